@@ -1,0 +1,59 @@
+package com.cyrotia.audioguide.data.providers;
+
+import android.content.Context;
+import android.net.Uri;
+import android.widget.ImageView;
+
+import com.android.a.a.a.a_2;
+import com.android.a.a.a.b_2;
+import com.cyrotia.audioguide.AGApplication;
+import com.cyrotia.audioguide.data.ResourceType;
+
+import java.io.FileDescriptor;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Serves resources from entries keyed "assets/" + sub path + name. For example, a sub path
+ * "audio/" with "intro.mp3" gives "assets/audio/intro.mp3".
+ */
+public class ZipAccessProvider implements IResourceAccessProvider {
+    b_2 zipFile;
+
+    public ZipAccessProvider(Context context) throws IOException {
+        zipFile = a_2.a(context, AGApplication.getExpansionVersion());
+    }
+
+    @Override
+    public FileDescriptor getFileDescriptor(ResourceType resourceType, String name) throws IOException {
+        String fileName = "assets/" + resourceType.getSubPath() + name;
+        b_2.a_2 e = zipFile.a.get(fileName);
+        FileDescriptor fd = (e != null ? e.a() : null).getFileDescriptor();
+        return fd;
+    }
+
+    @Override
+    public InputStream getInputStream(ResourceType resourceType, String name) throws IOException {
+        InputStream inputStream = zipFile.a("assets/" + resourceType.getSubPath() + name);
+        return inputStream;
+    }
+
+    @Override
+    public InputStream getInputStream(ResourceType selectedFrom, String name, ImageView imageView) throws IOException {
+        // The ImageView does not affect the lookup.
+        return getInputStream(selectedFrom, name);
+    }
+
+    @Override
+    public InputStream getInputStream(ResourceType selectedFrom, String name, boolean boolFromRest) throws IOException {
+        // boolFromRest is ignored, and the key matches the two-argument overload.
+        InputStream inputStream = zipFile.a("assets/" + selectedFrom.getSubPath() + name);
+        return inputStream;
+    }
+
+    @Override
+    public Uri getUri(ResourceType resourceType, String name) {
+        // Always null: this provider gives no Uri.
+        return null;
+    }
+}

@@ -1,0 +1,67 @@
+package com.cyrotia.audioguide.services;
+
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Handler;
+
+import com.cyrotia.audioguide.AGApplication;
+import com.cyrotia.utils.CommonUtils2;
+
+import crash.log.AppLog;
+
+/**
+ * Handles content-URI triggers. The job id chooses whether the photo or the video path is taken.
+ */
+public class PhotoSaveJobService extends JobService {
+
+    private static final String logTag = PhotoSaveJobService.class.getCanonicalName();
+    private static Handler mainHandler = new Handler();
+
+    @Override
+    public boolean onStartJob(JobParameters params) {
+        Context context = getApplicationContext();
+        if (!(context instanceof AGApplication)) {
+            // Returning true reports the work as still in progress. This class never calls
+            // jobFinished.
+            return true;
+        }
+
+        new StringBuilder("onStartJob() params:").append(params);
+        Uri[] urls = params.getTriggeredContentUris();
+        if (!CommonUtils2.isNullOrEmptyArray(urls)) {
+            new StringBuilder("onStartJob urls:").append(CommonUtils2.arrayToString(urls));
+
+            try {
+                if (params.getJobId() == 7863457) {
+                    // Every pass hands over urls[0]. The receiver clears capturePending on the
+                    // first pass, so later passes do nothing.
+                    for (int i = 0; i < urls.length; i++) {
+                        if (urls.length > 0 && urls[0] != null) {
+                            new PictureTakenReceiver().handlePictureTaken(context, urls[0]);
+                        }
+                    }
+                } else if (params.getJobId() == 4566456) {
+                    for (int i = 0; i < urls.length; i++) {
+                        if (urls.length > 0 && urls[0] != null) {
+                            new VideoTakenReceiver().handleVideoUri(context, urls[0]);
+                        }
+                    }
+
+                }
+            } catch (IllegalStateException e) {
+                AppLog.error(logTag, "IllegalStateException @53", e);
+            }
+        }
+
+        return true;
+    }
+
+    @Override
+    public boolean onStopJob(JobParameters params) {
+        // Returning true asks the scheduler to reschedule the job.
+        return true;
+    }
+
+}

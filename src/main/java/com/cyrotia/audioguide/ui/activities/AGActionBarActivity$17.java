@@ -1,0 +1,25 @@
+package com.cyrotia.audioguide.ui.activities;
+
+import android.app.Dialog;
+
+import java.util.TimerTask;
+
+/**
+ * Dismisses the dialog when the timer fires. The dialog must be non-null.
+ */
+final class AGActionBarActivity$17 extends TimerTask {
+	final AGActionBarActivity activity;
+	final Dialog dialog;
+	
+	AGActionBarActivity$17(AGActionBarActivity activity, Dialog dialog) {
+		this.activity = activity;
+		this.dialog = dialog;
+	}
+	
+	@Override
+	public final void run()
+	{
+		dialog.dismiss();
+		return;
+	}
+}

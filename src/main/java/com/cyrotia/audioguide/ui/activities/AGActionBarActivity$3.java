@@ -1,0 +1,28 @@
+package com.cyrotia.audioguide.ui.activities;
+
+import android.app.Dialog;
+
+import java.util.TimerTask;
+
+/**
+ * Dismisses the dialog when the timer fires. A null dialog is skipped.
+ */
+final class AGActionBarActivity$3 extends TimerTask {
+	final AGActionBarActivity activity;
+	final Dialog dialog;
+	
+	AGActionBarActivity$3( AGActionBarActivity activity, Dialog dialog )
+	{
+		this.activity = activity;
+		this.dialog = dialog;
+	}
+	
+	@Override
+	public final void run()
+	{
+		if( dialog == null )
+			return;
+		dialog.dismiss();
+		return;
+	}
+}

@@ -1,0 +1,231 @@
+package com.cyrotia.audioguide.ui.activities;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+
+import com.cyrotia.audioguide.AGApplication;
+import com.cyrotia.audioguide.AppPreferences;
+import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
+import com.cyrotia.audioguide.nidwalden.R;
+import com.cyrotia.model.DataBox;
+import com.cyrotia.model.ObjRq.CMD;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import tg.mob.dbtask.DbTasks;
+import tg.mob.dbtask.HttpWorker;
+import tg.mob.dbtask.JsonResponse;
+import tg.mob.dbtask.KeyValue;
+import tg.mob.dbtask.TaskItem;
+
+/**
+ * Screen for syncing data with the server. Results and progress are only written to the debug log.
+ */
+public class ManageData extends AGActionBarActivity {
+
+	JournalRecordAdapter controller;
+	Button pushButton;
+	Button pullButton;
+	Button packsTabButton;
+	Button toolsTabButton;
+	Button cloneButton;
+	Button sqlDbSendButton;
+
+	/**
+	 * Each id is passed as a task id and comes back as Message.what in handler3.
+	 */
+	public enum ManageOperation {
+		UPDATEALL(1),
+		DBTOSRV(2);
+
+		public final int id;
+
+		ManageOperation(int id){
+			this.id = id;
+		}
+	}
+
+	private Handler handler3;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.manage_data);
+
+		View.OnClickListener onRefresh = new View.OnClickListener() {
+
+
+			@Override
+			public void onClick(View v) {
+				handleChatMessage("SWT : " + v.getId());
+				handleChatMessage("refresh()");
+			}};
+
+			View.OnClickListener onSync = new View.OnClickListener() {
+
+
+				@Override
+				public void onClick(View v) {
+					handleChatMessage("dmj_bt_updateall");
+					String userId = HotelInfoPreferences.getUserId();
+					String destid = AppPreferences.getInstance().getDestinationId();
+					String hotelid = AppPreferences.getInstance().getHotelId();
+
+					// Pull is the default. Only the clone and push buttons replace it; any other
+					// view using this listener pulls.
+					CMD cmd = CMD.pull;
+
+					int id = v.getId();
+					if(id == R.id.dmj_bt_clone)
+						cmd = CMD.clone;
+					if(id == R.id.dmj_bt_push)
+						cmd = CMD.push;
+
+					// handler3 is assigned later in onCreate. Clicks arrive only after onCreate
+					// returns, so the task always gets the assigned handler.
+					JsonResponse tt2 = DbTasks.getTaskUpdate(
+							handler3, 
+							cmd,
+							ManageOperation.UPDATEALL.id,
+
+							userId,
+							destid,
+							hotelid,
+							destid, 
+							true);
+					
+
+					tt2.cacheResults = true;
+					DbTasks.execute(tt2);
+				}};
+
+
+
+
+
+				packsTabButton = (Button) findViewById(R.id.dmj_tab_packs);
+				packsTabButton.setOnClickListener(onRefresh);
+
+				toolsTabButton = (Button) findViewById(R.id.dmj_tab_tools);
+				toolsTabButton.setOnClickListener(onRefresh);
+
+				pullButton = (Button) findViewById(R.id.dmj_bt_pull);
+				pullButton.setOnClickListener(onSync);
+
+				pushButton = (Button) findViewById(R.id.dmj_bt_push);
+				pushButton.setOnClickListener(onSync);
+
+				cloneButton = (Button) findViewById(R.id.dmj_bt_clone);
+				cloneButton.setOnClickListener(onSync);
+
+
+				View.OnClickListener onTestTask = new View.OnClickListener() {
+
+
+					@Override
+					public void onClick(View v) {
+						handleChatMessage("testBtt : " + v.getId());
+
+						DataBox outDataBox = new DataBox();
+
+						JsonResponse t4 = DbTasks.fetchUrl(
+								handler3, 
+								DbTasks.getConfig().getBaseUrl() + "/rest/ds/putbindata/skip/keep",
+								HttpWorker.HttpMethod.POST, 
+								outDataBox, 
+								ManageOperation.DBTOSRV.id);
+
+						t4.contentType = "application/octet-stream";
+
+						// From API 17 the data directory comes from ApplicationInfo. Older
+						// versions build it from the package name.
+						String DB_PATH = (Build.VERSION.SDK_INT >=17? AGApplication.getInstance().getApplicationInfo().dataDir : ("/data/data/"+AGApplication.getInstance().getPackageName())) + "/databases/";
+
+						handleChatMessage("DB_PATH : " + DB_PATH);
+
+						String myPath = DB_PATH + "TGDB_test.db";
+
+						File fileDB = new File(myPath);
+
+						handleChatMessage("DB : " + (fileDB.exists() ? (" yes : " + fileDB.length() ) : "no" ));
+
+						// The database file is attached to the first task item, keyed by its file
+						// name, only when it exists. Otherwise the request is sent without it.
+						if(fileDB.exists()){
+							List<KeyValue> x = new ArrayList<KeyValue>();
+							KeyValue f = new KeyValue();
+							f.key = fileDB.getName();
+							f.value = fileDB;
+							x.add(f);
+							t4.getItems().get(0).headers = x;
+						}
+
+
+
+						DbTasks.execute(t4);
+
+
+
+					}};
+
+
+
+					sqlDbSendButton = (Button) findViewById(R.id.dmj_bt_sqldbsend);
+					sqlDbSendButton.setOnClickListener(onTestTask);
+
+					controller = new JournalRecordAdapter(this);
+
+					// Runs on the main looper. Each known id returns early; other ids are only
+					// logged.
+					this.handler3 = new Handler(Looper.getMainLooper()){
+						@Override
+						public void handleMessage(Message msg) {
+							handleChatMessage("handleMessage " + msg.what + " , " + msg.arg1);
+
+							TaskItem ti = (TaskItem) msg.obj;
+
+							if(msg.what == ManageOperation.DBTOSRV.id)
+							{	
+								if(ti != null && ti.dataBox != null ){
+									handleChatMessage(" DBTOSRV ");
+								}
+								return;
+							}
+
+							if(msg.what == ManageOperation.UPDATEALL.id)
+							{	
+								if(ti != null && ti.dataBox != null )
+								{
+									handleChatMessage(" UPDATEALL  ");
+								}
+								return;
+							}
+
+
+						}
+					};
+
+
+	}
+
+
+
+	/**
+	 * Writes to the debug log, tagged with the class's simple name.
+	 */
+	private static void handleChatMessage(String s){
+		Log.d(ManageData.class.getSimpleName(), s);
+	}
+
+
+}

@@ -1,0 +1,71 @@
+package com.cyrotia.audioguide.ui.activities.hotels;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.cyrotia.audioguide.AppPreferences;
+import com.cyrotia.audioguide.nidwalden.R;
+import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
+import com.cyrotia.audioguide.ui.components.hotels.PlanningView;
+
+public class HotelInfoPlanningActivity extends AGActionBarActivity {
+
+    PlanningView planningView;
+
+    @Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_planning_notes);
+
+        planningView = findViewById(R.id.planningView);
+
+
+        hideBeaconLayout();
+	}
+
+    private void hideBeaconLayout() {
+        planningView.setActive(true);
+        planningView.setVisibility(View.VISIBLE);
+    }
+
+    private void startChatUpdateIfNeeded() {
+        boolean handled = planningView.handleBackPress();
+        if (!handled) {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        startChatUpdateIfNeeded();
+    }
+
+    public void onCancelButtonPressed(View view) {
+        startChatUpdateIfNeeded();
+    }
+
+    public void onTickPressed(View view) {
+        startChatUpdateIfNeeded();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        AppPreferences.getInstance().setLastPageId("service:usernotes");
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        if(planningView.getVisibility() == View.VISIBLE) {
+            hideBeaconLayout();
+        }
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.cyrotia.audioguide.ui.activities.hotels;
+
+import android.content.res.Configuration;
+import android.widget.PopupWindow;
+
+import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
+
+/**
+ * When the main filter popup closes, any open sub-filter popup is closed with it and the active
+ * sub-filter is cleared.
+ */
+final class HotelInfoRouteActivity$2 implements PopupWindow.OnDismissListener {
+    final HotelInfoRouteActivity activity;
+
+    HotelInfoRouteActivity$2(HotelInfoRouteActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onDismiss() {
+        HotelInfoRouteActivity.access$12500(this.activity);
+        if (this.activity.subFilterPopup != null) {
+            this.activity.subFilterPopup.popup.dismiss();
+        }
+        this.activity.activeSubFilterKey = null;
+        HotelInfoRouteActivity.access$12900(this.activity);
+        // A recount runs only on the small-screen layouts (class 0, or class 1 in portrait).
+        if (AGActionBarActivity.screenSizeClass == 0 || (AGActionBarActivity.screenSizeClass == 1 && this.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)) {
+            this.activity.countFilteredItems();
+        }
+    }
+}

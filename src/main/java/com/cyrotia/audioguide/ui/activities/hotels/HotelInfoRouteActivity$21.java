@@ -1,0 +1,38 @@
+package com.cyrotia.audioguide.ui.activities.hotels;
+
+import android.view.View;
+
+import com.cyrotia.audioguide.AppPreferences;
+import com.cyrotia.audioguide.nidwalden.R;
+import com.cyrotia.audioguide.ui.components.hotels.FilterIconSpec;
+import com.cyrotia.audioguide.ui.components.hotels.ItemPopupMenu;
+
+/**
+ * Settings menu handler. Only the item at index 1, the "speech always" preference, reacts.
+ */
+final class HotelInfoRouteActivity$21 implements ItemPopupMenu.ItemClickListener {
+    final HotelInfoRouteActivity activity;
+
+    HotelInfoRouteActivity$21(HotelInfoRouteActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onItemClick2(FilterIconSpec icon, View view) {
+        if (icon.index == 1) {
+            // This holds the value from before the toggle. The icon set below therefore shows the
+            // new value: enabled before means an unchecked box now.
+            boolean enabled = AppPreferences.getInstance().isSpeechAlways();
+            AppPreferences.getInstance().setSpeechAlways(!enabled);
+            if (enabled) {
+                ((HotelInfoRouteActivity) this.activity).settingsPopup.setItemIcon(1, R.drawable.box_unchecked_128_white);
+            } else {
+                ((HotelInfoRouteActivity) this.activity).settingsPopup.setItemIcon(1, R.drawable.box_checked_128_white);
+            }
+            ((HotelInfoRouteActivity) this.activity).settingsPopup.adapter.notifyDataSetChanged();
+            ((HotelInfoRouteActivity) this.activity).settingsPopup.gridView.setAdapter(((HotelInfoRouteActivity) this.activity).settingsPopup.adapter);
+        }
+        // The click is reported as handled for every item, including ones that do nothing.
+        return true;
+    }
+}

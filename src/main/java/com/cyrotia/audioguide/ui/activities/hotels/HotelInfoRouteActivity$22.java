@@ -1,0 +1,48 @@
+package com.cyrotia.audioguide.ui.activities.hotels;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+
+import com.cyrotia.audioguide.ui.components.tasks.SearchWordTask;
+
+import java.util.Date;
+
+/**
+ * Watches the search field. It shows or hides the clear button and throttles search tasks through
+ * the shared debouncer.
+ */
+final class HotelInfoRouteActivity$22 implements TextWatcher {
+    final HotelInfoRouteActivity activity;
+
+    HotelInfoRouteActivity$22(HotelInfoRouteActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void afterTextChanged(Editable editable) {
+        // Text made only of whitespace counts as empty and hides the clear button.
+        if (((HotelInfoRouteActivity) this.activity).filterPopup.searchField.getText().toString().trim().isEmpty()) {
+            ((HotelInfoRouteActivity) this.activity).filterPopup.clearButton.setVisibility(View.GONE);
+        } else {
+            ((HotelInfoRouteActivity) this.activity).filterPopup.clearButton.setVisibility(View.VISIBLE);
+        }
+        long timeMillis = new Date().getTime();
+        // A task starts only while lastChangeTime is 0. Later edits just move the timestamp
+        // forward, so fast typing does not start a task per keystroke.
+        if (((HotelInfoRouteActivity) this.activity).searchDebouncer.lastChangeTime == 0) {
+            ((HotelInfoRouteActivity) this.activity).searchDebouncer.lastChangeTime = timeMillis;
+            new SearchWordTask(((HotelInfoRouteActivity) this.activity).searchDebouncer, ((HotelInfoRouteActivity) this.activity).nodeId, ((HotelInfoRouteActivity) this.activity).filterPopup.searchField.getText()).execute(new Void[0]);
+            return;
+        }
+        ((HotelInfoRouteActivity) this.activity).searchDebouncer.lastChangeTime = timeMillis;
+    }
+
+    @Override
+    public final void beforeTextChanged(CharSequence charSequence, int arg1, int arg2, int arg3) {
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence charSequence, int arg1, int arg2, int arg3) {
+    }
+}

@@ -1,0 +1,22 @@
+package com.cyrotia.audioguide.ui.activities.hotels;
+
+import android.content.DialogInterface;
+
+final class HotelInfoStartPageActivity$12 implements DialogInterface.OnClickListener
+{
+	@Override
+	public final void onClick(DialogInterface dialog, int which)
+	{
+		// Dialog button that installs an update already downloaded through the Play Core update
+		// manager.
+		this.activity.appUpdateManager.completeUpdate();
+	}
+	
+	HotelInfoStartPageActivity$12(HotelInfoStartPageActivity activity)
+	{
+		super();
+		this.activity = activity;
+	}
+	
+	final HotelInfoStartPageActivity activity;
+}

@@ -1,0 +1,33 @@
+package com.cyrotia.audioguide.ui.activities.hotels;
+
+import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
+
+public final class HotelInfoStartPageActivity$8 implements InstallStateUpdatedListener
+{
+	public HotelInfoStartPageActivity$8(HotelInfoStartPageActivity activity)
+	{
+		super();
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onStateUpdate(InstallState installState)
+	{
+		// Status 11 is Play Core's DOWNLOADED. With updateType 1 the app restarts, and with 2 the
+		// state is reset before the update completes. Any other updateType does nothing.
+		if (installState.installStatus() == 11)
+		{
+			if (this.activity.updateType == 1)
+			{
+				HotelInfoStartPageActivity.restartAfterDownload(this.activity);
+			}
+			else if (this.activity.updateType == 2)
+			{
+				this.activity.resetUpdateState();
+				this.activity.appUpdateManager.completeUpdate();
+			}
+		}
+	}
+	final HotelInfoStartPageActivity activity;
+}

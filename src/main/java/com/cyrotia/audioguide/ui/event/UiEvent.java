@@ -1,0 +1,7 @@
+package com.cyrotia.audioguide.ui.event;
+
+/**
+ * Событие
+ */
+public interface UiEvent {
+}

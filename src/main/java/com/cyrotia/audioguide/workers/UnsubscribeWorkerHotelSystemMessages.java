@@ -1,0 +1,41 @@
+package com.cyrotia.audioguide.workers;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import com.cyrotia.audioguide.AppPreferences;
+import com.cyrotia.audioguide.firebase.FirebaseRequest;
+import com.cyrotia.utils.hotels.HttpRequestHelper;
+
+public class UnsubscribeWorkerHotelSystemMessages extends Worker {
+
+    public UnsubscribeWorkerHotelSystemMessages(
+            @NonNull Context context,
+            @NonNull WorkerParameters params) {
+        super(context, params);
+    }
+
+    @NonNull
+    @Override
+    public final Result doWork() {
+        String clientId = AppPreferences.getInstance().getHotelId();
+        if (clientId == null) {
+            return Result.success();
+        }
+
+        FirebaseRequest request = new FirebaseRequest();
+        request.setDeviceToken(AppPreferences.getInstance().getStringByKey(
+                "current_firebase_token"
+        ));
+        request.setDeviceOS("Android");
+        request.setOwnerId("sm_" + AppPreferences.getInstance().getHotelId());
+
+        HttpRequestHelper.sendHttpRequest(
+                "http://tours.example/rest/notifications/unsubscribe",
+                request, String.class);
+        return Result.success();
+    }
+}

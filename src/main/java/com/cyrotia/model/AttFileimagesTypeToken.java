@@ -1,0 +1,8 @@
+package com.cyrotia.model;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+public class AttFileimagesTypeToken extends TypeToken<List<ImageFile>> {
+}

@@ -1,0 +1,56 @@
+package com.cyrotia.model;
+
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import app.gson.adapters.FieldIdReader;
+import app.gson.adapters.IndexWriter;
+import app.gson.adapters.FieldIndexedAdapter;
+
+import java.io.IOException;
+
+/**
+ * Gson adapter for ObjGr. Field handling lives in ObjGr.fromJson and toJson, which get this
+ * adapter's Gson and its id reader or index writer.
+ */
+public class OptimizedObjGrTypeAdapter extends TypeAdapter implements FieldIndexedAdapter {
+  private FieldIdReader optimizedJsonReader;
+  private IndexWriter optimizedJsonWriter;
+  private Gson gson;
+    
+  public OptimizedObjGrTypeAdapter(Gson gson, FieldIdReader optimizedJsonReader, IndexWriter optimizedJsonWriter) {
+      this.gson = gson;
+      this.optimizedJsonReader = optimizedJsonReader;
+      this.optimizedJsonWriter = optimizedJsonWriter;
+  }
+
+  @Override
+  public Object read(JsonReader in) throws IOException {
+    // A JSON null is consumed so the stream moves past it, and the result is a null ObjGr.
+    if (in.peek() == JsonToken.NULL) {
+      in.skipValue();
+      return null;
+    }
+     
+    ObjGr obj = new ObjGr();
+    obj.fromJson(this.gson, in, this.optimizedJsonReader);
+    return obj;
+   
+  }
+
+  @Override
+  public void write(JsonWriter out, Object value) throws IOException {
+    if (value == null) {
+      out.nullValue();
+      return;
+    }
+    else {
+      // Any value that is not an ObjGr throws ClassCastException here.
+      ObjGr obj = (ObjGr) value;
+      obj.toJson(this.gson, out, this.optimizedJsonWriter);      
+    }
+  }
+}

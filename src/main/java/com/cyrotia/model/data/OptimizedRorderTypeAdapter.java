@@ -1,0 +1,52 @@
+package com.cyrotia.model.data;
+
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import app.gson.adapters.BaseActivity;
+import app.gson.adapters.FieldIdReader;
+import app.gson.adapters.IndexWriter;
+
+import java.io.IOException;
+
+/**
+ * Connects Gson to Rorder's own id-keyed fromJson and toJson, and handles JSON null here instead
+ * of in Rorder.
+ */
+public class OptimizedRorderTypeAdapter extends TypeAdapter implements BaseActivity {
+
+    private Gson gson;
+    private FieldIdReader optimizedJsonReader;
+    private IndexWriter optimizedJsonWriter;
+
+    public OptimizedRorderTypeAdapter(final Gson gson, final FieldIdReader reader, final IndexWriter writer) {
+        this.gson = gson;
+        this.optimizedJsonReader = reader;
+        this.optimizedJsonWriter = writer;
+    }
+
+    @Override
+    public Object read(final JsonReader jsonReader) throws IOException {
+        // The null token has to be consumed so the reader moves past it. The result is null, not
+        // an Rorder defaulted to asc.
+        if (jsonReader.peek() == JsonToken.NULL) {
+            jsonReader.skipValue();
+            return null;
+        }
+        Rorder targetObject = new Rorder();
+        targetObject.fromJson(gson, jsonReader, optimizedJsonReader);
+        return targetObject;
+    }
+
+    @Override
+    public void write(final JsonWriter jsonWriter, final Object obj) throws IOException {
+        if (obj == null) {
+            jsonWriter.nullValue();
+            return;
+        }
+        ((Rorder) obj).toJson(gson, jsonWriter, optimizedJsonWriter);
+    }
+}

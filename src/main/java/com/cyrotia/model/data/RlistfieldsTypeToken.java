@@ -1,0 +1,11 @@
+package com.cyrotia.model.data;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+/**
+ * The subclass keeps List<String> at runtime so Gson can look up its adapter.
+ */
+public class RlistfieldsTypeToken extends TypeToken<List<String>> {
+}

@@ -1,0 +1,12 @@
+package com.cyrotia.mtg.model.hotel;
+
+import com.google.gson.reflect.TypeToken;
+import com.cyrotia.mtg.model.misc.NamedList;
+
+import java.util.List;
+
+/**
+ * Subclass keeps List<NamedList> at runtime so Gson picks the matching adapter.
+ */
+public class NodedocumentsTypeToken extends TypeToken<List<NamedList>> {
+}

@@ -1,0 +1,11 @@
+package com.cyrotia.mtg.model.json;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.Set;
+
+/**
+ * Subclass keeps the full Set<String> type, which erasure would drop.
+ */
+public class HotelInfoDocallHiddenAdsTypeToken extends TypeToken<Set<String>>{
+}

@@ -1,0 +1,12 @@
+package com.cyrotia.mtg.model.json;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.Map;
+
+/**
+ * Keeps Map<String, String> at runtime; same type as the ids token.
+ */
+public class PoiDocimageNodeTitlesTypeToken
+        extends TypeToken<Map<String, String>> {
+}

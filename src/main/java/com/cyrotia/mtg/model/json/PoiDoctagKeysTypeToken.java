@@ -1,0 +1,12 @@
+package com.cyrotia.mtg.model.json;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+/**
+ * Keeps List<String> at runtime; same type as the tags token.
+ */
+public class PoiDoctagKeysTypeToken
+        extends TypeToken<List<String>> {
+}

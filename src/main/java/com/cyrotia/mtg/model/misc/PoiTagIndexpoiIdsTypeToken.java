@@ -1,0 +1,11 @@
+package com.cyrotia.mtg.model.misc;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.Set;
+
+/**
+ * Subclass that keeps the generic Set type for Gson adapter lookup.
+ */
+public class PoiTagIndexpoiIdsTypeToken extends TypeToken<Set<String>> {
+}

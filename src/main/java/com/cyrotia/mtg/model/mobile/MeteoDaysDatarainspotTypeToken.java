@@ -1,0 +1,7 @@
+package com.cyrotia.mtg.model.mobile;
+
+/**
+ * Named subclass that keeps List<String> at runtime for Gson adapter lookup.
+ */
+@SuppressWarnings("serial")
+public class MeteoDaysDatarainspotTypeToken extends com.google.gson.reflect.TypeToken<java.util.List<String>>{};

@@ -1,0 +1,55 @@
+package com.cyrotia.mtg.model.mobile;
+
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import app.gson.adapters.FieldIdReader;
+import app.gson.adapters.IndexWriter;
+import app.gson.adapters.FieldIndexedAdapter;
+
+import java.io.IOException;
+
+/**
+ * Adapter for HtmlInstructions that delegates field encoding to HtmlInstructions.fromJson$123 and
+ * toJson$123.
+ */
+public class OptimizedHtmlInstructionsTypeAdapter extends TypeAdapter implements FieldIndexedAdapter {
+
+	private Gson gson;
+	private FieldIdReader optimizedJsonReader;
+	private IndexWriter optimizedJsonWriter;
+
+	public OptimizedHtmlInstructionsTypeAdapter(Gson gson, FieldIdReader optimizedJsonReader, IndexWriter optimizedJsonWriter) {
+		this.gson = gson;
+		this.optimizedJsonReader = optimizedJsonReader;
+		this.optimizedJsonWriter = optimizedJsonWriter;
+	}
+
+	@Override
+	public Object read(JsonReader in) throws IOException {
+		Object obj = null;
+		// The null token is consumed rather than left in the stream, and read returns null.
+		if(in.peek() == JsonToken.NULL){
+			in.skipValue();
+		}else{
+		obj = new HtmlInstructions();
+		((HtmlInstructions)obj).fromJson$123(gson,in,optimizedJsonReader);
+		}
+		return (HtmlInstructions) obj;
+	}
+
+	@Override
+	public void write(JsonWriter out, Object value) throws IOException {
+		// Null writes JSON null. Any value that is not an HtmlInstructions fails the cast with
+		// ClassCastException.
+		if(value == null){
+			out.nullValue();
+		}else{
+			((HtmlInstructions)value).toJson$123(gson,out,optimizedJsonWriter);
+		}
+	}
+
+}

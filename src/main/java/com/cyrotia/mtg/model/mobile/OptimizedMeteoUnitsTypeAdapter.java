@@ -1,0 +1,54 @@
+package com.cyrotia.mtg.model.mobile;
+
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import app.gson.adapters.FieldIdReader;
+import app.gson.adapters.IndexWriter;
+import app.gson.adapters.FieldIndexedAdapter;
+
+import java.io.IOException;
+
+/**
+ * Adapter for MeteoUnits that delegates field encoding to MeteoUnits.fromJson$41 and toJson$41.
+ */
+public class OptimizedMeteoUnitsTypeAdapter extends TypeAdapter implements FieldIndexedAdapter {
+
+	private Gson gson;
+	private FieldIdReader optimizedJsonReader;
+	private IndexWriter optimizedJsonWriter;
+
+	public OptimizedMeteoUnitsTypeAdapter(Gson gson, FieldIdReader optimizedJsonReader, IndexWriter optimizedJsonWriter) {
+		this.gson = gson;
+		this.optimizedJsonReader = optimizedJsonReader;
+		this.optimizedJsonWriter = optimizedJsonWriter;
+	}
+
+	@Override
+	public Object read(JsonReader in) throws IOException {
+		Object obj = null;
+		// The null token is consumed rather than left in the stream, and read returns null.
+		if(in.peek() == JsonToken.NULL){
+			in.skipValue();
+		}else{
+		obj = new MeteoUnits();
+		((MeteoUnits)obj).fromJson$41(gson,in,optimizedJsonReader);
+		}
+		return (MeteoUnits) obj;
+	}
+
+	@Override
+	public void write(JsonWriter out, Object value) throws IOException {
+		// Null writes JSON null. A value that is not a MeteoUnits fails the cast with
+		// ClassCastException.
+		if(value == null){
+			out.nullValue();
+		}else{
+			((MeteoUnits)value).toJson$41(gson,out,optimizedJsonWriter);
+		}
+	}
+
+}

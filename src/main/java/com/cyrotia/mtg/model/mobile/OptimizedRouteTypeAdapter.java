@@ -1,0 +1,54 @@
+package com.cyrotia.mtg.model.mobile;
+
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import app.gson.adapters.FieldIdReader;
+import app.gson.adapters.IndexWriter;
+import app.gson.adapters.FieldIndexedAdapter;
+
+import java.io.IOException;
+
+/**
+ * Adapter for Route that delegates field encoding to Route.fromJson$130 and toJson$130.
+ */
+public class OptimizedRouteTypeAdapter extends TypeAdapter implements FieldIndexedAdapter {
+
+	private Gson gson;
+	private FieldIdReader optimizedJsonReader;
+	private IndexWriter optimizedJsonWriter;
+
+	public OptimizedRouteTypeAdapter(Gson gson, FieldIdReader optimizedJsonReader, IndexWriter optimizedJsonWriter) {
+		this.gson = gson;
+		this.optimizedJsonReader = optimizedJsonReader;
+		this.optimizedJsonWriter = optimizedJsonWriter;
+	}
+
+	@Override
+	public Object read(JsonReader in) throws IOException {
+		Object obj = null;
+		// The null token is consumed rather than left in the stream, and read returns null.
+		if(in.peek() == JsonToken.NULL){
+			in.skipValue();
+		}else{
+		obj = new Route();
+		((Route)obj).fromJson$130(gson,in,optimizedJsonReader);
+		}
+		return (Route) obj;
+	}
+
+	@Override
+	public void write(JsonWriter out, Object value) throws IOException {
+		// Null writes JSON null. A value that is not a Route fails the cast with
+		// ClassCastException.
+		if(value == null){
+			out.nullValue();
+		}else{
+			((Route)value).toJson$130(gson,out,optimizedJsonWriter);
+		}
+	}
+
+}

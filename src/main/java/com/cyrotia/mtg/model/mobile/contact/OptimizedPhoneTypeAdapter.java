@@ -1,0 +1,62 @@
+package com.cyrotia.mtg.model.mobile.contact;
+
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import app.gson.adapters.BaseActivity;
+import app.gson.adapters.FieldIdReader;
+import app.gson.adapters.IndexWriter;
+
+import java.io.IOException;
+
+/**
+ * Bridges Gson to Phone.fromJson and Phone.toJson, which map field names through the given reader
+ * and writer.
+ */
+public class OptimizedPhoneTypeAdapter
+    extends TypeAdapter
+    implements BaseActivity
+{
+    private Gson gson;
+    private FieldIdReader optimizedJsonReader;
+    private IndexWriter optimizedJsonWriter;
+
+    public OptimizedPhoneTypeAdapter (Gson gson, FieldIdReader optimizedJsonReader, IndexWriter optimizedJsonWriter) {
+        this.gson = gson;
+        this.optimizedJsonReader = optimizedJsonReader;
+        this.optimizedJsonWriter = optimizedJsonWriter;
+    }
+
+
+    @Override
+    public Object read (JsonReader in)
+        throws IOException
+    {
+        // Consuming the null token moves the reader past it; a null entry yields null, not an
+        // empty Phone.
+        if (in.peek () == JsonToken.NULL) {
+            in.skipValue ();
+            return null;
+        }
+        Phone res = new Phone ();
+        res.fromJson (gson, in, optimizedJsonReader);
+        return res;
+    }
+
+
+    @Override
+    public void write (JsonWriter out, Object value)
+        throws IOException
+    {
+        // Null is written as a JSON null, which read turns back into null.
+        if (value == null) {
+            out.nullValue ();
+            return;
+        }
+        Phone val = (Phone) value;
+        val.toJson (gson, out, optimizedJsonWriter);
+    }
+}

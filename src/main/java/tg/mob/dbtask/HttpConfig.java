@@ -1,0 +1,23 @@
+package tg.mob.dbtask;
+
+/** Zunanje nastavitve za uporabo knjižnice! */
+public interface HttpConfig {
+	/**
+     * Bazni URL na katerega se pošilja zahteve
+     * @return url na katerega se pošilja zahteve
+     * */
+	String getBaseUrl();
+
+	/**
+     * Autorizacijski token, ki se uporablja na zahtevah
+     * @return avtorizacijski token
+     * */
+	String getAuthToken();
+
+	/**
+     * Niz za komunikacijo z serverjem.
+     * @return user agent niz
+     * */
+	String getUserAgent();
+
+}
