@@ -66,6 +66,50 @@ public final class AppLog {
 		}
 	}
 
+	/** prints a message to logcat without stackTrace */
+	public static void error(String tag, String message) {
+		if (enabled || filterEnabled && !isTagAllowed(tag)) {
+			printer.logError(tag, message);
+			if (fileLogging) writeToFile("e", tag, message, null);
+		}
+	}
+
+	/** prints a debug message to logcat */
+	public static void d(String tag, String message) {
+		if (enabled || filterEnabled && !isTagAllowed(tag)) {
+			printer.logDebug(tag, message);
+			if (fileLogging) writeToFile("d", tag, message, null);
+		}
+	}
+
+	public static void log(String tag, String message) {
+		d(tag, message);
+	}
+
+	public static void log(String tag, String message, Throwable throwable) {
+		error(tag, message, throwable);
+	}
+
+	/**
+	 * Turns writing to the log file on or off; the file is created with the first line logged
+	 * while it is on.
+	 */
+	public static void setFileLogging(Context context, boolean on) {
+		if (context != null) appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		fileLogging = on;
+	}
+
+	/**
+	 * Makes CrashLogHandler the default handler of uncaught exceptions, unless a
+	 * LoggingExceptionHandler already is.
+	 */
+	public static void installCrashHandler() {
+		UncaughtExceptionHandler currentHandler = Thread.getDefaultUncaughtExceptionHandler();
+		if (currentHandler == null || !(currentHandler instanceof LoggingExceptionHandler)) {
+			Thread.setDefaultUncaughtExceptionHandler(new CrashLogHandler());
+		}
+	}
+
 	public interface Logger2 {
 		void wtf(String tag, String message);
 		void error(String tag, String message, Throwable throwable);
@@ -191,13 +235,7 @@ public final class AppLog {
 				logFileName = logFile;
 
 				// catch crashes
-				UncaughtExceptionHandler currentHandler = Thread.getDefaultUncaughtExceptionHandler();
-				// Skipped when a LoggingExceptionHandler is already installed, so repeated setup
-				// does not stack crash handlers.
-				if (currentHandler == null || !(currentHandler instanceof LoggingExceptionHandler)) {
-					logFilePath();
-					Thread.setDefaultUncaughtExceptionHandler(new CrashLogHandler());
-				}
+				installCrashHandler();
 			}
 			File file = new File(logFilePath());
 			// Only an existing file enables direct writes; otherwise lines stay buffered.

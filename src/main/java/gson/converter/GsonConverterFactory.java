@@ -4,10 +4,11 @@ import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
 
-import e.aa;
-import e.ac;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import h.e_2;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
@@ -16,7 +17,7 @@ import java.lang.reflect.Type;
  * Resolves a Gson TypeAdapter for each declared type and wraps it in the matching request or
  * response converter.
  */
-public final class GsonConverterFactory extends e_2.a_2 {
+public final class GsonConverterFactory extends Converter.Factory {
 
 	private final Gson gson;
 
@@ -34,14 +35,14 @@ public final class GsonConverterFactory extends e_2.a_2 {
 	}
 
 	@Override
-	public final e_2<ac, ?> a(final Type type, final Annotation[] annotations) {
+	public final Converter<ResponseBody, ?> responseBodyConverter(final Type type, final Annotation[] annotations, final Retrofit retrofit) {
 		final TypeAdapter<?> adapter =
 			gson.getAdapter(TypeToken.get(type));
 		return new GsonResponseBodyConverter(gson, adapter);
 	}
 
 	@Override
-    public final e_2<?, aa> a(final Type type) {
+    public final Converter<?, RequestBody> requestBodyConverter(final Type type, final Annotation[] parameterAnnotations, final Annotation[] methodAnnotations, final Retrofit retrofit) {
         final TypeAdapter<?> adapter =
                 gson.getAdapter(TypeToken.get(type));
         return new GsonRequestBodyConverter(gson, adapter);

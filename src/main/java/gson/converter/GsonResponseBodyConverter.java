@@ -4,10 +4,9 @@ import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 
-import e.ac;
-import e.u;
+import okhttp3.ResponseBody;
 
-import h.e_2;
+import retrofit2.Converter;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -15,7 +14,7 @@ import java.io.Reader;
 /**
  * Decodes a body into the adapter's type.
  */
-final class GsonResponseBodyConverter<T> implements e_2 {
+final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
 
 	private final Gson gson;
 	private final TypeAdapter<T> adapter;
@@ -27,16 +26,10 @@ final class GsonResponseBodyConverter<T> implements e_2 {
 
 	@Override
 	@SuppressWarnings("unchecked")
-	public Object a(Object obj) throws IOException {
-		ac value = (ac)obj;
+	public T convert(ResponseBody value) throws IOException {
 		Gson gson = this.gson;
-		Reader in = value.a;
-		if (in == null) {
-			// create the body reader once and keep it on the body
-			u contentType = value.a();
-			in = new ac.a_2(value.d(), contentType != null ? contentType.a(e.a.c_2.e_4) : e.a.c_2.e_4);
-			value.a = in;
-		}
+		// the body's reader, created once and kept on the body
+		Reader in = value.charStream();
 		JsonReader jsonReader = gson.newJsonReader(in);
 		// The body is closed in every case, including when the adapter throws on malformed JSON.
 		try { return adapter.read(jsonReader); } 

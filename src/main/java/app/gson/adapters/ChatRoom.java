@@ -670,6 +670,14 @@ public final class ChatRoom implements FieldIdReader {
         // can add or change entries after this returns.
         return map;
     }
+    // The table turned around: entry i holds the text whose index is i
+    static String[] nameTable() {
+        String[] names=new String[nameIndex.size()];
+        for (Map.Entry<String,Integer> e : nameIndex.entrySet()) {
+            names[e.getValue()]=e.getKey();
+        }
+        return names;
+    }
     // Returns -1 for names that are not in the index
     @Override
     public final int selectName(JsonReader reader) throws IOException {

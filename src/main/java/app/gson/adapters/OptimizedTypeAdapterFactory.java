@@ -61,10 +61,10 @@ import com.cyrotia.model.ads.ACTTYPE;
 import com.cyrotia.model.ads.AdsAction;
 import com.cyrotia.model.ads.OptimizedACTTYPETypeAdapter;
 import com.cyrotia.model.ads.OptimizedAdsActionTypeAdapter;
-import com.cyrotia.model.data.OptimizedRcond$OPERATIONSTypeAdapter;
+import com.cyrotia.model.data.OptimizedRcondOperationsTypeAdapter;
 import com.cyrotia.model.data.OptimizedRcondTypeAdapter;
 import com.cyrotia.model.data.OptimizedRlistTypeAdapter;
-import com.cyrotia.model.data.OptimizedRorder$ORDERTypeAdapter;
+import com.cyrotia.model.data.OptimizedRorderOrderTypeAdapter;
 import com.cyrotia.model.data.OptimizedRorderTypeAdapter;
 import com.cyrotia.model.data.Rcond;
 import com.cyrotia.mtg.model.hotel.OptimizedHotelInfoTypeAdapter;
@@ -101,7 +101,6 @@ import com.cyrotia.mtg.model.misc.OptimizedPoiTagIndexTypeAdapter;
 import com.cyrotia.mtg.model.misc.OptimizedPoiViewTypeTypeAdapter;
 import com.cyrotia.mtg.model.misc.OptimizedQRCodeDataTypeAdapter;
 import com.cyrotia.mtg.model.misc.OptimizedRegionLocationTypeAdapter;
-import com.cyrotia.mtg.model.misc.OptimizedTagIndexTypeAdapter;
 import com.cyrotia.mtg.model.mobile.MapArea;
 import com.cyrotia.mtg.model.mobile.OptimizedBoundingBoxTypeAdapter;
 import com.cyrotia.mtg.model.mobile.OptimizedDirectionsLegTypeAdapter;
@@ -154,7 +153,7 @@ public final class OptimizedTypeAdapterFactory implements TypeAdapterFactory {
 	 * registers the factory. Any state it keeps is therefore common to all of them and to every
 	 * thread they run on.
 	 */
-	private static final NameIndexAdapter converter = new NameIndexAdapter();
+	private static final ChatRoom converter = new ChatRoom();
 	/**
 	 * Shared the same way as converter: one object for all adapters and all Gson instances.
 	 */
@@ -216,7 +215,7 @@ public final class OptimizedTypeAdapterFactory implements TypeAdapterFactory {
 			return (TypeAdapter<T>) new OptimizedPointTypeAdapter(gson, converter, typeMapper);
 		}
 		if (type.getRawType() == com.cyrotia.model.data.Rorder.ORDER.class) {
-			return (TypeAdapter<T>) new OptimizedRorder$ORDERTypeAdapter(gson, converter, typeMapper);
+			return (TypeAdapter<T>) new OptimizedRorderOrderTypeAdapter(gson, converter, typeMapper);
 		}
 		if (type.getRawType() == com.cyrotia.audioguide.json.AdsSettings.class) {
 			return (TypeAdapter<T>) new OptimizedAdsSettingsTypeAdapter(gson, converter, typeMapper);
@@ -338,9 +337,6 @@ public final class OptimizedTypeAdapterFactory implements TypeAdapterFactory {
 		if (type.getRawType() == com.cyrotia.mtg.model.misc.NodeIndex.class) {
 			return (TypeAdapter<T>) new OptimizedNodeIndexTypeAdapter(gson, converter, typeMapper);
 		}
-		if (type.getRawType() == com.cyrotia.mtg.model.misc.TagIndex.class) {
-			return (TypeAdapter<T>) new OptimizedTagIndexTypeAdapter(gson, converter, typeMapper);
-		}
 		// FrmParam.PTYPE is matched apart from FrmParam. Each nested type needs its own
 		// exact-class branch.
 		if (type.getRawType() == com.cyrotia.mtg.model.mobile.contact.FrmParam.PTYPE.class) {
@@ -375,7 +371,7 @@ public final class OptimizedTypeAdapterFactory implements TypeAdapterFactory {
 		// Rcond.OPERATIONS and Rcond each have a branch. Rorder and Rorder.ORDER are paired the
 		// same way.
 		if (type.getRawType() == Rcond.OPERATIONS.class) {
-			return (TypeAdapter<T>) new OptimizedRcond$OPERATIONSTypeAdapter(gson, converter, typeMapper);
+			return (TypeAdapter<T>) new OptimizedRcondOperationsTypeAdapter(gson, converter, typeMapper);
 		}
 		if (type.getRawType() == com.cyrotia.model.ObjGr.class) {
 			return (TypeAdapter<T>) new OptimizedObjGrTypeAdapter(gson, converter, typeMapper);

@@ -41,7 +41,7 @@ public final class ConditionTypeAdapter extends TypeAdapter implements FieldInde
          reader.beginObject();
 
          while (reader.hasNext()) {
-            int fieldId = idReader.readId(reader);
+            int fieldId = idReader.selectName(reader);
             boolean hasValue;
             // A null field value is not consumed here. Known ids break to the nextNull call below,
             // and unknown ids skip it.
@@ -106,7 +106,7 @@ public final class ConditionTypeAdapter extends TypeAdapter implements FieldInde
          // Always true: both fields are written, null values included.
          if ((Object)condition != condition.type) {
             indexWriter.writeName(writer, 574);
-            TypeAdapter typeAdapter = AdapterLookup.lookup(gson, Condition.ConnectionType.class, condition.type);
+            TypeAdapter typeAdapter = AdapterLookup.adapterFor(gson, Condition.ConnectionType.class, condition.type);
             Condition.ConnectionType type = condition.type;
             typeAdapter.write(writer, type);
          }

@@ -26,7 +26,7 @@ public class AnyFile implements Cloneable {
     public  void fromJson(Gson gson, JsonReader reader, FieldIdReader idReader) throws IOException {
         reader.beginObject();
         while (reader.hasNext()) {
-            int fieldId = idReader.readFieldId(reader);
+            int fieldId = idReader.selectName(reader);
             fromJsonField(gson, reader, fieldId);
         }
         reader.endObject();
@@ -134,7 +134,7 @@ public class AnyFile implements Cloneable {
         if (this != description) {
             indexWriter.writeName(writer, 452);
             TypeToken token = new AnyFiledescriptionTypeToken();
-            AdapterLookup.lookupAdapter(gson, token, description).write(writer, description);
+            AdapterLookup.adapterFor(gson, token, description).write(writer, description);
         }
         if (this != (Object) url) {
             indexWriter.writeName(writer, 225);

@@ -33,7 +33,7 @@ public class AttFile  {
     public  void fromJson(Gson gson, JsonReader reader, FieldIdReader idReader) throws IOException {
         reader.beginObject();
         while (reader.hasNext()) {
-            int fieldId = idReader.readFieldId(reader);
+            int fieldId = idReader.selectName(reader);
             fromJsonField(gson, reader, fieldId);
         }
         reader.endObject();
@@ -213,7 +213,7 @@ public class AttFile  {
         }
         if (this != (Object) lastmodified) {
             indexWriter.writeName(writer, 583);
-            AdapterLookup.lookupClassAdapter(gson, Date.class, lastmodified).write(writer, lastmodified);
+            AdapterLookup.adapterFor(gson, Date.class, lastmodified).write(writer, lastmodified);
         }
         if (this != (Object) hash) {
             indexWriter.writeName(writer, 187);
@@ -229,12 +229,12 @@ public class AttFile  {
         }
         if (this != (Object) file) {
             indexWriter.writeName(writer, 207);
-            AdapterLookup.lookupClassAdapter(gson, TransferFile.class, file).write(writer, file);
+            AdapterLookup.adapterFor(gson, TransferFile.class, file).write(writer, file);
         }
         if (this != images) {
             indexWriter.writeName(writer, 505);
             TypeToken token = new AttFileimagesTypeToken();
-            AdapterLookup.lookupAdapter(gson, token, images).write(writer, images);
+            AdapterLookup.adapterFor(gson, token, images).write(writer, images);
         }
     }
 

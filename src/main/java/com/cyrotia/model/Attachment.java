@@ -31,7 +31,7 @@ public class Attachment {
     public  void fromJson(Gson gson, JsonReader reader, FieldIdReader idReader) throws IOException {
         reader.beginObject();
         while (reader.hasNext()) {
-            int fieldId = idReader.readFieldId(reader);
+            int fieldId = idReader.selectName(reader);
             fromJsonField(gson, reader, fieldId);
         }
         reader.endObject();
@@ -109,12 +109,12 @@ public class Attachment {
         // a field is skipped only when it refers to this object itself
         if (this != (Object) type) {
             indexWriter.writeName(writer, 491);
-            AdapterLookup.lookupClassAdapter(gson, ATYPE.class, type).write(writer, type);
+            AdapterLookup.adapterFor(gson, ATYPE.class, type).write(writer, type);
         }
         if (this != files) {
             indexWriter.writeName(writer, 587);
             TypeToken token = new AttachmentfilesTypeToken();
-            AdapterLookup.lookupAdapter(gson, token, files).write(writer, files);
+            AdapterLookup.adapterFor(gson, token, files).write(writer, files);
         }
     }
 

@@ -104,7 +104,7 @@ public class AudioFile implements HasId, Serializable, Cloneable {
     public void fromJson(Gson gson, JsonReader reader, FieldIdReader fieldIdReader) throws IOException {
         reader.beginObject();
         while (reader.hasNext()) {
-            fromJsonField(gson, reader, fieldIdReader.readFieldId(reader));
+            fromJsonField(gson, reader, fieldIdReader.selectName(reader));
         }
         reader.endObject();
     }
@@ -263,7 +263,7 @@ public class AudioFile implements HasId, Serializable, Cloneable {
             indexWriter.writeName(writer, 587);
             AudioFilefilesTypeToken token = new AudioFilefilesTypeToken();
             Map<FileTarget, TransferFile> files = this.files;
-            AdapterLookup.adapterForType(gson, token, files).write(writer, files);
+            AdapterLookup.adapterFor(gson, token, files).write(writer, files);
         }
         if (this != (Object) url) {
             indexWriter.writeName(writer, 225);
@@ -273,7 +273,7 @@ public class AudioFile implements HasId, Serializable, Cloneable {
             indexWriter.writeName(writer, 291);
             AudioFilepauseStartsTypeToken token = new AudioFilepauseStartsTypeToken();
             List<Long> pauseStarts = this.pauseStarts;
-            AdapterLookup.adapterForType(gson, token, pauseStarts).write(writer, pauseStarts);
+            AdapterLookup.adapterFor(gson, token, pauseStarts).write(writer, pauseStarts);
         }
         if (this != (Object) this.trackLength) {
             indexWriter.writeName(writer, 343);

@@ -29,7 +29,7 @@ public class DataBox {
 	public void fromJson(Gson gson, JsonReader reader, FieldIdReader fieldIdReader) throws IOException {
 		reader.beginObject();
 		while (reader.hasNext()) {
-			fromJsonField(gson, reader, fieldIdReader.readFieldId(reader));
+			fromJsonField(gson, reader, fieldIdReader.selectName(reader));
 		}
 		reader.endObject();
 	}
@@ -131,7 +131,7 @@ public class DataBox {
 			indexWriter.writeName(writer, 4);
 			DataBoxobjectsTypeToken token = new DataBoxobjectsTypeToken();
 			List<ObjBox> objects = this.objects;
-			AdapterLookup.adapterForType(gson, token, objects).write(writer, objects);
+			AdapterLookup.adapterFor(gson, token, objects).write(writer, objects);
 		}
 	}
 

@@ -109,7 +109,7 @@ public class ImageFile implements HasId, Serializable, Cloneable
 
 		while ( reader.hasNext())
 		{
-			int fieldId = fieldIdReader.readFieldId( reader );
+			int fieldId = fieldIdReader.selectName( reader );
 			fromJsonField(  gson, reader, fieldId );
 		}
 		
@@ -294,13 +294,13 @@ public class ImageFile implements HasId, Serializable, Cloneable
 		if ( this != this.files ) {
 			indexWriter.writeName( writer, 587 );
 			TypeToken token = new ImageFilefilesTypeToken();
-			TypeAdapter<Map<FileTarget, TransferFile>> ta = AdapterLookup.getAdapter( gson, token, this.files );
+			TypeAdapter<Map<FileTarget, TransferFile>> ta = AdapterLookup.adapterFor( gson, token, this.files );
 			ta.write( writer, this.files );
 		}
 		if ( this != this.monthRange ) {
 			indexWriter.writeName( writer, 105 );
 			TypeToken token = new ImageFilemonthRangeTypeToken();
-			TypeAdapter<List<Integer>> ta = AdapterLookup.getAdapter( gson, token, this.monthRange );
+			TypeAdapter<List<Integer>> ta = AdapterLookup.adapterFor( gson, token, this.monthRange );
 			ta.write( writer, this.monthRange );
 		}
 	} 

@@ -47,7 +47,7 @@ public class ObjCmd {
 	        throws java.io.IOException {
 	    r.beginObject();
 	    while (r.hasNext()) {
-	        int idx = in.nextFieldId(r);
+	        int idx = in.selectName(r);
 	        fromJsonField$2(gson, r, idx);
 	    }
 	    r.endObject();

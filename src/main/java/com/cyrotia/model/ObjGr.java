@@ -36,7 +36,7 @@ public class ObjGr {
 	public void fromJson (Gson gson, JsonReader opjr, FieldIdReader ojr) throws IOException {
 		opjr.beginObject();
 		while (opjr.hasNext()) {
-			fromJsonField(gson, opjr, ojr.readFieldId(opjr));
+			fromJsonField(gson, opjr, ojr.selectName(opjr));
 		}
 		opjr.endObject();
 	}
@@ -163,7 +163,7 @@ public class ObjGr {
 		// a field never equals this object, so every field is written, null ones included
 		if ((Object) this != group) {
 			ojr.writeName(opjr, 565);
-			AdapterLookup.adapterForClass(gson, GROUP.class, group)
+			AdapterLookup.adapterFor(gson, GROUP.class, group)
 				.write(opjr, group);
 		}
 		if ((Object) this != id) {
@@ -172,19 +172,19 @@ public class ObjGr {
 		}
 		if ((Object) this != rlist) {
 			ojr.writeName(opjr, 392);
-			AdapterLookup.adapterForClass(gson, Rlist.class, rlist)
+			AdapterLookup.adapterFor(gson, Rlist.class, rlist)
 				.write(opjr, rlist);
 		}
 		// cmds is written as stored, so an unset list goes out as null rather than as an empty
 		// array.
 		if (this != cmds) {
 			ojr.writeName(opjr, 381);
-			AdapterLookup.adapterForToken(gson, new ObjGrcmdsTypeToken(), cmds)
+			AdapterLookup.adapterFor(gson, new ObjGrcmdsTypeToken(), cmds)
 				.write(opjr, cmds);
 		}
 		// stamp is primitive, so it is always written, as 0 if never set.
 		ojr.writeName(opjr, 198);
-		AdapterLookup.adapterForClass(gson, Long.TYPE, stamp)
+		AdapterLookup.adapterFor(gson, Long.TYPE, stamp)
 			.write(opjr, stamp);
 	}
 

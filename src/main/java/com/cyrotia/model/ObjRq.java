@@ -33,7 +33,7 @@ public class ObjRq {
 	public void fromJson (Gson gson, JsonReader opjr, FieldIdReader ojr) throws IOException {
 		opjr.beginObject();
 		while (opjr.hasNext()) {
-			fromJsonField(gson, opjr, ojr.readFieldId(opjr));
+			fromJsonField(gson, opjr, ojr.selectName(opjr));
 		}
 		opjr.endObject();
 	}
@@ -132,22 +132,22 @@ public class ObjRq {
 		// a field never equals this object, so every field is written, null ones included
 		if ((Object) this != cmd) {
 			ojr.writeName(opjr, 184);
-			AdapterLookup.adapterForClass(gson, CMD.class, cmd)
+			AdapterLookup.adapterFor(gson, CMD.class, cmd)
 				.write(opjr, cmd);
 		}
 		// Always written, as 0 if never set.
 		ojr.writeName(opjr, 198);
-		AdapterLookup.adapterForClass(gson, Long.TYPE, stamp)
+		AdapterLookup.adapterFor(gson, Long.TYPE, stamp)
 			.write(opjr, stamp);
 		if ((Object) this != lang) {
 			ojr.writeName(opjr, 310);
-			AdapterLookup.adapterForClass(gson, Language.class, lang)
+			AdapterLookup.adapterFor(gson, Language.class, lang)
 				.write(opjr, lang);
 		}
 		// groups is written as stored, so an unset list goes out as null, not as an empty array.
 		if (this != groups) {
 			ojr.writeName(opjr, 623);
-			AdapterLookup.adapterForToken(gson, new ObjRqgroupsTypeToken(), groups)
+			AdapterLookup.adapterFor(gson, new ObjRqgroupsTypeToken(), groups)
 				.write(opjr, groups);
 		}
 	}

@@ -26,7 +26,7 @@ public class OptimizedAttachment$ATYPETypeAdapter extends TypeAdapter implements
 
 	@Override
 	public Object read (JsonReader opjr) throws IOException {
-		final int fId= optimizedJsonReader.readValueId(opjr);
+		final int fId= optimizedJsonReader.selectValue(opjr);
 		switch (fId) {
 			case 214:
 				return Attachment.ATYPE.FILE;

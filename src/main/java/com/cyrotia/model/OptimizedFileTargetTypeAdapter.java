@@ -26,7 +26,7 @@ public class OptimizedFileTargetTypeAdapter extends TypeAdapter implements Field
 
 	@Override
 	public Object read (JsonReader opjr) throws IOException {
-		final int fId= optimizedJsonReader.readValueId(opjr);
+		final int fId= optimizedJsonReader.selectValue(opjr);
 		switch (fId) {
 			case 134:
 				return FileTarget.mobile;

@@ -26,7 +26,7 @@ public class OptimizedMetaTypeAdapter extends TypeAdapter implements FieldIndexe
 
 	@Override
 	public Object read (JsonReader opjr) throws IOException {
-		final int fId= optimizedJsonReader.readValueId(opjr);
+		final int fId= optimizedJsonReader.selectValue(opjr);
 		switch (fId) {
 			case 122:
 				return Meta.duration;

@@ -28,7 +28,7 @@ public class OptimizedObjGr$GROUPTypeAdapter extends TypeAdapter implements Fiel
 
     @Override
     public Object read(JsonReader in) throws IOException {
-        int id = this.optimizedJsonReader.readId(in);
+        int id = this.optimizedJsonReader.selectValue(in);
         switch (id) {
             case 419:
                 return ObjGr.GROUP.PRV;

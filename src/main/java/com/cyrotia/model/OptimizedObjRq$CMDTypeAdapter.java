@@ -28,7 +28,7 @@ public class OptimizedObjRq$CMDTypeAdapter extends TypeAdapter implements FieldI
 
     @Override
     public Object read(JsonReader in) throws IOException {
-        int id = this.optimizedJsonReader.readId(in);
+        int id = this.optimizedJsonReader.selectValue(in);
         switch (id) {
             case 399:
                 return ObjRq.CMD.pull;

@@ -28,7 +28,7 @@ public class OptimizedPStatus$STATUSTypeAdapter extends TypeAdapter implements F
 
     @Override
     public Object read(JsonReader in) throws IOException {
-        int id = this.optimizedJsonReader.readId(in);
+        int id = this.optimizedJsonReader.selectValue(in);
         switch (id) {
             case 161:
                 return PStatus.STATUS.inactive;

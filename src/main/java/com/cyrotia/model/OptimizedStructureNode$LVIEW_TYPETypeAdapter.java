@@ -28,7 +28,7 @@ public class OptimizedStructureNode$LVIEW_TYPETypeAdapter extends TypeAdapter im
 
     @Override
     public Object read(JsonReader in) throws IOException {
-        int id = this.optimizedJsonReader.readId(in);
+        int id = this.optimizedJsonReader.selectValue(in);
         switch (id) {
             case 568:
                 return StructureNode.LVIEW_TYPE.KLST;

@@ -28,7 +28,7 @@ public class OptimizedStructureNode$NODE_SUBTYPETypeAdapter extends TypeAdapter 
 
     @Override
     public Object read(JsonReader in) throws IOException {
-        int id = this.optimizedJsonReader.readId(in);
+        int id = this.optimizedJsonReader.selectValue(in);
         switch (id) {
             case 536:
                 return StructureNode.NODE_SUBTYPE.POI_GRID;

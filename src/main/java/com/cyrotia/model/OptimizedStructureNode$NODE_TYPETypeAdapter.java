@@ -28,7 +28,7 @@ public class OptimizedStructureNode$NODE_TYPETypeAdapter extends TypeAdapter imp
 
     @Override
     public Object read(JsonReader in) throws IOException {
-        int id = this.optimizedJsonReader.readId(in);
+        int id = this.optimizedJsonReader.selectValue(in);
         switch (id) {
             case 79:
                 return StructureNode.NODE_TYPE.INFO;

@@ -28,7 +28,7 @@ public class OptimizedSyncStatusTypeAdapter extends TypeAdapter implements Field
 
     @Override
     public Object read(JsonReader in) throws IOException {
-        int id = this.optimizedJsonReader.readId(in);
+        int id = this.optimizedJsonReader.selectValue(in);
         switch (id) {
             case 268:
                 return SyncStatus.Updated;

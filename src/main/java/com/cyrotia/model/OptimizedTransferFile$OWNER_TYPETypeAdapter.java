@@ -29,7 +29,7 @@ public class OptimizedTransferFile$OWNER_TYPETypeAdapter extends TypeAdapter imp
 
     @Override
     public Object read(JsonReader in) throws IOException {
-        int f = optimizedJsonReader.readValue(in);
+        int f = optimizedJsonReader.selectValue(in);
         switch (f) {
             case 501:
                 return TransferFile.OWNER_TYPE.PARTNER;

@@ -39,7 +39,7 @@ public class OptimizedTransferFileTypeAdapter extends TypeAdapter implements Fie
         }
         // Each read builds a fresh instance for fromJson$54 to fill.
         TransferFile o = new TransferFile();
-        o.fromJson$54(gson, in, optimizedJsonReader);
+        o.fromJson(gson, in, optimizedJsonReader);
         return o;
     }
 
@@ -50,7 +50,7 @@ public class OptimizedTransferFileTypeAdapter extends TypeAdapter implements Fie
             out.nullValue();
             return;
         }
-        ((TransferFile) value).toJson$54(gson, out, optimizedJsonWriter);
+        ((TransferFile) value).toJson(gson, out, optimizedJsonWriter);
     }
 
 }

@@ -38,7 +38,7 @@ public class OptimizedVideoFileTypeAdapter extends TypeAdapter implements FieldI
             return null;
         }
         VideoFile o = new VideoFile();
-        o.fromJson$16(gson, in, optimizedJsonReader);
+        o.fromJson(gson, in, optimizedJsonReader);
         return o;
     }
 
@@ -49,7 +49,7 @@ public class OptimizedVideoFileTypeAdapter extends TypeAdapter implements FieldI
             out.nullValue();
             return;
         }
-        ((VideoFile) value).toJson$16(gson, out, optimizedJsonWriter);
+        ((VideoFile) value).toJson(gson, out, optimizedJsonWriter);
     }
 
 }

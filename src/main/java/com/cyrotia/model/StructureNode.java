@@ -437,7 +437,7 @@ public class StructureNode implements PStatus {
     public void fromJson(Gson context, JsonReader reader, FieldIdReader fieldReader) throws IOException {
         reader.beginObject();
         while (reader.hasNext()) {
-            int fieldId = fieldReader.readFieldId(reader);
+            int fieldId = fieldReader.selectName(reader);
             fromJsonField(context, reader, fieldId);
         }
         reader.endObject();

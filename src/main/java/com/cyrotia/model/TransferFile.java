@@ -78,7 +78,7 @@ public class TransferFile implements Cloneable {
 	public void fromJson(Gson gson, JsonReader reader, FieldIdReader idReader) throws IOException {
 		reader.beginObject();
 		while (reader.hasNext()) {
-			int fieldId = idReader.readId(reader);
+			int fieldId = idReader.selectName(reader);
 			fromJsonField(gson, reader, fieldId);
 		}
 		reader.endObject();

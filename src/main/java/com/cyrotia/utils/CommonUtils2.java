@@ -17,8 +17,8 @@ import com.cyrotia.audioguide.AppPreferences;
 import com.cyrotia.audioguide.data.ResourceProvider;
 import com.cyrotia.audioguide.hardware.DeviceUtils;
 import com.cyrotia.audioguide.nidwalden.R;
-import com.vector.svg.SvgImage;
-import com.vector.svg.SvgParseException;
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGParseException;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -96,14 +96,14 @@ public final class CommonUtils2 {
     /**
      * Passing 0x0 makes an SVG without an intrinsic size use the marker-based default.
      */
-    public static Drawable loadDrawable(String svgfile, InputStream istream) throws SvgParseException 
+    public static Drawable loadDrawable(String svgfile, InputStream istream) throws SVGParseException 
     {
 
         return loadDrawableSized(svgfile, istream, 0, 0);
         
     }
     
-    public static Drawable loadDrawableSized(String svgfile, InputStream istream, int w, int h) throws SvgParseException 
+    public static Drawable loadDrawableSized(String svgfile, InputStream istream, int w, int h) throws SVGParseException 
     {
         if (istream == null) return null;
         
@@ -115,8 +115,8 @@ public final class CommonUtils2 {
         
         if (svgfile.endsWith("svg")) {
             /** colleccting and creating the svg         **/
-            SvgImage s = null;
-            s = SvgImage.parse(istream); 
+            SVG s = null;
+            s = SVG.getFromInputStream(istream); 
             // A size of 0 means "use half of map_marker_size". For example, a 48 px marker
             // dimension gives 24x24.
             if (width == 0) width = AGApplication.getContext().getResources().getDimensionPixelSize(R.dimen.map_marker_size) / 2;
@@ -520,7 +520,7 @@ public final class CommonUtils2 {
      * Same result as loadDrawableSized. For SVG input it also stores a PNG copy of the rendered
      * bitmap. Raster input is not written anywhere.
      */
-    public static Drawable loadDrawableCached(String svgfile, InputStream istream, int w, int h) throws SvgParseException 
+    public static Drawable loadDrawableCached(String svgfile, InputStream istream, int w, int h) throws SVGParseException 
     {
         if (istream == null) return null;
         
@@ -532,8 +532,8 @@ public final class CommonUtils2 {
         
         if (svgfile.endsWith("svg")) {
             /** colleccting and creating the svg         **/
-            SvgImage s = null;
-            s = SvgImage.parse(istream); 
+            SVG s = null;
+            s = SVG.getFromInputStream(istream); 
             if (width == 0) width = AGApplication.getContext().getResources().getDimensionPixelSize(R.dimen.map_marker_size) / 2;
             if (height == 0) height = AGApplication.getContext().getResources().getDimensionPixelSize(R.dimen.map_marker_size) / 2;
     
@@ -658,7 +658,7 @@ public final class CommonUtils2 {
      * Returns the written PNG only for names ending in "svg". Other input, or a file that cannot
      * be opened, gives null.
      */
-    public static File convertSvgToPngFile(String svgfile, InputStream istream, int w, int h) throws SvgParseException 
+    public static File convertSvgToPngFile(String svgfile, InputStream istream, int w, int h) throws SVGParseException 
     {
         if (istream == null) return null;
         
@@ -670,8 +670,8 @@ public final class CommonUtils2 {
         
         if (svgfile.endsWith("svg")) {
             /** colleccting and creating the svg         **/
-            SvgImage s = null;
-            s = SvgImage.parse(istream);
+            SVG s = null;
+            s = SVG.getFromInputStream(istream);
             if (width == 0) width = AGApplication.getContext().getResources().getDimensionPixelSize(R.dimen.map_marker_size) / 2;
             if (height == 0) height = AGApplication.getContext().getResources().getDimensionPixelSize(R.dimen.map_marker_size) / 2;
     

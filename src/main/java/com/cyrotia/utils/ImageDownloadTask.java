@@ -173,7 +173,7 @@ public final class ImageDownloadTask extends AsyncTask<ImageRequest, Void, Drawa
 		InputStream input = new URL(url).openStream();
 		String filePath = request.filePath;
 
-		String imageRESTCachePath = DeviceUtils.getStorageDirectory() + File.separator
+		String imageRESTCachePath = DeviceUtils.getStoragePath() + File.separator
 				+ IMAGE_REST_CACHE;
 
 		int lastSl = filePath.lastIndexOf("/");
@@ -187,7 +187,7 @@ public final class ImageDownloadTask extends AsyncTask<ImageRequest, Void, Drawa
 
 		// Если путь пуст, имя файла берём из fallback-ссылки
 		if (filePath.isEmpty() && request.fallbackUrl != null) {
-			path = DeviceUtils.getStorageDirectory() + File.separator
+			path = DeviceUtils.getStoragePath() + File.separator
 					+ IMAGE_REST_CACHE ;
 
 			int lastSlash = request.fallbackUrl.lastIndexOf("/");

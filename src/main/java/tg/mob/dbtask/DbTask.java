@@ -16,7 +16,7 @@ public abstract class DbTask {
     State state = State.NEW;
     Thread thread;
     Runnable runnable;
-    public String errorMessage = null;
+    public String contentType = null;
     public final Handler handler;
     HttpWorker.HttpMethod method;
     private TaskList taskList;

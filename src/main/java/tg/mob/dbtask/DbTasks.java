@@ -87,6 +87,10 @@ public class DbTasks {
         return config;
     }
 
+    public static Context getContext() {
+        return context;
+    }
+
 
     /**
      * Builds a clone request for the USR group, filtered on type = "User". In LOCAL mode with a
@@ -344,6 +348,27 @@ public class DbTasks {
         taskItem.method = HttpMethod.GET;
         taskItem.name = config.getUserAgent();
         execute(taskItem);
+    }
+
+    /**
+     * Starts a GET of the url at once, like fetchUrl.
+     */
+    public static void requestUrl(Handler handler, String url, final int retries) {
+        fetchUrl(handler, url, retries);
+    }
+
+    /**
+     * Builds the task like createTask; the caller may adjust it before executing it.
+     */
+    public static JsonResponse fetchUrl(Handler handler, String url, final HttpMethod meth, Object data, int retries) {
+        return createTask(handler, url, meth, data, retries);
+    }
+
+    /**
+     * Fetches the user, like requestUserTask.
+     */
+    public static JsonResponse fetchUrl(Handler handler, int retries, int mode) {
+        return requestUserTask(handler, retries, mode);
     }
 
     private static void logDebug(String message){

@@ -9,6 +9,12 @@ public interface HttpConfig {
 	String getBaseUrl();
 
 	/**
+     * URL strežnika za uporabniške zahteve (/rest/user/...)
+     * @return url strežnika
+     * */
+	String getServerUrl();
+
+	/**
      * Autorizacijski token, ki se uporablja na zahtevah
      * @return avtorizacijski token
      * */

@@ -179,15 +179,15 @@ public final class HttpWorker implements Runnable {
                     conn.setRequestMethod(method.name());
 
                     log(" reqUrl=" + urlStr);
-                    log(" reqContent=" + this.task.errorMessage);
+                    log(" reqContent=" + this.task.contentType);
 
-                    // errorMessage holds the Content-Type. The JSON default is written onto the
+                    // The JSON default Content-Type is written onto the
                     // DbTask, so later items, GETs included, send it too.
-                    if (method == HttpMethod.POST && this.task.errorMessage == null) {
-                        this.task.errorMessage = "application/json; charset=UTF-8";
+                    if (method == HttpMethod.POST && this.task.contentType == null) {
+                        this.task.contentType = "application/json; charset=UTF-8";
                     }
-                    if (this.task.errorMessage != null)
-                        conn.setRequestProperty("Content-Type", this.task.errorMessage);
+                    if (this.task.contentType != null)
+                        conn.setRequestProperty("Content-Type", this.task.contentType);
                     if (sendCredentials && cookieManager != null && cookieManager.getCookieStore().getCookies().size() > 0) {
                         final String cookiesString = TextUtils.join("; ", cookieManager.getCookieStore().getCookies());
                         log(" reqCookies=" + cookieManager.getCookieStore().getCookies().size());
@@ -214,7 +214,7 @@ public final class HttpWorker implements Runnable {
                     if (method == HttpMethod.POST) {
                         if (task.body != null) {
                             String dataToSend = "";
-                            if ("application/json; charset=UTF-8".equals(this.task.errorMessage)) {
+                            if ("application/json; charset=UTF-8".equals(this.task.contentType)) {
 
                                 // The pooled Gson is released in finally, so it goes back to the
                                 // pool even if serialization throws.
@@ -224,7 +224,7 @@ public final class HttpWorker implements Runnable {
                                 } finally {
                                     ObjectStore.releaseGson(gson);
                                 }
-                            } else if ("application/x-www-form-urlencoded".equals(this.task.errorMessage)) {
+                            } else if ("application/x-www-form-urlencoded".equals(this.task.contentType)) {
                                 // Values pass through String.valueOf, so a null value is sent as
                                 // "null".
                                 final Map<String, String> postParams = (Map) task.body;
@@ -243,7 +243,7 @@ public final class HttpWorker implements Runnable {
                             // For this type neither branch above fills dataToSend, so the
                             // "postData" entry is empty. The content comes from the attachments in
                             // headers, each zipped as its own entry.
-                            if (this.task.errorMessage.equals("application/octet-stream")) {
+                            if (this.task.contentType.equals("application/octet-stream")) {
                                 // stream pošiljanje ... datoteka
                                 conn.setDoOutput(true);
 

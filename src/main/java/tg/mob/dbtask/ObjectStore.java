@@ -71,7 +71,6 @@ public final class ObjectStore extends SQLiteOpenHelper {
 
 	private final static SecureRandom random = new SecureRandom();
 
-	private static Type webRespType = new TypeToken<WebResp>(){}.getType();
 	private static Type webMessageType = new TypeToken<HashMap<String,WebMessage>>(){}.getType();
 	
 	
@@ -125,7 +124,8 @@ public final class ObjectStore extends SQLiteOpenHelper {
 			public WebResp deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
 				JsonObject jsonObject = json.getAsJsonObject();
 
-				WebResp webResp = context.deserialize(json, webRespType);
+				WebResp webResp = new WebResp();
+				webResp.putAll((Map) context.deserialize(json, Map.class));
 				// When ferr arrives as an untyped map, it is read again from the raw JSON as
 				// WebMessage values so callers get typed entries.
 				if (webResp.get("ferr") != null && webResp.get("ferr") instanceof LinkedTreeMap) {
@@ -240,11 +240,11 @@ public final class ObjectStore extends SQLiteOpenHelper {
 			Gson gson = ObjectStore.acquireGson();
 			
 			try{
-				if (re.url.equals(GROUP.DST)) {
+				if (re.url.equals(GROUP.DST.name())) {
 					cls = Destination.class;
-				} else if (re.url.equals(GROUP.HTL)) {
+				} else if (re.url.equals(GROUP.HTL.name())) {
 					cls = Business.class;
-				} else if(re.url.equals(GROUP.USR)){
+				} else if(re.url.equals(GROUP.USR.name())){
 					cls = User.class;
 				}
 				if(cls!=null) {
@@ -477,7 +477,7 @@ public final class ObjectStore extends SQLiteOpenHelper {
 				listUkeys.add(ukey);
 			}
 			if(listUkeys.size()>0){
-				List<Journal> listJournal = (List<Journal>)getObjectsByUkeys2(listUkeys);
+				List<Journal> listJournal = this.<Journal>getObjectsByUkeys2(listUkeys);
 				for(Journal jn : listJournal){
 					for(String key : trackerListFaw.keySet()){
 						String[] arr = key.split("_");
@@ -875,7 +875,7 @@ public final class ObjectStore extends SQLiteOpenHelper {
 			if(toRemove.size()>0){
 				logDebug(" toRemove : " + toRemove.size());
 				List<String> listUkeys = new ArrayList<String>(toRemove.keySet());
-				List<Journal> listToUpdate = (List<Journal>) getObjectsByUkeys2(listUkeys);
+				List<Journal> listToUpdate = this.<Journal>getObjectsByUkeys2(listUkeys);
 				if(listToUpdate!=null){
 					logDebug(" listToUpdate : " + listToUpdate.size());
 					for(Journal journal : listToUpdate){
@@ -1457,7 +1457,7 @@ public final class ObjectStore extends SQLiteOpenHelper {
 			ObjectStore.releaseGson(gson);
 		}
 		if(spois!=null){
-			List<SPoi> lists = (List<SPoi>) getObjectsByUkeys2(ukeysPois);
+			List<SPoi> lists = this.<SPoi>getObjectsByUkeys2(ukeysPois);
 			if(lists!=null && lists.size()>0){
 				for(SPoi spoi: lists){
 					spois.put(spoi.getParentId(), spoi);
@@ -1465,7 +1465,7 @@ public final class ObjectStore extends SQLiteOpenHelper {
 			}
 		}
 		if(forms!=null && poiByProvider.size()>0){
-			List<FormDefinition> lists = (List<FormDefinition>) getObjectsByUkeys2(new ArrayList<String>(poiByProvider.keySet()));
+			List<FormDefinition> lists = this.<FormDefinition>getObjectsByUkeys2(new ArrayList<String>(poiByProvider.keySet()));
 			if(lists!=null && lists.size()>0){
 				for(FormDefinition def: lists){
 					forms.put(def.formName, def);

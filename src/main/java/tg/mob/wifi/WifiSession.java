@@ -23,7 +23,7 @@ public final class WifiSession {
   public Security security;
   public Contact contact;
   public TargetRef ticket;
-  public FormDefinition firstSeen;
+  public FormDefinition provider;
   private long firstSeen_ = 0L;
   long lastSeen = 0L;
   public int avgSignal = -1;

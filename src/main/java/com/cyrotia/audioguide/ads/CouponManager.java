@@ -116,8 +116,8 @@ public final class CouponManager {
 		coupon.setId(md5WithSalt(promoCodeSeed));
 		coupon.setUserId(HotelInfoPreferences.getUserId());
 		//set device information
-		DeviceUtils.init();
-	    coupon.setDeviceCode(DeviceUtils.getDeviceCode());
+		DeviceUtils.getInstance();
+	    coupon.setDeviceCode(DeviceUtils.getDeviceId());
 	    
 	    coupon.setDestinationId(AppPreferences.getInstance().getDestinationId());
 	   

@@ -64,7 +64,7 @@ public class MediaPathHelper {
 
         if (resPath != null) {
             // Local copy lives under the media root in the folder of the map that matched.
-            String fileSdcardDownload = DeviceUtils.getMediaRootPath() + File.separator + prefolder + File.separator + imageName;
+            String fileSdcardDownload = DeviceUtils.getStoragePath() + File.separator + prefolder + File.separator + imageName;
             if (new File(fileSdcardDownload).exists()) {
                 return fileSdcardDownload;
             } else {

@@ -53,7 +53,7 @@ import com.cyrotia.mtg.model.hotel.Node;
 import com.cyrotia.utils.CommonUtils2;
 import com.cyrotia.utils.DisplayUtils;
 import com.cyrotia.utils.LocaleUtils;
-import com.cyrotia.utils.cache.CachedInputStream;
+import com.cyrotia.utils.image.CachedInputStream;
 
 import crash.log.AppLog;
 

@@ -46,7 +46,7 @@ class CircleAdapter extends TypeAdapter implements FieldIndexedAdapter {
         final FieldIdReader fieldSelector = this.fieldSelector;
         reader.beginObject();
         while (reader.hasNext()) {
-            final int fieldId = fieldSelector.readId(reader);
+            final int fieldId = fieldSelector.selectName(reader);
             // The token is peeked before the switch so that an explicit JSON null can be consumed
             // with nextNull and stored as null.
             final boolean isPresent = reader.peek() != JsonToken.NULL;

@@ -45,7 +45,7 @@ class PointAdapter extends TypeAdapter implements FieldIndexedAdapter {
         final FieldIdReader fieldSelector = this.fieldSelector;
         reader.beginObject();
         while (reader.hasNext()) {
-            final int fieldId = fieldSelector.readId(reader);
+            final int fieldId = fieldSelector.selectName(reader);
             // The token is peeked first so that an explicit JSON null is consumed and stored as
             // null.
             final boolean isPresent = reader.peek() != JsonToken.NULL;

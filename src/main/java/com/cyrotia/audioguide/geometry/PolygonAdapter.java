@@ -45,7 +45,7 @@ class PolygonAdapter extends TypeAdapter implements FieldIndexedAdapter {
         final FieldIdReader fieldSelector = this.fieldSelector;
         reader.beginObject();
         while (reader.hasNext()) {
-            final int fieldId = fieldSelector.readId(reader);
+            final int fieldId = fieldSelector.selectName(reader);
             final boolean isPresent = reader.peek() != JsonToken.NULL;
             switch (fieldId) {
                 case 401:

@@ -87,7 +87,7 @@ public class AdsBannerContentDocWrapper {
     {
         reader.beginObject();
         while (reader.hasNext()) {
-            int fieldId = idReader.readFieldId(reader);
+            int fieldId = idReader.selectName(reader);
             fromJsonField(gson, reader, fieldId);
         }
         reader.endObject();
@@ -166,7 +166,7 @@ public class AdsBannerContentDocWrapper {
         // even when null, and id and language then go out as JSON null.
         if ((Object) this != this.doc) {
             idWriter.writeName(writer, 182);
-            AdapterLookup.getAdapter(gson, AdsBannerContentDoc.class, this.doc).write(writer, this.doc);
+            AdapterLookup.adapterFor(gson, AdsBannerContentDoc.class, this.doc).write(writer, this.doc);
         }
         if ((Object) this != this.id) {
             idWriter.writeName(writer, 164);

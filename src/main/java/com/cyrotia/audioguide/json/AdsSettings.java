@@ -29,7 +29,7 @@ public class AdsSettings {
     {
         reader.beginObject();
         while (reader.hasNext()) {
-            int fieldId = idReader.readFieldId(reader);
+            int fieldId = idReader.selectName(reader);
             fromJsonField(gson, reader, fieldId);
         }
         reader.endObject();

@@ -65,7 +65,7 @@ public class HotelInfoDocWrapper extends HotelInfo {
         jsonReader.beginObject();
         while (jsonReader.hasNext()) {
             // Each field name is mapped to an integer id by the FieldIdReader before dispatch.
-            fromJsonField(gson,jsonReader,fieldIdReader.readFieldId(jsonReader));
+            fromJsonField(gson,jsonReader,fieldIdReader.selectName(jsonReader));
         }
         jsonReader.endObject();
     }
@@ -289,7 +289,7 @@ public class HotelInfoDocWrapper extends HotelInfo {
         // into hotelDoc; a null hotelDoc is written too.
         if ((Object) this !=hotelDoc) {
          indexWriter.writeName(jsonWriter,316);
-         AdapterLookup.getTypeAdapter(gson,JsonDoc.class,hotelDoc).write(jsonWriter,hotelDoc);
+         AdapterLookup.adapterFor(gson,JsonDoc.class,hotelDoc).write(jsonWriter,hotelDoc);
 
         }
         // The HotelInfo fields follow the document within the same JSON object.

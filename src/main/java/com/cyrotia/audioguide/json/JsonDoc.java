@@ -119,7 +119,7 @@ public class JsonDoc {
 		while (jsonReader.hasNext()) {
 			// readId consumes the name, which leaves the reader on the value that fromJsonField
 			// reads.
-			fromJsonField(gson, jsonReader, fidr.readId(jsonReader));
+			fromJsonField(gson, jsonReader, fidr.selectName(jsonReader));
 		}
 		jsonReader.endObject();
 	}

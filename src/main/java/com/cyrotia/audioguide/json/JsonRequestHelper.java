@@ -84,7 +84,7 @@ import org.apache.commons.io.FileUtils;
 
 /**
  * Loads city, cityads and hotel lite databases, named "<type>_<id>[_<lang>]_<timestamp>.sqlite" in
- * DeviceUtils.getLiteDir(), into JsonDocs, and downloads their media. A trailing "_" marks a file
+ * DeviceUtils.getFilesDirPath(), into JsonDocs, and downloads their media. A trailing "_" marks a file
  * still loading, and a stop.txt in a folder halts its downloads.
  */
 public class JsonRequestHelper {
@@ -392,7 +392,7 @@ public class JsonRequestHelper {
 			byte[] buf = new byte[1024];
 			gzin = new GZIPInputStream(is);
 			int bytes = 0;
-			File file = new File(DeviceUtils.getLiteDir(), fileName);
+			File file = new File(DeviceUtils.getFilesDirPath(), fileName);
 
 			fos = new FileOutputStream(file);
 			while ((bytes = gzin.read(buf)) > 0) {
@@ -1035,7 +1035,7 @@ public class JsonRequestHelper {
 								if (!oldArray[7].equals(jDocHotel.hotelInfoDoc.startpageViewType)) {
 									try {
 										DeviceUtils.getInstance();
-										String deviceId = DeviceUtils.getDeviceCode();
+										String deviceId = DeviceUtils.getDeviceId();
 										if (deviceId != null) {
 											HttpRequestHelper.setToken(HotelInfoPreferences.getToken());
 											AGActionBarActivity.syncPartners((QRResponseDataHolder) HttpRequestHelper.sendHttpRequest(
@@ -1107,7 +1107,7 @@ public class JsonRequestHelper {
 				// td[0] is the name with the newest timestamp on disk and td[1] that timestamp.
 				// When no file exists, they are the bare name and "0".
 				String[] td = getTrueDbName(dbName, null);
-				File f = new File(DeviceUtils.getLiteDir(), td[0] + ".sqlite");
+				File f = new File(DeviceUtils.getFilesDirPath(), td[0] + ".sqlite");
 				if (f.exists() && f.length() > 0) {
 					try {
 						doc = readLite(f);
@@ -1170,7 +1170,7 @@ public class JsonRequestHelper {
 				List<String> namesOnDisk = getTrueDbNamesOnDisk(dbName, brokenDbName);
 				if (namesOnDisk != null) {
 					for (String name : namesOnDisk) {
-						File f = new File(DeviceUtils.getLiteDir(), name + ".sqlite");
+						File f = new File(DeviceUtils.getFilesDirPath(), name + ".sqlite");
 						if (f.exists() && f.length() > 0) {
 							try {
 								doc = readLite(f);
@@ -1221,7 +1221,7 @@ public class JsonRequestHelper {
 		try {
 			JsonDoc result = null;
 			if (!jsonDbTimestamp.isEmpty()) {
-				File f = new File(DeviceUtils.getLiteDir(), dbNameWithoutTimestamp + "_" + jsonDbTimestamp + ".sqlite");
+				File f = new File(DeviceUtils.getFilesDirPath(), dbNameWithoutTimestamp + "_" + jsonDbTimestamp + ".sqlite");
 				if (f.exists() && f.length() > 0) {
 					result = readLite(f, cityId, language);
 				}
@@ -1231,7 +1231,7 @@ public class JsonRequestHelper {
 			}
 
 			String[] td = getTrueDbName(dbNameWithoutTimestamp, null);
-			File f = new File(DeviceUtils.getLiteDir(), td[0] + ".sqlite");
+			File f = new File(DeviceUtils.getFilesDirPath(), td[0] + ".sqlite");
 			if (f.exists() && f.length() > 0) {
 				result = readLite(f, cityId, language);
 
@@ -1316,7 +1316,7 @@ public class JsonRequestHelper {
 	private static String[] getTrueDbName(String lastDbFileName, String exclude) {
 		long lastTS = 0;
 		try {
-			File f = new File(DeviceUtils.getLiteDir());
+			File f = new File(DeviceUtils.getFilesDirPath());
 			File[] arrFiles = f.listFiles();
 			if (arrFiles != null) {
 				for (int i = 0, length = arrFiles.length; i < length; i++) {
@@ -1363,7 +1363,7 @@ public class JsonRequestHelper {
 		List<String> result = new ArrayList<String>();
 		List<Long> listTSs = new ArrayList<Long>();
 		try {
-			File f = new File(DeviceUtils.getLiteDir());
+			File f = new File(DeviceUtils.getFilesDirPath());
 			File[] arrFiles = f.listFiles();
 			if (arrFiles != null) {
 				for (File file : arrFiles) {
@@ -1459,7 +1459,7 @@ public class JsonRequestHelper {
 			final BufferedInputStream bis = isGzip ? new BufferedInputStream(new GZIPInputStream(is)) : new BufferedInputStream(is);
 			// loaded with a trailing "_" that is removed once the copy is complete
 			final String fileName = dbName + "_" + timestamp + ".sqlite_";
-			final String filePath = DeviceUtils.getLiteDir() + File.separator + fileName;
+			final String filePath = DeviceUtils.getFilesDirPath() + File.separator + fileName;
 			file = new File(filePath);
 			FileUtils.copyInputStreamToFile(bis, file);
 			new File(filePath).renameTo(new File(filePath.substring(0, filePath.length() - 1)));
@@ -1574,7 +1574,7 @@ public class JsonRequestHelper {
 		Map<Integer, File> map = new HashMap<Integer, File>();
 		
 		DeviceUtils.getInstance();
-		File f = new File(DeviceUtils.getLiteDir());
+		File f = new File(DeviceUtils.getFilesDirPath());
 		File[] arrFiles = f.listFiles();
 		if (arrFiles != null) {
 			int i = 0;
@@ -1627,7 +1627,7 @@ public class JsonRequestHelper {
 	public static void removeLiteDbsForCityOrHotel(final String prefix) {
 		Map<Long, File> map = new HashMap<Long, File>();
 		boolean anyDeletion = false;
-		File f = new File(DeviceUtils.getLiteDir());
+		File f = new File(DeviceUtils.getFilesDirPath());
 		File[] arrFiles = f.listFiles();
 		if (arrFiles != null) {
 			Map<String, String> storedMap = AppPreferences.getInstance().getMap("latestLiteDbsTS");
@@ -1691,7 +1691,7 @@ public class JsonRequestHelper {
 		Map<Integer, File> map = new HashMap<Integer, File>();
 		
 		DeviceUtils.getInstance();
-		File f = new File(DeviceUtils.getLiteDir());
+		File f = new File(DeviceUtils.getFilesDirPath());
 		File[] arrFiles = f.listFiles();
 		if (arrFiles != null) {
 			int i = 0;
@@ -2202,7 +2202,7 @@ public class JsonRequestHelper {
 	private static void removeOldLiteDbs(String dbNamePrefix, String excludeTS) {
 		File[] arrFiles;
 		Map<Long, File> map = new HashMap<Long, File>();
-		File f = new File(DeviceUtils.getLiteDir());
+		File f = new File(DeviceUtils.getFilesDirPath());
 		arrFiles = f.listFiles();
 		if (arrFiles != null) {
 			File currentFile;
@@ -2437,7 +2437,7 @@ public class JsonRequestHelper {
 	}
 
 	/**
-	 * Loads the .sqlite file of a city, cityads or hotel from the remote server into the folder DeviceUtils.getLiteDir(),
+	 * Loads the .sqlite file of a city, cityads or hotel from the remote server into the folder DeviceUtils.getFilesDirPath(),
 	 * gunzipping it when the server sends it gzip encoded.
 	 * 
 	 * @param baseName					Name of the database (without timestamp and .sqlite extension)
@@ -2480,7 +2480,7 @@ public class JsonRequestHelper {
 			
 			final BufferedInputStream bis = isGzip ? new BufferedInputStream(new GZIPInputStream(is)) : new BufferedInputStream(is);
 			final String fileName = baseName + "_" + lang + ".sqlite";
-			File destFile = new File(DeviceUtils.getLiteDir() + File.separator + fileName);
+			File destFile = new File(DeviceUtils.getFilesDirPath() + File.separator + fileName);
 			FileUtils.copyInputStreamToFile(bis, destFile);
 			
 			result = destFile;

@@ -32,7 +32,7 @@ public class MapAreaDocWrapper extends MapArea {
     public void fromJson(Gson gson, JsonReader jr, FieldIdReader fieldIdReader) throws IOException {
         jr.beginObject();
         while (jr.hasNext()) {
-            int fieldId = fieldIdReader.readFieldId(jr);
+            int fieldId = fieldIdReader.selectName(jr);
             fromJsonField(gson, jr, fieldId);
         }
         jr.endObject();
@@ -185,7 +185,7 @@ public class MapAreaDocWrapper extends MapArea {
             nw.writeName(jw, 283); // field id of mapDoc
             Class<MapPropertyDoc> docClass = MapPropertyDoc.class;
             MapPropertyDoc mapDoc = this.mapDoc;
-            AdapterLookup.getAdapter(gson, docClass, mapDoc).write(jw, mapDoc);
+            AdapterLookup.adapterFor(gson, docClass, mapDoc).write(jw, mapDoc);
         }
 
         // MapArea's own fields follow mapDoc inside the same JSON object.

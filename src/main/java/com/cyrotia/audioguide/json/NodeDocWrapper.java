@@ -67,7 +67,7 @@ public class NodeDocWrapper extends Node implements ILabelledImage {
 		while (reader.hasNext()) {
 			// Each field id is read before its value and decides which field the value is bound
 			// to.
-			fromJsonField$137(gson, reader, fieldIdReader.readFieldId(reader));
+			fromJsonField$137(gson, reader, fieldIdReader.selectName(reader));
 		}
 		reader.endObject();
 	}
@@ -116,12 +116,12 @@ public class NodeDocWrapper extends Node implements ILabelledImage {
 		if ((Object) this != this.nodeDoc) {
 			// Writes ids 301 and 335 and then the base fields, matching the ids the reader
 			// recognises.
-			indexWriter.writeIndex(writer, 301);
+			indexWriter.writeName(writer, 301);
 			NodeDoc doc = this.nodeDoc;
-			AdapterLookup.getAdapter(gson, NodeDoc.class, doc).write(writer, doc);
+			AdapterLookup.adapterFor(gson, NodeDoc.class, doc).write(writer, doc);
 		}
 		if ((Object) this != databaseName) {
-			indexWriter.writeIndex(writer, 335);
+			indexWriter.writeName(writer, 335);
 			// A null databaseName is written as JSON null, which the reader maps back to null.
 			writer.value(databaseName);
 		}

@@ -589,7 +589,7 @@ public class PoiDocWrapper extends Poi implements ILabelledImage{
         indexWriter.writeName(jw, 618);
         Class localClass = PoiDoc.class;
         PoiDoc localVal = poiDoc;
-        TypeAdapter localTypeAdapter = AdapterLookup.lookup(gson, localClass, localVal);
+        TypeAdapter localTypeAdapter = AdapterLookup.adapterFor(gson, localClass, localVal);
         localTypeAdapter.write(jw, localVal);
       }
     }
@@ -615,7 +615,7 @@ public class PoiDocWrapper extends Poi implements ILabelledImage{
     jr.beginObject();
     // Fields may come in any order. A repeated id overwrites the earlier value.
     for(;jr.hasNext();) {
-      int fieldId = fieldIdReader.readFieldId(jr);
+      int fieldId = fieldIdReader.selectName(jr);
       fromJsonField$124(gson, jr, fieldId);
     }
     jr.endObject();

@@ -180,7 +180,7 @@ public class RouteDocWrapper extends Route{
         indexWriter.writeName(jw, 406);
         Class<RouteDoc2> localClass = RouteDoc2.class;
         RouteDoc2 localVal = routeDoc;
-        TypeAdapter<RouteDoc2> localTypeAdapter = AdapterLookup.lookup(gson, localClass, localVal);
+        TypeAdapter<RouteDoc2> localTypeAdapter = AdapterLookup.adapterFor(gson, localClass, localVal);
         localTypeAdapter.write(jw, localVal);
       }
     }
@@ -191,7 +191,7 @@ public class RouteDocWrapper extends Route{
   public void fromJson$110(Gson gson, JsonReader jr, FieldIdReader fieldIdReader) throws IOException {
     jr.beginObject();
     for(;jr.hasNext();) {
-      int fieldId = fieldIdReader.readFieldId(jr);
+      int fieldId = fieldIdReader.selectName(jr);
       fromJsonField$110(gson, jr, fieldId);
     }
     jr.endObject();

@@ -99,7 +99,7 @@ public class WaypointDocWrapper extends Waypoint{
         indexWriter.writeName(jw, 515);
         Class<WaypointDoc2> localClass = WaypointDoc2.class;
         WaypointDoc2 localVal = waypointDoc;
-        TypeAdapter<WaypointDoc2> localTypeAdapter = AdapterLookup.lookup(gson, localClass, localVal);
+        TypeAdapter<WaypointDoc2> localTypeAdapter = AdapterLookup.adapterFor(gson, localClass, localVal);
         localTypeAdapter.write(jw, localVal);
       }
     }
@@ -110,7 +110,7 @@ public class WaypointDocWrapper extends Waypoint{
   public void fromJson$134(Gson gson, JsonReader jr, FieldIdReader fieldIdReader) throws IOException {
     jr.beginObject();
     for(;jr.hasNext();) {
-      int fieldId = fieldIdReader.readFieldId(jr);
+      int fieldId = fieldIdReader.selectName(jr);
       fromJsonField$134(gson, jr, fieldId);
     }
     jr.endObject();

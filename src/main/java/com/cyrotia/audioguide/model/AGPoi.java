@@ -161,7 +161,7 @@ public class AGPoi extends LocatedBase implements Coordinate2, ILabelledImage {
 	public final void readJsonFields(Gson gson, JsonReader in, FieldIdReader ids) throws IOException {
 		in.beginObject();
 		while (in.hasNext()) {
-			int f = ids.readId(in);
+			int f = ids.selectName(in);
 			final boolean present = in.peek() != JsonToken.NULL;
 			switch (f) {
 			case 505:

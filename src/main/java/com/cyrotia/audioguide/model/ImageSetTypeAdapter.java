@@ -38,7 +38,7 @@ public final class ImageSetTypeAdapter extends TypeAdapter implements FieldIndex
         jsonReader.beginObject();
         while (jsonReader.hasNext()) {
             // fields are matched by numeric id: 169 = mobile, 215 = thumb, 238 = tablet
-            int fieldId = fieldIndexReader.readFieldId(jsonReader);
+            int fieldId = fieldIndexReader.selectName(jsonReader);
             // Nullness is checked before the value is consumed. A null field is set to null first,
             // and its null token is consumed after the branch.
             boolean notNull = jsonReader.peek() != JsonToken.NULL;

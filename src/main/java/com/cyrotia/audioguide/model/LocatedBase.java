@@ -69,7 +69,7 @@ public class LocatedBase implements Coordinate2 {
 	public final void readJson(Gson gson, JsonReader in, FieldIdReader ids) throws IOException {
 		in.beginObject();
 		while (in.hasNext()) {
-			int f = ids.readId(in);
+			int f = ids.selectName(in);
 			readJsonField(gson, in, f);
 		}
 		in.endObject();

@@ -156,7 +156,7 @@ public class FirebaseService extends FirebaseMessagingService {
      * id or without a token, it only resets contextValuesStatus to 0.
      */
     public static void requestPartnerContextValues() {
-        if (!DeviceUtils.isOnline() || AppPreferences.getInstance().getHotelId() == null || HotelInfoPreferences.getToken().isEmpty()) {
+        if (!DeviceUtils.isNetworkAvailable() || AppPreferences.getInstance().getHotelId() == null || HotelInfoPreferences.getToken().isEmpty()) {
             contextValuesStatus.set(0);
             return;
         }
@@ -366,7 +366,7 @@ public class FirebaseService extends FirebaseMessagingService {
 	 * the outcome.
 	 */
 	public static void syncNotifications(boolean hasContent) {
-		if (AppPreferences.getInstance().getEnPushOwners().isEmpty() || !DeviceUtils.isOnline() || HotelInfoPreferences.getToken().isEmpty()) {
+		if (AppPreferences.getInstance().getEnPushOwners().isEmpty() || !DeviceUtils.isNetworkAvailable() || HotelInfoPreferences.getToken().isEmpty()) {
 			syncStatus.set(0);
 			return;
 		}
@@ -501,7 +501,7 @@ public class FirebaseService extends FirebaseMessagingService {
 									}
 								}
 							}
-							if (hotelWasUpdated && hasContent && DeviceUtils.isOnline()) {
+							if (hotelWasUpdated && hasContent && DeviceUtils.isNetworkAvailable()) {
 								AppData.getInstance().synchronizedAppDataUpdate();
 							}
 							// With content, or with nothing stored, the status is 0; otherwise 3

@@ -56,7 +56,7 @@ public class NotificationService extends Service {
     public static void fetchNewNotifications() {
 
         // do not check if language or owner is not set or the network is not reachable
-        if ((AppPreferences.getInstance().getLanguage() == null) ||
+        if ((AppPreferences.getInstance().getCurrentLanguage() == null) ||
                 (AppPreferences.getInstance().getHotelId() == null) || !isNetworkReachable()) {
             return;
         }
@@ -69,7 +69,7 @@ public class NotificationService extends Service {
 
         //make a request to notifications/getnew
         notificationRequest.setTimestampFrom(lastNotificationTimeStamp);
-        notificationRequest.setLanguage(AppPreferences.getInstance().getLanguage());
+        notificationRequest.setLanguage(AppPreferences.getInstance().getCurrentLanguage());
         notificationRequest.setOwnerId(AppPreferences.getInstance().getHotelId());
 
         ResponseHolder responseHolder = HttpRequestHelper.sendHttpRequest("https://server.example/rest/notifications/getnew", notificationRequest,

@@ -103,7 +103,7 @@ public class PictureTakenReceiver extends BroadcastReceiver {
 
                     lastPhotoUri = uri;
                     // save the photo as a comment
-                    savePhotoComment(context, DeviceUtils.getInstance().getCurrentLocation(), photoFile);
+                    savePhotoComment(context, DeviceUtils.getInstance().getLocation(), photoFile);
                 } catch (Exception e) {
                     AppLog.error("PictureTakenReceiver", "Exception!!!", e);
                 } finally {
@@ -137,7 +137,7 @@ public class PictureTakenReceiver extends BroadcastReceiver {
                         return;
 
                     // save the photo as a comment
-                    savePhotoComment(FacebookSdk.getApplicationContext(), DeviceUtils.getInstance().getCurrentLocation(), photoFile);
+                    savePhotoComment(FacebookSdk.getApplicationContext(), DeviceUtils.getInstance().getLocation(), photoFile);
 
                 } catch (Exception e) {
                     AppLog.error("PictureTakenReceiver", "Exception!!!", e);

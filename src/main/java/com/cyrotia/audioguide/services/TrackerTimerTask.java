@@ -22,8 +22,8 @@ final class TrackerTimerTask extends TimerTask {
      */
     @Override
     public final void run() {
-        if (DeviceUtils.getInstance().isTrackingEnabled()) {
-            LatLng p = DeviceUtils.getInstance().getCurrentLocation();
+        if (DeviceUtils.getInstance().isGpsEnabled()) {
+            LatLng p = DeviceUtils.getInstance().getLocation();
             if (p != null)
                 UserDb.getInstance(AGApplication.getInstance()).saveTracker(new Date().getTime(), p.getLat(), p.getLng(), null, null, null, null, true);
         }

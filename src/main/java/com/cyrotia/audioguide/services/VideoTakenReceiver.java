@@ -115,7 +115,7 @@ public class VideoTakenReceiver extends BroadcastReceiver {
 
                         lastFilePath = file.getAbsolutePath();
                         // save the video as a comment
-                        saveVideoComment(context, DeviceUtils.getInstance().getCurrentLocation(), file);
+                        saveVideoComment(context, DeviceUtils.getInstance().getLocation(), file);
                     }
 
                 } catch (Exception e) {
@@ -151,7 +151,7 @@ public class VideoTakenReceiver extends BroadcastReceiver {
                     if (videoFile.length() < 1000)
                         return;
                     // save the video as a comment
-                    saveVideoComment(FacebookSdk.getApplicationContext(), DeviceUtils.getInstance().getCurrentLocation(), videoFile);
+                    saveVideoComment(FacebookSdk.getApplicationContext(), DeviceUtils.getInstance().getLocation(), videoFile);
 
                 } catch (Exception e) {
                     AppLog.error("VideoTakenReceiver", "Exception!!!", e);

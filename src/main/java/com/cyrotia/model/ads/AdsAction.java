@@ -57,7 +57,7 @@ public class AdsAction {
 	public void fromJson(final Gson gson, final JsonReader reader, final FieldIdReader fieldReader) throws IOException {
 		reader.beginObject();
 		while (reader.hasNext()) {
-			int fieldId = fieldReader.readFieldId(reader);
+			int fieldId = fieldReader.selectName(reader);
 			fromJsonField(gson, reader, fieldId);
 		}
 		reader.endObject();
@@ -173,19 +173,19 @@ public class AdsAction {
 		}
 		if ((Object) this != status) {
 			fieldWriter.writeName(writer, 188);
-			AdapterLookup.getAdapter(gson, SyncStatus.class, status).write(writer, status);
+			AdapterLookup.adapterFor(gson, SyncStatus.class, status).write(writer, status);
 		}
 		// campaignId is a primitive and is always written, 0 included.
 		fieldWriter.writeName(writer, 509);
 		writer.value(Integer.valueOf(campaignId));
 		if ((Object) this != actype) {
 			fieldWriter.writeName(writer, 231);
-			AdapterLookup.getAdapter(gson, ACTTYPE.class, actype).write(writer, actype);
+			AdapterLookup.adapterFor(gson, ACTTYPE.class, actype).write(writer, actype);
 		}
 		
 		if ((Object) this != node) {
 			fieldWriter.writeName(writer, 355);
-			AdapterLookup.getAdapter(gson, StructureNode.class, node).write(writer, node);
+			AdapterLookup.adapterFor(gson, StructureNode.class, node).write(writer, node);
 		}
 		}
 }

@@ -5,7 +5,7 @@ import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
-import app.gson.adapters.BaseActivity;
+import app.gson.adapters.FieldIndexedAdapter;
 import app.gson.adapters.FieldIdReader;
 import app.gson.adapters.IndexWriter;
 
@@ -15,7 +15,7 @@ import java.io.IOException;
  * Reads and writes ACTTYPE values as numeric type ids. Both tables must pair each constant with
  * the same id; for example, GIFT is written as 159 and 159 is read back as GIFT.
  */
-public class OptimizedACTTYPETypeAdapter extends TypeAdapter implements BaseActivity {
+public class OptimizedACTTYPETypeAdapter extends TypeAdapter implements FieldIndexedAdapter {
 	private Gson gson;
 	private FieldIdReader optimizedJsonReader;
 	private IndexWriter optimizedJsonWriter;
@@ -28,7 +28,7 @@ public class OptimizedACTTYPETypeAdapter extends TypeAdapter implements BaseActi
 
 	@Override
 	public Object read(final JsonReader reader) throws IOException {
-		int fieldId = optimizedJsonReader.readTypeId(reader);
+		int fieldId = optimizedJsonReader.selectValue(reader);
 		switch (fieldId) {
 		case 615:
 			return ACTTYPE.NEW_OFFER;

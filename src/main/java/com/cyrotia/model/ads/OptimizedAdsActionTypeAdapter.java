@@ -6,13 +6,13 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
-import app.gson.adapters.BaseActivity;
+import app.gson.adapters.FieldIndexedAdapter;
 import app.gson.adapters.FieldIdReader;
 import app.gson.adapters.IndexWriter;
 
 import java.io.IOException;
 
-public class OptimizedAdsActionTypeAdapter extends TypeAdapter implements BaseActivity  {
+public class OptimizedAdsActionTypeAdapter extends TypeAdapter implements FieldIndexedAdapter  {
 	private Gson gson;
 	private FieldIdReader optimizedJsonReader;
 	private IndexWriter optimizedJsonWriter;

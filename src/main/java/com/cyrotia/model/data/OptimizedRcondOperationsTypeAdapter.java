@@ -5,7 +5,7 @@ import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
-import app.gson.adapters.BaseActivity;
+import app.gson.adapters.FieldIndexedAdapter;
 import app.gson.adapters.FieldIdReader;
 import app.gson.adapters.IndexWriter;
 
@@ -15,7 +15,7 @@ import java.io.IOException;
  * Maps Rcond.OPERATIONS constants to numeric ids and back; read and write must agree on the id for
  * every constant.
  */
-public class OptimizedRcondOperationsTypeAdapter extends TypeAdapter implements BaseActivity {
+public class OptimizedRcondOperationsTypeAdapter extends TypeAdapter implements FieldIndexedAdapter {
 
     private Gson gson;
     private FieldIdReader optimizedJsonReader;
@@ -30,7 +30,7 @@ public class OptimizedRcondOperationsTypeAdapter extends TypeAdapter implements 
     // Enum constants are encoded as numeric ids.
     @Override
     public Object read(final JsonReader jsonReader) throws IOException {
-        switch (optimizedJsonReader.readConstantId(jsonReader)) {
+        switch (optimizedJsonReader.selectValue(jsonReader)) {
             case 101:
                 return Rcond.OPERATIONS.eq;
             case 172:

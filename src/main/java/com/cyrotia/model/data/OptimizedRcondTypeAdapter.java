@@ -6,7 +6,7 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
-import app.gson.adapters.BaseActivity;
+import app.gson.adapters.FieldIndexedAdapter;
 import app.gson.adapters.FieldIdReader;
 import app.gson.adapters.IndexWriter;
 
@@ -16,7 +16,7 @@ import java.io.IOException;
  * Connects Gson to Rcond's own id-keyed fromJson and toJson, and handles JSON null here instead of
  * in Rcond.
  */
-public class OptimizedRcondTypeAdapter extends TypeAdapter implements BaseActivity {
+public class OptimizedRcondTypeAdapter extends TypeAdapter implements FieldIndexedAdapter {
 
     private Gson gson;
     private FieldIdReader optimizedJsonReader;

@@ -5,7 +5,7 @@ import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
-import app.gson.adapters.BaseActivity;
+import app.gson.adapters.FieldIndexedAdapter;
 import app.gson.adapters.FieldIdReader;
 import app.gson.adapters.IndexWriter;
 
@@ -15,7 +15,7 @@ import java.io.IOException;
  * Maps Rorder.ORDER to numeric ids: asc is 397 and desc is 447. Read and write must keep the same
  * pairs.
  */
-public class OptimizedRorderOrderTypeAdapter extends TypeAdapter implements BaseActivity {
+public class OptimizedRorderOrderTypeAdapter extends TypeAdapter implements FieldIndexedAdapter {
 
     private Gson gson;
     private FieldIdReader optimizedJsonReader;
@@ -30,7 +30,7 @@ public class OptimizedRorderOrderTypeAdapter extends TypeAdapter implements Base
     // Enum constants are encoded as numeric ids.
     @Override
     public Object read(final JsonReader jsonReader) throws IOException {
-        switch (optimizedJsonReader.readConstantId(jsonReader)) {
+        switch (optimizedJsonReader.selectValue(jsonReader)) {
             case 397:
                 return com.cyrotia.model.data.Rorder.ORDER.asc;
             // 447 leaves the switch and returns desc. Any other id, including the -1 written for

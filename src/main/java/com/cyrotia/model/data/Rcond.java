@@ -39,7 +39,7 @@ public class Rcond {
     public void fromJson(final Gson gson, final JsonReader reader, final FieldIdReader jsonReader) throws IOException {
         reader.beginObject();
         while (reader.hasNext()) {
-            fromJsonField(gson, reader, jsonReader.readFieldId(reader));
+            fromJsonField(gson, reader, jsonReader.selectName(reader));
         }
         reader.endObject();
     }
@@ -146,7 +146,7 @@ public class Rcond {
             jsonWriter.writeName(writer, 491);
             // The OPERATIONS adapter is looked up through AdapterLookup, so a null type is passed
             // to that adapter rather than written directly.
-            TypeAdapter typeAdapter = AdapterLookup.find(gson, OPERATIONS.class, type);
+            TypeAdapter typeAdapter = AdapterLookup.adapterFor(gson, OPERATIONS.class, type);
             typeAdapter.write(writer, type);
         }
         if ((Object) this != name) {
@@ -156,13 +156,13 @@ public class Rcond {
         if ((Object) this != values) {
             RcondvaluesTypeToken rcondValuesTypeToken = new RcondvaluesTypeToken();
             jsonWriter.writeName(writer, 598);
-            TypeAdapter typeAdapter2 = AdapterLookup.find(gson, rcondValuesTypeToken, values);
+            TypeAdapter typeAdapter2 = AdapterLookup.adapterFor(gson, rcondValuesTypeToken, values);
             typeAdapter2.write(writer, values);
         }
         if ((Object) this != conds) {
             RcondcondsTypeToken rcondCondsTypeToken = new RcondcondsTypeToken();
             jsonWriter.writeName(writer, 34);
-            TypeAdapter typeAdapter3 = AdapterLookup.find(gson, rcondCondsTypeToken, conds);
+            TypeAdapter typeAdapter3 = AdapterLookup.adapterFor(gson, rcondCondsTypeToken, conds);
             typeAdapter3.write(writer, conds);
         }
     }

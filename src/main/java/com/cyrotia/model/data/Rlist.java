@@ -43,7 +43,7 @@ public class Rlist {
     public void fromJson(final Gson gson, final JsonReader reader, final FieldIdReader jsonReader) throws IOException {
         reader.beginObject();
         while (reader.hasNext()) {
-            fromJsonField(gson, reader, jsonReader.readFieldId(reader));
+            fromJsonField(gson, reader, jsonReader.selectName(reader));
         }
         reader.endObject();
     }
@@ -196,7 +196,7 @@ public class Rlist {
         jsonWriter.value(Integer.valueOf(total));
         if ((Object) this != filter) {
             writer.writeName(jsonWriter, 542);
-            TypeAdapter typeAdapter2 = AdapterLookup.find(gson, Rcond.class, filter);
+            TypeAdapter typeAdapter2 = AdapterLookup.adapterFor(gson, Rcond.class, filter);
             typeAdapter2.write(jsonWriter, filter);
         }
         if ((Object) this != order) {
@@ -204,7 +204,7 @@ public class Rlist {
             // lookup.
             RlistorderTypeToken rlistOrderTypeToken = new RlistorderTypeToken();
             writer.writeName(jsonWriter, 167);
-            TypeAdapter typeAdapter3 = AdapterLookup.find(gson, rlistOrderTypeToken, order);
+            TypeAdapter typeAdapter3 = AdapterLookup.adapterFor(gson, rlistOrderTypeToken, order);
             typeAdapter3.write(jsonWriter, order);
         }
         if ((Object) this == fields) {
@@ -212,7 +212,7 @@ public class Rlist {
         }
         RlistfieldsTypeToken rlistFieldsTypeToken = new RlistfieldsTypeToken();
         writer.writeName(jsonWriter, 442);
-        TypeAdapter typeAdapter4 = AdapterLookup.find(gson, rlistFieldsTypeToken, fields);
+        TypeAdapter typeAdapter4 = AdapterLookup.adapterFor(gson, rlistFieldsTypeToken, fields);
         typeAdapter4.write(jsonWriter, fields);
     }
 }

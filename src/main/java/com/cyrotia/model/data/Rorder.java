@@ -41,7 +41,7 @@ public class Rorder {
     public void fromJson(final Gson gson, final JsonReader reader, final FieldIdReader jsonReader) throws IOException {
         reader.beginObject();
         while (reader.hasNext()) {
-            fromJsonField(gson, reader, jsonReader.readFieldId(reader));
+            fromJsonField(gson, reader, jsonReader.selectName(reader));
         }
         reader.endObject();
     }
@@ -120,7 +120,7 @@ public class Rorder {
         }
         writer.writeName(jsonWriter, 167);
         // A null order is passed on to the ORDER adapter, which writes JSON null.
-        TypeAdapter typeAdapter2 = AdapterLookup.find(gson, ORDER.class, order);
+        TypeAdapter typeAdapter2 = AdapterLookup.adapterFor(gson, ORDER.class, order);
         typeAdapter2.write(jsonWriter, order);
     }
 }

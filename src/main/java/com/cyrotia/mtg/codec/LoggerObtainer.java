@@ -7,8 +7,8 @@ package com.cyrotia.mtg.codec;
  */
 public class LoggerObtainer {
 
-	private static final String MOBILE_CLEANER_CANONICALCLASSNAME = "com.cyrotia.utils.a";
-	private static final String MOBILE_LOGGER_CANONICALCLASSNAME = "com.cyrotia.utils.f";
+	private static final String MOBILE_CLEANER_CANONICALCLASSNAME = "com.cyrotia.utils.HtmlCleaner";
+	private static final String MOBILE_LOGGER_CANONICALCLASSNAME = "com.cyrotia.utils.LogAdapter";
 	private static final String SERVER_CLEANER_CANONICALCLASSNAME = "";
 	private static final String SERVER_LOGGER_CANONICALCLASSNAME = "";
 	

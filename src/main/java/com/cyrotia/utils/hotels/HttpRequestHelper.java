@@ -51,7 +51,7 @@ import java.util.Map;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLException;
 
-import org.apache.commons.io.IOUtils2;
+import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
@@ -722,7 +722,7 @@ public class HttpRequestHelper {
 
                 stream = httpURLConnection.getOutputStream();
 
-                stream.write(IOUtils2.toByteArray(fileInputStream));
+                stream.write(IOUtils.toByteArray(fileInputStream));
 
                 stream.flush();
 
@@ -818,7 +818,7 @@ public class HttpRequestHelper {
 
                 stream = httpURLConnection.getOutputStream();
 
-                stream.write(IOUtils2.toByteArray(fileInputStream));
+                stream.write(IOUtils.toByteArray(fileInputStream));
 
                 stream.flush();
 

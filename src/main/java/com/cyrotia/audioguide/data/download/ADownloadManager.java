@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import com.cyrotia.audioguide.AppPreferences;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.HashSet;
 import java.util.List;

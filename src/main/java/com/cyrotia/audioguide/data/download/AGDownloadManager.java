@@ -42,7 +42,7 @@ public class AGDownloadManager {
     }
     
     public void download(IDownload.DOWTYPE type, String sourceUri, String targetUri, IDownloadListener listener) {
-        download(new DownloadInfoProto(type,sourceUri,targetUri),listener);
+        download(new DownloadInfoProto(type,targetUri,sourceUri),listener);
     }
 
     

@@ -215,7 +215,7 @@ public class DMDownloadManager extends ADownloadManager {
 			// With system downloads disabled, the existing map entry is reused. If there is none,
 			// 0 is returned.
 			IDownload systemDownload = downloadFromMap;
-			if (DeviceUtils.isSystemDownloadEnabled()) {
+			if (DeviceUtils.getInstance().downloadManager != null) {
 				systemDownload = startSystemDownload(download);
 			}
 			if (systemDownload != null) {
@@ -340,7 +340,7 @@ public class DMDownloadManager extends ADownloadManager {
 			downloadManager.remove(downloads);
 		}
 		
-		File dirDownloads = new File(DeviceUtils.getDownloadsDirPath());
+		File dirDownloads = new File(DeviceUtils.getExternalPath());
 		try {
 			File[] listFiles = dirDownloads.listFiles();
 			for (File f : listFiles) {
@@ -369,7 +369,7 @@ public class DMDownloadManager extends ADownloadManager {
 		catch(Exception e){
 			
 		}
-		File dataDir = new File(DeviceUtils.getDataDirPath());
+		File dataDir = new File(DeviceUtils.getStoragePath());
 		try {
 		File[] foundFiles = dataDir.listFiles();
 			for (File f : foundFiles) {
@@ -425,7 +425,7 @@ public class DMDownloadManager extends ADownloadManager {
 			downloadManager.remove(downloads);
 		}
 		
-		File dirDownloads = new File(DeviceUtils.getDownloadsDirPath());
+		File dirDownloads = new File(DeviceUtils.getExternalPath());
 		try {
 			File[] listFiles = dirDownloads.listFiles();
 			for (File f : listFiles) {
@@ -447,7 +447,7 @@ public class DMDownloadManager extends ADownloadManager {
 		catch(Exception e){
 			
 		}
-		File dataDir = new File(DeviceUtils.getDataDirPath());
+		File dataDir = new File(DeviceUtils.getStoragePath());
 		try {
 			File[] foundFiles = dataDir.listFiles();
 			for (File f : foundFiles) {

@@ -130,7 +130,7 @@ public class FavoritesHelper {
 		String json = new Gson().toJson(fc, FavoritesContainer.class);
 		Log.d(TAG, "saveFavoritesContainer: json="+json);
 
-		DeviceUtils.prepareStorage();
+		DeviceUtils.getInstance();
 		String fullPath = DeviceUtils.getStoragePath()  
 				+ File.separator
 				+ AppPreferences.getInstance().getDestinationId() + "favorites.json";
@@ -166,7 +166,7 @@ public class FavoritesHelper {
 	 * replaced. A missing file resets everything, with calcFromDistancePoi defaulting to true.
 	 */
 	public static void loadFavoritesContainer() {
-		DeviceUtils.prepareStorage();
+		DeviceUtils.getInstance();
 
 		String fullPath = DeviceUtils.getStoragePath()  
 				+ File.separator

@@ -38,7 +38,7 @@ public class OptimizedFavoritesContainerTypeAdapter extends TypeAdapter implemen
         }
 
         FavoritesContainer object = new FavoritesContainer();
-        object.fromJson$133(gson, jsReader, optimizedJsonReader);
+        object.fromJson(gson, jsReader, optimizedJsonReader);
         return object;
     }
 
@@ -51,7 +51,7 @@ public class OptimizedFavoritesContainerTypeAdapter extends TypeAdapter implemen
         }
 
         FavoritesContainer object = (FavoritesContainer) value;
-        object.toJson$133(gson, jsWriter, optimizedJsonWriter);
+        object.toJson(gson, jsWriter, optimizedJsonWriter);
     }
 
 }

@@ -125,7 +125,7 @@ public class FootprintHelper {
 	 * new background thread.
 	 */
 	public static void sendVisitInfoToServer() {
-		if (!DeviceUtils.isConnectionAllowed()) {
+		if (!DeviceUtils.isDownloadAllowed()) {
 			return;
 		}
 		

@@ -29,17 +29,16 @@ import com.cyrotia.mtg.model.mobile.BoundingBox;
 import com.cyrotia.mtg.model.mobile.LatLng;
 import com.cyrotia.utils.hotels.HttpRequestHelper;
 
-import j$.time.LocalDateTime;
-import j$.time.ZoneId;
-import j$.time.ZonedDateTime;
-import j$.util.concurrent.ConcurrentHashMap;
-
 import java.io.File;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.TimeUnit;
 
@@ -119,7 +118,7 @@ public class GraphHopperHelper {
                     // query returns null.
                     if (hoppers.get(AppPreferences.getInstance().getDestinationId()) == null) {
                         DeviceUtils.getInstance();
-                        if (DeviceUtils.isOnlineRoutingEnabled()) {
+                        if (DeviceUtils.isNetworkAvailable()) {
                             // no local graph loaded: let the server calculate the route
                             Map<String, Object> requestParams = new HashMap<>();
                             requestParams.put("destinationId", getSubdestinationIdByUserPosition());
@@ -341,7 +340,7 @@ public class GraphHopperHelper {
         if (hoppers.get(AppPreferences.getInstance().getDestinationId()) != null) return true;
 
         DeviceUtils.getInstance();
-        if (DeviceUtils.isOnlineRoutingEnabled()) return true;
+        if (DeviceUtils.isNetworkAvailable()) return true;
         return false;
     }
 
@@ -370,7 +369,7 @@ public class GraphHopperHelper {
         preparesInProgress.put(localCityId, true);
 
         DeviceUtils.getInstance();
-        String locStr = DeviceUtils.getMapsFolderPath();
+        String locStr = DeviceUtils.getExternalPath();
         mapsFolder = new File(locStr);
 
         if (!mapsFolder.exists())

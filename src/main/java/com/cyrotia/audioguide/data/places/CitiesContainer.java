@@ -30,7 +30,7 @@ public class CitiesContainer {
 	public void fromJson(final Gson gson, final JsonReader jsonReader, final FieldIdReader fieldIdReader) throws IOException {
 		jsonReader.beginObject();
 		while (jsonReader.hasNext()) {
-			final int index = fieldIdReader.readFieldId(jsonReader);
+			final int index = fieldIdReader.selectName(jsonReader);
 			fromJsonField(gson, jsonReader, index);
 		}
 		jsonReader.endObject();
@@ -96,12 +96,12 @@ public class CitiesContainer {
 			// Ids written here must match those in fromJsonField, or values are lost on a round
 			// trip.
 			jsonIndexWriter.writeName(jsonWriter , 95);
-			AdapterLookup.lookup(gson, Integer.class, rez).write(jsonWriter, rez);
+			AdapterLookup.adapterFor(gson, Integer.class, rez).write(jsonWriter, rez);
 		}
 
 		if ((Object) this != list) {
 			jsonIndexWriter.writeName(jsonWriter , 100);
-			AdapterLookup.lookup(gson, new CitiesContainerlistTypeToken(), list).write(jsonWriter, list);
+			AdapterLookup.adapterFor(gson, new CitiesContainerlistTypeToken(), list).write(jsonWriter, list);
 		}
 	}
 

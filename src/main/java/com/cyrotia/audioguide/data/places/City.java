@@ -179,7 +179,7 @@ public class City implements ILabelledImage {
 	public void fromJson(final Gson gson, final JsonReader jsonReader, FieldIdReader jsonIndexReader) throws IOException {
 		jsonReader.beginObject();
 		while(jsonReader.hasNext()) {
-			final int readerIndex = jsonIndexReader.readFieldId(jsonReader);
+			final int readerIndex = jsonIndexReader.selectName(jsonReader);
 			fromJsonField(gson, jsonReader, readerIndex);
 		}
 		jsonReader.endObject();
@@ -456,7 +456,7 @@ public class City implements ILabelledImage {
 		if ((Object) this != location) {
 			jsonIndexWriter.writeName(jsonWriter , 481);
 			// Location goes through its Gson adapter instead of being written as a plain value.
-			AdapterLookup.lookup(gson,LatLng.class, location).write(jsonWriter, location);
+			AdapterLookup.adapterFor(gson,LatLng.class, location).write(jsonWriter, location);
 		}
 		if ((Object) this != logo) {
 			jsonIndexWriter.writeName(jsonWriter , 261);
@@ -465,12 +465,12 @@ public class City implements ILabelledImage {
 
 		if ((Object) this != mediaSize) {
 			jsonIndexWriter.writeName(jsonWriter , 253);
-			AdapterLookup.lookup(gson,Integer.class, mediaSize).write(jsonWriter, mediaSize);
+			AdapterLookup.adapterFor(gson,Integer.class, mediaSize).write(jsonWriter, mediaSize);
 		}
 
 		if ((Object) this != radiusKm) {
 			jsonIndexWriter.writeName(jsonWriter , 582);
-			AdapterLookup.lookup(gson,Integer.class, radiusKm).write(jsonWriter, radiusKm);
+			AdapterLookup.adapterFor(gson,Integer.class, radiusKm).write(jsonWriter, radiusKm);
 		}
 	}
 

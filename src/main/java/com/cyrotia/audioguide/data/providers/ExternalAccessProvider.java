@@ -5,8 +5,8 @@ import android.os.Environment;
 import android.widget.ImageView;
 
 import com.cyrotia.audioguide.data.ResourceType;
-import com.cyrotia.audioguide.hardware.DeviceStorage;
-import com.cyrotia.utils.StreamUtils;
+import com.cyrotia.audioguide.hardware.DeviceUtils;
+import com.cyrotia.utils.CommonUtils2;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -60,7 +60,7 @@ public class ExternalAccessProvider extends AbstractAccessProviderChain {
 			if (null == tempFileName) return null;
 			
 			// we have to store this file after all
-			StreamUtils.copy(ins, new FileOutputStream(tempFileName));
+			CommonUtils2.copyStream(ins, new FileOutputStream(tempFileName));
 			
 			// get filedescriptor now
 			fis = new FileInputStream(tempFileName);
@@ -79,10 +79,10 @@ public class ExternalAccessProvider extends AbstractAccessProviderChain {
 		// chains on.
 		if ((resourceFileName != null) && (!resourceFileName.isEmpty())) {
 			try {
-				DeviceStorage.getInstance();
+				DeviceUtils.getInstance();
 				// Names already starting with the device storage path are opened as absolute
 				// paths. All others are resolved as base path plus type sub-path plus name.
-				if (resourceFileName.startsWith("" + DeviceStorage.getStoragePath()))
+				if (resourceFileName.startsWith("" + DeviceUtils.getStoragePath()))
 					ins = new FileInputStream(resourceFileName);
 				else
 					ins = new FileInputStream(basePath + type.getSubPath() + resourceFileName);
@@ -99,8 +99,8 @@ public class ExternalAccessProvider extends AbstractAccessProviderChain {
 		InputStream ins = null;
 		if ((resourceFileName != null) && (!resourceFileName.isEmpty())) {
 			try {
-				DeviceStorage.getInstance();
-				if (resourceFileName.startsWith("" + DeviceStorage.getStoragePath()))
+				DeviceUtils.getInstance();
+				if (resourceFileName.startsWith("" + DeviceUtils.getStoragePath()))
 					ins = new FileInputStream(resourceFileName);
 				else
 					ins = new FileInputStream(basePath + type.getSubPath() + resourceFileName);
@@ -121,8 +121,8 @@ public class ExternalAccessProvider extends AbstractAccessProviderChain {
 	InputStream ins = null;
 		if ((resourceFileName != null) && (!resourceFileName.isEmpty())) {
 			try {
-				DeviceStorage.getInstance();
-				if (resourceFileName.startsWith("" + DeviceStorage.getStoragePath()))
+				DeviceUtils.getInstance();
+				if (resourceFileName.startsWith("" + DeviceUtils.getStoragePath()))
 					ins = new FileInputStream(resourceFileName);
 				else
 					ins = new FileInputStream(basePath + type.getSubPath() + resourceFileName);

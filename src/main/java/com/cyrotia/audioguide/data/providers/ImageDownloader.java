@@ -7,11 +7,11 @@ import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
 import android.view.View;
 
-import com.svg.parser.SvgParseException;
+import com.caverock.androidsvg.SVGParseException;
 import com.cyrotia.audioguide.data.AppData;
-import com.cyrotia.audioguide.hardware.DeviceStorage;
-import com.cyrotia.utils.StreamUtils;
-import com.cyrotia.utils.image.RemoteImageInfo;
+import com.cyrotia.audioguide.hardware.DeviceUtils;
+import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.image.ImageRequest;
 
 import crash.log.AppLog;
 
@@ -30,18 +30,18 @@ import java.net.URL;
 public class ImageDownloader implements Runnable {
 	private static final String TAG = "ImageDownloader"; 
 	private HandlerThread handlerThread;	
-	private RemoteImageInfo remoteImageInfo;
+	private ImageRequest remoteImageInfo;
 	private Activity activity;
 	private boolean saveInREST;
 
-	ImageDownloader(HandlerThread ht, RemoteImageInfo rii, Activity a, boolean saveREST) {
+	ImageDownloader(HandlerThread ht, ImageRequest rii, Activity a, boolean saveREST) {
 		handlerThread = ht;
 		remoteImageInfo = rii;
 		activity = a;
 		saveInREST = saveREST;
 	}
 
-	private Drawable downloadImage(RemoteImageInfo rii) {
+	private Drawable downloadImage(ImageRequest rii) {
 
 		new StringBuilder("downloadImage(").append(rii).append(") starting...");
 		try {
@@ -52,7 +52,7 @@ public class ImageDownloader implements Runnable {
 				
 				Drawable d = null;
 				if (saveInREST) {
-					String restPathAndFolderName = DeviceStorage.getStoragePath() + File.separator + "RESTImageCache";
+					String restPathAndFolderName = DeviceUtils.getStoragePath() + File.separator + "RESTImageCache";
 					String filename = null;
 					int lastSlashIdx = rii.url.lastIndexOf("/");
 					if(lastSlashIdx > 0) {
@@ -62,12 +62,12 @@ public class ImageDownloader implements Runnable {
 					}
 					// Saved first, then decoded from the saved file. If saving returns null, no
 					// drawable results.
-					File f = StreamUtils.saveToFile(ins, restPathAndFolderName, filename);
+					File f = CommonUtils2.saveStreamToFile(ins, restPathAndFolderName, filename);
 					if(f != null) {
-						d = StreamUtils.loadDrawable(rii.url, new FileInputStream(f));
+						d = CommonUtils2.loadDrawable(rii.url, new FileInputStream(f));
 					}
 				} else {
-					d = StreamUtils.loadDrawable(rii.url, ins);
+					d = CommonUtils2.loadDrawable(rii.url, ins);
 				}
 				try {
 					ins.close();
@@ -82,7 +82,7 @@ public class ImageDownloader implements Runnable {
 			AppLog.error(TAG, "File not found on URL " + rii.getUrl(),  fe);
 		} catch (IOException ie) {
 			AppLog.error(TAG, "Failed to open stream on URL " + rii.url,  ie);
-		} catch (SvgParseException h) {
+		} catch (SVGParseException h) {
 			AppLog.error(TAG, "Not an SVG file", h);
 		}
 
@@ -95,7 +95,7 @@ public class ImageDownloader implements Runnable {
 			InputStream ins = u.openStream();
 			if (ins != null) {
 				
-				Drawable d_ = StreamUtils.loadDrawable(rii.url, ins);
+				Drawable d_ = CommonUtils2.loadDrawable(rii.url, ins);
 				try {
 					ins.close();
 				} catch (IOException ie) {
@@ -110,7 +110,7 @@ public class ImageDownloader implements Runnable {
 			AppLog.error(TAG, "File not found on URL https://tours.example/pub/" + tmp,  fe);
 		} catch (IOException ie) {
 			AppLog.error(TAG, "Failed to open stream on URL " + tmp,  ie);
-		} catch (SvgParseException h) {
+		} catch (SVGParseException h) {
 			AppLog.error(TAG, "Not an SVG file",  h);
 		}
 		

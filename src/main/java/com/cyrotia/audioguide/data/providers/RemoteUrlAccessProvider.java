@@ -180,7 +180,7 @@ public class RemoteUrlAccessProvider extends AbstractAccessProviderChain {
                 return newTemp;
 
             // Last resort: the flat root of the REST cache, whatever subdirectory was asked for.
-            String cachePath = DeviceUtils.getDataDir() + File.separator + "RESTImageCache";
+            String cachePath = DeviceUtils.getStoragePath() + File.separator + "RESTImageCache";
             File reserveFile = new File(cachePath + File.separator + mediaName);
             if (!reserveFile.exists() || reserveFile.isDirectory() || !reserveFile.canRead()) {
                 reserveFile = null;
@@ -220,14 +220,14 @@ public class RemoteUrlAccessProvider extends AbstractAccessProviderChain {
             }
 
             if (position != null)
-                bestFrom = DeviceUtils.getDataDir() + File.separator + position;
+                bestFrom = DeviceUtils.getStoragePath() + File.separator + position;
         }
 
         // Used when there is no container or no map lists the name. "poi/3/a.jpg" gives
         // dataDir/RESTImageCache/poi/3. A name without a slash is appended whole, so the path ends
         // in the file name itself.
         if (bestFrom == null) {
-            bestFrom = DeviceUtils.getDataDir() + File.separator + "RESTImageCache" + File.separator;
+            bestFrom = DeviceUtils.getStoragePath() + File.separator + "RESTImageCache" + File.separator;
             if(idx > 0)
                 mediaId = mediaId.substring(0, idx);
             bestFrom += mediaId;
@@ -533,7 +533,7 @@ public class RemoteUrlAccessProvider extends AbstractAccessProviderChain {
     public InputStream getInputStreamFromCityImageAvailableInCache(String name) {
         String mediaPath = null;
         int idx = name.lastIndexOf("/");
-        mediaPath = DeviceUtils.getDataDir()
+        mediaPath = DeviceUtils.getStoragePath()
                 + File.separator + "RESTImageCache"
                 + File.separator;
         if(idx > 0)
@@ -594,7 +594,7 @@ public class RemoteUrlAccessProvider extends AbstractAccessProviderChain {
      * segment, and any exception yields null.
      */
     public InputStream getInputStreamFromRESTForResourceAsIs(String name) {
-        String mediaPath = DeviceUtils.getDataDir()
+        String mediaPath = DeviceUtils.getStoragePath()
                 + File.separator + "RESTImageCache";
 
         try {
@@ -619,7 +619,7 @@ public class RemoteUrlAccessProvider extends AbstractAccessProviderChain {
             return null;
         String mediaPath = null;
         int idx = name.lastIndexOf("/");
-        mediaPath = DeviceUtils.getDataDir()
+        mediaPath = DeviceUtils.getStoragePath()
                 + File.separator + "RESTImageCache"
                 + File.separator;
         if(idx > 0)

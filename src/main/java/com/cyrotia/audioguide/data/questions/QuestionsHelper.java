@@ -303,7 +303,7 @@ public class QuestionsHelper {
      * call returns early when offline or when the outbox is empty.
      */
     public static void sendQuestionsToServer() {
-        if (!DeviceUtils.isOnline()) {
+        if (!DeviceUtils.isNetworkAvailable()) {
             return;
         }
            final String dbPath = ResourceProvider.getLocalQuestionsInfoDBPath();
@@ -342,7 +342,7 @@ public class QuestionsHelper {
         if (AppData.getInstance().getContainer() == null || AppData.getInstance().getContainer().hotelInfo == null) {
             return;
         }
-        if (!DeviceUtils.isOnline()) {
+        if (!DeviceUtils.isNetworkAvailable()) {
             return;
         }
         File dbFile = new File(ResourceProvider.getLocalQuestionsInfoDBPath());
@@ -466,7 +466,7 @@ public class QuestionsHelper {
      * node's first profile question.
      */
     private static void sendSkippedNodesToServer() {
-        if (!DeviceUtils.isOnline()) {
+        if (!DeviceUtils.isNetworkAvailable()) {
             return;
         }
            final String hotelId = AppPreferences.getInstance().getHotelId();
@@ -532,7 +532,7 @@ public class QuestionsHelper {
      * skip outbox is empty or holds no matching entry that is not canceled.
      */
     public static void sendSkippedNodeToServer(String nodeId, String answerId) {
-        if (!DeviceUtils.isOnline()) {
+        if (!DeviceUtils.isNetworkAvailable()) {
             return;
         }
            final String hotelId = AppPreferences.getInstance().getHotelId();

@@ -33,7 +33,7 @@ public class ChatDBHelper extends SQLiteOpenHelper {
 	static {
 		// The helper is given this absolute path rather than DATABASE_NAME, so the file lives
 		// under the device data path.
-		PATH = DeviceUtils.getDataPath() + File.separator;
+		PATH = DeviceUtils.getStoragePath() + File.separator;
 		DATABASE_FULL_NAME = PATH + "chatdb.sqlite";
 	}
 	

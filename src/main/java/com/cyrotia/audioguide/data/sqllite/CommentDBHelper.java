@@ -27,8 +27,8 @@ public class CommentDBHelper extends SQLiteOpenHelper {
 	
 	static {
 		// Unlike the other helpers, this one initialises DeviceUtils before reading the data path.
-		DeviceUtils.initialize();
-		PATH = DeviceUtils.getDataPath() + File.separator;
+		DeviceUtils.getInstance();
+		PATH = DeviceUtils.getStoragePath() + File.separator;
 		DATABASE_FULL_NAME = PATH + "myguidecommentsdb.sqlite";
 	}
 	

@@ -69,7 +69,7 @@ public class GlobalSearchHelper {
 
 			try {
 				Gson gson = new Gson();
-				cur = db.rawQuery("select * from document where type=?", new String[]{type});
+				cur = db.rawQuery("select * from document where doctype=?", new String[]{type});
 				if(cur != null && cur.getCount() > 0 && cur.moveToFirst()) {
 					do {
 						String docId = cur.getString(ID_COLUMN);
@@ -434,7 +434,7 @@ public class GlobalSearchHelper {
 
 		if(db == null || !db.isOpen()) {
 			try {
-				db = SQLiteDatabase.openDatabase(DeviceUtils.getDbDirectory() + File.separator + dbPath, null, SQLiteDatabase.OPEN_READONLY);
+				db = SQLiteDatabase.openDatabase(DeviceUtils.getFilesDirPath() + File.separator + dbPath, null, SQLiteDatabase.OPEN_READONLY);
 			} catch (Exception ex) {
 				// the database stays unavailable
 			}

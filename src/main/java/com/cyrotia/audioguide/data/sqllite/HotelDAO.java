@@ -607,7 +607,7 @@ public class HotelDAO extends HotelInfoDocWrapper {
 		// numbers here must match the ones writeJsonBody emits.
 		reader.beginObject();
 		while (reader.hasNext()) {
-			readJsonField(gson, reader, fieldIdReader.read(reader));
+			readJsonField(gson, reader, fieldIdReader.selectName(reader));
 		}
 		reader.endObject();
 	}

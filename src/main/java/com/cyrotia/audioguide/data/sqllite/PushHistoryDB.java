@@ -33,7 +33,7 @@ import java.util.Locale;
  */
 public class PushHistoryDB {
 
-    private static final String PATH = DeviceUtils.getBasePath() + File.separator;
+    private static final String PATH = DeviceUtils.getStoragePath() + File.separator;
     private static final String DATABASE_NAME = "pushhistorydb";
 
     private static final String KEY_PK_ID = "id";

@@ -22,7 +22,7 @@ public class PushHistoryDBHelper extends SQLiteOpenHelper {
 	
 	static {
 		// The absolute path places this file under the device data path.
-		PATH = DeviceUtils.getDataPath() + File.separator;
+		PATH = DeviceUtils.getStoragePath() + File.separator;
 		DATABASE_FULL_NAME = PATH + "pushhistorydb.sqlite";
 	}
 	

@@ -20,7 +20,7 @@ public class SimpleController extends HardwareController {
      * routes.
      */
     private void releaseItem() {
-        PoiPlayer.INSTANCE.playTask2(item.stop);
+        PoiPlayer.INSTANCE.playTask(item.stop);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class SimpleController extends HardwareController {
         if (finish) {
             // On free routes the item is not released when playback ends.
             if (RouteController.getInstance().routeController
-                    .getRouteType() != RouteTypeEvent.RouteType.free) {
+                    .getPlaybackMode() != RouteTypeEvent.RouteType.free) {
                 releaseItem();
             }
         }

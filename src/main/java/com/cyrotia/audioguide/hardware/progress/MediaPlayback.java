@@ -79,7 +79,7 @@ public final class MediaPlayback
 		{
 
 			DeviceUtils.getInstance();
-			if (DeviceUtils.isOnline())
+			if (DeviceUtils.isNetworkAvailable())
 			{
 				if (filepath.startsWith("http"))
 				{

@@ -101,7 +101,7 @@ public final class PoiPlayer implements PlayerEventDispatcher.PlaybackCompletion
 			sb1.append("setTask - correctedAbbreviations=[").append(correctedAbbreviations).append("]");
 
 
-			ChunkedSpeaker.getInstance().speak(" ", 0, new BaseSpeechListener()
+			ChunkedSpeaker.getInstance().speak2(" ", 0, new BaseSpeechListener()
 			{
 				@Override
 				public void error(String message)

@@ -134,12 +134,12 @@ public final class SpeechQueue
     }
 
     /**
-     * True when the head request has mode PATH; throws NoSuchElementException when no request is
+     * True when the head request has index PATH; throws NoSuchElementException when no request is
      * queued.
      */
     public final boolean isNextCallbackFinal()
     {
-        return callbackQueue.getFirst().mode == PlayRequest.Kind.PATH;
+        return callbackQueue.getFirst().index == PlayRequest.Kind.PATH;
     }
 
     public final void notifyIdle()

@@ -88,8 +88,8 @@ public final class TtsPlayer implements SpeechQueue.QueueChangedListener,
 		// ...which is either a POI...
 		if (currentInstruction.isStopMode())
 		{
-			// A PATH-mode stop request is loaded paused; any other stop request starts playing.
-			if (currentInstruction.mode == PlayRequest.Kind.PATH)
+			// A stop request with index PATH is loaded paused; any other stop request starts playing.
+			if (currentInstruction.index == PlayRequest.Kind.PATH)
 			{
 				PoiPlayer.INSTANCE.setTaskPaused(currentInstruction.stop);
 			}
@@ -108,7 +108,7 @@ public final class TtsPlayer implements SpeechQueue.QueueChangedListener,
 	private static boolean canPlayTts()
 	{
 		final boolean autoplay = AppPreferences.getInstance().isAutoplay();
-		final RouteTypeEvent.RouteType type = RouteController.getInstance().routeController.getRouteType();
+		final RouteTypeEvent.RouteType type = RouteController.getInstance().routeController.getPlaybackMode();
 
 		return autoplay && type != RouteTypeEvent.RouteType.free;
 	}
@@ -133,7 +133,7 @@ public final class TtsPlayer implements SpeechQueue.QueueChangedListener,
 
 	@Override public void onIdle()
 	{
-		// Plays only when idle, and either autoplay is allowed or the head request has mode PATH,
+		// Plays only when idle, and either autoplay is allowed or the head request has index PATH,
 		// which bypasses the autoplay setting.
 		if (isFree() && (canPlayTts() || SpeechQueue.getInstance().isNextCallbackFinal()))
 		{

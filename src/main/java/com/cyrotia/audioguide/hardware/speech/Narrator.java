@@ -74,8 +74,8 @@ public final class Narrator {
 		flushSpeech();
 		CharSequence htmlBuffer = "";
 		if (long_body || AppPreferences.getInstance().preferences.getBoolean("long_text", false)) {
-			String body = item.data.getBody();
-			String bodyLong = item.data.getBodyLong();
+			String body = item.poi.getBody();
+			String bodyLong = item.poi.getBodyLong();
 			StringBuffer combined = new StringBuffer();
 			if (body != null) combined.append(body);
 			if (bodyLong != null) combined.append(bodyLong);
@@ -146,7 +146,7 @@ public final class Narrator {
 
 	public void speakNext() {
 		// While paused nothing is queued, and resume() continues at the current index.
-		if (PoiPlayer.INSTANCE.isPaused2()) return;
+		if (PoiPlayer.INSTANCE.isPaused()) return;
 		
 		if (!sentences.isEmpty() && index < this.sentences.size()) {
 			final String sentence = sentences.get(index);

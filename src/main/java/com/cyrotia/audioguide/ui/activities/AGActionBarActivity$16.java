@@ -34,10 +34,10 @@ final class AGActionBarActivity$16 implements DialogInterface.OnClickListener {
 		AppData.getInstance().setServicesLoaded(0L);
 		
 		// Runs before the speaker locale is read from AppPreferences.
-		activity.handleDeepLink(language);
+		AppPreferences.getInstance().setCurrentLanguage(language);
 		
 		ChunkedSpeaker.getInstance().setLanguage(new Locale(AppPreferences.getInstance().getCurrentLanguage()));
-		ChunkedSpeaker.getInstance().speak("", null);
+		ChunkedSpeaker.getInstance().speakWithListener("", null);
 
 		// The new language and the current destination id go to the multi-city start page as the
 		// newLang and cityId extras.

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.cyrotia.audioguide.data.ResourceProvider;
 import com.cyrotia.audioguide.data.providers.DestinationDependingObjectsProvider;
 import com.cyrotia.audioguide.nidwalden.R;
-import com.cyrotia.audioguide.ui.dialogs.DialogHelper.AlertDialogBuilder;
+import com.cyrotia.audioguide.ui.dialogs.AlertDialogBuilder;
 
 /**
  * About screen with destination-dependent title texts, localized images, and tappable email and

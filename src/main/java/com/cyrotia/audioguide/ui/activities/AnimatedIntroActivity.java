@@ -66,8 +66,8 @@ public class AnimatedIntroActivity extends BaseActivity {
     final String trackAdView() {
         String uuid;
         try {
-            DeviceUtils.prepare();
-            uuid = DeviceUtils.getDeviceIdentifier();
+            DeviceUtils.getInstance();
+            uuid = DeviceUtils.getDeviceId();
         } catch (SecurityException e) {
             uuid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         }

@@ -61,7 +61,6 @@ import com.cyrotia.audioguide.ui.event.ClearEvent;
 import com.cyrotia.audioguide.ui.event.EventHandler;
 import com.cyrotia.audioguide.ui.event.FlagEvent;
 import com.cyrotia.audioguide.ui.event.ParamEvent;
-import com.cyrotia.audioguide.ui.playback.event.PlayPauseEvent;
 import com.cyrotia.audioguide.ui.event.PoiEvent;
 import com.cyrotia.audioguide.ui.event.RouteTypeEvent;
 import com.cyrotia.audioguide.ui.event.StepChangeEvent;
@@ -710,7 +709,7 @@ public class BaseMapActivity extends AGActionBarActivity implements View.OnTouch
             playButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    RouteController.getInstance().dispatch(new PlayPauseEvent(true));
+                    RouteController.getInstance().dispatch(new FlagEvent(true));
                 }
             });
             PoiPlayer.INSTANCE.addStateListener(playbackListener);
@@ -948,7 +947,7 @@ public class BaseMapActivity extends AGActionBarActivity implements View.OnTouch
                 playButton.setImageResource(R.drawable.ic_pause_24px_wrapper);
                 audioPanel.setVisibility(View.VISIBLE);
             } else {
-                if (PoiPlayer.INSTANCE.isFree() || PoiPlayer.INSTANCE.isPaused2()) {
+                if (PoiPlayer.INSTANCE.isFree() || PoiPlayer.INSTANCE.isPaused()) {
                     playButton.setImageResource(R.drawable.ic_play_arrow_24px_wrapper);
                 }
             }
@@ -1032,11 +1031,11 @@ public class BaseMapActivity extends AGActionBarActivity implements View.OnTouch
             List<Drawable[]> poiImages = new ArrayList<>();
             List<String> imageInfos = new ArrayList<>();
             Map<String, String> citiesViewModes = AppPreferences.getInstance().getMap("citiesViewMode");
-            // The POI counts as online when the device is not offline and the view mode for this
+            // The POI counts as online when there is no network and the view mode for this
             // destination is absent or "online". Images, image infos and video thumbnails are
-            // loaded only when offline. Online POIs show neither the image row nor the tag icon
+            // loaded otherwise. Online POIs show neither the image row nor the tag icon
             // row. The map returned by getMap must not be null.
-            boolean online = !DeviceUtils.getInstance().isOffline() &&
+            boolean online = !DeviceUtils.getInstance().isNetworkAvailable() &&
                     (citiesViewModes.get(AppPreferences.getInstance().getDestinationId()) == null ||
                             citiesViewModes.get(AppPreferences.getInstance().getDestinationId()).equals("online"));
 

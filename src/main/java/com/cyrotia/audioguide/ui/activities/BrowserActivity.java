@@ -63,10 +63,10 @@ public class BrowserActivity extends AGActionBarActivity {
         // The service list fragment is retained, so it is created only on first creation. After a
         // recreate, the retained instance is looked up by tag "777" instead.
         if (savedInstanceState == null) {
-            File services = new File(DeviceUtils.getStorageDir() + File.separator + "servicesCache.json");
+            File services = new File(DeviceUtils.getStoragePath() + File.separator + "servicesCache.json");
             // && binds tighter than ||, so the list is shown when a non-empty cache file exists or
             // the device is online.
-            if (services.exists() && services.length() != 0 || DeviceUtils.isOnline()) {
+            if (services.exists() && services.length() != 0 || DeviceUtils.isNetworkAvailable()) {
                 actionBarHelper = new CommonServicesListFragment();
                 actionBarHelper.activity = this;
                 actionBarHelper.setRetainInstance(true);
@@ -108,7 +108,7 @@ public class BrowserActivity extends AGActionBarActivity {
         webView = new WebView(this);
         webContainer.addView(webView);
 
-        DeviceUtils.isOnline();
+        DeviceUtils.isNetworkAvailable();
         String[] layersAll = hideBeaconLayout();
 
         String content = null;
@@ -325,11 +325,11 @@ public class BrowserActivity extends AGActionBarActivity {
     @Override
     public void onBackPressed() {
         FrameLayout serviceListContainer = (FrameLayout) findViewById(R.id.serviceListContainer);
-        // While the service list view is visible, back is handled by trackAdView() and the
+        // While the service list view is visible, back is handled by closeServicesList() and the
         // activity does not finish.
         if (actionBarHelper != null && actionBarHelper.getView() != null && actionBarHelper.getView().getVisibility() == View.VISIBLE
                 && serviceListContainer != null) {
-            trackAdView();
+            closeServicesList();
         } else {
             super.onBackPressed();
         }

@@ -112,7 +112,7 @@ public class CommonServicesListFragment extends Fragment {
         final long ttl = relativeTimeServiceList-servicesLoadedRelativeTimeOnList;
         boolean callback = false;
         if(cacheFile==null){
-            cacheFile = new File(DeviceUtils.getCachePath()
+            cacheFile = new File(DeviceUtils.getStoragePath()
                     + File.separator + SERVICES_CACHE_NAME);
         }
 
@@ -121,7 +121,7 @@ public class CommonServicesListFragment extends Fragment {
         // with no file a toast is shown.
         if (!cacheFile.exists() || cacheFile.length() <= 0 || cachedLanguage==null || !AppPreferences.getInstance().getCurrentLanguage().equals(cachedLanguage)){
             cachedServices = null;
-            if((DeviceUtils.isOnline())){
+            if((DeviceUtils.isNetworkAvailable())){
                 callback = true;
             }else if(cacheFile.exists() && cacheFile.length() > 0){
                 loadServices(cacheFile);
@@ -135,7 +135,7 @@ public class CommonServicesListFragment extends Fragment {
             // in the background: runOnUi is false, and clearing cachedServices makes the next view
             // creation reparse it.
             loadServices(cacheFile);
-            if((ttl > forceLoad) && DeviceUtils.isOnline()){
+            if((ttl > forceLoad) && DeviceUtils.isNetworkAvailable()){
                 callback = false;
                 cachedServices = null;
             }else{
@@ -162,7 +162,7 @@ public class CommonServicesListFragment extends Fragment {
 
             String responseString = gson.toJson(rawData);
 
-            cacheFile = new File(DeviceUtils.getCachePath() + File.separator + SERVICES_CACHE_NAME);
+            cacheFile = new File(DeviceUtils.getStoragePath() + File.separator + SERVICES_CACHE_NAME);
 
             try {
                 BufferedWriter writer =  new BufferedWriter(new FileWriter(cacheFile));

@@ -68,8 +68,8 @@ public class CurrencyConverterActivity extends AGActionBarActivity {
         chooseFilter(title);
 
         if (savedInstanceState == null) {
-            File services = new File(DeviceUtils.getStorageDir() + File.separator + "servicesCache.json");
-        if (services.exists() && services.length() != 0 || DeviceUtils.isOnline()) {
+            File services = new File(DeviceUtils.getStoragePath() + File.separator + "servicesCache.json");
+        if (services.exists() && services.length() != 0 || DeviceUtils.isNetworkAvailable()) {
             actionBarHelper = new CommonServicesListFragment();
             actionBarHelper.activity = this;
             actionBarHelper.setRetainInstance(true);
@@ -115,7 +115,7 @@ public class CurrencyConverterActivity extends AGActionBarActivity {
         }
         // A missing or unreadable cache file is ignored and the node or extras values are kept.
         try {
-            File services = new File(DeviceUtils.getStorageDir() + File.separator + "servicesCache.json");
+            File services = new File(DeviceUtils.getStoragePath() + File.separator + "servicesCache.json");
             FileInputStream is = new FileInputStream(services);
 
             final ServiceData[] servicesData = ResourceProvider.getInstance()
@@ -298,7 +298,7 @@ public class CurrencyConverterActivity extends AGActionBarActivity {
         FrameLayout serviceListContainer = (FrameLayout) findViewById(R.id.serviceListContainer);
         if (actionBarHelper != null && actionBarHelper.getView() != null && actionBarHelper.getView().getVisibility() == View.VISIBLE
                 && serviceListContainer != null) {
-            trackAdView();
+            closeServicesList();
         } else {
             super.onBackPressed();
             overridePendingTransition(R.anim.move_back_in, R.anim.move_back_out);

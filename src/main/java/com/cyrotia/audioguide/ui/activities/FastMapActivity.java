@@ -84,7 +84,7 @@ import com.cyrotia.audioguide.ui.components.hotels.FilterIconSpec;
 import com.cyrotia.audioguide.ui.components.hotels.ItemPopupMenu;
 import com.cyrotia.audioguide.ui.components.tutorial.TooltipBuilder;
 import com.cyrotia.audioguide.ui.components.tutorial.TooltipView;
-import com.cyrotia.audioguide.ui.dialogs.DialogHelper;
+import com.cyrotia.audioguide.ui.dialogs.AlertDialogBuilder;
 import com.cyrotia.audioguide.ui.icons.PoiIcons;
 import com.cyrotia.audioguide.ui.playback.PoiList;
 import com.cyrotia.audioguide.ui.playback.RouteController;
@@ -236,7 +236,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
             if (calcRouteButton != null) {
                 updateCalcRouteButton();
             }
-            if (!event.isConnected() && !DeviceUtils.isOnline() && !GraphHopperHelper.getInstance().isReady()) {
+            if (!event.isConnected() && !DeviceUtils.isNetworkAvailable() && !GraphHopperHelper.getInstance().isReady()) {
                 prepareRouting();
             }
         }
@@ -255,7 +255,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
         // Assigned before super.onCreate, so the base class's onCreate already sees these values.
         isSoundOn = true;
         adsEnabled = true;
-        destroyed = true;
+        isSoundOn = true;
         clusteringEnabled = false;
         super.onCreate(savedInstanceState);
 
@@ -684,12 +684,12 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
         }
 
         // The services list is added only if a non-empty cache file exists or the device is
-        // online; otherwise hasServicesList is cleared. The tag "777" is how the retained fragment
+        // online; otherwise isSoundOn is cleared. The tag "777" is how the retained fragment
         // is found again after recreation.
         if (savedInstanceState == null)
         {
             File servicesCache = new File(DeviceUtils.getStoragePath() + File.separator + "servicesCache.json");
-            if ( (servicesCache.exists() && (servicesCache.length() != 0)) || DeviceUtils.isOnline() ) {
+            if ( (servicesCache.exists() && (servicesCache.length() != 0)) || DeviceUtils.isNetworkAvailable() ) {
                 actionBarHelper = new CommonServicesListFragment();
                 actionBarHelper.activity = FastMapActivity.this;
                 actionBarHelper.setRetainInstance(true);
@@ -698,7 +698,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
                 getSupportFragmentManager().beginTransaction().add(R.id.serviceListContainer, actionBarHelper, "777").commit();
             } else {
 
-                hasServicesList = false;
+                isSoundOn = false;
             }
         } else
         {
@@ -755,7 +755,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
             }
             // Offline and outside the current destination's first map, the view centers on the POI
             // at zoom 4 instead of fitting nearby POIs.
-            if ((poi != null) && (!DeviceUtils.isOnline()) && (!inCurrentDestination)) {
+            if ((poi != null) && (!DeviceUtils.isNetworkAvailable()) && (!inCurrentDestination)) {
                 mapView.setZoom(4f);
                 mapView.setMapCenter(poi.location);
                 mapView.invalidate();
@@ -1090,7 +1090,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
                 public void onClick(View v) {
                     v.startAnimation(clickAnimation);
                     // Offline with no graph ready, the tap only shows a tip.
-                    if (!DeviceUtils.isOnline() && !GraphHopperHelper.getInstance().isReady()) {
+                    if (!DeviceUtils.isNetworkAvailable() && !GraphHopperHelper.getInstance().isReady()) {
 
                         showToast(getString(R.string.graph_preparing_tip), Gravity.CENTER, 2000);
                     } else if (!AppData.getInstance().isSettingTransport()) {
@@ -1469,7 +1469,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
         if (!getString(R.string.transport_title).equals(transportButton.getText())) {
             return;
         }
-        if (DeviceUtils.isOnline()) {
+        if (DeviceUtils.isNetworkAvailable()) {
             if (AppData.getInstance().getContainer().mapArea.isOnlineTransport()) {
                 transportButton.setEnabled(true);
                 transportButton.setAlpha(1f);
@@ -1798,7 +1798,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
                     poiPictureView.bindPoi(poi);
                 } else if (viewType != null && viewType.equals(PoiViewType.web)) {
                     poiPictureView.setVisibility(View.GONE);
-                    if (DeviceUtils.isOnline()) {
+                    if (DeviceUtils.isNetworkAvailable()) {
                         openActivity(".hotels.HotelInfoPOIHtmlOfflineActivity", params);
                     } else {
                         showToast(getString(R.string.network_unavailable));
@@ -2166,9 +2166,9 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
                     smallTextSize = 16;
                 }
                 float d = displayMetrics.density;
-                int gravity = helpHints.get(step).positionsByScreenSize.get(screenSizeClass)[0];
-                int marginTopDp = helpHints.get(step).positionsByScreenSize.get(screenSizeClass)[1];
-                int marginBottomDp = helpHints.get(step).positionsByScreenSize.get(screenSizeClass)[2];
+                int gravity = helpHints.get(step).sizeOffsets.get(screenSizeClass)[0];
+                int marginTopDp = helpHints.get(step).sizeOffsets.get(screenSizeClass)[1];
+                int marginBottomDp = helpHints.get(step).sizeOffsets.get(screenSizeClass)[2];
 
                 TooltipBuilder builder = TooltipBuilder.create(sourceView, getString(helpHints.get(step).titleRes),
                         getString(helpHints.get(step).textRes), (int) (marginTopDp * d), (int) (d * marginBottomDp));
@@ -2440,7 +2440,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
                 if (!isBasePoint) {
                     setBasePoint(poi);
                 } else {
-                    DialogHelper.AlertDialogBuilder.getInstance().createTwoButtonDialog(view2.getContext(), "", getResources().getString(R.string.dont_use_as_base_point),
+                    AlertDialogBuilder.getInstance().createTwoButtonDialog(view2.getContext(), "", getResources().getString(R.string.dont_use_as_base_point),
                             view2.getContext().getString(R.string.answer_yes),
                             view2.getContext().getString(R.string.text_button_cancel),
                             new DialogInterface.OnClickListener() {
@@ -2641,7 +2641,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
                     // Online uses the server. Offline uses the local graph only when it is ready;
                     // otherwise the result is null, which onTransportGraphReady reports as no
                     // route.
-                    final TransportGraph transportGraph = DeviceUtils.isOnline() ? fetchTransportGraph(z1, start, end) :
+                    final TransportGraph transportGraph = DeviceUtils.isNetworkAvailable() ? fetchTransportGraph(z1, start, end) :
                             (GraphHopperHelper.getInstance().isReady() ? GraphHopperHelper.getInstance().calculateTransportGraph(
                                     start.getLat(), start.getLng(), end.getLat(), end.getLng(), z1, AppData.getInstance().getTransportFlags(),
                                     (AppData.getInstance().getTransportFlags() & 0x200) == 0x200, "en") : null);
@@ -2911,7 +2911,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
      * cleared.
      */
     public final void setBasePoint(final AGPoi poi) {
-        DialogHelper.AlertDialogBuilder.getInstance().createTwoButtonDialog(editPanel.getContext(), "", getResources().getString(R.string.base_point_dialog_set),
+        AlertDialogBuilder.getInstance().createTwoButtonDialog(editPanel.getContext(), "", getResources().getString(R.string.base_point_dialog_set),
                 editPanel.getContext().getString(R.string.going_on),
                 editPanel.getContext().getString(R.string.text_button_cancel),
                 new DialogInterface.OnClickListener() {
@@ -2943,7 +2943,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
             @Override
             public void onClick(View view) {
                 routeEditorPanel.hideMenu();
-                DialogHelper.AlertDialogBuilder.getInstance().createTwoButtonDialog(
+                AlertDialogBuilder.getInstance().createTwoButtonDialog(
                         view.getContext(), "", getResources().getString(R.string.is_delete) + " " +
                                 AppData.getInstance().getEditedUserRoute().getName(),
                         view.getContext().getString(R.string.answer_yes),
@@ -3337,7 +3337,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
         FrameLayout servicesContainer = findViewById(R.id.serviceListContainer);
         if (actionBarHelper != null && actionBarHelper.getView() != null && actionBarHelper.getView().getVisibility() == View.VISIBLE
                 && servicesContainer != null) {
-            trackAdView();
+            closeServicesList();
             return;
         }
         if (actionBarHelper != null && actionBarHelper.isVisible()) {

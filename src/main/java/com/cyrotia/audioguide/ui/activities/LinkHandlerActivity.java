@@ -198,7 +198,7 @@ public class LinkHandlerActivity extends AppCompatActivity
 						String cityName = "";
 						if (city == null) {
 							// нужно попробовать получить данные о всех городах из файла
-							File file = new File(DeviceUtils.getDataDirPath() + File.separator + "placesCache.json");
+							File file = new File(DeviceUtils.getStoragePath() + File.separator + "placesCache.json");
 							if (file.exists()) {
 								try {
 									FileInputStream is = new FileInputStream(file);

@@ -11,7 +11,7 @@ import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.permission.PermissionRequestListener;
 import com.cyrotia.audioguide.nidwalden.R;
 import com.cyrotia.audioguide.ui.activities.hotels.TaskActivity;
-import com.cyrotia.audioguide.ui.dialogs.Dialogs;
+import com.cyrotia.audioguide.ui.dialogs.AlertDialogBuilder;
 import com.cyrotia.utils.CommonUtils2;
 
 import java.util.List;
@@ -58,7 +58,7 @@ public abstract class PermissionInitActivity<Params, Progress, Result> extends T
         // cancel listener, and the click and dismiss handlers do nothing.
         String gpsShownAlready = AppPreferences.getInstance().getStringByKey("gps_popup_shown");
         if (gpsShownAlready == null) {
-            final Dialog gpsDialog = Dialogs.AlertDialogBuilder.getInstance().createSingleButtonDialog(
+            final Dialog gpsDialog = AlertDialogBuilder.getInstance().createSingleButtonDialog(
                     this,
                     getString(R.string.information),
                     getString(R.string.permissions_request_info),

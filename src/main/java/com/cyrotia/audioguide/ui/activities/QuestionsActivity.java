@@ -142,7 +142,7 @@ public class QuestionsActivity extends AGActionBarActivity implements DrawablePr
     public void answer(View view) {
         if (currentNode == null) {
             saveAnswers(questions);
-            if (DeviceUtils.isOnline()) {
+            if (DeviceUtils.isNetworkAvailable()) {
                 hideBeaconLayout();
             }
         } else {
@@ -193,7 +193,7 @@ public class QuestionsActivity extends AGActionBarActivity implements DrawablePr
             }
             if (canCarryOn) {
                 saveAnswers(questions);
-                if (DeviceUtils.isOnline()) {
+                if (DeviceUtils.isNetworkAvailable()) {
                     hideBeaconLayout();
                 }
                 if (currentNode != null) {
@@ -431,12 +431,12 @@ public class QuestionsActivity extends AGActionBarActivity implements DrawablePr
         // instance.
         if (savedInstanceState == null) {
             // create and add fragment
-            File cacheFile = new File(DeviceUtils.getDataDirectory() + File.separator + "servicesCache.json");
+            File cacheFile = new File(DeviceUtils.getStoragePath() + File.separator + "servicesCache.json");
             // An empty cache file counts as missing. When offline with no cache, no services
             // fragment is added.
             if (!cacheFile.exists() || cacheFile.length() == 0) {
                 // no services cache exists
-                if (!DeviceUtils.isOnline()) {
+                if (!DeviceUtils.isNetworkAvailable()) {
                     // no cache and offline, so don't display the services
                     isSoundOn = false;
                 } else {
@@ -466,7 +466,7 @@ public class QuestionsActivity extends AGActionBarActivity implements DrawablePr
             }
         }
         // Guards against a null title.
-        setActionBarTitle(title==null?"":title);
+        chooseFilter(title==null?"":title);
     }
 
     @Override
@@ -476,11 +476,11 @@ public class QuestionsActivity extends AGActionBarActivity implements DrawablePr
     @Override
     public void onBackPressed() {
         FrameLayout simpleActionFrame = (FrameLayout) findViewById(R.id.serviceListContainer);
-        // While the services list view is visible, back calls trackAdView() instead of leaving.
+        // While the services list view is visible, back calls closeServicesList() instead of leaving.
         // The outcome dialogs also go through this, so in that case dismissing them does not close
         // the screen.
         if (actionBarHelper!=null && actionBarHelper.getView()!=null && actionBarHelper.getView().getVisibility()== View.VISIBLE && simpleActionFrame != null) {
-            trackAdView();
+            closeServicesList();
         } else {
             super.onBackPressed();
             overridePendingTransition(R.anim.move_back_in, R.anim.move_back_out);

@@ -27,13 +27,13 @@ implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         UserRoute editedUserRoute = AppData.getInstance().getEditedUserRoute();
-        // Passes the first point of the edited route to access$6000, or the map centre when there
+        // Passes the first point of the edited route to drawRouteFindingArea, or the map centre when there
         // is no edited route or it has no points.
         if (editedUserRoute != null && !editedUserRoute.getPoints().isEmpty()) {
             Point firstPoint = (Point) editedUserRoute.getPoints().get(0);
-            RouteActivity.access$6000(this.this$0, new LatLng(firstPoint.getLat().doubleValue(), firstPoint.getLng().doubleValue()));
+            this.this$0.drawRouteFindingArea(new LatLng(firstPoint.getLat().doubleValue(), firstPoint.getLng().doubleValue()));
         } else {
-            RouteActivity.access$6000(this.this$0, this.this$0.mapFragment.mapView.getMapCenter());
+            this.this$0.drawRouteFindingArea(this.this$0.mapFragment.mapView.getMapCenter());
         }
         this.this$0.editPanel.hide();
         this.this$0.showTimedDialog(1000L, this.this$0.getString(R.string.planning_tool_select_point_tip));
@@ -47,7 +47,7 @@ implements View.OnClickListener {
                 RouteActivity$22.this.val$pt.setLat(latLng.getLat());
                 RouteActivity$22.this.val$pt.setLng(latLng.getLng());
                 ((RouteActivity)RouteActivity$22.this.this$0).routeEditorPanel.setRoute(AppData.getInstance().getEditedUserRoute());
-                RouteActivity.access$6600(RouteActivity$22.this.this$0);
+                RouteActivity$22.this.this$0.refreshRouteArea();
                 // Persists the edited route only after the point and editor panel are updated.
                 FavoritesHelper.addFavoriteRoute(AppData.getInstance().getEditedUserRoute());
                 RouteActivity$22.this.this$0.mapFragment.onZoomChanged(RouteActivity$22.this.this$0.mapFragment.mapView.getZoomLevel());

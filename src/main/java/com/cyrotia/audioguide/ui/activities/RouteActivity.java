@@ -71,7 +71,7 @@ import com.cyrotia.audioguide.ui.components.hotels.FilterItem;
 import com.cyrotia.audioguide.ui.components.hotels.PlanningView;
 import com.cyrotia.audioguide.ui.dialogs.AlertDialogBuilder;
 import com.cyrotia.audioguide.ui.dialogs.DialogWrapper;
-import com.cyrotia.audioguide.ui.playback.PresenterState;
+import com.cyrotia.audioguide.ui.playback.PoiList;
 import com.cyrotia.audioguide.ui.playback.RouteController;
 import com.cyrotia.audioguide.ui.event.EventHandler;
 import com.cyrotia.audioguide.ui.event.ModelEvent;
@@ -275,7 +275,7 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
             } else if (cmd == 1) {
                 // A stopped player hides the POI panel. Playing or paused returns it to the
                 // default state.
-                if (PoiPlayer.INSTANCE.isStopped()) {
+                if (PoiPlayer.INSTANCE.isFree()) {
                     poiListPanel.slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
                 } else if (PoiPlayer.INSTANCE.isPlaying() || PoiPlayer.INSTANCE.isPaused()) {
                     poiListPanel.slidingLayout.setPanelState(getDefaultPanelState());
@@ -318,9 +318,33 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
         }
     };
 
-    private void refreshRouteArea() {
+    void refreshRouteArea() {
         mapFragment.mapView.removePath(AppData.getInstance().getRouteCalculationArea());
         mapFragment.mapView.invalidate();
+    }
+
+    public final void selectFavoriteFromMap(Point pt) {
+        new RouteActivity$22(this, pt).onClick(null);
+    }
+
+    public final void moveBack(Point pt) {
+        new RouteActivity$24(this, pt).onClick(null);
+    }
+
+    public final void moveForward(Point pt) {
+        new RouteActivity$25(this, pt).onClick(null);
+    }
+
+    public final void renameFavoriteFromMap(Point pt) {
+        new RouteActivity$26(this, pt).onClick(null);
+    }
+
+    public final void deleteFromMap(Point pt) {
+        new RouteActivity$27(this, pt).onClick(null);
+    }
+
+    public final void onMapRotated() {
+        runOnUiThread(new RouteActivity$15(this));
     }
 
     public final void enterSettingRoute() {
@@ -525,11 +549,11 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
      * A null state passes through as null. Otherwise the route is marked active and starts paused
      * when autoplay is off.
      */
-    private static PresenterState.PoiFilter2 prepareRouteState(PresenterState.PoiFilter2 state) {
+    private static PoiList.PoiFilter2 prepareRouteState(PoiList.PoiFilter2 state) {
         if (state == null)
             return null;
         state.getState().active = true;
-        if (!AppPreferences.getInstance().isAutoplayEnabled())
+        if (!AppPreferences.getInstance().isAutoplay())
             state.paused = true;
         return state;
     }
@@ -664,7 +688,7 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
             } else if (currentMode == TrackingMode.FOLLOW) {
                 mode = TrackingMode.FOLLOW_BEARING;
                 // The compass bearing is negated for the map rotation.
-                currentBearing = -DeviceUtils.getInstance().compassBearing;
+                currentBearing = -DeviceUtils.getInstance().bearing;
             } else {
                 mode = currentMode;
                 currentBearing = null;
@@ -1440,7 +1464,7 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
             mapFragment.focusPoi(curiousPoiId);
         } else {
             selectedRoute = AppData.getInstance().getSelectedRoute();
-            PresenterState.PoiFilter2 state = RouteController.getInstance().getCurrentRoutePosition();
+            PoiList.PoiFilter2 state = RouteController.getInstance().getCurrentRoutePosition();
             if (state != null) {
                 // Only non-walk routes are activated and paused according to the autoplay setting.
                 if (!(selectedRoute instanceof IRoute)) {
@@ -1765,7 +1789,7 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
     /**
      * Draw bounds for end users for route calculation
      **/
-    private void drawRouteFindingArea(LatLng position) {
+    void drawRouteFindingArea(LatLng position) {
         if (position == null)
             position = DeviceUtils.getInstance().getLocation();
         if (AppData.getInstance().getContainer().mapArea == null
@@ -1855,7 +1879,7 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
                 LatLng location = DeviceUtils.getInstance().getLocation();
                 // Without a current fix, the fallback location decides whether the user is inside
                 // the first area.
-                insideArea = box.contains(location == null ? DeviceUtils.getInstance().getFallbackLocation() : location);
+                insideArea = box.contains(location == null ? DeviceUtils.getInstance().getLastKnownLocation() : location);
             } else {
                 insideArea = false;
             }
@@ -1872,9 +1896,9 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
         super.onStop();
 
         RouteController.getInstance().removeListener(PoiListUpdateEvent.class, this);
-        // The command handler stays set as actionListener after its listener registration is
+        // The command handler stays set as locationListener after its listener registration is
         // removed.
-        RouteController.getInstance().actionListener = commandHandler;
+        RouteController.getInstance().locationListener = commandHandler;
         RouteController.getInstance().removeListener(ParamEvent.class, commandHandler);
         if (handler != null)
             handler.removeCallbacks(followMeRunnable);
@@ -1895,7 +1919,7 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
                     delay = 5000;
                 }
                 firstRun = false;
-                if (DeviceUtils.getInstance().isGpsAvailable()) {
+                if (DeviceUtils.getInstance().isGpsEnabled()) {
                     location = DeviceUtils.getInstance().getLocation();
 
                     if (location == null) {

@@ -6,7 +6,7 @@ import android.view.View;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.favorites.FavoritesHelper;
 import com.cyrotia.audioguide.nidwalden.R;
-import com.cyrotia.audioguide.ui.dialogs.DialogUtils.AlertDialogBuilder;
+import com.cyrotia.audioguide.ui.dialogs.AlertDialogBuilder;
 
 final class RouteDeleteClickListener implements View.OnClickListener {
 

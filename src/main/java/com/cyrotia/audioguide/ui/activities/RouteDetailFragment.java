@@ -16,7 +16,7 @@ import com.cyrotia.audioguide.model.DrawablePair;
 import com.cyrotia.audioguide.model.IPoiSummary;
 import com.cyrotia.audioguide.model.IRoute;
 import com.cyrotia.audioguide.nidwalden.R;
-import com.cyrotia.audioguide.ui.event.Playback;
+import com.cyrotia.audioguide.ui.playback.RouteController;
 import com.cyrotia.audioguide.ui.event.TextEvent;
 import com.cyrotia.utils.CommonUtils2;
 
@@ -184,7 +184,7 @@ public final class RouteDetailFragment extends Fragment {
                 if (self.getActivity() instanceof RouteDetailActivity) {
                     self.getActivity().finish();
                 }
-                Playback.getInstance().post(new TextEvent(false));
+                RouteController.getInstance().post(new TextEvent(false));
             }
         });
 

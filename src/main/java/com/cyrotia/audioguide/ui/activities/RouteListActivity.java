@@ -17,7 +17,7 @@ import com.cyrotia.audioguide.hardware.progress.SpeechQueue;
 import com.cyrotia.audioguide.hardware.progress.TtsPlayer;
 import com.cyrotia.audioguide.model.IPoiSummary;
 import com.cyrotia.audioguide.nidwalden.R;
-import com.cyrotia.audioguide.ui.dialogs.AppDialogs.AlertDialogBuilder;
+import com.cyrotia.audioguide.ui.dialogs.AlertDialogBuilder;
 
 import java.util.List;
 import java.util.Map;
@@ -88,9 +88,9 @@ public class RouteListActivity extends AGActionBarActivity implements RouteListF
 		}
 
 		// The prompt appears only when the engine is unavailable, the Google TTS package is absent
-		// and the device settings allow the dialog.
+		// and the network is available.
 		if ( !TtsEngine.getInstance().isAvailable() && !DeviceUtils.getInstance().isPackageInstalled( "com.google.android.tts" )
-				&& DeviceUtils.getInstance().shouldShowTtsDialog() ) {
+				&& DeviceUtils.getInstance().isNetworkAvailable() ) {
 			AlertDialogBuilder.getInstance()
 					.createDialogFromResources( this,
 							R.string.attention,

@@ -1069,7 +1069,7 @@ public class RouteMapFragment extends Fragment {
         prefs.setStoredLongitude(-1.0f);
 
         if (selectedRoute == null && highlightedPois == null && DeviceUtils.getInstance().hasLocation() == true) {
-            LatLng location = DeviceUtils.getInstance().getCurrentLocation();
+            LatLng location = DeviceUtils.getInstance().getLocation();
             if (location != null) {
                 prefs.setStoredLatitude((float) location.getLat());
                 prefs.setStoredLongitude((float) location.getLng());
@@ -1154,7 +1154,7 @@ public class RouteMapFragment extends Fragment {
 
                 for (com.cyrotia.mtg.model.mobile.BoundingBox area : AppData.getInstance().getContainer().mapArea.getRouteFindingAreas().values()) {
                     BoundingBox bb = new BoundingBox(area);
-                    if (DeviceUtils.getInstance().getCurrentLocation() != null && bb.contains(DeviceUtils.getInstance().getCurrentLocation())) {
+                    if (DeviceUtils.getInstance().getLocation() != null && bb.contains(DeviceUtils.getInstance().getLocation())) {
                         searchArea = bb;
                         break;
                     }
@@ -1319,7 +1319,7 @@ public class RouteMapFragment extends Fragment {
                                 && ( poiViewType == null || images == null || images.isEmpty() || poiViewType.equals(PoiViewType.audio) || poiViewType.equals(PoiViewType.picture) || poiViewType.equals(PoiViewType.standard))) {
                             ((HotelInfoRouteActivity)getActivity()).adsActions.setVisibility(View.GONE);
                             PlaybackController.getInstance();
-                            PlaybackController.requestPoiPlayback(((AGPoi) pInfo).getId());
+                            PlaybackController.onPoiMarkerPressed(((AGPoi) pInfo).getId());
                         } else {
                             ((HotelInfoRouteActivity)getActivity()).showPoiDetails((AGPoi)pInfo);
                         }

@@ -20,7 +20,7 @@ public class ViewRecyclingActivity extends AdBannerActivity {
     	}
 	}
 	
-	private void recycleViewTree(View view){
+	protected void recycleViewTree(View view){
 		if(view == null) return;
 		if(view.getBackground()!=null){
 			recycleDrawable(view.getBackground());
@@ -43,7 +43,7 @@ public class ViewRecyclingActivity extends AdBannerActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		androidx.appcompat.app.f_2.n();
+		androidx.appcompat.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 	}
 
 	@Override

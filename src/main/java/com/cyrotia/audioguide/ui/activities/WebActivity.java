@@ -58,9 +58,9 @@ public class WebActivity extends AGActionBarActivity {
         }
 
         if (savedInstanceState == null) {
-            File servicesCacheFile = new File(DeviceUtils.getCacheDirectory() + File.separator + "servicesCache.json");
+            File servicesCacheFile = new File(DeviceUtils.getStoragePath() + File.separator + "servicesCache.json");
             //if no cached services, just switch sound off
-            if ((!servicesCacheFile.exists() || servicesCacheFile.length() == 0) && !DeviceUtils.isOffline()) {
+            if ((!servicesCacheFile.exists() || servicesCacheFile.length() == 0) && !DeviceUtils.isNetworkAvailable()) {
                 isSoundOn = false;
             } else {
                 actionBarHelper = new CommonServicesListFragment();

@@ -39,7 +39,7 @@ public class WebActivity2 extends AGActionBarActivity {
 
     @Override
     public void onCreate(Bundle icicle) {
-        useDefaultSetup = false;
+        defaultSetupOnCreate = false;
         super.onCreate(icicle);
         this.setContentView(R.layout.activity_browser_2);
 
@@ -65,7 +65,7 @@ public class WebActivity2 extends AGActionBarActivity {
         // First creation adds the services list fragment under tag "777"; after recreation the
         // retained fragment is looked up by that tag and pointed at this new activity instance.
         if (icicle == null) {
-            File cacheFile = new File(DeviceUtils.getDataDirPath() + File.separator + "servicesCache.json");
+            File cacheFile = new File(DeviceUtils.getStoragePath() + File.separator + "servicesCache.json");
             // && binds tighter than ||, so the fragment is added when a non-empty cache file
             // exists or the network is up; otherwise sound is turned off.
             if (cacheFile.exists() && cacheFile.length() != 0 || DeviceUtils.isNetworkAvailable()) {

@@ -117,7 +117,7 @@ public final class PoiListAdapter extends ArrayAdapter {
         }
 
         // Get Distance from current position
-        if (DeviceUtils.getInstance().isLocationAvailable()) {
+        if (DeviceUtils.getInstance().hasLocation()) {
             double distance;
             LatLng currentLocation = AppData.getInstance().getDistanceLocation();
             if (currentLocation != null) {

@@ -69,7 +69,7 @@ public final class SlideShowCommentPagerAdapter extends PagerAdapter {
         if (comment.poi.isUserDefined() && comment.poi != null && comment.poi.getBody() != null && comment.poi.getBody().equals("Comment")) {
             // Recorded comments are stored as <data dir>/comments/<url>.mp4, so url "abc" reads
             // .../comments/abc.mp4; audio comments use the same .mp4 path.
-            String tmp = DeviceUtils.getDataDirectory() + File.separator + "comments" + File.separator;
+            String tmp = DeviceUtils.getStoragePath() + File.separator + "comments" + File.separator;
 
             // path of the recorded comment
             String commentPath = tmp + url + ".mp4";

@@ -62,7 +62,7 @@ extends LinearLayout {
                         AppPreferences.getInstance().setString("beacon_notification_type", "window");
                         BeaconSearchController.start();
                     } else {
-                        AlertDialogBuilder.Companion.getInstance().createTwoButtonDialog((Context)BeaconSwitchView.this.context, "", BeaconSwitchView.this.context.getString(R.string.contact_trace_ble_enable), BeaconSwitchView.this.context.getString(R.string.enable_bluetooth), BeaconSwitchView.this.context.getString(R.string.cancel), new DialogInterface.OnClickListener(){
+                        AlertDialogBuilder.InstanceHolder.getInstance().createTwoButtonDialog((Context)BeaconSwitchView.this.context, "", BeaconSwitchView.this.context.getString(R.string.contact_trace_ble_enable), BeaconSwitchView.this.context.getString(R.string.enable_bluetooth), BeaconSwitchView.this.context.getString(R.string.cancel), new DialogInterface.OnClickListener(){
 
                             @Override
                             public final void onClick(DialogInterface dialogInterface, int which) {

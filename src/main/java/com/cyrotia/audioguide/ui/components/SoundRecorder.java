@@ -79,7 +79,7 @@ public class SoundRecorder extends LinearLayout {
 				// started in the same millisecond would share one file.
 				long timestamp = new Date().getTime();
 				String path =
-						DeviceUtils.getInstance().getStorageRoot() + File.separator + "comments";
+						DeviceUtils.getInstance().getStoragePath() + File.separator + "comments";
 				new File(path).mkdirs();
 				String fileName = timestamp + ".mp4";
 				String actualPath = path + File.separator + fileName;
@@ -113,7 +113,7 @@ public class SoundRecorder extends LinearLayout {
 					TrackingMode previousMode = holder.getMap().getUserLocationTrackingMode();
 					LatLng mapCenter = holder.getMap().getMapCenter();
 					// The last device fix wins; the map center is used only when there is no fix.
-					LatLng lastLocation = DeviceUtils.getInstance().getLastLocation();
+					LatLng lastLocation = DeviceUtils.getInstance().getLocation();
 					if (lastLocation != null)
 						mapCenter = new LatLng(lastLocation.getLat(), lastLocation.getLng());
 					// A null result from saveMarker counts as a failed save and shows a toast.

@@ -52,7 +52,7 @@ public final class AlertDialogBuilder {
     public TextView extraTextView;
     public TextView messageView;
 
-    public Dialog currentDialog;
+    public Dialog dialog;
 
     public int layoutId;
 
@@ -87,6 +87,7 @@ public final class AlertDialogBuilder {
 
 
         final Dialog dialog = new Dialog(context);
+        this.dialog = dialog;
         // This must come before setContentView, because Android rejects window features requested
         // after content is added.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -134,11 +135,11 @@ public final class AlertDialogBuilder {
             // is at 8, which is greater than 7. For "Why? Now" it is at 3, which fails against 6.
             // Matching messages get the question icon, and all others get the information icon.
             if(message.lastIndexOf("?") > (message.length() - 2)) {
-                titleView.setCompoundDrawables(
+                titleView.setCompoundDrawablesWithIntrinsicBounds(
                         AGApplication.e().getResources().getDrawable(R.drawable.question)
                         , null, null, null);
             } else {
-                titleView.setCompoundDrawables(
+                titleView.setCompoundDrawablesWithIntrinsicBounds(
                         AGApplication.e().getResources().getDrawable(R.drawable.information)
                         , null, null, null);
             }
@@ -448,6 +449,108 @@ public final class AlertDialogBuilder {
                 , layoutId);
     }
 
+
+    public final Dialog createDialog(final Context context
+            , final String title
+            , final String message
+            , final String button1Label
+            , final String button2Label
+            , final DialogInterface.OnClickListener btn1Clicklistener
+            , final DialogInterface.OnClickListener btn2Clicklistener) {
+        return createDialog(context, title, message, button1Label, button2Label
+                , btn1Clicklistener, btn2Clicklistener, R.layout.alert_dialog);
+    }
+
+    public final Dialog createDialog(final Context context
+            , final String title
+            , final String message
+            , final String button1Label
+            , final DialogInterface.OnClickListener btn1Clicklistener
+            , final int layoutId) {
+        return createDialogWithLayout(context, title, message, button1Label, btn1Clicklistener, layoutId);
+    }
+
+    public final Dialog createTwoButtonDialog(final Context context
+            , final String title
+            , final String message
+            , final String button1Label
+            , final String button2Label
+            , final DialogInterface.OnClickListener btn1Clicklistener
+            , final DialogInterface.OnClickListener btn2Clicklistener
+            , final int layoutId) {
+        return createDialog(context, title, message, button1Label, button2Label
+                , btn1Clicklistener, btn2Clicklistener, layoutId);
+    }
+
+    public final Dialog createTwoButtonDialog(final Context context
+            , final int titleResourceId
+            , final int messageResourceId
+            , final int button1LabelResourceId
+            , final int button2LabelResourceId
+            , final DialogInterface.OnClickListener btn1Clicklistener
+            , final DialogInterface.OnClickListener btn2Clicklistener) {
+        return createDialogFromResources(context, titleResourceId, messageResourceId
+                , button1LabelResourceId, button2LabelResourceId, btn1Clicklistener, btn2Clicklistener);
+    }
+
+    /**
+     * Button 1 calls the first listener's onPositive, button 2 the second's.
+     */
+    public final Dialog createTwoButtonDialog(final Context context
+            , final String title
+            , final String message
+            , final String button1Label
+            , final String button2Label
+            , final DialogClickListener btn1Clicklistener
+            , final DialogClickListener btn2Clicklistener
+            , final int layoutId) {
+        return createDialog(context, title, message, button1Label, button2Label
+                , (d, which) -> btn1Clicklistener.onPositive(d)
+                , (d, which) -> btn2Clicklistener.onPositive(d), layoutId);
+    }
+
+    public final Dialog createOneButtonDialog(final Context context
+            , final int titleResourceId
+            , final int messageResourceId
+            , final int button1LabelResourceId
+            , final DialogInterface.OnClickListener btn1Clicklistener) {
+        return createSingleButtonDialogFromResources(context, titleResourceId, messageResourceId
+                , button1LabelResourceId, btn1Clicklistener);
+    }
+
+    public final Dialog createDialogWithLayout(final Context context
+            , final String title
+            , final String message
+            , final List<String> buttonLabels
+            , final List<DialogInterface.OnClickListener> listeners
+            , final int layoutId) {
+        return buildDialog(context, title, message, buttonLabels, listeners, layoutId);
+    }
+
+    /**
+     * The single button calls the listener's onDontCare.
+     */
+    public final Dialog createDialogWithLayout(final Context context
+            , final String title
+            , final String message
+            , final String button1Label
+            , final DialogClickListener btn1Clicklistener
+            , final int layoutId) {
+        return createDialogWithLayout(context, title, message, button1Label
+                , (d, which) -> btn1Clicklistener.onDontCare(d), layoutId);
+    }
+
+    public static AlertDialogBuilder getInstance() {
+        return InstanceHolder.getInstance();
+    }
+
+    public interface DialogClickListener {
+        void onPositive(DialogInterface dialog);
+
+        void onNegative(DialogInterface dialog);
+
+        void onDontCare(DialogInterface dialog);
+    }
 
     /**
      * The instance is created when this holder class is first initialised. The JVM initialises a

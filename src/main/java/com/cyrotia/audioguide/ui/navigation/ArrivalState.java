@@ -24,7 +24,7 @@ public final class ArrivalState extends RouteNavigationController {
 		if (isLastWaypoint()) {
 			post(new WaypointEvent(getState().waypoint, getNavigator().queue.createFilter()));
 
-			changeState(getNavigator().startState);
+			changeState(getNavigator().routeStartState2);
 			getNavigator().onLocation(location);
 			return;
 		} else {
@@ -53,9 +53,9 @@ public final class ArrivalState extends RouteNavigationController {
 			post(new StepChangeEvent(null, getState().step));
 
 			if (isForward()) {
-				changeState(getNavigator().leftState);
+				changeState(getNavigator().routeLeftState);
 			} else {
-				changeState(getNavigator().enteredState);
+				changeState(getNavigator().routeEnteredState);
 			}
 			return;
 		}

@@ -66,7 +66,7 @@ public class BaseNavigationController extends EventPoster implements
 
 		GuideController presenter = getPresenter();
 		List<AGPoi> storedNear = presenter.queue.createFilter().collect();
-		List<AGPoi> realNear = presenter.locator.findNearPois(location,
+		List<AGPoi> realNear = presenter.locator.findPois(location,
 				presenter.nearRadius, presenter.farRadius);
 
 		new StringBuilder("storedNearList: ").append(

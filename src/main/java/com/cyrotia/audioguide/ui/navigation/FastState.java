@@ -21,11 +21,11 @@ public final class FastState extends FreeState
 	{
 		// A speed exactly at fastSpeedThreshold stays fast here, while RouteCheckState enters
 		// fastState only above it. The fix is re-delivered so freeState handles it immediately.
-		if(   location.getSpeed() < ( ( WalkRouteController ) super.getController() ).fastSpeedThreshold )
+		if(   location.getSpeed() < ( ( WalkRouteController ) getPresenter() ).walkSpeed )
 		{
-			changeState( ( ( WalkRouteController ) super.getController() ).freeState );
-			( ( WalkRouteController ) super.getController() ).bus.post( new RouteTypeEvent( ( ( WalkRouteController ) super.getController() ).getPlaybackMode() ) );
-			( ( WalkRouteController ) super.getController() ).onLocation(location);
+			changeState( ( ( WalkRouteController ) getPresenter() ).freeState );
+			( ( WalkRouteController ) getPresenter() ).bus.post( new RouteTypeEvent( ( ( WalkRouteController ) getPresenter() ).getPlaybackMode() ) );
+			( ( WalkRouteController ) getPresenter() ).onLocation(location);
 		}
 		else
 			super.consume( location );

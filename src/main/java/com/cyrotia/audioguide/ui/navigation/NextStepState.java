@@ -38,7 +38,7 @@ public final class NextStepState extends RouteNavigationController {
 		if (getNextStepIndex() >= getSteps2().length) {
 			if (isAtCurrentLocation()) {
 				this.stepIndex = 0;
-				changeState(getNavigator().resetState);
+				changeState(getNavigator().routeResetState);
 				getNavigator().onLocation(location);
 				return;
 			}
@@ -51,9 +51,9 @@ public final class NextStepState extends RouteNavigationController {
 			setSegment(newStep);
 		}
 		if (isForward()) {
-			changeState(getNavigator().leftState);
+			changeState(getNavigator().routeLeftState);
 		} else {
-			changeState(getNavigator().enteredState);
+			changeState(getNavigator().routeEnteredState);
 		}
 	}
 }

@@ -32,18 +32,18 @@ public abstract class RouteCheckState extends RouteNavigationController
 		// otherwise freeState, and a RouteTypeEvent reports the new mode.
 		if( checkArrival() )
 		{
-			post( new ModelEvent( getProgress().route ) );
-			if( getLocation().getSpeed() > getWalkController().fastSpeedThreshold )
+			post( new ModelEvent( getState().route ) );
+			if( getLocation().getSpeed() > getNavigator().walkSpeed )
 			{
-				changeState( getWalkController().fastState );
-				getWalkController().bus.post( new RouteTypeEvent( getWalkController().getPlaybackMode() ) );
+				changeState( getNavigator().fastState );
+				getNavigator().bus.post( new RouteTypeEvent( getNavigator().getPlaybackMode() ) );
 				// Only the fast branch re-delivers the fix, so fastState evaluates it at once.
-				getWalkController().onLocation( location );
+				getNavigator().onLocation( location );
 			}
 			else
 			{
-				changeState( getWalkController().freeState );
-				getWalkController().bus.post( new RouteTypeEvent( getWalkController().getPlaybackMode() ) );
+				changeState( getNavigator().freeState );
+				getNavigator().bus.post( new RouteTypeEvent( getNavigator().getPlaybackMode() ) );
 			}
 		}
 		else if( isNonZero( getStepDelta() ) )
@@ -52,26 +52,26 @@ public abstract class RouteCheckState extends RouteNavigationController
 			if( b )
 			{
 				setReverseDistance();
-				changeState( getWalkController().positionState );
-				getWalkController().onLocation( location );
+				changeState( getNavigator().routeStartState );
+				getNavigator().onLocation( location );
 			}
 			else
 			{
 				setDistance( getTrackerDistance() );
-				setTrackedValue( computePoiDiff() );
+				setTrackedValue( getTotalDistance() );
 
 				// Reaching the step end radius takes precedence over advancing along the path
 				// points.
-				if( isWithinRadius( getCurrentStep().getEndLocation().getLat(), getCurrentStep().getEndLocation().getLng(), getWalkController().stepEndRadius ) )
+				if( isWithinRadius( getCurrentStep().getEndLocation().getLat(), getCurrentStep().getEndLocation().getLng(), getNavigator().turnNotificationDistance ) )
 				{
 					setReverseDistance();
-					changeState( getWalkController().stepEndState );
-					getWalkController().onLocation( location );
+					changeState( getNavigator().nextStepState );
+					getNavigator().onLocation( location );
 				}
 				else
 				{
 					// naechsten Pfadpunkt waehlen, wenn die Schrittstrecke fast zurueckgelegt ist
-					if( getProgress().currentDistance >= ( getProgress().totalDistance - getWalkController().stepEndMargin ) )
+					if( getState().currentDistance >= ( getState().totalDistance - getNavigator().endpointRadius ) )
 					{
 						setReverseDistance();
 						int waypoints = getWaypoints();
@@ -79,18 +79,18 @@ public abstract class RouteCheckState extends RouteNavigationController
 						// stay unchanged.
 						if( waypoints != -1 )
 						{
-							getProgress().currentPoint = getProgress().path.get( waypoints );
+							getState().currentPoint = getState().path.get( waypoints );
 							// Example with 5 path points and nextPoint at index 3: 3 + 1 >= 4, so
 							// the step end location becomes nextPoint.
-							boolean last = getWaypoints() + 1 >= getProgress().path.size() - 1;
-							getProgress().nextPoint = last ?  getCurrentStep().getEndLocation() : getProgress().path.get( getWaypoints() + 1 );
+							boolean last = getWaypoints() + 1 >= getState().path.size() - 1;
+							getState().nextPoint = last ?  getCurrentStep().getEndLocation() : getState().path.get( getWaypoints() + 1 );
 						}
 					}
 					if( isAtCurrentLocation() )
 					{
 						setReverseDistance();
-						changeState( getWalkController().locationReachedState );
-						getWalkController().onLocation( location );
+						changeState( getNavigator().arrivalState );
+						getNavigator().onLocation( location );
 					}
 				}
 			}
@@ -99,7 +99,7 @@ public abstract class RouteCheckState extends RouteNavigationController
 
 	private int getWaypoints()
 	{
-		return getProgress().path.indexOf( getProgress().nextPoint );
+		return getState().path.indexOf( getState().nextPoint );
 	}
 
 }

@@ -19,8 +19,8 @@ public final class RouteFollowState extends RouteNavigationController {
 		super.consume(location);
 		// Forward goes to leftState, backward to enteredState; the event is posted after the
 		// switch, carrying the same progress object.
-		changeState(isForward() ? getNavigator().leftState
-				: getNavigator().enteredState);
+		changeState(isForward() ? getNavigator().routeLeftState
+				: getNavigator().routeEnteredState);
 		post(new PresenterStateEvent(getNavigator().progress));
 	}
 }

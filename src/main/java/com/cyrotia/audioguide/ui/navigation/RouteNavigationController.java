@@ -46,14 +46,14 @@ public abstract class RouteNavigationController extends
 
 		// currentDistance comes from the locator, then totalDistance is overwritten with the
 		// locator's total.
-		setDistance(((WalkRouteController) getPresenter()).locator.getDistance());
+		setDistance(((WalkRouteController) getPresenter()).locator.getNearRadius());
 		setTrackedValue(getTotalDistance());
 
 		return true;
 	}
 
 	private boolean isOutsideSegment(LatLng first, LatLng last) {
-		return !((WalkRouteController) getPresenter()).locator.isOnSegment(getLocation(),
+		return !((WalkRouteController) getPresenter()).locator.isBetween(getLocation(),
 				first, last);
 	}
 
@@ -225,7 +225,7 @@ public abstract class RouteNavigationController extends
 								.getStartLocation().getLat(),
 						((WalkRouteController) getPresenter()).progress.step
 								.getStartLocation().getLng(),
-						((WalkRouteController) getPresenter()).startRadius)) {
+						((WalkRouteController) getPresenter()).endpointRadius)) {
 			// With initialCount 2, the first qualifying update leaves 1 and the second reaches 0
 			// and fires.
 			if (--counters.inCount <= 0) {
@@ -307,7 +307,7 @@ public abstract class RouteNavigationController extends
 	}
 
 	protected final double getTotalDistance() {
-		return ((WalkRouteController) getPresenter()).locator.getTotalDistance();
+		return ((WalkRouteController) getPresenter()).locator.getFarRadius();
 	}
 
 	protected final void setTrackedValue(double f) {
@@ -340,12 +340,12 @@ public abstract class RouteNavigationController extends
 		double expected = getTrackerDistance();
 		double delta = ((WalkRouteController) getPresenter()).progress.currentDistance
 				- expected;
-		return Math.abs(delta) > ((WalkRouteController) getPresenter()).minDelta ? delta
+		return Math.abs(delta) > ((WalkRouteController) getPresenter()).thresholdDistance ? delta
 				: 0;
 	}
 
 	protected final double getTrackerDistance() {
-		return ((WalkRouteController) getPresenter()).locator.getDistance();
+		return ((WalkRouteController) getPresenter()).locator.getNearRadius();
 	}
 
 	/**
@@ -360,7 +360,7 @@ public abstract class RouteNavigationController extends
 	protected final boolean isAtCurrentLocation() {
 		return isWithinRadius(getCurrentPosition().getLat(),
 				getCurrentPosition().getLng(),
-				((WalkRouteController) getPresenter()).currentLocationRadius);
+				((WalkRouteController) getPresenter()).routeStopNotificationDistance);
 	}
 
 	/**
@@ -399,7 +399,7 @@ public abstract class RouteNavigationController extends
 	 */
 	protected final void setReverseDistance() {
 		this.getState().currentDistance = ((WalkRouteController) getPresenter()).locator
-				.getReverseDistance() * -1;
+				.getHeading() * -1;
 	}
 
 }

@@ -20,12 +20,12 @@ public final class RouteResetState extends RouteNavigationController
 
 		// Clears all route progress on every fix. setStep(null) also nulls path. ResetEvent is
 		// posted only after progress and the selected route id are cleared.
-		getProgress().waypoint = null;
-		getProgress().stop = null;
-		getProgress().setStep( null );
-		getProgress().currentPoint = null;
-		getProgress().nextPoint = null;
-		getProgress().route = null;
+		getState().waypoint = null;
+		getState().stop = null;
+		getState().setStep( null );
+		getState().currentPoint = null;
+		getState().nextPoint = null;
+		getState().route = null;
 
 		AppData.getInstance().setSelectedRouteId(0);
 

@@ -18,11 +18,11 @@ public final class RouteStartState extends RouteNavigationController {
 	public final void consume(Location location) {
 		super.consume(location);
 
-		// Picks the step for the current direction, posts progress, switches to session, then
+		// Picks the step for the current direction, posts progress, switches to routeFollowState, then
 		// hands the same location back to the navigator.
 		selectStep(isForward() ? RouteProgress.Mode.MODE_ACTIVE : RouteProgress.Mode.MODE_IDLE);
 		post(new RouteStateEvent(getNavigator().progress));
-		changeState(getNavigator().session);
+		changeState(getNavigator().routeFollowState);
 		getNavigator().onLocation(location);
 	}
 }

@@ -21,8 +21,8 @@ public final class RouteStartState2 extends RouteNavigationController
 		// re-delivery of the fix.
 		if( checkArrival() )
 		{
-			post( new ModelEvent( getProgress().route ) );
-			changeState( getWalkController().freeState );
+			post( new ModelEvent( getState().route ) );
+			changeState( getNavigator().freeState );
 			return;
 		}
 
@@ -32,11 +32,11 @@ public final class RouteStartState2 extends RouteNavigationController
 		if( isNonZero( getStepDelta() ) && checkDeparture( getTrackerDistance() ) )
 		{
 			setDistance( getTrackerDistance() );
-			setTrackedValue( computePoiDiff() );
-			changeState( getWalkController().departureState );
+			setTrackedValue( getTotalDistance() );
+			changeState( getNavigator().routeStartState );
 			departure = true;
 		}
 		if( departure )
-			getWalkController().onLocation( location );
+			getNavigator().onLocation( location );
 	}
 }

@@ -12,7 +12,7 @@ public class GuideController {
 	private PoiCache session;
 	public PoiList queue;
 	public RouteController bus;
-	private NavigationState listener;
+	public NavigationState freeState;
 	public NavigationState player;
 	public PoiLocator locator; // geo-handler
 	IPoiSummary dataSource;
@@ -23,8 +23,8 @@ public class GuideController {
 		this.session = new PoiCache();
 		this.queue = new PoiList();
 		this.locator = new PoiAreaFinder();
-		this.listener = new FreeState(this);
-		// player starts as the same FreeState object as listener, so location updates and the
+		this.freeState = new FreeState(this);
+		// player starts as the same FreeState object as freeState, so location updates and the
 		// playback mode both come from it until player is reassigned.
 		this.player = getListener();
 		// Default radii held here; they are separate from the locator's own
@@ -46,6 +46,6 @@ public class GuideController {
 	}
 	
 	public NavigationState getListener() {
-		return listener;
+		return freeState;
 	}
 }

@@ -152,6 +152,7 @@ public class PlaybackController {
 					}
 
 					if (result != null && !result.isEmpty()) {
+						SpeechQueue.getInstance().enqueueInstruction(new SpeechInstruction(result));
 					}
 				}
 
@@ -195,7 +196,7 @@ public class PlaybackController {
 								PlayRequest req = null;
 								// In free mode only autoplay POIs are queued; in other modes every
 								// POI that is found is queued.
-								if (RouteController.getInstance().guideController.getPlaybackMode() == RouteTypeEvent.RouteType.free) {
+								if (RouteController.getInstance().routeController.getPlaybackMode() == RouteTypeEvent.RouteType.free) {
 									if (poi.poi.isAutoPlay())
 										req = new PlayRequest(poi);
 								} else {
@@ -212,7 +213,7 @@ public class PlaybackController {
 
 						// Outside free mode only; in free mode the requests built above are
 						// dropped.
-						if (RouteController.getInstance().guideController.getPlaybackMode() != RouteTypeEvent.RouteType.free) {
+						if (RouteController.getInstance().routeController.getPlaybackMode() != RouteTypeEvent.RouteType.free) {
 							String poisTitles;
 							if (size == 1)
 								poisTitles = String.format(ResourceProvider.getInstance().getPackageLocaleResource(context, R.string.nearPOI), nearPoiTitles);
@@ -228,7 +229,7 @@ public class PlaybackController {
 							audio.addCallback(nearPoiAnnounce);
 
 							// add pois to the playq
-							new StringBuilder("addAll(").append(CommonUtils2.listToString(Arrays.asList(poisQueue.toArray()), "getTtsText")).append(")");
+							new StringBuilder("addAll(").append(CommonUtils2.listToStringByGetter(Arrays.asList(poisQueue.toArray()), "getTtsText")).append(")");
 							// notifyIdle runs only when at least one request was actually added.
 							if (audio.callbackQueue.addAll(poisQueue))
 								audio.notifyIdle();
@@ -310,7 +311,7 @@ public class PlaybackController {
 					PoiPlayer.INSTANCE.currentPoi = AppData.getInstance().getPoiById(cast.text);
 				}
 
-				PoiPlayer.INSTANCE.togglePauseOrPlayCurrentPoi2();
+				PoiPlayer.INSTANCE.togglePauseOrPlayCurrentPoi();
 			}
 		});
 
@@ -368,7 +369,7 @@ public class PlaybackController {
 	 * Pauses playing audio and then calls onPlayRequested, only when the current task is a
 	 * PlaybackItem.
 	 */
-	private void stopCurrent() {
+	public void stopCurrent() {
 		if (hasPlayer()) {
 			final Playable task = currentTask();
 			if (isPlayable(task)) {

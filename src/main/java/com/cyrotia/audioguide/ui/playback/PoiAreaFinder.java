@@ -16,7 +16,7 @@ import com.cyrotia.audioguide.cluster.impl.ClusterImpl;
 import com.cyrotia.audioguide.cluster.impl.ClusterTreeBuilder;
 import com.cyrotia.audioguide.geometry.BoundingBox2;
 import com.cyrotia.audioguide.geometry.Circle;
-import com.cyrotia.audioguide.spatial.geometry.shape.iFigure;
+import com.cyrotia.audioguide.geometry.Shape;
 import com.cyrotia.mtg.model.mobile.LatLng;
 import com.cyrotia.utils.CommonUtils2;
 
@@ -162,7 +162,7 @@ public final class PoiAreaFinder implements PoiLocator {
 				continue;
 			}
 			if (poi.areas != null && !poi.areas.isEmpty()) {
-				for (iFigure shape : poi.areas) {
+				for (Shape shape : poi.areas) {
 					if (shape.contains(point)) {
 						new StringBuilder("+ point lies in iFigure of the type: ").append(shape.getClass().getName());
 						result.add(poi);

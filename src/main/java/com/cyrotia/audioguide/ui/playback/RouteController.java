@@ -61,15 +61,15 @@ public class RouteController implements AudioSource, AudioSink, LocationObserver
      */
     public void startRoute(IPoiSummary summary) {
         routeController = new GuideController(this);
-        routeController.route = summary;
-        routeController.currentState = routeController.getListener();
+        routeController.dataSource = summary;
+        routeController.player = routeController.getListener();
     }
 
     public void startWalkRoute(IRoute route) {
         routeController = new WalkRouteController(this);
-        routeController.route = route;
+        routeController.dataSource = route;
         // Walk routes start out of route rather than in the state returned by getListener.
-        routeController.currentState = ((WalkRouteController) routeController).outOfRouteState;
+        routeController.player = ((WalkRouteController) routeController).outOfRouteState;
     }
 
     public <T extends UiEvent> void post(T event) {
@@ -172,8 +172,8 @@ public class RouteController implements AudioSource, AudioSink, LocationObserver
     /**
      * Returns null before any route has been started.
      */
-    public RouteTracker.PoiFilter2 getCurrentRoutePosition() {
-        return routeController != null ? routeController.tracker.getRoutePosition() : null;
+    public PoiList.PoiFilter2 getCurrentRoutePosition() {
+        return routeController != null ? routeController.queue.createFilter() : null;
     }
 
     public EventHandler<ParamEvent> locationListener;
@@ -184,7 +184,7 @@ public class RouteController implements AudioSource, AudioSink, LocationObserver
         if (!accept) return;
 
         if (routeController != null) {
-            routeController.consume(location);
+            routeController.onLocation(location);
         }
     }
 }

@@ -24,7 +24,7 @@ public final class WalkRouteController extends GuideController {
     public RouteProgress progress = new RouteProgress();
 
     public NavigationState outOfRouteState = new OutOfRouteState(this);
-    private NavigationState routeStartState2 = new RouteStartState2(this);
+    public NavigationState routeStartState2 = new RouteStartState2(this);
     public NavigationState routeFollowState = new RouteFollowState(this);
     public NavigationState routeLeftState = new RouteLeftState(this);
     public NavigationState routeEnteredState = new RouteEnteredState(this);
@@ -57,9 +57,9 @@ public final class WalkRouteController extends GuideController {
     }
 
     @Override
-    public void consume(Location location) {
+    public void onLocation(Location location) {
         new StringBuilder("CTRL: consume - walkMode=").append(getPlaybackMode().name());
         // All location handling is done by GuideController.
-        super.consume(location);
+        super.onLocation(location);
     }
 }

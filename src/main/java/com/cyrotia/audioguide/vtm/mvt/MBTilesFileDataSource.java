@@ -63,7 +63,7 @@ public class MBTilesFileDataSource implements ITileDataSource {
                 row = (int) Math.pow(2, tile.zoomLevel) - 1 - row;
             }
 
-            DeviceUtils.prepare();
+            DeviceUtils.getInstance();
 
             // The path layout is <storage>/map/<zoom>/<x>/<row>.pbf.pict, and it uses the flipped
             // row when inverted is set.

@@ -6,7 +6,7 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
-import app.gson.adapters.BaseActivity;
+import app.gson.adapters.FieldIndexedAdapter;
 import app.gson.adapters.FieldIdReader;
 import app.gson.adapters.IndexWriter;
 
@@ -17,7 +17,7 @@ import java.io.IOException;
  * numeric ids through FieldIdReader and IndexWriter.
  */
 public class OptimizedOverzoomDescriptorTypeAdapter extends TypeAdapter
-        implements BaseActivity {
+        implements FieldIndexedAdapter {
 
     private Gson gson;
     private FieldIdReader optimizedJsonReader;

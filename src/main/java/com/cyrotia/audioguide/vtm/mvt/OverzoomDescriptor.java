@@ -23,7 +23,7 @@ public class OverzoomDescriptor {
     public void fromJson(Gson jsonMgr, JsonReader jsonReader, FieldIdReader optimizedJsonReader) throws IOException {
         jsonReader.beginObject();
         while (jsonReader.hasNext()) {
-            this.fromJsonField(jsonMgr, jsonReader, optimizedJsonReader.read(jsonReader));
+            this.fromJsonField(jsonMgr, jsonReader, optimizedJsonReader.selectName(jsonReader));
         }
         jsonReader.endObject();
     }
@@ -75,7 +75,7 @@ public class OverzoomDescriptor {
             optimizedJsonWriter.writeName(jsonWriter, 348);
             OverzoomDescriptorboxesTypeToken token = new OverzoomDescriptorboxesTypeToken();
             List<OverzoomDescriptorBox> boxes = this.boxes;
-            AdapterLookup.getAdapter(jsonMgr, token, boxes).write(jsonWriter, boxes);
+            AdapterLookup.adapterFor(jsonMgr, token, boxes).write(jsonWriter, boxes);
         }
     }
 }

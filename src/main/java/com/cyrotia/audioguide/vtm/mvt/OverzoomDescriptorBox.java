@@ -30,7 +30,7 @@ public class OverzoomDescriptorBox {
     public void fromJson(Gson jsonMgr, JsonReader jsonReader, FieldIdReader optimizedJsonReader) throws IOException {
         jsonReader.beginObject();
         while (jsonReader.hasNext()) {
-            this.fromJsonField(jsonMgr, jsonReader, optimizedJsonReader.read(jsonReader));
+            this.fromJsonField(jsonMgr, jsonReader, optimizedJsonReader.selectName(jsonReader));
         }
         jsonReader.endObject();
     }

@@ -23,7 +23,7 @@ public class OverzoomDescriptors {
     public void fromJson(Gson jsonMgr, JsonReader jsonReader, FieldIdReader optimizedJsonReader) throws IOException {
         jsonReader.beginObject();
         while (jsonReader.hasNext()) {
-            this.fromJsonField(jsonMgr, jsonReader, optimizedJsonReader.read(jsonReader));
+            this.fromJsonField(jsonMgr, jsonReader, optimizedJsonReader.selectName(jsonReader));
         }
         jsonReader.endObject();
     }
@@ -81,7 +81,7 @@ public class OverzoomDescriptors {
             optimizedJsonWriter.writeName(jsonWriter, 49);
             OverzoomDescriptorsoverzoomDescriptorsTypeToken token = new OverzoomDescriptorsoverzoomDescriptorsTypeToken();
             Map<Integer, OverzoomDescriptor> overzoomDescriptors = this.overzoomDescriptors;
-            AdapterLookup.getAdapter(jsonMgr, token, overzoomDescriptors).write(jsonWriter, overzoomDescriptors);
+            AdapterLookup.adapterFor(jsonMgr, token, overzoomDescriptors).write(jsonWriter, overzoomDescriptors);
         }
     }
 }

@@ -50,7 +50,7 @@ public class HotelInfo {
     public void fromJson(Gson gson, JsonReader reader, FieldIdReader optimizedJsonReader) throws IOException {
         reader.beginObject();
         while (reader.hasNext()) {
-            int fieldId = optimizedJsonReader.readFieldId(reader);
+            int fieldId = optimizedJsonReader.selectName(reader);
             fromJsonField(gson, reader, fieldId);
         }
         reader.endObject();

@@ -27,7 +27,7 @@ public class Link {
     public void fromJson(Gson gson, JsonReader reader, FieldIdReader optimizedJsonReader) throws IOException {
         reader.beginObject();
         while (reader.hasNext()) {
-            int fieldId = optimizedJsonReader.readFieldId(reader);
+            int fieldId = optimizedJsonReader.selectName(reader);
             fromJsonField(gson, reader, fieldId);
         }
         reader.endObject();

@@ -725,7 +725,7 @@ public class Node implements HasAttachments, IHotelNode {
   public void fromJson(Gson gson, JsonReader reader, FieldIdReader fir) throws IOException {
       reader.beginObject();
       while (reader.hasNext()) {
-        int fieldId = fir.readFieldId(reader);
+        int fieldId = fir.selectName(reader);
         fromJsonField(gson, reader, fieldId);
       }
       reader.endObject();

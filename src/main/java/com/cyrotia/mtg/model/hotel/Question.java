@@ -108,7 +108,7 @@ public class Question {
     public void fromJson(Gson gson, JsonReader in, FieldIdReader fieldIdReader) throws IOException {
         in.beginObject();
         while (in.hasNext()) {
-            fromJsonField(gson, in, fieldIdReader.nextFieldId(in));
+            fromJsonField(gson, in, fieldIdReader.selectName(in));
         }
         in.endObject();
     }
@@ -196,36 +196,36 @@ public class Question {
         // This comparison of the object with its own field always holds, so id is written every
         // time, null included.
         if ((Object) this != id) {
-            indexWriter.writeFieldName(out, 164);
+            indexWriter.writeName(out, 164);
             out.value(id);
         }
         if ((Object) this != text) {
-            indexWriter.writeFieldName(out, 165);
+            indexWriter.writeName(out, 165);
             out.value(text);
         }
         // The field is read directly, not through the getter, so texts that were never touched are
         // written as null, not as an empty map.
         if (this != this.texts) {
-            indexWriter.writeFieldName(out, 400);
+            indexWriter.writeName(out, 400);
             QuestiontextsTypeToken token = new QuestiontextsTypeToken();
             Map<Language, String> texts = this.texts;
             AdapterLookup.adapterFor(gson, token, texts).write(out, texts);
         }
         // Likewise a never-touched answers list goes out as null, not as an empty list.
         if (this != this.answers) {
-            indexWriter.writeFieldName(out, 153);
+            indexWriter.writeName(out, 153);
             QuestionanswersTypeToken token = new QuestionanswersTypeToken();
             List<QuestionAnswer> answers = this.answers;
             AdapterLookup.adapterFor(gson, token, answers).write(out, answers);
         }
         if (this != this.selectedAnswerIds) {
-            indexWriter.writeFieldName(out, 309);
+            indexWriter.writeName(out, 309);
             QuestionselectedAnswerIdsTypeToken token = new QuestionselectedAnswerIdsTypeToken();
             List<String> selectedAnswerIds = this.selectedAnswerIds;
             AdapterLookup.adapterFor(gson, token, selectedAnswerIds).write(out, selectedAnswerIds);
         }
         // multiselect is a primitive, so it is always written, as true or false.
-        indexWriter.writeFieldName(out, 179);
+        indexWriter.writeName(out, 179);
         out.value(multiselect);
     }
 

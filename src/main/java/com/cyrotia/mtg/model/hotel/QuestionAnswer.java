@@ -79,7 +79,7 @@ public class QuestionAnswer {
     public void fromJson(Gson gson, JsonReader in, FieldIdReader fieldIdReader) throws IOException {
         in.beginObject();
         while (in.hasNext()) {
-            fromJsonField(gson, in, fieldIdReader.nextFieldId(in));
+            fromJsonField(gson, in, fieldIdReader.selectName(in));
         }
         in.endObject();
     }
@@ -147,21 +147,21 @@ public class QuestionAnswer {
      */
     protected void toJsonBody(Gson gson, JsonWriter out, IndexWriter indexWriter) throws IOException {
         if ((Object) this != id) {
-            indexWriter.writeFieldName(out, 164);
+            indexWriter.writeName(out, 164);
             out.value(id);
         }
         if ((Object) this != text) {
-            indexWriter.writeFieldName(out, 165);
+            indexWriter.writeName(out, 165);
             out.value(text);
         }
         // Reads the raw field, so untouched texts go out as null, not as an empty map.
         if (this != this.texts) {
-            indexWriter.writeFieldName(out, 400);
+            indexWriter.writeName(out, 400);
             QuestionAnswertextsTypeToken token = new QuestionAnswertextsTypeToken();
             Map<Language, String> texts = this.texts;
             AdapterLookup.adapterFor(gson, token, texts).write(out, texts);
         }
-        indexWriter.writeFieldName(out, 206);
+        indexWriter.writeName(out, 206);
         out.value(valid);
     }
 

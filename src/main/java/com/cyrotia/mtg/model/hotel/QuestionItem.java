@@ -150,7 +150,7 @@ public class QuestionItem {
     public void fromJson(Gson gson, JsonReader in, FieldIdReader fieldIdReader) throws IOException {
         in.beginObject();
         while (in.hasNext()) {
-            fromJsonField(gson, in, fieldIdReader.nextFieldId(in));
+            fromJsonField(gson, in, fieldIdReader.selectName(in));
         }
         in.endObject();
     }
@@ -235,19 +235,19 @@ public class QuestionItem {
      */
     protected void toJsonBody(Gson gson, JsonWriter out, IndexWriter indexWriter) throws IOException {
         if ((Object) this != id) {
-            indexWriter.writeFieldName(out, 164);
+            indexWriter.writeName(out, 164);
             out.value(id);
         }
         if ((Object) this != key) {
-            indexWriter.writeFieldName(out, 386);
+            indexWriter.writeName(out, 386);
             out.value(key);
         }
         if ((Object) this != title) {
-            indexWriter.writeFieldName(out, 118);
+            indexWriter.writeName(out, 118);
             out.value(title);
         }
         if ((Object) this != type) {
-            indexWriter.writeFieldName(out, 491);
+            indexWriter.writeName(out, 491);
             out.value(type);
         }
     }

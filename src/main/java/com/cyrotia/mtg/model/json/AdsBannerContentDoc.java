@@ -22,7 +22,7 @@ public class AdsBannerContentDoc {
     public void fromJson(com.google.gson.Gson gson, com.google.gson.stream.JsonReader reader, app.gson.adapters.FieldIdReader idReader) throws  java.io.IOException {
       reader.beginObject();
       while (reader.hasNext()) {
-        fromJsonField(gson, reader, idReader.readId(reader));
+        fromJsonField(gson, reader, idReader.selectName(reader));
       }
       reader.endObject();
     }
@@ -124,7 +124,7 @@ public class AdsBannerContentDoc {
     public void fromJson(com.google.gson.Gson gson, com.google.gson.stream.JsonReader reader, app.gson.adapters.FieldIdReader idReader) throws  java.io.IOException {
       reader.beginObject();
       while (reader.hasNext()) {
-        fromJsonField(gson, reader, idReader.readId(reader));
+        fromJsonField(gson, reader, idReader.selectName(reader));
       }
       reader.endObject();
     }
@@ -169,13 +169,13 @@ public class AdsBannerContentDoc {
           indexWriter.writeName(writer, 535);
           // The same token class is used on read, so both directions go through the same
           // Set<Language> type.
-          app.gson.adapters.AdapterLookup.get(gson, new com.cyrotia.mtg.model.json.AdsBannerContentDoc$BannerLanguagesincludeTypeToken(), include).write(writer, include);
+          app.gson.adapters.AdapterLookup.adapterFor(gson, new com.cyrotia.mtg.model.json.AdsBannerContentDoc$BannerLanguagesincludeTypeToken(), include).write(writer, include);
         }
       } while (false);
       do {
         if (exclude != this) {
           indexWriter.writeName(writer, 88);
-          app.gson.adapters.AdapterLookup.get(gson, new com.cyrotia.mtg.model.json.AdsBannerContentDoc$BannerLanguagesexcludeTypeToken(), exclude).write(writer, exclude);
+          app.gson.adapters.AdapterLookup.adapterFor(gson, new com.cyrotia.mtg.model.json.AdsBannerContentDoc$BannerLanguagesexcludeTypeToken(), exclude).write(writer, exclude);
         }
       } while (false);
     }
@@ -205,7 +205,7 @@ public class AdsBannerContentDoc {
   public void fromJson(com.google.gson.Gson gson, com.google.gson.stream.JsonReader reader, app.gson.adapters.FieldIdReader idReader) throws  java.io.IOException {
     reader.beginObject();
     while (reader.hasNext()) {
-      fromJsonField(gson, reader, idReader.readId(reader));
+      fromJsonField(gson, reader, idReader.selectName(reader));
     }
     reader.endObject();
   }
@@ -465,9 +465,9 @@ public class AdsBannerContentDoc {
     indexWriter.writeName(writer, 211);
     writer.value(Integer.valueOf(maxUserClicks));
     indexWriter.writeName(writer, 470);
-    app.gson.adapters.AdapterLookup.get(gson, long.class, start).write(writer, start);
+    app.gson.adapters.AdapterLookup.adapterFor(gson, long.class, start).write(writer, start);
     indexWriter.writeName(writer, 126);
-    app.gson.adapters.AdapterLookup.get(gson, long.class, end).write(writer, end);
+    app.gson.adapters.AdapterLookup.adapterFor(gson, long.class, end).write(writer, end);
     do {
       if ((Object) landing != this) {
         indexWriter.writeName(writer, 474);
@@ -483,13 +483,13 @@ public class AdsBannerContentDoc {
     do {
       if ((Object) languages != this) {
         indexWriter.writeName(writer, 391);
-        app.gson.adapters.AdapterLookup.get(gson, BannerLanguages.class, languages).write(writer, languages);
+        app.gson.adapters.AdapterLookup.adapterFor(gson, BannerLanguages.class, languages).write(writer, languages);
       }
     } while (false);
     do {
       if ((Object) landingPage != this) {
         indexWriter.writeName(writer, 133);
-        app.gson.adapters.AdapterLookup.get(gson, LandingPage.class, landingPage).write(writer, landingPage);
+        app.gson.adapters.AdapterLookup.adapterFor(gson, LandingPage.class, landingPage).write(writer, landingPage);
       }
     } while (false);
     do {
@@ -503,31 +503,31 @@ public class AdsBannerContentDoc {
       // handed to the adapter as it is.
       if (excludeHotels != this) {
         indexWriter.writeName(writer, 18);
-        app.gson.adapters.AdapterLookup.get(gson, new com.cyrotia.mtg.model.json.AdsBannerContentDocexcludeHotelsTypeToken(), excludeHotels).write(writer, excludeHotels);
+        app.gson.adapters.AdapterLookup.adapterFor(gson, new com.cyrotia.mtg.model.json.AdsBannerContentDocexcludeHotelsTypeToken(), excludeHotels).write(writer, excludeHotels);
       }
     } while (false);
     do {
       if (targetIds != this) {
         indexWriter.writeName(writer, 2);
-        app.gson.adapters.AdapterLookup.get(gson, new com.cyrotia.mtg.model.json.AdsBannerContentDoctargetIdsTypeToken(), targetIds).write(writer, targetIds);
+        app.gson.adapters.AdapterLookup.adapterFor(gson, new com.cyrotia.mtg.model.json.AdsBannerContentDoctargetIdsTypeToken(), targetIds).write(writer, targetIds);
       }
     } while (false);
     do {
       if (tags != this) {
         indexWriter.writeName(writer, 28);
-        app.gson.adapters.AdapterLookup.get(gson, new com.cyrotia.mtg.model.json.AdsBannerContentDoctagsTypeToken(), tags).write(writer, tags);
+        app.gson.adapters.AdapterLookup.adapterFor(gson, new com.cyrotia.mtg.model.json.AdsBannerContentDoctagsTypeToken(), tags).write(writer, tags);
       }
     } while (false);
     do {
       if (tagKeys != this) {
         indexWriter.writeName(writer, 486);
-        app.gson.adapters.AdapterLookup.get(gson, new com.cyrotia.mtg.model.json.AdsBannerContentDoctagKeysTypeToken(), tagKeys).write(writer, tagKeys);
+        app.gson.adapters.AdapterLookup.adapterFor(gson, new com.cyrotia.mtg.model.json.AdsBannerContentDoctagKeysTypeToken(), tagKeys).write(writer, tagKeys);
       }
     } while (false);
     do {
       if (adsActions != this) {
         indexWriter.writeName(writer, 73);
-        app.gson.adapters.AdapterLookup.get(gson, new com.cyrotia.mtg.model.json.AdsBannerContentDocadsActionsTypeToken(), adsActions).write(writer, adsActions);
+        app.gson.adapters.AdapterLookup.adapterFor(gson, new com.cyrotia.mtg.model.json.AdsBannerContentDocadsActionsTypeToken(), adsActions).write(writer, adsActions);
       }
     } while (false);
     // specialOffer is always written, including when false.

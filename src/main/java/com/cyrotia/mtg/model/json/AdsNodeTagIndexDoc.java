@@ -11,7 +11,7 @@ public class AdsNodeTagIndexDoc {
   public void fromJson(com.google.gson.Gson gson, com.google.gson.stream.JsonReader reader, app.gson.adapters.FieldIdReader idReader) throws  java.io.IOException {
     reader.beginObject();
     while (reader.hasNext()) {
-      fromJsonField(gson, reader, idReader.readId(reader));
+      fromJsonField(gson, reader, idReader.selectName(reader));
     }
     reader.endObject();
   }
@@ -48,7 +48,7 @@ public class AdsNodeTagIndexDoc {
       // null.
       if ((Object) adsNodeTagIndex != this) {
         indexWriter.writeName(writer, 329);
-        app.gson.adapters.AdapterLookup.get(gson, AdsNodeTagIndex.class, adsNodeTagIndex).write(writer, adsNodeTagIndex);
+        app.gson.adapters.AdapterLookup.adapterFor(gson, AdsNodeTagIndex.class, adsNodeTagIndex).write(writer, adsNodeTagIndex);
       }
     } while (false);
   }

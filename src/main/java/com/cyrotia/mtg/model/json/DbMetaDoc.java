@@ -12,7 +12,7 @@ public class DbMetaDoc {
   public void fromJson(com.google.gson.Gson gson, com.google.gson.stream.JsonReader reader, app.gson.adapters.FieldIdReader idReader) throws  java.io.IOException {
     reader.beginObject();
     while (reader.hasNext()) {
-      fromJsonField(gson, reader, idReader.readId(reader));
+      fromJsonField(gson, reader, idReader.selectName(reader));
     }
     reader.endObject();
   }
@@ -74,7 +74,7 @@ public class DbMetaDoc {
     indexWriter.writeName(writer, 430);
     writer.value(Integer.valueOf(totalRows));
     indexWriter.writeName(writer, 253);
-    app.gson.adapters.AdapterLookup.get(gson, long.class, mediaSize).write(writer, mediaSize);
+    app.gson.adapters.AdapterLookup.adapterFor(gson, long.class, mediaSize).write(writer, mediaSize);
     do {
       if ((Object) jsonDbTimestamp != this) {
         indexWriter.writeName(writer, 5);

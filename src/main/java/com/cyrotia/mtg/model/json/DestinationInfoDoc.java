@@ -46,7 +46,7 @@ public class DestinationInfoDoc {
 	public void fromJson(Gson gson, JsonReader reader, FieldIdReader adapterLookup) throws IOException {
 		reader.beginObject();
 		while(reader.hasNext()) {
-			fromJsonField(gson, reader, adapterLookup.readFieldId(reader));
+			fromJsonField(gson, reader, adapterLookup.selectName(reader));
 		}
 		reader.endObject();
 	}
@@ -225,11 +225,11 @@ public class DestinationInfoDoc {
 		}
 		if ((Object) this != this.logo) {
 			adapterLookup.writeName(writer, 261);
-			AdapterLookup.adapterForClass(gson, Object[].class, this.logo).write(writer, this.logo);
+			AdapterLookup.adapterFor(gson, Object[].class, this.logo).write(writer, this.logo);
 		}
 		if (this != this.logoDimensions) {
 			adapterLookup.writeName(writer, 44);
-			AdapterLookup.adapterForToken(gson, new DestinationInfoDoclogoDimensionsTypeToken(), this.logoDimensions).write(writer, this.logoDimensions);
+			AdapterLookup.adapterFor(gson, new DestinationInfoDoclogoDimensionsTypeToken(), this.logoDimensions).write(writer, this.logoDimensions);
 		}
 		if ((Object) this != this.parentSpecialNodeId) {
 			adapterLookup.writeName(writer, 450);
@@ -241,28 +241,28 @@ public class DestinationInfoDoc {
 		writer.value(this.pushEnabled);
 		if (this != this.languages) {
 			adapterLookup.writeName(writer, 391);
-			AdapterLookup.adapterForToken(gson, new DestinationInfoDoclanguagesTypeToken(), this.languages).write(writer, this.languages);
+			AdapterLookup.adapterFor(gson, new DestinationInfoDoclanguagesTypeToken(), this.languages).write(writer, this.languages);
 		}
 		adapterLookup.writeName(writer, 544);
 		writer.value(this.usePhotos0ForPresentation);
 		if (this != this.checkedWebSites) {
 			adapterLookup.writeName(writer, 506);
-			AdapterLookup.adapterForToken(gson, new DestinationInfoDoccheckedWebSitesTypeToken(), this.checkedWebSites).write(writer, this.checkedWebSites);
+			AdapterLookup.adapterFor(gson, new DestinationInfoDoccheckedWebSitesTypeToken(), this.checkedWebSites).write(writer, this.checkedWebSites);
 		}
 		// A null read earlier comes back out as 5 or as the last value set.
 		adapterLookup.writeName(writer, 29);
 		writer.value(Integer.valueOf(this.imageInterval));
 		if (this != this.images) {
 			adapterLookup.writeName(writer, 505);
-			AdapterLookup.adapterForToken(gson, new DestinationInfoDocimagesTypeToken(), this.images).write(writer, this.images);
+			AdapterLookup.adapterFor(gson, new DestinationInfoDocimagesTypeToken(), this.images).write(writer, this.images);
 		}
 		if (this != this.imageNodeIds) {
 			adapterLookup.writeName(writer, 455);
-			AdapterLookup.adapterForToken(gson, new DestinationInfoDocimageNodeIdsTypeToken(), this.imageNodeIds).write(writer, this.imageNodeIds);
+			AdapterLookup.adapterFor(gson, new DestinationInfoDocimageNodeIdsTypeToken(), this.imageNodeIds).write(writer, this.imageNodeIds);
 		}
 		if (this != this.imageNodeTitles) {
 			adapterLookup.writeName(writer, 247);
-			AdapterLookup.adapterForToken(gson, new DestinationInfoDocimageNodeTitlesTypeToken(), this.imageNodeTitles).write(writer, this.imageNodeTitles);
+			AdapterLookup.adapterFor(gson, new DestinationInfoDocimageNodeTitlesTypeToken(), this.imageNodeTitles).write(writer, this.imageNodeTitles);
 		}
 	}
 	

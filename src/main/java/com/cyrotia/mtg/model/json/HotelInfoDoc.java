@@ -57,7 +57,7 @@ public class HotelInfoDoc {
 	public void fromJson(Gson gson, JsonReader reader, FieldIdReader adapterLookup) throws IOException {
 		reader.beginObject();
 		while(reader.hasNext()) {
-			fromJsonField(gson, reader, adapterLookup.readFieldId(reader));
+			fromJsonField(gson, reader, adapterLookup.selectName(reader));
 		}
 		reader.endObject();
 	}
@@ -300,39 +300,39 @@ public class HotelInfoDoc {
 		}
 		if ((Object) this != this.hotelInfo) {
 			adapterLookup.writeName(writer, 280);
-			AdapterLookup.adapterForClass(gson, HotelInfo.class, this.hotelInfo).write(writer, this.hotelInfo);
+			AdapterLookup.adapterFor(gson, HotelInfo.class, this.hotelInfo).write(writer, this.hotelInfo);
 		}
 		if ((Object) this != this.logo) {
 			adapterLookup.writeName(writer, 261);
-			AdapterLookup.adapterForClass(gson, Object[].class, this.logo).write(writer, this.logo);
+			AdapterLookup.adapterFor(gson, Object[].class, this.logo).write(writer, this.logo);
 		}
 		if (this != this.logoDimensions) {
 			adapterLookup.writeName(writer, 44);
-			AdapterLookup.adapterForToken(gson, new HotelInfoDoclogoDimensionsTypeToken(), this.logoDimensions).write(writer, this.logoDimensions);
+			AdapterLookup.adapterFor(gson, new HotelInfoDoclogoDimensionsTypeToken(), this.logoDimensions).write(writer, this.logoDimensions);
 		}
 		if (this != this.routeIds) {
 			adapterLookup.writeName(writer, 630);
-			AdapterLookup.adapterForToken(gson, new HotelInfoDocrouteIdsTypeToken(), this.routeIds).write(writer, this.routeIds);
+			AdapterLookup.adapterFor(gson, new HotelInfoDocrouteIdsTypeToken(), this.routeIds).write(writer, this.routeIds);
 		}
 		if (this != this.hiddenNodes) {
 			adapterLookup.writeName(writer, 620);
-			AdapterLookup.adapterForToken(gson, new HotelInfoDochiddenNodesTypeToken(), this.hiddenNodes).write(writer, this.hiddenNodes);
+			AdapterLookup.adapterFor(gson, new HotelInfoDochiddenNodesTypeToken(), this.hiddenNodes).write(writer, this.hiddenNodes);
 		}
 		if (this != this.allHiddenNodes) {
 			adapterLookup.writeName(writer, 273);
-			AdapterLookup.adapterForToken(gson, new HotelInfoDocallHiddenNodesTypeToken(), this.allHiddenNodes).write(writer, this.allHiddenNodes);
+			AdapterLookup.adapterFor(gson, new HotelInfoDocallHiddenNodesTypeToken(), this.allHiddenNodes).write(writer, this.allHiddenNodes);
 		}
 		if (this != this.allHiddenPois) {
 			adapterLookup.writeName(writer, 76);
-			AdapterLookup.adapterForToken(gson, new HotelInfoDocallHiddenPoisTypeToken(), this.allHiddenPois).write(writer, this.allHiddenPois);
+			AdapterLookup.adapterFor(gson, new HotelInfoDocallHiddenPoisTypeToken(), this.allHiddenPois).write(writer, this.allHiddenPois);
 		}
 		if (this != this.allHiddenAds) {
 			adapterLookup.writeName(writer, 104);
-			AdapterLookup.adapterForToken(gson, new HotelInfoDocallHiddenAdsTypeToken(), this.allHiddenAds).write(writer, this.allHiddenAds);
+			AdapterLookup.adapterFor(gson, new HotelInfoDocallHiddenAdsTypeToken(), this.allHiddenAds).write(writer, this.allHiddenAds);
 		}
 		if (this != this.nodesFiltersBlackSet) {
 			adapterLookup.writeName(writer, 438);
-			AdapterLookup.adapterForToken(gson, new HotelInfoDocnodesFiltersBlackSetTypeToken(), this.nodesFiltersBlackSet).write(writer, this.nodesFiltersBlackSet);
+			AdapterLookup.adapterFor(gson, new HotelInfoDocnodesFiltersBlackSetTypeToken(), this.nodesFiltersBlackSet).write(writer, this.nodesFiltersBlackSet);
 		}
 		// Primitives are written unconditionally, so a null read earlier comes back out as false
 		// here.
@@ -344,7 +344,7 @@ public class HotelInfoDoc {
 		}
 		if (this != this.languages) {
 			adapterLookup.writeName(writer, 391);
-			AdapterLookup.adapterForToken(gson, new HotelInfoDoclanguagesTypeToken(), this.languages).write(writer, this.languages);
+			AdapterLookup.adapterFor(gson, new HotelInfoDoclanguagesTypeToken(), this.languages).write(writer, this.languages);
 		}
 		if ((Object) this != this.mapNodeImage) {
 			adapterLookup.writeName(writer, 162);
@@ -359,11 +359,11 @@ public class HotelInfoDoc {
 		}
 		if (this != this.params) {
 			adapterLookup.writeName(writer, 177);
-			AdapterLookup.adapterForToken(gson, new HotelInfoDocparamsTypeToken(), this.params).write(writer, this.params);
+			AdapterLookup.adapterFor(gson, new HotelInfoDocparamsTypeToken(), this.params).write(writer, this.params);
 		}
 		if ((Object) this != this.region) {
 			adapterLookup.writeName(writer, 443);
-			AdapterLookup.adapterForClass(gson, RegionLocation.class, this.region).write(writer, this.region);
+			AdapterLookup.adapterFor(gson, RegionLocation.class, this.region).write(writer, this.region);
 		}
 	}
 	

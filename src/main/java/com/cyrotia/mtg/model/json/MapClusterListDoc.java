@@ -41,7 +41,7 @@ public class MapClusterListDoc
         reader.beginObject();
         while (reader.hasNext())
         {        
-             fromJsonField( gson, reader, fieldIdReader.readFieldId( reader ) );
+             fromJsonField( gson, reader, fieldIdReader.selectName( reader ) );
         }
         reader.endObject();
     }

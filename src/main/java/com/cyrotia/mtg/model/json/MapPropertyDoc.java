@@ -276,7 +276,7 @@ public class MapPropertyDoc
         reader.beginObject();
         while (reader.hasNext())
         {        
-            this.fromJsonField( gson, reader, fieldIdReader.readFieldId( reader ) );
+            this.fromJsonField( gson, reader, fieldIdReader.selectName( reader ) );
         }
         reader.endObject();
     }

@@ -73,7 +73,7 @@ public class MediaDoc
         reader.beginObject();
         while (reader.hasNext())
         {        
-            this.fromJsonField( gson, reader, fieldIdReader.readFieldId( reader ) );
+            this.fromJsonField( gson, reader, fieldIdReader.selectName( reader ) );
         }
         reader.endObject();
     }

@@ -303,7 +303,7 @@ public class NodeDoc
             // Members arrive as numeric IDs decoded by idRdr, not by name. Each ID must match a
             // case label in fromJsonField, and toJsonBody must write the same number for the same
             // field, or a written document will not read back.
-            int fid = idRdr.readId(reader);
+            int fid = idRdr.selectName(reader);
             fromJsonField(gson, reader, fid);
         }
         // endObject throws unless the loop has consumed every member, so each case must leave the
@@ -1158,7 +1158,7 @@ public class NodeDoc
             // The same always-true reference test applies to collection and object fields, so href
             // is written even when it is null or empty.
             idWtr.writeName(wtr, 496);
-            AdapterLookup.tokenAdapter(gson, new NodeDochrefTypeToken(), this.href).write(wtr, this.href);
+            AdapterLookup.adapterFor(gson, new NodeDochrefTypeToken(), this.href).write(wtr, this.href);
         }
 
         // member: description
@@ -1172,56 +1172,56 @@ public class NodeDoc
         if ((Object) this != this.link)
         {
             idWtr.writeName(wtr, 599);
-            AdapterLookup.classAdapter(gson, Link.class, this.link).write(wtr, this.link);
+            AdapterLookup.adapterFor(gson, Link.class, this.link).write(wtr, this.link);
         }
 
         // member: mainPhotos
         if ((Object) this != this.mainPhotos)
         {
             idWtr.writeName(wtr, 404);
-            AdapterLookup.classAdapter(gson, Object[].class, this.mainPhotos).write(wtr, this.mainPhotos);
+            AdapterLookup.adapterFor(gson, Object[].class, this.mainPhotos).write(wtr, this.mainPhotos);
         }
 
         // member: photos
         if ((Object) this != this.photos)
         {
             idWtr.writeName(wtr, 251);
-            AdapterLookup.classAdapter(gson, Object[].class, this.photos).write(wtr, this.photos);
+            AdapterLookup.adapterFor(gson, Object[].class, this.photos).write(wtr, this.photos);
         }
 
         // photoDimensions
         if (this != this.photoDimensions)
         {
             idWtr.writeName(wtr, 554);
-            AdapterLookup.tokenAdapter(gson, new NodeDocphotoDimensionsTypeToken(), this.photoDimensions).write(wtr, this.photoDimensions);
+            AdapterLookup.adapterFor(gson, new NodeDocphotoDimensionsTypeToken(), this.photoDimensions).write(wtr, this.photoDimensions);
         }
 
         // member: bgVertical
         if ((Object) this != this.bgVertical)
         {
             idWtr.writeName(wtr, 622);
-            AdapterLookup.classAdapter(gson, Object[].class, this.bgVertical).write(wtr, this.bgVertical);
+            AdapterLookup.adapterFor(gson, Object[].class, this.bgVertical).write(wtr, this.bgVertical);
         }
 
         // member: bgHorizontal
         if ((Object) this != this.bgHorizontal)
         {
             idWtr.writeName(wtr, 295);
-            AdapterLookup.classAdapter(gson, Object[].class, this.bgHorizontal).write(wtr, this.bgHorizontal);
+            AdapterLookup.adapterFor(gson, Object[].class, this.bgHorizontal).write(wtr, this.bgHorizontal);
         }
 
         // member: videos
         if ((Object) this != this.videos)
         {
             idWtr.writeName(wtr, 8);
-            AdapterLookup.classAdapter(gson, Object[].class, this.videos).write(wtr, this.videos);
+            AdapterLookup.adapterFor(gson, Object[].class, this.videos).write(wtr, this.videos);
         }
 
         // member: videosnapshots
         if ((Object) this != this.videosnapshots)
         {
             idWtr.writeName(wtr, 129);
-            AdapterLookup.classAdapter(gson, Object[].class, this.videosnapshots).write(wtr, this.videosnapshots);
+            AdapterLookup.adapterFor(gson, Object[].class, this.videosnapshots).write(wtr, this.videosnapshots);
         }
 
         // member: icoMap
@@ -1272,28 +1272,28 @@ public class NodeDoc
         if (this != this.childNodeIds)
         {
             idWtr.writeName(wtr, 379);
-            AdapterLookup.tokenAdapter(gson, new NodeDocchildNodeIdsTypeToken(), this.childNodeIds).write(wtr, this.childNodeIds);
+            AdapterLookup.adapterFor(gson, new NodeDocchildNodeIdsTypeToken(), this.childNodeIds).write(wtr, this.childNodeIds);
         }
 
         // member: poiIds
         if (this != this.poiIds)
         {
             idWtr.writeName(wtr, 218);
-            AdapterLookup.tokenAdapter(gson, new NodeDocpoiIdsTypeToken(), this.poiIds).write(wtr, this.poiIds);
+            AdapterLookup.adapterFor(gson, new NodeDocpoiIdsTypeToken(), this.poiIds).write(wtr, this.poiIds);
         }
 
         // member: advIds
         if (this != this.advIds)
         {
             idWtr.writeName(wtr, 361);
-            AdapterLookup.tokenAdapter(gson, new NodeDocadvIdsTypeToken(), this.advIds).write(wtr, this.advIds);
+            AdapterLookup.adapterFor(gson, new NodeDocadvIdsTypeToken(), this.advIds).write(wtr, this.advIds);
         }
 
         // member: speIds
         if (this != this.speIds)
         {
             idWtr.writeName(wtr, 219);
-            AdapterLookup.tokenAdapter(gson, new NodeDocspeIdsTypeToken(), this.speIds).write(wtr, this.speIds);
+            AdapterLookup.adapterFor(gson, new NodeDocspeIdsTypeToken(), this.speIds).write(wtr, this.speIds);
         }
 
         // member: questionItems
@@ -1302,35 +1302,35 @@ public class NodeDoc
             idWtr.writeName(wtr, 345);
             // The map is written in its iteration order. For a map built by the constructor this
             // is the order of first insertion of each item ID.
-            AdapterLookup.tokenAdapter(gson, new NodeDocquestionItemsTypeToken(), this.questionItems).write(wtr, this.questionItems);
+            AdapterLookup.adapterFor(gson, new NodeDocquestionItemsTypeToken(), this.questionItems).write(wtr, this.questionItems);
         }
 
         // member: attachments
         if (this != this.attachments)
         {
             idWtr.writeName(wtr, 40);
-            AdapterLookup.tokenAdapter(gson, new NodeDocattachmentsTypeToken(), this.attachments).write(wtr, this.attachments);
+            AdapterLookup.adapterFor(gson, new NodeDocattachmentsTypeToken(), this.attachments).write(wtr, this.attachments);
         }
 
         // member: documents
         if (this != this.documents)
         {
             idWtr.writeName(wtr, 411);
-            AdapterLookup.tokenAdapter(gson, new NodeDocdocumentsTypeToken(), this.documents).write(wtr, this.documents);
+            AdapterLookup.adapterFor(gson, new NodeDocdocumentsTypeToken(), this.documents).write(wtr, this.documents);
         }
 
         // member: created
         if ((Object) this != this.created)
         {
             idWtr.writeName(wtr, 572);
-            AdapterLookup.classAdapter(gson, Date.class, this.created).write(wtr, this.created);
+            AdapterLookup.adapterFor(gson, Date.class, this.created).write(wtr, this.created);
         }
 
         // member: updated
         if ((Object) this != this.updated)
         {
             idWtr.writeName(wtr, 444);
-            AdapterLookup.classAdapter(gson, Date.class, this.updated).write(wtr, this.updated);
+            AdapterLookup.adapterFor(gson, Date.class, this.updated).write(wtr, this.updated);
         }
 
         // member: parentId
@@ -1379,21 +1379,21 @@ public class NodeDoc
             idWtr.writeName(wtr, 481);
             // Written even when null. The constructor stores either a fresh copy or null here,
             // never the model's own instance.
-            AdapterLookup.classAdapter(gson, RegionLocation.class, this.location).write(wtr, this.location);
+            AdapterLookup.adapterFor(gson, RegionLocation.class, this.location).write(wtr, this.location);
         }
 
         // internalRefs
         if (this != this.internalRefs)
         {
             idWtr.writeName(wtr, 271);
-            AdapterLookup.tokenAdapter(gson, new NodeDocinternalRefsTypeToken(), this.internalRefs).write(wtr, this.internalRefs);
+            AdapterLookup.adapterFor(gson, new NodeDocinternalRefsTypeToken(), this.internalRefs).write(wtr, this.internalRefs);
         }
 
         // member: mapObjects
         if (this != this.mapObjects)
         {
             idWtr.writeName(wtr, 16);
-            AdapterLookup.tokenAdapter(gson, new NodeDocmapObjectsTypeToken(), this.mapObjects).write(wtr, this.mapObjects);
+            AdapterLookup.adapterFor(gson, new NodeDocmapObjectsTypeToken(), this.mapObjects).write(wtr, this.mapObjects);
         }
 
         // member: moreInfoLinkTitle
@@ -1448,12 +1448,12 @@ public class NodeDoc
         // The primitive is boxed so it can be handed to the adapter lookup as an object, while
         // double.class selects the adapter.
         Double latValue = this.lat;
-        AdapterLookup.classAdapter(gson, double.class, latValue).write(wtr, latValue);
+        AdapterLookup.adapterFor(gson, double.class, latValue).write(wtr, latValue);
 
         // member: lng
         idWtr.writeName(wtr, 507);
         Double lngValue = this.lng;
-        AdapterLookup.classAdapter(gson, double.class, lngValue).write(wtr, lngValue);
+        AdapterLookup.adapterFor(gson, double.class, lngValue).write(wtr, lngValue);
 
         // member: zoom
         idWtr.writeName(wtr, 624);
@@ -1499,7 +1499,7 @@ public class NodeDoc
         if (this != this.userProfile)
         {
             idWtr.writeName(wtr, 120);
-            AdapterLookup.tokenAdapter(gson, new NodeDocuserProfileTypeToken(), this.userProfile).write(wtr, this.userProfile);
+            AdapterLookup.adapterFor(gson, new NodeDocuserProfileTypeToken(), this.userProfile).write(wtr, this.userProfile);
         }
 
         // member: userProfileCorrectAnswers

@@ -60,7 +60,7 @@ public class NodeIndexDoc
         reader.beginObject();
         while (reader.hasNext())
         {        
-            this.fromJsonField( gson, reader, fieldIdReader.readFieldId( reader ) );
+            this.fromJsonField( gson, reader, fieldIdReader.selectName( reader ) );
         }
         reader.endObject();
     }

@@ -35,7 +35,7 @@ public class OptimizedWaypointDoc2TypeAdapter extends TypeAdapter implements Fie
             return null;
         } else {
             final WaypointDoc2 result = new WaypointDoc2();
-            result.fromJson(gson, in, optimizedJsonReader);
+            result.fromJson$122(gson, in, optimizedJsonReader);
             return result;
         }
     }
@@ -44,7 +44,7 @@ public class OptimizedWaypointDoc2TypeAdapter extends TypeAdapter implements Fie
         if (null == value) {
             out.nullValue();
         } else {
-            ((WaypointDoc2)value).toJson(gson, out, optimizedJsonWriter);
+            ((WaypointDoc2)value).toJson$122(gson, out, optimizedJsonWriter);
         }
     }
 }

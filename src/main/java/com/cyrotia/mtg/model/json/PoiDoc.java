@@ -69,7 +69,7 @@ public class PoiDoc {
         while (jsonReader.hasNext()) {
             // readId must consume the member name, leaving the reader on its value for
             // fromJsonField.
-            final int fieldId = fieldIdReader.readId(jsonReader);
+            final int fieldId = fieldIdReader.selectName(jsonReader);
             fromJsonField(gson,jsonReader,fieldId);
         }
         jsonReader.endObject();
@@ -431,9 +431,9 @@ public class PoiDoc {
         // and are written unconditionally. Every other id below also appears in the output, so a
         // null read back overwrites a default, e.g. null imageNodeIds replaces the empty map.
         jsonIndexWriter.writeName(jsonWriter,263);
-        AdapterLookup.lookup(gson,double.class,Double.valueOf(this.lat)).write(jsonWriter, Double.valueOf(this.lat));
+        AdapterLookup.adapterFor(gson,double.class,Double.valueOf(this.lat)).write(jsonWriter, Double.valueOf(this.lat));
         jsonIndexWriter.writeName(jsonWriter,507);
-        AdapterLookup.lookup(gson,double.class,Double.valueOf(this.lng)).write(jsonWriter, Double.valueOf(this.lng));
+        AdapterLookup.adapterFor(gson,double.class,Double.valueOf(this.lng)).write(jsonWriter, Double.valueOf(this.lng));
         // value(String) accepts null and passes it on to nullValue.
         if((Object) this != this.partnerId) {
             jsonIndexWriter.writeName(jsonWriter,147);
@@ -467,12 +467,12 @@ public class PoiDoc {
 
         if((Object) this != this.images) {
             jsonIndexWriter.writeName(jsonWriter,505);
-            AdapterLookup.lookup(gson,Object[].class,this.images).write(jsonWriter, this.images);
+            AdapterLookup.adapterFor(gson,Object[].class,this.images).write(jsonWriter, this.images);
         }
 
         if((Object) this != this.mainImages) {
             jsonIndexWriter.writeName(jsonWriter,577);
-            AdapterLookup.lookup(gson,Object[].class,this.mainImages).write(jsonWriter, this.mainImages);
+            AdapterLookup.adapterFor(gson,Object[].class,this.mainImages).write(jsonWriter, this.mainImages);
         }
 
         // Written as a Number, so the reader's nextInt sees an integer token.
@@ -482,27 +482,27 @@ public class PoiDoc {
             jsonIndexWriter.writeName(jsonWriter,455);
             // A fresh token per call still matches Gson's adapter cache, because TypeToken
             // equality is by type.
-            AdapterLookup.lookup(gson,new PoiDocimageNodeIdsTypeToken(),this.imageNodeIds).write(jsonWriter, this.imageNodeIds);
+            AdapterLookup.adapterFor(gson,new PoiDocimageNodeIdsTypeToken(),this.imageNodeIds).write(jsonWriter, this.imageNodeIds);
         }
 
         if(this != this.imageNodeTitles) {
             jsonIndexWriter.writeName(jsonWriter,247);
-            AdapterLookup.lookup(gson,new PoiDocimageNodeTitlesTypeToken(),this.imageNodeTitles).write(jsonWriter, this.imageNodeTitles);
+            AdapterLookup.adapterFor(gson,new PoiDocimageNodeTitlesTypeToken(),this.imageNodeTitles).write(jsonWriter, this.imageNodeTitles);
         }
 
         if(this != this.imageDimensions) {
             jsonIndexWriter.writeName(jsonWriter,594);
-            AdapterLookup.lookup(gson,new PoiDocimageDimensionsTypeToken(),this.imageDimensions).write(jsonWriter, this.imageDimensions);
+            AdapterLookup.adapterFor(gson,new PoiDocimageDimensionsTypeToken(),this.imageDimensions).write(jsonWriter, this.imageDimensions);
         }
 
         if((Object) this != this.audio) {
             jsonIndexWriter.writeName(jsonWriter,383);
-            AdapterLookup.lookup(gson,Object[].class,this.audio).write(jsonWriter, this.audio);
+            AdapterLookup.adapterFor(gson,Object[].class,this.audio).write(jsonWriter, this.audio);
         }
 
         if((Object) this != this.video) {
             jsonIndexWriter.writeName(jsonWriter,456);
-            AdapterLookup.lookup(gson,Object[].class,this.video).write(jsonWriter, this.video);
+            AdapterLookup.adapterFor(gson,Object[].class,this.video).write(jsonWriter, this.video);
         }
 
         if((Object) this != this.videoUrl) {
@@ -512,24 +512,24 @@ public class PoiDoc {
 
         if((Object) this != this.videosnapshots) {
             jsonIndexWriter.writeName(jsonWriter,129);
-            AdapterLookup.lookup(gson,Object[].class,this.videosnapshots).write(jsonWriter, this.videosnapshots);
+            AdapterLookup.adapterFor(gson,Object[].class,this.videosnapshots).write(jsonWriter, this.videosnapshots);
         }
 
         if(this != this.area) {
             jsonIndexWriter.writeName(jsonWriter,91);
-            AdapterLookup.lookup(
+            AdapterLookup.adapterFor(
                     gson, new PoiDocareaTypeToken(),this.area
             ).write(jsonWriter, this.area);
         }
 
         if(this != this.tags) {
             jsonIndexWriter.writeName(jsonWriter,28);
-            AdapterLookup.lookup(gson,new PoiDoctagsTypeToken(),this.tags).write(jsonWriter, this.tags);
+            AdapterLookup.adapterFor(gson,new PoiDoctagsTypeToken(),this.tags).write(jsonWriter, this.tags);
         }
 
         if(this != this.tagKeys) {
             jsonIndexWriter.writeName(jsonWriter,486);
-            AdapterLookup.lookup(gson,new PoiDoctagKeysTypeToken(),this.tagKeys).write(jsonWriter, this.tagKeys);
+            AdapterLookup.adapterFor(gson,new PoiDoctagKeysTypeToken(),this.tagKeys).write(jsonWriter, this.tagKeys);
         }
 
         if((Object) this != this.tagPic) {
@@ -545,7 +545,7 @@ public class PoiDoc {
         // A null viewType is written out and reads back as null rather than the picture default.
         if((Object) this != this.viewType) {
             jsonIndexWriter.writeName(jsonWriter,35);
-            AdapterLookup.lookup(gson,PoiViewType.class,this.viewType).write(jsonWriter, this.viewType);
+            AdapterLookup.adapterFor(gson,PoiViewType.class,this.viewType).write(jsonWriter, this.viewType);
         }
 
         jsonIndexWriter.writeName(jsonWriter,36);
@@ -554,7 +554,7 @@ public class PoiDoc {
         jsonWriter.value(this.userTracking);
         if((Object) this != this.contact) {
             jsonIndexWriter.writeName(jsonWriter,87);
-            AdapterLookup.lookup(gson,Contact.class,this.contact).write(jsonWriter, this.contact);
+            AdapterLookup.adapterFor(gson,Contact.class,this.contact).write(jsonWriter, this.contact);
         }
 
         jsonIndexWriter.writeName(jsonWriter,163);
@@ -571,12 +571,12 @@ public class PoiDoc {
 
         if((Object) this != this.qrCodeData) {
             jsonIndexWriter.writeName(jsonWriter,408);
-            AdapterLookup.lookup(gson,QRCodeData.class,this.qrCodeData).write(jsonWriter, this.qrCodeData);
+            AdapterLookup.adapterFor(gson,QRCodeData.class,this.qrCodeData).write(jsonWriter, this.qrCodeData);
         }
 
         if(this != this.attachments) {
             jsonIndexWriter.writeName(jsonWriter,40);
-            AdapterLookup.lookup(
+            AdapterLookup.adapterFor(
                     gson,new PoiDocattachmentsTypeToken(),this.attachments
             ).write(jsonWriter, this.attachments);
         }

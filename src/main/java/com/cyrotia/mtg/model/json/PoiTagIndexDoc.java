@@ -21,7 +21,7 @@ public class PoiTagIndexDoc {
     public void fromJson(final Gson gson, final JsonReader jsonReader, final FieldIdReader idReader) throws IOException {
         jsonReader.beginObject();
         while (jsonReader.hasNext()) {
-            final int fieldId = idReader.readId(jsonReader);
+            final int fieldId = idReader.selectName(jsonReader);
             fromJsonField(gson, jsonReader, fieldId);
         }
         jsonReader.endObject();
@@ -54,7 +54,7 @@ public class PoiTagIndexDoc {
         // True unless the field refers back here, so a null index is written as well.
         if((Object) this != this.poiTagIndex) {
             jsonIndexWriter.writeName(jsonWriter, 123);
-            AdapterLookup.lookup(gson, PoiTagIndex.class, this.poiTagIndex).write(jsonWriter, this.poiTagIndex);
+            AdapterLookup.adapterFor(gson, PoiTagIndex.class, this.poiTagIndex).write(jsonWriter, this.poiTagIndex);
         }
     }
 }

@@ -27,7 +27,7 @@ public class RouteDoc2 {
 	public void fromJson$36(com.google.gson.Gson gson, com.google.gson.stream.JsonReader jsonReader, app.gson.adapters.FieldIdReader fieldIdReader) throws java.io.IOException {
 		jsonReader.beginObject();
 		while (jsonReader.hasNext()) {
-			fromJsonField$36(gson, jsonReader, fieldIdReader.readFieldId(jsonReader));
+			fromJsonField$36(gson, jsonReader, fieldIdReader.selectName(jsonReader));
 		}
 		jsonReader.endObject();
 	}
@@ -228,7 +228,7 @@ public class RouteDoc2 {
 		if ((Object) this != this.photoDimensions) {
 			indexWriter.writeName(out, 554);
 			// The same TypeToken as the reader, so both directions use the identical generic type.
-			com.google.gson.TypeAdapter<java.util.Map<java.lang.String, int[]>> photoDimensionsTypeAdapter = app.gson.adapters.AdapterLookup.adapterForType(gson, new RouteDoc2photoDimensionsTypeToken(),
+			com.google.gson.TypeAdapter<java.util.Map<java.lang.String, int[]>> photoDimensionsTypeAdapter = app.gson.adapters.AdapterLookup.adapterFor(gson, new RouteDoc2photoDimensionsTypeToken(),
 				this.photoDimensions);
 			photoDimensionsTypeAdapter.write(out, this.photoDimensions);
 		}

@@ -21,7 +21,7 @@ public class WaypointDoc2 {
 	public void fromJson$122(com.google.gson.Gson gson, com.google.gson.stream.JsonReader jsonReader, app.gson.adapters.FieldIdReader fieldIdReader) throws java.io.IOException {
 		jsonReader.beginObject();
 		while (jsonReader.hasNext()) {
-			fromJsonField$122(gson, jsonReader, fieldIdReader.readFieldId(jsonReader));
+			fromJsonField$122(gson, jsonReader, fieldIdReader.selectName(jsonReader));
 		}
 		jsonReader.endObject();
 	}

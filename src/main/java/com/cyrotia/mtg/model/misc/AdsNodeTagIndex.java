@@ -304,7 +304,7 @@ public class AdsNodeTagIndex extends TagIndex implements Cloneable {
 			container_reader.beginObject();
 			
 			while (container_reader.hasNext()) {
-				int fieldId = fieldIdReader.readFieldId(container_reader);
+				int fieldId = fieldIdReader.selectName(container_reader);
 				fromAdsNodeJsonField(container_gson, container_reader, fieldId);
 			}
 			container_reader.endObject();
@@ -359,7 +359,7 @@ public class AdsNodeTagIndex extends TagIndex implements Cloneable {
 				}
 				// Unknown field numbers go to the superclass.
 				default: {
-					super.fromJsonField(container_gson, container_reader, fieldId);
+					super.fromJsonFieldTagIndex(container_gson, container_reader, fieldId);
 				}
 			}
 		} catch (Throwable thrown) {
@@ -513,23 +513,23 @@ public class AdsNodeTagIndex extends TagIndex implements Cloneable {
 			if (this != campaignIds) {
 				iw.writeName(container_writer, 590);
 				
-				AdapterLookup.lookup(container_gson, new AdsNodeTagIndexcampaignIdsTypeToken(), campaignIds).write(container_writer, campaignIds);
+				AdapterLookup.adapterFor(container_gson, new AdsNodeTagIndexcampaignIdsTypeToken(), campaignIds).write(container_writer, campaignIds);
 				
 			}
 			if ((this != ids)) {
 				iw.writeName(container_writer, 439);
 				
-				AdapterLookup.lookup(container_gson, new AdsNodeTagIndexidsTypeToken(), ids).write(container_writer, ids);
+				AdapterLookup.adapterFor(container_gson, new AdsNodeTagIndexidsTypeToken(), ids).write(container_writer, ids);
 			}
 			
-			if (this != childTags) {
+			if ((Object) this != childTags) {
 				iw.writeName(container_writer, 151);
 				
-				AdapterLookup.lookup(container_gson, new AdsNodeTagIndexchildTagsTypeToken(), childTags).write(container_writer, childTags);
+				AdapterLookup.adapterFor(container_gson, new AdsNodeTagIndexchildTagsTypeToken(), childTags).write(container_writer, childTags);
 				
 			}
 			
-			super.toJsonBody(container_gson, container_writer, iw);
+			super.toJsonBodyTagIndex(container_gson, container_writer, iw);
 		} catch (Throwable thrown) {
 			throw rethrow(thrown);
 		}

@@ -61,7 +61,7 @@ public class DownloadPartnerInfo {
 	public void fromJson$120(com.google.gson.Gson gson, com.google.gson.stream.JsonReader jsonReader, app.gson.adapters.FieldIdReader fieldIdReader) throws java.io.IOException {
 		jsonReader.beginObject();
 		while (jsonReader.hasNext()) {
-			fromJsonField$120(gson, jsonReader, fieldIdReader.readFieldId(jsonReader));
+			fromJsonField$120(gson, jsonReader, fieldIdReader.selectName(jsonReader));
 		}
 		jsonReader.endObject();
 	}

@@ -38,7 +38,7 @@ public class Location {
 	public void fromJson$83(com.google.gson.Gson gson, com.google.gson.stream.JsonReader jsonReader, app.gson.adapters.FieldIdReader fieldIdReader) throws java.io.IOException {
 		jsonReader.beginObject();
 		while (jsonReader.hasNext()) {
-			fromJsonField$83(gson, jsonReader, fieldIdReader.readFieldId(jsonReader));
+			fromJsonField$83(gson, jsonReader, fieldIdReader.selectName(jsonReader));
 		}
 		jsonReader.endObject();
 	}

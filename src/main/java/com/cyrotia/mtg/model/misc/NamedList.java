@@ -27,7 +27,7 @@ public class NamedList {
             throws IOException {
         jsonReader.beginObject();
         while (jsonReader.hasNext())
-            fromJsonField(gson, jsonReader, reader.readFieldId(jsonReader));
+            fromJsonField(gson, jsonReader, reader.selectName(jsonReader));
         jsonReader.endObject();
     }
     protected void fromJsonField(Gson gson, JsonReader jsonReader, int fieldId)
@@ -135,7 +135,7 @@ public class NamedList {
         if (this != list) {
             indexWriter.writeName(jsonWriter, 100);
             NamedListlistTypeToken listTypeToken =new NamedListlistTypeToken();
-            AdapterLookup.lookup(gson, listTypeToken, list).write(jsonWriter, list);
+            AdapterLookup.adapterFor(gson, listTypeToken, list).write(jsonWriter, list);
         }
     }
 }

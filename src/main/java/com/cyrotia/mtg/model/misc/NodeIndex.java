@@ -70,7 +70,7 @@ public class NodeIndex implements Cloneable{
             throws IOException {
         jsonReader.beginObject();
         while (jsonReader.hasNext())
-            fromJsonField(gson, jsonReader, reader.readFieldId(jsonReader));
+            fromJsonField(gson, jsonReader, reader.selectName(jsonReader));
         jsonReader.endObject();
     }
     protected void fromJsonField(Gson gson, JsonReader jsonReader, int fieldId)
@@ -160,17 +160,17 @@ public class NodeIndex implements Cloneable{
         if (this != poiIds) {
             indexWriter.writeName(jsonWriter, 218);
             NodeIndexpoiIdsTypeToken poiIdsTypeToken =new NodeIndexpoiIdsTypeToken();
-            AdapterLookup.lookup(gson, poiIdsTypeToken, poiIds).write(jsonWriter, poiIds);
+            AdapterLookup.adapterFor(gson, poiIdsTypeToken, poiIds).write(jsonWriter, poiIds);
         }
         if (this != advIds) {
             indexWriter.writeName(jsonWriter, 361);
             NodeIndexadvIdsTypeToken advIdsTypeToken =new NodeIndexadvIdsTypeToken();
-            AdapterLookup.lookup(gson, advIdsTypeToken, advIds).write(jsonWriter, advIds);
+            AdapterLookup.adapterFor(gson, advIdsTypeToken, advIds).write(jsonWriter, advIds);
         }
         if (this != speIds) {
             indexWriter.writeName(jsonWriter, 219);
             NodeIndexspeIdsTypeToken speIdsTypeToken =new NodeIndexspeIdsTypeToken();
-            AdapterLookup.lookup(gson, speIdsTypeToken, speIds).write(jsonWriter, speIds);
+            AdapterLookup.adapterFor(gson, speIdsTypeToken, speIds).write(jsonWriter, speIds);
         }
     }
 }

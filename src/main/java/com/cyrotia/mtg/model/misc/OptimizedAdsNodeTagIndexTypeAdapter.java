@@ -6,7 +6,7 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
-import app.gson.adapters.BaseActivity;
+import app.gson.adapters.FieldIndexedAdapter;
 import app.gson.adapters.FieldIdReader;
 import app.gson.adapters.IndexWriter;
 
@@ -16,7 +16,7 @@ import java.io.IOException;
  * A Gson adapter that delegates to AdsNodeTagIndex's own fromJson and toJson, passing on the
  * field-id reader and writer it was built with.
  */
-public class OptimizedAdsNodeTagIndexTypeAdapter extends TypeAdapter implements BaseActivity {
+public class OptimizedAdsNodeTagIndexTypeAdapter extends TypeAdapter implements FieldIndexedAdapter {
     private Gson gson;
         private FieldIdReader optimizedJsonReader;
         private IndexWriter optimizedJsonWriter;
@@ -34,7 +34,7 @@ public class OptimizedAdsNodeTagIndexTypeAdapter extends TypeAdapter implements 
                 return null;
             }
             Object object =new AdsNodeTagIndex();
-            ((AdsNodeTagIndex) object).fromJson(gson, jsonReader, optimizedJsonReader);
+            ((AdsNodeTagIndex) object).fromAdsNodeJson(gson, jsonReader, optimizedJsonReader);
             return object;
         }
         @Override
@@ -45,7 +45,7 @@ public class OptimizedAdsNodeTagIndexTypeAdapter extends TypeAdapter implements 
             if (object == null) {
                 jsonWriter.nullValue();
             } else {
-                ((AdsNodeTagIndex) object).toJson(gson, jsonWriter, optimizedJsonWriter);
+                ((AdsNodeTagIndex) object).toAdsNodeJson(gson, jsonWriter, optimizedJsonWriter);
             }
         }
 }

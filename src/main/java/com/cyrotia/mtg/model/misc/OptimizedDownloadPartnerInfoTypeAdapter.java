@@ -6,7 +6,7 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
-import app.gson.adapters.BaseActivity;
+import app.gson.adapters.FieldIndexedAdapter;
 import app.gson.adapters.FieldIdReader;
 import app.gson.adapters.IndexWriter;
 
@@ -16,7 +16,7 @@ import java.io.IOException;
  * A Gson adapter that delegates to DownloadPartnerInfo's own fromJson and toJson, passing on the
  * field-id reader and writer it was built with.
  */
-public class OptimizedDownloadPartnerInfoTypeAdapter extends TypeAdapter implements BaseActivity {
+public class OptimizedDownloadPartnerInfoTypeAdapter extends TypeAdapter implements FieldIndexedAdapter {
     private Gson gson;
         private FieldIdReader optimizedJsonReader;
         private IndexWriter optimizedJsonWriter;
@@ -34,7 +34,7 @@ public class OptimizedDownloadPartnerInfoTypeAdapter extends TypeAdapter impleme
                 return null;
             }
             Object object =new DownloadPartnerInfo();
-            ((DownloadPartnerInfo) object).fromJson(gson, jsonReader, optimizedJsonReader);
+            ((DownloadPartnerInfo) object).fromJson$120(gson, jsonReader, optimizedJsonReader);
             return object;
         }
         @Override
@@ -45,7 +45,7 @@ public class OptimizedDownloadPartnerInfoTypeAdapter extends TypeAdapter impleme
             if (object == null) {
                 jsonWriter.nullValue();
             } else {
-                ((DownloadPartnerInfo) object).toJson(gson, jsonWriter, optimizedJsonWriter);
+                ((DownloadPartnerInfo) object).toJson$120(gson, jsonWriter, optimizedJsonWriter);
             }
         }
 }

@@ -5,7 +5,7 @@ import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
-import app.gson.adapters.BaseActivity;
+import app.gson.adapters.FieldIndexedAdapter;
 import app.gson.adapters.FieldIdReader;
 import app.gson.adapters.IndexWriter;
 
@@ -15,7 +15,7 @@ import java.io.IOException;
  * Maps each Language constant to a numeric value id and back. For example, en is written as 98,
  * and 98 reads back as en.
  */
-public class OptimizedLanguageTypeAdapter extends TypeAdapter implements BaseActivity {
+public class OptimizedLanguageTypeAdapter extends TypeAdapter implements FieldIndexedAdapter {
     private Gson gson;
         private FieldIdReader optimizedJsonReader;
         private IndexWriter optimizedJsonWriter;
@@ -26,7 +26,7 @@ public class OptimizedLanguageTypeAdapter extends TypeAdapter implements BaseAct
         }
         @Override
         public Object read(JsonReader jsonReader) throws IOException {
-            int valueId = optimizedJsonReader.readValueId(jsonReader);
+            int valueId = optimizedJsonReader.selectValue(jsonReader);
             // These ids must stay paired with the ones in write. Changing one side alone makes
             // stored values read back as another constant or as null.
             switch (valueId) {

@@ -6,7 +6,7 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
-import app.gson.adapters.BaseActivity;
+import app.gson.adapters.FieldIndexedAdapter;
 import app.gson.adapters.FieldIdReader;
 import app.gson.adapters.IndexWriter;
 
@@ -16,7 +16,7 @@ import java.io.IOException;
  * A Gson adapter that delegates to Location's own fromJson and toJson, passing on the field-id
  * reader and writer it was built with.
  */
-public class OptimizedLocationTypeAdapter extends TypeAdapter implements BaseActivity {
+public class OptimizedLocationTypeAdapter extends TypeAdapter implements FieldIndexedAdapter {
     private Gson gson;
         private FieldIdReader optimizedJsonReader;
         private IndexWriter optimizedJsonWriter;
@@ -34,7 +34,7 @@ public class OptimizedLocationTypeAdapter extends TypeAdapter implements BaseAct
                 return null;
             }
             Object object =new Location();
-            ((Location) object).fromJson(gson, jsonReader, optimizedJsonReader);
+            ((Location) object).fromJson$83(gson, jsonReader, optimizedJsonReader);
             return object;
         }
         @Override
@@ -45,7 +45,7 @@ public class OptimizedLocationTypeAdapter extends TypeAdapter implements BaseAct
             if (object == null) {
                 jsonWriter.nullValue();
             } else {
-                ((Location) object).toJson(gson, jsonWriter, optimizedJsonWriter);
+                ((Location) object).toJson$83(gson, jsonWriter, optimizedJsonWriter);
             }
         }
 }

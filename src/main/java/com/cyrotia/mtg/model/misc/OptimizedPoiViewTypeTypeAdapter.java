@@ -5,7 +5,7 @@ import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
-import app.gson.adapters.BaseActivity;
+import app.gson.adapters.FieldIndexedAdapter;
 import app.gson.adapters.FieldIdReader;
 import app.gson.adapters.IndexWriter;
 
@@ -15,7 +15,7 @@ import java.io.IOException;
  * Maps each PoiViewType constant to a numeric value id and back. For example, web is written as
  * 530, and 530 reads back as web.
  */
-public class OptimizedPoiViewTypeTypeAdapter extends TypeAdapter implements BaseActivity {
+public class OptimizedPoiViewTypeTypeAdapter extends TypeAdapter implements FieldIndexedAdapter {
     private Gson gson;
         private FieldIdReader optimizedJsonReader;
         private IndexWriter optimizedJsonWriter;
@@ -26,7 +26,7 @@ public class OptimizedPoiViewTypeTypeAdapter extends TypeAdapter implements Base
         }
         @Override
         public Object read(JsonReader jsonReader) throws IOException {
-            int valueId = optimizedJsonReader.readValueId(jsonReader);
+            int valueId = optimizedJsonReader.selectValue(jsonReader);
             // These ids must stay paired with the ones in write, or stored values read back as
             // another constant or as null.
             switch (valueId) {

@@ -6,7 +6,7 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
-import app.gson.adapters.BaseActivity;
+import app.gson.adapters.FieldIndexedAdapter;
 import app.gson.adapters.FieldIdReader;
 import app.gson.adapters.IndexWriter;
 
@@ -16,7 +16,7 @@ import java.io.IOException;
  * A Gson adapter that delegates to QRCodeData's own fromJson and toJson, passing on the field-id
  * reader and writer it was built with.
  */
-public class OptimizedQRCodeDataTypeAdapter extends TypeAdapter implements BaseActivity {
+public class OptimizedQRCodeDataTypeAdapter extends TypeAdapter implements FieldIndexedAdapter {
     private Gson gson;
         private FieldIdReader optimizedJsonReader;
         private IndexWriter optimizedJsonWriter;

@@ -37,7 +37,7 @@ public class OptimizedRegionLocationTypeAdapter extends TypeAdapter implements F
             return null;
         }
         RegionLocation toReturn = new RegionLocation();
-        toReturn.fromJson(gson, jsonReader, optimizedJsonReader);
+        toReturn.fromJsonRegionLocation(gson, jsonReader, optimizedJsonReader);
         return toReturn;
     }
 
@@ -50,6 +50,6 @@ public class OptimizedRegionLocationTypeAdapter extends TypeAdapter implements F
             return;
         }
         RegionLocation value = (RegionLocation) value0;
-        value.toJson(gson, jsonWriter, optimizedJsonWriter);
+        value.toJsonRegionLocation(gson, jsonWriter, optimizedJsonWriter);
     }
 }

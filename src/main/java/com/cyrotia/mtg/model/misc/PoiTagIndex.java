@@ -633,7 +633,7 @@ public class PoiTagIndex extends TagIndex implements Cloneable {
 	    reader.beginObject();
 	    while (reader.hasNext()) {
 		// Fields are matched by numeric id, not by name, so they can arrive in any order.
-		int nextFieldId = fieldIdReader.readFieldId(reader);
+		int nextFieldId = fieldIdReader.selectName(reader);
 		this.fromJsonField(gson, reader, nextFieldId);
 	    }
 	    reader.endObject();
@@ -704,7 +704,7 @@ public class PoiTagIndex extends TagIndex implements Cloneable {
 		    }
 		    default:
 			// Ids not handled here go to the TagIndex field reader.
-			fromJsonTagIndexField(gson, reader, discriminator);
+			fromJsonFieldTagIndex(gson, reader, discriminator);
 			return;
 		}
 	    }
@@ -726,27 +726,27 @@ public class PoiTagIndex extends TagIndex implements Cloneable {
     protected void toJsonBody(Gson gson, JsonWriter writer, IndexWriter indexWriter) {
 	try {
 	    // These field ids must match those in fromJsonField. The TagIndex fields follow in
-	    // toJsonTagIndexBody.
+	    // toJsonBodyTagIndex.
 	    if (this != this.poiIds) {
 		indexWriter.writeName(writer, 218);
-		AdapterLookup.getTypeAdapter(gson, new PoiTagIndexpoiIdsTypeToken(), this.poiIds).write(writer, this.poiIds);
+		AdapterLookup.adapterFor(gson, new PoiTagIndexpoiIdsTypeToken(), this.poiIds).write(writer, this.poiIds);
 	    }
 	    if (this != this.ids) {
 		indexWriter.writeName(writer, 439);
-		AdapterLookup.getTypeAdapter(gson, new PoiTagIndexidsTypeToken(), this.ids).write(writer, this.ids);
+		AdapterLookup.adapterFor(gson, new PoiTagIndexidsTypeToken(), this.ids).write(writer, this.ids);
 	    }
 	    if ((Object) this != this.childTags) {
 		indexWriter.writeName(writer, 151);
-		AdapterLookup.getTypeAdapter(gson, new PoiTagIndexchildTagsTypeToken(), this.childTags).write(writer, this.childTags);
+		AdapterLookup.adapterFor(gson, new PoiTagIndexchildTagsTypeToken(), this.childTags).write(writer, this.childTags);
 	    }
 	    if ((Object) this != this.priceCategoryIndex) {
 		indexWriter.writeName(writer, 84);
-		AdapterLookup.getTypeAdapter(gson, new PoiTagIndexpriceCategoryIndexTypeToken(), this.priceCategoryIndex).write(writer,
+		AdapterLookup.adapterFor(gson, new PoiTagIndexpriceCategoryIndexTypeToken(), this.priceCategoryIndex).write(writer,
 			this.priceCategoryIndex);
 	    }
 	    indexWriter.writeName(writer, 617);
 	    writer.value(this.isPriceCategory);
-	    toJsonTagIndexBody(gson, writer, indexWriter);
+	    toJsonBodyTagIndex(gson, writer, indexWriter);
 	} catch (Throwable thrown) {
 	    throw rethrow(thrown);
 	}

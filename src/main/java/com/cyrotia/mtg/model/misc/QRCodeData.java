@@ -78,7 +78,7 @@ public class QRCodeData {
         while (jsonReader.hasNext()) {
             // The id reader turns each property name into the numeric id that fromJsonField
             // switches on.
-            int fieldId = optimizedJsonReader.readFieldId(jsonReader);
+            int fieldId = optimizedJsonReader.selectName(jsonReader);
             fromJsonField(gson, jsonReader, fieldId);
         }
         jsonReader.endObject();
@@ -698,13 +698,13 @@ public class QRCodeData {
 			QRCodeDatadownloadPartnerHistoryTypeToken token = new QRCodeDatadownloadPartnerHistoryTypeToken();
 			// The value itself is passed along with the token, so the lookup can take the runtime
 			// object into account.
-			TypeAdapter<List<DownloadPartnerInfo>> adapter = (TypeAdapter<List<DownloadPartnerInfo>>) AdapterLookup.lookupAdapter(gson, token, downloadPartnerHistory);
+			TypeAdapter<List<DownloadPartnerInfo>> adapter = (TypeAdapter<List<DownloadPartnerInfo>>) AdapterLookup.adapterFor(gson, token, downloadPartnerHistory);
 			adapter.write(jsonWriter, downloadPartnerHistory);
         }
         if (this != questionAnswers) {
 			optimizedJsonWriter.writeName(jsonWriter, 33);
 			QRCodeDataquestionAnswersTypeToken token = new QRCodeDataquestionAnswersTypeToken();
-			TypeAdapter<List<Question>> adapter = (TypeAdapter<List<Question>>) AdapterLookup.lookupAdapter(gson, token, questionAnswers);
+			TypeAdapter<List<Question>> adapter = (TypeAdapter<List<Question>>) AdapterLookup.adapterFor(gson, token, questionAnswers);
 			adapter.write(jsonWriter, questionAnswers);
         }
         if ((Object) this != couchPassword) {
@@ -713,12 +713,12 @@ public class QRCodeData {
         }
         if ((Object) this != hotelLanguage) {
 			optimizedJsonWriter.writeName(jsonWriter, 202);
-			TypeAdapter<Language> adapter = (TypeAdapter<Language>) AdapterLookup.lookupAdapter(gson, Language.class, hotelLanguage);
+			TypeAdapter<Language> adapter = (TypeAdapter<Language>) AdapterLookup.adapterFor(gson, Language.class, hotelLanguage);
 			adapter.write(jsonWriter, hotelLanguage);
         }
         if ((Object) this != destinationLanguage) {
 			optimizedJsonWriter.writeName(jsonWriter, 25);
-			TypeAdapter<Language> adapter = (TypeAdapter<Language>) AdapterLookup.lookupAdapter(gson, Language.class, destinationLanguage);
+			TypeAdapter<Language> adapter = (TypeAdapter<Language>) AdapterLookup.adapterFor(gson, Language.class, destinationLanguage);
 			adapter.write(jsonWriter, destinationLanguage);
         }
 		{

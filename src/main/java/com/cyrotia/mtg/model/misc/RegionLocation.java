@@ -10,16 +10,12 @@ import app.gson.adapters.AdapterLookup;
 import app.gson.adapters.FieldIdReader;
 import app.gson.adapters.IndexWriter;
 
-import lombok.Getter;
-import lombok.Setter;
 
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-@Getter
-@Setter
 public class RegionLocation extends Location {
 
 	/**
@@ -31,6 +27,26 @@ public class RegionLocation extends Location {
 	private String name;
 	private List<List<Location>> polygons;
 	private int radius;
+
+	public String getDestinationId() {
+		return destinationId;
+	}
+
+	public void setDestinationId(String destinationId) {
+		this.destinationId = destinationId;
+	}
+
+	public void setPolygons(List<List<Location>> polygons) {
+		this.polygons = polygons;
+	}
+
+	public int getRadius() {
+		return radius;
+	}
+
+	public void setRadius(int radius) {
+		this.radius = radius;
+	}
 
 	/**
 	 * Signed angle in radians from vector (x1, y1) to vector (x2, y2), folded into [-π, π]. The
@@ -210,7 +226,7 @@ public class RegionLocation extends Location {
 	public void fromJsonRegionLocation(Gson gson, JsonReader reader, FieldIdReader fieldToIdx) throws IOException {
 		reader.beginObject();
 		while (reader.hasNext())
-			fromJsonFieldRegionLocation(gson, reader, fieldToIdx.readFieldId(reader));
+			fromJsonFieldRegionLocation(gson, reader, fieldToIdx.selectName(reader));
 		reader.endObject();
 	}
 
@@ -266,7 +282,7 @@ public class RegionLocation extends Location {
 		
 		default:
 			// Field ids not handled here are passed to the Location fields.
-			fromJsonFieldLocation(gson, reader, fieldIdx);
+			fromJsonField$83(gson, reader, fieldIdx);
 			break;
 		}
 	}
@@ -293,10 +309,10 @@ public class RegionLocation extends Location {
 		}
 		if (this != polygons) {
 			indexWriter.writeName(writer, 485);
-			AdapterLookup.getAdapter(gson, new RegionLocationpolygonsTypeToken(), polygons).write(writer, polygons);
+			AdapterLookup.adapterFor(gson, new RegionLocationpolygonsTypeToken(), polygons).write(writer, polygons);
 		}
 		// Location's own fields are written after this class's fields, in the same object.
-		toJsonBodyLocation(gson, writer, indexWriter);
+		toJsonBody$83(gson, writer, indexWriter);
 	}
 
 	@Override

@@ -9,10 +9,6 @@ import com.google.gson.stream.JsonWriter;
 import app.gson.adapters.FieldIdReader;
 import app.gson.adapters.IndexWriter;
 
-import lombok.Getter;
-import lombok.NoArgsConstructor;
-import lombok.Setter;
-
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Map;
@@ -21,17 +17,41 @@ import java.util.TreeMap;
 /**
  * Node of a tag tree; subclasses supply the child map and its ordering.
  */
-@Getter
-@Setter
-@NoArgsConstructor
 public abstract class TagIndex implements Cloneable {
 
 	private String dictionaryNodeId;
 	private int index;
 	private String path;
 
+	public TagIndex() {
+	}
+
 	public TagIndex(String dictionaryNodeId) {
 		this.dictionaryNodeId = dictionaryNodeId;
+	}
+
+	public String getDictionaryNodeId() {
+		return dictionaryNodeId;
+	}
+
+	public void setDictionaryNodeId(String dictionaryNodeId) {
+		this.dictionaryNodeId = dictionaryNodeId;
+	}
+
+	public int getIndex() {
+		return index;
+	}
+
+	public void setIndex(int index) {
+		this.index = index;
+	}
+
+	public String getPath() {
+		return path;
+	}
+
+	public void setPath(String path) {
+		this.path = path;
 	}
 
 	/**
@@ -90,7 +110,7 @@ public abstract class TagIndex implements Cloneable {
 		try {
 			reader.beginObject();
 			while (reader.hasNext())
-				fromJsonFieldTagIndex(gson, reader, fieldToIdx.readFieldId(reader));
+				fromJsonFieldTagIndex(gson, reader, fieldToIdx.selectName(reader));
 			reader.endObject();
 		} catch (Throwable thrown) {
 			// Checked exceptions such as IOException pass through unchanged without being

@@ -90,7 +90,7 @@ public class HtmlInstructions {
 	public void fromJson(Gson gson, JsonReader reader, FieldIdReader fieldIds) throws IOException {
 		reader.beginObject();
 		while (reader.hasNext()) {
-			int id = fieldIds.readFieldId(reader);
+			int id = fieldIds.selectName(reader);
 			fromJsonField(gson, reader, id);
 		}
 		reader.endObject();

@@ -32,7 +32,7 @@ public class LatLng {
 	public void fromJson(Gson gson, JsonReader reader, FieldIdReader fieldIds) throws IOException {
 		reader.beginObject();
 		while (reader.hasNext()) {
-			int id = fieldIds.readFieldId(reader);
+			int id = fieldIds.selectName(reader);
 			fromJsonField(gson, reader, id);
 		}
 		reader.endObject();

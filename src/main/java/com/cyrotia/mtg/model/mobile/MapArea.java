@@ -54,13 +54,13 @@ public class MapArea {
 	public void fromJson(Gson gson, JsonReader reader, FieldIdReader fieldReader) throws IOException{
 		reader.beginObject();
 		while (reader.hasNext()) {
-			int fid = fieldReader.readFieldId(reader);
-			fromJsonField(gson, reader, fid);
+			int fid = fieldReader.selectName(reader);
+			fromJsonFieldMapArea(gson, reader, fid);
 		}
 		reader.endObject();
 	}
 	// fid is the numeric id of the JSON field name
-	public void fromJsonField(Gson gson, JsonReader reader, int fid) throws IOException{
+	public void fromJsonFieldMapArea(Gson gson, JsonReader reader, int fid) throws IOException{
 		// Peeked once before dispatch. Each branch must still consume the null with nextNull, or
 		// the reader stays on the value and the next field id read fails.
 		boolean notNull = reader.peek() != JsonToken.NULL;
@@ -307,11 +307,11 @@ public class MapArea {
 
 	public void toJson(Gson gson, JsonWriter writer, IndexWriter indexWriter) throws IOException{
 		writer.beginObject();
-		toJsonBody(gson, writer, indexWriter);
+		toJsonBodyMapArea(gson, writer, indexWriter);
 		writer.endObject();
 	}
 
-	public void toJsonBody(Gson gson, JsonWriter writer, IndexWriter indexWriter) throws IOException{
+	public void toJsonBodyMapArea(Gson gson, JsonWriter writer, IndexWriter indexWriter) throws IOException{
 		// always true, so null fields are written as well
 		if((Object)this!=boundingBox){
 			indexWriter.writeName(writer, 192);

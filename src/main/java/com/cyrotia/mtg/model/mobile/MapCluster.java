@@ -34,7 +34,7 @@ public class MapCluster {
 	public void fromJson(Gson gson, JsonReader reader, FieldIdReader fieldReader) throws IOException{
 		reader.beginObject();
 		while (reader.hasNext()) {
-			int fid = fieldReader.readFieldId(reader);
+			int fid = fieldReader.selectName(reader);
 			fromJsonField(gson, reader, fid);
 		}
 		reader.endObject();

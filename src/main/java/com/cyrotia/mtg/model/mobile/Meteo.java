@@ -27,7 +27,7 @@ public class Meteo {
 	public void fromJson(Gson gson, JsonReader reader, FieldIdReader fieldReader) throws IOException{
 		reader.beginObject();
 		while (reader.hasNext()) {
-			int fid = fieldReader.readFieldId(reader);
+			int fid = fieldReader.selectName(reader);
 			fromJsonField(gson, reader, fid);
 		}
 		reader.endObject();

@@ -1161,7 +1161,7 @@ public class MeteoDaysData {
 		{
 			// readFieldId must consume the name and leave the reader on its value, because
 			// fromJsonField peeks at that value straight away.
-			fromJsonField(gson,in,fieldIndexReader.readFieldId(in));
+			fromJsonField(gson,in,fieldIndexReader.selectName(in));
 		}
 		in.endObject();
 	}	

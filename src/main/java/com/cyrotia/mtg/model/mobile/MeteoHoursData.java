@@ -127,7 +127,7 @@ public class MeteoHoursData
 		{
 			// The lookup turns each key into the int id that fromJsonField switches on. Every turn
 			// of the loop must consume exactly one value, or the next key is read out of step.
-			final int fieldId = fieldIdLookUp.readFieldId(reader);
+			final int fieldId = fieldIdLookUp.selectName(reader);
 			fromJsonField(gson, reader, fieldId);
 		}
 		reader.endObject();

@@ -62,7 +62,7 @@ public class MeteoMetaData {
     public void fromJson(Gson gson, JsonReader reader, FieldIdReader fieldIdReader) throws IOException {
         reader.beginObject();
         while (reader.hasNext()) {
-            fromJsonField(gson, reader, fieldIdReader.nextFieldId(reader));
+            fromJsonField(gson, reader, fieldIdReader.selectName(reader));
         }
         reader.endObject();
     }
@@ -224,42 +224,42 @@ public class MeteoMetaData {
     protected void toJsonBody(Gson gson, JsonWriter writer, IndexWriter indexWriter) throws IOException {
         // a field never refers to this object, so these checks always pass
         if ((Object) this != name) {
-            indexWriter.writeFieldName(writer, 437);
+            indexWriter.writeName(writer, 437);
             writer.value(name);
         }
-        indexWriter.writeFieldName(writer, 370);
+        indexWriter.writeName(writer, 370);
         // The primitive class literal is typed Class<Double>, so the field is boxed to match it
         // for the adapter lookup.
         Class<Double> latitudeType = double.class;
         Double latitudeValue = latitude;
-        AdapterLookup.getAdapter(gson, latitudeType, latitudeValue).write(writer, latitudeValue);
-        indexWriter.writeFieldName(writer, 264);
+        AdapterLookup.adapterFor(gson, latitudeType, latitudeValue).write(writer, latitudeValue);
+        indexWriter.writeName(writer, 264);
         Class<Double> longitudeType = double.class;
         Double longitudeValue = longitude;
-        AdapterLookup.getAdapter(gson, longitudeType, longitudeValue).write(writer, longitudeValue);
-        indexWriter.writeFieldName(writer, 347);
+        AdapterLookup.adapterFor(gson, longitudeType, longitudeValue).write(writer, longitudeValue);
+        indexWriter.writeName(writer, 347);
         Class<Double> heightType = double.class;
         Double heightValue = height;
-        AdapterLookup.getAdapter(gson, heightType, heightValue).write(writer, heightValue);
+        AdapterLookup.adapterFor(gson, heightType, heightValue).write(writer, heightValue);
         if ((Object) this != timezone_abbrevation) {
-            indexWriter.writeFieldName(writer, 276);
+            indexWriter.writeName(writer, 276);
             writer.value(timezone_abbrevation);
         }
-        indexWriter.writeFieldName(writer, 245);
+        indexWriter.writeName(writer, 245);
         Class<Double> offsetType = double.class;
         Double offsetValue = utc_timeoffset;
-        AdapterLookup.getAdapter(gson, offsetType, offsetValue).write(writer, offsetValue);
+        AdapterLookup.adapterFor(gson, offsetType, offsetValue).write(writer, offsetValue);
         if ((Object) this != modelrun_utc) {
-            indexWriter.writeFieldName(writer, 367);
+            indexWriter.writeName(writer, 367);
             Class<Date> dateType = Date.class;
             Date modelrunValue = modelrun_utc;
-            AdapterLookup.getAdapter(gson, dateType, modelrunValue).write(writer, modelrunValue);
+            AdapterLookup.adapterFor(gson, dateType, modelrunValue).write(writer, modelrunValue);
         }
         if ((Object) this != modelrun_updatetime_utc) {
-            indexWriter.writeFieldName(writer, 220);
+            indexWriter.writeName(writer, 220);
             Class<Date> dateType = Date.class;
             Date updateTimeValue = modelrun_updatetime_utc;
-            AdapterLookup.getAdapter(gson, dateType, updateTimeValue).write(writer, updateTimeValue);
+            AdapterLookup.adapterFor(gson, dateType, updateTimeValue).write(writer, updateTimeValue);
         }
     }
 }

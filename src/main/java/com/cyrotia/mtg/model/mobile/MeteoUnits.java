@@ -63,7 +63,7 @@ public class MeteoUnits {
     public void fromJson(Gson gson, JsonReader reader, FieldIdReader fieldIdReader) throws IOException {
         reader.beginObject();
         while (reader.hasNext()) {
-            fromJsonField(gson, reader, fieldIdReader.nextFieldId(reader));
+            fromJsonField(gson, reader, fieldIdReader.selectName(reader));
         }
         reader.endObject();
     }
@@ -259,43 +259,43 @@ public class MeteoUnits {
     protected void toJsonBody(Gson gson, JsonWriter writer, IndexWriter indexWriter) throws IOException {
         // a field never refers to this object, so these checks always pass
         if ((Object) this != time) {
-            indexWriter.writeFieldName(writer, 483);
+            indexWriter.writeName(writer, 483);
             writer.value(time);
         }
         if ((Object) this != precipitation_probability) {
-            indexWriter.writeFieldName(writer, 626);
+            indexWriter.writeName(writer, 626);
             writer.value(precipitation_probability);
         }
         if ((Object) this != pressure) {
-            indexWriter.writeFieldName(writer, 277);
+            indexWriter.writeName(writer, 277);
             writer.value(pressure);
         }
         if ((Object) this != relativehumidity) {
-            indexWriter.writeFieldName(writer, 141);
+            indexWriter.writeName(writer, 141);
             writer.value(relativehumidity);
         }
         if ((Object) this != co) {
-            indexWriter.writeFieldName(writer, 59);
+            indexWriter.writeName(writer, 59);
             writer.value(co);
         }
         if ((Object) this != precipitation) {
-            indexWriter.writeFieldName(writer, 342);
+            indexWriter.writeName(writer, 342);
             writer.value(precipitation);
         }
         if ((Object) this != temperature) {
-            indexWriter.writeFieldName(writer, 382);
+            indexWriter.writeName(writer, 382);
             writer.value(temperature);
         }
         if ((Object) this != windspeed) {
-            indexWriter.writeFieldName(writer, 405);
+            indexWriter.writeName(writer, 405);
             writer.value(windspeed);
         }
         if ((Object) this != winddirection) {
-            indexWriter.writeFieldName(writer, 26);
+            indexWriter.writeName(writer, 26);
             writer.value(winddirection);
         }
         if ((Object) this != predictability) {
-            indexWriter.writeFieldName(writer, 472);
+            indexWriter.writeName(writer, 472);
             writer.value(predictability);
         }
     }

@@ -36,7 +36,7 @@ public class OptimizedHtmlInstructionsTypeAdapter extends TypeAdapter implements
 			in.skipValue();
 		}else{
 		obj = new HtmlInstructions();
-		((HtmlInstructions)obj).fromJson$123(gson,in,optimizedJsonReader);
+		((HtmlInstructions)obj).fromJson(gson,in,optimizedJsonReader);
 		}
 		return (HtmlInstructions) obj;
 	}
@@ -48,7 +48,7 @@ public class OptimizedHtmlInstructionsTypeAdapter extends TypeAdapter implements
 		if(value == null){
 			out.nullValue();
 		}else{
-			((HtmlInstructions)value).toJson$123(gson,out,optimizedJsonWriter);
+			((HtmlInstructions)value).toJson(gson,out,optimizedJsonWriter);
 		}
 	}
 

@@ -35,7 +35,7 @@ public class OptimizedLatLngTypeAdapter extends TypeAdapter implements FieldInde
 			in.skipValue();
 		}else{
 		obj = new LatLng();
-		((LatLng)obj).fromJson$19(gson,in,optimizedJsonReader);
+		((LatLng)obj).fromJson(gson,in,optimizedJsonReader);
 		}
 		return (LatLng) obj;
 	}
@@ -47,7 +47,7 @@ public class OptimizedLatLngTypeAdapter extends TypeAdapter implements FieldInde
 		if(value == null){
 			out.nullValue();
 		}else{
-			((LatLng)value).toJson$19(gson,out,optimizedJsonWriter);
+			((LatLng)value).toJson(gson,out,optimizedJsonWriter);
 		}
 	}
 

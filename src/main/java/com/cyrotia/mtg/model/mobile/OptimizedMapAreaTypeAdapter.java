@@ -35,7 +35,7 @@ public class OptimizedMapAreaTypeAdapter extends TypeAdapter implements FieldInd
 			in.skipValue();
 		}else{
 		obj = new MapArea();
-		((MapArea)obj).fromJson$28(gson,in,optimizedJsonReader);
+		((MapArea)obj).fromJson(gson,in,optimizedJsonReader);
 		}
 		return (MapArea) obj;
 	}
@@ -47,7 +47,7 @@ public class OptimizedMapAreaTypeAdapter extends TypeAdapter implements FieldInd
 		if(value == null){
 			out.nullValue();
 		}else{
-			((MapArea)value).toJson$28(gson,out,optimizedJsonWriter);
+			((MapArea)value).toJson(gson,out,optimizedJsonWriter);
 		}
 	}
 

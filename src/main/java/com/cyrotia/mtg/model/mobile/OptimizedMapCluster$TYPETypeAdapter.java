@@ -30,7 +30,7 @@ public class OptimizedMapCluster$TYPETypeAdapter extends TypeAdapter implements 
 	// Enum constants are stored as numeric ids; unknown ids read as null.
 	@Override
 	public Object read(JsonReader in) throws IOException {
-		switch(optimizedJsonReader.readId(in)){
+		switch(optimizedJsonReader.selectValue(in)){
 				case 255: return (MapCluster.TYPE) MapCluster.TYPE.high;
 				case 117: return (MapCluster.TYPE) MapCluster.TYPE.medium;
 			default : 

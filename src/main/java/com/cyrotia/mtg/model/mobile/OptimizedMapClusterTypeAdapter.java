@@ -35,7 +35,7 @@ public class OptimizedMapClusterTypeAdapter extends TypeAdapter implements Field
 			in.skipValue();
 		}else{
 		obj = new MapCluster();
-		((MapCluster)obj).fromJson$43(gson,in,optimizedJsonReader);
+		((MapCluster)obj).fromJson(gson,in,optimizedJsonReader);
 		}
 		return (MapCluster) obj;
 	}
@@ -47,7 +47,7 @@ public class OptimizedMapClusterTypeAdapter extends TypeAdapter implements Field
 		if(value == null){
 			out.nullValue();
 		}else{
-			((MapCluster)value).toJson$43(gson,out,optimizedJsonWriter);
+			((MapCluster)value).toJson(gson,out,optimizedJsonWriter);
 		}
 	}
 

@@ -36,7 +36,7 @@ public class OptimizedMeteoDaysDataTypeAdapter extends TypeAdapter implements Fi
 			in.skipValue();
 		}else{
 		obj = new MeteoDaysData();
-		((MeteoDaysData)obj).fromJson$14(gson,in,optimizedJsonReader);
+		((MeteoDaysData)obj).fromJson(gson,in,optimizedJsonReader);
 		}
 		return (MeteoDaysData) obj;
 	}
@@ -48,7 +48,7 @@ public class OptimizedMeteoDaysDataTypeAdapter extends TypeAdapter implements Fi
 		if(value == null){
 			out.nullValue();
 		}else{
-			((MeteoDaysData)value).toJson$14(gson,out,optimizedJsonWriter);
+			((MeteoDaysData)value).toJson(gson,out,optimizedJsonWriter);
 		}
 	}
 

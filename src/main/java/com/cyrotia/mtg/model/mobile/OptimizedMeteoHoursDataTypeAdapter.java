@@ -36,7 +36,7 @@ public class OptimizedMeteoHoursDataTypeAdapter extends TypeAdapter implements F
 			in.skipValue();
 		}else{
 		obj = new MeteoHoursData();
-		((MeteoHoursData)obj).fromJson$31(gson,in,optimizedJsonReader);
+		((MeteoHoursData)obj).fromJson(gson,in,optimizedJsonReader);
 		}
 		return (MeteoHoursData) obj;
 	}
@@ -48,7 +48,7 @@ public class OptimizedMeteoHoursDataTypeAdapter extends TypeAdapter implements F
 		if(value == null){
 			out.nullValue();
 		}else{
-			((MeteoHoursData)value).toJson$31(gson,out,optimizedJsonWriter);
+			((MeteoHoursData)value).toJson(gson,out,optimizedJsonWriter);
 		}
 	}
 

@@ -36,7 +36,7 @@ public class OptimizedMeteoMetaDataTypeAdapter extends TypeAdapter implements Fi
 			in.skipValue();
 		}else{
 		obj = new MeteoMetaData();
-		((MeteoMetaData)obj).fromJson$84(gson,in,optimizedJsonReader);
+		((MeteoMetaData)obj).fromJson(gson,in,optimizedJsonReader);
 		}
 		return (MeteoMetaData) obj;
 	}
@@ -48,7 +48,7 @@ public class OptimizedMeteoMetaDataTypeAdapter extends TypeAdapter implements Fi
 		if(value == null){
 			out.nullValue();
 		}else{
-			((MeteoMetaData)value).toJson$84(gson,out,optimizedJsonWriter);
+			((MeteoMetaData)value).toJson(gson,out,optimizedJsonWriter);
 		}
 	}
 

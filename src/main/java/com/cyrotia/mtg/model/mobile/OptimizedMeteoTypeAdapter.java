@@ -35,7 +35,7 @@ public class OptimizedMeteoTypeAdapter extends TypeAdapter implements FieldIndex
 			in.skipValue();
 		}else{
 		obj = new Meteo();
-		((Meteo)obj).fromJson$121(gson,in,optimizedJsonReader);
+		((Meteo)obj).fromJson(gson,in,optimizedJsonReader);
 		}
 		return (Meteo) obj;
 	}
@@ -47,7 +47,7 @@ public class OptimizedMeteoTypeAdapter extends TypeAdapter implements FieldIndex
 		if(value == null){
 			out.nullValue();
 		}else{
-			((Meteo)value).toJson$121(gson,out,optimizedJsonWriter);
+			((Meteo)value).toJson(gson,out,optimizedJsonWriter);
 		}
 	}
 

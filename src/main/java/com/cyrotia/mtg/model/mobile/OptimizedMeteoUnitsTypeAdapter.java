@@ -35,7 +35,7 @@ public class OptimizedMeteoUnitsTypeAdapter extends TypeAdapter implements Field
 			in.skipValue();
 		}else{
 		obj = new MeteoUnits();
-		((MeteoUnits)obj).fromJson$41(gson,in,optimizedJsonReader);
+		((MeteoUnits)obj).fromJson(gson,in,optimizedJsonReader);
 		}
 		return (MeteoUnits) obj;
 	}
@@ -47,7 +47,7 @@ public class OptimizedMeteoUnitsTypeAdapter extends TypeAdapter implements Field
 		if(value == null){
 			out.nullValue();
 		}else{
-			((MeteoUnits)value).toJson$41(gson,out,optimizedJsonWriter);
+			((MeteoUnits)value).toJson(gson,out,optimizedJsonWriter);
 		}
 	}
 

@@ -35,7 +35,7 @@ public class OptimizedRouteStopTypeAdapter extends TypeAdapter implements FieldI
 			in.skipValue();
 		}else{
 		obj = new RouteStop();
-		((RouteStop)obj).fromJson$117(gson,in,optimizedJsonReader);
+		((RouteStop)obj).fromJson(gson,in,optimizedJsonReader);
 		}
 		return (RouteStop) obj;
 	}
@@ -47,7 +47,7 @@ public class OptimizedRouteStopTypeAdapter extends TypeAdapter implements FieldI
 		if(value == null){
 			out.nullValue();
 		}else{
-			((RouteStop)value).toJson$117(gson,out,optimizedJsonWriter);
+			((RouteStop)value).toJson(gson,out,optimizedJsonWriter);
 		}
 	}
 

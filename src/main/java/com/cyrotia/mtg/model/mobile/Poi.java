@@ -125,17 +125,17 @@ public class Poi  {
    * Reads one JSON object with fields in any order. A repeated id overwrites the earlier value,
    * and absent ids leave fields untouched, so reading into a reused instance keeps its old values.
    */
-  public void fromJson(Gson gson, JsonReader reader, FieldIdReader fieldIdReader) throws IOException {
+  public void fromJson$51(Gson gson, JsonReader reader, FieldIdReader fieldIdReader) throws IOException {
     reader.beginObject();
     while (reader.hasNext()) {
-      int nextFieldId = fieldIdReader.readFieldId(reader);
-      fromJsonField(gson, reader, nextFieldId);
+      int nextFieldId = fieldIdReader.selectName(reader);
+      fromJsonField$51(gson, reader, nextFieldId);
     }
     reader.endObject();
   }
   // fieldId is the numeric id of the JSON name; unknown ids are skipped
   @SuppressWarnings("unused")
-  public void fromJsonField(Gson gson, JsonReader reader, int fieldId) throws IOException {
+  public void fromJsonField$51(Gson gson, JsonReader reader, int fieldId) throws IOException {
     // Despite its name, isNull is true when the next token is not a JSON null, and every case
     // below branches on that.
     boolean isNull = reader.peek()!= JsonToken.NULL;
@@ -747,29 +747,29 @@ public class Poi  {
    * Wraps toJsonBody in an object; toJsonBody writes only names and values, so it can fill an
    * object the caller already opened.
    */
-  public void toJson(Gson gson, JsonWriter writer, IndexWriter indexWriter) throws IOException {
+  public void toJson$51(Gson gson, JsonWriter writer, IndexWriter indexWriter) throws IOException {
     writer.beginObject();
-    toJsonBody(gson,writer,indexWriter);
+    toJsonBody$51(gson,writer,indexWriter);
     writer.endObject();
   }
   // Every field is written, null values included; the writer decides how nulls are emitted.
-  public void toJsonBody(Gson gson, JsonWriter writer, IndexWriter indexWriter) throws IOException {
+  public void toJsonBody$51(Gson gson, JsonWriter writer, IndexWriter indexWriter) throws IOException {
     // Ids here mirror the cases in fromJsonField, and the write order does not matter for reading
     // because the reader matches by id.
     indexWriter.writeName(writer, 164);
     writer.value(id);
 
     indexWriter.writeName(writer, 481);
-    AdapterLookup.adapter(gson, LatLng.class, location).write(writer, location);
+    AdapterLookup.adapterFor(gson, LatLng.class, location).write(writer, location);
 
     indexWriter.writeName(writer, 251);
-    AdapterLookup.adapter(gson, new PoiphotosTypeToken(), photos).write(writer, photos);
+    AdapterLookup.adapterFor(gson, new PoiphotosTypeToken(), photos).write(writer, photos);
 
     indexWriter.writeName(writer, 404);
-    AdapterLookup.adapter(gson, String[].class, mainPhotos).write(writer, mainPhotos);
+    AdapterLookup.adapterFor(gson, String[].class, mainPhotos).write(writer, mainPhotos);
 
     indexWriter.writeName(writer, 554);
-    AdapterLookup.adapter(gson, new PoiphotoDimensionsTypeToken(), photoDimensions).write(writer, photoDimensions);
+    AdapterLookup.adapterFor(gson, new PoiphotoDimensionsTypeToken(), photoDimensions).write(writer, photoDimensions);
 
     indexWriter.writeName(writer, 147);
     writer.value(partnerId);
@@ -787,23 +787,23 @@ public class Poi  {
     writer.value(board);
 
     indexWriter.writeName(writer, 436);
-    AdapterLookup.adapter(gson, new PoiaudioFilesTypeToken(), audioFiles).write(writer, audioFiles);
+    AdapterLookup.adapterFor(gson, new PoiaudioFilesTypeToken(), audioFiles).write(writer, audioFiles);
 
     indexWriter.writeName(writer, 80);
-    AdapterLookup.adapter(gson, new PoivideoFilesTypeToken(), videoFiles).write(writer, videoFiles);
+    AdapterLookup.adapterFor(gson, new PoivideoFilesTypeToken(), videoFiles).write(writer, videoFiles);
 
     indexWriter.writeName(writer, 272);
     // Primitive flags always write true or false, never null.
     writer.value(userDefined);
 
     indexWriter.writeName(writer, 6);
-    AdapterLookup.adapter(gson, new PoiareasTypeToken(), areas).write(writer, areas);
+    AdapterLookup.adapterFor(gson, new PoiareasTypeToken(), areas).write(writer, areas);
 
     indexWriter.writeName(writer, 28);
-    AdapterLookup.adapter(gson, new PoitagsTypeToken(), tags).write(writer, tags);
+    AdapterLookup.adapterFor(gson, new PoitagsTypeToken(), tags).write(writer, tags);
 
     indexWriter.writeName(writer, 486);
-    AdapterLookup.adapter(gson, new PoitagKeysTypeToken(), tagKeys).write(writer, tagKeys);
+    AdapterLookup.adapterFor(gson, new PoitagKeysTypeToken(), tagKeys).write(writer, tagKeys);
 
     indexWriter.writeName(writer, 135);
     writer.value(tagPic);
@@ -812,7 +812,7 @@ public class Poi  {
     writer.value(tagKeyPic);
 
     indexWriter.writeName(writer, 35);
-    AdapterLookup.adapter(gson, PoiViewType.class, viewType).write(writer, viewType);
+    AdapterLookup.adapterFor(gson, PoiViewType.class, viewType).write(writer, viewType);
 
     indexWriter.writeName(writer, 36);
     writer.value(autoPlay);
@@ -820,7 +820,7 @@ public class Poi  {
     writer.value(userTracking);
 
     indexWriter.writeName(writer, 87);
-    AdapterLookup.adapter(gson, Contact.class, contact).write(writer, contact);
+    AdapterLookup.adapterFor(gson, Contact.class, contact).write(writer, contact);
 
     indexWriter.writeName(writer, 10);
     writer.value(deviceId);
@@ -830,7 +830,7 @@ public class Poi  {
 
     indexWriter.writeName(writer, 551);
     // Because date is a Long rather than a primitive, a null is written and read back as null.
-    AdapterLookup.adapter(gson, Long.class, date).write(writer, date);
+    AdapterLookup.adapterFor(gson, Long.class, date).write(writer, date);
 
     indexWriter.writeName(writer, 163);
     writer.value(nomoney);
@@ -842,10 +842,10 @@ public class Poi  {
     writer.value(destinationId);
 
     indexWriter.writeName(writer, 408);
-    AdapterLookup.adapter(gson, QRCodeData.class, qrCodeData).write(writer, qrCodeData);
+    AdapterLookup.adapterFor(gson, QRCodeData.class, qrCodeData).write(writer, qrCodeData);
 
     indexWriter.writeName(writer, 40);
-    AdapterLookup.adapter(gson, new PoiattachmentsTypeToken(), attachments).write(writer, attachments);
+    AdapterLookup.adapterFor(gson, new PoiattachmentsTypeToken(), attachments).write(writer, attachments);
 
     indexWriter.writeName(writer, 575);
     writer.value(showOnMap);

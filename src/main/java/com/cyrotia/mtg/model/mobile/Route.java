@@ -112,12 +112,12 @@ public class Route {
      * Reads one JSON object; idReader maps each member name to a field id. Members may come in any
      * order, and fields absent from the input keep their current values.
      */
-    public void fromJson(Gson gson, JsonReader reader, FieldIdReader idReader)
+    public void fromJson$130(Gson gson, JsonReader reader, FieldIdReader idReader)
             throws IOException {
         reader.beginObject();
         while (reader.hasNext()) {
-            int fieldId = idReader.readId(reader);
-            fromJsonField(gson, reader, fieldId);
+            int fieldId = idReader.selectName(reader);
+            fromJsonField$130(gson, reader, fieldId);
         }
         reader.endObject();
     }
@@ -126,7 +126,7 @@ public class Route {
      * Consumes exactly one value. A JSON null sets the field to null and is read with nextNull so
      * the reader moves past it. Unknown ids are skipped, so input with extra fields still parses.
      */
-    public void fromJsonField(Gson gson, JsonReader reader, int fieldId)
+    public void fromJsonField$130(Gson gson, JsonReader reader, int fieldId)
             throws IOException {
         boolean assigned = false;
         if (reader.peek() != JsonToken.NULL) {
@@ -200,10 +200,10 @@ public class Route {
         }
     }
 
-    public void toJson(Gson gson, JsonWriter writer,
+    public void toJson$130(Gson gson, JsonWriter writer,
             IndexWriter indexWriter) throws IOException {
         writer.beginObject();
-        toJsonBody(gson, writer, indexWriter);
+        toJsonBody$130(gson, writer, indexWriter);
         writer.endObject();
     }
 
@@ -211,7 +211,7 @@ public class Route {
      * Writes members only, without braces, which toJson adds. The write order differs from
      * FieldInfo, and reading does not depend on order.
      */
-    public void toJsonBody(Gson gson, JsonWriter writer,
+    public void toJsonBody$130(Gson gson, JsonWriter writer,
             IndexWriter indexWriter) throws IOException {
         // A field is never identical to this, so every field is written, null included.
         if (this != (Object) this.id) {
@@ -228,16 +228,16 @@ public class Route {
         }
         if (this != (Object) this.waypoints) {
             indexWriter.writeName(writer, FieldInfo.GSON_FIELD_WAYPOINTS);
-            AdapterLookup.getAdapter(gson, new RoutewaypointsTypeToken(), this.waypoints).write(writer,
+            AdapterLookup.adapterFor(gson, new RoutewaypointsTypeToken(), this.waypoints).write(writer,
                     this.waypoints);
         }
         if (this != (Object) this.photo) {
             indexWriter.writeName(writer, FieldInfo.GSON_FIELD_PHOTO);
-            AdapterLookup.getAdapter(gson, String[].class, this.photo).write(writer, this.photo);
+            AdapterLookup.adapterFor(gson, String[].class, this.photo).write(writer, this.photo);
         }
         if (this != (Object) this.photoDimensions) {
             indexWriter.writeName(writer, FieldInfo.GSON_FIELD_PHOTO_DIMENSIONS);
-            AdapterLookup.getAdapter(gson, new RoutephotoDimensionsTypeToken(), this.photoDimensions).write(writer,
+            AdapterLookup.adapterFor(gson, new RoutephotoDimensionsTypeToken(), this.photoDimensions).write(writer,
                     this.photoDimensions);
         }
     }

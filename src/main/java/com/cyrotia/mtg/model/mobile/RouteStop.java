@@ -63,7 +63,7 @@ public class RouteStop {
             throws IOException {
         reader.beginObject();
         while (reader.hasNext()) {
-            int fieldId = idReader.readId(reader);
+            int fieldId = idReader.selectName(reader);
             fromJsonField(gson, reader, fieldId);
         }
         reader.endObject();
@@ -130,11 +130,11 @@ public class RouteStop {
         // A field is never identical to this, so every field is written, null included.
         if (this != (Object) this.leg) {
             indexWriter.writeName(writer, FieldInfo.GSON_FIELD_LEG);
-            AdapterLookup.getAdapter(gson, DirectionsLeg.class, this.leg).write(writer, this.leg);
+            AdapterLookup.adapterFor(gson, DirectionsLeg.class, this.leg).write(writer, this.leg);
         }
         if (this != (Object) this.location) {
             indexWriter.writeName(writer, FieldInfo.GSON_FIELD_LOCATION);
-            AdapterLookup.getAdapter(gson, LatLng.class, this.location).write(writer, this.location);
+            AdapterLookup.adapterFor(gson, LatLng.class, this.location).write(writer, this.location);
         }
         if (this != (Object) this.address) {
             indexWriter.writeName(writer, FieldInfo.GSON_FIELD_ADDRESS);

@@ -73,12 +73,12 @@ public class Waypoint {
      * Reads one object. Members may come in any order, and fields absent from the input keep their
      * current values.
      */
-    public void fromJson(Gson gson, JsonReader reader, FieldIdReader idReader)
+    public void fromJson$65(Gson gson, JsonReader reader, FieldIdReader idReader)
             throws IOException {
         reader.beginObject();
         while (reader.hasNext()) {
-            int fieldId = idReader.readId(reader);
-            fromJsonField(gson, reader, fieldId);
+            int fieldId = idReader.selectName(reader);
+            fromJsonField$65(gson, reader, fieldId);
         }
         reader.endObject();
     }
@@ -88,7 +88,7 @@ public class Waypoint {
      * Unknown ids are skipped. Nested stops are read by the Gson adapter registered for RouteStop,
      * not by calling RouteStop.fromJson directly.
      */
-    public void fromJsonField(Gson gson, JsonReader reader, int fieldId)
+    public void fromJsonField$65(Gson gson, JsonReader reader, int fieldId)
             throws IOException {
         boolean assigned = false;
         if (reader.peek() != JsonToken.NULL) {
@@ -132,10 +132,10 @@ public class Waypoint {
         }
     }
 
-    public void toJson(Gson gson, JsonWriter writer,
+    public void toJson$65(Gson gson, JsonWriter writer,
             IndexWriter indexWriter) throws IOException {
         writer.beginObject();
-        toJsonBody(gson, writer, indexWriter);
+        toJsonBody$65(gson, writer, indexWriter);
         writer.endObject();
     }
 
@@ -143,26 +143,26 @@ public class Waypoint {
      * Writes location, pois, routeStop and routeStopReverse in that order, without braces. Reading
      * does not depend on this order.
      */
-    public void toJsonBody(Gson gson, JsonWriter writer,
+    public void toJsonBody$65(Gson gson, JsonWriter writer,
             IndexWriter indexWriter) throws IOException {
         // A field is never identical to this, so every field is written, null included.
         if (this != (Object) this.location) {
             indexWriter.writeName(writer, FieldInfo.GSON_FIELD_LOCATION);
-            AdapterLookup.getAdapter(gson, LatLng.class, this.location).write(writer, this.location);
+            AdapterLookup.adapterFor(gson, LatLng.class, this.location).write(writer, this.location);
         }
         if (this != (Object) this.pois) {
             indexWriter.writeName(writer, FieldInfo.GSON_FIELD_POIS);
-            AdapterLookup.getAdapter(gson, new WaypointpoisTypeToken(), this.pois).write(writer,
+            AdapterLookup.adapterFor(gson, new WaypointpoisTypeToken(), this.pois).write(writer,
                     this.pois);
         }
         if (this != (Object) this.routeStop) {
             indexWriter.writeName(writer, FieldInfo.GSON_FIELD_ROUTE_STOP);
-            AdapterLookup.getAdapter(gson, RouteStop.class, this.routeStop).write(writer,
+            AdapterLookup.adapterFor(gson, RouteStop.class, this.routeStop).write(writer,
                     this.routeStop);
         }
         if (this != (Object) this.routeStopReverse) {
             indexWriter.writeName(writer, FieldInfo.GSON_FIELD_ROUTE_STOP_REVERSE);
-            AdapterLookup.getAdapter(gson, RouteStop.class, this.routeStopReverse).write(writer,
+            AdapterLookup.adapterFor(gson, RouteStop.class, this.routeStopReverse).write(writer,
                     this.routeStopReverse);
         }
     }

@@ -102,7 +102,7 @@ public class ChatRoomProfileActivity extends AGActionBarActivity {
                     // The local database is updated before any network sync, so the rename holds
                     // even offline.
                     chatDb.changeChatRoomName(chatRoom.id, name, "false");
-                    if (DeviceUtils.isOnline()) {
+                    if (DeviceUtils.isNetworkAvailable()) {
                         try {
 
                             // Each sync runs on its own one-off thread. quitSafely in finally ends

@@ -15,7 +15,7 @@ import com.cyrotia.audioguide.data.sqllite.ChatDB;
 import com.cyrotia.audioguide.nidwalden.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.ViewStringCallbacks;
-import com.cyrotia.audioguide.ui.dialogs.AppDialogs;
+import com.cyrotia.audioguide.ui.dialogs.AlertDialogBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,7 +59,7 @@ public class ChatRoomsListActivity extends AGActionBarActivity implements ViewSt
             String cipherKey = Base64.encodeToString(ckb64, Base64.NO_WRAP);
             chatDb.insertChatRoomUserIfNotExist(roomId, userId, chatRoom.hotelId, System.currentTimeMillis(), "false", cipherKey);
 
-            AppDialogs.AlertDialogBuilder.getInstance()
+            AlertDialogBuilder.getInstance()
                     .createDialogFromResources(
                             this,
                             R.string.chat_user_added,

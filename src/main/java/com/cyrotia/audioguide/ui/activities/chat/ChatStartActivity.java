@@ -113,7 +113,7 @@ public class ChatStartActivity extends AGActionBarActivity implements ViewString
             return;
         }
 
-        if(DeviceUtils.isOnline()) {
+        if(DeviceUtils.isNetworkAvailable()) {
 
             dataLoaded = false;
 

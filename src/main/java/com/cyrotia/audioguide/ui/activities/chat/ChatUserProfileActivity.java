@@ -499,10 +499,10 @@ public class ChatUserProfileActivity extends AGActionBarActivity implements View
     public void onBackPressed() {
         FrameLayout mainTopLayout = findViewById(R.id.serviceListContainer);
 
-        // While the action bar view is visible and the container exists, back runs trackAdView()
+        // While the action bar view is visible and the container exists, back runs closeServicesList()
         // instead of closing the screen.
         if (actionBarHelper != null && actionBarHelper.getView() != null && actionBarHelper.getView().getVisibility() == View.VISIBLE && mainTopLayout != null) {
-            trackAdView();
+            closeServicesList();
         } else {
             // closes this screen
             super.onBackPressed();
@@ -562,7 +562,7 @@ public class ChatUserProfileActivity extends AGActionBarActivity implements View
                 }
 
                 // When offline, changes are stored locally and no sync is started from here.
-                if (doSync && DeviceUtils.isOnline()) {
+                if (doSync && DeviceUtils.isNetworkAvailable()) {
                     try {
                         // A one-shot thread with a unique name. runChatTask() quits it when done.
                         HandlerThread sendMessagesTaskThread = new HandlerThread(UUID.randomUUID() + "_chatUserProfile");

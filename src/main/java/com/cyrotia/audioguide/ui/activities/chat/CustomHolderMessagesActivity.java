@@ -203,7 +203,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                 return;
             }
             try {
-                if (DeviceUtils.isOnline()) {
+                if (DeviceUtils.isNetworkAvailable()) {
                     // The request is sent on the first cycle, or when a push has set
                     // lastChatTimestamp and at least 10 seconds have passed since the previous
                     // request. For example, a push 3 s after the last request is picked up on a
@@ -417,7 +417,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                                     if(pageCount.get() == 0) {
                                         CustomHolderMessagesActivity.this.runOnUiThread(() -> addVoiceMessage(attachment));
                                     }
-                                    if(DeviceUtils.isOnline()) {
+                                    if(DeviceUtils.isNetworkAvailable()) {
                                         List<ChatAttachment> chatAttachmentList = new ArrayList<>();
                                         chatAttachmentList.add(attachment);
                                         // The upload is queued only on KitKat or newer. On older
@@ -671,7 +671,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                             if(pageCount.get() == 0) {
                                 CustomHolderMessagesActivity.this.runOnUiThread(() -> addImageMessage(attachment));
                             }
-                            if(DeviceUtils.isOnline()) {
+                            if(DeviceUtils.isNetworkAvailable()) {
                                 List<ChatAttachment> chatAttachmentList = new ArrayList<>();
                                 chatAttachmentList.add(attachment);
                                 uploadMessages(chatAttachmentList);
@@ -792,7 +792,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
         String existingRoomId = chatDB.getChatRoomIdWithMeAndOneMember(currentUser.id, userId, chatRoom.hotelId);
         if (existingRoomId == null) {
             ChatRoom newRoom = null;
-            Map<String, String> cipherKeys = AppPreferences.getInstance().getStringMap("cipherKeys");
+            Map<String, String> cipherKeys = AppPreferences.getInstance().getMap("cipherKeys");
             try {
                 // Index 0 is stored as the room's public key and index 1 as the private key. Any
                 // other shape shows a retry toast and creates nothing.
@@ -822,7 +822,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                     // The private key is saved only after the room row exists. downloadMedia later
                     // reads it back by room id.
                     cipherKeys.put(newRoomId, keyPair[1]);
-                    AppPreferences.getInstance().putStringMap(cipherKeys, "cipherKeys");
+                    AppPreferences.getInstance().storeMap(cipherKeys, "cipherKeys");
                     Intent intent = new Intent(this, CustomHolderMessagesActivity.class);
                     intent.putExtra("roomId", newRoomId);
                     startActivity(intent);
@@ -908,7 +908,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                             if(pageCount.get() == 0) {
                                 CustomHolderMessagesActivity.this.runOnUiThread(() -> addImageMessage(attachment));
                             }
-                            if(DeviceUtils.isOnline()) {
+                            if(DeviceUtils.isNetworkAvailable()) {
                                 List<ChatAttachment> chatAttachmentList = new ArrayList<>();
                                 chatAttachmentList.add(attachment);
                                 uploadMessages(chatAttachmentList);
@@ -1014,7 +1014,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
             if(pageCount.get() == 0) {
                 CustomHolderMessagesActivity.this.runOnUiThread(() -> addVideoMessage(attachment));
             }
-            if(DeviceUtils.isOnline()) {
+            if(DeviceUtils.isNetworkAvailable()) {
                 List<ChatAttachment> chatAttachmentList = new ArrayList<>();
                 chatAttachmentList.add(attachment);
                 uploadMessages(chatAttachmentList);
@@ -1493,7 +1493,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                 if(justGeneratedRandomString != null) {
                     ChatAttachment attachment = createMessage(justGeneratedRandomString, "VIDEO", ".mp4", 0);
                     addVideoMessage(attachment);
-                    if(DeviceUtils.isOnline()) {
+                    if(DeviceUtils.isNetworkAvailable()) {
                         List<ChatAttachment> chatAttachmentList = new ArrayList<>();
                         chatAttachmentList.add(attachment);
                     }
@@ -1709,7 +1709,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                                     public final void onPositive(DialogInterface theDialog) {
                                         try {
                                             startMediaDownload(view, videoId, messageId, chatRoom.publicKey,
-                                                    AppPreferences.getInstance().getStringMap("cipherKeys").get(chatRoomId), "VIDEO");
+                                                    AppPreferences.getInstance().getMap("cipherKeys").get(chatRoomId), "VIDEO");
                                         } finally {
                                             theDialog.cancel();
                                         }
@@ -1800,7 +1800,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                                     public final void onPositive(DialogInterface theDialog) {
                                         try {
                                             startMediaDownload(view, voiceId, messageId, chatRoom.publicKey,
-                                                    AppPreferences.getInstance().getStringMap("cipherKeys").get(chatRoomId), "AUDIO");
+                                                    AppPreferences.getInstance().getMap("cipherKeys").get(chatRoomId), "AUDIO");
                                         } finally {
                                             theDialog.cancel();
                                         }
@@ -2030,7 +2030,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                 message.setText(attachment.content);
                 messagesAdapter.addToStart(message, true);
             }
-            if(DeviceUtils.isOnline()) {
+            if(DeviceUtils.isNetworkAvailable()) {
                 List<ChatAttachment> chatAttachmentList = new ArrayList<>();
                 chatAttachmentList.add(attachment);
                 uploadMessages(chatAttachmentList);

@@ -171,7 +171,7 @@ public class HotelInfoAdvertisementActivity extends AGActionBarActivity implemen
             poiId2 = b.getString("poiId");
             node = AppData.getInstance().getNodeById(currentNodeId);
             this.advertisement = AdsManager.getInstance().getAdById(adId);
-            applyPoiId(poiId2);
+            setPoiId(poiId2);
 
             poi = AppData.getInstance().getPoiById(poiId2);
 

@@ -180,7 +180,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
     public void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate; assigning it afterwards would leave the base class running
         // with its previous value.
-        usesDefaultLayout = false;
+        defaultSetupOnCreate = false;
         super.onCreate(savedInstanceState);
         displayMetrics = getResources().getDisplayMetrics();
         isScrollable = !fixedLayout;
@@ -271,11 +271,11 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
                 } catch (Exception e) {
                 }
             } else {
-                File cacheFile = new File(DeviceUtils.getDataDirectory() + File.separator + "servicesCache.json");
+                File cacheFile = new File(DeviceUtils.getStoragePath() + File.separator + "servicesCache.json");
                 // The services fragment is only added when servicesCache.json is non-empty or the
                 // device is connected. setRetainInstance keeps it across configuration changes,
                 // which the tag lookup above relies on. Otherwise isSoundOn is turned off.
-                if ((cacheFile.exists() && cacheFile.length() != 0) || DeviceUtils.isConnected()) {
+                if ((cacheFile.exists() && cacheFile.length() != 0) || DeviceUtils.isNetworkAvailable()) {
                     actionBarHelper = new CommonServicesListFragment();
                     actionBarHelper.activity = this;
                     actionBarHelper.setRetainInstance(true);

@@ -235,7 +235,7 @@ public class HotelInfoBeaconItemsGridActivity extends AGActionBarActivity implem
         }
 
         // When a connection is available, the online map is switched on before the map opens.
-        if (!AppData.getInstance().isForceOnlineMap() && DeviceUtils.getInstance().isConnected()) {
+        if (!AppData.getInstance().isForceOnlineMap() && DeviceUtils.getInstance().isNetworkAvailable()) {
             AppData.getInstance().setForceOnlineMap(true);
         }
         b.putBoolean("search_item", true);

@@ -44,7 +44,7 @@ public class HotelInfoContactsActivity extends AGActionBarActivity {
 
 		// The fragment is retained across recreation, so it is built only on a fresh start.
 		if (savedInstanceState == null) {
-			final File cacheFile = new File(DeviceUtils.getDataFolderPath() + File.separator + "servicesCache.json");
+			final File cacheFile = new File(DeviceUtils.getStoragePath() + File.separator + "servicesCache.json");
 			// The list is added only if a non-empty services cache exists or the network is up.
 			// Otherwise no list is added and isSoundOn is cleared.
 			if ((cacheFile.exists() && cacheFile.length() != 0) || DeviceUtils.isNetworkAvailable()) {

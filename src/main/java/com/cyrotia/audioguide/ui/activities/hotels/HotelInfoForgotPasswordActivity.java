@@ -44,7 +44,7 @@ public class HotelInfoForgotPasswordActivity extends TaskActivity {
 		isScrollable = false;
 		
 		if (savedInstanceState == null){				        		
-			final File cacheFile = new File(DeviceUtils.getDataFolderPath() + File.separator + "servicesCache.json");
+			final File cacheFile = new File(DeviceUtils.getStoragePath() + File.separator + "servicesCache.json");
 			if ((cacheFile.exists() && cacheFile.length() != 0) || DeviceUtils.isNetworkAvailable()){
 				fragment = new CommonServicesListFragment();
 				fragment.activity = this; 

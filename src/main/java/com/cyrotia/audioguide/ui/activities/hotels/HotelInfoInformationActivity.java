@@ -630,7 +630,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                             url = "node/1/" + finalNodeId + "/" + videoName;
                         }
                         if (url != null) {
-                            String folderId = DeviceUtils.getDataFolderPath() + File.separator + subdst + File.separator + videoName;
+                            String folderId = DeviceUtils.getStoragePath() + File.separator + subdst + File.separator + videoName;
                             boolean finExList = (new File(folderId)).exists();
                             // A local copy in the data folder is preferred. Without one, playback
                             // needs a network connection.
@@ -951,7 +951,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                     if (hotelMode) {
                         subdst = "hotel_" + AppPreferences.getInstance().getHotelId() + "_" + AppPreferences.getInstance().getHotelLanguage();
                     }
-                    String folderId = DeviceUtils.getDataFolderPath() + File.separator + subdst + File.separator + pdfName;
+                    String folderId = DeviceUtils.getStoragePath() + File.separator + subdst + File.separator + pdfName;
                     File pdfFile = new File(folderId);
                     if (!pdfFile.exists() || (pdfFile.length() <= 0)) {
                         //not in loaded, then we try to download it into the cache
@@ -965,7 +965,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                         Runnable jobScheduler = new Runnable() {
                             @Override
                             public void run() {
-                                String cachePath = DeviceUtils.getDataFolderPath() + File.separator + "RESTImageCache" + File.separator + finalSplit;
+                                String cachePath = DeviceUtils.getStoragePath() + File.separator + "RESTImageCache" + File.separator + finalSplit;
                                 BufferedInputStream bis = null;
                                 BufferedOutputStream boStream = null;
                                 URL url;
@@ -984,7 +984,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                                     // 150 MB free and a 40 MB file leave 110, which passes. 50 MB
                                     // free leaves 10, which is below the floor and ends the job
                                     // with message 4.
-                                    long minMemory = (long) ((float) new File(DeviceUtils.getDataFolderPath()).getFreeSpace() / 1048576.0f) - (long) ((float) fileLength / 1048576.0f);
+                                    long minMemory = (long) ((float) new File(DeviceUtils.getStoragePath()).getFreeSpace() / 1048576.0f) - (long) ((float) fileLength / 1048576.0f);
 
                                     //keep at least 20 MB free
                                     long neededSp = 20;
@@ -1065,8 +1065,8 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                         // What happens next depends on the stored progress and on which of the two
                         // cache files exist: the complete name (v1) or the underscore name (v2).
                         try {
-                            String v1 = DeviceUtils.getDataFolderPath() + File.separator + "RESTImageCache" + File.separator + finalSplit;
-                            String v2 = DeviceUtils.getDataFolderPath() + File.separator + "RESTImageCache" + File.separator + finalSplit + "_";
+                            String v1 = DeviceUtils.getStoragePath() + File.separator + "RESTImageCache" + File.separator + finalSplit;
+                            String v2 = DeviceUtils.getStoragePath() + File.separator + "RESTImageCache" + File.separator + finalSplit + "_";
                             boolean tfl1 = (new File(v1)).exists();
                             boolean tfl2 = (new File(v2)).exists();
                             int currentProgress = 0;
@@ -1215,7 +1215,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                             }
                         } else {
                             //create the fragment for the first time
-                            File fl = new File(DeviceUtils.getDataFolderPath() + File.separator + "servicesCache.json");
+                            File fl = new File(DeviceUtils.getStoragePath() + File.separator + "servicesCache.json");
                             // The services fragment is created only when a non-empty services
                             // cache exists or the network is available.
                             if ((fl.exists() && (fl.length() != 0)) || DeviceUtils.isNetworkAvailable()) {
@@ -1702,8 +1702,8 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                             beaconVisible = true;
                         }
                         if (node.getName() != null) {
-                            getTitleView().setText(node.getName());
-                            adjustTitle();
+                            titleView.setText(node.getName());
+                            updateTitleLayout();
                         }
                         if (AppData.getInstance().checkNodeImage(node)) {
                             scroller.setVisibility(View.VISIBLE);
@@ -1880,7 +1880,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
         }
         // Nodes opened from a notification are not added to history.
         if ((node != null) && (jsonNode == null)) {
-            AppPreferences.getInstance().addToHistory("node:" + node.getId());
+            AppPreferences.getInstance().setLastPageId("node:" + node.getId());
         }
         if (progressTimer != null) {
             progressTimer.cancel();
@@ -2247,7 +2247,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                                     try {
                                         // This opens the cache copy, which the download job writes
                                         // under the same name.
-                                        File file2 = new File(DeviceUtils.getDataFolderPath() + File.separator + "RESTImageCache" + File.separator + pdfFileName);
+                                        File file2 = new File(DeviceUtils.getStoragePath() + File.separator + "RESTImageCache" + File.separator + pdfFileName);
                                         ParcelFileDescriptor pfd2 = ParcelFileDescriptor.open(
                                                 file2, ParcelFileDescriptor.MODE_READ_ONLY);
                                         pdfRenderer = new PdfRenderer(pfd2);
@@ -2273,7 +2273,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
             return null;
         }
         try {
-            String hotelFolderPath = DeviceUtils.getDataFolderPath() + File.separator + "hotel_" + AppPreferences.getInstance().getHotelId();
+            String hotelFolderPath = DeviceUtils.getStoragePath() + File.separator + "hotel_" + AppPreferences.getInstance().getHotelId();
             File hotelFolder = new File(hotelFolderPath);
             if (!hotelFolder.exists()) {
                 return null;
@@ -2351,7 +2351,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
         if (!DeviceUtils.isNetworkAvailable()) {
             return;
         }
-        File mFile = new File(DeviceUtils.getDataFolderPath() + File.separator + "RESTImageCache");
+        File mFile = new File(DeviceUtils.getStoragePath() + File.separator + "RESTImageCache");
         if (!mFile.exists()) {
             return;
         }
@@ -2398,7 +2398,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
             try {
                 String key1 = iterator.next();
                 //drop entries whose file is gone
-                if (!(new File(DeviceUtils.getDataFolderPath() + File.separator + "RESTImageCache" + File.separator + key1)).exists()) {
+                if (!(new File(DeviceUtils.getStoragePath() + File.separator + "RESTImageCache" + File.separator + key1)).exists()) {
                     iterator.remove();
                     AppData.getInstance().getLoadedPdfProgressMap().remove(key1);
                 }
@@ -2665,10 +2665,10 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
     @Override
     public void onBackPressed() {
         FrameLayout frLayout = findViewById(R.id.serviceListContainer);
-        // While the services list fragment is visible, back is handled by trackAdView, and the
+        // While the services list fragment is visible, back is handled by closeServicesList, and the
         // activity is neither closed nor unzoomed.
         if ((actionBarHelper != null) && (actionBarHelper.getView() != null) && (actionBarHelper.getView().getVisibility() == View.VISIBLE) && (frLayout != null)) {
-            trackAdView();
+            closeServicesList();
         } else {
             TouchImageView2 tImage = imageView;
 

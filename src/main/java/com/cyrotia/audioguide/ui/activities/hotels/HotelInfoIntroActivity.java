@@ -361,7 +361,7 @@ public class HotelInfoIntroActivity extends TaskActivity {
             // On a fresh start the services fragment is added under tag "777". After recreation
             // the retained instance is found by that tag and must be pointed at this new activity.
             if (savedInstanceState == null) {
-                File cacheFile = new File(DeviceUtils.getCacheDirPath() + File.separator + "servicesCache.json");
+                File cacheFile = new File(DeviceUtils.getStoragePath() + File.separator + "servicesCache.json");
                 // The fragment is created only if a non-empty cache file exists or the network is
                 // up.
                 if ((cacheFile.exists() && cacheFile.length() != 0) || DeviceUtils.isNetworkAvailable()) {

@@ -120,11 +120,11 @@ public class HotelInfoIntroFromMenuActivity extends AGActionBarActivity implemen
 	@Override
 	public void onBackPressed() {
 		FrameLayout dialogContainer = (FrameLayout) findViewById(R.id.serviceListContainer);
-		// While the services list fragment's view is visible, back is consumed by trackAdView and
+		// While the services list fragment's view is visible, back is consumed by closeServicesList and
 		// the transition override below is skipped.
 		if (actionBarHelper != null && actionBarHelper.getView() != null && actionBarHelper.getView().getVisibility() == View.VISIBLE
 				&& dialogContainer != null) {
-			trackAdView();
+			closeServicesList();
 			return;
 		} else {
 			super.onBackPressed();
@@ -141,11 +141,11 @@ public class HotelInfoIntroFromMenuActivity extends AGActionBarActivity implemen
 		// On a fresh start the services fragment is created and attached. On recreation the
 		// retained one is found again by its tag.
 		if (savedInstanceState == null) {
-			File file = new File(DeviceUtils.getDataDirPath() + File.separator
+			File file = new File(DeviceUtils.getStoragePath() + File.separator
 					+ "servicesCache.json");
             // && binds tighter than ||. The fragment is attached when the cache file exists and is
             // non-empty, or when the device is online.
-            if (file.exists() && file.length() != 0 || DeviceUtils.isOnline()) {
+            if (file.exists() && file.length() != 0 || DeviceUtils.isNetworkAvailable()) {
                 actionBarHelper = new CommonServicesListFragment();
                 ((CommonServicesListFragment) actionBarHelper).activity = this;
                 actionBarHelper.setRetainInstance(true);
@@ -175,7 +175,7 @@ public class HotelInfoIntroFromMenuActivity extends AGActionBarActivity implemen
 		
 		
 		activity = this;
-		if (DeviceUtils.isOnline()) {
+		if (DeviceUtils.isNetworkAvailable()) {
 			// At most one worker thread is started per instance.
 			if (handlerThread == null) {
 				handlerThread = new HandlerThread("HotelInfoIntroFromMenuActivity");

@@ -245,9 +245,9 @@ public class HotelInfoIntroHealthActivity extends TaskActivity {
         }
         
         if (savedInstanceState == null) {
-            File file = new File(DeviceUtils.getDataDirPath() + File.separator
+            File file = new File(DeviceUtils.getStoragePath() + File.separator
                     + "servicesCache.json");
-            if (file.exists() && file.length() != 0 || DeviceUtils.isOnline()) {
+            if (file.exists() && file.length() != 0 || DeviceUtils.isNetworkAvailable()) {
                 actionBarHelper = new CommonServicesListFragment();
                 ((CommonServicesListFragment) actionBarHelper).activity = this;
                 actionBarHelper.setRetainInstance(true);
@@ -337,7 +337,7 @@ public class HotelInfoIntroHealthActivity extends TaskActivity {
 
 
 
-        if (DeviceUtils.isOnline()) {
+        if (DeviceUtils.isNetworkAvailable()) {
             String todoTag = "G_H";
             // The tag must match the "G_H" check in onPostExecute, or the result is ignored.
             executeWithTag(new IntroHealthFetchTask(), "", todoTag);

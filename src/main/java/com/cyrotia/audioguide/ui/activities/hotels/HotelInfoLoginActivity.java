@@ -47,7 +47,7 @@ import com.cyrotia.audioguide.nidwalden.R;
 import com.cyrotia.audioguide.ui.activities.BrowserActivity;
 import com.cyrotia.audioguide.ui.activities.CommonServicesListFragment;
 import com.cyrotia.audioguide.ui.activities.chat.ChatMessage;
-import com.cyrotia.audioguide.ui.dialogs.Dialogs;
+import com.cyrotia.audioguide.ui.dialogs.AlertDialogBuilder;
 import com.cyrotia.mtg.model.hotel.AuthForm;
 import com.cyrotia.utils.hotels.HttpRequestHelper;
 import com.twitter.sdk.android.core.TwitterAuthToken;
@@ -187,7 +187,7 @@ public class HotelInfoLoginActivity extends TaskActivity {
 
         if (savedInstanceState == null) {
             // restore common services
-            File cacheFile = new File(DeviceUtils.getDataDirectory() + File.separator + "servicesCache.json");
+            File cacheFile = new File(DeviceUtils.getStoragePath() + File.separator + "servicesCache.json");
             if ((cacheFile.exists() && cacheFile.length() != 0) || DeviceUtils.isNetworkAvailable()) {
                 actionBarHelper = new CommonServicesListFragment();
                 actionBarHelper.activity = this;
@@ -424,7 +424,7 @@ public class HotelInfoLoginActivity extends TaskActivity {
         socialToken = null;
         if (!DeviceUtils.isNetworkAvailable()) {
             if (DeviceUtils.isOnMobileNetwork() && !AppPreferences.getInstance().isMobileConnectionAllowed()) {
-                Dialog alertDialog = Dialogs.AlertDialogBuilder.getInstance().createDialog(this, getString(R.string.network_connection_reqired), getString(R.string.text_paused_cellular), getString(android.R.string.yes), getString(android.R.string.no), new DialogInterface.OnClickListener() {
+                Dialog alertDialog = AlertDialogBuilder.getInstance().createDialog(this, getString(R.string.network_connection_reqired), getString(R.string.text_paused_cellular), getString(android.R.string.yes), getString(android.R.string.no), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         AppPreferences.getInstance().setMobileConnectionAllowed(true);
@@ -479,7 +479,7 @@ public class HotelInfoLoginActivity extends TaskActivity {
         socialToken = null;
         if (!DeviceUtils.isNetworkAvailable()) {
             if (DeviceUtils.isOnMobileNetwork() && !AppPreferences.getInstance().isMobileConnectionAllowed()) {
-                Dialog alertDialog = Dialogs.AlertDialogBuilder.getInstance().createDialog(this, getString(R.string.network_connection_reqired), getString(R.string.text_paused_cellular), getString(android.R.string.yes), getString(android.R.string.no), new DialogInterface.OnClickListener() {
+                Dialog alertDialog = AlertDialogBuilder.getInstance().createDialog(this, getString(R.string.network_connection_reqired), getString(R.string.text_paused_cellular), getString(android.R.string.yes), getString(android.R.string.no), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         AppPreferences.getInstance().setMobileConnectionAllowed(true);
@@ -594,7 +594,7 @@ public class HotelInfoLoginActivity extends TaskActivity {
             } else {
                 if (!DeviceUtils.isNetworkAvailable()) {
                     if (DeviceUtils.isOnMobileNetwork() && !AppPreferences.getInstance().isMobileConnectionAllowed()) {
-                        Dialog alertDialog = Dialogs.AlertDialogBuilder.getInstance().createDialog(this, getString(R.string.network_connection_reqired), getString(R.string.text_paused_cellular), getString(android.R.string.yes), getString(android.R.string.no), new DialogInterface.OnClickListener() {
+                        Dialog alertDialog = AlertDialogBuilder.getInstance().createDialog(this, getString(R.string.network_connection_reqired), getString(R.string.text_paused_cellular), getString(android.R.string.yes), getString(android.R.string.no), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 AppPreferences.getInstance().setMobileConnectionAllowed(true);
@@ -639,7 +639,7 @@ public class HotelInfoLoginActivity extends TaskActivity {
             twitterButtonLayout.setAlpha(0.5f);
             if (!DeviceUtils.isNetworkAvailable()) {
                 if (DeviceUtils.isOnMobileNetwork() && !AppPreferences.getInstance().isMobileConnectionAllowed()) {
-                    Dialog alertDialog = Dialogs.AlertDialogBuilder.getInstance().createDialog(this, getString(R.string.network_connection_reqired), getString(R.string.text_paused_cellular), getString(android.R.string.yes), getString(android.R.string.no), new DialogInterface.OnClickListener() {
+                    Dialog alertDialog = AlertDialogBuilder.getInstance().createDialog(this, getString(R.string.network_connection_reqired), getString(R.string.text_paused_cellular), getString(android.R.string.yes), getString(android.R.string.no), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             AppPreferences.getInstance().setMobileConnectionAllowed(true);
@@ -683,7 +683,7 @@ public class HotelInfoLoginActivity extends TaskActivity {
             googleButtonLayout.setAlpha(0.5f);
             if (!DeviceUtils.isNetworkAvailable()) {
                 if (DeviceUtils.isOnMobileNetwork() && !AppPreferences.getInstance().isMobileConnectionAllowed()) {
-                    Dialog alertDialog = Dialogs.AlertDialogBuilder.getInstance().createDialog(this, getString(R.string.network_connection_reqired), getString(R.string.text_paused_cellular), getString(android.R.string.yes), getString(android.R.string.no), new DialogInterface.OnClickListener() {
+                    Dialog alertDialog = AlertDialogBuilder.getInstance().createDialog(this, getString(R.string.network_connection_reqired), getString(R.string.text_paused_cellular), getString(android.R.string.yes), getString(android.R.string.no), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             AppPreferences.getInstance().setMobileConnectionAllowed(true);
@@ -778,7 +778,7 @@ public class HotelInfoLoginActivity extends TaskActivity {
                     ChatMessage chatUser;
                     File chatDbFile;
                     if (registerMode) {
-                        chatDbFile = new File(DeviceUtils.getDataDirectory() + File.separator + "chatdb.sqlite");
+                        chatDbFile = new File(DeviceUtils.getStoragePath() + File.separator + "chatdb.sqlite");
                         ChatDB chatDb = null;
                         if (chatDbFile.exists()) chatDb = ChatDB.getInstance();
 
@@ -843,7 +843,7 @@ public class HotelInfoLoginActivity extends TaskActivity {
                         }
                         HotelInfoPreferences.storeSnUser(response.getResponse().getSnUser());
 
-                        chatDbFile = new File(DeviceUtils.getDataDirectory() + File.separator + "chatdb.sqlite");
+                        chatDbFile = new File(DeviceUtils.getStoragePath() + File.separator + "chatdb.sqlite");
                         ChatDB chatDb = null;
                         if (chatDbFile.exists()) chatDb = ChatDB.getInstance();
 
@@ -948,7 +948,7 @@ public class HotelInfoLoginActivity extends TaskActivity {
             registerConfirmCard.setVisibility(View.VISIBLE);
             forgotText.setVisibility(View.GONE);
             secondTitleLayout.setVisibility(View.GONE);
-            setTitleText(getResources().getString(R.string.hotel_info_register_caption_2));
+            chooseFilter(getResources().getString(R.string.hotel_info_register_caption_2));
         } else {
             titleText.setText(getString(R.string.hotel_info_login_greeting_2));
             firstNameLayout.setVisibility(View.GONE);
@@ -959,7 +959,7 @@ public class HotelInfoLoginActivity extends TaskActivity {
             registerConfirmCard.setVisibility(View.GONE);
             forgotText.setVisibility(View.VISIBLE);
             secondTitleLayout.setVisibility(View.VISIBLE);
-            setTitleText(getResources().getString(R.string.hotel_info_login_caption_2));
+            chooseFilter(getResources().getString(R.string.hotel_info_login_caption_2));
         }
     }
 
@@ -968,7 +968,7 @@ public class HotelInfoLoginActivity extends TaskActivity {
         FrameLayout view = (FrameLayout) findViewById(R.id.serviceListContainer);
         if (actionBarHelper != null && actionBarHelper.getView() != null) {
             if (actionBarHelper.getView().getVisibility() == View.VISIBLE && view != null) {
-                trackAdView();
+                closeServicesList();
                 return;
             }
         }
@@ -984,7 +984,7 @@ public class HotelInfoLoginActivity extends TaskActivity {
         enterTypeLayout.setVisibility(View.VISIBLE);
         hotelInfoLoginLayout.setVisibility(View.GONE);
         updateFormMode(false);
-        setTitleText(getResources().getString(R.string.hotel_info_login_caption_3));
+        chooseFilter(getResources().getString(R.string.hotel_info_login_caption_3));
     }
 
     private static boolean isNotEmpty(EditText input) {

@@ -258,7 +258,7 @@ public class HotelInfoNotificationsHistoryActivity extends TaskActivity implemen
             DeviceUtils.getInstance();
             // When offline, the screen shows what the database already holds. responseReceived
             // stays false, so the next creation tries the fetch again.
-            if (!DeviceUtils.isOnline()) {
+            if (!DeviceUtils.isNetworkAvailable()) {
                 showToast(getString(R.string.network_unavailable));
                 startChatUpdateIfNeeded();
                 return;

@@ -213,12 +213,12 @@ public class HotelInfoPOIActivity extends AGActionBarActivity
             RouteController.getInstance().addListener(StopEvent.class, robotListener);
             PoiPlayer.INSTANCE.addStateListener(playbackListener);
 
-            // Images are shown in offline mode. Online, a destination with no view-mode entry or
+            // Images are shown while the network is available. Without it, a destination with no view-mode entry or
             // with "online" counts as online and hides them.
             Map<String, String> cityViewMode = AppPreferences.getInstance().getMap("citiesViewMode");
 
             DeviceUtils.getInstance();
-            if (DeviceUtils.isOfflineMode()) {
+            if (DeviceUtils.isNetworkAvailable()) {
                 imagesHidden = false;
             } else {
                 imagesHidden = (cityViewMode.get(AppPreferences.getInstance().getDestinationId()) == null ||
@@ -277,7 +277,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity
                     headerView.list.setAdapter(headerView.adapter);
                 }
                 playButton.setImageResource(R.drawable.ic_pause_24px_wrapper);
-            } else if (PoiPlayer.INSTANCE.isFree() || PoiPlayer.INSTANCE.isPaused2()) {
+            } else if (PoiPlayer.INSTANCE.isFree() || PoiPlayer.INSTANCE.isPaused()) {
                 if (headerView != null) {
                     headerView.setIcon(2, R.drawable.play_128_grey);
                     headerView.adapter.notifyDataSetChanged();
@@ -552,7 +552,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity
          * toast and no map. With no destination id, the map opens.
          */
         public void openMap() {
-            if (!DeviceUtils.isOfflineMode()) {
+            if (!DeviceUtils.isNetworkAvailable()) {
                 String destId = AppPreferences.getInstance().getDestinationIdOrNull();
                 Map<String, String> cityViewMode = AppPreferences.getInstance().getMap("citiesViewMode");
                 if (destId != null && (cityViewMode.get(destId) == null || !cityViewMode.get(destId).equals("100"))) {
@@ -658,9 +658,9 @@ public class HotelInfoPOIActivity extends AGActionBarActivity
             // again by the tag "777" and pointed at this new activity instance, since it is
             // retained across recreation.
             if (savedInstanceState == null) {
-                File serviceCacheInfo = new File(DeviceUtils.getCacheDirectory() + File.separator + "servicesCache.json");
-                // Reads as (cache file exists and is non-empty) or offline mode.
-                if (serviceCacheInfo.exists() && serviceCacheInfo.length() != 0 || DeviceUtils.isOfflineMode()) {
+                File serviceCacheInfo = new File(DeviceUtils.getStoragePath() + File.separator + "servicesCache.json");
+                // Reads as (cache file exists and is non-empty) or network available.
+                if (serviceCacheInfo.exists() && serviceCacheInfo.length() != 0 || DeviceUtils.isNetworkAvailable()) {
                     actionBarHelper = new CommonServicesListFragment();
                     actionBarHelper.activity = this;
                     actionBarHelper.setRetainInstance(true);
@@ -689,9 +689,9 @@ public class HotelInfoPOIActivity extends AGActionBarActivity
             // writes to headerText.
             panel.bindPoi(poi);
 
-            // Same rule as the image strip: offline shows the icon panel, online mode hides it.
+            // Same rule as the image strip: network shows the icon panel, online mode without it hides it.
             Map<String, String> cityViewMode = AppPreferences.getInstance().getMap("citiesViewMode");
-            if (DeviceUtils.isOfflineMode()) {
+            if (DeviceUtils.isNetworkAvailable()) {
                 iconsPanelHidden = false;
             } else if (cityViewMode.get(AppPreferences.getInstance().getDestinationId()) == null ||
                     cityViewMode.get(AppPreferences.getInstance().getDestinationId()).equals("online")) {
@@ -818,7 +818,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity
             this.panel.clearImages();
             this.panel = null;
         }
-        PoiPlayer.INSTANCE.stop();
+        PoiPlayer.INSTANCE.stopPlayback();
         if (poiId3 != null) {
             AppPreferences.getInstance().setLastPageId("poi:" + poiId3);
         }
@@ -1013,11 +1013,11 @@ public class HotelInfoPOIActivity extends AGActionBarActivity
     @Override
     public void onBackPressed() {
         FrameLayout sc = findViewById(R.id.serviceListContainer);
-        // While the services list is visible, back is consumed by trackAdView instead of leaving
+        // While the services list is visible, back is consumed by closeServicesList instead of leaving
         // the screen.
         if (actionBarHelper != null && actionBarHelper.getView() != null &&
                 actionBarHelper.getView().getVisibility() == View.VISIBLE && sc != null) {
-            trackAdView();
+            closeServicesList();
             return;
         }
         super.onBackPressed();

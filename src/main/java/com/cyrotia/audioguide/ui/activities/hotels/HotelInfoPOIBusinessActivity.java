@@ -145,7 +145,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 		if (bundle != null) {
 			poiId4 = bundle.getString("poiId");
 			activityTitle = bundle.getString("activityTitle");
-			setItemId(poiId4);
+			setPoiId(poiId4);
 			poi = AppData.getInstance().getPoiById(poiId4);
 
 			// A POI missing from memory is loaded from the databases, and stays null if none has
@@ -177,7 +177,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 
 		// first call
 		if (savedInstanceState == null) {
-			File servicesCacheFile = new File(DeviceUtils.getStorageDir() + File.separator + "servicesCache.json");
+			File servicesCacheFile = new File(DeviceUtils.getStoragePath() + File.separator + "servicesCache.json");
 
 			// && binds tighter than ||, so the services fragment is added when the cache file is
 			// non-empty or the network is up.
@@ -234,14 +234,14 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 		}
 		if(poi != null) {
 			// Padding is given in dp and scaled by density. At density 2, 16 dp becomes 32 px.
-			headerTV.setPadding((int) (16 * screenMetrics.density), (int) (12 *  screenMetrics.density), (int) (16 *  screenMetrics.density), (int) (12 *  screenMetrics.density));
+			headerTV.setPadding((int) (16 * displayMetrics.density), (int) (12 *  displayMetrics.density), (int) (16 *  displayMetrics.density), (int) (12 *  displayMetrics.density));
 
 			int textSize = 22;
 			if (screenSizeClass == 2) {
-				headerTV.setPadding((int) (20 * screenMetrics.density), (int) (22 *  screenMetrics.density), (int) (20 *  screenMetrics.density), (int) (26 *  screenMetrics.density));
+				headerTV.setPadding((int) (20 * displayMetrics.density), (int) (22 *  displayMetrics.density), (int) (20 *  displayMetrics.density), (int) (26 *  displayMetrics.density));
 				textSize = 26;
 			} else if (screenSizeClass == 1) {
-				headerTV.setPadding((int) (18 * screenMetrics.density), (int) (14 *  screenMetrics.density), (int) (18 *  screenMetrics.density), (int) (14 *  screenMetrics.density));
+				headerTV.setPadding((int) (18 * displayMetrics.density), (int) (14 *  displayMetrics.density), (int) (18 *  displayMetrics.density), (int) (14 *  displayMetrics.density));
 				textSize = 24;
 			}
 			headerTV.setTextSize(textSize);
@@ -261,25 +261,25 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 				if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 					switch (screenSizeClass) {
 						case 0:
-							downloadHotelButtonCV.getLayoutParams().width = (int) (screenMetrics.heightPixels - 40 * screenMetrics.density);
+							downloadHotelButtonCV.getLayoutParams().width = (int) (displayMetrics.heightPixels - 40 * displayMetrics.density);
 							break;
 						case 1:
-							downloadHotelButtonCV.getLayoutParams().width = (int) (screenMetrics.heightPixels * 0.6f);
+							downloadHotelButtonCV.getLayoutParams().width = (int) (displayMetrics.heightPixels * 0.6f);
 							break;
 						case 2:
-							downloadHotelButtonCV.getLayoutParams().width = (int) (screenMetrics.heightPixels * 0.5f);
+							downloadHotelButtonCV.getLayoutParams().width = (int) (displayMetrics.heightPixels * 0.5f);
 							break;
 					}
 				} else {
 					switch (screenSizeClass) {
 						case 0:
-							downloadHotelButtonCV.getLayoutParams().width = (int) (screenMetrics.widthPixels - 40 * screenMetrics.density);
+							downloadHotelButtonCV.getLayoutParams().width = (int) (displayMetrics.widthPixels - 40 * displayMetrics.density);
 							break;
 						case 1:
-							downloadHotelButtonCV.getLayoutParams().width = (int) (screenMetrics.widthPixels * 0.6f);
+							downloadHotelButtonCV.getLayoutParams().width = (int) (displayMetrics.widthPixels * 0.6f);
 							break;
 						case 2:
-							downloadHotelButtonCV.getLayoutParams().width = (int) (screenMetrics.widthPixels * 0.5f);
+							downloadHotelButtonCV.getLayoutParams().width = (int) (displayMetrics.widthPixels * 0.5f);
 							break;
 					}
 				}
@@ -287,13 +287,13 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 				// setup label padding and size
 				int size = 14;
 				if (screenSizeClass == 0) {
-					downloadHotelButtonTV.setPadding((int) (16 * screenMetrics.density), (int) (12 * screenMetrics.density), (int) (16 * screenMetrics.density), (int) (12 * screenMetrics.density));
+					downloadHotelButtonTV.setPadding((int) (16 * displayMetrics.density), (int) (12 * displayMetrics.density), (int) (16 * displayMetrics.density), (int) (12 * displayMetrics.density));
 				} else if (screenSizeClass == 1) {
 					size = 17;
-					downloadHotelButtonTV.setPadding((int) (18 * screenMetrics.density), (int) (14 * screenMetrics.density), (int) (18 * screenMetrics.density), (int) (14 * screenMetrics.density));
+					downloadHotelButtonTV.setPadding((int) (18 * displayMetrics.density), (int) (14 * displayMetrics.density), (int) (18 * displayMetrics.density), (int) (14 * displayMetrics.density));
 				} else if (screenSizeClass == 2) {
 					size = 20;
-					downloadHotelButtonTV.setPadding((int) (20 * screenMetrics.density), (int) (16 * screenMetrics.density), (int) (20 * screenMetrics.density), (int) (16 * screenMetrics.density));
+					downloadHotelButtonTV.setPadding((int) (20 * displayMetrics.density), (int) (16 * displayMetrics.density), (int) (20 * displayMetrics.density), (int) (16 * displayMetrics.density));
 				}
 				downloadHotelButtonTV.setTextSize(size);
 			}
@@ -390,13 +390,13 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 				// A lone image with no videos on a small portrait screen is stretched to the full
 				// screen width.
 				if (screenSizeClass == 0 && poiDrawables.size() == 1 && images.isEmpty() && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-					imagesHorizontalScrollView.setLayoutParams(new LinearLayout.LayoutParams((int) (screenMetrics.widthPixels), LinearLayout.LayoutParams.WRAP_CONTENT));
-					imagesList.setLayoutParams(new FrameLayout.LayoutParams(screenMetrics.widthPixels, LinearLayout.LayoutParams.WRAP_CONTENT));
+					imagesHorizontalScrollView.setLayoutParams(new LinearLayout.LayoutParams((int) (displayMetrics.widthPixels), LinearLayout.LayoutParams.WRAP_CONTENT));
+					imagesList.setLayoutParams(new FrameLayout.LayoutParams(displayMetrics.widthPixels, LinearLayout.LayoutParams.WRAP_CONTENT));
 					FrameLayout imageRel = view.findViewById(R.id.pictureFL);
 					imageRel.setPadding(0, 0, 0, 0);
-					imageRel.setLayoutParams(new LinearLayout.LayoutParams(screenMetrics.widthPixels, LinearLayout.LayoutParams.WRAP_CONTENT));
+					imageRel.setLayoutParams(new LinearLayout.LayoutParams(displayMetrics.widthPixels, LinearLayout.LayoutParams.WRAP_CONTENT));
 					iv.setScaleType(ImageView.ScaleType.FIT_XY);
-					iv.setLayoutParams(new FrameLayout.LayoutParams(screenMetrics.widthPixels, LinearLayout.LayoutParams.WRAP_CONTENT));
+					iv.setLayoutParams(new FrameLayout.LayoutParams(displayMetrics.widthPixels, LinearLayout.LayoutParams.WRAP_CONTENT));
 				}
 
 				// Each drawable array is indexed by ImageFilter ordinal, and this picks the MOBILE
@@ -683,10 +683,10 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 	@Override
 	public void onBackPressed() {
 		FrameLayout frameLayout = (FrameLayout) findViewById(R.id.serviceListContainer);
-		// While the services list is visible, back calls trackAdView instead of leaving.
+		// While the services list is visible, back calls closeServicesList instead of leaving.
 		if (actionBarHelper != null && actionBarHelper.getView() != null && actionBarHelper.getView().getVisibility() == View.VISIBLE &&
 				frameLayout != null) {
-			trackAdView();
+			closeServicesList();
 		}
 
 		else {
@@ -870,7 +870,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 			oldHotelId.equals(AppPreferences.getInstance().getHotelId());
 		}
 
-		String effectiveHotelId = AppPreferences.getInstance().getEffectiveHotelId();
+		String effectiveHotelId = AppPreferences.getInstance().getFirstDownloadPartner();
 		// A QR hotel that differs from the effective hotel is recorded as the second partner.
 		if( effectiveHotelId != null ) {
 			if (!poi.poi.getQrCodeData().getHotelId().equals(effectiveHotelId)) {
@@ -896,7 +896,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 			public void run() {
 				try {
 
-					if (AppPreferences.getInstance().getAllowedHotelCount() < 2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
+					if (AppPreferences.getInstance().getHotelsWithActiveChatExist() < 2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
 						!HotelInfoPreferences.getToken().isEmpty() && DeviceUtils.isNetworkAvailable() ) {
 						// Chat fetch errors are caught here so that filling the app data container
 						// below still runs.
@@ -906,7 +906,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 							AppLog.error("HotelInfoPOIBusinessActivity", "Exception!!!", ex);
 						}
 
-					} else if (AppPreferences.getInstance().getAllowedHotelCount() >= 2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
+					} else if (AppPreferences.getInstance().getHotelsWithActiveChatExist() >= 2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
 							!HotelInfoPreferences.getToken().isEmpty() && DeviceUtils.isNetworkAvailable()
 							&& AppPreferences.getInstance().getHotelId() != null ) {
 						try {
@@ -1111,7 +1111,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 			Map<String, Object> params = new HashMap<>();
 			params.put("couponId", couponId);
 
-			startActivityByName(".hotels.HotelInfoCouponActivationActivity", params);
+			openActivity(".hotels.HotelInfoCouponActivationActivity", params);
 			return;
 		}
 

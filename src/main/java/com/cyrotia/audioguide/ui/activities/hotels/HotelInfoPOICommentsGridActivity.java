@@ -37,7 +37,7 @@ import com.cyrotia.audioguide.ui.components.hotels.FilterItem;
 import com.cyrotia.audioguide.ui.components.hotels.ItemPopupMenu;
 import com.cyrotia.audioguide.ui.components.tutorial.TooltipBuilder;
 import com.cyrotia.audioguide.ui.components.tutorial.TooltipView;
-import com.cyrotia.audioguide.ui.dialogs.AppDialogs;
+import com.cyrotia.audioguide.ui.dialogs.AlertDialogBuilder;
 import com.cyrotia.mtg.model.mobile.ActionLog;
 import crash.log.AppLog;
 
@@ -118,10 +118,10 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
 
 			// Attach the city services list, from the cache file or when online
 			if (savedInstanceState == null) {
-				File servicesFile = new File(DeviceUtils.getStorageDirectory() + File.separator + "servicesCache.json");
+				File servicesFile = new File(DeviceUtils.getStoragePath() + File.separator + "servicesCache.json");
 				// The services list is attached only when a non-empty cache file exists or the
 				// device is online. Otherwise sound is switched off instead.
-				if ((servicesFile.exists() && servicesFile.length() != 0l) || DeviceUtils.isOnline()) {
+				if ((servicesFile.exists() && servicesFile.length() != 0l) || DeviceUtils.isNetworkAvailable()) {
 					actionBarHelper = new CommonServicesListFragment();
 					actionBarHelper.listener = this;
 					actionBarHelper.setRetainInstance(true);
@@ -192,7 +192,7 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
 			pois = AppData.getInstance().getUserPOIByDateAndDeviceId(poiDate, deviceId, destinationId);
 		}
 
-		String temporalCommentsDir = DeviceUtils.getStorageDirectory() + File.separator + "comments";
+		String temporalCommentsDir = DeviceUtils.getStoragePath() + File.separator + "comments";
 
 		// Drop comments without photos unless they have a non-empty audio file
 		ListIterator<AGPoi> it = pois.listIterator();
@@ -434,7 +434,7 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
 	}
 
 	public void deleteComment(final View view) {
-		Dialog alertDialog = AppDialogs.AlertDialogBuilder.getInstance().createTwoButtonDialog(this,
+		Dialog alertDialog = AlertDialogBuilder.getInstance().createTwoButtonDialog(this,
 
 				getString(R.string.about_comment_delete),
 
@@ -616,7 +616,7 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
 	}
 
 	public void linkToWeb(View view) {
-		if (DeviceUtils.isOnline()) {
+		if (DeviceUtils.isNetworkAvailable()) {
 
 		} else {
 			return;
@@ -705,7 +705,7 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
 	}
 
 	public void showOnMapWithoutAnimation(final View v) {
-		if (!DeviceUtils.isOnline()) {
+		if (!DeviceUtils.isNetworkAvailable()) {
 			String destinationId = AppPreferences.getInstance().getDestinationIdOrNull();
 			Map<String, String> viewModes = AppPreferences.getInstance().getMap("citiesViewMode");
 			// no network mode
@@ -735,7 +735,7 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
 		// Back first closes the visible services list, then the edit panel, and only then leaves
 		// the activity.
 		if (actionBarHelper != null && actionBarHelper.getView() != null && actionBarHelper.getView().getVisibility() == View.VISIBLE && serviceListContainer != null) {
-			trackAdView();
+			closeServicesList();
 			return;
 		}
 

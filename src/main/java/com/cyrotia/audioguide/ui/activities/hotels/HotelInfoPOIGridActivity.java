@@ -56,7 +56,7 @@ import com.cyrotia.audioguide.ui.components.hotels.FilterItem;
 import com.cyrotia.audioguide.ui.components.hotels.ItemPopupMenu;
 import com.cyrotia.audioguide.ui.components.tutorial.TooltipBuilder;
 import com.cyrotia.audioguide.ui.components.tutorial.TooltipView;
-import com.cyrotia.audioguide.ui.dialogs.DialogUtils;
+import com.cyrotia.audioguide.ui.dialogs.AlertDialogBuilder;
 import com.cyrotia.audioguide.ui.playback.RouteController;
 import com.cyrotia.audioguide.ui.event.TextEvent;
 import com.cyrotia.mtg.model.hotel.Node;
@@ -289,7 +289,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Dra
 		if (activityTitle == null && destinationId != null) {
 			City city = AppData.getInstance().getCityInfoById(destinationId);
 			if (city == null) {
-				File cacheFile = new File(DeviceUtils.getAppDirectory() + File.separator + "placesCache.json");
+				File cacheFile = new File(DeviceUtils.getStoragePath() + File.separator + "placesCache.json");
 				if (cacheFile.exists()) {
 					try {
 						InputStream stream = new FileInputStream(cacheFile);
@@ -316,7 +316,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Dra
 		}
 
 		if (savedInstanceState == null) {
-			File cacheFile = new File(DeviceUtils.getAppDirectory() + File.separator + "servicesCache.json");
+			File cacheFile = new File(DeviceUtils.getStoragePath() + File.separator + "servicesCache.json");
 			// && binds tighter than ||: the services fragment is added when the cache file exists
 			// and is non-empty, or when the network is up. Otherwise sound is turned off.
 			if (cacheFile.exists() && cacheFile.length() != 0 || DeviceUtils.isNetworkAvailable()) {
@@ -583,10 +583,10 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Dra
 				float ps = displayMetrics.density;
 				// Offsets are indexed by screenSizeClass. Element 0 is the arrow offset; elements
 				// 1 and 2 are in dp and scaled to px.
-				int arrowOffset = helpItems.get(position).offsets.get(screenSizeClass)[0];
+				int arrowOffset = helpItems.get(position).sizeOffsets.get(screenSizeClass)[0];
 				TooltipBuilder b = TooltipBuilder.create(target, getString(item.titleRes), getString(item.textRes),
-						(int) (helpItems.get(position).offsets.get(screenSizeClass)[1] * ps),
-						(int) (helpItems.get(position).offsets.get(screenSizeClass)[2] * ps));
+						(int) (helpItems.get(position).sizeOffsets.get(screenSizeClass)[1] * ps),
+						(int) (helpItems.get(position).sizeOffsets.get(screenSizeClass)[2] * ps));
 				b.backgroundColor = R.color.color_blue_true;
 				b.backgroundAlpha = 0.96f;
 				b.borderColor = R.color.color_white_true;
@@ -630,7 +630,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Dra
 		// Back first closes the visible services list, then the edit panel, and only then leaves
 		// the screen.
 		if (actionBarHelper != null && actionBarHelper.getView() != null && actionBarHelper.getView().getVisibility() == View.VISIBLE && serviceListContainer != null) {
-			trackAdView();
+			closeServicesList();
 			return;
 		}
 
@@ -806,7 +806,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Dra
 	}
 	
 	private void deleteComment(final View v) {
-		Dialog dialog = DialogUtils.AlertDialogBuilder.getInstance().createTwoButtonDialog(
+		Dialog dialog = AlertDialogBuilder.getInstance().createTwoButtonDialog(
 				this,
 				getString(R.string.about_day_delete),
 				getString(R.string.are_you_sure),
@@ -1108,7 +1108,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Dra
     }
 
 	public void sendLink(View v) {
-		Dialog dialog = DialogUtils.AlertDialogBuilder.getInstance().createTwoButtonDialog(
+		Dialog dialog = AlertDialogBuilder.getInstance().createTwoButtonDialog(
 				this,
 				getString(R.string.journal_make_public),
 				getString(R.string.are_you_sure),

@@ -133,7 +133,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		defaultCreateFlag = false;
+		defaultSetupOnCreate = false;
 		super.onCreate(savedInstanceState);
 		
 		displayMetrics = getResources().getDisplayMetrics();
@@ -284,11 +284,11 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 	    if (savedInstanceState == null) {
 	    	File servicesListCacheFile = new File(DeviceUtils.getStoragePath()
 					+ File.separator + "servicesCache.json");
-	        // Precedence: (file exists and is non-empty) or offline. The services fragment is
+	        // Precedence: (file exists and is non-empty) or network available. The services fragment is
 	        // added only on first creation. After recreation the retained fragment is found again
 	        // by tag "777" and pointed at the new activity.
 	        if (servicesListCacheFile.exists() &&
-	        		servicesListCacheFile.length() != 0 || DeviceUtils.isOffline()) {
+	        		servicesListCacheFile.length() != 0 || DeviceUtils.isNetworkAvailable()) {
 	        	actionBarHelper = new CommonServicesListFragment();
 				actionBarHelper.activity = this;
 	        	actionBarHelper.setRetainInstance(true);
@@ -1829,7 +1829,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 				// otherwise a network-unavailable toast is shown.
 				if (FavoritesHelper.isUserFavorite(nodeId)) {
 					String currentCity = AppPreferences.getInstance().getCurrentLanguage();
-					if (currentCity != null && !DeviceUtils.isOffline()) {
+					if (currentCity != null && !DeviceUtils.isNetworkAvailable()) {
 						Map<String, String> editor = AppPreferences.getInstance().getMap(
 								"citiesViewMode");
 						
@@ -1881,11 +1881,11 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 	@Override
 	public void onBackPressed() {
 		FrameLayout f = (FrameLayout) findViewById(R.id.serviceListContainer);
-		// While the services list is visible, back calls trackAdView instead of leaving.
+		// While the services list is visible, back calls closeServicesList instead of leaving.
 		if (actionBarHelper != null && actionBarHelper.getView() != null &&
 				actionBarHelper.getView().getVisibility() == View.VISIBLE &&
 				f != null) {
-			trackAdView();
+			closeServicesList();
 		} else {
 			super.onBackPressed();
             overridePendingTransition(R.anim.move_back_in, R.anim.move_back_out);
@@ -1901,7 +1901,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 			return;
 		}
 		// The "100" view-mode check applies only while online.
-		if (!DeviceUtils.isOffline()) {
+		if (!DeviceUtils.isNetworkAvailable()) {
 			String currentCity = AppPreferences.getInstance().getCurrentLanguage();
 			Map<String, String> editor = AppPreferences.getInstance().getMap(
 					"citiesViewMode");

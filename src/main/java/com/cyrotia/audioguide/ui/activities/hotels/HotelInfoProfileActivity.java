@@ -48,7 +48,7 @@ public class HotelInfoProfileActivity extends TaskActivity {
         // Back first closes the services list if it is visible. Only when the list is not showing
         // does it leave the screen.
         if (fragment != null && fragment.getView() != null && fragment.getView().getVisibility() == View.VISIBLE && servicesFragmentContainer != null) {
-            hideServicesFragment();
+            closeServicesList();
             return;
         }
       super.onBackPressed();

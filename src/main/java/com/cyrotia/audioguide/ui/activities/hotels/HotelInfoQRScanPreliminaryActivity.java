@@ -41,7 +41,7 @@ public class HotelInfoQRScanPreliminaryActivity extends TaskActivity {
     public void onBackPressed() {
        FrameLayout servicesFragmentContainer = (FrameLayout) findViewById(R.id.serviceListContainer);
         if (fragment != null && fragment.getView() != null && fragment.getView().getVisibility() == View.VISIBLE && servicesFragmentContainer != null) {
-            hideServicesFragment();
+            closeServicesList();
             return;
         }
       super.onBackPressed();

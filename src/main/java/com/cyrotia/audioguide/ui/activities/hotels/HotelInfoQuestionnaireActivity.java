@@ -93,11 +93,11 @@ public class HotelInfoQuestionnaireActivity extends AGActionBarActivity {
         // The services fragment is created only on a fresh start. setRetainInstance keeps it
         // across configuration changes, so a recreated activity finds it again by tag.
         if (savedInstanceState == null) {
-            File servicesCacheFile = new File(DeviceUtils.getCachePath() + File.separator + "servicesCache.json");
-            // When the services cache file is missing or empty and services are not always shown,
+            File servicesCacheFile = new File(DeviceUtils.getStoragePath() + File.separator + "servicesCache.json");
+            // When the services cache file is missing or empty and there is no network,
             // no fragment is added and sound is switched off.
             if (!servicesCacheFile.exists() || servicesCacheFile.length() == 0) {
-                if (!DeviceUtils.isServicesAlwaysShown()) {
+                if (!DeviceUtils.isNetworkAvailable()) {
                     isSoundOn = false;
                 } else {
                     actionBarHelper = new CommonServicesListFragment();

@@ -43,7 +43,7 @@ import com.cyrotia.audioguide.data.couch.UserDb;
 import com.cyrotia.audioguide.data.couch.data.Comment;
 import com.cyrotia.audioguide.data.favorites.FavoritesHelper;
 import com.cyrotia.audioguide.data.map.TrackingMode;
-import com.cyrotia.audioguide.hardware.HardwareManager;
+import com.cyrotia.audioguide.hardware.DeviceUtils;
 import com.cyrotia.audioguide.hardware.recorder.SoundRecorder;
 import com.cyrotia.audioguide.model.AGPoi;
 import com.cyrotia.audioguide.nidwalden.R;
@@ -385,7 +385,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
     private void saveRecordedComment(Bitmap bitmap, File file, Comment.CommentMimeType type) {
         TrackingMode userLocationTrackingMode = mapFragment.mapView.getUserLocationTrackingMode();
         photoLocation = mapFragment.mapView.getMapCenter();
-        LatLng lastLocation = HardwareManager.getInstance().getLastKnownLocation();
+        LatLng lastLocation = DeviceUtils.getInstance().getLastKnownLocation();
         if (lastLocation != null) {
             photoLocation = new LatLng(lastLocation.getLat(), lastLocation.getLng());
         }
@@ -2063,9 +2063,9 @@ public class HotelInfoRouteActivity extends RouteActivity {
         try {
             // Image preloading is best effort; any exception here is ignored and creation goes on.
             if (AppData.getInstance().getImagesFromCacheSize() == 0) {
-                Map<String, String> map = AppPreferences.getInstance().getStringMap("citiesViewMode");
-                if (HardwareManager.isPreloadEnabled() || map.get(AppPreferences.getInstance().getCurrentCityId()) != null
-                        && map.get(AppPreferences.getInstance().getCurrentCityId()).equals("100")) {
+                Map<String, String> map = AppPreferences.getInstance().getMap("citiesViewMode");
+                if (DeviceUtils.isAllContentAvailable() || map.get(AppPreferences.getInstance().getDestinationIdOrNull()) != null
+                        && map.get(AppPreferences.getInstance().getDestinationIdOrNull()).equals("100")) {
                     new LoadImagesTask(this).execute(new Void[0]);
                 }
             }
@@ -2109,7 +2109,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
                 // The file is named after the current time in milliseconds, so recordings made
                 // within the same millisecond would share a path.
                 Long timestamp = new Date().getTime();
-                String dir = HardwareManager.getStorageDir() + File.separator + "comments";
+                String dir = DeviceUtils.getStoragePath() + File.separator + "comments";
                 new File(dir).mkdirs();
                 String fileName = timestamp + ".mp4";
                 recorder.outputPath = dir + File.separator + fileName;

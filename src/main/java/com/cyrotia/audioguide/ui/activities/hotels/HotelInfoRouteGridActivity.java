@@ -25,7 +25,7 @@ import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.FastMapActivity;
 import com.cyrotia.audioguide.ui.adapters.RouteDoubleGridAdapter;
 import com.cyrotia.audioguide.ui.adapters.RouteGridAdapter;
-import com.cyrotia.audioguide.ui.dialogs.DialogFactory;
+import com.cyrotia.audioguide.ui.dialogs.AlertDialogBuilder;
 import com.cyrotia.audioguide.ui.event.TextEvent;
 import com.cyrotia.audioguide.ui.playback.RouteController;
 import com.cyrotia.mtg.model.mobile.Route;
@@ -84,11 +84,11 @@ public class HotelInfoRouteGridActivity extends AGActionBarActivity {
 		this.setContentView(R.layout.activity_route_grid);
 		this.chooseFilter(this.getResources().getString(R.string.mobile_guide));
 		// The install prompt appears only when no TTS engine is available, Google TTS is missing
-		// and Google Play is present.
+		// and the network is available.
 		if (!TtsEngine.getInstance().isAvailable() && !DeviceUtils.getInstance().isPackageInstalled("com.google.android.tts")) {
 			DeviceUtils.getInstance();
-			if (DeviceUtils.isGooglePlayAvailable()) {
-				DialogFactory.AlertDialogBuilder.getInstance().createDialogFromResources(this, R.string.attention, R.string.tts_install_text, R.string.dialog_ok, android.R.string.no, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+			if (DeviceUtils.isNetworkAvailable()) {
+				AlertDialogBuilder.getInstance().createDialogFromResources(this, R.string.attention, R.string.tts_install_text, R.string.dialog_ok, android.R.string.no, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
 					public final void onClick(final DialogInterface dialogInterface, final int n) {
 						try {
 							HotelInfoRouteGridActivity.this.startActivityForResult(new Intent("android.intent.action.VIEW").setData(Uri.parse("market://details?id=com.google.android.tts")), 103);
@@ -172,7 +172,7 @@ public class HotelInfoRouteGridActivity extends AGActionBarActivity {
 		this.routes = AppData.getInstance().getRoutes();
 		for (final IPoiSummary poiSummary : this.routes) {
 			final StringBuilder sb = new StringBuilder();
-			sb.append(DeviceUtils.getAppDataDirectory());
+			sb.append(DeviceUtils.getStoragePath());
 			sb.append(File.separator);
 			sb.append("RESTImageCache");
 			sb.append(File.separator);

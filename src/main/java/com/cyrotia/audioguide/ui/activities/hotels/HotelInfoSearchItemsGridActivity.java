@@ -189,7 +189,7 @@ public class HotelInfoSearchItemsGridActivity extends AGActionBarActivity implem
         }
 
         // Turns the online map on when connected. It is never turned off here.
-        if (!AppData.getInstance().isForceOnlineMap() && DeviceUtils.getInstance().isConnected()) {
+        if (!AppData.getInstance().isForceOnlineMap() && DeviceUtils.getInstance().isNetworkAvailable()) {
             AppData.getInstance().setForceOnlineMap(true);
         }
 
@@ -211,7 +211,7 @@ public class HotelInfoSearchItemsGridActivity extends AGActionBarActivity implem
     public void showOnMap(View view) {
         // Offline, the map opens only when no current city is set or that city's stored view mode
         // is "100". Otherwise a toast is shown and the screen stays.
-        if (!DeviceUtils.isOnline()) {
+        if (!DeviceUtils.isNetworkAvailable()) {
             String currentCityId = AppPreferences.getInstance().getDestinationIdOrNull();
             Map<String, String> citiesViewModeMap = AppPreferences.getInstance().getMap("citiesViewMode");
             if (currentCityId != null && (citiesViewModeMap.get(currentCityId) == null ||

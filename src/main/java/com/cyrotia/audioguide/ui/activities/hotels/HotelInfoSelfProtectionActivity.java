@@ -207,8 +207,8 @@ public class HotelInfoSelfProtectionActivity extends AGActionBarActivity{
         if (savedInstanceState == null) {
             final File serviceListCacheFile = new File(DeviceUtils.getStoragePath() + File.separator + "servicesCache.json");
             // && binds tighter than ||. The fragment is created when the cache file exists and is
-            // non-empty, or whenever storage is available, regardless of the file.
-            if (serviceListCacheFile.exists() && serviceListCacheFile.length() != 0 || DeviceUtils.isStorageAvailable()) {
+            // non-empty, or whenever the network is available, regardless of the file.
+            if (serviceListCacheFile.exists() && serviceListCacheFile.length() != 0 || DeviceUtils.isNetworkAvailable()) {
                 actionBarHelper = new CommonServicesListFragment();
                 actionBarHelper.activity = this;
                 // The fragment is retained across configuration changes. The restore branch below
@@ -927,12 +927,12 @@ public class HotelInfoSelfProtectionActivity extends AGActionBarActivity{
     @Override
     public void onBackPressed() {
         FrameLayout serviceListLayout = (FrameLayout)findViewById(R.id.serviceListContainer);
-        // While the service list fragment's view is visible, back goes to trackAdView() and the
+        // While the service list fragment's view is visible, back goes to closeServicesList() and the
         // activity stays open.
         if (actionBarHelper != null && actionBarHelper.getView() != null) {
             if (actionBarHelper.getView().getVisibility() == View.VISIBLE
                     && serviceListLayout != null) {
-                trackAdView();
+                closeServicesList();
                 return;
             }
         }

@@ -243,9 +243,9 @@ public class HotelInfoSelfProtectionPillEditActivity extends AGActionBarActivity
 
         int orientation = this.getResources().getConfiguration().orientation;
 
-        // timesPerColumn and maxWidth depend on screenSizeVal and orientation, and they decide the
+        // timesPerColumn and maxWidth depend on screenSizeClass and orientation, and they decide the
         // chip columns and the dial size below.
-        if (screenSizeVal == 0) {
+        if (screenSizeClass == 0) {
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 maxWidth = 460.0f;
                 timesPerColumn = 8;
@@ -260,7 +260,7 @@ public class HotelInfoSelfProtectionPillEditActivity extends AGActionBarActivity
             }
         }
 
-        if (screenSizeVal == 1) {
+        if (screenSizeClass == 1) {
             maxWidth = 300.0f;
             timesPerColumn = 6;
 
@@ -280,7 +280,7 @@ public class HotelInfoSelfProtectionPillEditActivity extends AGActionBarActivity
             }
         }
 
-        if (screenSizeVal == 2) {
+        if (screenSizeClass == 2) {
             timesPerColumn = 6;
 
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -363,7 +363,7 @@ public class HotelInfoSelfProtectionPillEditActivity extends AGActionBarActivity
 
                 TextView tv;
 
-                if (screenSizeVal == 0 || screenSizeVal == 1) {
+                if (screenSizeClass == 0 || screenSizeClass == 1) {
                     cv.setRadius(4f * displayMetrics.density);
                     cv.setCardBackgroundColor(getResources().getColor(R.color.color_light_gray));
                     cv.setCardElevation(1f);
@@ -806,11 +806,11 @@ public class HotelInfoSelfProtectionPillEditActivity extends AGActionBarActivity
     @Override
     public void onBackPressed() {
         FrameLayout serviceListContainer = (FrameLayout) findViewById(R.id.serviceListContainer);
-        // While the service list fragment's view is showing, back goes to trackAdView instead of
+        // While the service list fragment's view is showing, back goes to closeServicesList instead of
         // leaving the screen.
         if (actionBarHelper != null && actionBarHelper.getView() != null &&
                 actionBarHelper.getView().getVisibility() == View.VISIBLE && serviceListContainer != null) {
-            trackAdView();
+            closeServicesList();
         } else {
             super.onBackPressed();
             this.overridePendingTransition(R.anim.move_back_in, R.anim.move_back_out);

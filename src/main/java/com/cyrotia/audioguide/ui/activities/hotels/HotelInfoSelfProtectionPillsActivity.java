@@ -55,8 +55,8 @@ public class HotelInfoSelfProtectionPillsActivity extends AGActionBarActivity im
         // device is online. On recreation the retained fragment is found by tag "777" and pointed
         // back at this activity; if the lookup fails, actionBarHelper is left as it was.
         if (savedInstanceState == null) {
-            File servicesCacheFile = new File(DeviceUtils.getDataPath() + File.separator + "servicesCache.json");
-            if ((servicesCacheFile.exists() && servicesCacheFile.length() != 0) || DeviceUtils.isOnline()) {
+            File servicesCacheFile = new File(DeviceUtils.getStoragePath() + File.separator + "servicesCache.json");
+            if ((servicesCacheFile.exists() && servicesCacheFile.length() != 0) || DeviceUtils.isNetworkAvailable()) {
                 actionBarHelper = new CommonServicesListFragment();
                 actionBarHelper.activity = this;
                 actionBarHelper.setRetainInstance(true);
@@ -126,9 +126,9 @@ public class HotelInfoSelfProtectionPillsActivity extends AGActionBarActivity im
     @Override
     public void onBackPressed() {
         FrameLayout frameLayout = ((FrameLayout) findViewById(R.id.serviceListContainer));
-        // While the services list view is visible, back calls trackAdView instead of leaving.
+        // While the services list view is visible, back calls closeServicesList instead of leaving.
         if (actionBarHelper != null && actionBarHelper.getView() != null && actionBarHelper.getView().getVisibility() == View.VISIBLE && frameLayout != null) {
-            trackAdView();
+            closeServicesList();
         } else {
             super.onBackPressed();
             overridePendingTransition(R.anim.move_back_in, R.anim.move_back_out);

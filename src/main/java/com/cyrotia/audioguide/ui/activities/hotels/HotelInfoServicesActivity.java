@@ -176,7 +176,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
 
     private void startChatUpdateIfNeeded() {
         dataReady = false;
-        boolean isOnline = DeviceUtils.isOnline();
+        boolean isOnline = DeviceUtils.isNetworkAvailable();
         if (isOnline) {
             spinnerLayout.setVisibility(View.VISIBLE);
         }
@@ -245,7 +245,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
             return null;
         }
         try {
-            String imagePath = DeviceUtils.getStorageDir() + File.separator + "hotel_" + AppPreferences.getInstance().getHotelId();
+            String imagePath = DeviceUtils.getStoragePath() + File.separator + "hotel_" + AppPreferences.getInstance().getHotelId();
             if (!new File(imagePath).exists()) {
                 return null;
             }
@@ -403,7 +403,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
                 if (dataReady) {
                     try {
                         if (!notify) {
-                            if (!DeviceUtils.isOnline()) {
+                            if (!DeviceUtils.isNetworkAvailable()) {
                                 this.activity.runOnUiThread(()->refreshHotels());
                             } else {
                                 HttpRequestHelper.setToken(HotelInfoPreferences.getToken());
@@ -505,7 +505,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
                                 HotelInfoServicesActivity activity = this;
                                 this.activity.runOnUiThread(()->activity.refreshAdapterAgain());
                             } else {
-                                if (!DeviceUtils.isOnline()) {
+                                if (!DeviceUtils.isNetworkAvailable()) {
                                     this.activity.runOnUiThread(()->refreshHotels());
                                 }
                             }
@@ -563,7 +563,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
     private void handleInstallState(InstallState installState) {
         if (installState.installStatus() == InstallStatus.DOWNLOADED) {
             if (updateType == 1) {
-                Dialog dialog = AlertDialogBuilder.SingletonHolder.getInstance().createSingleButtonDialog(HotelInfoServicesActivity.this,
+                Dialog dialog = AlertDialogBuilder.InstanceHolder.getInstance().createSingleButtonDialog(HotelInfoServicesActivity.this,
                         null, getString(R.string.update_just_download), getString(R.string.restart), new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
@@ -730,7 +730,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
             items.add(firstItem);
         }
 
-        if (!DeviceUtils.isOnline()) {
+        if (!DeviceUtils.isNetworkAvailable()) {
             NodeItem tempNode = null;
             if (!hotelMode) {
                 String dId = AppPreferences.getInstance().getDestinationId();
@@ -964,9 +964,9 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
                 } catch (Exception ignored0) {
                 }
                 if (!hotelMode) {
-                    if (AppPreferences.getInstance().getCityFontColor() != null && AppPreferences.getInstance().getCityGradientColor() != null) {
-                        this.gradientColor = Color.parseColor(AppPreferences.getInstance().getCityGradientColor());
-                        this.fontColor = Color.parseColor(AppPreferences.getInstance().getCityFontColor());
+                    if (AppPreferences.getInstance().getOverwriteDestColorText() != null && AppPreferences.getInstance().getOverwriteDestColor() != null) {
+                        this.gradientColor = Color.parseColor(AppPreferences.getInstance().getOverwriteDestColor());
+                        this.fontColor = Color.parseColor(AppPreferences.getInstance().getOverwriteDestColorText());
                     }
 
                     Drawable drawable = loadCityLogo();
@@ -1033,9 +1033,9 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
                 } catch (Exception ignored0) {
                 }
                 if (!hotelMode) {
-                    if (AppPreferences.getInstance().getCityFontColor() != null && AppPreferences.getInstance().getCityGradientColor() != null) {
-                        this.gradientColor = Color.parseColor(AppPreferences.getInstance().getCityGradientColor());
-                        this.fontColor = Color.parseColor(AppPreferences.getInstance().getCityFontColor());
+                    if (AppPreferences.getInstance().getOverwriteDestColorText() != null && AppPreferences.getInstance().getOverwriteDestColor() != null) {
+                        this.gradientColor = Color.parseColor(AppPreferences.getInstance().getOverwriteDestColor());
+                        this.fontColor = Color.parseColor(AppPreferences.getInstance().getOverwriteDestColorText());
                     }
                 }
                 orientation = getResources().getConfiguration().orientation;
@@ -1131,8 +1131,8 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
                     AppData.getInstance().setCurrentSubdestinationId(nodeId);
                 }
                 if (currentNode.getActivityClassName() != null && currentNode.getActivityClassName().equals(".FastMapActivity")) {
-                    if (!TtsEngine.getInstance().isAvailable() && !DeviceUtils.getInstance().isPackageInstalled("com.google.android.tts") && DeviceUtils.isOnline()) {
-                        Dialog dialog = AlertDialogBuilder.SingletonHolder.getInstance().createDialogFromResources(this, R.string.attention,
+                    if (!TtsEngine.getInstance().isAvailable() && !DeviceUtils.getInstance().isPackageInstalled("com.google.android.tts") && DeviceUtils.isNetworkAvailable()) {
+                        Dialog dialog = AlertDialogBuilder.InstanceHolder.getInstance().createDialogFromResources(this, R.string.attention,
                                 R.string.tts_install_text, R.string.dialog_ok,
                                 android.R.string.no,
                                 new DialogInterface.OnClickListener() {
@@ -1237,7 +1237,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
     public void onBackPressed() {
         FrameLayout frameLayout = (FrameLayout) findViewById(R.id.serviceListContainer);
         if (actionBarHelper != null && actionBarHelper.getView() != null && actionBarHelper.getView().getVisibility() == View.VISIBLE && frameLayout != null) {
-            trackAdView();
+            closeServicesList();
             return;
         }
         super.onBackPressed();
@@ -1247,12 +1247,12 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
     }
 
     public void onClickNotifyNo(final View view) {
-        if (!DeviceUtils.isOnline()) {
+        if (!DeviceUtils.isNetworkAvailable()) {
             showToast(getResources().getString(R.string.network_unavailable));
         } else if (!isNewsNode(node)) {
             getLanguages();
         } else {
-            AlertDialogBuilder.SingletonHolder.getInstance().createTwoButtonDialog(view.getContext(), "",
+            AlertDialogBuilder.InstanceHolder.getInstance().createTwoButtonDialog(view.getContext(), "",
                     getResources().getString(R.string.latest_news_and_special_offers_tip) + " " + AppPreferences.getInstance().getHotelName(), view.getContext().getString(R.string.going_on), view.getContext().getString(R.string.text_button_cancel),
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -1265,10 +1265,10 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
     }
 
     public void onClickNotifyYes(View view) {
-        if (!DeviceUtils.isOnline()) {
+        if (!DeviceUtils.isNetworkAvailable()) {
             showToast(getResources().getString(R.string.network_unavailable));
         } else if (!isNotificationChannelEnabled(this, AGApplication.getInstance().getString(R.string.app_name_any))) {
-            AlertDialogBuilder.SingletonHolder.getInstance().createTwoButtonDialog(this, "",
+            AlertDialogBuilder.InstanceHolder.getInstance().createTwoButtonDialog(this, "",
                     getString(R.string.allow_push),
                     getString(R.string.go_to_settings),
                     getString(R.string.text_button_cancel),
@@ -1410,9 +1410,9 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
                 } catch (Exception ignored) {
                 }
             } else {
-                File cacheFile = new File(DeviceUtils.getStorageDir() + File.separator + "servicesCache.json");
+                File cacheFile = new File(DeviceUtils.getStoragePath() + File.separator + "servicesCache.json");
                 if (!cacheFile.exists() || cacheFile.length() == 0) {
-                    if (DeviceUtils.isOnline()) {
+                    if (DeviceUtils.isNetworkAvailable()) {
                         actionBarHelper = new CommonServicesListFragment();
                         actionBarHelper.activity = this;
                         actionBarHelper.setRetainInstance(true);
@@ -1440,7 +1440,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
 
         hostActivity = this;
         chooseFilter(AppPreferences.getInstance().getDestinationId().equals(node.getId())
-                ? (AppPreferences.getInstance().getCityName() != null ? AppPreferences.getInstance().getCityName()
+                ? (AppPreferences.getInstance().getRealDestinationName() != null ? AppPreferences.getInstance().getRealDestinationName()
                 : (AppData.getInstance().getDestination() != null ? AppData.getInstance().getDestination().getName()
                 : getResources().getString(R.string.city)))
                 : node.getName());
@@ -1587,7 +1587,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
         }
 
         if (isNewsNode(node) && node != null) {
-            if (DeviceUtils.isOnline() &&
+            if (DeviceUtils.isNetworkAvailable() &&
                     isNotificationChannelEnabled(this, AGApplication.getInstance().getString(R.string.app_name_any))
                     && AppPreferences.getInstance().getMustBePushOwners().contains(AppPreferences.getInstance().getHotelId())
                     && !AppPreferences.getInstance().getDisPushOwners().contains(AppPreferences.getInstance().getHotelId())
@@ -1752,8 +1752,8 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
 
         AppDataContainer container = AppData.getInstance().getContainer();
 
-        if (hotelMode && container != null && container.hotelInfoDoc != null && container.hotelInfoDoc.region != null && !DeviceUtils.getInstance().isGpsEnabled() && !"true".equals(AppPreferences.getInstance().getValue("hideGPSDialog"))) {
-            Dialog gpsDialog = AlertDialogBuilder.SingletonHolder.getInstance().createTwoButtonDialog(this, "",
+        if (hotelMode && container != null && container.hotelInfoDoc != null && container.hotelInfoDoc.region != null && !DeviceUtils.getInstance().isGpsEnabled() && !"true".equals(AppPreferences.getInstance().getStringByKey("hideGPSDialog"))) {
+            Dialog gpsDialog = AlertDialogBuilder.InstanceHolder.getInstance().createTwoButtonDialog(this, "",
                     getString(R.string.gps_off_notification_2),
                     getString(R.string.menu_action_settings),
                     getString(R.string.cancel),
@@ -1779,7 +1779,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
                         public final void onDismiss(DialogInterface dialogInterface) {
                             CheckBox checkBox = (CheckBox) gpsDialog.findViewById(android.R.id.checkbox);
                             if (checkBox != null && checkBox.isChecked()) {
-                                AppPreferences.getInstance().setValue("hideGPSDialog", "true");
+                                AppPreferences.getInstance().setString("hideGPSDialog", "true");
                             }
                         }
                     }
@@ -1851,7 +1851,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
                         || locationState == LocationState.OUTSIDE_BY_CODE_DECISION
                         || (locationState == LocationState.OUTSIDE_BY_USER_ANSWER && now - lastDecisionTime > 1800000L)) {
                     try {
-                        LatLng crd = DeviceUtils.getInstance().getLastLocation();
+                        LatLng crd = DeviceUtils.getInstance().getLocation();
                         if (crd != null) {
                             if (region.pointLiesIn(new Location(crd.getLat(), crd.getLng()))) {
                                 int layout = R.layout.alert_dialog;
@@ -1859,7 +1859,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
                                     layout = R.layout.alert_dialog_vertical_2;
                                 }
                                 HotelInfoServicesActivity activity = this;
-                                Dialog dialog = AlertDialogBuilder.SingletonHolder.getInstance().createTwoButtonDialog(this, "",
+                                Dialog dialog = AlertDialogBuilder.InstanceHolder.getInstance().createTwoButtonDialog(this, "",
                                         getString(R.string.you_are_visitor),
                                         getString(R.string.yes_correct),
                                         getString(R.string.not_visitor),
@@ -2022,7 +2022,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
     }
 
     public void showOnMapOrAnimation(View view) {
-        String city = AppPreferences.getInstance().getCurrentCityId();
+        String city = AppPreferences.getInstance().getDestinationIdOrNull();
         if (city == null) {
             return;
         }
@@ -2033,7 +2033,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
         String hCId = AppPreferences.getInstance().getHotelCityId();
 
         if (hId == null || !node.getId().equals(hId) || hCId == null || !hCId.equals("6013cb190c0ab3a3829adfdc")) {
-            if (!DeviceUtils.isOnline()) {
+            if (!DeviceUtils.isNetworkAvailable()) {
                 Map<String, String> viewModeMap = AppPreferences.getInstance().getMap("citiesViewMode");
                 if (viewModeMap.get(city) == null || !viewModeMap.get(city).equals("100")) {
                     showToast(getResources().getString(R.string.network_unavailable));

@@ -326,11 +326,11 @@ public class HotelInfoStartHealthActivity extends AGActionBarActivity implements
 	public void onBackPressed()
 	{
 		FrameLayout frameLayout = (FrameLayout)findViewById(R.id.serviceListContainer);
-		// While the fragment's view is visible inside the container, Back goes to trackAdView
+		// While the fragment's view is visible inside the container, Back goes to closeServicesList
 		// instead of closing the screen.
 		if ((this.actionBarHelper != null) && (this.actionBarHelper.getView() != null) && (this.actionBarHelper.getView().getVisibility() == View.VISIBLE) && (frameLayout != null))
 		{
-			trackAdView();
+			closeServicesList();
 		}
 		else {
 			super.onBackPressed();
@@ -346,10 +346,10 @@ public class HotelInfoStartHealthActivity extends AGActionBarActivity implements
 		setContentView(R.layout.activity_hotel_start_health);
 		this.isScrollable = false;
 		// The fragment is created only on a fresh start. It is added when the cache file is
-		// non-empty or storage is available.
+		// non-empty or the network is available.
 		if ((savedInstanceState == null)) {
-			File cache = new File(DeviceUtils.getStorageRoot() + File.separator + "servicesCache.json");
-			if ((cache.exists() && cache.length() != 0L) || DeviceUtils.isStorageAvailable()) {
+			File cache = new File(DeviceUtils.getStoragePath() + File.separator + "servicesCache.json");
+			if ((cache.exists() && cache.length() != 0L) || DeviceUtils.isNetworkAvailable()) {
 				this.actionBarHelper = new CommonServicesListFragment();
 				this.actionBarHelper.activity = this;
 				this.actionBarHelper.setRetainInstance(true);

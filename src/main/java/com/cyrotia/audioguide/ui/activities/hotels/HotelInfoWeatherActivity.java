@@ -182,14 +182,14 @@ public class HotelInfoWeatherActivity extends AGActionBarActivity {
     public void onBackPressed() {
         FrameLayout serviceListContainer = (FrameLayout)findViewById(R.id.serviceListContainer);
         // While the services bar is shown in its container, back does not leave the screen. It
-        // calls trackAdView instead.
+        // calls closeServicesList instead.
         if (actionBarHelper==null || actionBarHelper.getView()==null
                 || actionBarHelper.getView().getVisibility()!=View.VISIBLE
                 || serviceListContainer==null) {
             super.onBackPressed();
             overridePendingTransition(R.anim.move_back_in, R.anim.move_back_out);
         } else {
-            trackAdView();
+            closeServicesList();
         }
 
     }
@@ -207,10 +207,10 @@ public class HotelInfoWeatherActivity extends AGActionBarActivity {
         url = getIntent().getExtras().getString("url", "");
         // Services list fragment
         if (savedInstanceState==null) {
-            File cacheFile = new File(DeviceUtils.getStorageDir() + File.separator + "servicesCache.json");
+            File cacheFile = new File(DeviceUtils.getStoragePath() + File.separator + "servicesCache.json");
             // && binds tighter than ||, so being online alone is enough to create the services
             // fragment.
-            if (cacheFile.exists() && cacheFile.length()!=0 || DeviceUtils.isOnline()) {
+            if (cacheFile.exists() && cacheFile.length()!=0 || DeviceUtils.isNetworkAvailable()) {
                 actionBarHelper = new CommonServicesListFragment();
                 actionBarHelper.activity = this;
                 // The fragment is retained and tagged "777" so that after recreation it is looked
@@ -253,7 +253,7 @@ public class HotelInfoWeatherActivity extends AGActionBarActivity {
         // offline, and always closes.
         if (meteo==null) {
             if (!url.isEmpty()) {
-                if (DeviceUtils.isOnline()) {
+                if (DeviceUtils.isNetworkAvailable()) {
                     Intent gs_intent;
                     if (AppData.useEmbededBrowser(url)) {
                         gs_intent = new Intent(this, WebActivity.class);

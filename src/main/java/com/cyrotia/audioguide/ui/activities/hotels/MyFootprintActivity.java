@@ -49,13 +49,13 @@ public class MyFootprintActivity extends AGActionBarActivity implements ViewStri
     @Override
     public void onBackPressed() {
         // While the services-list fragment's view is visible in serviceListContainer, Back goes to
-        // trackAdView and the screen stays open; otherwise the activity closes with the back
+        // closeServicesList and the screen stays open; otherwise the activity closes with the back
         // animation.
         FrameLayout frame = (FrameLayout) findViewById(R.id.serviceListContainer);
         if (actionBarHelper != null && actionBarHelper.getView() != null
                 && actionBarHelper.getView().getVisibility() == View.VISIBLE
                 && frame != null) {
-            super.trackAdView();
+            super.closeServicesList();
         } else {
             super.onBackPressed();
             // The animation override has to come after super.onBackPressed so it applies to the
@@ -264,7 +264,7 @@ public class MyFootprintActivity extends AGActionBarActivity implements ViewStri
             // file is non-empty or the network is up. Otherwise no fragment is added and sound is
             // turned off.
             boolean gotData = false;
-            File cacheFile = new File(DeviceUtils.getDataDirectory() + File.separator + "servicesCache.json");
+            File cacheFile = new File(DeviceUtils.getStoragePath() + File.separator + "servicesCache.json");
             if (cacheFile.exists() && cacheFile.length() != 0) {
                 gotData = true;
             }
@@ -323,7 +323,7 @@ public class MyFootprintActivity extends AGActionBarActivity implements ViewStri
         data.add(item);
 
         // Width and padding are passed in dp; the adapter converts them with the display density.
-        FootprintAdapter adapter = new FootprintAdapter(this, data, screenSizeLevel,
+        FootprintAdapter adapter = new FootprintAdapter(this, data, screenSizeClass,
                 contentWidthDp,
                 contentPaddingDp);
         // A grid with one column, i.e. a plain vertical list.

@@ -174,7 +174,7 @@ public class MyVisitorsActivity extends AGActionBarActivity implements DrawableP
         if (actionBarHelper != null && actionBarHelper.getView() != null
                 && actionBarHelper.getView().getVisibility() == View.VISIBLE
                 && frame != null) {
-            super.trackAdView();
+            super.closeServicesList();
         } else {
             super.onBackPressed();
             overridePendingTransition(R.anim.move_back_in, R.anim.move_back_out);
@@ -210,7 +210,7 @@ public class MyVisitorsActivity extends AGActionBarActivity implements DrawableP
         // Find or create the actionBarHelper
         if (savedInstanceState == null) {
             boolean gotData = false;
-            File cacheFile = new File(DeviceUtils.getDataDirectory() + File.separator + "servicesCache.json");
+            File cacheFile = new File(DeviceUtils.getStoragePath() + File.separator + "servicesCache.json");
             if (cacheFile.exists() && cacheFile.length() != 0) {
                 gotData = true;
             }

@@ -39,13 +39,13 @@ public class MyVisitsActivity extends AGActionBarActivity implements DrawablePro
 
     @Override
     public void onBackPressed() {
-        // While the services-list fragment's view is visible, Back goes to trackAdView and the
+        // While the services-list fragment's view is visible, Back goes to closeServicesList and the
         // screen stays open; otherwise the activity closes with the back animation.
         FrameLayout frame = (FrameLayout) findViewById(R.id.serviceListContainer);
         if (actionBarHelper != null && actionBarHelper.getView() != null
                 && actionBarHelper.getView().getVisibility() == View.VISIBLE
                 && frame != null) {
-            super.trackAdView();
+            super.closeServicesList();
         } else {
             super.onBackPressed();
             overridePendingTransition(R.anim.move_back_in, R.anim.move_back_out);
@@ -76,7 +76,7 @@ public class MyVisitsActivity extends AGActionBarActivity implements DrawablePro
             // With no saved state, the services-list fragment is added only if the cached file is
             // non-empty or the network is up. Otherwise sound is turned off.
             boolean gotData = false;
-            File cacheFile = new File(DeviceUtils.getDataDirectory() + File.separator + "servicesCache.json");
+            File cacheFile = new File(DeviceUtils.getStoragePath() + File.separator + "servicesCache.json");
             if (cacheFile.exists() && cacheFile.length() != 0) {
                 gotData = true;
             }

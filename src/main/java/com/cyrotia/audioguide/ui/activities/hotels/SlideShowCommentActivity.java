@@ -790,7 +790,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
         // With no title, the id is read as epoch milliseconds and formatted as a date.
         pageTitle = currentComment.getTitle() != null ? currentComment.getTitle() : new SimpleDateFormat("E, MMM d, yyyy HH:mm", Locale.getDefault()).format(new Date(currentPOIId));
         titleView.setText(pageTitle);
-        refreshTitle();
+        updateTitleLayout();
 
     }
 

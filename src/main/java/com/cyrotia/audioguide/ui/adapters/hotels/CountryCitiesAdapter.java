@@ -165,10 +165,10 @@ public final class CountryCitiesAdapter
                 {
                     // The tag starts with the adapter position. onClick and the background choice
                     // parse it back from the part before the first "_".
-                    countryViewHolder.countryContainer2.setTag(position + "_" + countryViewHolder.country.countryId);
+                    countryViewHolder.countryContainer2.setTag(position + "_" + countryViewHolder.country.id);
                     // Holds the position from the most recent bind of each country. The
                     // initial-selection pass below reads it.
-                    this.countryPositions.put(countryViewHolder.country.countryId, position);
+                    this.countryPositions.put(countryViewHolder.country.id, position);
                 }
             }
             catch(Exception e){
@@ -437,7 +437,7 @@ public final class CountryCitiesAdapter
 
                 // Banner art is looked up by country id under images/countries. If no drawable
                 // comes back, the current background is kept.
-                Drawable bannerDrawable = AppData.getInstance().getBackgroundImageByName("images/countries/" + countryViewHolder.country.countryId + ".png", countryViewHolder.headerBanner, null, true, true, false);
+                Drawable bannerDrawable = AppData.getInstance().getBackgroundImageByName("images/countries/" + countryViewHolder.country.id + ".png", countryViewHolder.headerBanner, null, true, true, false);
                 if (bannerDrawable != null) {
                     countryViewHolder.headerBanner.setBackground(bannerDrawable);
                 }

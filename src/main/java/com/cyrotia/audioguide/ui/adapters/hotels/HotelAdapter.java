@@ -411,7 +411,7 @@ public final class HotelAdapter extends RecyclerView.Adapter {
             // Only http and https links show an icon, chosen by current network availability. Any
             // other link hides it.
             if (link.startsWith("https://") || link.startsWith("http://")) {
-                DeviceUtils.init();
+                DeviceUtils.getInstance();
                 if (DeviceUtils.isNetworkAvailable()) {
                     webAvailability.setImageResource(R.drawable.web_available);
                 } else {

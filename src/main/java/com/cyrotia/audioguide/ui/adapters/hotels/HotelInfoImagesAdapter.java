@@ -97,7 +97,7 @@ public final class HotelInfoImagesAdapter extends RecyclerView.Adapter<HotelInfo
                         Drawable base = AppData.getInstance().getImageByName(container.hotelMediaUrls.get(nl.getFileShortcut()) + nl.getFileShortcut(), holder.imageView);
                         holder.titleView.setText(nl.getName());
                         holder.imageView.setImageDrawable(base);
-                    } else if (DeviceUtils.isOnline()) {
+                    } else if (DeviceUtils.isNetworkAvailable()) {
                         try {
                             String title = nl.getList().get(0);
                             // The first "-" separated part loses its last four characters when it
@@ -135,7 +135,7 @@ public final class HotelInfoImagesAdapter extends RecyclerView.Adapter<HotelInfo
                         Drawable base = AppData.getInstance().getImageByName(container.cityMediaUrls.get(nl.getFileShortcut()) + nl.getFileShortcut(), holder.imageView);
                         holder.titleView.setText(nl.getName());
                         holder.imageView.setImageDrawable(base);
-                    } else if (DeviceUtils.isOnline()) {
+                    } else if (DeviceUtils.isNetworkAvailable()) {
                         try {
                             String title = nl.getList().get(0);
                             String[] parts = title.split("-");

@@ -267,7 +267,7 @@ public final class HotelInfoJournalGridAdapter extends RecyclerView.Adapter {
                         if (startPos > 0) {
                             String fileName = url.substring(startPos + 1);
                             // use photos in the application's folder for device built comments
-                            url = DeviceUtils.getAppFolderPath() + File.separator
+                            url = DeviceUtils.getStoragePath() + File.separator
                                     + "comments" + File.separator + fileName;
                         }
 

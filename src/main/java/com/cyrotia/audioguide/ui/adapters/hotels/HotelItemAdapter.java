@@ -97,7 +97,7 @@ public final class HotelItemAdapter extends RecyclerView.Adapter {
         // The image is fetched only when DeviceUtils allows loading. imageUrl is stored either
         // way.
         holder.imageUrl = holder.item.getImg();
-        if (DeviceUtils.isImageLoadingAllowed()) {
+        if (DeviceUtils.isDownloadAllowed()) {
             Glide.with(context).load("https://media.example/pub" + holder.item.getImg()).g().a(R.drawable.spinner_frame_transparent).into(holder.pictureView);
         }
 

@@ -63,10 +63,10 @@ public final class HotelPartnersHistoryAdapter extends RecyclerView.Adapter {
 		this.layoutId = R.layout.item_history_partner;
 		this.screenLayoutState = screenLayoutState;
 		this.viewType = viewType;
-		this.imageCacheDir = DeviceUtils.getStorageRoot() + File.separator +
+		this.imageCacheDir = DeviceUtils.getStoragePath() + File.separator +
 				"RESTImageCache";
 		CommonUtils2.ensureDirectory(imageCacheDir);
-		this.cacheEnabled = DeviceUtils.isCacheEnabled();
+		this.cacheEnabled = DeviceUtils.isDownloadAllowed();
 	}
 	
 	@Override

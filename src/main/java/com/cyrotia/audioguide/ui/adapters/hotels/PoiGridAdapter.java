@@ -113,7 +113,7 @@ public final class PoiGridAdapter extends RecyclerView.Adapter<PoiGridAdapter.Po
             // Connectivity is read once when the holder is created; binding does not refresh the
             // icon.
             if (webAvailabilityView != null) {
-                if (DeviceUtils.isOnline()) {
+                if (DeviceUtils.isNetworkAvailable()) {
                     webAvailabilityView.setImageResource(R.drawable.web_available);
                 } else {
                     webAvailabilityView.setImageResource(R.drawable.web_not_available);

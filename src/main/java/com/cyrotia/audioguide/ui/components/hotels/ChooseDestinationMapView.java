@@ -94,7 +94,7 @@ public class ChooseDestinationMapView extends LinearLayout{
 						break;
 					}
 				}
-			}else if(cityListener!=null && countryMarkers.contains(overlay)){
+			}else if(countryListener!=null && countryMarkers.contains(overlay)){
 				for(CityDrawableCallback c:countryMarkers.keySet()){
 					if(countryMarkers.get(c).equals(overlay)){
 						countryListener.onCountrySelected(c);
@@ -165,7 +165,7 @@ public class ChooseDestinationMapView extends LinearLayout{
 		ImageView flagImg = (ImageView) labelView.findViewById(R.id.flagImg);
 
 
-        Drawable countryImg = AppData.getInstance().getBackgroundImageByName("images/countries/"+country.countryCode+".png", null, flagImg, true,
+        Drawable countryImg = AppData.getInstance().getBackgroundImageByName("images/countries/"+country.id+".png", null, flagImg, true,
                 true, false, this, null, country);
         // If no image is returned, the flag keeps its layout default.
         if (countryImg!=null) {

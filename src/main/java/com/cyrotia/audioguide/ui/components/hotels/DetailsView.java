@@ -73,7 +73,7 @@ public class DetailsView extends LinearLayout {
 	
 	// Dims the link views and shows plain-text copies while offline
 	public final void refreshVisibility(){
-		if(!DeviceUtils.isOnline()){
+		if(!DeviceUtils.isNetworkAvailable()){
 			mailImage.setAlpha(0.2F);
 			siteImage.setAlpha(0.2F);
 			siteImage.setAlpha(0.2F);

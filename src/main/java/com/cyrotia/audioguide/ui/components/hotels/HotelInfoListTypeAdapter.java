@@ -47,7 +47,7 @@ public final class HotelInfoListTypeAdapter extends TypeAdapter
         {
             if (!jsonreader.hasNext())
                 break;
-            int i = fieldidreader.readFieldId(jsonreader);
+            int i = fieldidreader.selectName(jsonreader);
             boolean flag;
             if (jsonreader.peek() != JsonToken.NULL)
                 flag = true;

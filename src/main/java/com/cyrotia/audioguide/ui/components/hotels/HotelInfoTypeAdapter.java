@@ -50,7 +50,7 @@ public final class HotelInfoTypeAdapter extends TypeAdapter
         {
             if (!jsonreader.hasNext())
                 break;
-            int i = fieldidreader.readFieldId(jsonreader);
+            int i = fieldidreader.selectName(jsonreader);
             // Checked before dispatch so that every known field can take an explicit null.
             // nextNull consumes the token and keeps the reader aligned for the next name.
             boolean flag;

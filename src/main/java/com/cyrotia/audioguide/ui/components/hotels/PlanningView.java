@@ -666,7 +666,7 @@ public class PlanningView extends LinearLayout implements JournalCallbacks {
         dayDialog.setNumber(journals.size() + 1);
         dayNumber = journals.size() + 1;
         // The default text is "day" plus dayIndex + 1, so dayIndex 2 gives the suffix " 3".
-        dayDialog.setDefaultText(getResources().getString(R.string.nb_day) + " " + (AppPreferences.getInstance().getDayIndex() + 1));
+        dayDialog.setDefaultText(getResources().getString(R.string.nb_day) + " " + (AppPreferences.getInstance().getJournalDayNumber() + 1));
         Journal journal;
         if (journals.isEmpty()) { // no journal yet: create the notes journal
             journal = createJournal(JTYPE.plan, getResources().getString(R.string.my_notes));
@@ -681,7 +681,7 @@ public class PlanningView extends LinearLayout implements JournalCallbacks {
         selectedJournal = journal;
         // The title changes in memory only. It reaches the store the next time this journal is
         // saved.
-        selectedJournal.setTitle(getResources().getString(R.string.nb_day) + " " + (AppPreferences.getInstance().getDayIndex() + 1));
+        selectedJournal.setTitle(getResources().getString(R.string.nb_day) + " " + (AppPreferences.getInstance().getJournalDayNumber() + 1));
 
         // The stored current id makes the next load reopen this journal.
         AppPreferences.getInstance().setCurrentJournalId(selectedJournal.getId());

@@ -66,7 +66,7 @@ public final class HotelListLoadTask extends AsyncTask<Void, AdsEntry, String> {
     	}
     	
     	AppData.getInstance().getLastUserLocation();
-        final LatLng userLatLng = DeviceUtils.getInstance().getLastLatLng();
+        final LatLng userLatLng = DeviceUtils.getInstance().getLocation();
     	    	
     	AppData.getInstance().getRandomToken();
     	

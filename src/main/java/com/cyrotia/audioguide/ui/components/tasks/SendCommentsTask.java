@@ -42,7 +42,7 @@ public final class SendCommentsTask extends AsyncTask<Void, Void, String> {
 	private boolean needsSemaphore = false;
 	private List<String> pendingKeys;
 	private boolean pushViaRest;
-	private static String commentsDir = DeviceUtils.getStorageDir() + File.separator + "comments" + File.separator;
+	private static String commentsDir = DeviceUtils.getStoragePath() + File.separator + "comments" + File.separator;
 
 	public SendCommentsTask(Map<String, DataBox> _dataBoxes, String _headerKey, int _itemsCount, boolean _pushViaRest) {
 		dataBoxes = _dataBoxes;

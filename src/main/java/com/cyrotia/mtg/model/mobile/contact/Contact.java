@@ -439,7 +439,7 @@ public class Contact
 		reader.beginObject();
 
 		while (reader.hasNext())
-			fromJsonField(gson, reader, optimizedReader.readFieldId(reader));
+			fromJsonField(gson, reader, optimizedReader.selectName(reader));
 		reader.endObject();
 	}
 

@@ -158,7 +158,7 @@ public class FrmParam
 		reader.beginObject();
 
 		while (reader.hasNext())
-			fromJsonField(gson, reader, optimizedReader.readFieldId(reader));
+			fromJsonField(gson, reader, optimizedReader.selectName(reader));
 		reader.endObject();
 	}
 

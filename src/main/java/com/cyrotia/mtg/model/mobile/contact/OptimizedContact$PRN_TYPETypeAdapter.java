@@ -56,7 +56,7 @@ public class OptimizedContact$PRN_TYPETypeAdapter
 		throws IOException
 	{
 		// Ids with no case, -1 included, read as null rather than failing.
-		final int id = optimizedJsonReader.readValueId(reader);
+		final int id = optimizedJsonReader.selectValue(reader);
 
 		switch (id)
 		{

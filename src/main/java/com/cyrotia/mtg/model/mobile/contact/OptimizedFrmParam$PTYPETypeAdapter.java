@@ -50,7 +50,7 @@ public class OptimizedFrmParam$PTYPETypeAdapter
 		throws IOException
 	{
 		// An unknown id, -1 included, reads as null rather than failing.
-		final int id = optimizedJsonReader.readValueId(reader);
+		final int id = optimizedJsonReader.selectValue(reader);
 
 		switch (id)
 		{

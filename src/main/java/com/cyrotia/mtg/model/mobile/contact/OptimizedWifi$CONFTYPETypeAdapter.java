@@ -5,7 +5,7 @@ import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
-import app.gson.adapters.BaseActivity;
+import app.gson.adapters.FieldIndexedAdapter;
 import app.gson.adapters.FieldIdReader;
 import app.gson.adapters.IndexWriter;
 
@@ -17,7 +17,7 @@ import java.io.IOException;
  */
 public class OptimizedWifi$CONFTYPETypeAdapter
     extends TypeAdapter
-    implements BaseActivity
+    implements FieldIndexedAdapter
 {
     private Gson gson;
     private FieldIdReader optimizedJsonReader;
@@ -34,7 +34,7 @@ public class OptimizedWifi$CONFTYPETypeAdapter
     public Object read (JsonReader in)
         throws IOException
     {
-        int id = optimizedJsonReader.readValue (in);
+        int id = optimizedJsonReader.selectValue (in);
         switch (id) {
         case 50:
             return Wifi.CONFTYPE.CUSTOM;

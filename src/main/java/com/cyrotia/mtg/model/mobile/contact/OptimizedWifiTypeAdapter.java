@@ -6,7 +6,7 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
-import app.gson.adapters.BaseActivity;
+import app.gson.adapters.FieldIndexedAdapter;
 import app.gson.adapters.FieldIdReader;
 import app.gson.adapters.IndexWriter;
 
@@ -18,7 +18,7 @@ import java.io.IOException;
  */
 public class OptimizedWifiTypeAdapter
     extends TypeAdapter
-    implements BaseActivity
+    implements FieldIndexedAdapter
 {
     private Gson gson;
     private FieldIdReader optimizedJsonReader;

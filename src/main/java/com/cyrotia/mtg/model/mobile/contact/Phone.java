@@ -28,7 +28,7 @@ public class Phone
         while (in.hasNext ()) {
             // Each key is turned into an integer id before dispatch, so fromJsonField never sees
             // the raw name.
-            int nameIdx = namesMap.readName (in);
+            int nameIdx = namesMap.selectName(in);
             fromJsonField (gson, in, nameIdx);
         }
         in.endObject ();
@@ -110,7 +110,7 @@ public class Phone
     {
         if ((Object) this != type) {
             namesMap.writeName (out, 491);
-            AdapterLookup.getAdapter (gson, PhoneType.class, type).write (out, type);
+            AdapterLookup.adapterFor (gson, PhoneType.class, type).write (out, type);
         }
         if ((Object) this != number) {
             namesMap.writeName (out, 160);

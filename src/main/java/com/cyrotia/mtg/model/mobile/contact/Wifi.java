@@ -52,7 +52,7 @@ public class Wifi
         in.beginObject ();
         while (in.hasNext ()) {
             // Each key becomes an integer id first, so fields may arrive in any order.
-            int nameIdx = namesMap.readName (in);
+            int nameIdx = namesMap.selectName(in);
             fromJsonField (gson, in, nameIdx);
         }
         in.endObject ();
@@ -256,11 +256,11 @@ public class Wifi
         }
         if ((Object) this != conftype) {
             namesMap.writeName (out, 178);
-            AdapterLookup.getAdapter (gson, CONFTYPE.class, conftype).write (out, conftype);
+            AdapterLookup.adapterFor (gson, CONFTYPE.class, conftype).write (out, conftype);
         }
         if ((Object) this != confwifi) {
             namesMap.writeName (out, 203);
-            AdapterLookup.getAdapter (gson, CONNWIFI.class, confwifi).write (out, confwifi);
+            AdapterLookup.adapterFor (gson, CONNWIFI.class, confwifi).write (out, confwifi);
         }
         if ((Object) this != name) {
             namesMap.writeName (out, 437);
@@ -278,7 +278,7 @@ public class Wifi
             namesMap.writeName (out, 323);
             // A fresh token each call still matches Gson's adapter cache, because TypeToken
             // equality compares the captured type.
-            AdapterLookup.getTokenAdapter (gson, new WifiinetConnsTypeToken (), inetConns).write (out, inetConns);
+            AdapterLookup.adapterFor (gson, new WifiinetConnsTypeToken (), inetConns).write (out, inetConns);
         }
     }
 }

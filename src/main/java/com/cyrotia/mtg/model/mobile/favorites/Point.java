@@ -38,7 +38,7 @@ public class Point {
     reader.beginObject();
 
     while (reader.hasNext()) {
-      final int fieldId = optimizedJsonReader.readFieldId(reader);
+      final int fieldId = optimizedJsonReader.selectName(reader);
       this.fromJsonField(gson, reader, fieldId);
     }
 

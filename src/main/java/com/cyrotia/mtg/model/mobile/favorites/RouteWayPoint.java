@@ -35,7 +35,7 @@ public class RouteWayPoint {
     public void fromJson(final Gson gson, final JsonReader reader, final FieldIdReader optimizedJsonReader) throws IOException {
 		reader.beginObject();
 		while (reader.hasNext()) {
-			final int fieldId = optimizedJsonReader.readFieldId(reader);
+			final int fieldId = optimizedJsonReader.selectName(reader);
 			this.fromJsonField(gson, reader, fieldId);
 		}
 		reader.endObject();

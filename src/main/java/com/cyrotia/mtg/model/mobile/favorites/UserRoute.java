@@ -31,7 +31,7 @@ public class UserRoute implements ILabelledImage {
 	public void fromJson(final Gson gson, final JsonReader reader, final FieldIdReader optimizedJsonReader) throws IOException {
 		reader.beginObject();
 		while (reader.hasNext()) {
-			final int fieldId = optimizedJsonReader.readFieldId(reader);
+			final int fieldId = optimizedJsonReader.selectName(reader);
 			this.fromJsonField(gson, reader, fieldId);
 		}
 		reader.endObject();

@@ -38,7 +38,7 @@ public class CircleArea implements IArea {
 	public void fromJson$78(Gson gson, JsonReader reader, FieldIdReader fieldIdReader) throws IOException {
 		reader.beginObject();
 		while (reader.hasNext()) {
-			fromJsonField$78(gson, reader, fieldIdReader.readFieldId(reader));
+			fromJsonField$78(gson, reader, fieldIdReader.selectName(reader));
 		}
 		reader.endObject();
 	}
@@ -97,16 +97,16 @@ public class CircleArea implements IArea {
 	 */
 	protected void toJsonBody$78(Gson gson, JsonWriter writer, IndexWriter indexWriter) throws IOException {
 		if ((Object) this != this.center) {
-			indexWriter.writeIndex(writer, 469);
+			indexWriter.writeName(writer, 469);
 			Class<LatLng> centerClass = LatLng.class;
 			LatLng centerValue = this.center;
-			AdapterLookup.getAdapter(gson, centerClass, centerValue).write(writer, centerValue);
+			AdapterLookup.adapterFor(gson, centerClass, centerValue).write(writer, centerValue);
 		}
 		// The radius is always written. Boxing it to Double lets it go through a Gson adapter.
-		indexWriter.writeIndex(writer, 89);
+		indexWriter.writeName(writer, 89);
 		Class<Double> radiusClass = double.class;
 		Double radiusValue = radius;
-		AdapterLookup.getAdapter(gson, radiusClass, radiusValue).write(writer, radiusValue);
+		AdapterLookup.adapterFor(gson, radiusClass, radiusValue).write(writer, radiusValue);
 	}
 
     @Override

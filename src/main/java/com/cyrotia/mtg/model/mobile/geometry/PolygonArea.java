@@ -34,7 +34,7 @@ public class PolygonArea implements IArea {
 	public void fromJson$27(Gson gson, JsonReader reader, FieldIdReader fieldIdReader) throws IOException {
 		reader.beginObject();
 		while (reader.hasNext()) {
-			fromJsonField$27(gson, reader, fieldIdReader.readFieldId(reader));
+			fromJsonField$27(gson, reader, fieldIdReader.selectName(reader));
 		}
 		reader.endObject();
 	}
@@ -74,10 +74,10 @@ public class PolygonArea implements IArea {
 	 */
 	protected void toJsonBody$27(Gson gson, JsonWriter writer, IndexWriter indexWriter) throws IOException {
 		if ((Object) this != this.points) {
-			indexWriter.writeIndex(writer, 252);
+			indexWriter.writeName(writer, 252);
 			Class<LatLng[]> pointsClass = LatLng[].class;
 			LatLng[] pointsValue = this.points;
-			AdapterLookup.getAdapter(gson, pointsClass, pointsValue).write(writer, pointsValue);
+			AdapterLookup.adapterFor(gson, pointsClass, pointsValue).write(writer, pointsValue);
 		}
 	}
 

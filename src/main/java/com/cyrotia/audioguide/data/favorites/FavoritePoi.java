@@ -1,0 +1,22 @@
+package com.cyrotia.audioguide.data.favorites;
+
+import java.util.UUID;
+
+/**
+ * A point the user marked on the map, with a generated id.
+ */
+public class FavoritePoi {
+
+	public String id;
+	public String name;
+	public String description;
+	public double lat;
+	public double lng;
+
+	public FavoritePoi(double lng, double lat, String name) {
+		this.id = UUID.randomUUID().toString();
+		this.lng = lng;
+		this.lat = lat;
+		this.name = name;
+	}
+}

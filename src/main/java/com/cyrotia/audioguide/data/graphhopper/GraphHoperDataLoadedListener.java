@@ -1,0 +1,5 @@
+package com.cyrotia.audioguide.data.graphhopper;
+
+public interface GraphHoperDataLoadedListener {
+    void onDataLoaded();
+}

@@ -1,0 +1,414 @@
+package com.cyrotia.audioguide.ui.activities;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.ScaleAnimation;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBar;
+
+import com.cyrotia.audioguide.AGApplication;
+import com.cyrotia.audioguide.AppPreferences;
+import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.data.ResourceProvider;
+import com.cyrotia.audioguide.data.hotels.QRResponseDataHolder;
+import com.cyrotia.audioguide.data.permission.PermissionRequestListener;
+import com.cyrotia.audioguide.data.permission.PermissionWrapper;
+import com.cyrotia.audioguide.data.places.City;
+import com.cyrotia.audioguide.hardware.speech.AudioPlayer;
+import com.cyrotia.audioguide.model.AGPoi;
+import com.cyrotia.audioguide.nidwalden.R;
+import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoStartPageActivity;
+import com.cyrotia.audioguide.ui.components.hotels.ItemPopupMenu;
+import com.cyrotia.audioguide.ui.components.tasks.EventBusHolder;
+import com.cyrotia.audioguide.ui.components.tasks.ResultEvent;
+import com.cyrotia.audioguide.ui.dialogs.AlertDialogBuilder;
+import com.cyrotia.audioguide.ui.icons.PoiIcons;
+import com.cyrotia.mtg.model.hotel.Node;
+import com.cyrotia.mtg.model.misc.DownloadPartnerInfo;
+
+import crash.log.AppLog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Timer;
+
+/**
+ * Base of the app's screens: the action bar with its title and services button, the services
+ * side list, screen metrics shared by the grids, timed dialogs, permissions and the hotel music.
+ */
+public class AGActionBarActivity extends ViewRecyclingActivity {
+
+	/** Columns, scale and base height of the item grids for the current screen. */
+	public static class ScreenLayoutState {
+		public int count;
+		public float scale;
+		public int baseHeight;
+		public int columns;
+		public float cellSize;
+		public int spanCount;
+	}
+
+	public static class Config extends ScreenLayoutState {
+	}
+
+	public static Animation clickAnimation;
+	public static int margin;
+	/** 0 phone, 1 small tablet, 2 tablet. */
+	public static int screenSizeClass;
+	/** 0 small, 1 normal, 2 large text. */
+	public static int textSizeMode;
+	public static int defaultPadding;
+	public static float maxPercent = 0.9f;
+	public static DisplayMetrics displayMetrics;
+	public static boolean capturePending;
+
+	public CommonServicesListFragment actionBarHelper;
+	public ItemPopupMenu headerView;
+	public TextView titleView;
+	public View beaconLayout;
+	public View buttonsMenuLayout;
+	public Activity hostActivity;
+	public Animation fadeAnimation;
+	public Animation shareAnimation;
+
+	public String currentNodeId;
+	public String currentCityId;
+	public String backgroundNodeId;
+	public long lastCheckTime;
+	public int gutterPx;
+	public int bigSize;
+	public int smallSize;
+
+	/** True while the screen offers the services list. */
+	public boolean isSoundOn = true;
+	public boolean defaultSetupOnCreate = true;
+	public boolean isScrollable = true;
+	public boolean beaconVisible;
+	public boolean homeVisible = true;
+	public boolean buttonsMenuVisible;
+	public boolean chatEnabled;
+	public boolean chatVisible;
+	public boolean bottomBarVisible;
+	public boolean hasTermsItem;
+	public boolean hasLoginItem;
+	public boolean hasSearchItem;
+	public boolean hasFilterItem;
+	public boolean hasJournalItem;
+	public boolean isFirstStart;
+	public boolean isLocked;
+	public boolean isSearchItem;
+	public boolean isAnimating;
+	public boolean isDebugShown;
+	public boolean dialogShown;
+	public boolean backgroundApplied;
+	public boolean clickGuard;
+	public boolean cityNodeSelected;
+	public boolean customToolbar;
+
+	private PermissionWrapper permissionWrapper;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		hostActivity = this;
+		displayMetrics = getResources().getDisplayMetrics();
+		int screenLayout = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+		screenSizeClass = screenLayout >= Configuration.SCREENLAYOUT_SIZE_XLARGE ? 2
+				: screenLayout == Configuration.SCREENLAYOUT_SIZE_LARGE ? 1 : 0;
+		textSizeMode = screenSizeClass;
+		margin = dpToPx(screenSizeClass == 0 ? 8 : 16);
+		defaultPadding = dpToPx(8);
+		gutterPx = dpToPx(4);
+		bigSize = dpToPx(48);
+		smallSize = dpToPx(24);
+		if (clickAnimation == null) {
+			clickAnimation = new ScaleAnimation(1f, 0.9f, 1f, 0.9f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+			clickAnimation.setDuration(100);
+		}
+		fadeAnimation = new AlphaAnimation(1f, 0f);
+		fadeAnimation.setDuration(300);
+		shareAnimation = new AlphaAnimation(0.3f, 1f);
+		shareAnimation.setDuration(300);
+		if (getIntent() != null && getIntent().getExtras() != null) {
+			backgroundNodeId = getIntent().getExtras().getString("backgroundNodeId");
+		}
+		if (defaultSetupOnCreate) {
+			applyActivityBackground();
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		EventBusHolder.getInstance().register(this);
+		if (beaconVisible) {
+			runOnUiThread(new AGActionBarActivity$10(this));
+		}
+	}
+
+	@Override
+	public void onPause() {
+		EventBusHolder.getInstance().unregister(this);
+		super.onPause();
+	}
+
+	/** Result of a background task posted on the event bus. */
+	public void onAsyncTaskResult(ResultEvent result) {
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		if (isSoundOn && actionBarHelper != null) {
+			menu.add(Menu.NONE, R.id.action_services, Menu.NONE, R.string.services)
+					.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		}
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.action_services) {
+			toggleServiceList();
+			return true;
+		}
+		if (item.getItemId() == android.R.id.home) {
+			onBackPressed();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	public static void showToast(String text) {
+		Toast toast = Toast.makeText(AGApplication.getAppContext(), text, Toast.LENGTH_LONG);
+		toast.setGravity(Gravity.CENTER, 0, 0);
+		toast.show();
+	}
+
+	public static void showMessage(String text) {
+		showToast(text);
+	}
+
+	public static void postAnyLog(Map<String, String> values) {
+		AppLog.error("AnyLog", String.valueOf(values));
+	}
+
+	public static void postAnyLog(String text) {
+		AppLog.error("AnyLog", text);
+	}
+
+	/**
+	 * Adds the partners of the holder's download history that the stored "partnersData" map lacks,
+	 * as name@@language@@password@@image@@loadTime@@cityId@@currentLanguage@@viewType, stores the map
+	 * and returns it.
+	 */
+	public static Map<String, String> syncPartners(QRResponseDataHolder holder) {
+		Map<String, String> partners = AppPreferences.getInstance().getMap("partnersData");
+		if (holder != null && holder.getDownloadPartnerHistory() != null) {
+			for (DownloadPartnerInfo p : holder.getDownloadPartnerHistory()) {
+				if (p.getHotelId() == null || partners.get(p.getHotelId()) != null) continue;
+				String lang = p.getHotelLanguage() == null ? "" : p.getHotelLanguage().name();
+				partners.put(p.getHotelId(), p.getHotelName() + "@@" + lang + "@@0123456789@@" + p.getHotelImage()
+						+ "@@" + p.getHotelLoadDate() + "@@" + p.getHotelDestinationId() + "@@"
+						+ AppPreferences.getInstance().getCurrentLanguage() + "@@" + p.getHotelStartpageViewType());
+			}
+			AppPreferences.getInstance().storeMap(partners, "partnersData");
+		}
+		return partners;
+	}
+
+	int dpToPx(int dp) {
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
+	}
+
+	/** Sets the action bar title; a null title takes the "activityTitle" extra. */
+	public void chooseFilter(String title) {
+		if (title == null && getIntent() != null && getIntent().getExtras() != null) {
+			title = getIntent().getExtras().getString("activityTitle");
+		}
+		ActionBar actionBar = getSupportActionBar();
+		if (titleView == null) {
+			titleView = new TextView(this);
+			titleView.setTextColor(Color.WHITE);
+			titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+			titleView.setSingleLine(true);
+		}
+		titleView.setText(title == null ? "" : title);
+		if (actionBar != null) {
+			actionBar.setDisplayShowTitleEnabled(false);
+			actionBar.setDisplayShowCustomEnabled(true);
+			actionBar.setDisplayHomeAsUpEnabled(homeVisible);
+			if (titleView.getParent() == null) {
+				actionBar.setCustomView(titleView);
+			}
+		}
+	}
+
+	public void updateTitleLayout() {
+		if (titleView != null) titleView.requestLayout();
+	}
+
+	/** Shows the services list when hidden and hides it when shown. */
+	public void toggleServiceList() {
+		View container = findViewById(R.id.serviceListContainer);
+		if (container == null) return;
+		if (container.getVisibility() == View.VISIBLE) {
+			closeServicesList();
+		} else {
+			container.setVisibility(View.VISIBLE);
+			if (actionBarHelper != null && actionBarHelper.getView() != null) {
+				actionBarHelper.getView().setVisibility(View.VISIBLE);
+			}
+		}
+	}
+
+	/** Hides the services list. */
+	public void closeServicesList() {
+		View container = findViewById(R.id.serviceListContainer);
+		if (container != null) container.setVisibility(View.GONE);
+		if (actionBarHelper != null && actionBarHelper.getView() != null) {
+			actionBarHelper.getView().setVisibility(View.GONE);
+		}
+	}
+
+	public void goToHotelServices(View view) {
+		goHome(view);
+	}
+
+	/** Back to the start page, closing the screens above it. */
+	public void goHome(View view) {
+		Intent intent = new Intent(this, HotelInfoStartPageActivity.class);
+		intent.putExtra("isFromMenu", true);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(intent);
+		overridePendingTransition(R.anim.move_back_in, R.anim.move_back_out);
+	}
+
+	public void goHome() {
+		goHome(null);
+	}
+
+	/** Shows the message in a dialog that closes itself after the given milliseconds. */
+	public void showTimedDialog(long millis, String message) {
+		Dialog dialog = null;
+		if (message != null && !message.isEmpty()) {
+			dialog = AlertDialogBuilder.getInstance().createSingleButtonDialog(this, null, message, null, null);
+			dialog.show();
+		}
+		new Timer().schedule(new AGActionBarActivity$3(this, dialog), millis);
+	}
+
+	/** Shows a dialog with the message and no buttons; the caller dismisses it. */
+	public Dialog showWaitDialog(String message) {
+		Dialog dialog = AlertDialogBuilder.getInstance().createSingleButtonDialog(this, null, message, null, null);
+		dialog.setCancelable(false);
+		dialog.show();
+		return dialog;
+	}
+
+	/** Asks for the permissions; the answer comes to the listener. */
+	public void requestPermissionsWithListener(String[] permissions, PermissionRequestListener listener) {
+		permissionWrapper = new PermissionWrapper(this, permissions);
+		permissionWrapper.request(listener);
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (permissionWrapper != null) {
+			permissionWrapper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		}
+	}
+
+	public void hideBeaconLayout() {
+		beaconVisible = false;
+		beaconLayout = findViewById(R.id.beaconLL);
+		if (beaconLayout != null) beaconLayout.setVisibility(View.GONE);
+	}
+
+	public void checkBeaconItems() {
+		beaconVisible = true;
+		runOnUiThread(new AGActionBarActivity$10(this));
+	}
+
+	/** Columns and scale of item grids: 2, 3 or 4 columns by screen class, more in landscape. */
+	public Config calculateItemLayout() {
+		Config config = new Config();
+		DisplayMetrics metrics = getResources().getDisplayMetrics();
+		boolean landscape = metrics.widthPixels > metrics.heightPixels;
+		config.count = 2 + screenSizeClass + (landscape ? 1 : 0);
+		config.columns = config.count;
+		config.scale = metrics.density;
+		config.baseHeight = (metrics.widthPixels - margin * (config.count + 1)) / config.count;
+		config.cellSize = config.baseHeight;
+		config.spanCount = config.count;
+		return config;
+	}
+
+	public ScreenLayoutState calculateGridLayout() {
+		return calculateItemLayout();
+	}
+
+	/** The logo of the current destination, or null. */
+	public Drawable loadCityLogo() {
+		City city = AppData.getInstance().getCityInfoById(AppPreferences.getInstance().getDestinationId());
+		if (city == null || city.getLogo() == null) return null;
+		return ResourceProvider.getInstance().getDrawableResourceByNameFromMedia(city.getLogo());
+	}
+
+	/** Paints the node's gallery background colour behind the screen. */
+	public void applyBackgroundParams(Node node) {
+		if (node != null && node.getGalleryBGColor() != null) {
+			getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor(node.getGalleryBGColor())));
+			backgroundApplied = true;
+		}
+	}
+
+	public void applyActivityBackground() {
+		getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.activity_background)));
+	}
+
+	/** One icon view per POI, sized by the layout parameters. */
+	public List<ImageView> createImageViews(AGPoi poi, LinearLayout.LayoutParams layoutParams) {
+		List<ImageView> views = new ArrayList<>();
+		ImageView icon = new ImageView(this);
+		icon.setLayoutParams(layoutParams);
+		icon.setImageDrawable(PoiIcons.getPoiIcon(this, poi, false, true));
+		views.add(icon);
+		return views;
+	}
+
+	/** Plays or pauses the destination's music. */
+	public void toggleMusic() {
+		if (AudioPlayer.getInstance().isPlaying()) {
+			AudioPlayer.getInstance().pause();
+		} else {
+			AudioPlayer.getInstance().resume();
+		}
+	}
+
+	public boolean isMapDisabled() {
+		return true;
+	}
+
+	public void resetRoute() {
+	}
+}

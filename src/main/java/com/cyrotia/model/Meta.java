@@ -1,0 +1,11 @@
+package com.cyrotia.model;
+
+/**
+ * Keys of a transfer file's media attributes.
+ */
+public enum Meta {
+	duration,
+	pauses,
+	width,
+	height,
+}

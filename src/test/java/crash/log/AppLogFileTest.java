@@ -1,0 +1,48 @@
+package crash.log;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Environment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppLogFileTest {
+
+    @Test
+    public void writesTheLogFileOnceFileLoggingIsOnAndInstallsTheCrashHandler() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File dir = new File(app.getFilesDir(), "Android/data/" + app.getPackageName());
+
+        AppLog.error("Before", "not written while file logging is off");
+        assertTrue(!dir.exists() || dir.list().length == 0);
+
+        AppLog.setFileLogging(app, true);
+        AppLog.error("Sync", "server answered 500");
+        AppLog.d("Sync", "retry scheduled");
+
+        File[] logs = dir.listFiles((d, name) -> name.startsWith("log_AG_") && name.endsWith(".log"));
+        assertNotNull(logs);
+        assertEquals(1, logs.length);
+        String text = new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8);
+        assertTrue(text, text.contains("[e] ") && text.contains("[Sync] [server answered 500]"));
+        assertTrue(text, text.contains("[d] ") && text.contains("[Sync] [retry scheduled]"));
+        assertTrue(!text.contains("not written while file logging is off"));
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashLogHandler);
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for Google Play services activity recognition (com.google.android.gms.location): one
+// recognised activity with its confidence.
+package com.google.android.gms.location;
+
+import java.io.Serializable;
+
+public class DetectedActivity implements Serializable {
+
+    public static final int IN_VEHICLE = 0;
+    public static final int ON_BICYCLE = 1;
+    public static final int ON_FOOT = 2;
+    public static final int WALKING = 7;
+    public static final int RUNNING = 8;
+
+    private final int type;
+    private final int confidence;
+
+    public DetectedActivity(int type, int confidence) {
+        this.type = type;
+        this.confidence = confidence;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public int getConfidence() {
+        return confidence;
+    }
+}
