@@ -11,7 +11,7 @@ public final class StreamUtils
 	 * Returns every line followed by "\n", so line endings become "\n" and the last line gains
 	 * one. Closes the caller's stream.
 	 */
-	public static String readStream(InputStream inputStream) throws IOException
+	public static String readString(InputStream inputStream) throws IOException
 	{
 		BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 		StringBuilder builder = new StringBuilder();

@@ -136,8 +136,6 @@ import com.cyrotia.mtg.model.mobile.favorites.OptimizedRouteWayPointTypeAdapter;
 import com.cyrotia.mtg.model.mobile.favorites.OptimizedUserRouteTypeAdapter;
 import com.cyrotia.mtg.model.mobile.geometry.OptimizedCircleAreaTypeAdapter;
 import com.cyrotia.mtg.model.mobile.geometry.OptimizedPolygonAreaTypeAdapter;
-import com.twitter.sdk.android.core.TwitterAuthToken;
-import com.twitter.sdk.android.core.internal.oauth.OAuth2Token;
 
 /**
  * Gson factory that serves each listed model class with its own adapter and returns null for every
@@ -169,13 +167,10 @@ public final class OptimizedTypeAdapterFactory implements TypeAdapterFactory {
 	@Override
 	public final <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
 		// Every test compares against a different class, so at most one can match. Their order
-		// changes nothing but lookup time. A type that is not listed runs through all 138 tests
+		// changes nothing but lookup time. A type that is not listed runs through all 128 tests
 		// before reaching the null at the end.
 		if (type.getRawType() == com.cyrotia.audioguide.model.AGPoi.class) {
 			return (TypeAdapter<T>) new com.cyrotia.audioguide.model.AGPoiTypeAdapter(gson, converter, typeMapper);
-		}
-		if (type.getRawType() == com.cyrotia.adapter.ServiceRequest.class) {
-			return (TypeAdapter<T>) new com.cyrotia.adapter.ServiceRequestAdapter(gson, converter, typeMapper);
 		}
 		if (type.getRawType() == com.cyrotia.model.ObjCmd.class) {
 			return (TypeAdapter<T>) new OptimizedObjCmdTypeAdapter(gson, converter, typeMapper);
@@ -225,12 +220,6 @@ public final class OptimizedTypeAdapterFactory implements TypeAdapterFactory {
 		}
 		if (type.getRawType() == com.cyrotia.mtg.model.mobile.MeteoDaysData.class) {
 			return (TypeAdapter<T>) new OptimizedMeteoDaysDataTypeAdapter(gson, converter, typeMapper);
-		}
-		// TwitterAuthToken and OAuth2Token are library classes, as are the other com.twitter.sdk
-		// types matched below. They are listed here so this Gson serves them with the adapters
-		// named instead of passing them on to other factories.
-		if (type.getRawType() == TwitterAuthToken.class) {
-			return (TypeAdapter<T>) new com.twitter.sdk.android.core.i_2(gson, converter, typeMapper);
 		}
 		if (type.getRawType() == com.cyrotia.model.VideoFile.class) {
 			return (TypeAdapter<T>) new OptimizedVideoFileTypeAdapter(gson, converter, typeMapper);
@@ -308,11 +297,6 @@ public final class OptimizedTypeAdapterFactory implements TypeAdapterFactory {
 		if (type.getRawType() == com.cyrotia.mtg.model.json.RouteDoc2.class) {
 			return (TypeAdapter<T>) new OptimizedRouteDoc2TypeAdapter(gson, converter, typeMapper);
 		}
-		// ContactInfo has its own adapter. Contact in the contact package is a different class
-		// with a different adapter.
-		if (type.getRawType() == com.cyrotia.adapter.ContactInfo.class) {
-			return (TypeAdapter<T>) new com.cyrotia.adapter.ContactInfoAdapter(gson, converter, typeMapper);
-		}
 		if (type.getRawType() == com.cyrotia.mtg.model.misc.AdsNodeTagIndex.class) {
 			return (TypeAdapter<T>) new OptimizedAdsNodeTagIndexTypeAdapter(gson, converter, typeMapper);
 		}
@@ -382,9 +366,6 @@ public final class OptimizedTypeAdapterFactory implements TypeAdapterFactory {
 		if (type.getRawType() == com.cyrotia.audioguide.data.places.City.class) {
 			return (TypeAdapter<T>) new OptimizedCityTypeAdapter(gson, converter, typeMapper);
 		}
-		if (type.getRawType() == com.twitter.sdk.android.core.a_2.class) {
-			return (TypeAdapter<T>) new com.twitter.sdk.android.core.h_2(gson, converter, typeMapper);
-		}
 		if (type.getRawType() == com.cyrotia.mtg.model.json.AdsBannerContentDoc.LandingPage.class) {
 			return (TypeAdapter<T>) new OptimizedAdsBannerContentDoc$LandingPageTypeAdapter(gson, converter, typeMapper);
 		}
@@ -392,9 +373,6 @@ public final class OptimizedTypeAdapterFactory implements TypeAdapterFactory {
 		// enclosing Condition does not cover it.
 		if (type.getRawType() == Condition.ConnectionType.class) {
 			return (TypeAdapter<T>) new com.cyrotia.adapter.NetworkTypeAdapter(gson, converter, typeMapper);
-		}
-		if (type.getRawType() == com.twitter.sdk.android.core.a.b_2.class) {
-			return (TypeAdapter<T>) new com.twitter.sdk.android.core.a.h_2(gson, converter, typeMapper);
 		}
 		if (type.getRawType() == Rcond.class) {
 			return (TypeAdapter<T>) new OptimizedRcondTypeAdapter(gson, converter, typeMapper);
@@ -415,13 +393,6 @@ public final class OptimizedTypeAdapterFactory implements TypeAdapterFactory {
 		}
 		if (type.getRawType() == ImageSet.class) {
 			return (TypeAdapter<T>) new com.cyrotia.audioguide.model.ImageSetTypeAdapter(gson, converter, typeMapper);
-		}
-		// ContactMeta is served by SmsPayloadAdapter. FormRequest and its nested HttpMethod and
-		// FormAction are served by SmsRequestAdapter, HttpMethodAdapter and SmsActionAdapter. If
-		// either side of one of these pairs is renamed, the other must follow so that the class
-		// test and the adapter still match.
-		if (type.getRawType() == com.cyrotia.adapter.ContactMeta.class) {
-			return (TypeAdapter<T>) new com.cyrotia.adapter.SmsPayloadAdapter(gson, converter, typeMapper);
 		}
 		if (type.getRawType() == com.cyrotia.mtg.model.json.MapPropertyDoc.class) {
 			return (TypeAdapter<T>) new OptimizedMapPropertyDocTypeAdapter(gson, converter, typeMapper);
@@ -453,9 +424,6 @@ public final class OptimizedTypeAdapterFactory implements TypeAdapterFactory {
 		}
 		if (type.getRawType() == com.cyrotia.model.StructureNode.NODE_SUBTYPE.class) {
 			return (TypeAdapter<T>) new OptimizedStructureNode$NODE_SUBTYPETypeAdapter(gson, converter, typeMapper);
-		}
-		if (type.getRawType() == com.twitter.sdk.android.core.a.a_2.class) {
-			return (TypeAdapter<T>) new com.twitter.sdk.android.core.a.g_2(gson, converter, typeMapper);
 		}
 		if (type.getRawType() == AdsNodeTagIndexDoc.class) {
 			return (TypeAdapter<T>) new OptimizedAdsNodeTagIndexDocTypeAdapter(gson, converter, typeMapper);
@@ -517,9 +485,6 @@ public final class OptimizedTypeAdapterFactory implements TypeAdapterFactory {
 		if (type.getRawType() == com.cyrotia.model.FileStatus.class) {
 			return (TypeAdapter<T>) new OptimizedFileStatusTypeAdapter(gson, converter, typeMapper);
 		}
-		if (type.getRawType() == com.cyrotia.adapter.FormRequest.class) {
-			return (TypeAdapter<T>) new com.cyrotia.adapter.SmsRequestAdapter(gson, converter, typeMapper);
-		}
 		if (type.getRawType() == com.cyrotia.audioguide.vtm.mvt.OverzoomDescriptors.class) {
 			return (TypeAdapter<T>) new OptimizedOverzoomDescriptorsTypeAdapter(gson, converter, typeMapper);
 		}
@@ -556,9 +521,6 @@ public final class OptimizedTypeAdapterFactory implements TypeAdapterFactory {
 		}
 		if (type.getRawType() == com.cyrotia.model.ImageFile.class) {
 			return (TypeAdapter<T>) new OptimizedImageFileTypeAdapter(gson, converter, typeMapper);
-		}
-		if (type.getRawType() == OAuth2Token.class) {
-			return (TypeAdapter<T>) new com.twitter.sdk.android.core.internal.oauth.e_2(gson, converter, typeMapper);
 		}
 		if (type.getRawType() == com.cyrotia.audioguide.data.hotels.ServiceData.class) {
 			return (TypeAdapter<T>) new OptimizedServiceDataTypeAdapter(gson, converter, typeMapper);

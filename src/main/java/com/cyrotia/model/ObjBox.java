@@ -126,7 +126,7 @@ public class ObjBox {
 			return String.valueOf(id);
 		}
 		if (o.getClass() == TargetRef.class) return ((TargetRef) o).id;
-		if (o.getClass() == FormDefinition.class) return ((FormDefinition) o).id;
+		if (o.getClass() == FormDefinition.class) return ((FormDefinition) o).formName;
 		if (o.getClass() == UserCoupon.class) return ((UserCoupon) o).getId();
 		if (o.getClass() == AdsCampaign.class) return String.valueOf(((AdsCampaign)o).getId());
 		if (o.getClass() == AdsNode.class) return ((AdsNode)o).getId();
@@ -197,7 +197,7 @@ public class ObjBox {
 		if (clazz == Destination.class) return Destination.getTitle((Destination) o, l);
 		if (clazz == Journal.class) return ((Journal) o).getTitle();
 		if (clazz == StructureNode.class) return StructureNode.getName((StructureNode)o, l);
-		if (clazz == FormDefinition.class) return ((FormDefinition) o).title;
+		if (clazz == FormDefinition.class) return ((FormDefinition) o).formTitle;
 		if (clazz == AdsCampaign.class) return ((AdsCampaign) o).getName();
 		return null;		
 	}

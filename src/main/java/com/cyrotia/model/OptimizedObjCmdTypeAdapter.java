@@ -36,7 +36,7 @@ public class OptimizedObjCmdTypeAdapter extends TypeAdapter implements FieldInde
     }
      
     ObjCmd obj = new ObjCmd();
-    obj.fromJson(this.gson, in, this.optimizedJsonReader);
+    obj.fromJson$2(this.gson, in, this.optimizedJsonReader);
     return obj;
    
   }
@@ -50,7 +50,7 @@ public class OptimizedObjCmdTypeAdapter extends TypeAdapter implements FieldInde
     else {
       // Any value that is not an ObjCmd throws ClassCastException here.
       ObjCmd obj = (ObjCmd) value;
-      obj.toJson(this.gson, out, this.optimizedJsonWriter);      
+      obj.toJson$2(this.gson, out, this.optimizedJsonWriter);      
     }
   }
 }

@@ -1553,6 +1553,15 @@ public final class ObjectStore extends SQLiteOpenHelper {
 		putObject(box);
 	}
 
+	/**
+	 * Marks the stored object deleted (status 3) with stamp 0, so getPushObjects2 sends its delete.
+	 */
+	public final void deleteLocalObject(Object object) {
+		SQLiteDatabase db = getWritableDatabase();
+		db.execSQL("update objwatch set status=3, stamp=0 where ukey=?",
+				new Object[]{CommonUtils.joinWithDash(object.getClass().getSimpleName(), ObjBox.getIdAsStr(object))});
+	}
+
 	public final Map<String, HttpRequest> getSyncMap() {
 		SQLiteDatabase db = getReadableDatabase();
 		String sql = "SELECT * FROM sync";

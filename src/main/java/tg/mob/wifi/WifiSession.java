@@ -41,7 +41,7 @@ public final class WifiSession {
   CookieManager cookies = null;
   String token;
   FormRequest state;
-  FormStep stage;
+  public FormStep stage;
   int pollIndex = -1, pollCount = -1;
   /**
    * Updates the session with a new scan result if it belongs to the

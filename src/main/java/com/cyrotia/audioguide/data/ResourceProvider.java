@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.caverock.androidsvg.SVG;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.google.gson.Gson;
@@ -653,7 +653,7 @@ public class ResourceProvider {
 	}
 
 	public Drawable getBannerAdById( String adId ) {
-		return AdsManager.findAdById( AdsManager.getInstance().allActiveAds, adId ).getBannerImage2();
+		return AdsManager.findAdById( AdsManager.getInstance().ads, adId ).getBannerImage();
 	}
 
 	/**
@@ -688,18 +688,18 @@ public class ResourceProvider {
 
 			Bitmap bmp = null;
 
-			// Names ending in "svg" are rendered through e_2 onto a new ARGB_8888 bitmap. Every
+			// Names ending in "svg" are rendered through SVG onto a new ARGB_8888 bitmap. Every
 			// other name is decoded by BitmapFactory, which returns null for data it cannot
 			// decode.
 			if( resourceName.endsWith( "svg" ) ) {
 
-				e_2 doc = e_2.a( is );
+				SVG doc = SVG.getFromInputStream( is );
 				bmp = Bitmap.createBitmap(
-						(int)doc.c(),
-						(int)doc.d(),
+						(int)doc.getDocumentWidth(),
+						(int)doc.getDocumentHeight(),
 						Bitmap.Config.ARGB_8888 );
 				Canvas c = new Canvas( bmp );
-				doc.a( c );
+				doc.renderToCanvas( c );
 
 			}
 			else {
@@ -1125,10 +1125,10 @@ public class ResourceProvider {
 									"No network connection or file "
 											+ resourceName
 											+ " previously was not found on server. Async loading has not been undertaken." );
-				// il.loaded is set only on the async path, so callers can tell a spinner
+				// il.notLoaded is set only on the async path, so callers can tell a spinner
 				// placeholder from a decoded image.
 				Drawable spinner = AppData.getSpinner();
-				il.loaded = true;
+				il.notLoaded = true;
 				return spinner;
 			}
 
@@ -1581,7 +1581,7 @@ public class ResourceProvider {
 								moveChooseDestinationAdFooter,
 								removeBackground );
 				Drawable spinner = AppData.getSpinner();
-				il.loaded = true;
+				il.notLoaded = true;
 				return spinner;
 			}
 			else {
@@ -1729,7 +1729,7 @@ public class ResourceProvider {
 								moveChooseDestinationAdFooter,
 								removeBackground );
 				Drawable spinner = AppData.getSpinner();
-				il.loaded = true;
+				il.notLoaded = true;
 				return spinner;
 			}
 			else {
@@ -1914,7 +1914,7 @@ public class ResourceProvider {
 						context )
 						.load(
 								mediaFile )
-						.g() )
+						.centerCrop() )
 						.into(
 								image1 );
 
@@ -1939,7 +1939,7 @@ public class ResourceProvider {
 						context )
 						.load(
 								urlString )
-						.g() )
+						.centerCrop() )
 						.into(
 								image1 );
 
@@ -2067,15 +2067,15 @@ public class ResourceProvider {
 			String adId ) {
 		AdsEntry ad = AdsManager.findAdById(
 				AdsManager.getInstance()
-						.allActiveAds,
+						.ads,
 				adId );
 		// The ad's full image path is preferred. The landing attachment id is used only when the
 		// full path is null.
-		if( ad.getImageFullPath2() != null )
+		if( ad.getImageFullPath() != null )
 			return AppData
 					.getInstance()
 					.getImageByName(
-							ad.getImageFullPath2() );
+							ad.getImageFullPath() );
 		new StringBuilder(
 				"getImage(): fullPath==null; attachmentId=" )
 						.append(
@@ -2091,18 +2091,18 @@ public class ResourceProvider {
 			ImageView frameCoverImageView ) {
 		AdsEntry ad = AdsManager.findAdById(
 				AdsManager.getInstance()
-						.allActiveAds,
+						.ads,
 				adId );
 		new StringBuilder(
 				"getImage(imageView=" ).append(
 						frameCoverImageView ).append(
 								")" );
 
-		if( ad.getImageFullPath2() != null )
+		if( ad.getImageFullPath() != null )
 			return AppData
 					.getInstance()
 					.getImageByName(
-							ad.getImageFullPath2(),
+							ad.getImageFullPath(),
 							frameCoverImageView );
 		new StringBuilder(
 				"getImage(): fullPath==null; attachmentId=" )
@@ -2487,7 +2487,7 @@ public class ResourceProvider {
 
 		// Type 5 pois and missing hotels get an empty drawable, and poi.free is set to true.
 		// Branches that return a real icon set free to false, so callers can tell the two apart.
-		if( poi.getType() == 5 ) {
+		if( poi.getEffectiveViewType() == 5 ) {
 			// empty drawable for this type
 			poi.free = true;
 			return context.getResources()

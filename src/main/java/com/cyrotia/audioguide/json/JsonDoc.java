@@ -403,51 +403,51 @@ public class JsonDoc {
 			fidw.writeName(jsonWriter, 534);
 			// The same token class is used as in fromJsonField, so the element type Poi is the
 			// same when writing and reading.
-			AdapterLookup.<java.util.Map<java.lang.String, Poi>>lookup(gson, new JsonDocpoisTypeToken(), pois).write(jsonWriter, pois);
+			AdapterLookup.<java.util.Map<java.lang.String, Poi>>adapterFor(gson, new JsonDocpoisTypeToken(), pois).write(jsonWriter, pois);
 		}
 		if (this != pois2) {
 			fidw.writeName(jsonWriter, 584);
 			// pois and pois2 share the element type but use separate ids, 534 and 584, so they
 			// stay apart on read.
-			AdapterLookup.<java.util.Map<java.lang.String, Poi>>lookup(gson, new JsonDocpois2TypeToken(), pois2).write(jsonWriter, pois2);
+			AdapterLookup.<java.util.Map<java.lang.String, Poi>>adapterFor(gson, new JsonDocpois2TypeToken(), pois2).write(jsonWriter, pois2);
 		}
 		if (this != nodes) {
 			fidw.writeName(jsonWriter, 139);
-			AdapterLookup.<java.util.Map<java.lang.String, Node>>lookup(gson, new JsonDocnodesTypeToken(), nodes).write(jsonWriter, nodes);
+			AdapterLookup.<java.util.Map<java.lang.String, Node>>adapterFor(gson, new JsonDocnodesTypeToken(), nodes).write(jsonWriter, nodes);
 		}
 		if (this != routes) {
 			fidw.writeName(jsonWriter, 558);
-			AdapterLookup.<java.util.Map<java.lang.String, Route>>lookup(gson, new JsonDocroutesTypeToken(), routes).write(jsonWriter, routes);
+			AdapterLookup.<java.util.Map<java.lang.String, Route>>adapterFor(gson, new JsonDocroutesTypeToken(), routes).write(jsonWriter, routes);
 		}
 		if ((Object) this != poiTagIndexDoc) {
 			fidw.writeName(jsonWriter, 110);
-			AdapterLookup.<PoiTagIndexDoc>lookup(gson, PoiTagIndexDoc.class, poiTagIndexDoc).write(jsonWriter, poiTagIndexDoc);
+			AdapterLookup.<PoiTagIndexDoc>adapterFor(gson, PoiTagIndexDoc.class, poiTagIndexDoc).write(jsonWriter, poiTagIndexDoc);
 		}
 		if ((Object) this != destinationInfoDoc) {
 			fidw.writeName(jsonWriter, 385);
-			AdapterLookup.<DestinationInfoDoc>lookup(gson, DestinationInfoDoc.class, destinationInfoDoc).write(jsonWriter, destinationInfoDoc);
+			AdapterLookup.<DestinationInfoDoc>adapterFor(gson, DestinationInfoDoc.class, destinationInfoDoc).write(jsonWriter, destinationInfoDoc);
 		}
 		if ((Object) this != hotelInfoDoc) {
 			fidw.writeName(jsonWriter, 81);
 			// The three HotelInfoDoc fields use one adapter type and are told apart only by their
 			// ids 81, 435 and 434.
-			AdapterLookup.<HotelInfoDoc>lookup(gson, HotelInfoDoc.class, hotelInfoDoc).write(jsonWriter, hotelInfoDoc);
+			AdapterLookup.<HotelInfoDoc>adapterFor(gson, HotelInfoDoc.class, hotelInfoDoc).write(jsonWriter, hotelInfoDoc);
 		}
 		if ((Object) this != hotelInfoDoc2) {
 			fidw.writeName(jsonWriter, 435);
-			AdapterLookup.<HotelInfoDoc>lookup(gson, HotelInfoDoc.class, hotelInfoDoc2).write(jsonWriter, hotelInfoDoc2);
+			AdapterLookup.<HotelInfoDoc>adapterFor(gson, HotelInfoDoc.class, hotelInfoDoc2).write(jsonWriter, hotelInfoDoc2);
 		}
 		if ((Object) this != hotelInfoDoc3) {
 			fidw.writeName(jsonWriter, 434);
-			AdapterLookup.<HotelInfoDoc>lookup(gson, HotelInfoDoc.class, hotelInfoDoc3).write(jsonWriter, hotelInfoDoc3);
+			AdapterLookup.<HotelInfoDoc>adapterFor(gson, HotelInfoDoc.class, hotelInfoDoc3).write(jsonWriter, hotelInfoDoc3);
 		}
 		if ((Object) this != mapArea) {
 			fidw.writeName(jsonWriter, 311);
-			AdapterLookup.<MapArea>lookup(gson, MapArea.class, mapArea).write(jsonWriter, mapArea);
+			AdapterLookup.<MapArea>adapterFor(gson, MapArea.class, mapArea).write(jsonWriter, mapArea);
 		}
 		if ((Object) this != nodeIndexDoc) {
 			fidw.writeName(jsonWriter, 85);
-			AdapterLookup.<NodeIndexDoc>lookup(gson, NodeIndexDoc.class, nodeIndexDoc).write(jsonWriter, nodeIndexDoc);
+			AdapterLookup.<NodeIndexDoc>adapterFor(gson, NodeIndexDoc.class, nodeIndexDoc).write(jsonWriter, nodeIndexDoc);
 		}
 		if ((Object) this != parentSpecialNodeId) {
 			fidw.writeName(jsonWriter, 450);
@@ -455,31 +455,31 @@ public class JsonDoc {
 		}
 		if (this != attachNameToDocId) {
 			fidw.writeName(jsonWriter, 157);
-			AdapterLookup.<java.util.Map<java.lang.String, java.lang.String>>lookup(gson, new JsonDocattachNameToDocIdTypeToken(), attachNameToDocId).write(jsonWriter, attachNameToDocId);
+			AdapterLookup.<java.util.Map<java.lang.String, java.lang.String>>adapterFor(gson, new JsonDocattachNameToDocIdTypeToken(), attachNameToDocId).write(jsonWriter, attachNameToDocId);
 		}
 		if (this != mediaUrls) {
 			fidw.writeName(jsonWriter, 239);
-			AdapterLookup.<java.util.Map<java.lang.String, java.lang.String>>lookup(gson, new JsonDocmediaUrlsTypeToken(), mediaUrls).write(jsonWriter, mediaUrls);
+			AdapterLookup.<java.util.Map<java.lang.String, java.lang.String>>adapterFor(gson, new JsonDocmediaUrlsTypeToken(), mediaUrls).write(jsonWriter, mediaUrls);
 		}		
 		if (this != langMediaUrls) {
 			fidw.writeName(jsonWriter, 144);
-			AdapterLookup.<java.util.Map<java.lang.String, java.lang.String>>lookup(gson, new JsonDoclangMediaUrlsTypeToken(), langMediaUrls).write(jsonWriter, langMediaUrls);
+			AdapterLookup.<java.util.Map<java.lang.String, java.lang.String>>adapterFor(gson, new JsonDoclangMediaUrlsTypeToken(), langMediaUrls).write(jsonWriter, langMediaUrls);
 		}		
 		if (this != cityadsMediaUrls) {
 			fidw.writeName(jsonWriter, 548);
-			AdapterLookup.<java.util.Map<java.lang.String, java.lang.String>>lookup(gson, new JsonDoccityadsMediaUrlsTypeToken(), cityadsMediaUrls).write(jsonWriter, cityadsMediaUrls);
+			AdapterLookup.<java.util.Map<java.lang.String, java.lang.String>>adapterFor(gson, new JsonDoccityadsMediaUrlsTypeToken(), cityadsMediaUrls).write(jsonWriter, cityadsMediaUrls);
 		}		
 		if (this != adsBannerContentObjects) {
 			fidw.writeName(jsonWriter, 337);
-			AdapterLookup.<java.util.Map<java.lang.String, AdsBannerContentDocWrapper>>lookup(gson, new JsonDocadsBannerContentObjectsTypeToken(), adsBannerContentObjects).write(jsonWriter, adsBannerContentObjects);
+			AdapterLookup.<java.util.Map<java.lang.String, AdsBannerContentDocWrapper>>adapterFor(gson, new JsonDocadsBannerContentObjectsTypeToken(), adsBannerContentObjects).write(jsonWriter, adsBannerContentObjects);
 		}		
 		if ((Object) this != adsSettings) {
 			fidw.writeName(jsonWriter, 552);
-			AdapterLookup.<AdsSettings>lookup(gson, AdsSettings.class, adsSettings).write(jsonWriter, adsSettings);
+			AdapterLookup.<AdsSettings>adapterFor(gson, AdsSettings.class, adsSettings).write(jsonWriter, adsSettings);
 		}
 		if ((Object) this != adsNodeTagIndexDoc) {
 			fidw.writeName(jsonWriter, 320);
-			AdapterLookup.<AdsNodeTagIndexDoc>lookup(gson, AdsNodeTagIndexDoc.class, adsNodeTagIndexDoc).write(jsonWriter, adsNodeTagIndexDoc);
+			AdapterLookup.<AdsNodeTagIndexDoc>adapterFor(gson, AdsNodeTagIndexDoc.class, adsNodeTagIndexDoc).write(jsonWriter, adsNodeTagIndexDoc);
 		}
 		if ((Object) this != hotelImage) {
 			fidw.writeName(jsonWriter, 132);
@@ -491,19 +491,19 @@ public class JsonDoc {
 		}
 		if ((Object) this != meteo) {
 			fidw.writeName(jsonWriter, 274);
-			AdapterLookup.<Meteo>lookup(gson, Meteo.class, meteo).write(jsonWriter, meteo);
+			AdapterLookup.<Meteo>adapterFor(gson, Meteo.class, meteo).write(jsonWriter, meteo);
 		}
 		if ((Object) this != crowdInfo) {
 			fidw.writeName(jsonWriter, 591);
-			AdapterLookup.<MapClusterListDoc>lookup(gson, MapClusterListDoc.class, crowdInfo).write(jsonWriter, crowdInfo);
+			AdapterLookup.<MapClusterListDoc>adapterFor(gson, MapClusterListDoc.class, crowdInfo).write(jsonWriter, crowdInfo);
 		}
 		if (this != mediaAttributes) {
 			fidw.writeName(jsonWriter, 596);
-			AdapterLookup.<java.util.Map<java.lang.String, java.lang.String>>lookup(gson, new JsonDocmediaAttributesTypeToken(), mediaAttributes).write(jsonWriter, mediaAttributes);
+			AdapterLookup.<java.util.Map<java.lang.String, java.lang.String>>adapterFor(gson, new JsonDocmediaAttributesTypeToken(), mediaAttributes).write(jsonWriter, mediaAttributes);
 		}
 		if ((Object) this != mDatabase) {
 			fidw.writeName(jsonWriter, 432);
-			AdapterLookup.<android.database.sqlite.SQLiteDatabase>lookup(gson, android.database.sqlite.SQLiteDatabase.class, mDatabase).write(jsonWriter, mDatabase);
+			AdapterLookup.<android.database.sqlite.SQLiteDatabase>adapterFor(gson, android.database.sqlite.SQLiteDatabase.class, mDatabase).write(jsonWriter, mDatabase);
 		}
 		if ((Object) this != dbFilePass) {
 			fidw.writeName(jsonWriter, 97);

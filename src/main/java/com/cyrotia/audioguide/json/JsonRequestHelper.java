@@ -42,7 +42,7 @@ import com.cyrotia.utils.hotels.HttpRequestHelper;
 
 import crash.log.AppLog;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.BufferedInputStream;
 import java.io.File;

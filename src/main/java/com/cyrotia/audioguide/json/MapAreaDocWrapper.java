@@ -65,7 +65,7 @@ public class MapAreaDocWrapper extends MapArea {
     public BoundingBox getBoundingBox() {
         // A new box is built on each call, so editing the returned box does not change mapDoc; use
         // setBoundingBox.
-        return new BoundingBox((float)mapDoc.north_2, (float)mapDoc.south_2, (float)mapDoc.east_2, (float)mapDoc.west_2);
+        return new BoundingBox((float)mapDoc.north, (float)mapDoc.south, (float)mapDoc.east, (float)mapDoc.west);
     }
     @Override
     public double getCenterLat() {
@@ -118,10 +118,10 @@ public class MapAreaDocWrapper extends MapArea {
     }
     @Override
     public void setBoundingBox(BoundingBox boundingBox) {
-        mapDoc.north_2 = boundingBox.getNorth();
-        mapDoc.south_2 = boundingBox.getSouth();
-        mapDoc.east_2 = boundingBox.getEast();
-        mapDoc.west_2 = boundingBox.getWest();
+        mapDoc.north = boundingBox.getNorth();
+        mapDoc.south = boundingBox.getSouth();
+        mapDoc.east = boundingBox.getEast();
+        mapDoc.west = boundingBox.getWest();
     }
     @Override
     public void setCenterLat(double centerLat) {
@@ -180,7 +180,7 @@ public class MapAreaDocWrapper extends MapArea {
     }
 
     protected void toJsonBody(Gson gson, JsonWriter jw, IndexWriter nw) throws IOException {
-        if (this != this.mapDoc) {
+        if ((Object) this != this.mapDoc) {
             // Must match the id read in fromJsonField, or a round trip loses mapDoc.
             nw.writeName(jw, 283); // field id of mapDoc
             Class<MapPropertyDoc> docClass = MapPropertyDoc.class;

@@ -103,7 +103,7 @@ public class NodeDocWrapper extends Node implements ILabelledImage {
 			return;
 		}
 		// Ids not handled here belong to the base Node fields and go to the superclass reader.
-		fromJsonField$89(gson, reader, fieldId);
+		super.fromJsonField(gson, reader, fieldId);
 	}
 
 	public void toJson$137(Gson gson, JsonWriter writer, IndexWriter indexWriter) throws IOException {
@@ -125,7 +125,7 @@ public class NodeDocWrapper extends Node implements ILabelledImage {
 			// A null databaseName is written as JSON null, which the reader maps back to null.
 			writer.value(databaseName);
 		}
-		toJsonBody$89(gson, writer, indexWriter);
+		super.toJsonBody(gson, writer, indexWriter);
 	}
 
 	@Override

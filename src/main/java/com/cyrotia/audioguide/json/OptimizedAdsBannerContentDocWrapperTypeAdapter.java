@@ -36,7 +36,7 @@ public class OptimizedAdsBannerContentDocWrapperTypeAdapter extends TypeAdapter 
             return null;
         }
         AdsBannerContentDocWrapper instantiated = new AdsBannerContentDocWrapper();
-        instantiated.fromJson$86(gson, in, optimizedJsonReader);
+        instantiated.fromJson(gson, in, optimizedJsonReader);
         return instantiated;
     }
 
@@ -47,7 +47,7 @@ public class OptimizedAdsBannerContentDocWrapperTypeAdapter extends TypeAdapter 
             out.nullValue();
             return;
         }
-        ((AdsBannerContentDocWrapper)value).toJson$86(gson, out, optimizedJsonWriter);
+        ((AdsBannerContentDocWrapper)value).toJson(gson, out, optimizedJsonWriter);
 
     }
 }

@@ -11,11 +11,11 @@ import java.util.Locale;
  */
 public interface IRoute extends IPoiSummary {
 
-    String getName();
+    String getDurationText();
 
-    int getDuration2();
+    int getDistanceMeters();
 
-    int getDistance2();
+    int getDurationMinutes();
 
     LatLng[] getPath();
 

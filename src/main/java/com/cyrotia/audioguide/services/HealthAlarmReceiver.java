@@ -216,7 +216,7 @@ public class HealthAlarmReceiver extends BroadcastReceiver {
 							// queries by.
 							SelfProtectionData reminder = new SelfProtectionData();
 							Date now = new Date();
-							reminder.setId(CommonUtils2.generateId());
+							reminder.setId(CommonUtils2.randomString());
 							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 							reminder.setParam3(sdf.format(now));
 							reminder.setParam5("reminder");
@@ -307,7 +307,7 @@ public class HealthAlarmReceiver extends BroadcastReceiver {
 		
 							SelfProtectionData reminder = new SelfProtectionData();
 							Date now = new Date();
-							reminder.setId(CommonUtils2.generateId());
+							reminder.setId(CommonUtils2.randomString());
 							reminder.setParam3(sdfReminder.format(now));
 							reminder.setParam5("reminder");
 							reminder.setParam6("pills");
@@ -600,7 +600,7 @@ public class HealthAlarmReceiver extends BroadcastReceiver {
 	
 							SelfProtectionData reminder = new SelfProtectionData();
 							Date now = new Date();
-							reminder.setId(CommonUtils2.generateId());
+							reminder.setId(CommonUtils2.randomString());
 							reminder.setParam3(sdfReminder.format(now));
 							reminder.setParam5("reminder");
 							reminder.setParam6("proximity");

@@ -50,6 +50,10 @@ public class Marker {
 		this.hotspot = hotspot;
 	}
 
+	public HotspotPlace getHotspot() {
+		return hotspot;
+	}
+
 	public void setClusterable(boolean clusterable) {
 		this.clusterable = clusterable;
 	}

@@ -34,7 +34,7 @@ public class OptimizedCityTypeAdapter extends TypeAdapter implements FieldIndexe
 
         City city = new City();
         // Field decoding is left to City itself, using the shared field-id reader.
-        city.fromJsonOptimized(gson, reader, optimizedJsonReader);
+        city.fromJson(gson, reader, optimizedJsonReader);
 
         return city;
     }
@@ -48,6 +48,6 @@ public class OptimizedCityTypeAdapter extends TypeAdapter implements FieldIndexe
 
         // Any non-null value that is not a City fails here with ClassCastException.
         City city = (City) f;
-        city.toJsonOptimized(gson, jsonWriter, optimizedJsonWriter);
+        city.toJson(gson, jsonWriter, optimizedJsonWriter);
     }
 }

@@ -500,7 +500,7 @@ public class RemoteUrlAccessProvider extends AbstractAccessProviderChain {
                 }
 
             } catch (Exception f) {
-                if (next != null || next != null) {
+                if (next != null) {
                     return next.getInputStream(selectedFrom, name);
                 }
             }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import com.android.a.a.a.a_2;
-import com.android.a.a.a.b_2;
+import com.android.vending.expansion.zipfile.APKExpansionSupport;
+import com.android.vending.expansion.zipfile.ZipResourceFile;
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.ResourceType;
 
@@ -18,23 +18,22 @@ import java.io.InputStream;
  * "audio/" with "intro.mp3" gives "assets/audio/intro.mp3".
  */
 public class ZipAccessProvider implements IResourceAccessProvider {
-    b_2 zipFile;
+    ZipResourceFile zipFile;
 
     public ZipAccessProvider(Context context) throws IOException {
-        zipFile = a_2.a(context, AGApplication.getExpansionVersion());
+        zipFile = APKExpansionSupport.getAPKExpansionZipFile(context, AGApplication.getExpansionVersion(), 0);
     }
 
     @Override
     public FileDescriptor getFileDescriptor(ResourceType resourceType, String name) throws IOException {
         String fileName = "assets/" + resourceType.getSubPath() + name;
-        b_2.a_2 e = zipFile.a.get(fileName);
-        FileDescriptor fd = (e != null ? e.a() : null).getFileDescriptor();
+        FileDescriptor fd = zipFile.getAssetFileDescriptor(fileName).getFileDescriptor();
         return fd;
     }
 
     @Override
     public InputStream getInputStream(ResourceType resourceType, String name) throws IOException {
-        InputStream inputStream = zipFile.a("assets/" + resourceType.getSubPath() + name);
+        InputStream inputStream = zipFile.getInputStream("assets/" + resourceType.getSubPath() + name);
         return inputStream;
     }
 
@@ -47,7 +46,7 @@ public class ZipAccessProvider implements IResourceAccessProvider {
     @Override
     public InputStream getInputStream(ResourceType selectedFrom, String name, boolean boolFromRest) throws IOException {
         // boolFromRest is ignored, and the key matches the two-argument overload.
-        InputStream inputStream = zipFile.a("assets/" + selectedFrom.getSubPath() + name);
+        InputStream inputStream = zipFile.getInputStream("assets/" + selectedFrom.getSubPath() + name);
         return inputStream;
     }
 

@@ -14,6 +14,7 @@ import com.cyrotia.audioguide.data.sqllite.SQLiteHelper;
 import com.cyrotia.audioguide.hardware.DeviceUtils;
 import com.cyrotia.audioguide.ui.activities.QuestionsActivity;
 import com.cyrotia.mtg.model.hotel.Node;
+import com.cyrotia.mtg.model.mobile.ILabelledImage;
 import com.cyrotia.mtg.model.hotel.Question;
 import com.cyrotia.mtg.model.hotel.QuestionAnswer;
 import com.cyrotia.utils.hotels.HttpRequestHelper;
@@ -256,9 +257,9 @@ public class QuestionsHelper {
                                 // for it.
                                 Node node = AppData.getInstance().getNodeById(key);
                                 if (node == null) {
-                                    ArrayList<Node> nodes = GlobalSearchHelper.getFromDbsByIds(Collections.singletonList(key));
+                                    ArrayList<ILabelledImage> nodes = GlobalSearchHelper.getFromDbsByIds(Collections.singletonList(key));
                                     if (!nodes.isEmpty()) {
-                                        node = nodes.get(0);
+                                        node = (Node) nodes.get(0);
                                     }
                                 }
                                 if (node != null) {
@@ -494,9 +495,9 @@ public class QuestionsHelper {
 
                                 Node node = AppData.getInstance().getNodeById(entry.getKey());
                                 if (node == null) {
-                                    ArrayList<Node> result = GlobalSearchHelper.getFromDbsByIds(Collections.singletonList(entry.getKey()));
+                                    ArrayList<ILabelledImage> result = GlobalSearchHelper.getFromDbsByIds(Collections.singletonList(entry.getKey()));
                                     if (!result.isEmpty()) {
-                                        node = result.get(0);
+                                        node = (Node) result.get(0);
                                     }
                                 }
                                 // Entries whose node is not found, or whose node has no profile

@@ -22,7 +22,7 @@ import com.cyrotia.mtg.model.mobile.ILabelledImage;
 
 import crash.log.AppLog;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -648,7 +648,7 @@ public class HotelDAO extends HotelInfoDocWrapper {
 		    default :
 		      // Ids other than 604 and 97 are left to the parent class, which must consume the
 		      // value or the reader falls out of step.
-		      readBaseJsonField(gson, reader, fieldId);
+		      fromJsonField(gson, reader, fieldId);
 		  }
 	}
 	
@@ -676,6 +676,6 @@ public class HotelDAO extends HotelInfoDocWrapper {
 			}
 		}
 		// The parent's fields are written after this class's own two.
-		writeBaseJsonBody(gson, writer,indexWriter);
+		toJsonBody(gson, writer,indexWriter);
 	}
 }

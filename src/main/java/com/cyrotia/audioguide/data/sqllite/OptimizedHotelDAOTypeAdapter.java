@@ -47,7 +47,7 @@ public class OptimizedHotelDAOTypeAdapter extends TypeAdapter implements FieldIn
 		HotelDAO dao = new HotelDAO();
 		// HotelDAO fills its own fields from the stream, using the shared Gson and the field id
 		// reader.
-		dao.fromJson$68(gson, in, optimizedJsonReader);
+		dao.readJson(gson, in, optimizedJsonReader);
 		
 		return(dao);
 	}
@@ -65,7 +65,7 @@ public class OptimizedHotelDAOTypeAdapter extends TypeAdapter implements FieldIn
 			return;
 		}
 
-		((HotelDAO)value).toJson$68(gson, out, optimizedJsonWriter);
+		((HotelDAO)value).writeJson(gson, out, optimizedJsonWriter);
 	}	
 
 }

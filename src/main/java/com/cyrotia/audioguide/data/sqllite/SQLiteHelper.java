@@ -9,7 +9,7 @@ import com.cyrotia.audioguide.AGApplication;
 
 import crash.log.AppLog;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.ArrayList;
 import java.util.HashMap;

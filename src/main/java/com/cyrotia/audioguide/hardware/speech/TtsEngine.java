@@ -416,6 +416,7 @@ public final class TtsEngine implements TextToSpeech.OnInitListener {
             if (destinationLanguage == null) {
                 destinationLanguage = LocaleUtils.english; //if destination language is not set lets default it to English
             }
+            setLanguage2(destinationLanguage);
 
             if (AGApplication.debug) {
                 new AsyncTask<Object, Object, Object>() {

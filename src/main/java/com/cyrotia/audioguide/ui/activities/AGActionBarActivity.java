@@ -47,6 +47,7 @@ import com.cyrotia.mtg.model.misc.DownloadPartnerInfo;
 import crash.log.AppLog;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
@@ -113,6 +114,9 @@ public class AGActionBarActivity extends ViewRecyclingActivity {
 	public boolean hasSearchItem;
 	public boolean hasFilterItem;
 	public boolean hasJournalItem;
+	public boolean hasJournalAboutItem;
+	public boolean hasAudioItem;
+	public boolean isNotificationsOn;
 	public boolean isFirstStart;
 	public boolean isLocked;
 	public boolean isSearchItem;
@@ -403,6 +407,31 @@ public class AGActionBarActivity extends ViewRecyclingActivity {
 		} else {
 			AudioPlayer.getInstance().resume();
 		}
+	}
+
+	/** Opens the map on the partner's location, or on the given POI. */
+	public void showPartnerOnMap(String poiId) {
+		Map<String, Object> params = new HashMap<>();
+		params.put("poiId", poiId == null ? "hotel_location" : poiId);
+		params.put("zoomToPoi", true);
+		openActivity(".FastMapActivity", params);
+	}
+
+	/** Gallery colours for nodes that set none. */
+	public String getGalleryBackgroundColor() {
+		return colorString(R.color.activity_background);
+	}
+
+	public String getGalleryFontColor() {
+		return colorString(R.color.gallery_font);
+	}
+
+	public String getGalleryGradientColor() {
+		return colorString(R.color.gallery_gradient);
+	}
+
+	private String colorString(int colorId) {
+		return String.format("#%08X", getResources().getColor(colorId));
 	}
 
 	public boolean isMapDisabled() {

@@ -32,10 +32,11 @@ import com.cyrotia.utils.hotels.HttpClientProvider;
 
 import crash.log.AppLog;
 
-import e.ab;
-import e.w;
-import e.y;
-import e.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -192,32 +193,32 @@ public class CommonServicesListFragment extends Fragment {
      * download services from internet and write/rewrite cache
      */
     private void fetchServices(final boolean runOnUi) {
-        w client = HttpClientProvider.getInstance().client;
-        z.a_2 requestBuilder = new z.a_2();
+        OkHttpClient client = HttpClientProvider.getInstance().client;
+        Request.Builder requestBuilder = new Request.Builder();
         String language = AppPreferences.getInstance().getCurrentLanguage();
         String token = HotelInfoPreferences.getToken();
         String servicesApi = "https://api.example/rest/site/services/";
-        z.a_2 builder;
+        Request.Builder builder;
         // The Authorization header is added only when a token is stored.
         if (token.isEmpty()) {
-            builder = requestBuilder.a("Content-Type", "application/json; charset=UTF-8");
+            builder = requestBuilder.header("Content-Type", "application/json; charset=UTF-8");
         } else {
-            builder = requestBuilder.a("Content-Type", "application/json; charset=UTF-8")
-                    .a("Authorization", "Bearer "+ HotelInfoPreferences.getToken());
+            builder = requestBuilder.header("Content-Type", "application/json; charset=UTF-8")
+                    .header("Authorization", "Bearer "+ HotelInfoPreferences.getToken());
         }
         // The current language code is appended to the endpoint path.
-        z request = builder.a(servicesApi + language).a();
-        y.a(client, request, false).a(new e.f_2() {
+        Request request = builder.url(servicesApi + language).build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(ab response) {
-                if (!response.a()) {
-                    AppLog.error(TAG, "Exception!!! " + response.d);
+            public void onResponse(Call call, Response response) {
+                if (!response.isSuccessful()) {
+                    AppLog.error(TAG, "Exception!!! " + response.message());
                     return;
                 }
                 InputStream inputStream = null;
-                if (response.g != null) {
+                if (response.body() != null) {
                     try {
-                        inputStream = response.g.c();
+                        inputStream = response.body().byteStream();
                         ResponseHolder<ServiceData[]> serviceHolder = new ResponseHolder<>(ResourceProvider.getInstance()
                                 .parseJson(inputStream, ServiceData[].class));
                         cacheFile = saveServicesCache(serviceHolder);
@@ -256,7 +257,7 @@ public class CommonServicesListFragment extends Fragment {
             }
 
             @Override
-            public void a(IOException ex) {
+            public void onFailure(Call call, IOException ex) {
                 AppLog.error(TAG, "Exception!!!", ex);
             }
         });

@@ -581,9 +581,7 @@ public class LinkHandlerActivity extends AppCompatActivity
 			Class poiClass;
 			Bundle extras = new Bundle();
 			Intent intent;
-			// The poiId extra comes from the id stored by a link, not from the given poi. It is
-			// cleared after the start, so it is used once.
-			String poiIdFromLink = AppData.getInstance().getPoiIdFromLink();
+			// The id stored by a link is cleared after the start, so it is used once.
 			PoiViewType viewType = poi.poi.getViewType();
 			if (viewType != null && viewType.equals(PoiViewType.business))
 			{
@@ -600,7 +598,7 @@ public class LinkHandlerActivity extends AppCompatActivity
 				poiClass = HotelInfoPOIActivity.class;
 				intent = new Intent(this, poiClass);
 			}
-			extras.putString("poiId", poiIdFromLink);
+			extras.putString("poiId", poi.getId());
 			if (this instanceof AGActionBarActivity) {
 				extras.putString("backgroundNodeId", ((AGActionBarActivity) this).backgroundNodeId);
 			}

@@ -167,7 +167,7 @@ public class ManageData extends AGActionBarActivity {
 							f.key = fileDB.getName();
 							f.value = fileDB;
 							x.add(f);
-							t4.getItems().get(0).headers = x;
+							t4.getTaskList().get(0).headers = x;
 						}
 
 

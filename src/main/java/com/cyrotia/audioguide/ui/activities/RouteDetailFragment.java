@@ -96,13 +96,13 @@ public final class RouteDetailFragment extends Fragment {
                 headphonesView.setVisibility(View.GONE);
 
                 String strduration = "";
-                if (iroute.getDistance2() != 0) {
-                    strduration = iroute.getName();
+                if (iroute.getDurationMinutes() != 0) {
+                    strduration = iroute.getDurationText();
                 }
                 durationView.setText(strduration);
 
                 String strdistance = "";
-                if (iroute.getDuration2() != 0) {
+                if (iroute.getDistanceMeters() != 0) {
                     // The distance text is formatted for the activity's current locale.
                     strdistance = iroute.getDistanceText(getActivity().getResources().getConfiguration().locale);
                 }

@@ -70,7 +70,7 @@ public class WebActivity2 extends AGActionBarActivity {
             // exists or the network is up; otherwise sound is turned off.
             if (cacheFile.exists() && cacheFile.length() != 0 || DeviceUtils.isNetworkAvailable()) {
                 this.actionBarHelper = new CommonServicesListFragment();
-                this.actionBarHelper.hostActivity = this;
+                this.actionBarHelper.activity = this;
                 this.actionBarHelper.setRetainInstance(true);
                 this.actionBarHelper.cacheFile = cacheFile;
                 getSupportFragmentManager().a().a(R.id.serviceListContainer, this.actionBarHelper, "777").b();
@@ -82,7 +82,7 @@ public class WebActivity2 extends AGActionBarActivity {
             // it was.
             try {
                 this.actionBarHelper = (CommonServicesListFragment) getSupportFragmentManager().a("777");
-                this.actionBarHelper.hostActivity = this;
+                this.actionBarHelper.activity = this;
             } catch (Exception e) {}
         }
 

@@ -1445,7 +1445,7 @@ public class WifiActivity extends AGActionBarActivity {
             // The clone request body is changed in place before it is executed, so the group added
             // below must stay ahead of DbTasks.execute. The code expects the task update to hold
             // at least one item.
-            ObjRq request = (ObjRq) ((TaskItem) jresp.getItems().get(0)).body;
+            ObjRq request = (ObjRq) ((TaskItem) jresp.getTaskList().get(0)).body;
 
             // Adds a USR group filtered to type equal to the simple name of User, so the GETUSER
             // response carries the user object along with the cloned data.

@@ -180,10 +180,10 @@ public final class RouteDoubleGridAdapter extends ArrayAdapter {
             IRoute extendedRoute = (IRoute)route.getRoute1();
             routeView.duration1.setVisibility(View.VISIBLE);
             routeView.length1.setVisibility(View.VISIBLE);
-            // The duration view shows getName() unless getDistance2() is 0. The length view shows
-            // the locale's distance text unless getDuration2() is 0.
-            routeView.duration1.setText(extendedRoute.getDistance2() == 0 ? "" : extendedRoute.getName());
-            routeView.length1.setText(extendedRoute.getDuration2() == 0 ? "" : extendedRoute.getDistanceText(activity.getResources().getConfiguration().locale));
+            // The duration view shows getDurationText() unless getDurationMinutes() is 0. The length view shows
+            // the locale's distance text unless getDistanceMeters() is 0.
+            routeView.duration1.setText(extendedRoute.getDurationMinutes() == 0 ? "" : extendedRoute.getDurationText());
+            routeView.length1.setText(extendedRoute.getDistanceMeters() == 0 ? "" : extendedRoute.getDistanceText(activity.getResources().getConfiguration().locale));
 
             // set text size depending on enlarge text flag
             if (enlargeText != 0) { // other than normal
@@ -209,8 +209,8 @@ public final class RouteDoubleGridAdapter extends ArrayAdapter {
                 IRoute extendedRoute = (IRoute) route.getRoute2();
                 routeView.duration2.setVisibility(View.VISIBLE);
                 routeView.length2.setVisibility(View.VISIBLE);
-                routeView.duration2.setText(extendedRoute.getDistance2() == 0 ? "" : extendedRoute.getName());
-                routeView.length2.setText(extendedRoute.getDuration2() == 0 ? "" : extendedRoute.getDistanceText(activity.getResources().getConfiguration().locale));
+                routeView.duration2.setText(extendedRoute.getDurationMinutes() == 0 ? "" : extendedRoute.getDurationText());
+                routeView.length2.setText(extendedRoute.getDistanceMeters() == 0 ? "" : extendedRoute.getDistanceText(activity.getResources().getConfiguration().locale));
 
                 // set text size depending on enlarge text flag
                 if (enlargeText != 0) { // other than normal

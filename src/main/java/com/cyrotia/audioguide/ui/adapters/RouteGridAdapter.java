@@ -115,10 +115,10 @@ public final class RouteGridAdapter extends ArrayAdapter {
             IRoute extendedRoute = (IRoute)route;
             routeView.duration.setVisibility(View.VISIBLE);
             routeView.length.setVisibility(View.VISIBLE);
-            // The duration view shows getName() unless getDistance2() is 0. The length view shows
-            // the locale's distance text unless getDuration2() is 0.
-            routeView.duration.setText(extendedRoute.getDistance2() == 0 ? "" : extendedRoute.getName());
-            routeView.length.setText(extendedRoute.getDuration2() == 0 ? "" : extendedRoute.getDistanceText(activity.getResources().getConfiguration().locale));
+            // The duration view shows getDurationText() unless getDurationMinutes() is 0. The length view shows
+            // the locale's distance text unless getDistanceMeters() is 0.
+            routeView.duration.setText(extendedRoute.getDurationMinutes() == 0 ? "" : extendedRoute.getDurationText());
+            routeView.length.setText(extendedRoute.getDistanceMeters() == 0 ? "" : extendedRoute.getDistanceText(activity.getResources().getConfiguration().locale));
 
             // set text size depending on enlarge text flag
             if (enlargeText != 0) { // other than normal

@@ -92,10 +92,10 @@ public final class RouteListAdapter extends ArrayAdapter<IPoiSummary> {
             IRoute extendedRoute = (IRoute)route;
             routeView.duration.setVisibility(View.VISIBLE);
             routeView.length.setVisibility(View.VISIBLE);
-            // The duration view shows getName() unless getDistance2() is 0. The length view shows
-            // the locale's distance text unless getDuration2() is 0.
-            routeView.duration.setText(extendedRoute.getDistance2() == 0 ? "" : extendedRoute.getName());
-            routeView.length.setText(extendedRoute.getDuration2() == 0 ? "" : extendedRoute.getDistanceText(activity.getResources().getConfiguration().locale));
+            // The duration view shows getDurationText() unless getDurationMinutes() is 0. The length view shows
+            // the locale's distance text unless getDistanceMeters() is 0.
+            routeView.duration.setText(extendedRoute.getDurationMinutes() == 0 ? "" : extendedRoute.getDurationText());
+            routeView.length.setText(extendedRoute.getDistanceMeters() == 0 ? "" : extendedRoute.getDistanceText(activity.getResources().getConfiguration().locale));
 
             // The icons change with the item type: time and distance for routes, free walk and map
             // for single pois. Both branches set them, so recycled rows show the right pair.

@@ -322,11 +322,11 @@ public class RouteEditorPanel extends LinearLayout {
 		// With no edited route, the name-saving handlers and updateWay have nothing to change
 		// while a read-only route is shown.
 		AppData.getInstance().setEditedUserRoute(null);
-		editText.setText(poi.getName());
-		nameView.setText(poi.getName());
+		editText.setText(poi.getTitle());
+		nameView.setText(poi.getTitle());
 		
-		// The distance text stays blank when getDuration2() is 0.
-		final String distance = poi.getDuration2()==0?"":poi.getDistanceText(getContext().getResources().getConfiguration().locale);
+		// The distance text stays blank when getDistanceMeters() is 0.
+		final String distance = poi.getDistanceMeters()==0?"":poi.getDistanceText(getContext().getResources().getConfiguration().locale);
 		distanceView.setText(distance);
 
 		

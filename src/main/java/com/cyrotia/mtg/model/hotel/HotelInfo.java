@@ -51,7 +51,7 @@ public class HotelInfo {
         reader.beginObject();
         while (reader.hasNext()) {
             int fieldId = optimizedJsonReader.selectName(reader);
-            fromJsonField(gson, reader, fieldId);
+            fromHotelInfoJsonField(gson, reader, fieldId);
         }
         reader.endObject();
     }
@@ -60,7 +60,7 @@ public class HotelInfo {
      * The reader must sit on the value of this field. Every branch consumes exactly one value,
      * nulls included, or the loop in fromJson loses its place.
      */
-    public void fromJsonField(Gson gson, JsonReader reader, int fieldId) throws IOException {
+    public void fromHotelInfoJsonField(Gson gson, JsonReader reader, int fieldId) throws IOException {
         boolean isNotNull = reader.peek() != JsonToken.NULL;
         switch (fieldId) {
             case 261: {
@@ -281,11 +281,11 @@ public class HotelInfo {
      */
     public void toJson(Gson gson, JsonWriter writer, IndexWriter optimizedJsonWriter) throws IOException {
         writer.beginObject();
-        toJsonBody(gson, writer, optimizedJsonWriter);
+        toHotelInfoJsonBody(gson, writer, optimizedJsonWriter);
         writer.endObject();
     }
 
-    public void toJsonBody(Gson gson, JsonWriter writer, IndexWriter optimizedJsonWriter) throws IOException {
+    public void toHotelInfoJsonBody(Gson gson, JsonWriter writer, IndexWriter optimizedJsonWriter) throws IOException {
         // A field of another type is never the same object as this, so each of these comparisons
         // holds and every field is written on each call, null ones included.
         if ((Object) this != this.background) {

@@ -63,7 +63,7 @@ import com.cyrotia.audioguide.hardware.audio.VoiceRecorder;
 import com.cyrotia.audioguide.nidwalden.R;
 import com.cyrotia.audioguide.services.FirebaseService;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
-import com.cyrotia.audioguide.ui.adapters.hotels.TouchImageView;
+import com.cyrotia.audioguide.ui.adapters.hotels.TouchImageView2;
 import com.cyrotia.audioguide.ui.components.hotels.EditPanelLight;
 import com.cyrotia.audioguide.ui.components.hotels.FilterIconSpec;
 import com.cyrotia.audioguide.ui.components.hotels.ItemPopupMenu;
@@ -99,7 +99,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
 
     private static final String TAG = "CustomHolderMessagesActivity";
 
-    private TouchImageView zoomImageView;
+    private TouchImageView2 zoomImageView;
     private RelativeLayout spinnerLayout;
     private RelativeLayout shadowLayout;
     private TextView spinnerText;

@@ -249,7 +249,7 @@ public class HotelInfoAdvertisementActivity extends AGActionBarActivity implemen
             nodeName = poi.poi.getTitle();
             nodeDescription = poi.poi.getBody();
             if (advertisement != null) {
-                advertisementImage.setImageDrawable(advertisement.getBannerImage2());
+                advertisementImage.setImageDrawable(advertisement.getBannerImage());
                 advertisementImage.setVisibility(View.VISIBLE);
             } else {
                 advertisementImage.setVisibility(View.GONE);

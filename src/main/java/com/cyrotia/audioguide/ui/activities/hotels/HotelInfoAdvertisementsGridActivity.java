@@ -68,6 +68,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import com.squareup.otto.Subscribe;
 
 public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity implements DrawableProvider, DismissibleScreen, ViewStringCallbacks {
     private static SecureRandom random = new SecureRandom();
@@ -172,7 +173,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
         // affect it. lastCheckTime is inherited from the base class.
         if (currentTime - lastCheckTime > 1000) {
             lastCheckTime = currentTime;
-            openItem(s);
+            onAdClicked(s);
         }
     }
 
@@ -266,7 +267,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
                     // On recreation, the retained services fragment is found again by its tag
                     // "777" and pointed at this new activity. Any failure leaves actionBarHelper
                     // as it was.
-                    actionBarHelper = (CommonServicesListFragment) getSupportFragmentManager().a("777");
+                    actionBarHelper = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
                     actionBarHelper.activity = this;
                 } catch (Exception e) {
                 }
@@ -280,7 +281,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
                     actionBarHelper.activity = this;
                     actionBarHelper.setRetainInstance(true);
                     actionBarHelper.cacheFile = cacheFile;
-                    getSupportFragmentManager().a().a(R.id.serviceListContainer, actionBarHelper, "777").b();
+                    getSupportFragmentManager().beginTransaction().add(R.id.serviceListContainer, actionBarHelper, "777").commit();
                 } else {
                     isSoundOn = false;
                 }
@@ -318,7 +319,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 
         distanceNotificationView.setDistancePoiChangeListener(new DistancePoiChangeListener() {
             @Override
-            public void onDistanceChanged() {
+            public void onDistancePoiChanged() {
                 distanceTexts.clear();
                 hotelGridAdapter.distancesByPoiId = distanceTexts;
                 hotelGridAdapter.notifyDataSetChanged();
@@ -336,7 +337,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
         // everything else takes one. Positions beyond displayedAds, which HotelListLoadTask fills,
         // count as one span. For example, with 3 columns a flag-4 item and a flag-0 item share a
         // row.
-        layoutManager.g = new GridLayoutManager.SpanSizeLookup() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 if (position >= displayedAds.size()) {
@@ -349,7 +350,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
                     return 1;
                 }
             }
-        };
+        });
         recyclerView.setLayoutManager(layoutManager);
 
         // custom search management
@@ -582,9 +583,9 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
     }
 
     @Override
-    public void onFilterClicked() {
+    public void dismiss() {
         showFilterPopup(buttonsMenuLayout);
-        new ClosePopupTask(headerView).execute(new ItemPopupMenu[0]);
+        new ClosePopupTask(headerView).execute();
     }
 
     /**
@@ -1243,7 +1244,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
     }
 
     @Override
-    @com.f.a.h_2
+    @Subscribe
     public void onAsyncTaskResult(ResultEvent result) {
         super.onAsyncTaskResult(result);
         // This handles completion of the search-word task started from the filter popup's text

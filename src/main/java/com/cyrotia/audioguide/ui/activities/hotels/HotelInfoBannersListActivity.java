@@ -94,7 +94,7 @@ public class HotelInfoBannersListActivity extends AGActionBarActivity implements
     public void onViewString(View v, String s) {
         // The fade starts as the banner identified by s is opened.
         v.startAnimation(fadeAnimation);
-        openBanner(s);
+        onAdClicked(s);
     }
 
 }

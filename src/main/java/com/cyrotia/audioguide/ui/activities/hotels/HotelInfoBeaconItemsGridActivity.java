@@ -140,7 +140,7 @@ public class HotelInfoBeaconItemsGridActivity extends AGActionBarActivity implem
 
     public BeaconListener beaconListener2 = new BeaconListener() {
         @Override
-        public final void onBeaconsChanged() {
+        public final void onBeaconsUpdated() {
             runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
@@ -154,7 +154,7 @@ public class HotelInfoBeaconItemsGridActivity extends AGActionBarActivity implem
 
     // Syncs the grid with the items of the beacons currently in range
     private void hideBeaconLayout() {
-        Map<String, String> idToDistance = new HashMap<>();
+        Map<String, Double> idToDistance = new HashMap<>();
         List<String> beaconItemIds = new ArrayList<>();
         for (String beaconId : BeaconSearchController.getBeaconIds()) {
             List<String> itemIds = AppData.getInstance().getItemIdsFromBeacon(beaconId);
@@ -332,7 +332,7 @@ public class HotelInfoBeaconItemsGridActivity extends AGActionBarActivity implem
                 lastCheckTime = checkTime;
                 // Ads are checked before nodes, so an id that is also an ad always opens the ad.
                 if (AdsManager.findAdById(AdsManager.getInstance().ads, id) != null) {
-                    openAd(id);
+                    onAdClicked(id);
                 } else if (id != null && !id.isEmpty()) {
                     Node node = AppData.getInstance().getNodeById(id);
                     if (node != null) {

@@ -180,12 +180,12 @@ public class HotelInfoCameraActivity extends AGActionBarActivity {
         setContentView(R.layout.activity_hotel_info_camera);
         setSupportActionBar((Toolbar) findViewById(R.id.app_actionbar));
 
-        getSupportActionBar().a(getString(R.string.camera_toolbar_title));
-        getSupportActionBar().b("");
+        getSupportActionBar().setTitle(getString(R.string.camera_toolbar_title));
+        getSupportActionBar().setSubtitle("");
         setSupportActionBar((Toolbar) findViewById(R.id.app_actionbar));
-        getSupportActionBar().a(R.drawable.ic_hotel_info_btn_back);
-        getSupportActionBar().a(false);
-        getSupportActionBar().a();
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_hotel_info_btn_back);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().show();
 
         // Locked to portrait, so the preview never goes through a rotation restart.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -288,7 +288,7 @@ public class HotelInfoContactTracingActivity extends AGActionBarActivity {
                 try {
                     HttpRequestHelper.setToken(HotelInfoPreferences.getToken());
                     ResponseHolder holder = HttpRequestHelper.sendHttpRequestForContact("https://service-host.example/rest/health/saveNearUserKeys", userKeysJson, ResponseData.class, true);
-                    if (holder == null || holder.getResponse() != null || holder.getResponseCode() != null) {
+                    if (holder == null || holder.getResponse() == null || holder.getResponseCode() != null) {
                         contactTraceCode = null;
                         isSending = false;
                         if (cancelButtonText != null) {
@@ -504,8 +504,8 @@ public class HotelInfoContactTracingActivity extends AGActionBarActivity {
                                         String infoMsg = getString(R.string.receive_notifications_question) + " app-host.example";
                                         infoText.setText(infoMsg);
                                         infoText.setTextColor(getResources().getColor(R.color.color_dark_gray));
-                                        yesButtonCard.setCardBackgroundColor(getResources().getColor(com.stfalcon.chatkit.R.color.color_gray_border));
-                                        noButtonCard.setCardBackgroundColor(getResources().getColor(com.stfalcon.chatkit.R.color.color_gray_border));
+                                        yesButtonCard.setCardBackgroundColor(getResources().getColor(R.color.color_gray_border));
+                                        noButtonCard.setCardBackgroundColor(getResources().getColor(R.color.color_gray_border));
                                         yesButtonText.setTextColor(getResources().getColor(R.color.color_gray));
                                         noButtonText.setTextColor(getResources().getColor(R.color.color_gray));
 
@@ -552,8 +552,8 @@ public class HotelInfoContactTracingActivity extends AGActionBarActivity {
                                         String infoMsg = getString(R.string.receive_notifications_question) + " app-host.example";
                                         infoText.setText(infoMsg);
                                         infoText.setTextColor(getResources().getColor(R.color.color_dark_gray));
-                                        yesButtonCard.setCardBackgroundColor(getResources().getColor(com.stfalcon.chatkit.R.color.color_gray_border));
-                                        noButtonCard.setCardBackgroundColor(getResources().getColor(com.stfalcon.chatkit.R.color.color_gray_border));
+                                        yesButtonCard.setCardBackgroundColor(getResources().getColor(R.color.color_gray_border));
+                                        noButtonCard.setCardBackgroundColor(getResources().getColor(R.color.color_gray_border));
                                         yesButtonText.setTextColor(getResources().getColor(R.color.color_gray));
                                         noButtonText.setTextColor(getResources().getColor(R.color.color_gray));
 
@@ -596,8 +596,8 @@ public class HotelInfoContactTracingActivity extends AGActionBarActivity {
                                     String infoMsg = getString(R.string.receive_notifications_question) + " app-host.example";
                                     infoText.setText(infoMsg);
                                     infoText.setTextColor(getResources().getColor(R.color.color_dark_gray));
-                                    yesButtonCard.setCardBackgroundColor(getResources().getColor(com.stfalcon.chatkit.R.color.color_gray_border));
-                                    noButtonCard.setCardBackgroundColor(getResources().getColor(com.stfalcon.chatkit.R.color.color_gray_border));
+                                    yesButtonCard.setCardBackgroundColor(getResources().getColor(R.color.color_gray_border));
+                                    noButtonCard.setCardBackgroundColor(getResources().getColor(R.color.color_gray_border));
                                     yesButtonText.setTextColor(getResources().getColor(R.color.color_gray));
                                     noButtonText.setTextColor(getResources().getColor(R.color.color_gray));
 

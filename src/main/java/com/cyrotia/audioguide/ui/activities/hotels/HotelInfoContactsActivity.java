@@ -48,20 +48,20 @@ public class HotelInfoContactsActivity extends AGActionBarActivity {
 			// The list is added only if a non-empty services cache exists or the network is up.
 			// Otherwise no list is added and isSoundOn is cleared.
 			if ((cacheFile.exists() && cacheFile.length() != 0) || DeviceUtils.isNetworkAvailable()) {
-				fragment = new CommonServicesListFragment();
-				fragment.activity = this;
-				fragment.setRetainInstance(true);
-				fragment.cacheFile = cacheFile;
-				getSupportFragmentManager().a().a(R.id.serviceListContainer, fragment, "777").b();
+				actionBarHelper = new CommonServicesListFragment();
+				actionBarHelper.activity = this;
+				actionBarHelper.setRetainInstance(true);
+				actionBarHelper.cacheFile = cacheFile;
+				getSupportFragmentManager().beginTransaction().add(R.id.serviceListContainer, actionBarHelper, "777").commit();
 			} else {
 				isSoundOn = false;
 			}
 		} else {
 			try {
-				fragment = (CommonServicesListFragment) getSupportFragmentManager().a("777");
+				actionBarHelper = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
 				// The retained fragment outlives the old activity, so its activity reference is
 				// rebound. Any exception here is ignored, leaving the fragment as it was.
-				fragment.activity = this;
+				actionBarHelper.activity = this;
 			} catch (Exception e) {
 			}
 		}

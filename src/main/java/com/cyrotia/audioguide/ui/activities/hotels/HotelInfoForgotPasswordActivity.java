@@ -46,18 +46,18 @@ public class HotelInfoForgotPasswordActivity extends TaskActivity {
 		if (savedInstanceState == null){				        		
 			final File cacheFile = new File(DeviceUtils.getStoragePath() + File.separator + "servicesCache.json");
 			if ((cacheFile.exists() && cacheFile.length() != 0) || DeviceUtils.isNetworkAvailable()){
-				fragment = new CommonServicesListFragment();
-				fragment.activity = this; 
-				fragment.setRetainInstance(true);
-				fragment.cacheFile = cacheFile;
-		        getSupportFragmentManager().a().a(R.id.serviceListContainer, fragment, "777").b();
+				actionBarHelper = new CommonServicesListFragment();
+				actionBarHelper.activity = this; 
+				actionBarHelper.setRetainInstance(true);
+				actionBarHelper.cacheFile = cacheFile;
+		        getSupportFragmentManager().beginTransaction().add(R.id.serviceListContainer, actionBarHelper, "777").commit();
 			} else {
 				isSoundOn = false;
 				}
 		} 	else {
 			try{
-				fragment = (CommonServicesListFragment)getSupportFragmentManager().a("777");
-				((CommonServicesListFragment) fragment).activity = this;			
+				actionBarHelper = (CommonServicesListFragment)getSupportFragmentManager().findFragmentByTag("777");
+				((CommonServicesListFragment) actionBarHelper).activity = this;			
 			} catch (Exception e){
 			}
 		}
@@ -101,7 +101,7 @@ public class HotelInfoForgotPasswordActivity extends TaskActivity {
 	public void onBackPressed() {
 		FrameLayout fragmentLayout = (FrameLayout)findViewById(R.id.serviceListContainer);
 		// a visible services list is closed first
-		if (fragment != null && fragment.getView() != null && fragment.getView().getVisibility() == View.VISIBLE && fragmentLayout != null) {
+		if (actionBarHelper != null && actionBarHelper.getView() != null && actionBarHelper.getView().getVisibility() == View.VISIBLE && fragmentLayout != null) {
 			closeServicesList();
 		} else {
 			// Back is ignored while a request is in flight, unless the services list is open.

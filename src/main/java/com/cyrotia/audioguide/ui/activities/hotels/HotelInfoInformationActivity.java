@@ -1209,7 +1209,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                             // and pointed at this new activity. Any failure leaves the fragment
                             // field as it was.
                             try {
-                                actionBarHelper = (CommonServicesListFragment) getSupportFragmentManager().a("777");
+                                actionBarHelper = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
                                 actionBarHelper.activity = this;
                             } catch (Exception ignored) {
                             }
@@ -1223,7 +1223,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                                 actionBarHelper.activity = this;
                                 actionBarHelper.setRetainInstance(true);
                                 actionBarHelper.cacheFile = fl;
-                                getSupportFragmentManager().a().a(R.id.serviceListContainer, actionBarHelper, "777").b();
+                                getSupportFragmentManager().beginTransaction().add(R.id.serviceListContainer, actionBarHelper, "777").commit();
                             } else {
                                 //no cached services and no network
                                 isSoundOn = false;

@@ -195,7 +195,7 @@ public class HotelInfoIntroActivity extends TaskActivity {
         adapter = new IntroPagerAdapter(this, screenItems, screenWidthDp, displayMetrics.widthPixels, dotSize);
         viewPager.setAdapter(adapter);
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -353,7 +353,7 @@ public class HotelInfoIntroActivity extends TaskActivity {
             // Online, the pages are fetched under the identifier "G_H" and handled in
             // onPostExecute. Offline, the stored pages are shown.
             if (DeviceUtils.isNetworkAvailable()) {
-                executeTask(new HowItWorksTask(), "", "G_H");
+                executeWithTag(new HowItWorksTask(), "", "G_H");
             } else {
                 startChatUpdateIfNeeded();
             }
@@ -378,13 +378,13 @@ public class HotelInfoIntroActivity extends TaskActivity {
                 }
             }else{
                 try{
-                    actionBarHelper=(CommonServicesListFragment)getSupportFragmentManager().a("777");
+                    actionBarHelper=(CommonServicesListFragment)getSupportFragmentManager().findFragmentByTag("777");
                     actionBarHelper.activity = this;
                 }catch(Exception e){}
             }
 
             String howItWorksString = ResourceProvider.getStringForCurrentLocale(R.string.how_it_works_3);
-            setTitleText(howItWorksString);
+            chooseFilter(howItWorksString);
 
             LinearLayout support_layout = findViewById(R.id.support_layout);
             support_layout.setVisibility(View.VISIBLE);
@@ -410,7 +410,7 @@ public class HotelInfoIntroActivity extends TaskActivity {
 
             // The prev arrow is hidden on the first page and the next arrow on the last. Both are
             // made visible first so that moving away from an end brings them back.
-            viewPager.a(new ViewPager.OnPageChangeListener() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageSelected(int position) {
                     ImageView page_prev = findViewById(R.id.page_prev);
@@ -467,15 +467,15 @@ public class HotelInfoIntroActivity extends TaskActivity {
             hideBeaconLayout();
         } else {
             if (viewPager.getCurrentItem() == 0) {
-                viewPager.setCurrentItem$2563266(viewPager.getCurrentItem() + 1);
+                viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
             } else {
-                viewPager.a(View.FOCUS_RIGHT);
+                viewPager.arrowScroll(View.FOCUS_RIGHT);
             }
         }
     }
 
     public void onPrev(View view) {
-        viewPager.a(View.FOCUS_LEFT);
+        viewPager.arrowScroll(View.FOCUS_LEFT);
     }
 
     /**

@@ -152,7 +152,7 @@ public class HotelInfoIntroHealthActivity extends TaskActivity {
 
         viewPager.setAdapter(pagerAdapter);
 
-        viewPager.a(new ViewPager.f_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 
             @Override
@@ -355,7 +355,7 @@ public class HotelInfoIntroHealthActivity extends TaskActivity {
             AppPreferences.getInstance().addIntroHealthFile(activityClassName);
             hideBeaconLayout();
         } else {
-            viewPager.a(View.FOCUS_RIGHT);
+            viewPager.arrowScroll(View.FOCUS_RIGHT);
         }
     }
 
@@ -428,7 +428,7 @@ public class HotelInfoIntroHealthActivity extends TaskActivity {
     }
 
     public void onPrev(View view) {
-        viewPager.a(View.FOCUS_LEFT);
+        viewPager.arrowScroll(View.FOCUS_LEFT);
     }
 
     public void onSkip(View view) {

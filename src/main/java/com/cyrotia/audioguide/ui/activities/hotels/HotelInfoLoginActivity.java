@@ -193,7 +193,7 @@ public class HotelInfoLoginActivity extends TaskActivity {
                 actionBarHelper.activity = this;
                 actionBarHelper.setRetainInstance(true);
                 actionBarHelper.cacheFile = cacheFile;
-                getSupportFragmentManager().beginTransaction().add(R.id.serviceListContainer, actionBarHelper, "777").b();
+                getSupportFragmentManager().beginTransaction().add(R.id.serviceListContainer, actionBarHelper, "777").commit();
             } else {
                 isSoundOn = false;
             }

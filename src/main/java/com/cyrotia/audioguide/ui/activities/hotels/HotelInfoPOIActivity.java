@@ -183,7 +183,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity
             detailsView = this.container.findViewById(R.id.details);
             partnerButtonView = findViewById(R.id.loadPartner);
             pdfView = findViewById(R.id.pdfView);
-            boardInfoView = this.container.findViewById(com.google.firebase.R.id.info);
+            boardInfoView = this.container.findViewById(R.id.info);
 
             audioPanel = this.container.findViewById(R.id.audioPanel);
             audioPlayer = this.container.findViewById(R.id.audioPlayer);
@@ -446,7 +446,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity
                     if (Build.VERSION.SDK_INT >= 23) {
                         imageItem.setClickable(true);
                         imageItem.setFocusable(true);
-                        Drawable ripple = getResources().getDrawable(com.stfalcon.chatkit.R.drawable.ripple_effect_4, null);
+                        Drawable ripple = getResources().getDrawable(R.drawable.ripple_effect_4, null);
                         imageItem.setForeground(ripple);
                     }
                     imageItem.setTag(j++);

@@ -189,15 +189,15 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 
 				// The tag "777" is how the retained fragment is found again after recreation
 				// below.
-				getSupportFragmentManager().a()
-					.a(R.id.serviceListContainer, actionBarHelper, "777")
-					.b();
+				getSupportFragmentManager().beginTransaction()
+					.add(R.id.serviceListContainer, actionBarHelper, "777")
+					.commit();
 			} else {
 				isSoundOn = false;
 			}
 		} else {
 			try {
-				actionBarHelper = (CommonServicesListFragment) getSupportFragmentManager().a("777");
+				actionBarHelper = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
 				if (actionBarHelper != null) {
 					// The retained fragment outlives the activity, so its activity field is
 					// pointed at the new instance.

@@ -123,11 +123,11 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
 				// device is online. Otherwise sound is switched off instead.
 				if ((servicesFile.exists() && servicesFile.length() != 0l) || DeviceUtils.isNetworkAvailable()) {
 					actionBarHelper = new CommonServicesListFragment();
-					actionBarHelper.listener = this;
+					actionBarHelper.activity = this;
 					actionBarHelper.setRetainInstance(true);
 					actionBarHelper.cacheFile = servicesFile;
-					actionBarHelper.source = "travellog";
-					getSupportFragmentManager().a().a(R.id.serviceListContainer, actionBarHelper, "777").b();
+					actionBarHelper.selectedSlug = "travellog";
+					getSupportFragmentManager().beginTransaction().add(R.id.serviceListContainer, actionBarHelper, "777").commit();
 				} else {
 					isSoundOn = false;
 				}
@@ -135,8 +135,8 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
 				try {
 					// The fragment is retained across recreation and found again by the same "777"
 					// tag used when it was added. If the lookup fails, the exception is swallowed.
-					actionBarHelper = (CommonServicesListFragment) getSupportFragmentManager().a("777");
-					actionBarHelper.listener = this;
+					actionBarHelper = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
+					actionBarHelper.activity = this;
 				} catch (Exception x) {
 					// Silent
 				}
@@ -144,7 +144,7 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
 
 			String t = activityTitle != null ? activityTitle : getResources().getString(R.string.city_services_jourlal);
 
-			adjustTitleSize(t);
+			chooseFilter(t);
 
 			// Show FAB
 			FloatingActionButton floatingActionButton = (FloatingActionButton) findViewById(R.id.rightBottomButtonFAB);
@@ -344,7 +344,7 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
 				float density = displayMetrics.density;
 
 				TooltipBuilder tooltipBuilder = TooltipBuilder.create(headerTitle, getString(helpSteps.get(helpHighlightId).titleRes), getString(helpSteps.get(helpHighlightId).textRes),
-						(int) (helpSteps.get(helpHighlightId).offsetsBySize.get(screenSizeClass)[1] * density), (int) (density * helpSteps.get(helpHighlightId).offsetsBySize.get(screenSizeClass)[2]));
+						(int) (helpSteps.get(helpHighlightId).sizeOffsets.get(screenSizeClass)[1] * density), (int) (density * helpSteps.get(helpHighlightId).sizeOffsets.get(screenSizeClass)[2]));
 				tooltipBuilder.backgroundColor = R.color.color_blue_true;
 				tooltipBuilder.backgroundAlpha = 0.96f;
 				tooltipBuilder.textColor = R.color.color_white_true;
@@ -356,7 +356,7 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
 				styledBuilder.showArrow = false;
 				styledBuilder.roundedCorners = true;
 				styledBuilder.shadow = true;
-				styledBuilder.arrowOffset = helpSteps.get(helpHighlightId).offsetsBySize.get(screenSizeClass)[0];
+				styledBuilder.arrowOffset = helpSteps.get(helpHighlightId).sizeOffsets.get(screenSizeClass)[0];
 
 				TooltipView.show(this, styledBuilder, new TooltipView.TooltipDismissListener() {
 					@Override
@@ -590,7 +590,7 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
 
 		popupMenu.itemClickListener = new ItemPopupMenu.ItemClickListener() {
 			@Override
-			public boolean onItemClick2(FilterIconSpec item, View clickedView) {
+			public boolean onMenuItemClick(FilterIconSpec item, View clickedView) {
 				// Indices match the addItem ids above: 2 deletes, 7 opens the title panel (0), and
 				// 8 opens the note panel (1).
 				switch (item.index) {

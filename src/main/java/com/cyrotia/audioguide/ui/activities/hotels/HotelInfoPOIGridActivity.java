@@ -219,7 +219,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Dra
 		GridLayoutManager glm = new GridLayoutManager(this, columnCount);
 		// The lookup reads the pois field on every call, so pois must be the same list the adapter
 		// was given.
-		glm.mSpanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
+		glm.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 
 			@Override
 			public final int getSpanSize(int position) {
@@ -229,7 +229,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Dra
 					return columnCount;
 				return 1;
 			}
-		};
+		});
 
 		recyclerView.setLayoutManager(glm);
 		TextView noRecordsFoundTV = findViewById(R.id.no_records_found_TV);
@@ -327,7 +327,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Dra
 				actionBarHelper.selectedSlug = "travellog";
 				// The tag "777" is how the retained fragment is found again after recreation, so
 				// both places must use the same string.
-				getSupportFragmentManager().a().a(R.id.serviceListContainer, actionBarHelper, "777").b();
+				getSupportFragmentManager().beginTransaction().add(R.id.serviceListContainer, actionBarHelper, "777").commit();
 			} else
 				isSoundOn = false;
 
@@ -335,7 +335,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Dra
 			try {
 				// After recreation the retained fragment is looked up by tag and pointed at the
 				// new activity. A failed lookup or cast is ignored.
-				actionBarHelper = (CommonServicesListFragment) getSupportFragmentManager().a("777");
+				actionBarHelper = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
 				actionBarHelper.activity = this;
 			} catch (Exception e) {
 			}
@@ -976,7 +976,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Dra
 		}
 		itemPopupMenu.itemClickListener = new ItemPopupMenu.ItemClickListener() {
 				@Override
-				public final boolean onItemClick2(FilterIconSpec item, View view) {
+				public final boolean onMenuItemClick(FilterIconSpec item, View view) {
 
 					switch (item.index) {
 						case 1:

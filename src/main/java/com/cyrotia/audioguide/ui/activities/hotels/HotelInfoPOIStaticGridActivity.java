@@ -27,7 +27,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.event.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.cyrotia.audioguide.AppPreferences;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.FilterWrapper;
@@ -293,15 +293,15 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 				actionBarHelper.activity = this;
 	        	actionBarHelper.setRetainInstance(true);
 	        	actionBarHelper.cacheFile = servicesListCacheFile;
-		        (getSupportFragmentManager().a()).a(R.id.serviceListContainer,
-	                	actionBarHelper, "777").b();
+		        (getSupportFragmentManager().beginTransaction()).add(R.id.serviceListContainer,
+	                	actionBarHelper, "777").commit();
 	        } else {
 	        	isSoundOn = false;
 	        }
 	    } else {
 			try {
 				actionBarHelper = (CommonServicesListFragment)
-						getSupportFragmentManager().a("777");
+						getSupportFragmentManager().findFragmentByTag("777");
 				if (actionBarHelper != null) {
 					actionBarHelper.activity = this;
 		        }
@@ -350,7 +350,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 		}
 		// Rows of view type 1, 6 and 8 span the whole row, and in gallery mode type 4 spans two
 		// columns. Any other row, or a position past the list end, takes one column.
-		layoutManager.mSpanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
+		layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 			
 			@Override
 			public int getSpanSize(int position) {
@@ -365,7 +365,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 		    	}
 				return 1;
 			}
-		};
+		});
 		recyclerView.setLayoutManager(layoutManager);
 		searchTracker = new InputTimer();
 		// A zero timestamp means no SearchWordTask is pending.
@@ -441,7 +441,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 			layoutManager.scrollToPosition(scrollPosition);
 			if (headerView != null) {
 				headerView.setItemIcon(1,
-						getLanguagesMatch() ? R.drawable.filter_128_gold_complete : R.drawable.filter_128_gold_empty);
+						isDismissible() ? R.drawable.filter_128_gold_complete : R.drawable.filter_128_gold_empty);
 				headerView.adapter.notifyDataSetChanged();
 				headerView.gridView.setAdapter(headerView.adapter);
 			}
@@ -1386,7 +1386,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 	@Override
 	public final void dismiss() {
 		showSpinnerOverlay(buttonsMenuLayout);
-		(new ClosePopupTask(headerView)).execute(new ItemPopupMenu[0]);
+		(new ClosePopupTask(headerView)).execute();
 	}
 
 	/**
@@ -1448,7 +1448,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 			}
 			
 			@Override
-			public final boolean onFilterItemSelected(final FilterItem selected, Rect modulePlaceHolder) {
+			public final boolean onItemClicked(final FilterItem selected, Rect modulePlaceHolder) {
 				filterView.titleText.setText(selected.label);
 				
 				if (selected.getChildren().size() > 0) {
@@ -1474,7 +1474,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 		    		}
 					popup.listener = new FilterPopupMenu.FilterListener() {
 						@Override
-						public final boolean onItemClicked(FilterItem filterItem) {
+						public final boolean onItemSelected(FilterItem filterItem) {
 							
 							if (filterItem.checked) {
 								filterItem.checked = false;
@@ -1652,7 +1652,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 		        	AppData.getInstance().setMapPOIFiltered(filterView.poiFilteredText.getText().toString().trim());
 		        }
 				if (headerView != null) {
-					int langMatch = getLanguagesMatch() ?
+					int langMatch = isDismissible() ?
 							R.drawable.filter_128_gold_complete : R.drawable.filter_128_gold_empty;
 					headerView.setItemIcon(1, langMatch);
 					headerView.adapter.notifyDataSetChanged();
@@ -1667,7 +1667,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 	}
 
 	@Override
-	public final boolean getLanguagesMatch() {
+	public final boolean isDismissible() {
 		String searchWord = advancePartnerStateUp();
 		boolean matched = true;
 		if (searchWord == null || searchWord.isEmpty()) {

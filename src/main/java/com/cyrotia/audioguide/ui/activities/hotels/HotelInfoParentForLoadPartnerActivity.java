@@ -207,10 +207,9 @@ public class HotelInfoParentForLoadPartnerActivity extends TaskActivity<Object, 
                         if (partnersMap.get(currentFDP) == null) {
                             final long currentChecktime = System.currentTimeMillis();
                             final String destinationLanguage1 = AppPreferences.getInstance().getCurrentLanguage();
-                            val.append("@@").append(firstHotelStartpageViewType);
 
                             String partnerKey2 = currentFDP;
-                            partnersMap.put(partnerKey2, firstHotelName + "@@" + firstHotelLanguage + "@@" + "0123456789" + "@@" + firstHotelImage + "@@" + currentChecktime + "@@" + firstHotelDestinationId + "@@" + destinationLanguage1);
+                            partnersMap.put(partnerKey2, firstHotelName + "@@" + firstHotelLanguage + "@@" + "0123456789" + "@@" + firstHotelImage + "@@" + currentChecktime + "@@" + firstHotelDestinationId + "@@" + destinationLanguage1 + "@@" + firstHotelStartpageViewType);
                             AppPreferences.getInstance().storeMap(partnersMap, "partnersData");
                         }
                         AppPreferences.getInstance().setFirstDownloadPartner(currentFDP);

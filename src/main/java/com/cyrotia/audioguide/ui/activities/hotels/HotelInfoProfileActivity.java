@@ -47,7 +47,7 @@ public class HotelInfoProfileActivity extends TaskActivity {
        FrameLayout servicesFragmentContainer = (FrameLayout) findViewById(R.id.serviceListContainer);
         // Back first closes the services list if it is visible. Only when the list is not showing
         // does it leave the screen.
-        if (fragment != null && fragment.getView() != null && fragment.getView().getVisibility() == View.VISIBLE && servicesFragmentContainer != null) {
+        if (actionBarHelper != null && actionBarHelper.getView() != null && actionBarHelper.getView().getVisibility() == View.VISIBLE && servicesFragmentContainer != null) {
             closeServicesList();
             return;
         }
@@ -73,18 +73,18 @@ public class HotelInfoProfileActivity extends TaskActivity {
             if ((!file.exists() || file.length() == 0) && !DeviceUtils.isNetworkAvailable()) {
                 isSoundOn = false;
             } else {
-                fragment = new CommonServicesListFragment();
-                fragment.activity = this;
-                fragment.setRetainInstance(true);
-                fragment.cacheFile = file;
-                getSupportFragmentManager().a().a(R.id.serviceListContainer, fragment, "777").b();
+                actionBarHelper = new CommonServicesListFragment();
+                actionBarHelper.activity = this;
+                actionBarHelper.setRetainInstance(true);
+                actionBarHelper.cacheFile = file;
+                getSupportFragmentManager().beginTransaction().add(R.id.serviceListContainer, actionBarHelper, "777").commit();
             }
         } else {
             // After recreation the retained list is rebound to this activity. If nothing is found
             // under "777", the exception is ignored and the screen opens without it.
             try {
-                fragment = (CommonServicesListFragment) getSupportFragmentManager().a("777");
-                fragment.activity = this;
+                actionBarHelper = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
+                actionBarHelper.activity = this;
             } catch (Exception localException) {
             }
         }

@@ -40,7 +40,7 @@ public class HotelInfoQRScanPreliminaryActivity extends TaskActivity {
     @Override
     public void onBackPressed() {
        FrameLayout servicesFragmentContainer = (FrameLayout) findViewById(R.id.serviceListContainer);
-        if (fragment != null && fragment.getView() != null && fragment.getView().getVisibility() == View.VISIBLE && servicesFragmentContainer != null) {
+        if (actionBarHelper != null && actionBarHelper.getView() != null && actionBarHelper.getView().getVisibility() == View.VISIBLE && servicesFragmentContainer != null) {
             closeServicesList();
             return;
         }
@@ -106,16 +106,16 @@ public class HotelInfoQRScanPreliminaryActivity extends TaskActivity {
             if ((!file.exists() || file.length() == 0) && !DeviceUtils.isNetworkAvailable()) {
                 isSoundOn = false;
             } else {
-                fragment = new CommonServicesListFragment();
-                fragment.activity = this;
-                fragment.setRetainInstance(true);
-                fragment.cacheFile = file;
-                getSupportFragmentManager().a().a(R.id.serviceListContainer, fragment, "777").b();
+                actionBarHelper = new CommonServicesListFragment();
+                actionBarHelper.activity = this;
+                actionBarHelper.setRetainInstance(true);
+                actionBarHelper.cacheFile = file;
+                getSupportFragmentManager().beginTransaction().add(R.id.serviceListContainer, actionBarHelper, "777").commit();
             }
         } else {
             try {
-                fragment = (CommonServicesListFragment) getSupportFragmentManager().a("777");
-                fragment.activity = this;
+                actionBarHelper = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
+                actionBarHelper.activity = this;
             } catch (Exception localException) {
             }
         }

@@ -106,20 +106,20 @@ public class HotelInfoQuestionnaireActivity extends AGActionBarActivity {
                     actionBarHelper.cacheFile = servicesCacheFile;
                     // The tag "777" is the same one used to look the fragment up again after
                     // recreation.
-                    getSupportFragmentManager().a().a(R.id.serviceListContainer, actionBarHelper, "777").b();
+                    getSupportFragmentManager().beginTransaction().add(R.id.serviceListContainer, actionBarHelper, "777").commit();
                 }
             } else {
                 actionBarHelper = new CommonServicesListFragment();
                 actionBarHelper.activity = this;
                 actionBarHelper.setRetainInstance(true);
                 actionBarHelper.cacheFile = servicesCacheFile;
-                getSupportFragmentManager().a().a(R.id.serviceListContainer, actionBarHelper, "777").b();
+                getSupportFragmentManager().beginTransaction().add(R.id.serviceListContainer, actionBarHelper, "777").commit();
             }
         } else {
             // The retained fragment is re-pointed at the new activity instance. If it cannot be
             // found, the exception is swallowed and the screen continues without it.
             try {
-                actionBarHelper = (CommonServicesListFragment) getSupportFragmentManager().a("777");
+                actionBarHelper = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
                 actionBarHelper.activity = this;
             } catch (Exception e) {
             }
@@ -471,7 +471,7 @@ public class HotelInfoQuestionnaireActivity extends AGActionBarActivity {
             cardView.setContentPadding((int)(6*displayMetrics3.density), (int)(12*displayMetrics3.density), (int)(6*displayMetrics3.density), (int)(12*displayMetrics3.density));
         }
         cardView.setCardElevation(2.0f);
-        cardView.setForeground(getResources().getDrawable(com.stfalcon.chatkit.R.drawable.ripple_effect_4));
+        cardView.setForeground(getResources().getDrawable(R.drawable.ripple_effect_4));
         cardView.setClickable(true);
         cardView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -18,7 +18,7 @@ final class HotelInfoRouteActivity$21 implements ItemPopupMenu.ItemClickListener
     }
 
     @Override
-    public final boolean onItemClick2(FilterIconSpec icon, View view) {
+    public final boolean onMenuItemClick(FilterIconSpec icon, View view) {
         if (icon.index == 1) {
             // This holds the value from before the toggle. The icon set below therefore shows the
             // new value: enabled before means an unchecked box now.

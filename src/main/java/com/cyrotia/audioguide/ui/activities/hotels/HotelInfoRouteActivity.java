@@ -67,8 +67,8 @@ import com.cyrotia.audioguide.ui.components.tutorial.TooltipView;
 import com.cyrotia.audioguide.geo.GeoMath;
 import com.cyrotia.mtg.model.misc.PoiTagIndex;
 import com.cyrotia.mtg.model.mobile.LatLng;
+import com.squareup.otto.Subscribe;
 
-import j$.util.DesugarTimeZone;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -79,6 +79,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.commons.text.similarity.LevenshteinDistance;
@@ -346,9 +347,9 @@ public class HotelInfoRouteActivity extends RouteActivity {
      * both midnights excluded.
      */
     private static Long normalizeToNoon(long timestamp) {
-        Calendar calendar = Calendar.getInstance(DesugarTimeZone.getTimeZone("UTC"));
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         calendar.setTimeInMillis(timestamp);
-        calendar.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+        calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
         calendar.set(Calendar.HOUR_OF_DAY, 12);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
@@ -421,18 +422,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
         settingsPopup.addItem(1, R.string.notify_poi,
                 speech ? R.drawable.box_checked_128_white : R.drawable.box_unchecked_128_white, iconSize, iconSize,
                 R.color.color_blue_popup_menu_transparent_2);
-        settingsPopup.itemClickListener = new ItemPopupMenu.OnItemClickListener() {
-            @Override
-            public void onItemClick(View view, int itemId) {
-                if (itemId == 1) {
-                    AppPreferences preferences = AppPreferences.getInstance();
-                    boolean newSpeech = !preferences.isSpeechAlways();
-                    preferences.setSpeechAlways(newSpeech);
-                    ((ImageView) view).setImageResource(newSpeech ? R.drawable.box_checked_128_white
-                            : R.drawable.box_unchecked_128_white);
-                }
-            }
-        };
+        settingsPopup.itemClickListener = new HotelInfoRouteActivity$21(this);
         settingsPopup.showAtCenter(v, sizeClass, getResources().getConfiguration().orientation,
                 R.color.color_blue_popup_menu_transparent_2);
     }
@@ -455,32 +445,8 @@ public class HotelInfoRouteActivity extends RouteActivity {
             subFilterPopup.options.add(item);
             checkedStates.add(Boolean.valueOf(item.selected));
         }
-        subFilterPopup.listener = new FilterFullScreenPopup.SubFilterListener() {
-            @Override
-            public void onFilterAction(FilterOption item) {
-                int index = option.getChildren().indexOf(item);
-                if (index >= 0 && index < checkedStates.size()) {
-                    checkedStates.set(index, item.selected);
-                }
-            }
-        };
-        subFilterPopup.selectAllRow.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // Select-all toggles. If any child is unselected, all become selected. If all are
-                // already selected, all are cleared.
-                boolean selectAll = false;
-                for (FilterOption item : option.getChildren()) {
-                    if (!item.selected) {
-                        selectAll = true;
-                        break;
-                    }
-                }
-                for (FilterOption item : option.getChildren()) {
-                    item.selected = selectAll;
-                }
-            }
-        });
+        subFilterPopup.listener = new HotelInfoRouteActivity$10(this, option);
+        subFilterPopup.selectAllRow.setOnClickListener(new HotelInfoRouteActivity$11(this, option));
         subFilterPopup.okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -506,7 +472,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
                     int[] stats = applyFiltersAndCount();
                     filterPopup.poiFilteredText.setText("" + stats[0]);
                     rebuildFilterChips();
-                    filterPopup.adapter.notifyDataSetChanged();
+                    filterPopup.filterAdapter.notifyDataSetChanged();
                     return;
                 }
                 refreshFilterUi(true);
@@ -613,7 +579,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
         if (isCheckedButton) {
             rebuildFilterChips();
         }
-        filterPopup.adapter.notifyDataSetChanged();
+        filterPopup.filterAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -749,7 +715,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
                 }
             }
         }
-        filterPopup.selectedItems.addView(hotelsSelectedItemsLayout);
+        filterPopup.selectedItemsPanel.addView(hotelsSelectedItemsLayout);
         return flag;
     }
 
@@ -872,7 +838,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
                     option.selected = true;
                     allowedPois.addAll(option.tags);
                     // sync model and view
-                    filterPopup.selectFilter(option.key);
+                    filterPopup.filterAdapter.selectFilter(option.key);
                     isAnyOfTagsSpecified = true;
                     break;
                 }
@@ -1434,7 +1400,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
             supFactor = 1.0F;
         }
 
-        filterPopup.selectedItems.removeAllViews();
+        filterPopup.selectedItemsPanel.removeAllViews();
 
         Map<String, FilterOption> dataMap = new HashMap<>();
         int count = 0;
@@ -1511,10 +1477,10 @@ public class HotelInfoRouteActivity extends RouteActivity {
                                 }
                             }
                         }
-                        HotelFilterAdapter adapter = filterPopup.adapter;
+                        HotelFilterAdapter adapter = filterPopup.filterAdapter;
                         adapter.selectedIds.clear();
                         adapter.visibleIds.clear();
-                        for (FilterOption item : adapter.options) {
+                        for (FilterOption item : adapter.filters) {
                             // The adapter gets its own String copy of each key.
                             String key = new String(item.key);
                             adapter.visibleIds.add(key);
@@ -1533,7 +1499,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
                             int[] stats = applyFiltersAndCount();
                             filterPopup.poiFilteredText.setText("" + stats[0]);
                             rebuildFilterChips();
-                            filterPopup.adapter.notifyDataSetChanged();
+                            filterPopup.filterAdapter.notifyDataSetChanged();
                             return;
                         }
                         refreshFilterUi(true);
@@ -1542,7 +1508,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
             } else {
                 clearRectangleButton.setVisibility(View.INVISIBLE);
             }
-            filterPopup.selectedItems.addView(clearRectangleButton);
+            filterPopup.selectedItemsPanel.addView(clearRectangleButton);
         }
 
         // The union/intersection switch is hidden unless there are at least two chips or a chip
@@ -1686,7 +1652,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
             if (!option.key.equals(nodeId + "_pricecategory")) {
                 // The price category entry stays in filterItems so positions still match for
                 // saveNodeFilterState, but it gets no tile in the grid.
-                filterPopup.filterOptions.add(option);
+                filterPopup.selectedItems.add(option);
             }
         }
 
@@ -1746,15 +1712,15 @@ public class HotelInfoRouteActivity extends RouteActivity {
         if (orientation == Configuration.ORIENTATION_LANDSCAPE && sizeClass == 0 && popup.screenWidthDp < 600) {
             columns = 2;
         }
-        popup.recyclerView = (RecyclerView) popup.contentView.findViewById(R.id.hotelInfoFilterRecyclerView);
+        popup.recyclerView = (RecyclerView) popup.popupView.findViewById(R.id.hotelInfoFilterRecyclerView);
         popup.recyclerView.setNestedScrollingEnabled(false);
         popup.recyclerView.setPadding(AGActionBarActivity.defaultPadding / 2, 0, AGActionBarActivity.defaultPadding / 2,
                 AGActionBarActivity.defaultPadding * 3);
         popup.layoutManager = new GridLayoutManager(popup.context, columns);
         popup.layoutManager.setSmoothScrollbarEnabled(true);
         popup.recyclerView.setLayoutManager(popup.layoutManager);
-        popup.adapter = new HotelFilterAdapter(popup.filterListener, popup.filterOptions, columns, sizeClass);
-        popup.recyclerView.setAdapter(popup.adapter);
+        popup.filterAdapter = new HotelFilterAdapter(popup.activity, popup.selectedItems, columns, sizeClass);
+        popup.recyclerView.setAdapter(popup.filterAdapter);
         popup.popupWindow.setOutsideTouchable(false);
         popup.popupWindow.setFocusable(true);
         popup.popupWindow.setAnimationStyle(android.R.style.Animation_Translucent);
@@ -1767,15 +1733,15 @@ public class HotelInfoRouteActivity extends RouteActivity {
         // in portrait is capped at 900 dp high.
         if (sizeClass == 2) {
             width = (int) (popup.density * 540.0F);
-            xOffset = popup.displayMetrics.widthPixels - width;
+            xOffset = popup.metrics.widthPixels - width;
         } else {
             width = -1;
             xOffset = 0;
         }
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (sizeClass == 1) {
-                width = popup.displayMetrics.heightPixels;
-                xOffset = popup.displayMetrics.widthPixels - width;
+                width = popup.metrics.heightPixels;
+                xOffset = popup.metrics.widthPixels - width;
             }
         } else if (sizeClass == 2) {
             height = (int) (popup.density * 900.0F);
@@ -1873,6 +1839,14 @@ public class HotelInfoRouteActivity extends RouteActivity {
         }
     }
 
+    // true when the filter of this map was built on an earlier visit and is kept in AppData
+    private boolean isFilterRestored() {
+        if (nodeId == null) {
+            return AppData.getInstance().getMapFilter() != null;
+        }
+        return AppData.getInstance().getMapOfNodeFilters() != null && AppData.getInstance().getMapOfNodeFilters().get(nodeId) != null;
+    }
+
     // copies the state of the filter options back into the node filter model
     private void saveNodeFilterState() {
         // Copies the popup state back by position. Entry i of filterItems is taken to mirror entry
@@ -1907,7 +1881,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
 
     public final void toggleFilter(FilterOption option, boolean directToPopup) {
         if (directToPopup) {
-            HotelFilterAdapter adapter = filterPopup.adapter;
+            HotelFilterAdapter adapter = filterPopup.filterAdapter;
             adapter.visibleIds.remove(option.key);
             // A tile chosen in the grid moves from the visible ids to the selected ids. For a
             // parent, its children are selected and the parent's own flag is left unchanged.
@@ -1972,7 +1946,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
             int[] stats = applyFiltersAndCount();
             filterPopup.poiFilteredText.setText("" + stats[0]);
             rebuildFilterChips();
-            filterPopup.adapter.notifyDataSetChanged();
+            filterPopup.filterAdapter.notifyDataSetChanged();
             return;
         }
         refreshFilterUi(true);
@@ -2027,7 +2001,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
                 || getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT)) {
             int[] stats = applyFiltersAndCount();
             filterPopup.poiFilteredText.setText("" + stats[0]);
-            filterPopup.adapter.notifyDataSetChanged();
+            filterPopup.filterAdapter.notifyDataSetChanged();
             return;
         }
         // false skips rebuilding the chips, because switching the latch does not change which
@@ -2036,7 +2010,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
     }
 
     @Override
-    @com.f.a.h_2
+    @Subscribe
     public void onAsyncTaskResult(ResultEvent result) {
         super.onAsyncTaskResult(result);
         // After the quick-search task finishes, the search word is reloaded from AppData. The
@@ -2049,7 +2023,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
                     || getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT)) {
                 int[] stats = applyFiltersAndCount();
                 filterPopup.poiFilteredText.setText("" + stats[0]);
-                filterPopup.adapter.notifyDataSetChanged();
+                filterPopup.filterAdapter.notifyDataSetChanged();
             } else {
                 refreshFilterUi(false);
             }
@@ -2296,7 +2270,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
         // state left there.
         refreshRouteArea();
         // no visible buttons => hide the controls panel
-        if (searchButton.getVisibility() == View.GONE && loadRouteButton.getVisibility() == View.GONE
+        if (searchButton.getVisibility() == View.GONE && routesButton.getVisibility() == View.GONE
                 && calcRouteButton.getVisibility() == View.GONE) {
             ((LinearLayout) findViewById(R.id.map_controls_panel_layout)).setVisibility(View.GONE);
         }
@@ -2325,7 +2299,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
                 || getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT)) {
             int[] stats = applyFiltersAndCount();
             filterPopup.poiFilteredText.setText("" + stats[0]);
-            filterPopup.adapter.notifyDataSetChanged();
+            filterPopup.filterAdapter.notifyDataSetChanged();
             return;
         }
         refreshFilterUi(false);

@@ -244,7 +244,7 @@ public class HotelInfoSearchItemsGridActivity extends AGActionBarActivity implem
                 lastCheckTime = currentNow;
                 // An ad id takes precedence over a node with the same id.
                 if (AdsManager.findAdById(AdsManager.getInstance().ads, id) != null) {
-                    openAd(id);
+                    onAdClicked(id);
                 } else {
                     if (id != null && !id.isEmpty()) {
                         Node node = AppData.getInstance().getNodeById(id);

@@ -1,6 +1,7 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
 import android.graphics.drawable.Drawable;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -153,6 +154,21 @@ public class HotelInfoSearchTypeSelectActivity extends AGActionBarActivity imple
         }
         imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
         searchEditText.clearFocus();
+
+        // The checked radio gives the scope: the current node, the city or hotel root, or all.
+        String destinationId = AppPreferences.getInstance().getDestinationId();
+        String scopeNodeId = null;
+        if (nodeRadio.isChecked()) {
+            scopeNodeId = currentNodeId;
+        } else if (cityRadio.isChecked()) {
+            scopeNodeId = cityMode || AppData.getInstance().getHotelInfo() == null ? destinationId : AppData.getInstance().getHotelInfo().getRootNodeId();
+        }
+        Intent intent = new Intent(this, HotelInfoSearchItemsGridActivity.class);
+        intent.putExtra("search_word", searchEditText.getText().toString().trim());
+        intent.putExtra("nodeId", scopeNodeId);
+        intent.putExtra("destinationId", destinationId);
+        intent.putExtra("activityTitle", activityTitle);
+        startActivity(intent);
     }
 
     public void showKeyboard(View view) {

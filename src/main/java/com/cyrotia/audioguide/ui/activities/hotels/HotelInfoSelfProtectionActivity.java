@@ -217,7 +217,7 @@ public class HotelInfoSelfProtectionActivity extends AGActionBarActivity{
                 actionBarHelper.setRetainInstance(true);
                 actionBarHelper.cacheFile = serviceListCacheFile;
                 actionBarHelper.selectedSlug = "contacttracing";
-                getSupportFragmentManager().a().a(R.id.serviceListContainer, actionBarHelper, "777").b();
+                getSupportFragmentManager().beginTransaction().add(R.id.serviceListContainer, actionBarHelper, "777").commit();
             } else {
                 isSoundOn = false;
             }
@@ -225,7 +225,7 @@ public class HotelInfoSelfProtectionActivity extends AGActionBarActivity{
             try {
                 // A retained fragment still points at the destroyed activity, so it is re-pointed
                 // at this one. If no fragment comes back, the resulting exception is ignored.
-                actionBarHelper = (CommonServicesListFragment) getSupportFragmentManager().a("777");
+                actionBarHelper = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
                 actionBarHelper.activity = this;
             } catch (Exception ignored) {
             }

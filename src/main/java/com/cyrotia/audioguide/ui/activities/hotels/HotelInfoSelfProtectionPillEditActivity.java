@@ -154,12 +154,12 @@ public class HotelInfoSelfProtectionPillEditActivity extends AGActionBarActivity
             File f = new File(DeviceUtils.getStoragePath() + File.separator + "servicesCache.json");
             if ((f.exists() && f.length() != 0) || DeviceUtils.isNetworkAvailable()) {
                 actionBarHelper = new CommonServicesListFragment();
-                actionBarHelper.parentActivity = this;
+                actionBarHelper.activity = this;
                 actionBarHelper.setRetainInstance(true);
                 actionBarHelper.cacheFile = f;
-                actionBarHelper.filterType = "contacttracing";
-                getSupportFragmentManager().a()
-                        .a(R.id.serviceListContainer, actionBarHelper, "777").b();
+                actionBarHelper.selectedSlug = "contacttracing";
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.serviceListContainer, actionBarHelper, "777").commit();
             } else {
                 isSoundOn = false;
             }
@@ -167,7 +167,7 @@ public class HotelInfoSelfProtectionPillEditActivity extends AGActionBarActivity
             try {
                 actionBarHelper = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
                 assert actionBarHelper != null;
-                actionBarHelper.parentActivity = this;
+                actionBarHelper.activity = this;
             } catch (Exception ignore) {}
         }
 

@@ -62,13 +62,13 @@ public class HotelInfoSelfProtectionPillsActivity extends AGActionBarActivity im
                 actionBarHelper.setRetainInstance(true);
                 actionBarHelper.cacheFile = servicesCacheFile;
                 actionBarHelper.selectedSlug = "contacttracing";
-                getSupportFragmentManager().a().a(R.id.serviceListContainer, actionBarHelper, "777").b();
+                getSupportFragmentManager().beginTransaction().add(R.id.serviceListContainer, actionBarHelper, "777").commit();
             } else {
                 isSoundOn = false;
             }
         } else {
             try {
-                actionBarHelper = (CommonServicesListFragment) getSupportFragmentManager().a("777");
+                actionBarHelper = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
                 actionBarHelper.activity = this;
             } catch (Exception e) {  }
         }

@@ -928,7 +928,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
         return (Boolean) node.getLink().getParams().get("news");
     }
 
-    public final void hideBeaconLayout() {
+    public final void checkAppUpdate() {
         updateType = 0;
         appUpdateManager = AppUpdateManagerFactory.create(AGApplication.getAppContext());
         HotelInfoServicesActivity activity = this;
@@ -1111,7 +1111,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
                     return;
                 }
                 if (AdsManager.getInstance().getAdById(nodeId) != null) {
-                    openAd(nodeId);
+                    onAdClicked(nodeId);
                     return;
                 }
                 if (nodeId.equals(AppData.getInstance().getOffersRootNodeId())) {
@@ -1322,9 +1322,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
             AppLog.wtf("HotelInfoServicesActivity", "Node IS NULL!");
             return;
         }
-        if ("GALLERY".equals(node.getLview()) || offersCategory) {
-            setContentView(R.layout.activity_hotel_info_services_first_page);
-        }
+        setContentView(R.layout.activity_hotel_info_services_first_page);
 
         spinnerLayout = (RelativeLayout) findViewById(R.id.spinnerRL);
         spinnerLayout.setVisibility(View.GONE);
@@ -1339,7 +1337,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
 
         checkAppUpdate();
 
-        cityNode = AppData.getInstance().isCityNode(node.getId());
+        cityNodeSelected = AppData.getInstance().isCityNode(node.getId());
 
         if (AppPreferences.getInstance().getDestinationId().equals(node.getId())
                 || node.getId().equals(AppData.getInstance().getOffersRootNodeId())
@@ -1417,7 +1415,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
                         actionBarHelper.activity = this;
                         actionBarHelper.setRetainInstance(true);
                         actionBarHelper.cacheFile = cacheFile;
-                        getSupportFragmentManager().beginTransaction().a(R.id.serviceListContainer, actionBarHelper, "777").b();
+                        getSupportFragmentManager().beginTransaction().add(R.id.serviceListContainer, actionBarHelper, "777").commit();
 
                     }
                     else {
@@ -1429,7 +1427,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
                     actionBarHelper.activity = this;
                     actionBarHelper.setRetainInstance(true);
                     actionBarHelper.cacheFile = cacheFile;
-                    getSupportFragmentManager().beginTransaction().a(R.id.serviceListContainer, actionBarHelper, "777").b();
+                    getSupportFragmentManager().beginTransaction().add(R.id.serviceListContainer, actionBarHelper, "777").commit();
                 }
             }
         }

@@ -355,7 +355,7 @@ public class HotelInfoStartHealthActivity extends AGActionBarActivity implements
 				this.actionBarHelper.setRetainInstance(true);
 				this.actionBarHelper.cacheFile = cache;
 				this.actionBarHelper.selectedSlug = "contacttracing";
-				this.getSupportFragmentManager().beginTransaction().a(R.id.serviceListContainer, this.actionBarHelper, "777").b();
+				this.getSupportFragmentManager().beginTransaction().add(R.id.serviceListContainer, this.actionBarHelper, "777").commit();
 			} else {
 				this.isSoundOn = false;
 			}

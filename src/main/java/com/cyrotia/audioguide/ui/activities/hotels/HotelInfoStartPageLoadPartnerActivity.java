@@ -188,34 +188,34 @@ public class HotelInfoStartPageLoadPartnerActivity extends HotelInfoParentForLoa
 				// all. Otherwise the fragment gets the cache file to work from.
 				if(!cacheFile.exists() || cacheFile.length() == 0){
 					if(!DeviceUtils.isNetworkAvailable()){
-						servicesAvailable = false;
+						isSoundOn = false;
 					}else{
-						servicesFragment = new CommonServicesListFragment();
-						servicesFragment.activity = this;
+						actionBarHelper = new CommonServicesListFragment();
+						actionBarHelper.activity = this;
 						// The fragment is retained across recreation. It is found again by its
 						// tag, "777", and only its activity reference is replaced.
-						servicesFragment.setRetainInstance(true);
-						servicesFragment.cacheFile = cacheFile;
-						getSupportFragmentManager().a().a(R.id.serviceListContainer, servicesFragment, "777").b();
+						actionBarHelper.setRetainInstance(true);
+						actionBarHelper.cacheFile = cacheFile;
+						getSupportFragmentManager().beginTransaction().add(R.id.serviceListContainer, actionBarHelper, "777").commit();
 					}
 				}else{
-					servicesFragment = new CommonServicesListFragment();
-					servicesFragment.activity = this;
-					servicesFragment.setRetainInstance(true);
-					servicesFragment.cacheFile = cacheFile;
-					getSupportFragmentManager().a().a(R.id.serviceListContainer, servicesFragment, "777").b();
+					actionBarHelper = new CommonServicesListFragment();
+					actionBarHelper.activity = this;
+					actionBarHelper.setRetainInstance(true);
+					actionBarHelper.cacheFile = cacheFile;
+					getSupportFragmentManager().beginTransaction().add(R.id.serviceListContainer, actionBarHelper, "777").commit();
 				}
 			}else{
 				try{
-					servicesFragment = (CommonServicesListFragment)getSupportFragmentManager().a("777");
+					actionBarHelper = (CommonServicesListFragment)getSupportFragmentManager().findFragmentByTag("777");
 					// If no fragment has that tag, the next line throws and the catch logs it.
-					assert servicesFragment != null;
-					servicesFragment.activity = this;
+					assert actionBarHelper != null;
+					actionBarHelper.activity = this;
 				}catch (Exception e){
 					AppLog.error("HotelInfoStartPageLoadPartnerActivity", "Exception!!!", e);
 				}
 			}
-			setTitleText(title);
+			chooseFilter(title);
 			welcomeLayout.setVisibility(View.GONE);
 			backArrowLayout.setVisibility(View.GONE);
 			blueGapView.setVisibility(View.GONE);
@@ -528,7 +528,7 @@ public class HotelInfoStartPageLoadPartnerActivity extends HotelInfoParentForLoa
 		@Override
 		public Object doInBackground(Object[] params) {
 			// A null result is passed on as null, which onPostExecute reports as a wrong response.
-			final ResponseHolder<Object> result = HttpRequestHelper.sendHttpRequestForCities("http://tours.example/rest/datapub/mobdestinations/" + AppPreferences.getInstance().getCurrentLanguage(), (String)params[0]);
+			final ResponseHolder<CitiesContainer> result = HttpRequestHelper.sendHttpRequestForCities("http://tours.example/rest/datapub/mobdestinations/" + AppPreferences.getInstance().getCurrentLanguage(), (String)params[0]);
 			if(result == null) return null;
 			CitiesContainer citiesContainer = (CitiesContainer) result.getResponse();
 			// trying to cache result
@@ -627,8 +627,8 @@ public class HotelInfoStartPageLoadPartnerActivity extends HotelInfoParentForLoa
 
 		// An open services list is closed first; only the next back press reaches the partner or
 		// city state.
-		if (servicesFragment != null && servicesFragment.getView() != null
-				&& servicesFragment.getView().getVisibility() == View.VISIBLE && serviceListContainer != null) {
+		if (actionBarHelper != null && actionBarHelper.getView() != null
+				&& actionBarHelper.getView().getVisibility() == View.VISIBLE && serviceListContainer != null) {
 
 			closeServicesList();
 			return;
@@ -737,7 +737,7 @@ public class HotelInfoStartPageLoadPartnerActivity extends HotelInfoParentForLoa
     }  
 
 	@Override
-	public void onPostExecute(Object result, String tag) {
+	public void onPostExecute(ResponseHolder<Object> result, String tag) {
 		
 		ResponseHolder<?> response = (ResponseHolder<?>) result;
 		if (response != null) {

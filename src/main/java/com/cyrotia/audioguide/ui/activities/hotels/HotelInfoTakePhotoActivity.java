@@ -222,10 +222,10 @@ public class HotelInfoTakePhotoActivity extends AGActionBarActivity {
 
         setContentView(R.layout.activity_hotel_info_take_photo);
         setSupportActionBar((Toolbar) findViewById(R.id.app_actionbar));
-        getSupportActionBar().b("");
-        getSupportActionBar().a(R.drawable.ic_hotel_info_btn_back);
-        getSupportActionBar().a(false);
-        getSupportActionBar().a();
+        getSupportActionBar().setSubtitle("");
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_hotel_info_btn_back);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().show();
 
         // getOrientation returns a rotation index from 0 to 3, not degrees, so this always falls
         // in the first band.

@@ -218,7 +218,7 @@ public class HotelInfoWeatherActivity extends AGActionBarActivity {
                 actionBarHelper.setRetainInstance(true);
                 actionBarHelper.cacheFile = cacheFile;
                 actionBarHelper.selectedSlug = "weather";
-                getSupportFragmentManager().beginTransaction().add(R.id.serviceListContainer, actionBarHelper, "777").b();
+                getSupportFragmentManager().beginTransaction().add(R.id.serviceListContainer, actionBarHelper, "777").commit();
             } else {
                 // With no usable cache and no network, no services fragment is created and sound
                 // is turned off.
@@ -496,12 +496,12 @@ public class HotelInfoWeatherActivity extends AGActionBarActivity {
         }
 
         float borderLeft = 12;
-        if (SCREEN_SIZE==1 || SCREEN_SIZE==2) borderLeft = 18;
+        if (screenSizeClass==1 || screenSizeClass==2) borderLeft = 18;
         // Converts the 12 or 18 dp margin to pixels. At density 3, 12 dp gives 36 px.
         int p = (int) (borderLeft * displayMetrics.density);
 
         int orientation = getResources().getConfiguration().orientation;
-        if (SCREEN_SIZE==0) {
+        if (screenSizeClass==0) {
             recyclerView.setPadding(p, 0, p, p);
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 // Centres a column as wide as the screen height minus both margins. At 1920x1080
@@ -509,9 +509,9 @@ public class HotelInfoWeatherActivity extends AGActionBarActivity {
                 float leftOffset = ((float)displayMetrics.widthPixels - (float)displayMetrics.heightPixels + (float)p*2f)/2f;
                 recyclerView.setPadding((int)leftOffset, 0, (int)leftOffset, p);
             }
-        } else if (SCREEN_SIZE==1 || SCREEN_SIZE==2) {
+        } else if (screenSizeClass==1 || screenSizeClass==2) {
             float maxWidth = 480f;
-            if (SCREEN_SIZE==2) maxWidth = 560f;
+            if (screenSizeClass==2) maxWidth = 560f;
             // Centres a column of 480 or 560 dp. At 1600 px wide and density 2 with 480 dp: (1600
             // - 960) / 2 = 320 px on each side.
             float leftOffset = ((float)displayMetrics.widthPixels - maxWidth * displayMetrics.density)/2f;

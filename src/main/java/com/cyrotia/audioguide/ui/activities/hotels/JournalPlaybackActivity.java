@@ -352,12 +352,12 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
     }
 
     @Override
-    public final boolean isJournalMode() {
+    public final boolean isMapDisabled() {
         return true;
     }
 
     @Override
-    public final SlidingUpPanelLayout.PanelState getPanelState() {
+    public final SlidingUpPanelLayout.PanelState getDefaultPanelState() {
         return SlidingUpPanelLayout.PanelState.HIDDEN;
     }
 

@@ -282,9 +282,9 @@ public class MyFootprintActivity extends AGActionBarActivity implements ViewStri
                 actionBarHelper.cacheFile = cacheFile;
                 actionBarHelper.selectedSlug = "contacttracing";
                 // The tag "777" has to match the lookup in the restore branch.
-                getSupportFragmentManager().a()
-                        .a(R.id.serviceListContainer, actionBarHelper, "777")
-                        .b();
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.serviceListContainer, actionBarHelper, "777")
+                        .commit();
             } else {
                 // No data and no network
                 isSoundOn = false;
@@ -293,7 +293,7 @@ public class MyFootprintActivity extends AGActionBarActivity implements ViewStri
             // On recreation the retained fragment is looked up by tag. If none was added, setting
             // activity throws on null, which is caught, and actionBarHelper stays null.
             try {
-                actionBarHelper = (CommonServicesListFragment) getSupportFragmentManager().a("777");
+                actionBarHelper = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
                 actionBarHelper.activity = this;
             } catch (Exception e) {
             }
@@ -324,8 +324,8 @@ public class MyFootprintActivity extends AGActionBarActivity implements ViewStri
 
         // Width and padding are passed in dp; the adapter converts them with the display density.
         FootprintAdapter adapter = new FootprintAdapter(this, data, screenSizeClass,
-                contentWidthDp,
-                contentPaddingDp);
+                bigSize,
+                smallSize);
         // A grid with one column, i.e. a plain vertical list.
         GridLayoutManager layoutManager = new GridLayoutManager(this, 1);
         layoutManager.setSmoothScrollbarEnabled(false);
@@ -333,6 +333,15 @@ public class MyFootprintActivity extends AGActionBarActivity implements ViewStri
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
+    }
+
+    /**
+     * Opens the visitors list with the checkboxes and the register card, to register a visit.
+     */
+    final void openVisitors() {
+        Intent myIntent = new Intent(this, MyVisitorsActivity.class);
+        myIntent.putExtra("edit_mode_key", false);
+        startActivity(myIntent);
     }
 
     @Override

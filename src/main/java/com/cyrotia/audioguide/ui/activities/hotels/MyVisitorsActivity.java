@@ -225,9 +225,9 @@ public class MyVisitorsActivity extends AGActionBarActivity implements DrawableP
                 actionBarHelper.setRetainInstance(true);
                 actionBarHelper.cacheFile = cacheFile;
                 actionBarHelper.selectedSlug = "contacttracing";
-                getSupportFragmentManager().a()
-                        .a(R.id.serviceListContainer, actionBarHelper, "777")
-                        .b();
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.serviceListContainer, actionBarHelper, "777")
+                        .commit();
             } else {
                 // No data and no network
                 isSoundOn = false;

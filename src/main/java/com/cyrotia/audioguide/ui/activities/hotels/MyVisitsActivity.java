@@ -92,9 +92,9 @@ public class MyVisitsActivity extends AGActionBarActivity implements DrawablePro
                 actionBarHelper.cacheFile = cacheFile;
                 actionBarHelper.selectedSlug = "contacttracing";
                 // The tag "777" has to match the lookup in the restore branch below.
-                getSupportFragmentManager().a()
-                        .a(R.id.serviceListContainer, actionBarHelper, "777")
-                        .b();
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.serviceListContainer, actionBarHelper, "777")
+                        .commit();
             } else {
                 // No data and no network
                 isSoundOn = false;

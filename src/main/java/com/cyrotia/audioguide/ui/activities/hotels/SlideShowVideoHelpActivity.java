@@ -166,7 +166,7 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements V
                 retainFragment = new RetainFragment();
                 fragmentManager.beginTransaction()
                         .add(retainFragment, "images")
-                        .b();
+                        .commit();
 
                 String path = videoPath;
 

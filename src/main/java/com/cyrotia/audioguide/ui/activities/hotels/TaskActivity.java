@@ -12,7 +12,7 @@ import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
  */
 public class TaskActivity<Params, Progress, Result> extends AGActionBarActivity implements AGAsyncTask.TaskCallbacks<Params, Progress, Result> {
 
-    private TaskFragment<Params, Progress, Result> fragment;
+    private TaskFragment<Params, Progress, Result> taskFragment;
 
     public void onPreExecute() {
     }
@@ -42,13 +42,13 @@ public class TaskActivity<Params, Progress, Result> extends AGActionBarActivity 
     public final void executeSafely(AGAsyncTask<Params, Progress, Result> task, Params param, String tag) {
         FragmentManager fm = getSupportFragmentManager();
         boolean catched = false;
-        fragment = (TaskFragment<Params, Progress, Result>) fm.a(tag);
-        if (fragment == null) {
-            fragment = new TaskFragment<>();
+        taskFragment = (TaskFragment<Params, Progress, Result>) fm.findFragmentByTag(tag);
+        if (taskFragment == null) {
+            taskFragment = new TaskFragment<>();
             try {
                 // If this throws IllegalStateException, runInFragment retries and runs the task
                 // itself, and catched stops a second execute.
-                fm.a().a(fragment, tag).b();
+                fm.beginTransaction().add(taskFragment, tag).commit();
             } catch (IllegalStateException e) {
                 new StringBuilder("executeTask() ").append(e.toString());
                 runInFragment(task, param, tag);
@@ -58,7 +58,7 @@ public class TaskActivity<Params, Progress, Result> extends AGActionBarActivity 
         if (!catched) {
             try {
                 // An IllegalStateException from execute does not propagate from this method.
-                fragment.execute(task, param);
+                taskFragment.execute(task, param);
             } catch (IllegalStateException e) {
                 new StringBuilder("executeTask() ").append(e.toString());
             }
@@ -70,20 +70,20 @@ public class TaskActivity<Params, Progress, Result> extends AGActionBarActivity 
         if (tag == null)
             tag = "task_fragment" + task.getClass().getCanonicalName();
         FragmentManager fm = getSupportFragmentManager();
-        fragment = (TaskFragment<Params, Progress, Result>) fm.a(tag);
-        if (fragment == null) {
-            fragment = new TaskFragment<>();
+        taskFragment = (TaskFragment<Params, Progress, Result>) fm.findFragmentByTag(tag);
+        if (taskFragment == null) {
+            taskFragment = new TaskFragment<>();
             try {
                 // On IllegalStateException the retry in runInFragment runs the task, and catched
                 // skips the execute below.
-                fm.a().a(fragment, tag).b();
+                fm.beginTransaction().add(taskFragment, tag).commit();
             } catch (IllegalStateException e) {
                 catched = true;
                 runInFragment(task, param, tag);
             }
         }
         if (!catched) {
-            fragment.execute(task, param);
+            taskFragment.execute(task, param);
         }
     }
 
@@ -94,12 +94,12 @@ public class TaskActivity<Params, Progress, Result> extends AGActionBarActivity 
         if (tag == null)
             tag = "task_fragment" + task.getClass().getCanonicalName();
         FragmentManager fm = getSupportFragmentManager();
-        fragment = (TaskFragment<Params, Progress, Result>) fm.a(tag);
-        if (fragment == null) {
-            fragment = new TaskFragment<>();
-            fm.a().a(fragment, tag).c();
+        taskFragment = (TaskFragment<Params, Progress, Result>) fm.findFragmentByTag(tag);
+        if (taskFragment == null) {
+            taskFragment = new TaskFragment<>();
+            fm.beginTransaction().add(taskFragment, tag).commitAllowingStateLoss();
         }
-        fragment.execute(task, param);
+        taskFragment.execute(task, param);
     }
 
 }

@@ -30,7 +30,7 @@ public class VisitorEditActivity extends AGActionBarActivity implements Drawable
     private Visitor visitor;
 
     @Override
-    public final Drawable getDrawable(){
+    public final Drawable getDrawable2(){
         Drawable drawable = null;
         if (chatVisible)
             try {
@@ -56,7 +56,7 @@ public class VisitorEditActivity extends AGActionBarActivity implements Drawable
 
         setContentView(R.layout.visitor_edit_activity);
 
-        metrics = getResources().getDisplayMetrics();
+        displayMetrics = getResources().getDisplayMetrics();
 
         // All extras are optional. Without them visitorId stays null and the title falls back to
         // the edit_visitor string.
@@ -77,9 +77,9 @@ public class VisitorEditActivity extends AGActionBarActivity implements Drawable
         saveCard = findViewById(R.id.saveVisitor);
 
         if (activityTitle != null)
-            setTitleText(activityTitle);
+            chooseFilter(activityTitle);
         else
-            setTitleText(getResources().getString(R.string.edit_visitor));
+            chooseFilter(getResources().getString(R.string.edit_visitor));
 
         visitor = FootprintHelper.getVisitor(visitorId);
         // When getVisitor returns null the fields stay empty, and a save then creates a new

@@ -65,7 +65,7 @@ public final class HealthIntroPagerAdapter extends BasePagerAdapter {
 
         final LinearLayout linearLayout = view.findViewById(R.id.intro_LL);
         final ImageView img = view.findViewById(R.id.intro_img);
-		final TouchImageView bgImg = view.findViewById(R.id.intro_img_in_background);
+		final TouchImageView2 bgImg = view.findViewById(R.id.intro_img_in_background);
 		TextView title = view.findViewById(R.id.intro_title);
         title.setText(screens.get(position).title);
 

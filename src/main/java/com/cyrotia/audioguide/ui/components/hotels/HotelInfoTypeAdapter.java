@@ -40,7 +40,7 @@ public final class HotelInfoTypeAdapter extends TypeAdapter
             jsonreader.skipValue();
             return null;
         }
-        HotelInfo obj = new HotelInfo();
+        HotelInfo2 obj = new HotelInfo2();
         Gson gsonInstance = gson;
         FieldIdReader fieldidreader = nameReader;
         jsonreader.beginObject();
@@ -172,7 +172,7 @@ public final class HotelInfoTypeAdapter extends TypeAdapter
             jsonwriter.nullValue();
             return;
         }
-        HotelInfo hotelinfo = (HotelInfo)obj;
+        HotelInfo2 hotelinfo = (HotelInfo2)obj;
         Gson gsonInstance = gson;
         obj = nameWriter;
         // The write order differs from the order of read's checks. Read does not depend on field

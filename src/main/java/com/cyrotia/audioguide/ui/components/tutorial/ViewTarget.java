@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import androidx.core.h.x;
+import androidx.core.view.ViewCompat;
 
 /**
  * Represents a view to focus the sequence on
@@ -56,9 +56,9 @@ final class ViewTarget extends TooltipBuilder {
             }
         };
 
-        // Measure at once only when x.A(view) holds and the view has a non-zero width and height.
+        // Measure at once only when the view is laid out and the view has a non-zero width and height.
         // A zero-sized view waits for the next layout pass.
-        if (x.A(view) && view.getWidth() > 0 && view.getHeight() > 0) {
+        if (ViewCompat.isLaidOut(view) && view.getWidth() > 0 && view.getHeight() > 0) {
             // View already has layout - extract coordinates immediately
             layoutRunnable.run();
             return;

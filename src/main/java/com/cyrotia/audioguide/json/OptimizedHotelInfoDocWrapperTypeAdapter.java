@@ -1,0 +1,51 @@
+package com.cyrotia.audioguide.json;
+
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import app.gson.adapters.FieldIdReader;
+import app.gson.adapters.IndexWriter;
+import app.gson.adapters.FieldIndexedAdapter;
+
+import java.io.IOException;
+
+/**
+ * Adapter for HotelInfoDocWrapper that delegates field encoding to HotelInfoDocWrapper.read and write.
+ */
+public class OptimizedHotelInfoDocWrapperTypeAdapter extends TypeAdapter implements FieldIndexedAdapter {
+
+	private Gson gson;
+	private FieldIdReader optimizedJsonReader;
+	private IndexWriter optimizedJsonWriter;
+
+	public OptimizedHotelInfoDocWrapperTypeAdapter(Gson gson, FieldIdReader optimizedJsonReader, IndexWriter optimizedJsonWriter) {
+		this.gson = gson;
+		this.optimizedJsonReader = optimizedJsonReader;
+		this.optimizedJsonWriter = optimizedJsonWriter;
+	}
+
+	@Override
+	public Object read(JsonReader in) throws IOException {
+		Object obj = null;
+		if(in.peek() == JsonToken.NULL){
+			in.skipValue();
+		}else{
+		obj = new HotelInfoDocWrapper();
+		((HotelInfoDocWrapper)obj).read(gson,in,optimizedJsonReader);
+		}
+		return (HotelInfoDocWrapper) obj;
+	}
+
+	@Override
+	public void write(JsonWriter out, Object value) throws IOException {
+		if(value == null){
+			out.nullValue();
+		}else{
+			((HotelInfoDocWrapper)value).write(gson,out,optimizedJsonWriter);
+		}
+	}
+
+}

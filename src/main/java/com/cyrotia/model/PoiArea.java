@@ -1,0 +1,7 @@
+package com.cyrotia.model;
+
+/**
+ * The area of a POI.
+ */
+public class PoiArea {
+}

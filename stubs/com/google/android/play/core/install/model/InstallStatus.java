@@ -1,0 +1,6 @@
+/* Stand-in for the Play Core in-app update library: the app is not installed from a store here, so no update is ever offered. */
+package com.google.android.play.core.install.model;
+
+public final class InstallStatus {
+    public static final int DOWNLOADED = 11;
+}

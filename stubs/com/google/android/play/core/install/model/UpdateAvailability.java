@@ -1,0 +1,7 @@
+/* Stand-in for the Play Core in-app update library: the app is not installed from a store here, so no update is ever offered. */
+package com.google.android.play.core.install.model;
+
+public final class UpdateAvailability {
+    public static final int UPDATE_NOT_AVAILABLE = 1;
+    public static final int UPDATE_AVAILABLE = 2;
+}
