@@ -8,6 +8,7 @@ public class Way {
 	public static enum WTYPE {
 		bike,
 		bus,
+		cableway,
 		car,
 		foot,
 		ship,

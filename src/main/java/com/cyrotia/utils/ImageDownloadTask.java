@@ -95,10 +95,10 @@ public final class ImageDownloadTask extends AsyncTask<ImageRequest, Void, Drawa
 				if (request.callback != null && request.withFallback) {
 					if (request.tag == null) {
 						if (request.alternateTag != null) {
-							request.callback.onFallback(request.alternateTag);
+							request.callback.refreshCountryMarker(request.alternateTag);
 						}
 					} else {
-						request.callback.onLoaded(request.tag);
+						request.callback.refreshCityMarker(request.tag);
 					}
 				}
 
@@ -107,10 +107,10 @@ public final class ImageDownloadTask extends AsyncTask<ImageRequest, Void, Drawa
 				if (request.callback != null && request.withFallback) {
 					if (request.tag == null) {
 						if (request.alternateTag != null) {
-							request.callback.onFallback(request.alternateTag);
+							request.callback.refreshCountryMarker(request.alternateTag);
 						}
 					} else {
-						request.callback.onLoaded(request.tag);
+						request.callback.refreshCityMarker(request.tag);
 					}
 				}
 			}

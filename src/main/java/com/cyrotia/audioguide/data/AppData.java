@@ -3410,7 +3410,7 @@ public class AppData {
         return routeItems;
     }
 
-    public Map getRoutesStringIdsToIntegers() {
+    public Map<String, Integer> getRoutesStringIdsToIntegers() {
         return routesStringIdsToIntegers;
     }
 

@@ -119,7 +119,7 @@ public class GeneralTrackerDB {
 
     public static void init() {
         if (isInitialized()) return;
-        mDbHelper = new SQLiteGeneralTrackerHelper(AGApplication.e(), "gtdb.db");
+        mDbHelper = new SQLiteGeneralTrackerHelper(AGApplication.getAppContext(), "gtdb.db");
         phDb = PushHistoryDB.getInstance();
     }
 

@@ -60,7 +60,7 @@ public class PoiFilter extends BasicFilter implements IFilter {
         if (inputParams.containsKey("activity")) {
             activityToStart = getActivityByName((String) inputParams.get("activity"));
         } else {
-            activityToStart = ".hotels.HotelInfoPOIGridActivity";
+            activityToStart = ".hotels.HotelInfoPOIStaticGridActivity";
         }
     }
 }

@@ -37,9 +37,9 @@ public class ImageRequest {
 	public boolean storeInMedia;
 	public boolean withFallback;
 
-	public CityDrawableCallback callback;
+	public ChooseDestinationMapView callback;
 	public City tag;
-	public ChooseDestinationMapView alternateTag;
+	public CityDrawableCallback alternateTag;
 
 	/**
 	 * An image by its whole URL, shown in the view.
@@ -106,14 +106,15 @@ public class ImageRequest {
 	}
 
 	/**
-	 * A city image: the callback hears of the city when it is loaded, else of the map.
+	 * An image of the destination chooser: once loaded, the map refreshes the marker of the city,
+	 * or else of the country.
 	 */
 	public ImageRequest(String baseUrl, LinearLayout layout, ImageView imageView, String name, boolean asBackground, boolean fallbackOnly,
-			ChooseDestinationMapView map, City city, CityDrawableCallback callback) {
+			ChooseDestinationMapView map, City city, CityDrawableCallback country) {
 		this(baseUrl, layout, imageView, name, asBackground, fallbackOnly);
-		this.alternateTag = map;
+		this.callback = map;
 		this.tag = city;
-		this.callback = callback;
+		this.alternateTag = country;
 	}
 
 	public String getUrl() {

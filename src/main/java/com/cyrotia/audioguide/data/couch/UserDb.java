@@ -49,7 +49,8 @@ import java.util.concurrent.Semaphore;
 /**
  * The user's own database: one journal per destination, day and device (with its trackers), the
  * user's comments (kept in CommentDB under "<destinationId>_<day>"), events, texts, estimations
- * and invoices. Days are UTC noons (getDateInUTC).
+ * and invoices. A day is the start of its UTC day (getDateInUTC); any time of the day can be
+ * passed for it.
  */
 public class UserDb {
 
@@ -107,12 +108,12 @@ public class UserDb {
     }
 
     /**
-     * Noon (UTC) of the UTC day of the time.
+     * Start (UTC) of the UTC day of the time.
      */
     public static long getDateInUTC(long time) {
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         calendar.setTimeInMillis(time);
-        calendar.set(Calendar.HOUR_OF_DAY, 12);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
@@ -124,12 +125,13 @@ public class UserDb {
     }
 
     private static String headerKey(String destinationId, long day) {
-        return destinationId + "_" + day;
+        return destinationId + "_" + getDateInUTC(day);
     }
 
     // ---- journals and trackers
 
     private Journal getJournal(String destinationId, long day, String deviceId) {
+        day = getDateInUTC(day);
         Cursor c = db.rawQuery("select json from " + TABLE_JOURNAL + " where destinationId = ? and day = ? and deviceId = ?",
                 new String[]{destinationId, String.valueOf(day), deviceId});
         try {
@@ -213,6 +215,7 @@ public class UserDb {
      * Deletes the journal, the comments and the journal texts of the day. False if that failed.
      */
     public synchronized boolean deleteDayDocuments(long day, String deviceId, String destinationId) {
+        day = getDateInUTC(day);
         try {
             db.delete(TABLE_JOURNAL, "destinationId = ? and day = ? and deviceId = ?",
                     new String[]{destinationId, String.valueOf(day), deviceId});
@@ -254,7 +257,7 @@ public class UserDb {
                     java.nio.file.Files.copy(new File(comment.getFileName()).toPath(), target.toPath());
                     comment.setFileName(target.getAbsolutePath());
                 }
-                CommentDB.getInstance().saveComment(headerKey(AppPreferences.getInstance().getDestinationId(), getDateInUTC(comment.getDate())), comment);
+                CommentDB.getInstance().saveComment(headerKey(AppPreferences.getInstance().getDestinationId(), comment.getDate()), comment);
                 return comment;
             } finally {
                 semaphore.release();

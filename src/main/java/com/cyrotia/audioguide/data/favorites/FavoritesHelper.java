@@ -292,7 +292,7 @@ public class FavoritesHelper {
 	}
 
 	public static AGPoi createAGPoi(double lng, double lat) {
-		return new AGPoi(new FavoritePoi(lng, lat, AGApplication.e().getResources().getString(R.string.user_poi_default_label)));
+		return new AGPoi(new FavoritePoi(lng, lat, AGApplication.getAppContext().getResources().getString(R.string.user_poi_default_label)));
 	}
 
 	public static AGPoi createAGPoi(double lng, double lat, String name) {

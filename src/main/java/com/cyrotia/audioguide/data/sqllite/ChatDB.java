@@ -29,7 +29,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.junit.Assert;
 
 /**
  * Local store for the hotel chat: hotels, chat rooms, users, room membership and messages, kept in
@@ -2817,10 +2816,11 @@ public class ChatDB {
                             long size2 = (long) bytesOfSecretKeyPlain.length;
 
                             // The secret is sealed to each member's public key, so only that
-                            // member's secret key can open their copy. Assert.assertTrue throws
+                            // member's secret key can open their copy. A failed seal throws
                             // AssertionError, an Error, which is why the catch below names Error
                             // as well as Exception.
-                            Assert.assertTrue(lazySodium.cryptoBoxSeal(ciphertextNew0, bytesOfSecretKeyPlain, size2, receiverEncryptionKeyPublic));
+                            if (!lazySodium.cryptoBoxSeal(ciphertextNew0, bytesOfSecretKeyPlain, size2, receiverEncryptionKeyPublic))
+                                throw new AssertionError();
                             String cipherKey = Base64.encodeToString(ciphertextNew0, Base64.NO_WRAP);
                             // The argument order here is (room, user, hotel, datetime, ...), while
                             // insertChatRoomUser takes datetime before hotel. The membership time

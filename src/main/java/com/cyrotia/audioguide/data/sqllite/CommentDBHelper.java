@@ -46,7 +46,7 @@ public class CommentDBHelper extends SQLiteOpenHelper {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				Context appContext = AGApplication.d().getApplicationContext();
+				Context appContext = AGApplication.getInstance().getApplicationContext();
 				// If getInstance returns null, the pull is skipped. Any exception is only logged,
 				// so a failed pull never reaches onCreate.
 				if(UserDb.getInstance(appContext) != null) UserDb.getInstance(appContext).tryOneShotPushPullViaRest();
@@ -77,7 +77,7 @@ public class CommentDBHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		// create local database and first pull from Couch
-		UserDb.getInstance(AGApplication.d().getApplicationContext());
+		UserDb.getInstance(AGApplication.getInstance().getApplicationContext());
 	    new PullUserDataTask(null, null, null).execute();
 	}
 

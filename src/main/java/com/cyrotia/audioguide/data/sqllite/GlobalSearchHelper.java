@@ -377,7 +377,7 @@ public class GlobalSearchHelper {
 
 				// The header title shows the match count, for example "Hotel A (3 matches)", using
 				// the localized word.
-				GlobalSearchHeader dbHeader = new GlobalSearchHeader(hotelInfo.getName() + " (" + hotelItems.size() + " " + AGApplication.e().getString(R.string.matches) + ")", dbPath);
+				GlobalSearchHeader dbHeader = new GlobalSearchHeader(hotelInfo.getName() + " (" + hotelItems.size() + " " + AGApplication.getAppContext().getString(R.string.matches) + ")", dbPath);
 				dbHeader.setExpanded(false);
 				dbHeader.setHeaderType(1);
 				results.add(dbHeader);
@@ -386,7 +386,7 @@ public class GlobalSearchHelper {
 			}
 		}
 		if(!results.isEmpty()) {
-			GlobalSearchHeader dbHeader = new GlobalSearchHeader(AGApplication.e().getString(R.string.cooperation_partners), "");
+			GlobalSearchHeader dbHeader = new GlobalSearchHeader(AGApplication.getAppContext().getString(R.string.cooperation_partners), "");
 			// Type 3 marks a section header; type 1 marks a collapsible per-database group holding
 			// its items as children.
 			dbHeader.setHeaderType(3);
@@ -404,7 +404,7 @@ public class GlobalSearchHelper {
 			ArrayList<ILabelledImage> cityItems = searchInDb(query, db, ids, false);
 
 			if(!cityItems.isEmpty()) {
-				GlobalSearchHeader dbHeader = new GlobalSearchHeader(cityInfo.getName() + " (" + cityItems.size() + " " + AGApplication.e().getString(R.string.matches) + ")", dbPath);
+				GlobalSearchHeader dbHeader = new GlobalSearchHeader(cityInfo.getName() + " (" + cityItems.size() + " " + AGApplication.getAppContext().getString(R.string.matches) + ")", dbPath);
 				dbHeader.setExpanded(false);
 				dbHeader.setHeaderType(1);
 				results.add(dbHeader);
@@ -413,7 +413,7 @@ public class GlobalSearchHelper {
 			}
 		}
 		if(!nothingToAdd) {
-			GlobalSearchHeader dbHeader = new GlobalSearchHeader(AGApplication.e().getString(R.string.destinations), "");
+			GlobalSearchHeader dbHeader = new GlobalSearchHeader(AGApplication.getAppContext().getString(R.string.destinations), "");
 			dbHeader.setHeaderType(3);
 			results.add(positionOfDestinations, dbHeader);
 		}
@@ -526,12 +526,12 @@ public class GlobalSearchHelper {
 						// results list POIs before nodes with no headers.
 						if (grouped) {
 							if (!hotelSearch && !pois.isEmpty()) {
-								items.add(new GlobalSearchHeader(AGApplication.e().getString(R.string.city_objects), pois, dbName));
+								items.add(new GlobalSearchHeader(AGApplication.getAppContext().getString(R.string.city_objects), pois, dbName));
 								items.addAll(pois);
 							}
 							if (!nodes.isEmpty()) {
 								if (!hotelSearch)
-									items.add(new GlobalSearchHeader(AGApplication.e().getString(R.string.information_categories), dbName));
+									items.add(new GlobalSearchHeader(AGApplication.getAppContext().getString(R.string.information_categories), dbName));
 								items.addAll(nodes);
 							}
 						} else {

@@ -187,7 +187,7 @@ public class SQLiteHelper {
                 db = databaseMap.get(dbName);
             }
             if (db == null || !db.isOpen()) {
-                SQLiteDBHelper helper = new SQLiteDBHelper(AGApplication.e(), dbName);
+                SQLiteDBHelper helper = new SQLiteDBHelper(AGApplication.getAppContext(), dbName);
                 db = helper.getWritableDatabase();
                 databaseMap.put(dbName, db);
             }
@@ -211,7 +211,7 @@ public class SQLiteHelper {
             // A cached handle that has been closed is replaced with a fresh writable one under the
             // same name.
             if (db == null || !db.isOpen()) {
-                SQLiteDBHelper helper = new SQLiteDBHelper(AGApplication.e(), dbName);
+                SQLiteDBHelper helper = new SQLiteDBHelper(AGApplication.getAppContext(), dbName);
                 db = helper.getWritableDatabase();
                 databaseMap.put(dbName, db);
             }

@@ -15,6 +15,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.AnimationUtils;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
@@ -32,7 +33,7 @@ import com.cyrotia.audioguide.data.hotels.QRResponseDataHolder;
 import com.cyrotia.audioguide.data.permission.PermissionRequestListener;
 import com.cyrotia.audioguide.data.permission.PermissionWrapper;
 import com.cyrotia.audioguide.data.places.City;
-import com.cyrotia.audioguide.hardware.speech.AudioPlayer;
+import com.cyrotia.audioguide.hardware.progress.PoiPlayer;
 import com.cyrotia.audioguide.model.AGPoi;
 import com.cyrotia.audioguide.nidwalden.R;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoStartPageActivity;
@@ -266,28 +267,29 @@ public class AGActionBarActivity extends ViewRecyclingActivity {
 		}
 	}
 
+	/** Rebuilds the action bar menu after its flags changed. */
+	public void setupToolbar() {
+		invalidateOptionsMenu();
+	}
+
 	public void updateTitleLayout() {
 		if (titleView != null) titleView.requestLayout();
 	}
 
 	/** Shows the services list when hidden and hides it when shown. */
 	public void toggleServiceList() {
-		View container = findViewById(R.id.serviceListContainer);
-		if (container == null) return;
-		if (container.getVisibility() == View.VISIBLE) {
+		if (actionBarHelper == null || actionBarHelper.getView() == null) return;
+		if (actionBarHelper.getView().getVisibility() == View.VISIBLE) {
 			closeServicesList();
 		} else {
-			container.setVisibility(View.VISIBLE);
-			if (actionBarHelper != null && actionBarHelper.getView() != null) {
-				actionBarHelper.getView().setVisibility(View.VISIBLE);
-			}
+			View container = findViewById(R.id.serviceListContainer);
+			if (container != null) container.setVisibility(View.VISIBLE);
+			actionBarHelper.getView().setVisibility(View.VISIBLE);
 		}
 	}
 
 	/** Hides the services list. */
 	public void closeServicesList() {
-		View container = findViewById(R.id.serviceListContainer);
-		if (container != null) container.setVisibility(View.GONE);
 		if (actionBarHelper != null && actionBarHelper.getView() != null) {
 			actionBarHelper.getView().setVisibility(View.GONE);
 		}
@@ -342,12 +344,6 @@ public class AGActionBarActivity extends ViewRecyclingActivity {
 		}
 	}
 
-	public void hideBeaconLayout() {
-		beaconVisible = false;
-		beaconLayout = findViewById(R.id.beaconLL);
-		if (beaconLayout != null) beaconLayout.setVisibility(View.GONE);
-	}
-
 	public void checkBeaconItems() {
 		beaconVisible = true;
 		runOnUiThread(new AGActionBarActivity$10(this));
@@ -400,38 +396,35 @@ public class AGActionBarActivity extends ViewRecyclingActivity {
 		return views;
 	}
 
-	/** Plays or pauses the destination's music. */
+	/** Plays the destination's music, the audio of its "poi" entry. */
+	public void startMusic() {
+		AGPoi music = AppData.getInstance().getPoiById("poi");
+		if (music == null) return;
+		PoiPlayer.INSTANCE.playTask(music);
+		AppData.getInstance().setBackroundMusicPlaying(true);
+	}
+
+	/** Pauses the music when it plays, else plays it. */
 	public void toggleMusic() {
-		if (AudioPlayer.getInstance().isPlaying()) {
-			AudioPlayer.getInstance().pause();
-		} else {
-			AudioPlayer.getInstance().resume();
+		if (PoiPlayer.INSTANCE.currentPoi == null) {
+			startMusic();
+			return;
 		}
+		PoiPlayer.INSTANCE.togglePauseOrPlayCurrentPoi();
+		AppData.getInstance().setBackroundMusicPlaying(PoiPlayer.INSTANCE.isPlaying());
 	}
 
-	/** Opens the map on the partner's location, or on the given POI. */
-	public void showPartnerOnMap(String poiId) {
-		Map<String, Object> params = new HashMap<>();
-		params.put("poiId", poiId == null ? "hotel_location" : poiId);
-		params.put("zoomToPoi", true);
-		openActivity(".FastMapActivity", params);
+	public boolean hasBgHorizontal(Node node) {
+		return node != null && node.getBgHorizontal() != null && node.getBgHorizontal().length > 0;
 	}
 
-	/** Gallery colours for nodes that set none. */
-	public String getGalleryBackgroundColor() {
-		return colorString(R.color.activity_background);
+	public boolean hasBgVertical(Node node) {
+		return node != null && node.getBgVertical() != null && node.getBgVertical().length > 0;
 	}
 
-	public String getGalleryFontColor() {
-		return colorString(R.color.gallery_font);
-	}
-
-	public String getGalleryGradientColor() {
-		return colorString(R.color.gallery_gradient);
-	}
-
-	private String colorString(int colorId) {
-		return String.format("#%08X", getResources().getColor(colorId));
+	/** Sets up the fade played on a pressed view before the map opens. */
+	public void prepareAnimation() {
+		fadeAnimation = AnimationUtils.loadAnimation(this, R.anim.alpha_disappear);
 	}
 
 	public boolean isMapDisabled() {

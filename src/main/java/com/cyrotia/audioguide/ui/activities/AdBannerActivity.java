@@ -107,9 +107,9 @@ public class AdBannerActivity extends LinkHandlerActivity{
 					advBackground.setImageDrawable(cellBackground);
 					cellAdvLayout.setVisibility(View.VISIBLE);
 					
-					// The title is looked up in allAds, not in the market list the id was picked
+					// The title is looked up in ads, not in the market list the id was picked
 					// from.
-					advTitle.setText(AdsManager.getInstance().findAdById(AdsManager.allAds, currentAdId).title);
+					advTitle.setText(AdsManager.getInstance().findAdById(AdsManager.ads, currentAdId).title);
 				}
 			}
 		}else{

@@ -64,7 +64,7 @@ public class LinkHandlerActivity extends AppCompatActivity
 {
 
 	@Override
-	public void onSaveInstanceState(Bundle savedState)
+	protected void onSaveInstanceState(Bundle savedState)
 	{
 		// The shared dialog is saved and cancelled only when the application is initialized.
 		// Otherwise even the base state is not saved.
@@ -84,7 +84,7 @@ public class LinkHandlerActivity extends AppCompatActivity
 	}
 
 	@Override
-	public void onRestoreInstanceState(Bundle savedState)
+	protected void onRestoreInstanceState(Bundle savedState)
 	{
 		if (AGApplication.isInitialized())
 		{

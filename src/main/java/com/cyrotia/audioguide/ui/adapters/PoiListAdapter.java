@@ -42,7 +42,7 @@ public final class PoiListAdapter extends ArrayAdapter {
     public PoiListAdapter(Activity activity, List<AGPoi> pois) {
         // The list is kept by reference, so changes made to it by the caller show up in this
         // adapter.
-        super(activity, R.layout.poi_list_item, com.google.firebase.R.id.title, pois);
+        super(activity, R.layout.poi_list_item, R.id.title, pois);
         this.activity = activity;
         this.pois = pois;
     }
@@ -81,7 +81,7 @@ public final class PoiListAdapter extends ArrayAdapter {
             poiView = new PoiViewHolder();
             poiView.rowBackground = (RelativeLayout) rowView.findViewById(R.id.rowBackground);
             poiView.distance = (TextView) rowView.findViewById(R.id.distance);
-            poiView.title = (TextView) rowView.findViewById(com.google.firebase.R.id.title);
+            poiView.title = (TextView) rowView.findViewById(R.id.title);
             poiView.deleteButton = (ImageButton) rowView.findViewById(R.id.poiDelete);
             // add a click delete listener
             poiView.deleteButton.setOnClickListener(new View.OnClickListener() {

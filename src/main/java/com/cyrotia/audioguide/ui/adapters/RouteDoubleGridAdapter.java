@@ -40,7 +40,7 @@ public final class RouteDoubleGridAdapter extends ArrayAdapter {
      */
     public RouteDoubleGridAdapter(Activity activity, List<RouteDouble> routes,
                                   float columnWidth, int enlargeText, float rowHeight) {
-        super(activity, R.layout.route_grid_item2, com.google.firebase.R.id.title, routes);
+        super(activity, R.layout.route_grid_item2, R.id.title, routes);
         this.activity = activity;
         this.routes = routes;
         this.enlargeText = enlargeText;

@@ -31,7 +31,7 @@ public final class RouteListAdapter extends ArrayAdapter<IPoiSummary> {
      * Standard constructor: delegates to the superclass and keeps the list
      */
     public RouteListAdapter(Activity activity, List<IPoiSummary> routes) {
-        super(activity, R.layout.route_list_item, com.google.firebase.R.id.title, routes);
+        super(activity, R.layout.route_list_item, R.id.title, routes);
         this.activity = activity;
         this.routes = routes;
     }
@@ -46,7 +46,7 @@ public final class RouteListAdapter extends ArrayAdapter<IPoiSummary> {
             rowView = inflater.inflate(R.layout.route_list_item, parent, false);
             // configure rowView object holder
             routeView = new RouteListViewHolder();
-            routeView.title = (TextView) rowView.findViewById(com.google.firebase.R.id.title);
+            routeView.title = (TextView) rowView.findViewById(R.id.title);
             routeView.image = (ImageView) rowView.findViewById(R.id.routeImage);
             routeView.summary = (TextView) rowView.findViewById(R.id.descr);
             routeView.duration = (TextView) rowView.findViewById(R.id.duration);

@@ -10,7 +10,8 @@ import androidx.cardview.widget.CardView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.couch.UserDb;
 import com.cyrotia.audioguide.hardware.DeviceUtils;
@@ -202,8 +203,8 @@ public final class SlideShowCommentPagerAdapter extends PagerAdapter {
             touchImageView2.setNoRotation(true);
             touchImageView2.setVisibility(View.VISIBLE);
 
-            i_2 requestBuilder = (i_2) com.bumptech.glide.b_2.a(activity).a(url).g();
-            ((i_2) requestBuilder.a(R.drawable.spinner_frame_transparent)).a(touchImageView2);
+            RequestBuilder requestBuilder = (RequestBuilder) Glide.with(activity).load(url).centerCrop();
+            ((RequestBuilder) requestBuilder.placeholder(R.drawable.spinner_frame_transparent)).into(touchImageView2);
         } catch (Exception e) {
             if (touchImageView2 != null) {
                 touchImageView2.setImageResource(R.drawable.no_image);

@@ -47,6 +47,13 @@ public class AspectRatioVideoView extends VideoViewBase {
         setMeasuredDimension(x, y);
     }
 
+    @Override
+    protected void onVideoSize(int width, int height) {
+        videoWidth = width;
+        videoHeight = height;
+        requestLayout();
+    }
+
     /**
      * Disable overscaling video when x or y larger than video actual size
      */

@@ -44,21 +44,21 @@ public class AudioPlayerView extends LinearLayout {
 
         @Override
         public void onStateChanged(Playable playable, PlayerState state) {
-            // seekBar.playing is set true while preparing, paused or complete, and false on
+            // seekBar.paused is set true while preparing, paused or complete, and false on
             // Playing and on progress ticks.
             if (state == PlayerState.Preparing || state == PlayerState.Prepared) {
                 seekBar.setProgress(0);
-                seekBar.playing = true;
+                seekBar.paused = true;
                 timeText.setText(formatTime(0));
 
             } else if (state == PlayerState.Playing) {
-                seekBar.playing = false;
+                seekBar.paused = false;
                 seekBar.setMax(player.getDuration());
             } else if (state == PlayerState.Paused) {
                 seekBar.setMax(player.getDuration());
-                seekBar.playing = true;
+                seekBar.paused = true;
             } else if (state == PlayerState.Complete) {
-                seekBar.playing = true;
+                seekBar.paused = true;
                 seekBar.setProgress(0);
                 timeText.setText(formatTime(0));
             }
@@ -86,7 +86,7 @@ public class AudioPlayerView extends LinearLayout {
                 seekBar.setProgress(progress);
                 timeText.setText(formatTime(progress));
 
-                seekBar.playing = false;
+                seekBar.paused = false;
             }
         }
     };
@@ -94,12 +94,12 @@ public class AudioPlayerView extends LinearLayout {
 
         @Override
         public void onReset() {
-            // A reset returns bar and label to zero and sets the playing flag as the Complete
+            // A reset returns bar and label to zero and sets the paused flag as the Complete
             // state does.
             if (null != seekBar) {
                 seekBar.setProgress(0);
                 timeText.setText(formatTime(0));
-                seekBar.playing = true;
+                seekBar.paused = true;
             }
         }
     };
@@ -119,11 +119,11 @@ public class AudioPlayerView extends LinearLayout {
 
         // Starts from the current playback duration and position, so a newly created view shows
         // where playback already is.
-        seekBar.setMax(MediaPlayback.INSTANCE.getDuration());
-        setProgress(MediaPlayback.INSTANCE.getPosition());
+        seekBar.setMax(MediaPlayback.instance.getDuration());
+        setProgress(MediaPlayback.instance.getPosition());
 
         RouteController.getInstance().addListener(SensorEvent.class, songsListener);
-        MediaPlayback.getDispatcher().onPlaybackReady().add(progressListener);
+        MediaPlayback.getDispatcher().getProgressListeners().add(progressListener);
         PoiPlayer.INSTANCE.addResetListener(completionListener);
     }
 
@@ -238,14 +238,14 @@ public class AudioPlayerView extends LinearLayout {
 
         @Override
         public final void onSeek(final int value) {
-            // Seeks only when playback is allowed. It pauses before moving seekPosition and
+            // Seeks only when playback is allowed. It pauses before moving position and
             // resumes only if audio was playing, so a paused track stays paused after the seek.
             if (MediaPlayback.playbackAllowed) {
-                final boolean isPlaying = MediaPlayback.INSTANCE.isPlaying();
-                MediaPlayback.INSTANCE.pause();
-                MediaPlayback.seekPosition = value;
+                final boolean isPlaying = MediaPlayback.instance.isPlaying();
+                MediaPlayback.instance.pause();
+                MediaPlayback.position = value;
                 if (isPlaying) {
-                    MediaPlayback.INSTANCE.resume();
+                    MediaPlayback.instance.resume();
                 }
             }
         }

@@ -63,7 +63,7 @@ public class FilterViewFast extends RelativeLayout {
         }
     };
     HandlerThread filterThread = new HandlerThread("applyFilterTread");
-    private SmsRequest filterResultReadyListener;
+    private FilterResultReadyListener filterResultReadyListener;
     LabelledImageAdapter adapter;
     HotelFilterAdapter2 subFilterAdapter;
     private Handler filterHandler = new Handler();
@@ -396,7 +396,7 @@ public class FilterViewFast extends RelativeLayout {
                             ArrayList<ILabelledImage> unselected = GlobalSearchHelper.getFromDbsByIds(new ArrayList<String>(tagIndexById.keySet()));
                             List<String> allIds = new ArrayList<>();
                             allIds.addAll(tagIndexById.keySet());
-                            List<String> selected = new ArrayList<>();
+                            ArrayList<String> selected = new ArrayList<>();
                             selected.clear();
                             Set<PoiTagIndex> resultSet1 = AppData.getInstance().getSubTagIndexMap().get(indexFromSelectedTag.getDictionaryNodeId());
 
@@ -814,11 +814,11 @@ public class FilterViewFast extends RelativeLayout {
         }
     }
 
-    public SmsRequest getFilterResultReadyListener() {
+    public FilterResultReadyListener getFilterResultReadyListener() {
         return filterResultReadyListener;
     }
 
-    public void setFilterResultReadyListener(SmsRequest filterResultReadyListener) {
+    public void setFilterResultReadyListener(FilterResultReadyListener filterResultReadyListener) {
         this.filterResultReadyListener = filterResultReadyListener;
     }
 }

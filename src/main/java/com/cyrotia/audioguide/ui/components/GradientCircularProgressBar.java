@@ -45,10 +45,10 @@ extends View {
         // Layer type 1 is software rendering. BlurMaskFilter has no effect under hardware
         // acceleration.
         this.setLayerType(1, null);
-        int bodyColor = androidx.core.content.a.f_2.a(this.getResources(), R.color.neon_body);
-        int glowColor = androidx.core.content.a.f_2.a(this.getResources(), R.color.neon_glow);
-        int whiteColor = androidx.core.content.a.f_2.a(this.getResources(), R.color.color_white);
-        int borderColor = androidx.core.content.a.f_2.a(this.getResources(), R.color.route_point_border);
+        int bodyColor = androidx.core.content.res.ResourcesCompat.getColor(this.getResources(), R.color.neon_body, null);
+        int glowColor = androidx.core.content.res.ResourcesCompat.getColor(this.getResources(), R.color.neon_glow, null);
+        int whiteColor = androidx.core.content.res.ResourcesCompat.getColor(this.getResources(), R.color.color_white, null);
+        int borderColor = androidx.core.content.res.ResourcesCompat.getColor(this.getResources(), R.color.route_point_border, null);
         DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
         // Unit 1 is dp, so all sizes scale with screen density.
         this.arcStrokeWidth = TypedValue.applyDimension(1, 12.0f, displayMetrics);

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.data.MarkerMapData;
+import com.cyrotia.audioguide.data.RouteMapData;
 import com.cyrotia.audioguide.nidwalden.R;
 import com.cyrotia.model.Journal;
 import com.cyrotia.mtg.model.mobile.Tracker;
@@ -76,7 +78,7 @@ public final class NotebookAdapter extends RecyclerView.Adapter {
                         holder.mapButton.setOnClickListener(mapClickListener);
                         // The key joins the journal id and tracker time, e.g. id 42 and time 1700
                         // give "42:1700".
-                        Integer dispMark = AppData.getInstance().getDisplayMarkerMapData().get(
+                        MarkerMapData dispMark = AppData.getInstance().getDisplayMarkerMapData().get(
                                 journal.getId() + ":" + trk.getTime());
                         // Any stored value counts as checked; only presence matters.
                         if (dispMark != null) {
@@ -118,7 +120,7 @@ public final class NotebookAdapter extends RecyclerView.Adapter {
             curTitle = (jrnl.getTitle() == null ? "---" : "  " + jrnl.getTitle());
             holder.icon.setImageResource(R.drawable.ic_route_black_128);
             // set icon based on journal state: displayed / not displayed
-            HashMap<String, Integer> dispMapRoutes = AppData.getInstance().getDisplayRouteMapData();
+            Map<String, RouteMapData> dispMapRoutes = AppData.getInstance().getDisplayRouteMapData();
             // Route display state is keyed by the journal id alone.
             if (dispMapRoutes.get(jrnl.getId()) != null) {
                 holder.mapButton.setImageResource(R.drawable.ic_check_circle_black_24dp);

@@ -43,7 +43,7 @@ import java.util.Map;
 
 /**
  * Notebook panel with three tabs (notebook, points, routes) and editors for single entries and
- * route journals; as a MarkerSelectListener it receives map taps through checkWaitPosition and
+ * route journals; as a MarkerSelectListener it receives map taps through onMarkerSelected and
  * turns them into positions.
  */
 public final class NotebookRouteView
@@ -436,9 +436,9 @@ public final class NotebookRouteView
   }
 
   @Override
-  public final boolean checkWaitPosition(LatLng point, Marker marker)
+  public final boolean onMarkerSelected(LatLng point, Marker marker)
   {
-    new StringBuilder().append("checkWaitPosition ").append(this.mode).append(" ").append(marker).append(" editMarker=").append(this.editedTracker);
+    new StringBuilder().append("onMarkerSelected ").append(this.mode).append(" ").append(marker).append(" editMarker=").append(this.editedTracker);
     if (this.editMarker != null) {
       this.mapActivity.mapView.removeMarker(this.editMarker);
     }
@@ -471,7 +471,7 @@ public final class NotebookRouteView
             if (!poi.getId().equals("hotel_location"))
             {
               this.editedTracker.setObjectId(poi.getId());
-              this.editedTracker.setTitle(poi.data.getTitle());
+              this.editedTracker.setTitle(poi.poi.getTitle());
               this.titleInput.setText(this.editedTracker.getTitle());
             }
           }

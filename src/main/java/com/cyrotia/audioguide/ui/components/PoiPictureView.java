@@ -143,7 +143,7 @@ extends LinearLayout {
             if (iconCount > 9) break;
             iconViews[iconCount] = new ImageView(this.getContext());
             // Requests the thumbnail by swapping "-mobile." for "-thumb." in the image name.
-            iconViews[iconCount].setImageDrawable(AppData.getInstance().getImageByName(labelledImage.getImg().replace("-mobile.", "-thumb."), (View)iconViews[iconCount]));
+            iconViews[iconCount].setImageDrawable(AppData.getInstance().getImageByName(labelledImage.getImg().replace("-mobile.", "-thumb."), iconViews[iconCount]));
             iconViews[iconCount].setTag(labelledImage.getName());
             // All icons share one LayoutParams instance.
             iconViews[iconCount].setLayoutParams(layoutParams);

@@ -300,8 +300,8 @@ public class RouteEditorPanel extends LinearLayout {
                 getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.poi_edit_panel_menu_item, null);
         
-        ImageView iconImage = (ImageView) v.findViewById(org.altbeacon.beacon.R.id.image);
-        TextView nameText = (TextView) v.findViewById(com.google.firebase.R.id.text);
+        ImageView iconImage = (ImageView) v.findViewById(R.id.image);
+        TextView nameText = (TextView) v.findViewById(R.id.text);
         
         nameText.setText(name);
         

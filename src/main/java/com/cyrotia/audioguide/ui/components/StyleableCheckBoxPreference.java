@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Checkable;
 
-import com.stfalcon.chatkit.R;
+import android.R;
 
 /**
  * {@link CheckBoxPreference} whose checkbox view shows the inverted checked state.

@@ -27,10 +27,10 @@ public class TTSPlayerView extends LinearLayout {
             // Example: progress 50 with 10 segments gives 50*10/100-1 = 4, and 100 gives 9, the
             // last index. The max() keeps low progress at index 0.
             Narrator narrator = player;
-            Narrator.stop();
+            Narrator.flushSpeech();
             // map the percentage to a segment index
-            narrator.position = Math.max(progress * narrator.segments.size() / 100 - 1, 0);
-            narrator.playCurrent();
+            narrator.index = Math.max(progress * narrator.sentences.size() / 100 - 1, 0);
+            narrator.speakNext();
         }
 
         @Override

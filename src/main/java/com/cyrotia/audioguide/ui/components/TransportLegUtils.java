@@ -24,10 +24,10 @@ import com.cyrotia.audioguide.data.transport.graphhopper.Stop;
 import com.cyrotia.audioguide.nidwalden.R;
 import com.cyrotia.mtg.model.mobile.LatLng;
 
-import j$.time.LocalDateTime;
-import j$.time.ZoneId;
-import j$.time.ZonedDateTime;
-import j$.time.format.DateTimeFormatter;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1195,9 +1195,9 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                 @Override
                 public boolean onItemClick2(FilterIconSpec spec, View view) {
                     Intent intent = null;
-                    switch (spec.itemId) {
+                    switch (spec.index) {
                         case 0:
-                            spec.colorRes = R.color.color_very_light_gray;
+                            spec.paddingStart = R.color.color_very_light_gray;
                             popupMenu.popupWindow.dismiss();
                             intent = new Intent(hostActivity3, ChatUserProfileActivity.class);
                             intent.putExtra("chatUserId", userId);
@@ -1206,15 +1206,15 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                             startActivity(intent);
                             break;
                         case 1:
-                            spec.colorRes = R.color.color_very_light_gray;
+                            spec.paddingStart = R.color.color_very_light_gray;
                             popupMenu.popupWindow.dismiss();
                             openDirectChat(userId);
                             return true;
                         case 2:
-                            spec.colorRes = R.color.color_very_light_gray;
+                            spec.paddingStart = R.color.color_very_light_gray;
                             popupMenu.popupWindow.dismiss();
 
-                            spec.colorRes = R.color.color_very_light_gray;
+                            spec.paddingStart = R.color.color_very_light_gray;
                             popupMenu.popupWindow.dismiss();
                             intent = new Intent(uiActivity, ChatRoomsListActivity.class);
                             intent.putExtra("userId", userId);
@@ -1278,9 +1278,9 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
             popupMenu.itemClickListener = new ItemPopupMenu.ItemClickListener() {
                 @Override
                 public boolean onItemClick2(FilterIconSpec spec, View view) {
-                    switch (spec.itemId) {
+                    switch (spec.index) {
                         case 0:
-                            spec.colorRes = R.color.color_very_light_gray;
+                            spec.paddingStart = R.color.color_very_light_gray;
                             popupMenu.popupWindow.dismiss();
                             // Missing storage permission asks for request 9. The picker is not
                             // opened on this click.
@@ -1296,7 +1296,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                             }
                             break;
                         case 1:
-                            spec.colorRes = R.color.color_very_light_gray;
+                            spec.paddingStart = R.color.color_very_light_gray;
                             popupMenu.popupWindow.dismiss();
                             if (ContextCompat.checkSelfPermission(uiActivity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                 ActivityCompat.requestPermissions(uiActivity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 9);
@@ -1310,7 +1310,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                             }
                             break;
                         case 2:
-                            spec.colorRes = R.color.color_very_light_gray;
+                            spec.paddingStart = R.color.color_very_light_gray;
                             popupMenu.popupWindow.dismiss();
                             if (DeviceUtils.getInstance().hasCamera()) {
                                 // Runtime camera permission exists only from Android M on. Older
@@ -1325,7 +1325,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                             }
                             break;
                         case 3:
-                            spec.colorRes = R.color.color_very_light_gray;
+                            spec.paddingStart = R.color.color_very_light_gray;
                             popupMenu.popupWindow.dismiss();
                             // Without microphone access, an explanation dialog is shown first, and
                             // only its onDontCare callback asks for the permission.
@@ -1352,7 +1352,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                             }
                             break;
                         case 4:
-                            spec.colorRes = R.color.color_very_light_gray;
+                            spec.paddingStart = R.color.color_very_light_gray;
                             popupMenu.popupWindow.dismiss();
                             if (DeviceUtils.getInstance().hasCamera()) {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && CustomHolderMessagesActivity.this.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -1365,7 +1365,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                             }
                             break;
                         case 5:
-                            spec.colorRes = R.color.color_very_light_gray;
+                            spec.paddingStart = R.color.color_very_light_gray;
                             popupMenu.popupWindow.dismiss();
                             Intent intent = new Intent(hostActivity3, ChatRoomProfileActivity.class);
                             intent.putExtra("roomId", chatRoomId);

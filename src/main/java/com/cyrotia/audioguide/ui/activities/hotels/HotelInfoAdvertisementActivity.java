@@ -270,7 +270,7 @@ public class HotelInfoAdvertisementActivity extends AGActionBarActivity implemen
                 }
                 nodeDescription = advertisement.landingDescription;
                 // The full image path is used when it is non-empty; otherwise imagePath is used.
-                advertisementImage.setImageDrawable(AppData.getInstance().getImageByName(MediaPathHelper.getFullImagePath((advertisement.getImageFullPath2() == null || advertisement.getImageFullPath2().isEmpty()) ? advertisement.imagePath : advertisement.getImageFullPath2()), advertisementImage));
+                advertisementImage.setImageDrawable(AppData.getInstance().getImageByName(MediaPathHelper.getFullImagePath((advertisement.getImageFullPath() == null || advertisement.getImageFullPath().isEmpty()) ? advertisement.imagePath : advertisement.getImageFullPath()), advertisementImage));
 
                 // The ad's target ids replace any poiList from the extras, which changes what the
                 // map button shows.
@@ -435,7 +435,7 @@ public class HotelInfoAdvertisementActivity extends AGActionBarActivity implemen
 
     @Override
     public void showOnMap(View view) {
-        prepareNavigation();
+        prepareAnimation();
         Intent intent = new Intent(this, FastMapActivity.class);
         Bundle b = new Bundle();
 

@@ -690,12 +690,12 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
         	}
 			// With filters, the count is the number of ads that passed; with no filter and no
 			// search text, it is the full size of nodeAds.
-			if (filterPopup != null && filterPopup.countText != null) {
-				filterPopup.countText.setText("" + counter);
+			if (filterPopup != null && filterPopup.poiFilteredText != null) {
+				filterPopup.poiFilteredText.setText("" + counter);
 			}
         } else if (searchText.isEmpty()) {
-			if (filterPopup != null && filterPopup.countText != null) {
-				filterPopup.countText.setText("" + nodeAds.size());
+			if (filterPopup != null && filterPopup.poiFilteredText != null) {
+				filterPopup.poiFilteredText.setText("" + nodeAds.size());
 			}
        } else {
         	int counter = 0;
@@ -716,8 +716,8 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 	       		counter++;
         	}
         	hasFilter = true;
-			if (filterPopup != null && filterPopup.countText != null) {
-				filterPopup.countText.setText("" + counter);
+			if (filterPopup != null && filterPopup.poiFilteredText != null) {
+				filterPopup.poiFilteredText.setText("" + counter);
 			}
         }
         String[] labels = new String[]{
@@ -733,11 +733,11 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
                 filterPopup.clearButton.setVisibility(View.GONE);
             }
         }
-        if (filterPopup != null && filterPopup.countText != null) {
+        if (filterPopup != null && filterPopup.poiFilteredText != null) {
             if (hasFilter) {
-                filterPopup.countText.setVisibility(View.VISIBLE);
+                filterPopup.poiFilteredText.setVisibility(View.VISIBLE);
             } else {
-                filterPopup.countText.setVisibility(View.INVISIBLE);
+                filterPopup.poiFilteredText.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -993,11 +993,11 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 		if (!getCurrentSearchWord().isEmpty()) {
 			selected = true;
 		}
-		filterPopup.countText.setVisibility(View.INVISIBLE);
+		filterPopup.poiFilteredText.setVisibility(View.INVISIBLE);
 		String poiNumb = getCurrentPoiFiltered();
 		if (selected && poiNumb != null) {
-			filterPopup.countText.setVisibility(View.VISIBLE);
-			filterPopup.countText.setText(poiNumb);
+			filterPopup.poiFilteredText.setVisibility(View.VISIBLE);
+			filterPopup.poiFilteredText.setText(poiNumb);
 		}
 
         filterPopup.listener = new HotelFilterPopup.FilterSelectionListener() {
@@ -1188,7 +1188,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
                 // they go into the node's FilterWrapper.
                 if (currentNodeId == null || currentNodeId.isEmpty()) {
                		AppData.getInstance().setMapSearchWordFilter(filterPopup.searchEdit.getText().toString().trim());
-               		AppData.getInstance().setMapPOIFiltered(filterPopup.countText.getText().toString().trim());
+               		AppData.getInstance().setMapPOIFiltered(filterPopup.poiFilteredText.getText().toString().trim());
                 } else {
                     if (AppData.getInstance().getMapOfNodeFilters() == null) {
                         AppData.getInstance().setMapOfNodeFilters(new HashMap<String, FilterWrapper>());
@@ -1198,7 +1198,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
                     }
                     // Handle 'search' field
                     AppData.getInstance().getMapOfNodeFilters().get(currentNodeId).setSearchWord(filterPopup.searchEdit.getText().toString().trim());
-                    AppData.getInstance().getMapOfNodeFilters().get(currentNodeId).setNbrPOIFiltered(filterPopup.countText.getText().toString().trim());
+                    AppData.getInstance().getMapOfNodeFilters().get(currentNodeId).setNbrPOIFiltered(filterPopup.poiFilteredText.getText().toString().trim());
                 }
                 if (headerView != null) {
                     if (isDismissible()) {

@@ -895,7 +895,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                 String valImage = null;
                 String valPdf = null;
                 String pdfName = null;
-                idMayBeDownloaded = false;
+                cityNodeSelected = false;
                 AppDataContainer cont = AppData.getInstance().getContainer();
                 if (cont != null) {
                     if (hotelMode) {
@@ -1181,7 +1181,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                 }
             } else {
                 if (node != null) {
-                    idMayBeDownloaded = AppData.getInstance().isCityNode(node.getId());
+                    cityNodeSelected = AppData.getInstance().isCityNode(node.getId());
                     advanced_tts = true;
                     // Notification nodes turn off scrolling.
                     if (jsonNode != null) {
@@ -1799,7 +1799,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                         CardView showOnMap = findViewById(R.id.buttonShowOnMapCV);
                         if (showOnMap != null) {
                             showOnMap.setVisibility(View.VISIBLE);
-                            updateServicesButton();
+                            setupToolbar();
                         }
                     }
 

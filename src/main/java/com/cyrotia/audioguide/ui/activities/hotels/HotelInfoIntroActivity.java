@@ -370,9 +370,9 @@ public class HotelInfoIntroActivity extends TaskActivity {
                     actionBarHelper.setRetainInstance(true);
                     actionBarHelper.cacheFile = cacheFile;
                     getSupportFragmentManager()
-                            .a()
-                            .a(R.id.serviceListContainer, actionBarHelper, "777")
-                            .b();
+                            .beginTransaction()
+                            .add(R.id.serviceListContainer, actionBarHelper, "777")
+                            .commit();
                 }else{
                     isSoundOn = false;
                 }

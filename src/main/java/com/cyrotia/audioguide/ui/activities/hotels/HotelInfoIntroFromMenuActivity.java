@@ -152,10 +152,10 @@ public class HotelInfoIntroFromMenuActivity extends AGActionBarActivity implemen
                 ((CommonServicesListFragment) actionBarHelper).cacheFile = file;
                 // the fragment is tagged "777" so it can be found again after recreation
                 getSupportFragmentManager()
-                        .a()
-                        .a(R.id.serviceListContainer,
+                        .beginTransaction()
+                        .add(R.id.serviceListContainer,
                                 actionBarHelper, "777")
-                        .b();
+                        .commit();
             } else {
                 isSoundOn = false;
             }
@@ -164,7 +164,7 @@ public class HotelInfoIntroFromMenuActivity extends AGActionBarActivity implemen
                 // A retained fragment outlives the activity, so its activity field is pointed at
                 // this new instance.
                 actionBarHelper = (CommonServicesListFragment) getSupportFragmentManager()
-                        .a("777");
+                        .findFragmentByTag("777");
                 ((CommonServicesListFragment) actionBarHelper).activity = this;
             } catch (Exception ignored) {
 

@@ -254,17 +254,17 @@ public class HotelInfoIntroHealthActivity extends TaskActivity {
                 ((CommonServicesListFragment) actionBarHelper).cacheFile = file;
                 ((CommonServicesListFragment) actionBarHelper).selectedSlug = "contacttracing";
                 getSupportFragmentManager()
-                        .a()
-                        .a(R.id.serviceListContainer,
+                        .beginTransaction()
+                        .add(R.id.serviceListContainer,
                                 actionBarHelper, "777")
-                        .b();
+                        .commit();
             } else {
                 isSoundOn = false;
             }
         } else {
             try {
                 actionBarHelper = (CommonServicesListFragment) getSupportFragmentManager()
-                        .a("777");
+                        .findFragmentByTag("777");
                 ((CommonServicesListFragment) actionBarHelper).activity = this;
             } catch (Exception ignored) {
 

@@ -62,6 +62,7 @@ import com.cyrotia.audioguide.ui.event.TextEvent;
 import com.cyrotia.model.VideoFile;
 import com.cyrotia.mtg.model.misc.NamedList;
 import com.cyrotia.mtg.model.misc.PoiViewType;
+import com.cyrotia.mtg.model.mobile.ILabelledImage;
 import com.cyrotia.mtg.model.mobile.Poi;
 import com.cyrotia.mtg.model.mobile.contact.Contact;
 
@@ -272,16 +273,16 @@ public class HotelInfoPOIActivity extends AGActionBarActivity
             }
             if (PoiPlayer.INSTANCE.isPlaying()) {
                 if (headerView != null) {
-                    headerView.setIcon(2, R.drawable.pause_128_grey);
+                    headerView.setItemIcon(2, R.drawable.pause_128_grey);
                     headerView.adapter.notifyDataSetChanged();
-                    headerView.list.setAdapter(headerView.adapter);
+                    headerView.gridView.setAdapter(headerView.adapter);
                 }
                 playButton.setImageResource(R.drawable.ic_pause_24px_wrapper);
             } else if (PoiPlayer.INSTANCE.isFree() || PoiPlayer.INSTANCE.isPaused()) {
                 if (headerView != null) {
-                    headerView.setIcon(2, R.drawable.play_128_grey);
+                    headerView.setItemIcon(2, R.drawable.play_128_grey);
                     headerView.adapter.notifyDataSetChanged();
-                    headerView.list.setAdapter(headerView.adapter);
+                    headerView.gridView.setAdapter(headerView.adapter);
                 }
                 playButton.setImageResource(R.drawable.ic_play_arrow_24px_wrapper);
             }
@@ -619,9 +620,9 @@ public class HotelInfoPOIActivity extends AGActionBarActivity
             // only the first match is used.
             poi = AppData.getInstance().getPoiById(poiId3);
             if (poi == null) {
-                List<Poi> items = GlobalSearchHelper.getFromDbsByIds(Collections.singletonList(poiId3));
+                List<ILabelledImage> items = GlobalSearchHelper.getFromDbsByIds(Collections.singletonList(poiId3));
                 if (!items.isEmpty()) {
-                    poi = new AGPoi(items.get(0));
+                    poi = new AGPoi((Poi) items.get(0));
                 }
             }
 
@@ -795,7 +796,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity
             panel.bindPoi(poi);
         }
         if (headerView != null) {
-            headerView.dialog.dismiss();
+            headerView.popupWindow.dismiss();
         }
         startChatUpdateIfNeeded();
         hideBeaconLayout();

@@ -72,6 +72,7 @@ import com.cyrotia.audioguide.ui.event.UiEvent;
 import com.cyrotia.model.VideoFile;
 import com.cyrotia.model.ads.AdsAction;
 import com.cyrotia.mtg.model.hotel.Node;
+import com.cyrotia.mtg.model.mobile.ILabelledImage;
 import com.cyrotia.mtg.model.mobile.Poi;
 import com.cyrotia.mtg.model.mobile.contact.Contact;
 import crash.log.AppLog;
@@ -152,9 +153,9 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 			// it.
 			if (poi == null) {
 				List<String> ids = Collections.singletonList(poiId4);
-				ArrayList<Poi> poiFromDbs = GlobalSearchHelper.getFromDbsByIds(ids);
+				ArrayList<ILabelledImage> poiFromDbs = GlobalSearchHelper.getFromDbsByIds(ids);
 				if (!poiFromDbs.isEmpty()) {
-					poi = new AGPoi(poiFromDbs.get(0));
+					poi = new AGPoi((Poi) poiFromDbs.get(0));
 				}
 			}
 
@@ -1151,7 +1152,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 			}
 		}
 
-		prepareShowOnMap();
+		prepareAnimation();
 		Intent intent = new Intent(HotelInfoPOIBusinessActivity.this, FastMapActivity.class);
 		Bundle bundle = new Bundle();
 		if( isSearchItem ) {

@@ -497,7 +497,7 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
 						// The result counts only when it has exactly three entries and entry 0 is
 						// non-empty. Entry 0 is read as the comment's day and entry 2 as its
 						// device id.
-						String commentInfo[] = UserDb.getInstance(null).setCommentAsUserDeleted(poi, destinationId);
+						String commentInfo[] = UserDb.getInstance(null).setCommentAsUserDeleted(String.valueOf(poi), destinationId);
 						if (commentInfo != null && commentInfo.length == 3 && commentInfo[0] != null && !commentInfo[0].isEmpty()) {
 
 							String commentId = String.valueOf(poi);

@@ -816,9 +816,9 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Dra
 					public void onClick(DialogInterface dialog, int which) {
 						if (UserDb.getInstance(null) != null) {
 							if (!UserDb.getInstance(null).deleteDayDocuments(journalDateMillis, journalDeviceId, destinationId)) {
-								f(getString(R.string.failed_delete_day));
+								showToast(getString(R.string.failed_delete_day));
 							} else {
-								f(getString(R.string.complete_delete_comment));
+								showToast(getString(R.string.complete_delete_comment));
 								if (AppData.getInstance().getMapFilter() != null) {
 									boolean that_day = false;
 									// Today's comments filter is removed from the map filter only
@@ -866,7 +866,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Dra
 			String selectedCityId = AppPreferences.getInstance().getDestinationIdOrNull();
 			Map<String, String> citiesViewMode = AppPreferences.getInstance().getMap("citiesViewMode");
 			if (selectedCityId != null && (citiesViewMode.get(selectedCityId) == null || !citiesViewMode.get(selectedCityId).equals("100"))) {
-				f(getResources().getString(R.string.network_unavailable));
+				showToast(getResources().getString(R.string.network_unavailable));
 				return;
 			}
 		}
@@ -1037,7 +1037,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Dra
 										editPanel.bind(pois.get(positionNbr), 0, groupId, positionNbr);
 										break;
 									}
-									f(getResources().getString(R.string.failed_delete_comment));
+									showToast(getResources().getString(R.string.failed_delete_comment));
 							}
 						break;
 
@@ -1072,7 +1072,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Dra
 									editPanel.bind(pois.get(positionNbr), 1, groupId, positionNbr);
 									break;
 								}
-	                            f(getResources().getString(R.string.failed_delete_comment));
+	                            showToast(getResources().getString(R.string.failed_delete_comment));
 	                        }
 	                    break;
 					}
@@ -1104,7 +1104,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Dra
 			// Login needs the network. This screen is finished so it is rebuilt after login.
 			finish();
 		} else
-			f(getResources().getString(R.string.network_unavailable));
+			showToast(getResources().getString(R.string.network_unavailable));
     }
 
 	public void sendLink(View v) {

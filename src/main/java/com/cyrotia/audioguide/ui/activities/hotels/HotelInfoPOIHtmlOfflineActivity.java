@@ -332,7 +332,7 @@ public class HotelInfoPOIHtmlOfflineActivity extends AGActionBarActivity impleme
 		if (null == view)
 			return;
 
-		this.prepareForNavigation();
+		this.prepareAnimation();
 		view.startAnimation(clickAnimation);
 		showOnMap(view);
 	}

@@ -1139,6 +1139,16 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 	 * and the map button does when the banner is gone; otherwise portrait splits 0.6 / 0.4.
 	 * Landscape keeps the layout's weights.
 	 */
+	// true when one of the items can be shown on the map
+	private static boolean hasMapPoi(List<AGPoi> items) {
+		for (AGPoi item : items) {
+			if (item.guiViewType != 6 && item.poi.isShowOnMap()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private void updateLayoutWeights() {
 		if (screenSizeClass == 2 && distanceNotification != null) {
 			if (showOnMapButton.getVisibility() == View.GONE) {

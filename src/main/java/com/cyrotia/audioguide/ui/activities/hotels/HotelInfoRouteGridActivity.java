@@ -207,7 +207,7 @@ public class HotelInfoRouteGridActivity extends AGActionBarActivity {
 				final RouteItem routeItem = new RouteItem(poiSummary2.getSortIndex(), poiSummary2.getTitle(), poiSummary2.getDescription(), poiSummary2.getMainPhoto(), 0, 0);
 				if (poiSummary2 instanceof IRoute) {
 					final IRoute route2 = (IRoute)poiSummary2;
-					routeItem.setDistanceMeters2(route2.getDistanceMeters());
+					routeItem.setDistanceMeters(route2.getDistanceMeters());
 					routeItem.setDurationMinutes(route2.getDurationMinutes());
 				}
 				if (b) {

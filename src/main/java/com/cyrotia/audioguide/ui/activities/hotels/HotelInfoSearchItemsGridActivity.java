@@ -174,7 +174,7 @@ public class HotelInfoSearchItemsGridActivity extends AGActionBarActivity implem
     private void openMap(List<? extends ILabelledImage> itemsForMap) {
         mapOpening = true;
         // Queued speech is dropped before the map starts.
-        SpeechQueue.getInstance().queue.clear();
+        SpeechQueue.getInstance().callbackQueue.clear();
         TtsPlayer.getInstance().playOrResume();
         Intent intent = new Intent(this, FastMapActivity.class);
         Bundle bundle = new Bundle();

@@ -28,6 +28,7 @@ public class HotelInfoSelfProtectionMainActivity extends AGActionBarActivity imp
      * pill id makes the row open that pill.
      */
     public static final class ReminderItem {
+        String id;
         String source;
         String title;
         String description;

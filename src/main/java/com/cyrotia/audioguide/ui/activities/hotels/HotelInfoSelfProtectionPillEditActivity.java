@@ -22,7 +22,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
-import androidx.constraintlayout.widget.Barrier;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.content.FileProvider;
@@ -467,60 +466,10 @@ public class HotelInfoSelfProtectionPillEditActivity extends AGActionBarActivity
 
         final ConstraintLayout cl = (ConstraintLayout) findViewById(R.id.constraint_layout_CL);
         final ConstraintSet set = new ConstraintSet();
-        final int count = cl.getChildCount();
-
-        set.a.clear();
 
         // Fills the set from the current children so the circle constraints added below start from
-        // the existing layout. For each child it copies the layout params, visibility, alpha,
-        // rotation, scale, pivot and translation.
-        for (int i = 0; i < count; i++) {
-            final View view = cl.getChildAt(i);
-            final ConstraintLayout.LayoutParams param = (ConstraintLayout.LayoutParams) view.getLayoutParams();
-            final int id = view.getId();
-            // ConstraintSet keys entries by view id, so a child without one cannot be described.
-            if (id == -1) {
-                throw new RuntimeException("All children of ConstraintLayout must have ids to use ConstraintSet");
-            }
-            if (!set.a.containsKey(id)) {
-                set.a.put(id,
-                        new ConstraintSet.Constraint());
-            }
-            final ConstraintSet.Constraint constraint =
-                    set.a.get(id);
-
-            constraint.a(id, param);
-            constraint.J = view.getVisibility();
-            if (Build.VERSION.SDK_INT >= 17) {
-                constraint.U = view.getAlpha();
-                constraint.X = view.getRotation();
-                constraint.Y = view.getRotationX();
-                constraint.Z = view.getRotationY();
-                constraint.aa = view.getScaleX();
-                constraint.ab = view.getScaleY();
-                float pivotX = view.getPivotX();
-                float pivotY = view.getPivotY();
-                // A pivot of 0,0 is left unset rather than recorded.
-                if ((pivotX != 0.0) || (pivotY != 0.0)) {
-                    constraint.ac = pivotX;
-                    constraint.ad = pivotY;
-                }
-                constraint.ae = view.getTranslationX();
-                constraint.af = view.getTranslationY();
-                if (Build.VERSION.SDK_INT >= 21) {
-                    constraint.ag = view.getTranslationZ();
-                    if (constraint.V) {
-                        constraint.W = view.getElevation();
-                    }
-                }
-            }
-            if ((view instanceof Barrier)) {
-                final Barrier barrier = (Barrier) view;
-                constraint.ar = barrier.a.b;
-                constraint.au = barrier.getReferencedIds();
-                constraint.as = barrier.getType();
-            }
-        }
+        // the existing layout.
+        set.clone(cl);
 
         RelativeLayout constraint_layout_container_RL = (RelativeLayout) findViewById(R.id.constraint_layout_container_RL_2);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(dialSize, dialSize);
@@ -543,17 +492,12 @@ public class HotelInfoSelfProtectionPillEditActivity extends AGActionBarActivity
             final int resId3 = getResources().getIdentifier("time_" + i, "id", getPackageName());
 
             final RelativeLayout view = (RelativeLayout) findViewById(resId);
-            ConstraintSet.Constraint circleConstraint = set.a(view.getId());
-            circleConstraint.x = R.id.center_point;
-            circleConstraint.y = radius;
-            circleConstraint.z = i;
-            ConstraintSet.Constraint firstSizeConstraint = set.a(view.getId());
-            firstSizeConstraint.c = bigRadius;
-            ConstraintSet.Constraint secondSizeConstraint = set.a(view.getId());
-            secondSizeConstraint.b = bigRadius;
+            set.constrainCircle(view.getId(), R.id.center_point, radius, i);
+            set.constrainWidth(view.getId(), bigRadius);
+            set.constrainHeight(view.getId(), bigRadius);
             // The set is applied on every pass, each time after the constraints for one more cell
             // are added.
-            set.a(cl);
+            set.applyTo(cl);
 
             final ImageView point = (ImageView) findViewById(resId2);
             final ImageView timeView = (ImageView) findViewById(resId3);
@@ -884,7 +828,7 @@ public class HotelInfoSelfProtectionPillEditActivity extends AGActionBarActivity
 
     private void onRouteSelected(final String uri) {
         try {
-            Glide.with(activity).load(uri).g().into(photoImage);
+            Glide.with(activity).load(uri).centerCrop().into(photoImage);
             photoLayout.setVisibility(View.VISIBLE);
         } catch (final Exception e) {
             AppLog.error(TAG, "Exception!!!", e);

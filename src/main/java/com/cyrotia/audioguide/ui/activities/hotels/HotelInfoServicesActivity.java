@@ -2,7 +2,10 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -40,6 +43,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationManagerCompat;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -921,6 +925,19 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
 
     }
 
+    // true when the app may post notifications and, from Android O, the channel is not blocked
+    private static boolean isNotificationChannelEnabled(Context context, String channelId) {
+        if (!NotificationManagerCompat.from(context).areNotificationsEnabled()) {
+            return false;
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationChannel channel = manager.getNotificationChannel(channelId);
+            return channel == null || channel.getImportance() != NotificationManager.IMPORTANCE_NONE;
+        }
+        return true;
+    }
+
     private static boolean isNewsNode(Node node) {
         if (node.getLink() == null || node.getLink().getParams() == null || node.getLink().getParams().get("news") == null) {
             return false;
@@ -1093,7 +1110,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
         if (hasBgVertical(this.node)) {
             return AppData.getInstance().getImageByName(this.node.getBgVertical()[0]);
         }
-        return getLogoDrawable();
+        return loadCityLogo();
     }
 
     @Override

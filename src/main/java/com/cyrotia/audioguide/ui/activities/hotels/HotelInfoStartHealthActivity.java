@@ -342,7 +342,7 @@ public class HotelInfoStartHealthActivity extends AGActionBarActivity implements
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		this.theDisplayMetrics = getResources().getDisplayMetrics();
+		this.displayMetrics = getResources().getDisplayMetrics();
 		setContentView(R.layout.activity_hotel_start_health);
 		this.isScrollable = false;
 		// The fragment is created only on a fresh start. It is added when the cache file is

@@ -78,6 +78,23 @@ public class HotelInfoStartPageActivity extends PermissionInitActivity<Object, O
 
     @Override
     protected void onPermissionsReady(Bundle savedInstanceState) {
+        Bundle extras = getIntent().getExtras();
+        boolean fromIntro = extras != null && extras.containsKey("dataStringStoredInIntro");
+        Uri link = getIntent().getData();
+        if (link == null && fromIntro && extras.getString("dataStringStoredInIntro") != null) {
+            link = Uri.parse(extras.getString("dataStringStoredInIntro"));
+        }
+        // The first start shows the intro, which comes back here with the link kept meanwhile.
+        if (AppPreferences.getInstance().isFirstRun() && !fromIntro && (extras == null || !extras.getBoolean("isFromMenu"))) {
+            AppPreferences.getInstance().setFirstRun(false);
+            Intent intro = new Intent(this, HotelInfoIntroActivity.class);
+            intro.putExtra("isFromMenu", false);
+            intro.putExtra("dataStringStoredInIntro", link == null ? null : link.toString());
+            startActivity(intro);
+            finish();
+            return;
+        }
+
         setContentView(R.layout.activity_hotel_info_start_page);
         chooseFilter(getString(R.string.app_name));
         recyclerView = (RecyclerView) findViewById(R.id.startPageRecyclerView);
@@ -101,7 +118,9 @@ public class HotelInfoStartPageActivity extends PermissionInitActivity<Object, O
             showCities();
         }
 
-        if (!handleLink(getIntent().getData())) {
+        if (extras != null && extras.getBoolean("wasSelfProtectionWarningArrived")) {
+            startActivity(new Intent(this, HotelInfoSelfProtectionActivity.class));
+        } else if (!handleLink(link)) {
             checkForUpdate();
         }
     }

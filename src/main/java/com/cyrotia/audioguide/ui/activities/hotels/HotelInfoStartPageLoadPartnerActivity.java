@@ -658,6 +658,16 @@ public class HotelInfoStartPageLoadPartnerActivity extends HotelInfoParentForLoa
 		onBackPressed();
 	}
 	
+	/**
+	 * Asks whether to load the chosen partner; yes validates it as a scanned code of its
+	 * destination, registering the device anonymously first when needed.
+	 */
+	final void loadPartner(final String destinationId, final String partnerId, final String title) {
+		AlertDialogBuilder.InstanceHolder.getInstance().createTwoButtonDialog(this, title,
+				getString(R.string.load_partner_question), getString(android.R.string.yes), getString(android.R.string.no),
+				new QrConfirmClickListener(this, destinationId, partnerId), new DismissClickListener(this), R.layout.alert_dialog).show();
+	}
+
 	public void onClickLoadCity(View v){
 		if(DeviceUtils.isNetworkAvailable()){
 			// cityId is set by onViewString before the search form can be shown. The multi-city

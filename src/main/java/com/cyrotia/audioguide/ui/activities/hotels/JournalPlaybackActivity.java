@@ -58,7 +58,7 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
             }
 
             // hide the image shown for the previous event
-            imageOverlay.setVisibility(View.GONE);
+            poiPicCard.setVisibility(View.GONE);
 
             LatLng latLng = null;
             currentTracker = trackers.get(currentEvent);
@@ -86,7 +86,7 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
                     if (comment.getMimeType() == Comment.CommentMimeType.PHOTO) {
                         // The photo file name is the comment id followed by "-tablet.jpg".
                         final String filename = comment.getId() + "-tablet.jpg";
-                        showImage(filename, CommentHelper.formatDate(comment.getDate()));
+                        showPicture(filename, CommentHelper.formatDate(comment.getDate()));
 
                         // A photo stays up for 3 seconds before the next step runs.
                         handler.postDelayed(playbackRunnable, 3000);
@@ -149,7 +149,7 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
                         ImageSet imageSet = (ImageSet) poi.buildPhotoList().get(0);
                         if (imageSet.tablet != null && !imageSet.tablet.isEmpty()) {
                             final String filename = imageSet.tablet;
-                            showImage(filename, poi.poi.getTitle(), "poi");
+                            showLabeledPicture(filename, poi.poi.getTitle(), "poi");
 
                             handler.postDelayed(playbackRunnable, 3000);
                             waitForCompletion = true;

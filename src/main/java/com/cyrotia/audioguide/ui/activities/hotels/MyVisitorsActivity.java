@@ -235,7 +235,7 @@ public class MyVisitorsActivity extends AGActionBarActivity implements DrawableP
         } else {
             try {
                 actionBarHelper = (CommonServicesListFragment) getSupportFragmentManager()
-                        .a("777");
+                        .findFragmentByTag("777");
                 actionBarHelper.activity = this;
             } catch (Exception e) {
             }

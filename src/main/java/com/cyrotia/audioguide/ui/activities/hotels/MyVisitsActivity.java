@@ -104,7 +104,7 @@ public class MyVisitsActivity extends AGActionBarActivity implements DrawablePro
             // actionBarHelper stays null.
             try {
                 actionBarHelper = (CommonServicesListFragment) getSupportFragmentManager()
-                        .a("777");
+                        .findFragmentByTag("777");
                 actionBarHelper.activity = this;
             } catch (Exception e) {
             }

@@ -407,6 +407,10 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
             }
             requestPermissionsWithListener(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionRequestListener() {
                 @Override
+                public void onPermissionsDenied() {
+                }
+
+                @Override
                 public void onPermissionsGranted() {
                     try {
                         SlideShowCommentActivity.CommentViewHolder sfhCurrent = pagerAdapter.getCurrentHolder();
@@ -425,7 +429,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
                                     OutputStream out = null;
                                     try {
                                         AGPoi poi = UserDb.getCommentAsAGPoiById(commentId);
-                                        Bitmap image = HotelInfoInformationActivity.drawableToBitmap(AppData.getInstance().getDrawableForUserComments(poi, true));
+                                        Bitmap image = HotelInfoInformationActivity.recycleDrawable(AppData.getInstance().getDrawableForUserComments(poi, true));
                                         ContentValues values = new ContentValues();
                                         values.put(MediaStore.Images.Media.TITLE, "shared_image_" + CommonUtils2.randomString());
                                         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
@@ -609,7 +613,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
                         // branch uses the stored destination, the other branch the one passed in.
                         if (openedFromMap) {
                             long currentValue = Long.parseLong(poiIds.get(viewPager.getCurrentItem()));
-                            String[] uuidAndDayAndCommentId = UserDb.getInstance(null).setCommentAsUserDeleted(currentValue, AppPreferences.getInstance().getDestinationId());
+                            String[] uuidAndDayAndCommentId = UserDb.getInstance(null).setCommentAsUserDeleted(String.valueOf(currentValue), AppPreferences.getInstance().getDestinationId());
                             // The result must have exactly three entries. [0] is parsed as the day
                             // value and [2] is compared with comment device ids.
                             if (uuidAndDayAndCommentId != null && uuidAndDayAndCommentId.length == 3) {
@@ -669,7 +673,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
 
                         } else {
                             long currentValue = Long.parseLong(poiIds.get(viewPager.getCurrentItem()));
-                            String[] uuidAndDayAndCommentId = UserDb.getInstance(AGApplication.getAppContext()).setCommentAsUserDeleted(currentValue, destinationId);
+                            String[] uuidAndDayAndCommentId = UserDb.getInstance(AGApplication.getAppContext()).setCommentAsUserDeleted(String.valueOf(currentValue), destinationId);
                             if (uuidAndDayAndCommentId != null && uuidAndDayAndCommentId.length == 3) {
                                 if (uuidAndDayAndCommentId[0] != null && !uuidAndDayAndCommentId[0].isEmpty()) {
                                     String poiId = String.valueOf(currentValue);
@@ -869,7 +873,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
         chooseFilter(pageTitle);
 
         if (headerView != null) {
-            headerView.dialog.dismiss();
+            headerView.popupWindow.dismiss();
         }
     }
 

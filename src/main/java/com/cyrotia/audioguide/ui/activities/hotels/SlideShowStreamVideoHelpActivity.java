@@ -25,7 +25,7 @@ public class SlideShowStreamVideoHelpActivity extends AGActionBarActivity {
         // title was shown first.
         chooseFilter(res.getString(R.string.video_help_title));
         if(headerView != null)
-            headerView.popup.dismiss();
+            headerView.popupWindow.dismiss();
     }
 
     @Override

@@ -121,7 +121,7 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements V
         super.onConfigurationChanged(newConfig);
         chooseFilter(activityTitle);
         if(headerView != null)
-            headerView.popup.dismiss();
+            headerView.popupWindow.dismiss();
 
     }
 
@@ -422,6 +422,10 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements V
 
             requestPermissionsWithListener(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                     new PermissionRequestListener() {
+                        @Override
+                        public void onPermissionsDenied() {
+                        }
+
                         @Override
                         public void onPermissionsGranted() {
                             try {

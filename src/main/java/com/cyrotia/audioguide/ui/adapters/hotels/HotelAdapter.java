@@ -395,7 +395,7 @@ public final class HotelAdapter extends RecyclerView.Adapter {
             webContainer = v.findViewById(R.id.web_container);
             cellRelative = v.findViewById(R.id.cellPoiRelative);
             cell = v.findViewById(R.id.cellPoi);
-            title = v.findViewById(com.google.firebase.R.id.title);
+            title = v.findViewById(R.id.title);
             picture = v.findViewById(R.id.picture);
             information = v.findViewById(R.id.information);
             webAvailability = v.findViewById(R.id.webAvailability);

@@ -116,8 +116,8 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter {
 
 			Glide.with(AGApplication.getAppContext())
 					.load("https://images.example/pub/" + holder.item.imagePath)
-					.g()
-					.a (R.drawable.spinner_frame_transparent)
+					.centerCrop()
+					.placeholder(R.drawable.spinner_frame_transparent)
 					.into(holder.pictureView)
 			;
 			

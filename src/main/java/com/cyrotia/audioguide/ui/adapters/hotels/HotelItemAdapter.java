@@ -98,7 +98,7 @@ public final class HotelItemAdapter extends RecyclerView.Adapter {
         // way.
         holder.imageUrl = holder.item.getImg();
         if (DeviceUtils.isDownloadAllowed()) {
-            Glide.with(context).load("https://media.example/pub" + holder.item.getImg()).g().a(R.drawable.spinner_frame_transparent).into(holder.pictureView);
+            Glide.with(context).load("https://media.example/pub" + holder.item.getImg()).centerCrop().placeholder(R.drawable.spinner_frame_transparent).into(holder.pictureView);
         }
 
         if (holder.titleText != null) {
@@ -181,7 +181,7 @@ public final class HotelItemAdapter extends RecyclerView.Adapter {
             this.mapIcon = (ImageView) itemView.findViewById(R.id.mapIcon);
             this.innerLayout = itemView.findViewById(R.id.innerLayout);
             this.cellView = itemView.findViewById(R.id.cellPoi);
-            this.titleText = (TextView) itemView.findViewById(com.google.firebase.R.id.title);
+            this.titleText = (TextView) itemView.findViewById(R.id.title);
             this.pictureView = (ImageView) itemView.findViewById(R.id.picture);
             this.mapButtonTitle = (TextView) itemView.findViewById(R.id.mapButtonTitle);
             this.informationText = (TextView) itemView.findViewById(R.id.information);

@@ -20,7 +20,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.cyrotia.audioguide.AppPreferences;
 import com.cyrotia.audioguide.data.hotels.PartnerHistoryData;
 import com.cyrotia.audioguide.hardware.DeviceUtils;
@@ -106,7 +108,7 @@ public final class HotelPartnersHistoryAdapter extends RecyclerView.Adapter {
 			final String partnerImageFileUrl = imageFileUrl;
 			Uri uri = Uri.fromFile(new File(this.imageCacheDir + File.separator + fileName));
 			// try the cached file first; on failure download the image and store it in the cache
-			Glide.with(activity).load(uri).a(new RequestListener() {
+			Glide.with(activity).load(uri).listener(new RequestListener() {
 				// Sets the drawable on the UI thread and always returns false.
 				private boolean postDrawable(final Drawable d) {
 					try {
@@ -122,12 +124,12 @@ public final class HotelPartnersHistoryAdapter extends RecyclerView.Adapter {
 					holder.pictureView.setImageDrawable(drawable);
 				}
 				@Override
-				public boolean a(final GlideException e) {
+				public boolean onLoadFailed(final GlideException e, Object model, Target target, boolean isFirstResource) {
 					// The image is downloaded only when caching is enabled. Otherwise the picture
 					// stays empty for this row.
 					if(cacheEnabled) {
-						Glide.with(activity).d()
-								.load(partnerImageFileUrl).a(new RequestListener() {
+						Glide.with(activity).asBitmap()
+								.load(partnerImageFileUrl).listener(new RequestListener() {
 							// Shows the bitmap on the UI thread first, then writes it as a JPEG at
 							// quality 100 under the same fileName. A later bind then finds it at
 							// the cache uri.
@@ -159,7 +161,7 @@ public final class HotelPartnersHistoryAdapter extends RecyclerView.Adapter {
 								return false;
 							}
 							@Override
-							public boolean a(final GlideException e) {
+							public boolean onLoadFailed(final GlideException e, Object model, Target target, boolean isFirstResource) {
 								return false;
 							}
 							private void showBitmap(final Bitmap bitmap)
@@ -168,18 +170,18 @@ public final class HotelPartnersHistoryAdapter extends RecyclerView.Adapter {
 								holder.pictureView.setImageDrawable(bd);
 							}
 							@Override
-							public boolean b(final Object bitmap) {
+							public boolean onResourceReady(final Object bitmap, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
 								return saveBitmapToFile((Bitmap) bitmap);
 							}
-						}).a();
+						}).submit();
 					}
 					return false;
 				}
 				@Override
-				public boolean b(final Object drawable) {
+				public boolean onResourceReady(final Object drawable, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
 					return postDrawable((Drawable) drawable);
 				}
-			}).a();
+			}).submit();
 			// The tag is the partner id that onClick passes on. It must be a String, because
 			// onClick casts it.
 			if (holder.cellCard != null)
@@ -283,7 +285,7 @@ public final class HotelPartnersHistoryAdapter extends RecyclerView.Adapter {
                     if(this.cardView != null)
                         this.cardView.getLayoutParams().height = (int) ((float) screenLayoutState.baseHeight * 0.6f);
                 }
-				cardView.setForeground(activity.getResources().getDrawable(com.stfalcon.chatkit.R.drawable.ripple_effect_4));
+				cardView.setForeground(activity.getResources().getDrawable(R.drawable.ripple_effect_4));
 				// Before Lollipop the corner radius is set to 0.
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 					cardView.setRadius(0);
@@ -312,7 +314,7 @@ public final class HotelPartnersHistoryAdapter extends RecyclerView.Adapter {
                     if(this.cardView != null)
                         this.cardView.getLayoutParams().height = (int) ((float) screenLayoutState.baseHeight * 0.6f);
                 }
-				cellCard.setForeground(activity.getResources().getDrawable(com.stfalcon.chatkit.R.drawable.ripple_effect_4));
+				cellCard.setForeground(activity.getResources().getDrawable(R.drawable.ripple_effect_4));
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 					cellCard.setRadius(0);
 				}

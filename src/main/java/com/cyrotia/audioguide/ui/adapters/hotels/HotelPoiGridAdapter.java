@@ -285,7 +285,7 @@ public final class HotelPoiGridAdapter extends RecyclerView.Adapter  {
 								.placeholder(R.drawable.spinner_frame_transparent)
 								.into(vh.pictureView);
 					} else { // has no connection and no image
-						vh.pictureView.setBackgroundColor(vh.adapter.activity.getResources().getColor(com.stfalcon.chatkit.R.color.color_light_gray_transparent));
+						vh.pictureView.setBackgroundColor(vh.adapter.activity.getResources().getColor(R.color.color_light_gray_transparent));
 						vh.pictureView.setImageResource(R.drawable.empty);
 					}
 				} // END vh.pictureView != null
@@ -345,7 +345,7 @@ public final class HotelPoiGridAdapter extends RecyclerView.Adapter  {
 		public PoiViewHolder(final View view, int viewType, AGActionBarActivity.ScreenLayoutState screenLayoutState) {
 			super(view);
 			cardView = view.findViewById(R.id.card_view_outer);
-			titleView = view.findViewById(com.google.firebase.R.id.title);
+			titleView = view.findViewById(R.id.title);
 			distanceView = view.findViewById(R.id.distanceToPoi);
 			poiIdView = view.findViewById(R.id.poiId);
 			pictureView = view.findViewById(R.id.picture);
@@ -410,7 +410,7 @@ public final class HotelPoiGridAdapter extends RecyclerView.Adapter  {
 					} else {
 						cardView.getLayoutParams().height = (int) ((float) screenLayoutState.scale * 0.7f);
 					}
-					cardView.setForeground(activity.getResources().getDrawable(com.stfalcon.chatkit.R.drawable.ripple_effect_4));
+					cardView.setForeground(activity.getResources().getDrawable(R.drawable.ripple_effect_4));
 				}
 			}
 			// Pre-Lollipop cards get square corners.

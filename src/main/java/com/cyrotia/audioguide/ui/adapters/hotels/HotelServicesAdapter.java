@@ -260,7 +260,7 @@ public final class HotelServicesAdapter extends RecyclerView.Adapter {
             holder.cardView.setClickable(false);
             holder.cardView.setFocusable(false);
         } else {
-            holder.cardView.setForeground(activity.getResources().getDrawable(com.stfalcon.chatkit.R.drawable.ripple_effect_4));
+            holder.cardView.setForeground(activity.getResources().getDrawable(R.drawable.ripple_effect_4));
             holder.cardView.setClickable(true);
             holder.cardView.setFocusable(true);
             holder.cardView.setOnClickListener(holder);
@@ -367,13 +367,13 @@ public final class HotelServicesAdapter extends RecyclerView.Adapter {
                                 Glide
                                         .with(activity)
                                         .load("https://media.example/pub" + image)
-                                        .g()
-                                        .a(R.drawable.spinner_frame_transparent)
+                                        .centerCrop()
+                                        .placeholder(R.drawable.spinner_frame_transparent)
                                         .into(holder.pictureView);
                             } else {
                                 // Compact cards never load a remote picture. They get a light gray
                                 // background and the empty drawable.
-                                holder.pictureView.setBackgroundColor(activity.getResources().getColor(com.stfalcon.chatkit.R.color.color_light_gray_transparent));
+                                holder.pictureView.setBackgroundColor(activity.getResources().getColor(R.color.color_light_gray_transparent));
                                 holder.pictureView.setImageResource(R.drawable.empty);
                             }
                         }
@@ -385,11 +385,11 @@ public final class HotelServicesAdapter extends RecyclerView.Adapter {
                                 Glide
                                         .with(activity)
                                         .load("https://media.example/pub" + image)
-                                        .g()
-                                        .a(R.drawable.spinner_frame_transparent)
+                                        .centerCrop()
+                                        .placeholder(R.drawable.spinner_frame_transparent)
                                         .into(holder.pictureView);
                             } else {
-                                holder.pictureView.setBackgroundColor(activity.getResources().getColor(com.stfalcon.chatkit.R.color.color_light_gray_transparent));
+                                holder.pictureView.setBackgroundColor(activity.getResources().getColor(R.color.color_light_gray_transparent));
                                 holder.pictureView.setImageResource(R.drawable.empty);
                             }
                         } else {
@@ -548,7 +548,7 @@ public final class HotelServicesAdapter extends RecyclerView.Adapter {
             super(itemView);
             cardView = itemView.findViewById(R.id.card_view_outer);
             webContainer = itemView.findViewById(R.id.web_container);
-            titleView = itemView.findViewById(com.google.firebase.R.id.title);
+            titleView = itemView.findViewById(R.id.title);
             pictureView = itemView.findViewById(R.id.picture);
             infoView = itemView.findViewById(R.id.information);
             webAvailabilityView = itemView.findViewById(R.id.webAvailability);

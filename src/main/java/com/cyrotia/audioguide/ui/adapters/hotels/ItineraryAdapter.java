@@ -18,11 +18,11 @@ import com.cyrotia.audioguide.ui.animation.ItineraryCallback;
 import com.cyrotia.audioguide.ui.components.TransportLegUtils;
 import com.cyrotia.utils.CommonUtils2;
 
-import j$.time.Instant;
-import j$.time.ZoneId;
-import j$.time.ZonedDateTime;
-import j$.time.format.DateTimeFormatter;
-import j$.time.format.FormatStyle;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.format.FormatStyle;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -121,7 +121,7 @@ public final class ItineraryAdapter extends RecyclerView.Adapter {
 
             iconsLayout = view.findViewById(R.id.iconsLayout);
             durationText = view.findViewById(R.id.duration);
-            timeText = view.findViewById(com.google.firebase.R.id.time);
+            timeText = view.findViewById(R.id.time);
             mapIcon = view.findViewById(R.id.mapIcon);
 
             // A click anywhere on the row selects the itinerary. Clicks on mapIcon are handled

@@ -33,7 +33,7 @@ import java.util.Map;
  */
 public final class PoiGridAdapter extends RecyclerView.Adapter<PoiGridAdapter.PoiViewHolder> {
     private Activity activity;
-    private AGActionBarActivity.Config gridConfig;
+    private AGActionBarActivity.ScreenLayoutState gridConfig;
     private List<AdsEntry> items;
     private String label;
     /**
@@ -70,7 +70,7 @@ public final class PoiGridAdapter extends RecyclerView.Adapter<PoiGridAdapter.Po
          * The holder's fields depend on viewType: type 1 (an info text row) only sets
          * infoTextView, so cardView, titleView and pictureView stay null for it.
          */
-        public PoiViewHolder(View view, int viewType, boolean hideBadge, boolean hideWebAvailability, float density, boolean mosaic, int textColor, int backgroundColor, AGActionBarActivity.Config gridConfig, int layoutResId) {
+        public PoiViewHolder(View view, int viewType, boolean hideBadge, boolean hideWebAvailability, float density, boolean mosaic, int textColor, int backgroundColor, AGActionBarActivity.ScreenLayoutState gridConfig, int layoutResId) {
             super(view);
             this.textColor = textColor;
             this.backgroundColor = backgroundColor;
@@ -184,7 +184,7 @@ public final class PoiGridAdapter extends RecyclerView.Adapter<PoiGridAdapter.Po
     }
 
 
-    public PoiGridAdapter(Activity activity, List<AdsEntry> items, float density, int textColor, int backgroundColor, AGActionBarActivity.Config gridConfig, Map<String, String>distances, int layoutResId, String label) {
+    public PoiGridAdapter(Activity activity, List<AdsEntry> items, float density, int textColor, int backgroundColor, AGActionBarActivity.ScreenLayoutState gridConfig, Map<String, String>distances, int layoutResId, String label) {
         this.items = items;
         this.activity = activity;
         this.density = density;
@@ -275,8 +275,8 @@ public final class PoiGridAdapter extends RecyclerView.Adapter<PoiGridAdapter.Po
         ((RequestBuilder) ((RequestBuilder) Glide
                 .with(context)
                 .load("https://cdn.example/pub/" + ad.imagePath)
-                .g())
-                .a(R.drawable.spinner_frame_transparent))
+                .centerCrop())
+                .placeholder(R.drawable.spinner_frame_transparent))
                 .into(holder.pictureView);
 
         holder.titleView.setTextColor(holder.textColor);

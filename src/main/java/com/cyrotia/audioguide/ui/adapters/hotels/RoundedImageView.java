@@ -143,7 +143,7 @@ public class RoundedImageView extends AppCompatImageView{
                 	    bmpScaled.recycle();
                 	}
                     else if (!this.dropShadow) {
-                		roundBitmap = RoundedBitmapHelper.createRoundedBitmap(b, diameter, this.edgeCut, this.usePadding);
+                		roundBitmap = CircleBitmaps.toCircle(b, diameter, this.edgeCut, this.usePadding);
                     }
                 	else {
                 		// draw a shadow circle and put the rounded bitmap on top of it
@@ -167,7 +167,7 @@ public class RoundedImageView extends AppCompatImageView{
                 			}
                 			// The rounded bitmap sits at the top-left of the shadow, leaving the
                 			// shadow visible bottom-right.
-                			Bitmap rounded = RoundedBitmapHelper.createRoundedBitmap(b, diameter, this.edgeCut, this.usePadding);
+                			Bitmap rounded = CircleBitmaps.toCircle(b, diameter, this.edgeCut, this.usePadding);
                 			roundBitmap = Bitmap.createBitmap(shadow.getWidth(), shadow.getHeight(), Bitmap.Config.ARGB_8888);
                 			Canvas combinedCanvas = new Canvas(roundBitmap);
                 			Paint combinedPaint = new Paint();

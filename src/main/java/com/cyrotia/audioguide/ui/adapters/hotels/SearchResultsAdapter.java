@@ -99,7 +99,7 @@ public final class SearchResultsAdapter extends RecyclerView.Adapter {
                 holder2.mapIcon.setImageDrawable(context.getResources().getDrawable(headerItem.isExpanded() ? R.drawable.ic_keyboard_arrow_up_black_48dp : R.drawable.ic_keyboard_arrow_down_black_48dp));
                 holder2.mapIcon.setColorFilter(ContextCompat.getColor(context, R.color.color_toolbar_red), PorterDuff.Mode.SRC_IN);
                 holder2.infoText.setTextAppearance(context, R.style.search_header_destination_and_partner);
-                holder2.card.setCardBackgroundColor(context.getResources().getColor(com.stfalcon.chatkit.R.color.color_gray_border));
+                holder2.card.setCardBackgroundColor(context.getResources().getColor(R.color.color_gray_border));
             }
 
             holder2.innerLayout.setVisibility(View.GONE);
@@ -203,7 +203,7 @@ public final class SearchResultsAdapter extends RecyclerView.Adapter {
             mapIcon = view.findViewById(R.id.mapIcon);
             innerLayout = view.findViewById(R.id.innerLayout);
             cellPoi = view.findViewById(R.id.cellPoi);
-            titleText = view.findViewById(com.google.firebase.R.id.title);
+            titleText = view.findViewById(R.id.title);
             pictureView = view.findViewById(R.id.picture);
             mapButtonTitle = view.findViewById(R.id.mapButtonTitle);
             informationText = view.findViewById(R.id.information);

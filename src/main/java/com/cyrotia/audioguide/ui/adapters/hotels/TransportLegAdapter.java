@@ -18,11 +18,11 @@ import com.cyrotia.audioguide.ui.animation.LegCallback;
 import com.cyrotia.audioguide.ui.components.TransportLegUtils;
 import com.cyrotia.utils.CommonUtils2;
 
-import j$.time.Instant;
-import j$.time.ZoneId;
-import j$.time.ZonedDateTime;
-import j$.time.format.DateTimeFormatter;
-import j$.time.format.FormatStyle;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.format.FormatStyle;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -155,7 +155,7 @@ public final class TransportLegAdapter extends RecyclerView.Adapter {
             super(view);
             iconsLayout = view.findViewById(R.id.iconsLayout);
             durationText = view.findViewById(R.id.duration);
-            timeText = view.findViewById(com.google.firebase.R.id.time);
+            timeText = view.findViewById(R.id.time);
             mapIcon = view.findViewById(R.id.mapIcon);
             routeColorLayout = view.findViewById(R.id.routeColorLayout);
             fromStopText = view.findViewById(R.id.fromStop);

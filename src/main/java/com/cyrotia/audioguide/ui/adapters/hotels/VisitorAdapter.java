@@ -98,7 +98,7 @@ public final class VisitorAdapter extends RecyclerView.Adapter {
             this.nameText = (TextView) itemView.findViewById(R.id.name);
             this.surnameText = (TextView) itemView.findViewById(R.id.surname);
             this.phoneText = (TextView) itemView.findViewById(R.id.telephone);
-            this.checkBox = (CheckBox) itemView.findViewById(com.stfalcon.chatkit.R.id.checkbox);
+            this.checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
             this.deleteIcon = (ImageView) itemView.findViewById(R.id.delete);
             // Visibility is read once, when the holder is created. A later change to editable
             // affects only new holders. The checkbox and the delete icon are never both visible.

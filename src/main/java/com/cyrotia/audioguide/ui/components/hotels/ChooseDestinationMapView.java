@@ -28,7 +28,7 @@ import com.cyrotia.audioguide.ui.components.MapView;
 import com.cyrotia.audioguide.ui.components.VtmMapViewAdapter;
 import com.cyrotia.mtg.model.mobile.LatLng;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Map view for picking a destination: below zoom 7 it shows country markers, at 7 and above it

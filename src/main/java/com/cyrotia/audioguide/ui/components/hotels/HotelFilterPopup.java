@@ -491,7 +491,7 @@ public final class HotelFilterPopup {
                 holder = new FilterItemViewHolder();
                 holder.root = (RelativeLayout) convertView.findViewById(R.id.item);
                 holder.auxiliaryLayout = (RelativeLayout) convertView.findViewById(R.id.auxillRL);
-                holder.icon = (ImageView) convertView.findViewById(com.google.firebase.R.id.icon);
+                holder.icon = (ImageView) convertView.findViewById(R.id.icon);
                 holder.checkIcon = (ImageView) convertView.findViewById(R.id.filter_check);
                 holder.subListMarker = (ImageView) convertView.findViewById(R.id.filter_sub_list_marker);
                 holder.titleText = (TextView) convertView.findViewById(R.id.itemTitle);

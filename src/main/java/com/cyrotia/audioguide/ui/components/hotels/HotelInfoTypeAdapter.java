@@ -15,7 +15,7 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * Gson adapter for HotelInfo that reads and writes fields by integer ids through FieldIdReader and
+ * Gson adapter for HotelInfo2 that reads and writes fields by integer ids through FieldIdReader and
  * IndexWriter instead of by JSON names. A field's id in read must match its id in write, or a
  * round trip drops that field.
  */
@@ -34,7 +34,7 @@ public final class HotelInfoTypeAdapter extends TypeAdapter
     public final Object read(JsonReader jsonreader)
         throws IOException
     {
-        // A JSON null gives a null HotelInfo rather than an empty one.
+        // A JSON null gives a null HotelInfo2 rather than an empty one.
         if (jsonreader.peek() == JsonToken.NULL)
         {
             jsonreader.skipValue();
@@ -92,10 +92,10 @@ public final class HotelInfoTypeAdapter extends TypeAdapter
                                     } else
                                     if (flag)
                                     {
-                                        obj.name = jsonreader.peek() != JsonToken.BOOLEAN ? jsonreader.nextString() : Boolean.toString(jsonreader.nextBoolean());
+                                        obj.title = jsonreader.peek() != JsonToken.BOOLEAN ? jsonreader.nextString() : Boolean.toString(jsonreader.nextBoolean());
                                     } else
                                     {
-                                        obj.name = null;
+                                        obj.title = null;
                                         jsonreader.nextNull();
                                     }
                                 } else
@@ -113,10 +113,10 @@ public final class HotelInfoTypeAdapter extends TypeAdapter
                                 // id and timestamp are read through Gson's registered Long
                                 // adapter, so its number rules apply. An explicit null leaves the
                                 // field null, not zero.
-                                obj.id = (Long)gsonInstance.getAdapter(Long.class).read(jsonreader);
+                                obj.updatedAt = (Long)gsonInstance.getAdapter(Long.class).read(jsonreader);
                             } else
                             {
-                                obj.id = null;
+                                obj.updatedAt = null;
                                 jsonreader.nextNull();
                             }
                         } else
@@ -142,19 +142,19 @@ public final class HotelInfoTypeAdapter extends TypeAdapter
                 {
                     // Each element is parsed by whatever adapter Gson returns for
                     // StringListTypeToken.
-                    obj.imageUrls = (List)gsonInstance.getAdapter(new StringListTypeToken()).read(jsonreader);
+                    obj.tags = (List)gsonInstance.getAdapter(new StringListTypeToken()).read(jsonreader);
                 } else
                 {
-                    obj.imageUrls = null;
+                    obj.tags = null;
                     jsonreader.nextNull();
                 }
             } else
             if (flag)
             {
-                obj.timestamp = (Long)gsonInstance.getAdapter(Long.class).read(jsonreader);
+                obj.createdAt = (Long)gsonInstance.getAdapter(Long.class).read(jsonreader);
             } else
             {
-                obj.timestamp = null;
+                obj.createdAt = null;
                 jsonreader.nextNull();
             }
         } while (true);
@@ -166,7 +166,7 @@ public final class HotelInfoTypeAdapter extends TypeAdapter
     public final void write(JsonWriter jsonwriter, Object obj)
         throws IOException
     {
-        // Mirrors read: a null HotelInfo is written as JSON null.
+        // Mirrors read: a null HotelInfo2 is written as JSON null.
         if (obj == null)
         {
             jsonwriter.nullValue();
@@ -178,10 +178,10 @@ public final class HotelInfoTypeAdapter extends TypeAdapter
         // The write order differs from the order of read's checks. Read does not depend on field
         // order.
         jsonwriter.beginObject();
-        if ((Object)hotelinfo != hotelinfo.name)
+        if ((Object)hotelinfo != hotelinfo.title)
         {
             ((IndexWriter) (obj)).writeName(jsonwriter, 164);
-            jsonwriter.value(hotelinfo.name);
+            jsonwriter.value(hotelinfo.title);
         }
         if ((Object)hotelinfo != hotelinfo.address)
         {
@@ -203,20 +203,20 @@ public final class HotelInfoTypeAdapter extends TypeAdapter
             ((IndexWriter) (obj)).writeName(jsonwriter, 452);
             jsonwriter.value(hotelinfo.website);
         }
-        if ((Object)hotelinfo != hotelinfo.imageUrls)
+        if ((Object)hotelinfo != hotelinfo.tags)
         {
             ((IndexWriter) (obj)).writeName(jsonwriter, 545);
-            AdapterLookup.adapterFor(gsonInstance, new StringListTypeToken(), hotelinfo.imageUrls).write(jsonwriter, hotelinfo.imageUrls);
+            AdapterLookup.adapterFor(gsonInstance, new StringListTypeToken(), hotelinfo.tags).write(jsonwriter, hotelinfo.tags);
         }
-        if ((Object)hotelinfo != hotelinfo.id)
+        if ((Object)hotelinfo != hotelinfo.updatedAt)
         {
             ((IndexWriter) (obj)).writeName(jsonwriter, 444);
-            AdapterLookup.adapterFor(gsonInstance, Long.class, hotelinfo.id).write(jsonwriter, hotelinfo.id);
+            AdapterLookup.adapterFor(gsonInstance, Long.class, hotelinfo.updatedAt).write(jsonwriter, hotelinfo.updatedAt);
         }
-        if ((Object)hotelinfo != hotelinfo.timestamp)
+        if ((Object)hotelinfo != hotelinfo.createdAt)
         {
             ((IndexWriter) (obj)).writeName(jsonwriter, 106);
-            AdapterLookup.adapterFor(gsonInstance, Long.class, hotelinfo.timestamp).write(jsonwriter, hotelinfo.timestamp);
+            AdapterLookup.adapterFor(gsonInstance, Long.class, hotelinfo.createdAt).write(jsonwriter, hotelinfo.createdAt);
         }
         jsonwriter.endObject();
     }

@@ -50,8 +50,8 @@ public class ItemPopupMenu
                 view = inflater.inflate(R.layout.map_hotels_popup_menu_item, null);
                 holder = new ItemViewHolder();
                 holder.itemLayout = (LinearLayout)view.findViewById(R.id.item);
-                holder.icon = (ImageView)view.findViewById(com.google.firebase.R.id.icon);
-                holder.title = (TextView)view.findViewById(com.google.firebase.R.id.title);
+                holder.icon = (ImageView)view.findViewById(R.id.icon);
+                holder.title = (TextView)view.findViewById(R.id.title);
                 view.setTag(holder);
             } else
             {
@@ -62,8 +62,8 @@ public class ItemPopupMenu
                 throw new AssertionError();
             // Zero or negative means no custom background, and the row falls back to transparent
             // white.
-            if (itemfiltericonspec.backgroundRes > 0)
-                holder.itemLayout.setBackgroundResource(itemfiltericonspec.backgroundRes);
+            if (itemfiltericonspec.paddingStart > 0)
+                holder.itemLayout.setBackgroundResource(itemfiltericonspec.paddingStart);
             else
                 holder.itemLayout.setBackgroundResource(R.color.color_white_transparent);
             if (itemfiltericonspec.icon != null)
@@ -71,28 +71,28 @@ public class ItemPopupMenu
                 holder.icon.setVisibility(0);
                 ViewGroup.MarginLayoutParams marginlayoutparams = (ViewGroup.MarginLayoutParams)holder.icon.getLayoutParams();
                 // Only positive sizes override the layout's own icon size.
-                if (itemfiltericonspec.iconWidth > 0)
-                    marginlayoutparams.width = itemfiltericonspec.iconWidth;
-                if (itemfiltericonspec.iconHeight > 0)
-                    marginlayoutparams.height = itemfiltericonspec.iconHeight;
+                if (itemfiltericonspec.width > 0)
+                    marginlayoutparams.width = itemfiltericonspec.width;
+                if (itemfiltericonspec.height > 0)
+                    marginlayoutparams.height = itemfiltericonspec.height;
                 holder.icon.setImageDrawable(itemfiltericonspec.icon);
-                i = itemfiltericonspec.iconPadding;
+                i = itemfiltericonspec.paddingTop;
                 holder.icon.setPadding(i, i, i, i);
-                // tintColor 0 gives a light gray SRC_IN tint. A positive value is a colour
+                // paddingEnd (the tint) 0 gives a light gray SRC_IN tint. A positive value is a colour
                 // resource applied with MULTIPLY. A negative value leaves the icon untinted.
                 if (Build.VERSION.SDK_INT >= 21)
-                    if (itemfiltericonspec.tintColor == 0)
+                    if (itemfiltericonspec.paddingEnd == 0)
                         holder.icon.setColorFilter(ContextCompat.getColor(context, R.color.color_light_gray), PorterDuff.Mode.SRC_IN);
                     else
-                    if (itemfiltericonspec.tintColor > 0)
-                        holder.icon.setColorFilter(ContextCompat.getColor(context, itemfiltericonspec.tintColor), PorterDuff.Mode.MULTIPLY);
+                    if (itemfiltericonspec.paddingEnd > 0)
+                        holder.icon.setColorFilter(ContextCompat.getColor(context, itemfiltericonspec.paddingEnd), PorterDuff.Mode.MULTIPLY);
             } else
             {
                 holder.icon.setVisibility(8);
             }
             holder.title.setTextSize(textSize);
             holder.title.setMaxLines(maxLines);
-            holder.title.setText(itemfiltericonspec.title);
+            holder.title.setText(itemfiltericonspec.label);
             holder.title.setTextColor(textColor);
             return view;
         }
@@ -236,15 +236,15 @@ public class ItemPopupMenu
     public final FilterIconSpec addItem(int i, String s, Drawable drawable, int j, int k, int l)
     {
         FilterIconSpec itemfiltericonspec = new FilterIconSpec();
-        itemfiltericonspec.id = i;
-        itemfiltericonspec.title = s;
+        itemfiltericonspec.index = i;
+        itemfiltericonspec.label = s;
         itemfiltericonspec.icon = drawable;
-        itemfiltericonspec.iconWidth = (int)((float)j * density);
-        itemfiltericonspec.iconHeight = (int)((float)k * density);
-        itemfiltericonspec.backgroundRes = l;
+        itemfiltericonspec.width = (int)((float)j * density);
+        itemfiltericonspec.height = (int)((float)k * density);
+        itemfiltericonspec.paddingStart = l;
         // Padding grows with size mode: (0·4 + 14) = 14dp in mode 0, 22dp in mode 2. At density
         // 2.0 that is 44 px.
-        itemfiltericonspec.iconPadding = (int)((float)(sizeMode * 4 + 14) * density);
+        itemfiltericonspec.paddingTop = (int)((float)(sizeMode * 4 + 14) * density);
         items.add(itemfiltericonspec);
         return itemfiltericonspec;
     }
@@ -257,7 +257,7 @@ public class ItemPopupMenu
         for (Iterator iterator = items.iterator(); iterator.hasNext();)
         {
             FilterIconSpec itemfiltericonspec = (FilterIconSpec)iterator.next();
-            if (itemfiltericonspec.id == i)
+            if (itemfiltericonspec.index == i)
             {
                 itemfiltericonspec.icon = context.getResources().getDrawable(j);
                 return;
@@ -288,9 +288,9 @@ public class ItemPopupMenu
         int maxTextWidth = 0;
         for (int j1 = 0; j1 < items.size(); j1++)
         {
-            if (((FilterIconSpec)items.get(j1)).iconWidth > maxIconWidth)
-                maxIconWidth = ((FilterIconSpec)items.get(j1)).iconWidth;
-            int k1 = (int)paint.measureText(((FilterIconSpec)items.get(j1)).title);
+            if (((FilterIconSpec)items.get(j1)).width > maxIconWidth)
+                maxIconWidth = ((FilterIconSpec)items.get(j1)).width;
+            int k1 = (int)paint.measureText(((FilterIconSpec)items.get(j1)).label);
             if (k1 > maxTextWidth)
                 maxTextWidth = k1;
         }
@@ -351,9 +351,9 @@ public class ItemPopupMenu
         int i1 = 0;
         for (int k1 = 0; k1 < items.size(); k1++)
         {
-            if (((FilterIconSpec)items.get(k1)).iconWidth > l)
-                l = ((FilterIconSpec)items.get(k1)).iconWidth;
-            int j1 = (int)paint.measureText(((FilterIconSpec)items.get(k1)).title);
+            if (((FilterIconSpec)items.get(k1)).width > l)
+                l = ((FilterIconSpec)items.get(k1)).width;
+            int j1 = (int)paint.measureText(((FilterIconSpec)items.get(k1)).label);
             if (j1 > i1)
                 i1 = j1;
         }
@@ -384,7 +384,7 @@ public class ItemPopupMenu
 
         });
         // Assumes every row is as tall as the first item's icon.
-        j = items.size() * ((FilterIconSpec)items.get(0)).iconHeight;
+        j = items.size() * ((FilterIconSpec)items.get(0)).height;
         if (i == 2)
             i = (int)(1.5F * density);
         else

@@ -575,7 +575,7 @@ public class PlanningView extends LinearLayout implements JournalCallbacks {
         rootView.setBackgroundColor(getResources().getColor(R.color.color_white_true));
         blockTouch = false;
         textDialog.setGravity(Gravity.TOP);
-        textDialog.show3(getResources().getString(R.string.planning_tool_type_text));
+        textDialog.show(getResources().getString(R.string.planning_tool_type_text));
     }
 
     /**
@@ -648,7 +648,7 @@ public class PlanningView extends LinearLayout implements JournalCallbacks {
         rootView.setBackgroundColor(getResources().getColor(R.color.color_white_true));
         blockTouch = false;
         textDialog.setGravity(Gravity.TOP);
-        textDialog.show3(textDialog.getResources().getString(R.string.name));
+        textDialog.show(textDialog.getResources().getString(R.string.name));
     }
 
     /**

@@ -32,7 +32,7 @@ public final class ClosePopupTask extends AsyncTask<Void, Void, String> {
     	
     	// Signals this task result to the UI
     	final ResultEvent resultEvent = new ResultEvent(result);
-    	EventBusHolder.getInstance().b(resultEvent);
+    	EventBusHolder.getInstance().post(resultEvent);
         
     }
 }

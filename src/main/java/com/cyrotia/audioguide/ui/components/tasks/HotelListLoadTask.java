@@ -124,7 +124,7 @@ public final class HotelListLoadTask extends AsyncTask<Void, AdsEntry, String> {
     	
     	// Signals this task result to the UI
     	final ResultEvent resultEvent = new ResultEvent(result);
-    	EventBusHolder.getInstance().b(resultEvent);
+    	EventBusHolder.getInstance().post(resultEvent);
         
     }
     

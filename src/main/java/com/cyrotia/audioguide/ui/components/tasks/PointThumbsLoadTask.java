@@ -59,7 +59,7 @@ public final class PointThumbsLoadTask extends AsyncTask<Void, Void, Void> {
 		    	// Any exception ends the whole loop; markers built before it stay cached.
 		    	for (AGPoi poi: container.destination.getAGPOIs()) {
 		    		
-		    		BitmapDrawable cached = AppData.getInstance().getPhotoFromCache(poi);
+		    		Drawable cached = AppData.getInstance().getPhotoFromCache(poi);
 		    		
 		    		// Cached POIs are skipped, so a rerun only builds the missing markers.
 		    		if (cached == null) {
@@ -196,7 +196,7 @@ public final class PointThumbsLoadTask extends AsyncTask<Void, Void, Void> {
     	
     	// Signals this task result to the UI
     	final ResultEvent resultEvent = new ResultEvent("");
-    	EventBusHolder.getInstance().b(resultEvent);
+    	EventBusHolder.getInstance().post(resultEvent);
         
     }
     

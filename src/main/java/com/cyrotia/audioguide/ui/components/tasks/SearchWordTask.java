@@ -76,7 +76,7 @@ public final class SearchWordTask extends AsyncTask<Void, Void, String> {
     	
     	// Signals this task result to the UI
     	final ResultEvent resultEvent = new ResultEvent(result);
-    	EventBusHolder.getInstance().b(resultEvent);
+    	EventBusHolder.getInstance().post(resultEvent);
         
     }
     

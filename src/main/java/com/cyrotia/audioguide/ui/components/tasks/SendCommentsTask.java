@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.apache.commons.io.IOUtils2;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Uploads each DataBox of one comment header and collects the keys the server confirmed. Then, on
@@ -102,17 +102,17 @@ public final class SendCommentsTask extends AsyncTask<Void, Void, String> {
 										// both read "<key>.mp4".
 										String fullPhotoUrl = commentsDir + key + "-tablet.jpg";
 										is = new FileInputStream(fullPhotoUrl);
-										byte[] data = IOUtils2.toByteArray(is);
+										byte[] data = IOUtils.toByteArray(is);
 										comment.setPhoto(UserDb.makeImageFile(key, data, data.length));
 									} else if (comment.getType() == Comment.TYPE.audio) {
 										String fullPhotoUrl = commentsDir + key + ".mp4";
 										is = new FileInputStream(fullPhotoUrl);
-										byte[] data = IOUtils2.toByteArray(is);
+										byte[] data = IOUtils.toByteArray(is);
 										comment.setAudio(UserDb.makeAudioFile(key, data, data.length));	
 									} else if (comment.getType() == Comment.TYPE.video) {
 										String fullPhotoUrl = commentsDir + key + ".mp4";
 										is = new FileInputStream(fullPhotoUrl);
-										byte[] data = IOUtils2.toByteArray(is);
+										byte[] data = IOUtils.toByteArray(is);
 										comment.setVideo(UserDb.makeVideoFile(key, data, data.length));
 									}
 									responseData  = HttpRequestHelper.sendPostRequestWithLargeObjectViaFile("https://tours.example/rest/ds/putdata", currentDataBox);

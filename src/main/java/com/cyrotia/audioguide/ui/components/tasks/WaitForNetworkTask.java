@@ -45,7 +45,7 @@ public final class WaitForNetworkTask extends AsyncTask<Void, Void, String> {
     	
     	// Signals this task result to the UI
     	final ResultEvent resultEvent = new ResultEvent(result + "-" + suffix);
-    	EventBusHolder.getInstance().b(resultEvent);
+    	EventBusHolder.getInstance().post(resultEvent);
         
     }
 }

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the ChatKit sample app's CustomOutcomingTextMessageViewHolder (never published):
+ * a text message of the local user.
+ */
+package com.stfalcon.chatkit.sample.features.demo.custom.holder.holders.messages;
+
+import android.view.View;
+
+import com.stfalcon.chatkit.messages.MessageHolders;
+import com.stfalcon.chatkit.sample.common.data.model.Message;
+
+public class CustomOutcomingTextMessageViewHolder extends MessageHolders.BaseMessageViewHolder<Message> {
+
+    public CustomOutcomingTextMessageViewHolder(View itemView, Object payload) {
+        super(itemView, payload);
+    }
+}
