@@ -28,6 +28,7 @@ import com.cyrotia.audioguide.ui.playback.NotificationVibrator;
 import com.cyrotia.audioguide.ui.playback.PlaybackController;
 import com.cyrotia.audioguide.ui.playback.RouteController;
 import com.goterl.lazysodium.LazySodiumAndroid;
+import com.goterl.lazysodium.SodiumAndroid;
 
 import crash.log.AppLog;
 import tg.mob.dbtask.DbTasks;
@@ -132,6 +133,7 @@ public class AGApplication extends Application {
     public synchronized void initSubsystems() {
         if (initialized) return;
         DbTasks.init(this, new ServerHttpConfig(this));
+        sodium = new LazySodiumAndroid(new SodiumAndroid());
         GeneralTrackerDB.init();
         AudioFocusManager.init(this);
         AudioPlayer.init(this);

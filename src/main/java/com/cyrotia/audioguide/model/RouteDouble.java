@@ -14,10 +14,10 @@ public class RouteDouble {
 	public RouteDouble(RouteItem ri1, RouteItem ri2) {
 		super();
 		if (ri1 != null) {
-			setRoute1(new RouteItem(ri1.id, ri1.title, ri1.description, ri1.path, ri1.getDistanceMeters(), ri1.getDurationMinutes()));
+			setRoute1(new RouteItem(ri1.code, ri1.name, ri1.summary, ri1.photo, ri1.getDistanceMeters(), ri1.getDurationMinutes()));
 		}
 		if (ri2 != null) {
-			setRoute2(new RouteItem(ri2.id, ri2.title, ri2.description, ri2.path, ri2.getDistanceMeters(), ri2.getDurationMinutes()));
+			setRoute2(new RouteItem(ri2.code, ri2.name, ri2.summary, ri2.photo, ri2.getDistanceMeters(), ri2.getDurationMinutes()));
 		}
 	}
 

@@ -6,7 +6,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Base64;
 
-import com.goterl.lazysodium.LazySodiumAndroid;
+import com.goterl.lazysodium.LazySodiumJava;
 import com.stfalcon.chatkit.sample.common.data.model.Message;
 import com.stfalcon.chatkit.sample.common.data.model.User;
 import com.cyrotia.audioguide.AGApplication;
@@ -2791,7 +2791,7 @@ public class ChatDB {
     public int insertChatRoomByMyOwn(ChatRoom chatroom, HashSet<String> otherMembers, String strKey) {
         synchronized (MONITOR) {
             Cursor cursor = null;
-            LazySodiumAndroid lazySodium = AGApplication.lazySodium;
+            LazySodiumJava lazySodium = AGApplication.sodium;
             int result = 0;
             try {
                 if (_db == null || !_db.isOpen()) {

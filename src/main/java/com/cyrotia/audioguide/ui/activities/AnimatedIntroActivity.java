@@ -272,7 +272,7 @@ public class AnimatedIntroActivity extends BaseActivity {
 
                     } else {
                         // Only ru and de keep their own code. Any other language, e.g. "fr",
-                        // becomes "en", giving "admin.portal.example/en/#/mob?u=" followed by the
+                        // becomes "en", giving "https://admin.portal.example/en/#/mob?u=" followed by the
                         // user id.
                         defLanguage = "en";
                     }
@@ -282,7 +282,7 @@ public class AnimatedIntroActivity extends BaseActivity {
                     // resumes and starts the registration.
                     introShown = true;
                     Map<String, Object> params = new HashMap<>();
-                    params.put("key_url", "admin.portal.example/" + lng + "/#/mob?u=" + userId);
+                    params.put("key_url", "https://admin.portal.example/" + lng + "/#/mob?u=" + userId);
                     params.put("title", getString(R.string.intro_i_have_my_app));
                     params.put("key_no_zoom", Boolean.TRUE);
                     params.put("key_hide_toolbar", Boolean.TRUE);

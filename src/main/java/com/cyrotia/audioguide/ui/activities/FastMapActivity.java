@@ -1411,7 +1411,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
     }
 
     private void showSettingsMenu(View view) {
-        settingsPopup.show(view, 0, getResources().getConfiguration().orientation,
+        settingsPopup.showAtCenter(view, 0, getResources().getConfiguration().orientation,
                 R.color.color_blue_popup_menu_transparent_2);
     }
 
@@ -1833,8 +1833,8 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
                         AppData.getInstance().setPositionSelector(null);
                         point.setLat(latLng.getLat());
                         point.setLng(latLng.getLng());
-                        routeEditorPanel.drawPoints();
-                        routeEditorPanel.calcRoute();
+                        routeEditorPanel.refreshRoute();
+                        routeEditorPanel.refreshRoute();
                         return false;
                     }
                 });
@@ -1846,7 +1846,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
                 @Override
                 public void onClick(View view2) {
                     editPanel.hideMenu();
-                    routeEditorPanel.moveVisitedPoint(point, true);
+                    routeEditorPanel.moveDown(point);
                 }
             });
         }
@@ -1856,7 +1856,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
                 @Override
                 public void onClick(View view2) {
                     editPanel.hideMenu();
-                    routeEditorPanel.moveVisitedPoint(point, false);
+                    routeEditorPanel.moveUp(point);
                 }
             });
         }

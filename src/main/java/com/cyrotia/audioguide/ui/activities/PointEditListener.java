@@ -18,8 +18,8 @@ final class PointEditListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// The panel is hidden, switched to edit mode, then shown again for this point.
-		activity.editPanel.hide();
+		activity.editPanel.hideMenu();
 		activity.editPanel.setEditMode(true);
-		activity.editPanel.showPoint(point);
+		activity.editPanel.editRoutePoint(point);
 	}
 }

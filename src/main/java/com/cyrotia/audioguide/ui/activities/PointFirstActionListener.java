@@ -18,8 +18,8 @@ final class PointFirstActionListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// The edit panel is hidden and reset before the point moves up in the route editor.
-		activity.editPanel.hide();
-		activity.editPanel.reset();
-		activity.routeEditorPanel.movePointUp(point);
+		activity.editPanel.hideMenu();
+		activity.editPanel.clearEditedData();
+		activity.routeEditorPanel.moveUp(point);
 	}
 }

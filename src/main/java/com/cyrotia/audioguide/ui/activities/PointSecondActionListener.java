@@ -18,8 +18,8 @@ final class PointSecondActionListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// The edit panel is hidden and reset before the point moves down in the route editor.
-		activity.editPanel.hide();
-		activity.editPanel.reset();
-		activity.routeEditorPanel.movePointDown(point);
+		activity.editPanel.hideMenu();
+		activity.editPanel.clearEditedData();
+		activity.routeEditorPanel.moveDown(point);
 	}
 }

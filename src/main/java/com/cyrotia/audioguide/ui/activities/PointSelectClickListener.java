@@ -38,7 +38,7 @@ final class PointSelectClickListener implements View.OnClickListener {
 			        firstPoint.getLng().doubleValue()));
 		}
 
-		activity.editPanel.hide();
+		activity.editPanel.hideMenu();
 		activity.showTimedDialog(3000,
 		        activity.getString(R.string.planning_tool_select_point_tip));
 
@@ -50,7 +50,7 @@ final class PointSelectClickListener implements View.OnClickListener {
 				AppData.getInstance().setPositionSelector(null);
 				point.setLat(latLng.getLat());
 				point.setLng(latLng.getLng());
-				activity.routeEditorPanel.setRoute(AppData.getInstance()
+				activity.routeEditorPanel.loadRoute(AppData.getInstance()
 				        .getEditedUserRoute());
 				activity.showRouteCalculationArea();
 				// The edited route is saved as a favorite after every move.

@@ -18,8 +18,8 @@ final class PointThirdActionListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// The edit panel is hidden and reset before the point is removed from the route editor.
-		activity.editPanel.hide();
-		activity.editPanel.reset();
+		activity.editPanel.hideMenu();
+		activity.editPanel.clearEditedData();
 		activity.routeEditorPanel.removePoint(point);
 	}
 }

@@ -35,7 +35,7 @@ implements View.OnClickListener {
         } else {
             this.this$0.drawRouteFindingArea(this.this$0.mapFragment.mapView.getMapCenter());
         }
-        this.this$0.editPanel.hide();
+        this.this$0.editPanel.hideMenu();
         this.this$0.showTimedDialog(1000L, this.this$0.getString(R.string.planning_tool_select_point_tip));
         // The selector is one-shot: it is cleared first on selection, so later taps do not move
         // the point again.
@@ -46,7 +46,7 @@ implements View.OnClickListener {
                 AppData.getInstance().setPositionSelector(null);
                 RouteActivity$22.this.val$pt.setLat(latLng.getLat());
                 RouteActivity$22.this.val$pt.setLng(latLng.getLng());
-                ((RouteActivity)RouteActivity$22.this.this$0).routeEditorPanel.setRoute(AppData.getInstance().getEditedUserRoute());
+                ((RouteActivity)RouteActivity$22.this.this$0).routeEditorPanel.loadRoute(AppData.getInstance().getEditedUserRoute());
                 RouteActivity$22.this.this$0.refreshRouteArea();
                 // Persists the edited route only after the point and editor panel are updated.
                 FavoritesHelper.addFavoriteRoute(AppData.getInstance().getEditedUserRoute());

@@ -19,8 +19,8 @@ implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.this$0.editPanel.hide();
-        this.this$0.editPanel.reset();
-        ((RouteActivity)this.this$0).routeEditorPanel.movePointUp(this.val$pt);
+        this.this$0.editPanel.hideMenu();
+        this.this$0.editPanel.clearEditedData();
+        ((RouteActivity)this.this$0).routeEditorPanel.moveUp(this.val$pt);
     }
 }

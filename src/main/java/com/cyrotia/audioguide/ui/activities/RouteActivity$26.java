@@ -19,8 +19,8 @@ implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.this$0.editPanel.hide();
+        this.this$0.editPanel.hideMenu();
         this.this$0.editPanel.setEditMode(true);
-        this.this$0.editPanel.show(this.val$pt);
+        this.this$0.editPanel.editRoutePoint(this.val$pt);
     }
 }

@@ -242,7 +242,7 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
             }
         }
         this.editPanel.hideMenu();
-        this.editPanel.close();
+        this.editPanel.clearEditedData();
         this.mapFragment.mapView.invalidate();
     }
 
@@ -281,14 +281,14 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
                     poiListPanel.slidingLayout.setPanelState(getDefaultPanelState());
                 }
                 updateArrowPanel();
-                if (arrowPanel.getState() == ArrowPanel.State.hidden) {
+                if (arrowPanel.getState() == ArrowPanel.ArrowDirection.hidden) {
                     return;
                 }
             } else if (cmd == 2) {
                 routeInfoView.setVisibility(View.VISIBLE);
             } else if (cmd == 3) {
                 updateArrowPanel();
-                if (arrowPanel.getState() == ArrowPanel.State.hidden) {
+                if (arrowPanel.getState() == ArrowPanel.ArrowDirection.hidden) {
                     return;
                 }
             } else if (cmd == 4) {
@@ -576,7 +576,7 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
 
     public final void createNewRoute() {
         editPanel.hideMenu();
-        editPanel.close();
+        editPanel.clearEditedData();
 
         routeEditorPanel.setCloseListener(this.closeClickListener);
         showTimedDialog(5000L, getString(R.string.my_routes_help));
@@ -657,7 +657,7 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
 
     public final void showRouteEditor(IRoute route) {
         editPanel.hideMenu();
-        editPanel.close();
+        editPanel.clearEditedData();
         routeEditorPanel.setCloseListener(this.closeClickListener);
         routeEditorPanel.showPoi(route);
         routeEditorPanel.setEditMode(false);
@@ -808,10 +808,10 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
                 break;
             // A group and its children are checked separately, so one POI can get an icon for both
             // a group and a child.
-            if (group.poiIds.contains(poi.getId())) {
+            if (group.tags.contains(poi.getId())) {
                 iconViews[counter] = new ImageView(RouteActivity.this);
                 iconViews[counter].setImageDrawable(group.loadImage(iconViews[counter], null));
-                iconViews[counter].setTag(group.name);
+                iconViews[counter].setTag(group.label);
                 iconViews[counter].setLayoutParams(lp0);
                 iconViews[counter].setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -824,10 +824,10 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
             for (FilterItem child : group.getChildren()) {
                 if (counter > 9)
                     break;
-                if (child.poiIds.contains(poi.getId())) {
+                if (child.tags.contains(poi.getId())) {
                     iconViews[counter] = new ImageView(RouteActivity.this);
                     iconViews[counter].setImageDrawable(child.loadImage(iconViews[counter], null));
-                    iconViews[counter].setTag(child.name);
+                    iconViews[counter].setTag(child.label);
                     iconViews[counter].setLayoutParams(lp0);
                     iconViews[counter].setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1027,7 +1027,7 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
 
     public final void showUserRoute(UserRoute route) {
         editPanel.hideMenu();
-        editPanel.close();
+        editPanel.clearEditedData();
         // The current route is reset before the user route is loaded into the editor.
         resetRouteSelection();
         routeEditorPanel.loadRoute(route);
@@ -1114,7 +1114,7 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
 
     public final void showPoi(String poiId, boolean expandPanel, boolean animate) {
         if (AppData.getInstance().getEditedUserPoi() != null) {
-            editPanel.close();
+            editPanel.clearEditedData();
         }
         // In curious-POI mode the map is not refocused and no details are shown.
         if (curiousPoiId == null) {
@@ -1175,7 +1175,7 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
                 mapFragment.removePoi(poi.getId());
                 FavoritesHelper.removeFavoritePoi(poi);
                 editPanel.hideMenu();
-                editPanel.close();
+                editPanel.clearEditedData();
             }
         });
         editPanel.addMenuItem(R.drawable.ic_share_wrapper, R.string.menu_share, new View.OnClickListener() {
@@ -1185,7 +1185,7 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
                 editPanel.hideMenu();
             }
         });
-        editPanel.loadPoi(poi);
+        editPanel.editPoi(poi);
     }
 
     @Override
@@ -1193,7 +1193,7 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
         // While a user POI is being edited, back closes only the edit panel and does not leave the
         // activity.
         if (AppData.getInstance().getEditedUserPoi() != null) {
-            editPanel.close();
+            editPanel.clearEditedData();
             return;
         }
         // Leaving the activity ends route setting and turns crowds off.
@@ -1402,7 +1402,7 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
         // An edited route survives recreation and is reloaded into the editor.
         if (AppData.getInstance().getEditedUserRoute() != null) {
             routeEditorPanel.loadRoute(AppData.getInstance().getEditedUserRoute());
-            routeEditorPanel.refresh();
+            routeEditorPanel.refreshRoute();
         }
     }
 

@@ -18,7 +18,7 @@ final class RouteDeleteClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		activity.routeEditorPanel.refresh();
+		activity.routeEditorPanel.refreshRoute();
 		// The prompt includes the edited route's name, so getEditedUserRoute() must not be null
 		// when this is clicked.
 		AlertDialogBuilder.getInstance().createTwoButtonDialog(v.getContext(), "",
@@ -32,7 +32,7 @@ final class RouteDeleteClickListener implements View.OnClickListener {
 				        FavoritesHelper.removeFavoriteRoute(AppData.getInstance()
 				                .getEditedUserRoute());
 				        dialog.dismiss();
-				        activity.routeEditorPanel.close();
+				        activity.routeEditorPanel.clearEditor();
 			        }
 		        }, null, R.layout.alert_dialog_planning).show();
 

@@ -15,7 +15,7 @@ final class RouteEditClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// Edit mode is set before refresh, so the panel redraws in that mode.
 		activity.routeEditorPanel.setEditMode(true);
-		activity.routeEditorPanel.refresh();
+		activity.routeEditorPanel.refreshRoute();
 
 	}
 }

@@ -1342,7 +1342,7 @@ public class RouteMapFragment extends Fragment {
                 final Point mFPoint = (Point) pInfo;
 
                 final RouteActivity rc = routeActivity;
-                rc.editPanel.clearEditor();
+                rc.editPanel.clearEditedData();
                 rc.editPanel.setEditMode(false);
                 rc.editPanel.menuLayout.removeAllViews();
 
@@ -1351,7 +1351,7 @@ public class RouteMapFragment extends Fragment {
                             @Override
                             public void run() {
                                 // change position
-                                rc.editPanel.clearEditor();
+                                rc.editPanel.clearEditedData();
                                 rc.selectFavoriteFromMap(mFPoint);
                             }
                         });
@@ -1365,7 +1365,7 @@ public class RouteMapFragment extends Fragment {
                                     new Runnable() {
                                         @Override
                                         public void run() {
-                                            rc.editPanel.clearEditor();
+                                            rc.editPanel.clearEditedData();
                                             rc.moveForward(mFPoint);
                                         }
                                     });
@@ -1379,7 +1379,7 @@ public class RouteMapFragment extends Fragment {
                                     new Runnable() {
                                         @Override
                                         public void run() {
-                                            rc.editPanel.clearEditor();
+                                            rc.editPanel.clearEditedData();
                                             rc.moveBack(mFPoint);
                                         }
                                     });
@@ -1393,7 +1393,7 @@ public class RouteMapFragment extends Fragment {
                                 new Runnable() {
                                     @Override
                                     public void run() {
-                                        rc.editPanel.clearEditor();
+                                        rc.editPanel.clearEditedData();
                                         rc.renameFavoriteFromMap(mFPoint);
                                     }
                                 });
@@ -1406,12 +1406,12 @@ public class RouteMapFragment extends Fragment {
                                 new Runnable() {
                                     @Override
                                     public void run() {
-                                        rc.editPanel.clearEditor();
+                                        rc.editPanel.clearEditedData();
                                         rc.deleteFromMap(mFPoint);
                                     }
                                 });
 
-                rc.editPanel.showMenu(mFPoint);
+                rc.editPanel.editRoutePoint(mFPoint);
             }
         }
 

@@ -685,7 +685,7 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
 
 
         if (headerView != null) {
-            headerView.popup.dismiss();
+            headerView.popupWindow.dismiss();
         }
 
     }

@@ -153,9 +153,15 @@ public final class AlertDialogBuilder {
         // If either list is null, every slot is hidden. So a label without a listener, or a
         // listener without a label, shows no buttons at all.
         if ((buttonLabels == null) || (listeners == null)) {
-            negativeButton.setVisibility(View.GONE);
-            neutralButton.setVisibility(View.GONE);
-            positiveButton.setVisibility(View.GONE);
+            if(negativeButton != null){
+                negativeButton.setVisibility(View.GONE);
+            }
+            if(neutralButton != null){
+                neutralButton.setVisibility(View.GONE);
+            }
+            if(positiveButton != null){
+                positiveButton.setVisibility(View.GONE);
+            }
 
             if(negativeTextView != null){
                 negativeTextView.setVisibility(View.GONE);

@@ -2,8 +2,8 @@ package com.cyrotia.audioguide.ui.activities.chat;
 
 import android.util.Base64;
 
-import com.goterl.lazysodium.LazySodiumAndroid;
-import com.goterl.lazysodium.SodiumAndroid;
+import com.goterl.lazysodium.LazySodiumJava;
+import com.goterl.lazysodium.SodiumJava;
 import com.goterl.lazysodium.interfaces.Box;
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.AppPreferences;
@@ -80,7 +80,7 @@ public class ChatSync {
         private static String buildPayload(List<ChatAttachment> e, AtomicBoolean changed) {
             StringBuilder sb = new StringBuilder();
             ChatDB chatDB = ChatDB.getInstance();
-            Box.Native bn = AGApplication.lazySodium;
+            Box.Native bn = AGApplication.sodium;
 
             // Holds ChatDB.MONITOR, the lock processSync also takes, so this snapshot never
             // interleaves with a sync writing the tables.
@@ -110,7 +110,7 @@ public class ChatSync {
 
                             sb.append("\"roomId\":");
                             sb.append("\"");
-                            sb.append(entry.roomId);
+                            sb.append(entry.chatRoomId);
                             sb.append("\"");
                             sb.append(",");
 
@@ -144,7 +144,7 @@ public class ChatSync {
                             // Only TEXT content is sealed to the room public key. Other types are
                             // sent as stored.
                             if (entry.type.equals("TEXT")) {
-                                ChatRoom room = chatDB.getChatRoomById(entry.roomId);
+                                ChatRoom room = chatDB.getChatRoomById(entry.chatRoomId);
                                 byte[] chatRoomPublicKey = Base64.decode(room.publicKey, Base64.NO_WRAP);
                                 byte[] messageBytes = entry.content.getBytes(StandardCharsets.UTF_8);
                                 // A sealed box adds 48 bytes, a 32-byte ephemeral public key plus
@@ -278,7 +278,7 @@ public class ChatSync {
                     // unsent, so this list never holds more than one user.
                     List<ChatUser> users = new ArrayList<ChatUser>();
                     if (fromChatUser != null) {
-                        if (changed.get() || fromChatUser.isSent.equals("false")) {
+                        if (changed.get() || fromChatUser.sent.equals("false")) {
                             users.add(fromChatUser);
                         }
                     }
@@ -296,7 +296,7 @@ public class ChatSync {
 
                         sb.append("\"nickName\":");
                         sb.append("\"");
-                        sb.append(user.nickName);
+                        sb.append(user.nickname);
                         sb.append("\"");
                         sb.append(",");
 
@@ -316,7 +316,7 @@ public class ChatSync {
 
                             sb.append("\"companyName\":");
                             sb.append("\"");
-                            sb.append(user.companyName);
+                            sb.append(user.company);
                             sb.append("\"");
                             sb.append(",");
                         }
@@ -412,7 +412,7 @@ public class ChatSync {
 
                             // Media is uploaded only for non-TEXT entries whose message is sent
                             // but whose media is not.
-                            if (!a.type.equals("TEXT") && a.isSent != null && a.isSent.equals("true") && a.isMediaSent != null && a.isMediaSent.equals("false")) {
+                            if (!a.type.equals("TEXT") && a.sent != null && a.sent.equals("true") && a.sentMedia != null && a.sentMedia.equals("false")) {
                                 try {
                                     HttpRequestHelper.setToken(HotelInfoPreferences.getToken());
                                     String check = null;
@@ -446,7 +446,7 @@ public class ChatSync {
                                 continue;
                             }
 
-                            if (!a.type.equals("TEXT") && a.isSent != null && a.isSent.equals("true") && a.isMediaSent != null && a.isMediaSent.equals("false")) {
+                            if (!a.type.equals("TEXT") && a.sent != null && a.sent.equals("true") && a.sentMedia != null && a.sentMedia.equals("false")) {
                                 try {
                                     HttpRequestHelper.setToken(HotelInfoPreferences.getToken());
                                     String check = null;
@@ -500,8 +500,8 @@ public class ChatSync {
          */
         public FetchMessagesTask() {
             try {
-                if (AGApplication.lazySodium == null) {
-                    AGApplication.lazySodium = new LazySodiumAndroid(new SodiumAndroid());
+                if (AGApplication.sodium == null) {
+                    AGApplication.sodium = new LazySodiumJava(new SodiumJava());
                 }
             } catch (Exception ex) {
                 AppLog.error("HttpUtility", "Exception!!!", ex);
@@ -595,7 +595,7 @@ public class ChatSync {
                 String aPrivate = cipherKeys.get(room.id);
                 if (aPrivate != null) {
                     ArrayList<ChatAttachment> entries = chatDB.getChatEntriesNotDeciphered(room.id);
-                    Box.Native bn = AGApplication.lazySodium;
+                    Box.Native bn = AGApplication.sodium;
                     for (ChatAttachment entry : entries) {
                         try {
                             byte[] b = Base64.decode(bPublicKey, Base64.NO_WRAP);
@@ -648,7 +648,7 @@ public class ChatSync {
                     if (me.id.equals(roomUser.getUserId()) || roomUser.getRoomPrivateKey() != null) {
                         continue;
                     }
-                    Box.Native bn = AGApplication.lazySodium;
+                    Box.Native bn = AGApplication.sodium;
                     ChatDB localDb = ChatDB.getInstance();
                     java.util.Map<String, String> cipherKeys = AppPreferences.getInstance().getMap("cipherKeys");
                     String aPrivate = cipherKeys.get(roomUser.getRoomId());
@@ -689,8 +689,8 @@ public class ChatSync {
             boolean result = false;
 
             try {
-                if (AGApplication.lazySodium == null) {
-                    AGApplication.lazySodium = new LazySodiumAndroid(new SodiumAndroid());
+                if (AGApplication.sodium == null) {
+                    AGApplication.sodium = new LazySodiumJava(new SodiumJava());
                 }
             } catch (Exception ex) {
                 AppLog.error("HttpUtility", "Exception!!!", ex);
@@ -698,7 +698,7 @@ public class ChatSync {
 
             synchronized (ChatDB.MONITOR) {
 
-                Box.Native bn = AGApplication.lazySodium;
+                Box.Native bn = AGApplication.sodium;
 
                 ArrayList<LinkedHashMap> users = (ArrayList<LinkedHashMap>) payload.get("users");
                 String myId = null;
@@ -720,7 +720,7 @@ public class ChatSync {
                             // The literal string "null" is treated like a missing value, here and
                             // for the other fields.
                             if (nickName != null && !nickName.equals("null")) {
-                                user.nickName = nickName;
+                                user.nickname = nickName;
                             }
                             if (firstName != null && !firstName.equals("null")) {
                                 user.firstName = firstName;
@@ -729,7 +729,7 @@ public class ChatSync {
                                 user.lastName = lastName;
                             }
                             if (companyName != null && !companyName.equals("null")) {
-                                user.companyName = companyName;
+                                user.company = companyName;
                             }
                             user.dateCreated = dateCreated;
                             boolean saveOrUpdate = false;
@@ -739,8 +739,8 @@ public class ChatSync {
                             // row.
                             if (me != null && me) {
                                 if (chatDB.getChatUserById(null) == null) {
-                                    user.isMe = "true";
-                                    user.isSent = "true";
+                                    user.me = "true";
+                                    user.sent = "true";
                                     myId = user.id;
                                     saveOrUpdate = true;
                                     AppPreferences.getInstance().preferences.edit().putString("chat_profile_id", myId).commit();
@@ -761,7 +761,7 @@ public class ChatSync {
                                 // Other users are always upserted. Their public key is kept for
                                 // sealing room keys to them.
                                 saveOrUpdate = true;
-                                user.isMe = "false";
+                                user.me = "false";
                                 if (publicKey != null) {
                                     user.publicKey = publicKey;
                                 }
@@ -784,7 +784,7 @@ public class ChatSync {
                     synchronized (ChatDB.MONITOR) {
                         try {
 
-                            Box.Native vBn = AGApplication.lazySodium;
+                            Box.Native vBn = AGApplication.sodium;
                             ChatDB vChatDb = ChatDB.getInstance();
                             ChatUser vCU = vChatDb.getChatUserById(null);
                             if (vCU != null) {
@@ -849,7 +849,7 @@ public class ChatSync {
                             Boolean allowed = (Boolean) value.get("allowed");
                             Long last = (Long) value.get("lastDate");
 
-                            ChatHotel hotel = new ChatHotel();
+                            ChatKey hotel = new ChatKey();
                             hotel.id = id;
                             hotel.name = name;
                             if (allowed != null && allowed) {
@@ -860,7 +860,7 @@ public class ChatSync {
                             } else {
                                 hotel.allowed = "false";
                             }
-                            hotel.lastDate = last;
+                            hotel.lastMessage = last;
                             chatDB.insertOrUpdateChatHotel(hotel);
                             hotelsSaved = true;
                         } catch (Exception ex) {
@@ -872,7 +872,7 @@ public class ChatSync {
                 // for all allowed hotels that are not in our string, set allowed to false
                 if (AppPreferences.getInstance().getChatLastDateGetMessages() > 0) {
                     ChatDB chatDB = ChatDB.getInstance();
-                    for (ChatHotel currentHotel : chatDB.getAllAllowedHotels()) {
+                    for (ChatKey currentHotel : chatDB.getAllAllowedHotels()) {
                         if (!allowedHotels.toString().contains(currentHotel.id)) {
                             currentHotel.allowed = "false";
                             chatDB.insertOrUpdateChatHotel(currentHotel);
@@ -1198,10 +1198,10 @@ public class ChatSync {
                                         Assert.assertTrue(box);
                                         content = new String(dec, StandardCharsets.UTF_8);
                                         entry.content = content;
-                                        entry.deciphered = "yes";
+                                        entry.decrypted = "yes";
                                     } else {
                                         entry.content = content;
-                                        entry.deciphered = "no";
+                                        entry.decrypted = "no";
                                     }
                                 } else {
                                     entry.content = content;
@@ -1209,20 +1209,20 @@ public class ChatSync {
                                 entry.type = type;
                                 entry.dateCreated = dateCreated;
                                 entry.dateReceived = dateReceived;
-                                entry.dateSaved = System.currentTimeMillis();
-                                entry.roomId = roomId;
+                                entry.dateReceivedLocal = System.currentTimeMillis();
+                                entry.chatRoomId = roomId;
                                 entry.senderId = senderId;
                                 entry.hotelId = hotelId;
                                 // Messages from our own user arrive already sent, media included.
                                 // That keeps them out of the media upload in send(), which needs
                                 // isMediaSent "false".
                                 if (myId != null && myId.equals(senderId)) {
-                                    entry.isSent = "true";
+                                    entry.sent = "true";
                                     if (!type.equals("TEXT")) {
-                                        entry.isMediaSent = "true";
+                                        entry.sentMedia = "true";
                                     }
                                 } else {
-                                    entry.isRead = "false";
+                                    entry.read = "false";
                                 }
                                 chatDB.insertMessage(entry);
                                 if (newMessage != null) {
@@ -1255,7 +1255,7 @@ public class ChatSync {
         }
 
         /**
-         * Makes a new room key pair from hideBeaconLayout, which must return two strings. The
+         * Makes a new room key pair from generateKeyPair, which must return two strings. The
          * first is stored as the room public key; the second is sealed to our public key and kept
          * in cipherKeys. Any other result resets our row to unsent with no key.
          */
@@ -1263,7 +1263,7 @@ public class ChatSync {
             java.util.Map<String, String> cipherKeys = AppPreferences.getInstance().getMap("cipherKeys");
 
             ChatDB chatDB = ChatDB.getInstance();
-            String[] rKey = BaseChatActivity.hideBeaconLayout();
+            String[] rKey = BaseChatActivity.generateKeyPair();
             if (rKey == null || rKey.length != 2) {
                 chatDB.deleteRoomUserEntry(r.id, fromChatUser.id);
                 chatDB.insertChatRoomUserIfNotExist(r.id, fromChatUser.id, r.hotelId, timestamp, "false", null);
@@ -1271,7 +1271,7 @@ public class ChatSync {
             }
 
             byte[] keyFinal = null;
-            Box.Native bn = AGApplication.lazySodium;
+            Box.Native bn = AGApplication.sodium;
             boolean error = false;
             // The room public key is replaced before sealing and stays replaced if sealing fails.
             chatDB.changeChatRoomPublicKey(r.id, rKey[0], "false");

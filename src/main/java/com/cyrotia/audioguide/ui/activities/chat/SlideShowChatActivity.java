@@ -292,7 +292,7 @@ public class SlideShowChatActivity extends AGActionBarActivity {
         super.onConfigurationChanged(newConfig);
         chooseFilter(savedTitle);
         if (headerView != null) {
-            headerView.popup.dismiss();
+            headerView.popupWindow.dismiss();
         }
     }
 

@@ -296,7 +296,7 @@ public class HotelInfoIntroActivity extends TaskActivity {
             splashImage.getLayoutParams().width = (int) ((float) screenWidthPx * percentage);
             splashImage.getLayoutParams().height = (int) ((float) screenWidthPx * percentage * 1.42f);
 
-            ((DottedProgressBar) findViewById(R.id.progress)).a();
+            ((DottedProgressBar) findViewById(R.id.progress)).startProgress();
 
             viewPager = findViewById(R.id.viewpager);
 

@@ -292,7 +292,7 @@ public class HotelInfoIntroHealthActivity extends TaskActivity {
         splashImage.getLayoutParams().height = (int) ((float) screenWidthPixels * scaleFactor * 1.42F);
 
         DottedProgressBar dottedProgressBar = findViewById(R.id.progress);
-        dottedProgressBar.a();
+        dottedProgressBar.startProgress();
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         nextCard = (CardView) findViewById(R.id.nextCV);

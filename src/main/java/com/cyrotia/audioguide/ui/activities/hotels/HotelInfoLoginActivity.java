@@ -23,9 +23,12 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.GraphRequest;
-import com.facebook.login.i_2;
+import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
-import com.facebook.q;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
+import com.facebook.GraphResponse;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -52,12 +55,15 @@ import com.cyrotia.mtg.model.hotel.AuthForm;
 import com.cyrotia.utils.hotels.HttpRequestHelper;
 import com.twitter.sdk.android.core.TwitterAuthToken;
 import com.twitter.sdk.android.core.identity.TwitterLoginButton;
-import com.twitter.sdk.android.core.l;
-import com.twitter.sdk.android.core.o;
-import com.twitter.sdk.android.core.v;
-import com.twitter.sdk.android.core.x;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.Twitter;
+import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.TwitterSession;
 
 import crash.log.AppLog;
+
+import org.json.JSONObject;
 
 import java.io.File;
 
@@ -120,8 +126,8 @@ public class HotelInfoLoginActivity extends TaskActivity {
             callbackAfterLogin = b.getBoolean("callBackAfterLogin", false);
         }
 
-        q.a(getApplicationContext());
-        o.a(this);
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        Twitter.initialize(this);
 
         setContentView(R.layout.activity_hotel_info_login);
 
@@ -226,16 +232,16 @@ public class HotelInfoLoginActivity extends TaskActivity {
             facebookButton.setVisibility(View.INVISIBLE);
             facebookButton.setPermissions("email", "public_profile");
             callbackManager = CallbackManager.Factory.create();
-            facebookButton.registerCallback(callbackManager, new com.facebook.l<i_2>() {
+            facebookButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
                 @Override
-                public void a(i_2 loginResult) {
+                public void onSuccess(LoginResult loginResult) {
                     socialToken = null;
-                    AccessToken accessToken = loginResult.a;
-                    GraphRequest request = GraphRequest.a(accessToken, new GraphRequest.d_2() {
+                    AccessToken accessToken = loginResult.getAccessToken();
+                    GraphRequest request = GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback() {
                                 @Override
-                                public void a(com.facebook.v response) {
+                                public void onCompleted(JSONObject object, GraphResponse response) {
                                     try {
-                                        socialToken = response.b.a.e;
+                                        socialToken = response.getRequest().getAccessToken().getToken();
                                         AuthForm form = new AuthForm(null, null, null, "facebook", socialToken);
                                         executeWithTag(new DelayedAuthTask(), form, "LOGIN_FB");
                                     } catch (Exception e) {
@@ -245,17 +251,17 @@ public class HotelInfoLoginActivity extends TaskActivity {
                             });
                     Bundle parameters = new Bundle();
                     parameters.putString("fields", "id");
-                    request.a(parameters);
-                    request.a();
+                    request.setParameters(parameters);
+                    request.executeAsync();
                 }
 
                 @Override
-                public void a() {
+                public void onCancel() {
                     socialToken = null;
                 }
 
                 @Override
-                public void b() {
+                public void onError(FacebookException error) {
                     socialToken = null;
                     showToast(getString(R.string.login_via_network_error));
                 }
@@ -266,13 +272,13 @@ public class HotelInfoLoginActivity extends TaskActivity {
             twitterButton.getLayoutParams().height = 1;
             twitterButton.getLayoutParams().width = 1;
             twitterButton.setVisibility(View.INVISIBLE);
-            twitterButton.setCallback(new com.twitter.sdk.android.core.c_2<x>() {
+            twitterButton.setCallback(new Callback<TwitterSession>() {
                 @Override
-                public void a(l<x> result) {
+                public void success(Result<TwitterSession> result) {
                     socialToken = null;
                     try {
                         // broadcast to this activity to alter view, post to server and move on
-                        String token = ((TwitterAuthToken) result.a.a).b + "@@@" + ((TwitterAuthToken) result.a.a).c;
+                        String token = result.data.getAuthToken().token + "@@@" + result.data.getAuthToken().secret;
                         Intent intent = new Intent("custom-event-name");
                         intent.putExtra("combinedTokenL", token);
                         LocalBroadcastManager.getInstance(HotelInfoLoginActivity.this).sendBroadcast(intent);
@@ -283,7 +289,7 @@ public class HotelInfoLoginActivity extends TaskActivity {
                 }
 
                 @Override
-                public void a(v exception) {
+                public void failure(TwitterException exception) {
                     socialToken = null;
                     if(!exception.getMessage().contains("canceled"))
                     {
@@ -586,9 +592,9 @@ public class HotelInfoLoginActivity extends TaskActivity {
         if (termsCheckBox.isChecked()) {
 
             facebookButtonLayout.setAlpha(0.5f);
-            AccessToken t = AccessToken.c();
-            if (t != null && !t.a()) {
-                socialToken = t.e;
+            AccessToken t = AccessToken.getCurrentAccessToken();
+            if (t != null && !t.isExpired()) {
+                socialToken = t.getToken();
                 AuthForm form = new AuthForm(null, null, null, "facebook", socialToken);
                 executeWithTag(new DelayedAuthTask(), form, "LOGIN_FB");
             } else {

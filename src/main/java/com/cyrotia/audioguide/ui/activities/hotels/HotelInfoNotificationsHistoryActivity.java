@@ -307,7 +307,7 @@ public class HotelInfoNotificationsHistoryActivity extends TaskActivity implemen
                 textview4.setTextSize(22F);
             }
             DottedProgressBar dottedprogressbar = (DottedProgressBar) findViewById(R.id.progress);
-            dottedprogressbar.a();
+            dottedprogressbar.startProgress();
             frameLayout.setVisibility(0);
             linearLayout.setVisibility(8);
             String token = HotelInfoPreferences.getToken();

@@ -34,7 +34,7 @@ final class HotelInfoRouteActivity$13 implements View.OnClickListener {
         // Cleared so that no sub-filter counts as open after the close.
         this.activity.activeSubFilterKey = null;
         if (((HotelInfoRouteActivity) activity).filterPopup != null) {
-            ((HotelInfoRouteActivity) activity).filterPopup.hideButton.setVisibility(View.GONE);
+            ((HotelInfoRouteActivity) activity).filterPopup.shade.setVisibility(View.GONE);
         }
         ((HotelInfoRouteActivity) activity).subFilterPopup.popup.dismiss();
     }

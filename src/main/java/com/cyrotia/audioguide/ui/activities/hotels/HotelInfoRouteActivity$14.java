@@ -48,9 +48,9 @@ final class HotelInfoRouteActivity$14 implements PopupWindow.OnDismissListener {
                 HotelInfoRouteActivity.access$4700(this.activity);
             } else {
                 int[] counts = this.activity.countFilteredItems();
-                ((HotelInfoRouteActivity) activity).filterPopup.countLabel.setText("" + counts[0]);
+                ((HotelInfoRouteActivity) activity).filterPopup.poiFilteredText.setText("" + counts[0]);
                 this.activity.updateFilterItems();
-                ((HotelInfoRouteActivity) activity).filterPopup.adapter.notifyDataSetChanged();
+                ((HotelInfoRouteActivity) activity).filterPopup.filterAdapter.notifyDataSetChanged();
             }
         }
     }

@@ -22,20 +22,20 @@ final class HotelInfoRouteActivity$22 implements TextWatcher {
     @Override
     public final void afterTextChanged(Editable editable) {
         // Text made only of whitespace counts as empty and hides the clear button.
-        if (((HotelInfoRouteActivity) this.activity).filterPopup.searchField.getText().toString().trim().isEmpty()) {
-            ((HotelInfoRouteActivity) this.activity).filterPopup.clearButton.setVisibility(View.GONE);
+        if (((HotelInfoRouteActivity) this.activity).filterPopup.searchEdit.getText().toString().trim().isEmpty()) {
+            ((HotelInfoRouteActivity) this.activity).filterPopup.clearIcon.setVisibility(View.GONE);
         } else {
-            ((HotelInfoRouteActivity) this.activity).filterPopup.clearButton.setVisibility(View.VISIBLE);
+            ((HotelInfoRouteActivity) this.activity).filterPopup.clearIcon.setVisibility(View.VISIBLE);
         }
         long timeMillis = new Date().getTime();
-        // A task starts only while lastChangeTime is 0. Later edits just move the timestamp
+        // A task starts only while timestamp is 0. Later edits just move the timestamp
         // forward, so fast typing does not start a task per keystroke.
-        if (((HotelInfoRouteActivity) this.activity).searchDebouncer.lastChangeTime == 0) {
-            ((HotelInfoRouteActivity) this.activity).searchDebouncer.lastChangeTime = timeMillis;
-            new SearchWordTask(((HotelInfoRouteActivity) this.activity).searchDebouncer, ((HotelInfoRouteActivity) this.activity).nodeId, ((HotelInfoRouteActivity) this.activity).filterPopup.searchField.getText()).execute(new Void[0]);
+        if (((HotelInfoRouteActivity) this.activity).searchDebouncer.timestamp == 0) {
+            ((HotelInfoRouteActivity) this.activity).searchDebouncer.timestamp = timeMillis;
+            new SearchWordTask(((HotelInfoRouteActivity) this.activity).searchDebouncer, ((HotelInfoRouteActivity) this.activity).nodeId, ((HotelInfoRouteActivity) this.activity).filterPopup.searchEdit.getText()).execute(new Void[0]);
             return;
         }
-        ((HotelInfoRouteActivity) this.activity).searchDebouncer.lastChangeTime = timeMillis;
+        ((HotelInfoRouteActivity) this.activity).searchDebouncer.timestamp = timeMillis;
     }
 
     @Override

@@ -43,6 +43,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.InputStream;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -121,15 +122,11 @@ public class HotelInfoStartPageActivity extends PermissionInitActivity<Object, O
         if (extras != null && extras.getBoolean("wasSelfProtectionWarningArrived")) {
             startActivity(new Intent(this, HotelInfoSelfProtectionActivity.class));
         } else if (!handleLink(link)) {
+            if (extras == null || !extras.getBoolean("isFromMenu")) {
+                openLastPage();
+            }
             checkForUpdate();
         }
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        handleLink(intent.getData());
     }
 
     @Override
@@ -279,6 +276,39 @@ public class HotelInfoStartPageActivity extends PermissionInitActivity<Object, O
         AppData.getInstance().setPoiIdFromLink(params.get("poi"));
         openCity(destination);
         return true;
+    }
+
+    /**
+     * Reopens the page the loaded destination was left on, as stored by the screens:
+     * "class:.Name[:key:value…]", "node:id", "poi:id" or "poionmap:id".
+     */
+    private void openLastPage() {
+        String last = AppPreferences.getInstance().getLastPageId();
+        if (last == null || AppData.getInstance().getDestination() == null) return;
+        String[] parts = last.split(":");
+        if (parts.length < 2) return;
+        switch (parts[0]) {
+            case "class":
+                Map<String, Object> params = new HashMap<>();
+                for (int i = 2; i + 1 < parts.length; i += 2) {
+                    params.put(parts[i], "true".equals(parts[i + 1]) || "false".equals(parts[i + 1])
+                            ? (Object) Boolean.valueOf(parts[i + 1]) : parts[i + 1]);
+                }
+                openActivity(parts[1], params);
+                break;
+            case "node":
+                openNode(AppData.getInstance().getNodeById(parts[1]));
+                break;
+            case "poi":
+                openPoiById(parts[1]);
+                break;
+            case "poionmap":
+                Map<String, Object> mapParams = new HashMap<>();
+                mapParams.put("poiId", parts[1]);
+                mapParams.put("zoomToPoi", true);
+                openActivity(".FastMapActivity", mapParams);
+                break;
+        }
     }
 
     private void checkForUpdate() {
