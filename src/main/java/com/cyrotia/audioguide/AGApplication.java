@@ -15,6 +15,7 @@ import android.provider.Settings;
 
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.GeneralTrackerDB;
+import com.cyrotia.audioguide.data.hotels.SelfProtectionData;
 import com.cyrotia.audioguide.data.sqllite.PushHistoryDB;
 import com.cyrotia.audioguide.hardware.gps.LocationTracker;
 import com.cyrotia.audioguide.hardware.speech.AudioFocusManager;
@@ -205,9 +206,10 @@ public class AGApplication extends Application {
         updatePending = true;
     }
 
-    /** True while self protection has stored items, which the contact tracing service serves. */
+    /** True while the contact tracing switch ("item1" of self protection) is on. */
     public static boolean isContactTracingRequested() {
-        return !PushHistoryDB.getInstance().getAllSelfProtectionItems().isEmpty();
+        SelfProtectionData item = PushHistoryDB.getInstance().getSelfProtectionData("item1");
+        return item != null && "on".equals(item.getParam1());
     }
 
     private static PendingIntent reminderIntent(int flags) {

@@ -980,12 +980,12 @@ public class HttpRequestHelper {
         ResponseData responseHolder;
 
         Box.Native crypto = AGApplication.sodium;
-        String filePath = BaseChatActivity.chatDirectory + File.separator + "ciphered_" + attachment.fileName;
+        String filePath = BaseChatActivity.chatDirectory + File.separator + "ciphered_" + attachment.content;
 
         try {
             responseHolder = new ResponseData();
 
-            String source = BaseChatActivity.chatDirectory + File.separator + attachment.fileName;
+            String source = BaseChatActivity.chatDirectory + File.separator + attachment.content;
             File file2 = new File(source);
             RandomAccessFile f = new RandomAccessFile(file2, "r");
             int length = (int) f.length();
@@ -993,7 +993,7 @@ public class HttpRequestHelper {
             f.readFully(byteData);
             // a sealed box is 48 bytes longer than the message
             byte[] encryptedFile = new byte[length + 48];
-            Assert.assertTrue(crypto.cryptoBoxSeal(encryptedFile, byteData, length, Base64.decode(ChatDB.getInstance().getChatRoomById(attachment.roomId).publicKey, Base64.NO_WRAP)));
+            Assert.assertTrue(crypto.cryptoBoxSeal(encryptedFile, byteData, length, Base64.decode(ChatDB.getInstance().getChatRoomById(attachment.chatRoomId).publicKey, Base64.NO_WRAP)));
             try (FileOutputStream fos = new FileOutputStream(filePath)) {
                 fos.write(encryptedFile);
             }
@@ -1013,9 +1013,9 @@ public class HttpRequestHelper {
 
             String profileId = AppPreferences.getInstance().getChatProfileId();
             if (profileId != null) {
-                httppost = new HttpPost("https://api.example/rest/chat/upload/" + attachment.chatId + "/" + AppPreferences.getInstance().getChatProfileId());
+                httppost = new HttpPost("https://api.example/rest/chat/upload/" + attachment.id + "/" + AppPreferences.getInstance().getChatProfileId());
             } else {
-                httppost = new HttpPost("https://api.example/rest/chat/upload/" + attachment.chatId);
+                httppost = new HttpPost("https://api.example/rest/chat/upload/" + attachment.id);
             }
             httppost.addHeader("Accept", "application/json");
             if (token != null) {
@@ -1066,12 +1066,12 @@ public class HttpRequestHelper {
         ResponseData responseHolder;
 
         Box.Native crypto = AGApplication.sodium;
-        String filePath = BaseChatActivity.chatDirectory + File.separator + "ciphered_" + attachment.fileName;
+        String filePath = BaseChatActivity.chatDirectory + File.separator + "ciphered_" + attachment.content;
 
         try {
             responseHolder = new ResponseData();
 
-            String source = BaseChatActivity.chatDirectory + File.separator + attachment.fileName;
+            String source = BaseChatActivity.chatDirectory + File.separator + attachment.content;
             File file2 = new File(source);
             RandomAccessFile f = new RandomAccessFile(file2, "r");
             int length = (int) f.length();
@@ -1079,7 +1079,7 @@ public class HttpRequestHelper {
             f.readFully(byteData);
             // a sealed box is 48 bytes longer than the message
             byte[] encryptedFile = new byte[length + 48];
-            Assert.assertTrue(crypto.cryptoBoxSeal(encryptedFile, byteData, length, Base64.decode(ChatDB.getInstance().getChatRoomById(attachment.roomId).publicKey, Base64.NO_WRAP)));
+            Assert.assertTrue(crypto.cryptoBoxSeal(encryptedFile, byteData, length, Base64.decode(ChatDB.getInstance().getChatRoomById(attachment.chatRoomId).publicKey, Base64.NO_WRAP)));
             try (FileOutputStream fos = new FileOutputStream(filePath)) {
                 fos.write(encryptedFile);
             }
@@ -1117,9 +1117,9 @@ public class HttpRequestHelper {
             HttpPost httppost;
 
             if (AppPreferences.getInstance().getChatProfileId() != null) {
-                httppost = new HttpPost(drawableUrlStr + "/upload/" + attachment.chatId + "/" + AppPreferences.getInstance().getChatProfileId());
+                httppost = new HttpPost(drawableUrlStr + "/upload/" + attachment.id + "/" + AppPreferences.getInstance().getChatProfileId());
             } else {
-                httppost = new HttpPost(drawableUrlStr + "/upload/" + attachment.chatId);
+                httppost = new HttpPost(drawableUrlStr + "/upload/" + attachment.id);
             }
             httppost.addHeader("Accept", "application/json");
             if (token != null) {

@@ -36,12 +36,12 @@ public class AboutActivity extends AGActionBarActivity
 		Toolbar toolbar = ( Toolbar ) findViewById( R.id.app_actionbar );
 		setSupportActionBar( toolbar );
 
-		getSupportActionBar().a( R.drawable.ic_route_btn_back_black );
-		getSupportActionBar().a( true );
-		getSupportActionBar().a();
+		getSupportActionBar().setHomeAsUpIndicator( R.drawable.ic_route_btn_back_black );
+		getSupportActionBar().setDisplayHomeAsUpEnabled( true );
+		getSupportActionBar().show();
 
-		getSupportActionBar().a( DestinationDependingObjectsProvider.getStringByName( "app_name_splash_first" ) );
-		getSupportActionBar().b( DestinationDependingObjectsProvider.getStringByName( "app_name_splash_second" ) );
+		getSupportActionBar().setTitle( DestinationDependingObjectsProvider.getStringByName( "app_name_splash_first" ) );
+		getSupportActionBar().setSubtitle( DestinationDependingObjectsProvider.getStringByName( "app_name_splash_second" ) );
 
 		logoView = ( ( ImageView ) findViewById( R.id.bg_logo ) );
 		bottomImageView = ( ( ImageView ) findViewById( R.id.bg_bottom ) );

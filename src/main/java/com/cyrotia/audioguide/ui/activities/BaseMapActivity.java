@@ -414,7 +414,7 @@ public class BaseMapActivity extends AGActionBarActivity implements View.OnTouch
                 // The route position is told first, and the adapter row is removed only if the POI
                 // is still listed.
                 NotificationSoundPlayer.getInstance().play();
-                RouteController.getInstance().getCurrentRoutePosition().onPoiDelete(poiId);
+                RouteController.getInstance().getCurrentRoutePosition().hide(poiId);
                 final AGPoi poi = AppData.getInstance().getPoiById(poiId);
                 final int index = poiAdapter.getPosition(poi);
                 if (index >= 0) {
@@ -544,7 +544,7 @@ public class BaseMapActivity extends AGActionBarActivity implements View.OnTouch
         outState.putBoolean("nextVisible", panelHolder.nextButton.getVisibility() == View.VISIBLE);
         outState.putInt("poiListVisibility", poiListView.getVisibility());
         if (AppData.getInstance().getSelectedRoute() != null) {
-            outState.putString("routeName", AppData.getInstance().getSelectedRoute().getName());
+            outState.putString("routeName", AppData.getInstance().getSelectedRoute().getTitle());
         }
         outState.putString("arrowState", arrowPanel.getState().name());
     }
@@ -680,15 +680,7 @@ public class BaseMapActivity extends AGActionBarActivity implements View.OnTouch
             descriptionScroll = slidingPanel.findViewById(R.id.descriptionScrollView);
             audioPlayer = slidingPanel.findViewById(R.id.audioPlayer);
             ttsPlayer = slidingPanel.findViewById(R.id.ttsPlayer);
-            slidingPanel.a(new SlidingUpPanelLayout.c_2() {
-                @Override
-                public void a() {
-                }
-
-                @Override
-                public void b() {
-                }
-            });
+            slidingPanel.addPanelSlideListener(new SlidingUpPanelLayout.SimplePanelSlideListener());
 
             // Sets the play icon, then calls playNearby when the audio player is showing or
             // playNext when the TTS player is. If neither is shown, only the icon changes.
@@ -714,16 +706,18 @@ public class BaseMapActivity extends AGActionBarActivity implements View.OnTouch
             });
             PoiPlayer.INSTANCE.addStateListener(playbackListener);
 
-            // a() collapses expander to zero height. b() sizes expander to the clipped part of
-            // dragView: a 400 px dragView with 250 px visible gives 150 px.
-            slidingPanel.a(new SlidingUpPanelLayout.c_2() {
+            // A collapsed panel collapses expander to zero height. While sliding, expander is sized
+            // to the clipped part of dragView: a 400 px dragView with 250 px visible gives 150 px.
+            slidingPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
                 @Override
-                public void a() {
-                    expander.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
+                public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
+                    if (newState == SlidingUpPanelLayout.PanelState.COLLAPSED) {
+                        expander.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
+                    }
                 }
 
                 @Override
-                public void b() {
+                public void onPanelSlide(View panel, float slideOffset) {
                     final Rect dragBounds = new Rect();
                     dragView.getLocalVisibleRect(dragBounds);
                     final int additionalOffset = dragView.getHeight() - dragBounds.height();
@@ -1128,7 +1122,7 @@ public class BaseMapActivity extends AGActionBarActivity implements View.OnTouch
                     if (Build.VERSION.SDK_INT >= 23) {
                         imageView.setClickable(true);
                         imageView.setFocusable(true);
-                        imageView.setForeground(getResources().getDrawable(com.stfalcon.chatkit.R.drawable.ripple_effect_4, null));
+                        imageView.setForeground(getResources().getDrawable(R.drawable.ripple_effect_4, null));
                     }
 
                     // Tags run from 0 to n-1 over the images and continue over the video

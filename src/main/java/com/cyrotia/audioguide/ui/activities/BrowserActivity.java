@@ -71,8 +71,8 @@ public class BrowserActivity extends AGActionBarActivity {
                 actionBarHelper.activity = this;
                 actionBarHelper.setRetainInstance(true);
                 actionBarHelper.cacheFile = services;
-                getSupportFragmentManager().beginTransaction().a(R.id.serviceListContainer, actionBarHelper, "777")
-                        .b();
+                getSupportFragmentManager().beginTransaction().add(R.id.serviceListContainer, actionBarHelper, "777")
+                        .commit();
             } else {
                 isSoundOn = false;
             }

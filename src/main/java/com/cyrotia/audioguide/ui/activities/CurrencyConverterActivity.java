@@ -75,8 +75,8 @@ public class CurrencyConverterActivity extends AGActionBarActivity {
             actionBarHelper.setRetainInstance(true);
             actionBarHelper.cacheFile = services;
             actionBarHelper.selectedSlug = "currencyconverter";
-            getSupportFragmentManager().beginTransaction().a(R.id.serviceListContainer, actionBarHelper, "777")
-                    .b();
+            getSupportFragmentManager().beginTransaction().add(R.id.serviceListContainer, actionBarHelper, "777")
+                    .commit();
         } else {
             isSoundOn = false;
         }

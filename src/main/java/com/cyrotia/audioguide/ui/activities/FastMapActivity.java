@@ -106,11 +106,11 @@ import com.cyrotia.utils.hotels.HttpRequestHelper;
 
 import crash.log.AppLog;
 
-import j$.time.Instant;
-import j$.time.ZoneId;
-import j$.time.ZonedDateTime;
-import j$.time.format.DateTimeFormatter;
-import j$.time.format.FormatStyle;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.format.FormatStyle;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -123,6 +123,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -664,7 +665,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
             }
         }
 
-        showPlayButtonStub = false;
+        isDebugShown = false;
         AppData.getInstance().setShowPlay(false);
         boolean isHotelNode = false;
         try {
@@ -678,7 +679,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
         if ((poiId != null && poiId.equals("hotel_location")) || isHotelNode) {
             AGPoi poi = AppData.getInstance().getPoiById("poi");
             if (poi != null && !poi.poi.getAudioFiles().isEmpty()) {
-                showPlayButtonStub = true;
+                isDebugShown = true;
                 AppData.getInstance().setShowPlay(true);
             }
         }
@@ -716,7 +717,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
             }
         }
 
-        setFlagAndReload(title, allTagIndexes);
+        chooseFilter(title);
 
         // The caching callback may arrive on any thread. The refresh is posted to the main looper
         // because refreshMarkers with async false touches the map view directly.
@@ -765,7 +766,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
                 // location or else the base point when near, and the requested POI wherever it is.
                 LatLng center = mapView.getMapCenter();
                 if (center == null || (center.getLat() == 0 && center.getLng() == 0)) {
-                    center = MapDefaults.getDefaultCenter();
+                    center = RouteMapFragment.getDefaultCenter();
                 }
                 List<LatLng> pd = new ArrayList<>();
                 for (AGPoi poi2 : pois) {
@@ -801,7 +802,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
 
             LatLng mapCenter;
             if (tMapCenter == null || (tMapCenter.getLat() == 0 && tMapCenter.getLng() == 0)) {
-                mapCenter = MapDefaults.getDefaultCenter();
+                mapCenter = RouteMapFragment.getDefaultCenter();
             } else {
                 mapCenter = tMapCenter;
             }
@@ -1201,7 +1202,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
         settingsPopup.itemClickListener = new ItemPopupMenu.ItemClickListener() {
 
             @Override
-            public boolean onItemClick2(final FilterIconSpec spec, final View v) {
+            public boolean onMenuItemClick(final FilterIconSpec spec, final View v) {
                 boolean state = AppPreferences.getInstance().isSpeechAlways();
                 AppPreferences.getInstance().setSpeechAlways(!state);
                 if (state) {
@@ -1410,7 +1411,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
         }
     }
 
-    private void showSettingsMenu(View view) {
+    void showSettingsMenu(View view) {
         settingsPopup.showAtCenter(view, 0, getResources().getConfiguration().orientation,
                 R.color.color_blue_popup_menu_transparent_2);
     }
@@ -1553,6 +1554,13 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
             return false;
         }
         return findRouteArea(location) != null;
+    }
+
+    /**
+     * The filter panel was closed: the markers are redrawn from the current POI list.
+     */
+    private void onFilterHidden() {
+        restartMarkerUpdate();
     }
 
     private void showDefaultRoute() {
@@ -1884,7 +1892,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
      * point uses the distance location, and without an area nothing is drawn. The path is stored
      * so showRouteCalculationArea can remove it.
      */
-    private void showRouteArea(final LatLng point) {
+    void showRouteArea(final LatLng point) {
         RoutePath routePath;
         final BoundingBox routeArea = findRouteArea(point == null ? AppData.getInstance().getDistanceLocation() : point);
         if (routeArea == null) {
@@ -2147,7 +2155,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
      * Shows help one step at a time. A missing or hidden target view, or an exception, moves on to
      * the next step, and the chain ends past the last step. Dismissing with b true stops the tour.
      */
-    private void showHelpHint(final int step) {
+    void showHelpHint(final int step) {
         if (helpHints == null || step < 0 || step >= helpHints.size()) {
             return;
         }
@@ -2771,7 +2779,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
                 }
             }
             if (offlineId != null) {
-                route = AppData.getInstance().getRoute(offlineId);
+                route = (RouteItem) AppData.getInstance().getRoute(offlineId);
             }
         } catch (Exception ignored) {}
 
@@ -2813,7 +2821,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
         mapView.removeMarker(AppData.getInstance().getStartPoint());
         mapView.removeMarker(AppData.getInstance().getEndPoint());
 
-        RouteItem selectedRoute = AppData.getInstance().getSelectedRoute();
+        RouteItem selectedRoute = (RouteItem) AppData.getInstance().getSelectedRoute();
         if (selectedRoute != null && selectedRoute instanceof IRoute) {
             MapView local = mapView;
             IRoute actualRoute = (IRoute)selectedRoute;
@@ -2930,6 +2938,23 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
      * The displayed tour is reset first through showDefaultRoute, then the user route is loaded
      * into the editor.
      */
+    /**
+     * Opens the route editor on a new user route, named after the count of saved routes.
+     */
+    public final void startRouteCreation() {
+        editPanel.hideMenu();
+        editPanel.clearEditedData();
+        routeEditorPanel.setCloseListener(closeRouteListener);
+        showTimedDialog(5000L, getString(R.string.my_routes_help));
+        UserRoute route = new UserRoute();
+        route.setId(UUID.randomUUID().toString());
+        route.setName(getString(R.string.my_route) + (FavoritesHelper.getFavoriteRoutes().size() + 1));
+        routeEditorPanel.loadRoute(route);
+        routeEditorPanel.setEditMode(true);
+        routeEditorPanel.setVisibility(View.VISIBLE);
+        addFavoriteButton.setVisibility(View.VISIBLE);
+    }
+
     public final void editUserRoute(UserRoute route) {
         editPanel.hideMenu();
         editPanel.clearEditedData();
@@ -3306,7 +3331,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
 
     public void hideFilter(View view) {
         LinearLayout filter = findViewById(R.id.searchLL);
-        filter.setBackgroundColor(getResources().getColor(com.stfalcon.chatkit.R.color.color_gray_border));
+        filter.setBackgroundColor(getResources().getColor(R.color.color_gray_border));
         if (Build.VERSION.SDK_INT >= 21) {
             filter.setBackgroundResource(R.drawable.ripple_effect_bar);
         }
@@ -3359,7 +3384,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
         }
         if (filterView.getVisibility() == View.VISIBLE) {
             LinearLayout filter = findViewById(R.id.searchLL);
-            filter.setBackgroundColor(getResources().getColor(com.stfalcon.chatkit.R.color.color_gray_border));
+            filter.setBackgroundColor(getResources().getColor(R.color.color_gray_border));
             if (Build.VERSION.SDK_INT >= 21) {
                 filter.setBackgroundResource(R.drawable.ripple_effect_bar);
             }
@@ -3435,8 +3460,6 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
 
     @Override
     public void onPause() {
-        super.onPause();
-
         if (mapView != null) {
             mapView.pause();
         }

@@ -17,7 +17,7 @@ final class MenuTouchListener implements View.OnTouchListener {
 		// event unconsumed.
 		v.startAnimation(AGActionBarActivity.clickAnimation);
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			activity.showMenu(v);
+			activity.showSettingsMenu(v);
 		}
 		return false;
 	}

@@ -20,7 +20,7 @@ final class ModeTouchListener implements View.OnTouchListener {
 			v.startAnimation(AGActionBarActivity.clickAnimation);
 		}
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			activity.setMode(0);
+			activity.showHelpHint(0);
 		}
 		return false;
 	}

@@ -374,7 +374,7 @@ public class QuestionsActivity extends AGActionBarActivity implements DrawablePr
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        menuEnabled = false;
+        adsEnabled = false;
 
         beaconVisible = false;
 
@@ -401,10 +401,10 @@ public class QuestionsActivity extends AGActionBarActivity implements DrawablePr
             // an empty question list.
             currentNode = appData.getNodeById(nodeId);
             if (currentNode == null) {
-                ArrayList<Node> nodes = GlobalSearchHelper.getFromDbsByIds(Collections.singletonList(nodeId));
+                ArrayList<?> nodes = GlobalSearchHelper.getFromDbsByIds(Collections.singletonList(nodeId));
                 if (!nodes.isEmpty()) {
                     // available
-                    currentNode = nodes.get(0);
+                    currentNode = (Node) nodes.get(0);
                 }
             }
             if (currentNode == null) {
@@ -444,7 +444,7 @@ public class QuestionsActivity extends AGActionBarActivity implements DrawablePr
                     actionBarHelper.activity = this;
                     actionBarHelper.setRetainInstance(true);
                     actionBarHelper.cacheFile = cacheFile;
-                    getSupportFragmentManager().a().a(R.id.serviceListContainer, actionBarHelper, "777").b();
+                    getSupportFragmentManager().beginTransaction().add(R.id.serviceListContainer, actionBarHelper, "777").commit();
                 }
             } else {
                 // services cache already exists
@@ -452,14 +452,14 @@ public class QuestionsActivity extends AGActionBarActivity implements DrawablePr
                 actionBarHelper.activity = this;
                 actionBarHelper.setRetainInstance(true);
                 actionBarHelper.cacheFile = cacheFile;
-                getSupportFragmentManager().a().a(R.id.serviceListContainer, actionBarHelper, "777").b();
+                getSupportFragmentManager().beginTransaction().add(R.id.serviceListContainer, actionBarHelper, "777").commit();
             }
         } else {
             // reattach existing fragment
             try {
                 // Any failure here is swallowed; onBackPressed() copes with a null
                 // actionBarHelper.
-                actionBarHelper = (CommonServicesListFragment) getSupportFragmentManager().a("777");
+                actionBarHelper = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
                 actionBarHelper.activity = this;
             } catch (Exception e) {
                 // do nothing

@@ -133,6 +133,9 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
     protected boolean hideExcessiveButtons;
     private Handler handler;
     private boolean routesHidden = true;
+    /** Set while another screen is opened over the map; onResume clears it. */
+    boolean anchorView;
+    View routeInfoView;
     private Handler planningHandler;
     private Button crowdsButton;
     private double selectedLat;
@@ -205,8 +208,8 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
         if (FavoritesHelper.getFavoritePoiIds().isEmpty() && FavoritesHelper.getUserFavoritePois().isEmpty()) {
             Toast.makeText(AGApplication.getAppContext(), R.string.my_favorites_help, Toast.LENGTH_LONG).show();
         }
-        if (this.mapFragment.displayedPois != null) {
-            for (AGPoi nextPoi : this.mapFragment.displayedPois) {
+        if (this.mapFragment.pois != null) {
+            for (AGPoi nextPoi : this.mapFragment.pois) {
                 // Only favorites stay on the map. Every other displayed POI marker is removed, and
                 // the user's own favorite POIs are added.
                 if (FavoritesHelper.isFavorite(nextPoi.getId())) ; else {
@@ -216,7 +219,7 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
         }
         ArrayList<AGPoi> userPoiList = new ArrayList<AGPoi>(FavoritesHelper.getUserFavoritePois().values());
         for (AGPoi nextPoi : userPoiList) {
-            mapFragment.addPoiMarker(mapFragment.mapView, nextPoi, false);
+            mapFragment.addPoiMarkerFiltered(mapFragment.mapView, nextPoi, false);
         }
         mapFragment.mapView.invalidate();
     }
@@ -236,9 +239,9 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
         for (AGPoi nextPoi : userPoiList) {
             mapFragment.removePoiMarker(nextPoi.getId());
         }
-        if (this.mapFragment.displayedPois != null) {
-            for (AGPoi nextPoi : this.mapFragment.displayedPois) {
-                mapFragment.addPoiMarker(mapFragment.mapView, nextPoi, false);
+        if (this.mapFragment.pois != null) {
+            for (AGPoi nextPoi : this.mapFragment.pois) {
+                mapFragment.addPoiMarkerFiltered(mapFragment.mapView, nextPoi, false);
             }
         }
         this.editPanel.hideMenu();
@@ -276,9 +279,9 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
                 // A stopped player hides the POI panel. Playing or paused returns it to the
                 // default state.
                 if (PoiPlayer.INSTANCE.isFree()) {
-                    poiListPanel.slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
+                    panelHolder.slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
                 } else if (PoiPlayer.INSTANCE.isPlaying() || PoiPlayer.INSTANCE.isPaused()) {
-                    poiListPanel.slidingLayout.setPanelState(getDefaultPanelState());
+                    panelHolder.slidingPanel.setPanelState(getDefaultPanelState());
                 }
                 updateArrowPanel();
                 if (arrowPanel.getState() == ArrowPanel.ArrowDirection.hidden) {
@@ -397,6 +400,21 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
         return SlidingUpPanelLayout.PanelState.COLLAPSED;
     }
 
+    /**
+     * The arrow follows the player state: a free player hides it, otherwise it keeps its
+     * direction.
+     */
+    final void updateArrowPanel() {
+        setArrowState(PoiPlayer.INSTANCE.isFree() ? ArrowPanel.ArrowDirection.hidden : arrowPanel.getState());
+    }
+
+    /**
+     * The filter items of the map's tags.
+     */
+    List<FilterItem> getFilterItems() {
+        return refreshChatStart();
+    }
+
     private void hideSearchButton() {
         searchButton.setVisibility(View.GONE);
         hideExcessiveButtons = true;
@@ -407,13 +425,13 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
             routesHidden = false;
             if (mapListFragment != null) {
                 mapListFragment.getView().setVisibility(View.VISIBLE);
-                mapListFragment.reload();
+                mapListFragment.refresh();
                 // The list is never wider than the shorter screen side. For example, a 1080x1920
                 // display caps it at 1080 px.
                 int minDimen = Math.min(Resources.getSystem().getDisplayMetrics().widthPixels, Resources.getSystem().getDisplayMetrics().heightPixels);
                 if (mapListFragment.getView().getLayoutParams().width > minDimen)
                     mapListFragment.getView().getLayoutParams().width = minDimen;
-                mapListFragment.showUserRoutes(false);
+                mapListFragment.setListHidden(false);
             }
             updateRoutesButton();
         } else {
@@ -511,7 +529,7 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
                         // bitmap.
                         RelativeLayout layout = (RelativeLayout) li.inflate(R.layout.titled_marker, null);
                         TextView tv = (TextView) layout.findViewById(R.id.marker_text);
-                        ImageView iv = (ImageView) layout.findViewById(com.google.firebase.R.id.icon);
+                        ImageView iv = (ImageView) layout.findViewById(R.id.icon);
                         tv.setTextColor(getResources().getColor(R.color.color_white_true));
                         // A missing or empty title hides the text. Line breaks are replaced by
                         // spaces so the label stays on one line.
@@ -725,13 +743,13 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
             return;
         }
 
-        List<ImageSet> list = poi.getImageSets();
+        List<ImageSet> list = poi.buildPhotoList();
         if (list.isEmpty()) return;
         Drawable d = null;
         ImageSet s0 = list.get(0);
 
         try {
-            d = ResourceProvider.getInstance().getDrawableResourceByNameFromMedia(s0.name);
+            d = ResourceProvider.getInstance().getDrawableResourceByNameFromMedia(s0.tablet);
             if (d == null) return;
         } catch (Exception ex) {
             return;
@@ -899,7 +917,7 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
                 return;
             }
         }
-        routeIndex = selectedPoi.getRouteIndex();
+        routeIndex = selectedPoi.getSortIndex();
         // A negative route index leaves the current selection as it is.
         if (routeIndex >= 0)
             AppData.getInstance().setSelectedRouteId(routeIndex);
@@ -940,7 +958,7 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
             double minLat = Integer.MAX_VALUE;
             double maxLng = 0;
             double minLng = Integer.MAX_VALUE;
-            LatLng[] points = ((IRoute) selectedPoi).getPoints();
+            LatLng[] points = ((IRoute) selectedPoi).getPath();
             for (LatLng point : points) {
                 if (point != null) {
                     if (point.getLat() > maxLat) {
@@ -1118,8 +1136,8 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
         }
         // In curious-POI mode the map is not refocused and no details are shown.
         if (curiousPoiId == null) {
-            mapFragment.focusPoi(poiId);
-            super.showPoiDetails(AppData.getInstance().getPoiById(poiId), expandPanel, animate);
+            mapFragment.selectPoi(poiId);
+            super.showPoi(AppData.getInstance().getPoiById(poiId), expandPanel, animate);
         }
     }
 
@@ -1142,9 +1160,9 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
                         poi.poi.setLocation(latLng);
                         poi.location.setLat(latLng.getLat());
                         poi.location.setLng(latLng.getLng());
-                        mapFragment.removePoi(poi.getId());
+                        mapFragment.removePoiMarkerAndRefresh(poi.getId());
                         FavoritesHelper.saveFavoritePoi(poi);
-                        mapFragment.addUserPoiMarker(mapFragment.mapView, poi);
+                        mapFragment.addPoiMarker(mapFragment.mapView, poi);
                         // Replaying the zoom change lays out the re-added marker.
                         mapFragment.onZoomChanged(mapFragment.mapView.getZoomLevel());
                         return false;
@@ -1172,7 +1190,7 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
         editPanel.addMenuItem(R.drawable.ic_fav_remove_point_wrapper, R.string.menu_delete, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mapFragment.removePoi(poi.getId());
+                mapFragment.removePoiMarkerAndRefresh(poi.getId());
                 FavoritesHelper.removeFavoritePoi(poi);
                 editPanel.hideMenu();
                 editPanel.clearEditedData();
@@ -1220,7 +1238,7 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
         }
 
         super.onCreate(savedInstanceState);
-        lockEnabled = false;
+        isLocked = false;
         AppData.getInstance().setRoutesStringIdsToIntegers();
         setContentView(R.layout.activity_route_hotels_app);
         DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -1263,7 +1281,8 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
             hideExcessiveButtons = savedInstanceState.getBoolean("hideExcessiveButtons", false);
         }
         compassView = (ImageView) findViewById(R.id.compass);
-        showCuriousPoi(curiousPoiId, sizeClass);
+        routeInfoView = findViewById(R.id.routeInfo);
+        showPoiPicture(AppData.getInstance().getPoiById(curiousPoiId));
         Intent intent = getIntent();
         if (intent.getBooleanExtra("map_clustering_key", false)) {
             clusteringEnabled = true;
@@ -1277,7 +1296,7 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
             mapFragment.routeActivity = this;
             FragmentTransaction fragTran = getSupportFragmentManager().beginTransaction();
             String mapFragmentTag = "mapFragmentTag";
-            fragTran = fragTran.add(com.stfalcon.chatkit.R.id.container, mapFragment, mapFragmentTag);
+            fragTran = fragTran.add(R.id.container, mapFragment, mapFragmentTag);
             fragTran.commit();
             // The route list fragment is kept across configuration changes. Both fragments are
             // found again by the tags used here.
@@ -1312,7 +1331,7 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
                 noFilter = true;
                 List<AGPoi> poiList = AppData.getInstance().getPOIs(poiIds);
                 hideSearchButton();
-                mapFragment.filteredPois = poiList;
+                mapFragment.highlightedPois = poiList;
             }
 
             // A single POI id puts the activity in curious-POI mode.
@@ -1339,7 +1358,7 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
         orientationListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
             public void onOrientationChanged(int orientation) {
-                onOrientationChange();
+                onMapRotated();
             }
         };
         // The listener runs only on devices that can report orientation. onDestroy disables it.
@@ -1461,7 +1480,7 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
 
         // Route listeners are registered only outside curious-POI mode.
         if (this.curiousPoiId != null) {
-            mapFragment.focusPoi(curiousPoiId);
+            mapFragment.selectPoi(curiousPoiId);
         } else {
             selectedRoute = AppData.getInstance().getSelectedRoute();
             PoiList.PoiFilter2 state = RouteController.getInstance().getCurrentRoutePosition();
@@ -1473,7 +1492,7 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
                 openPoi(state.getSelection());
             }
             RouteController.getInstance().addListener(ParamEvent.class, commandHandler);
-            RouteController.getInstance().addListener(PoiListUpdateEvent.class, this);
+            RouteController.getInstance().addListener(PoiListUpdateEvent.class, (EventHandler) this);
         }
 
         this.followMeButton = (Button) findViewById(R.id.toolbar_button_followme);
@@ -1555,7 +1574,7 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
                 fragment.mapView.invalidate();
         }
 
-        mapFragment.refreshPois();
+        mapFragment.updateDisplayMarkers();
 
 
         this.routesButton.setVisibility(View.VISIBLE);
@@ -1630,7 +1649,7 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
                             // switches to favorites mode.
                             if (AppData.getInstance().getEditedUserRoute() == null) {
                                 AGPoi poi = FavoritesHelper.createAGPoi(latLng.getLat(), latLng.getLng());
-                                mapFragment.addUserPoiMarker(mapFragment.mapView, poi);
+                                mapFragment.addPoiMarker(mapFragment.mapView, poi);
                                 showPoiActions(poi);
                                 FavoritesHelper.saveFavoritePoi(poi);
                                 enterFavoritesMode();
@@ -1779,7 +1798,7 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
             if (getIntent().getBooleanExtra("my_routes_key", false)) {
                 routesHidden = true;
                 toggleRoutes();
-                mapListFragment.showUserRoutes(true);
+                mapListFragment.setListHidden(true);
             } else {
                 hideRoutes();
             }
@@ -1895,7 +1914,7 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
     public void onStop() {
         super.onStop();
 
-        RouteController.getInstance().removeListener(PoiListUpdateEvent.class, this);
+        RouteController.getInstance().removeListener(PoiListUpdateEvent.class, (EventHandler) this);
         // The command handler stays set as locationListener after its listener registration is
         // removed.
         RouteController.getInstance().locationListener = commandHandler;

@@ -36,7 +36,7 @@ final class RouteCalculatedListener implements GraphHoperEventListener {
 	        long timeInMillis) {
 		if (activity.progressDialog != null) {
 			activity.progressDialog.dismiss();
-			activity.onProgressDialogDismissed();
+			activity.progressDialog = null;
 		}
 
 		// Overlays are removed from the map before the lists are cleared; clearing first would

@@ -21,10 +21,10 @@ extends AGActionBarActivity {
         this.setContentView( R.layout.activity_route_detail);
         Toolbar toolbar = (Toolbar)this.findViewById(R.id.app_actionbar);
         this.setSupportActionBar(toolbar);
-        getSupportActionBar().a(R.drawable.ic_route_btn_back_black);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(DestinationDependingObjectsProvider.getStringByName("app_name_splash_first"));
-        getSupportActionBar().b(DestinationDependingObjectsProvider.getStringByName("app_name_splash_second"));
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_route_btn_back_black);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(DestinationDependingObjectsProvider.getStringByName("app_name_splash_first"));
+        getSupportActionBar().setSubtitle(DestinationDependingObjectsProvider.getStringByName("app_name_splash_second"));
         // The fragment is added only on first creation; after recreation the existing one is
         // restored, and adding it again would duplicate it.
         if (savedInstanceState == null) {

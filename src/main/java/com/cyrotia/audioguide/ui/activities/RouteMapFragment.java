@@ -1015,8 +1015,7 @@ public class RouteMapFragment extends Fragment {
      */
     private EventHandler<ConnectionEvent> routeChangeListener = new EventHandler<ConnectionEvent>() {
         @Override
-        public void handle(UiEvent event) {
-            ConnectionEvent evt = (ConnectionEvent) event;
+        public void handle(ConnectionEvent evt) {
 
             if (evt.isConnected()) {
                 if (mapView != null && mapScrollArea != null) {
@@ -1034,7 +1033,7 @@ public class RouteMapFragment extends Fragment {
      */
     private EventHandler<ResetEvent> poiUpdateListener = new EventHandler<ResetEvent>() {
         @Override
-        public void handle(UiEvent event) {
+        public void handle(ResetEvent event) {
             mapView.removeAllPaths();
             showPois(mapView, AppData.getInstance().getPOIs(true));
         }
@@ -1347,9 +1346,9 @@ public class RouteMapFragment extends Fragment {
                 rc.editPanel.menuLayout.removeAllViews();
 
                 rc.editPanel.addMenuItem(R.drawable.ic_fav_move_point_wrapper,
-                        R.string.menu_change_location, new Runnable() {
+                        R.string.menu_change_location, new View.OnClickListener() {
                             @Override
-                            public void run() {
+                            public void onClick(View v) {
                                 // change position
                                 rc.editPanel.clearEditedData();
                                 rc.selectFavoriteFromMap(mFPoint);
@@ -1362,9 +1361,9 @@ public class RouteMapFragment extends Fragment {
                             .addMenuItem(
                                     R.drawable.ic_fav_forvard_wrapper,
                                     R.string.menu_move_forward,
-                                    new Runnable() {
+                                    new View.OnClickListener() {
                                         @Override
-                                        public void run() {
+                                        public void onClick(View v) {
                                             rc.editPanel.clearEditedData();
                                             rc.moveForward(mFPoint);
                                         }
@@ -1376,9 +1375,9 @@ public class RouteMapFragment extends Fragment {
                             .addMenuItem(
                                     R.drawable.ic_fav_back_wrapper,
                                     R.string.menu_move_back,
-                                    new Runnable() {
+                                    new View.OnClickListener() {
                                         @Override
-                                        public void run() {
+                                        public void onClick(View v) {
                                             rc.editPanel.clearEditedData();
                                             rc.moveBack(mFPoint);
                                         }
@@ -1390,9 +1389,9 @@ public class RouteMapFragment extends Fragment {
                         .addMenuItem(
                                 R.drawable.ic_fav_edit_point_wrapper,
                                 R.string.menu_rename,
-                                new Runnable() {
+                                new View.OnClickListener() {
                                     @Override
-                                    public void run() {
+                                    public void onClick(View v) {
                                         rc.editPanel.clearEditedData();
                                         rc.renameFavoriteFromMap(mFPoint);
                                     }
@@ -1403,9 +1402,9 @@ public class RouteMapFragment extends Fragment {
                         .addMenuItem(
                                 R.drawable.ic_fav_remove_point_wrapper,
                                 R.string.menu_delete,
-                                new Runnable() {
+                                new View.OnClickListener() {
                                     @Override
-                                    public void run() {
+                                    public void onClick(View v) {
                                         rc.editPanel.clearEditedData();
                                         rc.deleteFromMap(mFPoint);
                                     }

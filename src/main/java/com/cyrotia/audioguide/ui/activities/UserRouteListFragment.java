@@ -57,7 +57,7 @@ public class UserRouteListFragment extends Fragment {
             if ("plusRoute".equals(id)) {
                 if (getActivity() instanceof RouteActivity) {
                     ((RouteActivity) getActivity()).hideRoutes();
-                    ((RouteActivity) getActivity()).startRouteCreation();
+                    ((RouteActivity) getActivity()).createNewRoute();
                 } else {
                     if (getActivity() instanceof FastMapActivity) {
                         ((FastMapActivity) getActivity()).refreshChatStart();
@@ -72,7 +72,7 @@ public class UserRouteListFragment extends Fragment {
                 } else {
                     if (getActivity() instanceof FastMapActivity) {
                         ((FastMapActivity) getActivity()).refreshChatStart();
-                        ((FastMapActivity) getActivity()).showUserRoute(FavoritesHelper.getFavoriteRoute(id));
+                        ((FastMapActivity) getActivity()).editUserRoute(FavoritesHelper.getFavoriteRoute(id));
                     }
                 }
             }

@@ -73,7 +73,7 @@ public class WebActivity2 extends AGActionBarActivity {
                 this.actionBarHelper.activity = this;
                 this.actionBarHelper.setRetainInstance(true);
                 this.actionBarHelper.cacheFile = cacheFile;
-                getSupportFragmentManager().a().a(R.id.serviceListContainer, this.actionBarHelper, "777").b();
+                getSupportFragmentManager().beginTransaction().add(R.id.serviceListContainer, this.actionBarHelper, "777").commit();
             } else {
                 isSoundOn = false;
             }
@@ -81,7 +81,7 @@ public class WebActivity2 extends AGActionBarActivity {
             // Any failure here, including a failed cast, is ignored and leaves actionBarHelper as
             // it was.
             try {
-                this.actionBarHelper = (CommonServicesListFragment) getSupportFragmentManager().a("777");
+                this.actionBarHelper = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
                 this.actionBarHelper.activity = this;
             } catch (Exception e) {}
         }

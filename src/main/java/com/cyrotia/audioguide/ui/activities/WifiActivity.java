@@ -363,7 +363,7 @@ public class WifiActivity extends AGActionBarActivity {
                     tg.mob.dbtask.ObjectStore.getInstance().loadDestinationRelations(
                             AppPreferences.getInstance().getDestinationId(), contacts, contactSpoi, contactTicket, contactTerms);
 
-                    ticketAdapter.setData(contacts, contactSpoi, contactTicket, contactTerms);
+                    ticketAdapter.setData2(contacts, contactSpoi, contactTicket, contactTerms);
                 }
             }, 1L);
 

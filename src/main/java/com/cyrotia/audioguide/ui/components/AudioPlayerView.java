@@ -183,6 +183,7 @@ public class AudioPlayerView extends LinearLayout {
         // duplicate it. A fresh SeekBarListener is installed each time.
         if (v == View.VISIBLE) {
             checkSongs(p.progressListener);
+            p.addListener(playerListener);
 
             QueueItem item = playlistListener;
             if (!p.queue.contains(item)) {

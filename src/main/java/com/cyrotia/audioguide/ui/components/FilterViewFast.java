@@ -114,6 +114,7 @@ public class FilterViewFast extends RelativeLayout {
                 }
                 if(filtered.isEmpty()){
                     publishResults(new ArrayList<AGPoi>());
+                    return;
                 }
 
             }

@@ -9,6 +9,7 @@ public class Tracker {
 		comment,
 		faw,
 		general,
+		note,
 		poi,
 		route,
 		start

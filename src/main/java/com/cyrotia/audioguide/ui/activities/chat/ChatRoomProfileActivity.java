@@ -112,8 +112,8 @@ public class ChatRoomProfileActivity extends AGActionBarActivity {
                             Handler handler = new Handler(thread.getLooper());
                             handler.post(() -> {
                                 try {
-                                    ChatTasks.ChatProfileTask task = new ChatTasks.ChatProfileTask(null);
-                                    task.execute();
+                                    ChatSync.SendMessagesTask task = new ChatSync.SendMessagesTask(null);
+                                    task.send();
                                 } catch (Exception e) {
                                     AppLog.error("ChatRoomProfileActivity", "Exception!!!", e);
                                 } finally {

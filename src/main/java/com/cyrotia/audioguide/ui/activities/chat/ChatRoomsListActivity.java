@@ -16,6 +16,7 @@ import com.cyrotia.audioguide.nidwalden.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.ViewStringCallbacks;
 import com.cyrotia.audioguide.ui.dialogs.AlertDialogBuilder;
+import com.goterl.lazysodium.interfaces.Box;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,6 +35,7 @@ public class ChatRoomsListActivity extends AGActionBarActivity implements ViewSt
     private String roomId;
     private String memberRoomIds;
     private ChatRoom chatRoom;
+    private Box.Native sodium;
     Map<String, ChatStartActivity.ChatItem> itemsById = new HashMap<>();
 
 

@@ -42,7 +42,7 @@ import java.util.concurrent.Future;
 /**
  * Has two modes, chosen by the "hotelIdExtras" extra. Without it, the screen lists partners. With
  * it, the screen lists that partner's rooms. In both modes a room is shown only when it has an
- * encryptedKey and the "cipherKeys" preference map holds an entry for its id.
+ * publicKey and the "cipherKeys" preference map holds an entry for its id.
  */
 public class ChatStartActivity extends AGActionBarActivity implements ViewStringCallbacks {
 
@@ -214,8 +214,8 @@ public class ChatStartActivity extends AGActionBarActivity implements ViewString
         ArrayList<ChatKey> receivedChatKeys = chatDb.getAllAllowedHotels();
         ArrayList<ChatKey> rooms = new ArrayList<>();
         for (ChatKey chatKey : receivedChatKeys) {
-            ChatRoom chatRoom = chatDb.getChatRoomById(chatKey.roomId);
-            if (chatRoom.encryptedKey != null && cipherKeys.get(chatRoom.id) != null) {//user has correct key to read this room's messages
+            ChatRoom chatRoom = chatDb.getChatRoomById(chatKey.id);
+            if (chatRoom.publicKey != null && cipherKeys.get(chatRoom.id) != null) {//user has correct key to read this room's messages
                 rooms.add(chatKey);
             }
         }
@@ -228,23 +228,23 @@ public class ChatStartActivity extends AGActionBarActivity implements ViewString
             try {
                 // Second filter: a partner is kept only if at least one of its rooms (owner id
                 // null) is readable. A failure here is logged, and only that partner is dropped.
-                Iterator<ChatRoom> i = chatDb.getChatRoomsByHotelIdAndOwnerId(hotel.roomId, null).iterator();
+                Iterator<ChatRoom> i = chatDb.getChatRoomsByHotelIdAndOwnerId(hotel.id, null).iterator();
                 boolean userWithKey = false;
                 while (i.hasNext()) {
                     ChatRoom chatRoom = i.next();
-                    if (chatRoom.encryptedKey != null && cipherKeys.get(chatRoom.id) != null) {//user has correct key to read this room's messages
+                    if (chatRoom.publicKey != null && cipherKeys.get(chatRoom.id) != null) {//user has correct key to read this room's messages
                         userWithKey = true;
                         break;
                     }
                 }
                 if (userWithKey) {
                     ChatItem item = new ChatItem();
-                    item.roomId = hotel.roomId;
-                    item.title = hotel.label;
+                    item.roomId = hotel.id;
+                    item.title = hotel.name;
                     // Shows the last timestamp and the unread count only when the timestamp is
                     // positive and the partner has at least one message. Otherwise it shows the
                     // "no messages" text.
-                    item.text = hotel.timestamp > 0 && chatDb.getNbrOfMessagesInHotel(hotel.roomId) != 0 ? dateFormat.format(hotel.timestamp) + "\n" + getString(com.cyrotia.audioguide.nidwalden.R.string.chat_unread_messages) + " " + chatDb.getUnreadMessagesInHotel(hotel.roomId) : getString(com.cyrotia.audioguide.nidwalden.R.string.chat_no_messages);
+                    item.text = hotel.lastMessage > 0 && chatDb.getNbrOfMessagesInHotel(hotel.id) != 0 ? dateFormat.format(hotel.lastMessage) + "\n" + getString(com.cyrotia.audioguide.nidwalden.R.string.chat_unread_messages) + " " + chatDb.getUnreadMessagesInHotel(hotel.id) : getString(com.cyrotia.audioguide.nidwalden.R.string.chat_no_messages);
                     items.add(item);
                 }
             } catch (Exception e) {
@@ -314,8 +314,8 @@ public class ChatStartActivity extends AGActionBarActivity implements ViewString
                 cipherKeys = AppPreferences.getInstance().getMap("cipherKeys");
                 receivedChatKeys = chatDb.getAllAllowedHotels();
                 for(ChatKey chatKey : receivedChatKeys) {
-                    ChatRoom chatRoom = chatDb.getChatRoomById(chatKey.roomId);
-                    if (chatRoom.encryptedKey != null && cipherKeys.get(chatRoom.id) != null) {//user has correct key to read this room's messages
+                    ChatRoom chatRoom = chatDb.getChatRoomById(chatKey.id);
+                    if (chatRoom.publicKey != null && cipherKeys.get(chatRoom.id) != null) {//user has correct key to read this room's messages
                         rooms.add(chatKey);
                     }
                 }
@@ -329,20 +329,20 @@ public class ChatStartActivity extends AGActionBarActivity implements ViewString
 
                 for (ChatKey hotel : rooms) {
                     try {
-                        Iterator<ChatRoom> i = chatDb.getChatRoomsByHotelIdAndOwnerId(hotel.roomId, null).iterator();
+                        Iterator<ChatRoom> i = chatDb.getChatRoomsByHotelIdAndOwnerId(hotel.id, null).iterator();
                         boolean userWithKey = false;
                         while (i.hasNext()) {
                             ChatRoom chatRoom = i.next();
-                            if (chatRoom.encryptedKey != null && cipherKeys.get(chatRoom.id) != null) {//user has correct key to read this room's messages
+                            if (chatRoom.publicKey != null && cipherKeys.get(chatRoom.id) != null) {//user has correct key to read this room's messages
                                 userWithKey = true;
                                 break;
                             }
                         }
                         if (userWithKey) {
                             ChatItem item = new ChatItem();
-                            item.roomId = hotel.roomId;
-                            item.title = hotel.label;
-                            item.text = hotel.timestamp > 0 && chatDb.getNbrOfMessagesInHotel(hotel.roomId) != 0 ? dateFormat.format(hotel.timestamp) + "\n" + getString(com.cyrotia.audioguide.nidwalden.R.string.chat_unread_messages) + " " + chatDb.getUnreadMessagesInHotel(hotel.roomId) : getString(com.cyrotia.audioguide.nidwalden.R.string.chat_no_messages);
+                            item.roomId = hotel.id;
+                            item.title = hotel.name;
+                            item.text = hotel.lastMessage > 0 && chatDb.getNbrOfMessagesInHotel(hotel.id) != 0 ? dateFormat.format(hotel.lastMessage) + "\n" + getString(com.cyrotia.audioguide.nidwalden.R.string.chat_unread_messages) + " " + chatDb.getUnreadMessagesInHotel(hotel.id) : getString(com.cyrotia.audioguide.nidwalden.R.string.chat_no_messages);
                             items.add(item);
                         }
                     } catch (Exception e) {
@@ -365,7 +365,7 @@ public class ChatStartActivity extends AGActionBarActivity implements ViewString
             Map<String, String> cipherKeys1 = AppPreferences.getInstance().getMap("cipherKeys");
 
             ChatKey room = chatDb.getChatHotelById(hotelId);
-            chooseFilter(String.format(getString(com.cyrotia.audioguide.nidwalden.R.string.chat_chats_of_partner), room.label));
+            chooseFilter(String.format(getString(com.cyrotia.audioguide.nidwalden.R.string.chat_chats_of_partner), room.name));
             for (String roomInfo : chatDb.getRoomsInfoByHotelId(hotelId)) {
                 try {
                     // An entry with fewer than three parts, or a non-numeric timestamp, throws.
@@ -374,7 +374,7 @@ public class ChatStartActivity extends AGActionBarActivity implements ViewString
                     //control if user has access to room messages
                     ChatRoom chatRoom = chatDb.getChatRoomById(info[0]);
 
-                    if (chatRoom.encryptedKey == null || cipherKeys1.get(chatRoom.id) == null) {//user has no key to read this room's messages
+                    if (chatRoom.publicKey == null || cipherKeys1.get(chatRoom.id) == null) {//user has no key to read this room's messages
                         continue;
                     }
 

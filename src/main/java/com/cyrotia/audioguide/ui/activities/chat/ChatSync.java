@@ -367,7 +367,7 @@ public class ChatSync {
                         ResponseHolder content = HttpRequestHelper.sendHttpRequestForContact("https://chat-service.example/rest/chat/sendMessages", payload, ResponseData.class, false);
                         // Success means a non-null holder with no response code.
                         if (content != null && content.getResponseCode() == null) {
-                            // parse payload to json and set isSent for each
+                            // parse payload to json and set sent for each
                             String payload = this.payload;
                             ChatDB cDB = ChatDB.getInstance();
                             JSONObject json = new JSONObject(payload);
@@ -401,7 +401,7 @@ public class ChatSync {
                     }
 
                     // Media runs after marking, so entries are re-read from ChatDB to see their
-                    // updated isSent.
+                    // updated sent.
                     List<ChatAttachment> currentEntries = this.entries;
                     if (currentEntries != null) {
                         for (ChatAttachment a : currentEntries) {
@@ -1030,7 +1030,7 @@ public class ChatSync {
                                     }
                                 }
 
-                                // In a private room our row is kept with isSent null and the
+                                // In a private room our row is kept with sent null and the
                                 // sealed key. In a general room the row is dropped once the key is
                                 // in cipherKeys.
                                 if (r.general.equals("false")) {
@@ -1099,7 +1099,7 @@ public class ChatSync {
                             }
 
                             // Rows of other users are replaced as a whole. With a sealed key they
-                            // are stored with isSent null; without one they are stored as "false"
+                            // are stored with sent null; without one they are stored as "false"
                             // and keyless.
                             chatDB.deleteRoomUserEntry(roomId, userId);
                             if (roomPrivateKey != null && !roomPrivateKey.isEmpty() && !roomPrivateKey.equals("null")) {
@@ -1215,7 +1215,7 @@ public class ChatSync {
                                 entry.hotelId = hotelId;
                                 // Messages from our own user arrive already sent, media included.
                                 // That keeps them out of the media upload in send(), which needs
-                                // isMediaSent "false".
+                                // sentMedia "false".
                                 if (myId != null && myId.equals(senderId)) {
                                     entry.sent = "true";
                                     if (!type.equals("TEXT")) {
@@ -1245,7 +1245,7 @@ public class ChatSync {
                 }
 
                 // Cleanup and deciphering run only when hotels were stored in this sync. Room keys
-                // added above let entries stored with deciphered "no" be opened here.
+                // added above let entries stored with decrypted "no" be opened here.
                 if (hotelsSaved) {
                     ChatDB.getInstance().cleanWrongRooms();
                     decryptEntries();

@@ -23,6 +23,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.AppPreferences;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
@@ -132,7 +133,7 @@ public class ChatUserProfileActivity extends AGActionBarActivity implements View
             isMyOwnProfile = true;
 
             // Empty chatUserId always opens my profile
-            hideBeaconLayout(getResources().getString(R.string.chat_my_profile));
+            chooseFilter(getResources().getString(R.string.chat_my_profile));
 
         } else { // isMyOwnProfile is false
             chatUser = chatDB.getChatUserById(userId);
@@ -140,7 +141,7 @@ public class ChatUserProfileActivity extends AGActionBarActivity implements View
             if (chatUser != null) {
 
                 // isMe is stored as text, and only the exact string "true" counts as me.
-                if (!chatUser.isMe.equals("true")) { // and this user is not me
+                if (!chatUser.me.equals("true")) { // and this user is not me
 
                     // The custom name row is only shown for someone else's profile. It stays
                     // hidden on my own profile.
@@ -155,11 +156,11 @@ public class ChatUserProfileActivity extends AGActionBarActivity implements View
 
                     customNameEditText.setText(chatUser.customNickname);
                     originalCustomName = chatUser.customNickname;
-                    hideBeaconLayout(getResources().getString(R.string.chat_user_profile));
+                    chooseFilter(getResources().getString(R.string.chat_user_profile));
 
                 } else {
                     isMyOwnProfile = true;
-                    hideBeaconLayout(getResources().getString(R.string.chat_my_profile));
+                    chooseFilter(getResources().getString(R.string.chat_my_profile));
                 }
 
             } else {
@@ -273,7 +274,7 @@ public class ChatUserProfileActivity extends AGActionBarActivity implements View
                 ArrayList<ChatRoom> rooms = chatDB.getChatRoomsByMemberId(chatUser.id, chatRoom.hotelId);
 
                 for (ChatRoom room : rooms) {
-                    if (!(room.deleted.equals("true")) && room.chatHash != null && cipherKeys.get(room.id) != null) {
+                    if (!(room.general.equals("true")) && room.publicKey != null && cipherKeys.get(room.id) != null) {
                         View customDrawerListItemView = authenticationListViewLayoutInflater.inflate(R.layout.item_self_protection, null);
                         CardView card = customDrawerListItemView.findViewById(R.id.cell); // see onClick()
                         // onClick() reads the room id back from this tag on the cell view.
@@ -317,7 +318,7 @@ public class ChatUserProfileActivity extends AGActionBarActivity implements View
                 ArrayList<ChatRoom> rooms = chatDB.getChatRoomsByMemberId(chatUser.id, hotelId);
 
                 for (ChatRoom room : rooms) {
-                    if (!(room.deleted.equals("true")) && room.chatHash != null && cipherKeys.get(room.id) != null) {
+                    if (!(room.general.equals("true")) && room.publicKey != null && cipherKeys.get(room.id) != null) {
                         View customDrawerListItemView = authenticationListViewLayoutInflater.inflate(R.layout.item_self_protection, null);
                         CardView card = customDrawerListItemView.findViewById(R.id.cell); // see onClick()
                         card.setTag(room.id);
@@ -356,7 +357,7 @@ public class ChatUserProfileActivity extends AGActionBarActivity implements View
                     ArrayList<ChatRoom> rooms = chatDB.getChatRoomsByMemberId(chatUser.id, hotel.id);
 
                     for (ChatRoom room : rooms) {
-                        if (!(room.deleted.equals("true")) && room.chatHash != null && cipherKeys.get(room.id) != null) {
+                        if (!(room.general.equals("true")) && room.publicKey != null && cipherKeys.get(room.id) != null) {
                             View customDrawerListItemView = authenticationListViewLayoutInflater.inflate(R.layout.item_self_protection, null);
                             CardView card = customDrawerListItemView.findViewById(R.id.cell); // see onClick()
                             card.setTag(room.id);
@@ -402,10 +403,10 @@ public class ChatUserProfileActivity extends AGActionBarActivity implements View
     private void takePhoto() {
         // The photo is always stored as <chatDirectory>/<deviceId>.jpg. A new capture overwrites
         // the old file, and deletePhoto() removes the same path.
-        String profileImageName = getDeviceId();
+        String profileImageName = DeviceUtils.getDeviceId();
         // The authority must match a FileProvider declared for this package, or getUriForFile
         // throws.
-        Uri photoURI = FileProvider.getUriForFile(hostActivity2, AGApplication.getInstance().getPackageName() + ".fileprovider", new File(ChatUtils.chatDirectory + File.separator + profileImageName + ".jpg"));
+        Uri photoURI = FileProvider.getUriForFile(hostActivity2, AGApplication.getInstance().getPackageName() + ".fileprovider", new File(BaseChatActivity.chatDirectory + File.separator + profileImageName + ".jpg"));
         // Create an intent to take a picture and return control to your application
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Set the image file name
@@ -418,7 +419,7 @@ public class ChatUserProfileActivity extends AGActionBarActivity implements View
         if (DeviceUtils.getInstance().hasCamera()) {
             // The camera app writes into this directory, so it has to exist before the capture
             // starts.
-            CommonUtils2.ensureDirectory(ChatUtils.chatDirectory);
+            CommonUtils2.ensureDirectory(BaseChatActivity.chatDirectory);
 
             // Ask for camera permission
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -439,8 +440,8 @@ public class ChatUserProfileActivity extends AGActionBarActivity implements View
 
     public void deletePhoto(View v) {
         try {
-            String imagePostfix = getDeviceId();
-            File profileImage = new File(ChatUtils.chatDirectory + File.separator + imagePostfix + ".jpg");
+            String imagePostfix = DeviceUtils.getDeviceId();
+            File profileImage = new File(BaseChatActivity.chatDirectory + File.separator + imagePostfix + ".jpg");
 
             if (profileImage.exists()) {
                 // The result of delete() is ignored. The view is reset to the silhouette either
@@ -478,11 +479,11 @@ public class ChatUserProfileActivity extends AGActionBarActivity implements View
 
         // Photo is taken.
         if (requestCode == CAMERA_CHOOSER_IMAGE_REQUEST_ID && resultCode == Activity.RESULT_OK) {
-            String deviceId = getDeviceId();
+            String deviceId = DeviceUtils.getDeviceId();
             Glide.with(hostActivity2)
-                    .load(ChatUtils.chatDirectory + File.separator + deviceId + ".jpg")
+                    .load(BaseChatActivity.chatDirectory + File.separator + deviceId + ".jpg")
                     // Chat image has always same name. We always override old image by the new one.
-                    .g()
+                    .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)
                     .into(photoView);
 
             recycleBinButton.setVisibility(View.VISIBLE);
@@ -516,7 +517,7 @@ public class ChatUserProfileActivity extends AGActionBarActivity implements View
             /*
                 This user is me: store my own profile data.
             */
-            if (chatUser.isMe.equals("true")) {
+            if (chatUser.me.equals("true")) {
                 // Each changed field sets doSync, so one sync covers any number of changed fields.
                 boolean doSync = false;
                 String newProfileName = profileNameEditText.getText().toString().trim();
@@ -619,7 +620,7 @@ public class ChatUserProfileActivity extends AGActionBarActivity implements View
     private class PopupMenuListener implements ItemPopupMenu.ItemClickListener {
 
         @Override
-        public boolean onItemClick2(FilterIconSpec spec, View view) {
+        public boolean onMenuItemClick(FilterIconSpec spec, View view) {
             // The index is the id passed to addItem() in showMenu(): 0 for direct message, 1 for
             // add to room.
             int selectedItem = spec.index;
@@ -674,15 +675,15 @@ public class ChatUserProfileActivity extends AGActionBarActivity implements View
             Map<String, String> cipherKeysMap = AppPreferences.getInstance().getMap("cipherKeys");
 
             try {
-                // keys[0] becomes the room's chatHash, and keys[1] is the cipher key. Anything
+                // keys[0] becomes the room's publicKey, and keys[1] is the cipher key. Anything
                 // other than exactly two keys aborts without creating a room.
-                String[] keys = ChatUtils.generateRoomKeys();
+                String[] keys = BaseChatActivity.generateKeyPair();
 
                 if (keys != null && keys.length == 2) {
 
                     long timeCreated = System.currentTimeMillis();
                     // Room id format is "<random uuid>_<creation millis>", using the same
-                    // timestamp as createdAt.
+                    // timestamp as dateCreated.
                     String chatRoomId = UUID.randomUUID().toString() + "_" + timeCreated;
                     // A set, so each member is listed once.
                     HashSet<String> members = new HashSet<>();
@@ -692,12 +693,12 @@ public class ChatUserProfileActivity extends AGActionBarActivity implements View
                     privateChatRoom = new ChatRoom();
                     privateChatRoom.id = chatRoomId;
                     privateChatRoom.name = "";
-                    privateChatRoom.deleted = "false";
-                    privateChatRoom.createdAt = timeCreated;
+                    privateChatRoom.general = "false";
+                    privateChatRoom.dateCreated = timeCreated;
                     privateChatRoom.ownerId = currentUser.id;
                     privateChatRoom.hotelId = chatRoom.hotelId;
-                    privateChatRoom.archived = "false";
-                    privateChatRoom.chatHash = keys[0];
+                    privateChatRoom.sent = "false";
+                    privateChatRoom.publicKey = keys[0];
 
                     // A return value of 0 means the insert failed, so whatever was written for the
                     // room is removed again.

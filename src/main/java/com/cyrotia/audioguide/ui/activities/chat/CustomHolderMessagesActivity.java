@@ -37,7 +37,11 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import com.bumptech.glide.load.b.q;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.stfalcon.chatkit.commons.models.IMessage;
 import com.stfalcon.chatkit.messages.MessageHolders;
 import com.stfalcon.chatkit.messages.MessageInput;
@@ -421,7 +425,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                                         List<ChatAttachment> chatAttachmentList = new ArrayList<>();
                                         chatAttachmentList.add(attachment);
                                         // The upload is queued only on KitKat or newer. On older
-                                        // versions the row stays stored with isSent "false".
+                                        // versions the row stays stored with sent "false".
                                         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                             uploadMessages(chatAttachmentList);
                                         }
@@ -437,7 +441,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                             private void addVoiceMessage(ChatAttachment attachment) {
                                 User user = new User(attachment.senderId, "", "currently_not_used", true);
                                 Message message = new Message(attachment.id, user, null);
-                                message.setVoice(new Message.Voice(chatDirectory + File.separator + attachment.content, attachment.mediaLength));
+                                message.setVoice(new Message.Voice(chatDirectory + File.separator + attachment.content, attachment.duration));
                                 messagesAdapter.addToStart(message, true);
                             }
 
@@ -552,30 +556,30 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
     }
 
     /**
-     * Inserts a local outgoing row with isSent and isUploaded set to "false" and returns it for
+     * Inserts a local outgoing row with sent and sentMedia set to "false" and returns it for
      * display and upload. The id and file name both derive from the same random name.
      */
     private ChatAttachment createMessage(String justGeneratedRandomString, String messageType, String extension, int duration) {
         ChatAttachment attachment = new ChatAttachment();
         attachment.id = justGeneratedRandomString;
-        attachment.roomId = chatRoomId;
+        attachment.chatRoomId = chatRoomId;
         attachment.senderId = currentUser.id;
         attachment.content = justGeneratedRandomString + extension;
         attachment.type = messageType;
         long jTime = System.currentTimeMillis();
-        attachment.createdAt = jTime;
-        attachment.updatedAt = jTime;
+        attachment.dateCreated = jTime;
+        attachment.dateReceivedLocal = jTime;
         if(messageType.equals("AUDIO")) {
-            attachment.mediaLength = duration;
+            attachment.duration = duration;
         } else if (messageType.equals("VIDEO")) {
-            // For video, mediaLength holds the file size in whole KB. For example, 5,242,880 bytes
+            // For video, duration holds the file size in whole KB. For example, 5,242,880 bytes
             // gives 5120. Audio stores seconds instead, and images keep the default.
             int fileSize = (int)(new File(chatDirectory + File.separator + justGeneratedRandomString + extension).length() / 1024f);
-            attachment.mediaLength = fileSize;
+            attachment.duration = fileSize;
         }
         attachment.hotelId = chatRoom.hotelId;
-        attachment.isSent = "false";
-        attachment.isUploaded = "false";
+        attachment.sent = "false";
+        attachment.sentMedia = "false";
         chatDB.insertMessageOrThrow(attachment);
         return attachment;
     }
@@ -603,12 +607,12 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
      */
     private void downloadImageFromUri(Uri uri, HandlerThread handlerThread, String justGeneratedRandomString) {
         runOnUiThread(() -> showUriCompressSpinner());
-        com.bumptech.glide.b_2.a(hostActivity3)
-                .d()
-                .a(uri)
-                .a(new com.bumptech.glide.f.g_2() {
+        Glide.with(hostActivity3)
+                .asBitmap()
+                .load(uri)
+                .listener(new RequestListener<Bitmap>() {
                     @Override
-                    public final boolean a(q e) {
+                    public final boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         AppLog.error(TAG, "Exception!!!", e);
                         runOnUiThread(() -> showErrorAndHide());
                         handlerThread.quitSafely();
@@ -618,8 +622,8 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                     // Logs the error, hides the spinner, and quits the worker thread, since no
                     // message will be created.
                     @Override
-                    public final boolean b(Object resource) {
-                        Bitmap bitmapRs = (Bitmap) resource;
+                    public final boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                        Bitmap bitmapRs = resource;
                         try {
                             int initialWidth = bitmapRs.getWidth();
                             int initialHeight = bitmapRs.getHeight();
@@ -708,7 +712,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                         }
                     }
                 })
-                .a();
+                .submit();
     }
 
     /**
@@ -719,7 +723,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
         if(imageView == null || senderId == null) return;
         VoicePlayState voicePlayState = new VoicePlayState(null, null, null);
         playingVoice.set(voicePlayState);
-        imageView.setImageResource(senderId.equals(currentUser.id) ? com.stfalcon.chatkit.R.drawable.chat_play_white : com.stfalcon.chatkit.R.drawable.chat_play_black);
+        imageView.setImageResource(senderId.equals(currentUser.id) ? R.drawable.chat_play_white : R.drawable.chat_play_black);
     }
 
     private void onDownloadFailed(ProgressBar progressBar) {
@@ -773,7 +777,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
 
     // Shows the message's spinner and downloads the encrypted media on a background thread
     private void startMediaDownload(View view, String path, String messageId, String publicKey, String privateKey, String messageType) {
-        ProgressBar progressBar = ((RelativeLayout) view.getParent()).findViewById(com.stfalcon.chatkit.R.id.spinner);
+        ProgressBar progressBar = ((RelativeLayout) view.getParent()).findViewById(R.id.spinner);
         if (progressBar != null) {
             progressBar.setVisibility(View.VISIBLE);
         }
@@ -806,11 +810,11 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                     newRoom = new ChatRoom();
                     newRoom.id = newRoomId;
                     newRoom.name = "";
-                    newRoom.isPublic = "false";
-                    newRoom.createdAt = jTime;
+                    newRoom.general = "false";
+                    newRoom.dateCreated = jTime;
                     newRoom.ownerId = currentUser.id;
                     newRoom.hotelId = chatRoom.hotelId;
-                    newRoom.isDeleted = "false";
+                    newRoom.sent = "false";
                     newRoom.publicKey = keyPair[0];
                     // A result of 0 from the insert counts as failure. The partly created room is
                     // deleted so no room is left without a stored key.
@@ -852,12 +856,12 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
      */
     private void downloadImageFromUrl(String path, HandlerThread handlerThread, String justGeneratedRandomString) {
         runOnUiThread(() -> showImageCompressSpinner());
-        com.bumptech.glide.b_2.a(hostActivity3)
-                .d()
-                .a(path)
-                .a(new com.bumptech.glide.f.g_2() {
+        Glide.with(hostActivity3)
+                .asBitmap()
+                .load(path)
+                .listener(new RequestListener<Bitmap>() {
                     @Override
-                    public final boolean a(q e) {
+                    public final boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         AppLog.error(TAG, "Exception!!!", e);
                         runOnUiThread(() -> showErrorAndHide());
                         handlerThread.quitSafely();
@@ -865,8 +869,8 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                     }
 
                     @Override
-                    public final boolean b(Object resource) {
-                        Bitmap bitmapRs = (Bitmap) resource;
+                    public final boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                        Bitmap bitmapRs = resource;
                         try {
                             int initialWidth = bitmapRs.getWidth();
                             int initialHeight = bitmapRs.getHeight();
@@ -950,7 +954,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                         }
                     }
                 })
-                .a();
+                .submit();
     }
 
     /**
@@ -971,9 +975,9 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
             VoicePlayState voicePlayState = new VoicePlayState(path2, imageView, senderId);
             playingVoice.set(voicePlayState);
             if (senderId.equals(currentUser.id)) {
-                imageView.setImageResource(com.stfalcon.chatkit.R.drawable.chat_stop_white);
+                imageView.setImageResource(R.drawable.chat_stop_white);
             } else {
-                imageView.setImageResource(com.stfalcon.chatkit.R.drawable.chat_stop_black);
+                imageView.setImageResource(R.drawable.chat_stop_black);
             }
             // When playback ends on its own, the icon and state are reset, just as when the user
             // stops it.
@@ -1129,7 +1133,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
     private void addVideoMessage(ChatAttachment attachment) {
         User user = new User(attachment.senderId, "", "currently_not_used", true);
         Message message = new Message(attachment.id, user, null);
-        message.setVideo(new Message.Video(chatDirectory + File.separator + attachment.content, attachment.mediaLength));
+        message.setVideo(new Message.Video(chatDirectory + File.separator + attachment.content, attachment.duration));
         messagesAdapter.addToStart(message, true);
     }
 
@@ -1193,7 +1197,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
 
             popupMenu.itemClickListener = new ItemPopupMenu.ItemClickListener() {
                 @Override
-                public boolean onItemClick2(FilterIconSpec spec, View view) {
+                public boolean onMenuItemClick(FilterIconSpec spec, View view) {
                     Intent intent = null;
                     switch (spec.index) {
                         case 0:
@@ -1219,7 +1223,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                             intent = new Intent(uiActivity, ChatRoomsListActivity.class);
                             intent.putExtra("userId", userId);
                             intent.putExtra("roomId", chatRoomId);
-                            intent.putExtra("userName", chatUser.name);
+                            intent.putExtra("userName", chatUser.nickname);
                             intent.putExtra("chatRoomsIdsWhereThisUserIsAlreadyMember", finalChatRoomsIdsWhereThisUserIsAlreadyMember);
                             startActivity(intent);
                             break;
@@ -1227,7 +1231,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                     return true;
                 }
             };
-            popupMenu.show(iconImageView, screenSizeClass, getResources().getConfiguration().orientation, R.color.color_white_true);
+            popupMenu.showAtCenter(iconImageView, screenSizeClass, getResources().getConfiguration().orientation, R.color.color_white_true);
 
         } catch (Exception e) {
             AppLog.error(TAG, "Exception!!!", e);
@@ -1261,7 +1265,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
             assert attachmentButton != null;
             attachmentButton.invalidate();
 
-            String[] items = getResources().getStringArray(com.stfalcon.chatkit.R.array.view_types_dialog);
+            String[] items = getResources().getStringArray(R.array.view_types_dialog);
 
             popupMenu = new ItemPopupMenu(this, screenSizeClass, true, R.layout.layout_toolbar_grey_popup_menu, attachmentButton);
 
@@ -1277,7 +1281,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
 
             popupMenu.itemClickListener = new ItemPopupMenu.ItemClickListener() {
                 @Override
-                public boolean onItemClick2(FilterIconSpec spec, View view) {
+                public boolean onMenuItemClick(FilterIconSpec spec, View view) {
                     switch (spec.index) {
                         case 0:
                             spec.paddingStart = R.color.color_very_light_gray;
@@ -1379,7 +1383,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                     return true;
                 }
             };
-            popupMenu.show(view, screenSizeClass, getResources().getConfiguration().orientation);
+            popupMenu.showBelow(view, screenSizeClass, getResources().getConfiguration().orientation);
 
         } catch (Exception e) {
             AppLog.error(TAG, "Exception!!!", e);
@@ -1496,6 +1500,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                     if(DeviceUtils.isNetworkAvailable()) {
                         List<ChatAttachment> chatAttachmentList = new ArrayList<>();
                         chatAttachmentList.add(attachment);
+                        uploadMessages(chatAttachmentList);
                     }
                 } else {
                     showToast(getResources().getString(R.string.something_went_wrong));
@@ -1636,7 +1641,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
         // Clicks on these view ids reach onMessageViewClick. The ids are told apart there by their
         // names in View.toString().
         messagesAdapter.registerViewClickListener(R.id.bubble, this);
-        messagesAdapter.registerViewClickListener(org.altbeacon.beacon.R.id.image, this);
+        messagesAdapter.registerViewClickListener(R.id.image, this);
         messagesAdapter.registerViewClickListener(R.id.arrowUpLL, this);
         messagesAdapter.registerViewClickListener(R.id.arrowDownLL, this);
         messagesAdapter.setLoadMoreListener(this);
@@ -1850,9 +1855,9 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                 try {
                     String imageId = message.getImageUrl();
 
-                    com.bumptech.glide.b_2.a(this)
-                            .a(imageId)
-                            .a(zoomImageView);
+                    Glide.with(this)
+                            .load(imageId)
+                            .into(zoomImageView);
                     zoomImageView.setVisibility(View.VISIBLE);
                     shownImageUrl = imageId;
                 } catch (Exception e) {
@@ -1921,9 +1926,9 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
         String shownImageUrl2 = savedInstanceState.getString("shownImageUrl");
         if(shownImageUrl2 != null) {
             try {
-                com.bumptech.glide.b_2.a(this)
-                        .a(shownImageUrl2)
-                        .a(zoomImageView);
+                Glide.with(this)
+                        .load(shownImageUrl2)
+                        .into(zoomImageView);
                 zoomImageView.setVisibility(View.VISIBLE);
                 shownImageUrl = shownImageUrl2;
             } catch (Exception e) {
@@ -1970,7 +1975,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
             handler.post(new MessagePoller(handler, handlerThread));
         }
 
-        showChatName(chatDB.calculateChatName(chatRoom.id));
+        chooseFilter(chatDB.calculateChatName(chatRoom.id));
         // needsRefresh is set in onStop, so names and items are rebuilt only after the activity
         // has been in the background.
         if (needsRefresh && messagesAdapter != null) {
@@ -2002,7 +2007,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
     public boolean onSubmit(CharSequence inputText) {
         try {
             // A private room needs at least one other member before anything can be sent.
-            if(membersCount < 2 && chatRoom.isPublic.equals("false")) {
+            if(membersCount < 2 && chatRoom.general.equals("false")) {
                 showToast(getResources().getString(R.string.chat_no_members));
                 return false;
             }
@@ -2012,16 +2017,16 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
             ChatAttachment attachment = new ChatAttachment();
 
             attachment.id = justGeneratedRandomString;
-            attachment.roomId = chatRoomId;
+            attachment.chatRoomId = chatRoomId;
             attachment.senderId = currentUser.id;
             attachment.content = inputTextStr;
             attachment.type = "TEXT";
             long jTime = System.currentTimeMillis();
-            attachment.createdAt = jTime;
-            attachment.updatedAt = jTime;
+            attachment.dateCreated = jTime;
+            attachment.dateReceivedLocal = jTime;
             attachment.hotelId = chatRoom.hotelId;
-            attachment.isSent = "false";
-            // The row is saved before display and upload, so the message persists with isSent
+            attachment.sent = "false";
+            // The row is saved before display and upload, so the message persists with sent
             // "false" even when offline.
             chatDB.insertMessageOrThrow(attachment);
             if(pageCount.get() == 0) {

@@ -1393,7 +1393,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                                                                     // The id is checked as an ad first, then as the
                                                                     // offers root, and only then as an ordinary node.
                                                                     if (adSystem.getAdById(id) != null) {
-                                                                        showAdvertisement(id);
+                                                                        onAdClicked(id);
                                                                     } else if (id.equals(AppData.getInstance().getOffersRootNodeId())) {
                                                                         //show node with unlocked offers list
                                                                         openOffers(null);

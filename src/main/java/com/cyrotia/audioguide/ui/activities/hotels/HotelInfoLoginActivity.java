@@ -49,7 +49,7 @@ import com.cyrotia.audioguide.hardware.DeviceUtils;
 import com.cyrotia.audioguide.nidwalden.R;
 import com.cyrotia.audioguide.ui.activities.BrowserActivity;
 import com.cyrotia.audioguide.ui.activities.CommonServicesListFragment;
-import com.cyrotia.audioguide.ui.activities.chat.ChatMessage;
+import com.cyrotia.audioguide.ui.activities.chat.ChatUser;
 import com.cyrotia.audioguide.ui.dialogs.AlertDialogBuilder;
 import com.cyrotia.mtg.model.hotel.AuthForm;
 import com.cyrotia.utils.hotels.HttpRequestHelper;
@@ -781,7 +781,7 @@ public class HotelInfoLoginActivity extends TaskActivity {
             } else if (response.getResponse() != null) {
                 try {
                     if (email != null) HotelInfoPreferences.storeLogin(email);
-                    ChatMessage chatUser;
+                    ChatUser chatUser;
                     File chatDbFile;
                     if (registerMode) {
                         chatDbFile = new File(DeviceUtils.getStoragePath() + File.separator + "chatdb.sqlite");
@@ -793,7 +793,7 @@ public class HotelInfoLoginActivity extends TaskActivity {
                             if (chatDb != null) {
                                 try {
                                     chatUser = chatDb.getChatUserById(null);
-                                    if (chatUser != null) chatDb.changeUserFirstname(chatUser.messageId, givenName);
+                                    if (chatUser != null) chatDb.changeUserFirstname(chatUser.id, givenName);
                                 } catch (Exception ignore) {
                                     AppLog.error("HotelInfoLoginActivity", "Exception!!!", ignore);
                                 }
@@ -805,7 +805,7 @@ public class HotelInfoLoginActivity extends TaskActivity {
                             if (chatDb != null) {
                                 try {
                                     chatUser = chatDb.getChatUserById(null);
-                                    if (chatUser != null) chatDb.changeUserLastname(chatUser.messageId, familyName);
+                                    if (chatUser != null) chatDb.changeUserLastname(chatUser.id, familyName);
                                 } catch (Exception ignore) {
                                     AppLog.error("HotelInfoLoginActivity", "Exception!!!", ignore);
                                 }
@@ -817,7 +817,7 @@ public class HotelInfoLoginActivity extends TaskActivity {
                             if (chatDb != null) {
                                 try {
                                     chatUser = chatDb.getChatUserById(null);
-                                    if (chatUser != null) chatDb.changeUserCompany(chatUser.messageId, companyName);
+                                    if (chatUser != null) chatDb.changeUserCompany(chatUser.id, companyName);
                                 } catch (Exception ignore) {
                                     AppLog.error("HotelInfoLoginActivity", "Exception!!!", ignore);
                                 }
@@ -829,7 +829,7 @@ public class HotelInfoLoginActivity extends TaskActivity {
                             if (chatDbFile.exists()) {
                                 try {
                                     chatUser = chatDb.getChatUserById(null);
-                                    if (chatUser != null) chatDb.changeUserNickname(chatUser.messageId, nickName);
+                                    if (chatUser != null) chatDb.changeUserNickname(chatUser.id, nickName);
                                 } catch (Exception ignore) {
                                     AppLog.error("HotelInfoLoginActivity", "Exception!!!", ignore);
                                 }
@@ -858,7 +858,7 @@ public class HotelInfoLoginActivity extends TaskActivity {
                             if (chatDb != null) {
                                 try {
                                     chatUser = chatDb.getChatUserById(null);
-                                    if (chatUser != null) chatDb.changeUserFirstname(chatUser.messageId, response.getResponse().getFirstName());
+                                    if (chatUser != null) chatDb.changeUserFirstname(chatUser.id, response.getResponse().getFirstName());
                                 } catch (Exception ignore) {
                                     AppLog.error("HotelInfoLoginActivity", "Exception!!!", ignore);
                                 }
@@ -870,7 +870,7 @@ public class HotelInfoLoginActivity extends TaskActivity {
                             if (chatDb != null) {
                                 try {
                                     chatUser = chatDb.getChatUserById(null);
-                                    if (chatUser != null) chatDb.changeUserLastname(chatUser.messageId, response.getResponse().getLastName());
+                                    if (chatUser != null) chatDb.changeUserLastname(chatUser.id, response.getResponse().getLastName());
                                 } catch (Exception ignore) {
                                     AppLog.error("HotelInfoLoginActivity", "Exception!!!", ignore);
                                 }
@@ -882,7 +882,7 @@ public class HotelInfoLoginActivity extends TaskActivity {
                             if (chatDbFile.exists()) {
                                 try {
                                     chatUser = chatDb.getChatUserById(null);
-                                    if (chatUser != null) chatDb.changeUserNickname(chatUser.messageId, response.getResponse().getProfileName());
+                                    if (chatUser != null) chatDb.changeUserNickname(chatUser.id, response.getResponse().getProfileName());
                                 } catch (Exception ignore) {
                                     AppLog.error("HotelInfoLoginActivity", "Exception!!!", ignore);
                                 }
@@ -894,7 +894,7 @@ public class HotelInfoLoginActivity extends TaskActivity {
                             if (chatDb != null) {
                                 try {
                                     chatUser = chatDb.getChatUserById(null);
-                                    if (chatUser != null) chatDb.changeUserCompany(chatUser.messageId, response.getResponse().getCompanyName());
+                                    if (chatUser != null) chatDb.changeUserCompany(chatUser.id, response.getResponse().getCompanyName());
                                 } catch (Exception ignore) {
                                     AppLog.error("HotelInfoLoginActivity", "Exception!!!", ignore);
                                 }

@@ -916,7 +916,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 							// its room id, and a fetch runs only in that case.
 							boolean found = true;
 							for (ChatKey chatKey : logedHotels) {
-								if( AppPreferences.getInstance().getHotelId().equals(chatKey.roomId)) {
+								if( AppPreferences.getInstance().getHotelId().equals(chatKey.id)) {
 									found = false;
 									break;
 								}

@@ -72,7 +72,7 @@ public class HotelInfoParentForLoadPartnerActivity extends TaskActivity<Object, 
                     boolean isNewChat = true;
                     List<ChatKey> chatHotels = ChatDB.getInstance().getAllAllowedHotels();
                     for (ChatKey ch : chatHotels) {
-                        if(AppPreferences.getInstance().getHotelId().equals(ch.roomId)){
+                        if(AppPreferences.getInstance().getHotelId().equals(ch.id)){
                             isNewChat = false;
                             break;
                         }

@@ -18,7 +18,7 @@ import com.cyrotia.audioguide.data.sqllite.ChatDB;
 import com.cyrotia.audioguide.hardware.DeviceUtils;
 import com.cyrotia.audioguide.nidwalden.R;
 import com.cyrotia.audioguide.ui.activities.CommonServicesListFragment;
-import com.cyrotia.audioguide.ui.activities.chat.ChatMessage;
+import com.cyrotia.audioguide.ui.activities.chat.ChatUser;
 import com.cyrotia.mtg.model.hotel.AuthForm;
 import com.cyrotia.utils.hotels.HttpRequestHelper;
 import crash.log.AppLog;
@@ -157,17 +157,17 @@ public class HotelInfoProfileActivity extends TaskActivity {
                     if ((new File((new StringBuilder()).append(DeviceUtils.getStoragePath()).append(File.separator).append("chatdb.sqlite").toString())).exists())
                         instance = ChatDB.getInstance();
 
-                    ChatMessage chatMessage = null;
+                    ChatUser chatMessage = null;
                     if (instance != null)
                         chatMessage = instance.getChatUserById(null);
                     if (instance != null && chatMessage != null)
-                        instance.changeUserFirstname(chatMessage.messageId, HotelInfoPreferences.getFirstName());
+                        instance.changeUserFirstname(chatMessage.id, HotelInfoPreferences.getFirstName());
                     if (instance != null && chatMessage != null)
-                        instance.changeUserLastname(chatMessage.messageId, HotelInfoPreferences.getLastName());
+                        instance.changeUserLastname(chatMessage.id, HotelInfoPreferences.getLastName());
                     if (instance != null && chatMessage != null)
-                        instance.changeUserNickname(chatMessage.messageId, HotelInfoPreferences.getProfileName());
+                        instance.changeUserNickname(chatMessage.id, HotelInfoPreferences.getProfileName());
                     if (instance != null && chatMessage != null)
-                        instance.changeUserCompany(chatMessage.messageId, HotelInfoPreferences.getCompanyName());
+                        instance.changeUserCompany(chatMessage.id, HotelInfoPreferences.getCompanyName());
 
                     showToast(getResources().getString(R.string.profile_saved));
                     // Success returns here. Falling through means storing failed, and the error

@@ -83,10 +83,10 @@ public final class HotelInfoTypeAdapter extends TypeAdapter
                                             // String fields also accept a boolean token, stored as
                                             // "true" or "false". Any other token goes through
                                             // nextString, which also returns numbers as text.
-                                            obj.description = jsonreader.peek() != JsonToken.BOOLEAN ? jsonreader.nextString() : Boolean.toString(jsonreader.nextBoolean());
+                                            obj.phone = jsonreader.peek() != JsonToken.BOOLEAN ? jsonreader.nextString() : Boolean.toString(jsonreader.nextBoolean());
                                         } else
                                         {
-                                            obj.description = null;
+                                            obj.phone = null;
                                             jsonreader.nextNull();
                                         }
                                     } else
@@ -101,10 +101,10 @@ public final class HotelInfoTypeAdapter extends TypeAdapter
                                 } else
                                 if (flag)
                                 {
-                                    obj.address = jsonreader.peek() != JsonToken.BOOLEAN ? jsonreader.nextString() : Boolean.toString(jsonreader.nextBoolean());
+                                    obj.description = jsonreader.peek() != JsonToken.BOOLEAN ? jsonreader.nextString() : Boolean.toString(jsonreader.nextBoolean());
                                 } else
                                 {
-                                    obj.address = null;
+                                    obj.description = null;
                                     jsonreader.nextNull();
                                 }
                             } else
@@ -113,10 +113,10 @@ public final class HotelInfoTypeAdapter extends TypeAdapter
                                 // id and timestamp are read through Gson's registered Long
                                 // adapter, so its number rules apply. An explicit null leaves the
                                 // field null, not zero.
-                                obj.updatedAt = (Long)gsonInstance.getAdapter(Long.class).read(jsonreader);
+                                obj.createdAt = (Long)gsonInstance.getAdapter(Long.class).read(jsonreader);
                             } else
                             {
-                                obj.updatedAt = null;
+                                obj.createdAt = null;
                                 jsonreader.nextNull();
                             }
                         } else
@@ -131,10 +131,10 @@ public final class HotelInfoTypeAdapter extends TypeAdapter
                     } else
                     if (flag)
                     {
-                        obj.phone = jsonreader.peek() != JsonToken.BOOLEAN ? jsonreader.nextString() : Boolean.toString(jsonreader.nextBoolean());
+                        obj.address = jsonreader.peek() != JsonToken.BOOLEAN ? jsonreader.nextString() : Boolean.toString(jsonreader.nextBoolean());
                     } else
                     {
-                        obj.phone = null;
+                        obj.address = null;
                         jsonreader.nextNull();
                     }
                 } else
@@ -151,10 +151,10 @@ public final class HotelInfoTypeAdapter extends TypeAdapter
             } else
             if (flag)
             {
-                obj.createdAt = (Long)gsonInstance.getAdapter(Long.class).read(jsonreader);
+                obj.updatedAt = (Long)gsonInstance.getAdapter(Long.class).read(jsonreader);
             } else
             {
-                obj.createdAt = null;
+                obj.updatedAt = null;
                 jsonreader.nextNull();
             }
         } while (true);
@@ -183,20 +183,20 @@ public final class HotelInfoTypeAdapter extends TypeAdapter
             ((IndexWriter) (obj)).writeName(jsonwriter, 164);
             jsonwriter.value(hotelinfo.title);
         }
-        if ((Object)hotelinfo != hotelinfo.address)
+        if ((Object)hotelinfo != hotelinfo.description)
         {
             ((IndexWriter) (obj)).writeName(jsonwriter, 338);
+            jsonwriter.value(hotelinfo.description);
+        }
+        if ((Object)hotelinfo != hotelinfo.address)
+        {
+            ((IndexWriter) (obj)).writeName(jsonwriter, 488);
             jsonwriter.value(hotelinfo.address);
         }
         if ((Object)hotelinfo != hotelinfo.phone)
         {
-            ((IndexWriter) (obj)).writeName(jsonwriter, 488);
-            jsonwriter.value(hotelinfo.phone);
-        }
-        if ((Object)hotelinfo != hotelinfo.description)
-        {
             ((IndexWriter) (obj)).writeName(jsonwriter, 118);
-            jsonwriter.value(hotelinfo.description);
+            jsonwriter.value(hotelinfo.phone);
         }
         if ((Object)hotelinfo != hotelinfo.website)
         {
@@ -208,15 +208,15 @@ public final class HotelInfoTypeAdapter extends TypeAdapter
             ((IndexWriter) (obj)).writeName(jsonwriter, 545);
             AdapterLookup.adapterFor(gsonInstance, new StringListTypeToken(), hotelinfo.tags).write(jsonwriter, hotelinfo.tags);
         }
-        if ((Object)hotelinfo != hotelinfo.updatedAt)
-        {
-            ((IndexWriter) (obj)).writeName(jsonwriter, 444);
-            AdapterLookup.adapterFor(gsonInstance, Long.class, hotelinfo.updatedAt).write(jsonwriter, hotelinfo.updatedAt);
-        }
         if ((Object)hotelinfo != hotelinfo.createdAt)
         {
-            ((IndexWriter) (obj)).writeName(jsonwriter, 106);
+            ((IndexWriter) (obj)).writeName(jsonwriter, 444);
             AdapterLookup.adapterFor(gsonInstance, Long.class, hotelinfo.createdAt).write(jsonwriter, hotelinfo.createdAt);
+        }
+        if ((Object)hotelinfo != hotelinfo.updatedAt)
+        {
+            ((IndexWriter) (obj)).writeName(jsonwriter, 106);
+            AdapterLookup.adapterFor(gsonInstance, Long.class, hotelinfo.updatedAt).write(jsonwriter, hotelinfo.updatedAt);
         }
         jsonwriter.endObject();
     }

@@ -28,7 +28,7 @@ public class Phone
         while (in.hasNext ()) {
             // Each key is turned into an integer id before dispatch, so fromJsonField never sees
             // the raw name.
-            int nameIdx = namesMap.selectName(in);
+            int nameIdx = namesMap.selectName (in);
             fromJsonField (gson, in, nameIdx);
         }
         in.endObject ();

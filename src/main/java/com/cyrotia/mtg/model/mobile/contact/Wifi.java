@@ -52,7 +52,7 @@ public class Wifi
         in.beginObject ();
         while (in.hasNext ()) {
             // Each key becomes an integer id first, so fields may arrive in any order.
-            int nameIdx = namesMap.selectName(in);
+            int nameIdx = namesMap.selectName (in);
             fromJsonField (gson, in, nameIdx);
         }
         in.endObject ();
