@@ -1,10 +1,13 @@
 /*
  * Stand-in for vtm-android's org.oscim.android.AndroidMap (vtm-android is not served). The map
  * model, its layers, events and tile loading are VTM's own; a frame here runs VTM's frame
- * preparation on the main thread (animations, position events, layer updates) and draws nothing,
+ * preparation on the main looper (animations, position events, layer updates) and draws nothing,
  * as there is no OpenGL renderer.
  */
 package org.oscim.android;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import org.oscim.map.Map;
 import org.oscim.utils.ThreadUtils;
@@ -12,6 +15,7 @@ import org.oscim.utils.ThreadUtils;
 public class AndroidMap extends Map {
 
     private final MapView mMapView;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
     private boolean mPaused;
     private boolean mFramePending;
 
@@ -49,7 +53,7 @@ public class AndroidMap extends Map {
         if (mFramePending || mPaused)
             return;
         mFramePending = true;
-        mMapView.post(mFrame);
+        mHandler.post(mFrame);
     }
 
     @Override
@@ -59,12 +63,12 @@ public class AndroidMap extends Map {
 
     @Override
     public boolean post(Runnable action) {
-        return mMapView.post(action);
+        return mHandler.post(action);
     }
 
     @Override
     public boolean postDelayed(Runnable action, long delay) {
-        return mMapView.postDelayed(action, delay);
+        return mHandler.postDelayed(action, delay);
     }
 
     @Override

@@ -38,7 +38,7 @@ public final class BleScanner {
         try {
             ScanSettings.Builder s = new ScanSettings.Builder();
             settings = s
-                    .a(0)
+                    .setScanMode(ScanSettings.SCAN_MODE_LOW_POWER)
                     .build();
         } catch (final Throwable e) {
             AppLog.error(TAG, "Exception!!!", e);
@@ -100,19 +100,19 @@ public final class BleScanner {
 
         @Override
         public void onScanResult(final int method, final ScanResult scanResult) {
-            // Results whose b field is null are ignored before any other field is read.
-            if (scanResult.b == null) {
+            // Results without a scan record are ignored before any other field is read.
+            if (scanResult.getScanRecord() == null) {
                 return;
             }
 
             try {
-                int rssi = scanResult.c;
+                int rssi = scanResult.getRssi();
                 // Only readings at -83 or stronger are stored; -84 and weaker are skipped.
                 if (rssi < -83) {
                     return;
                 }
 
-                BluetoothDevice btDevice = scanResult.a;
+                BluetoothDevice btDevice = scanResult.getDevice();
                 String addr = btDevice.getAddress();
 
                 // Marks the address before the database write, so a failed insert is not retried

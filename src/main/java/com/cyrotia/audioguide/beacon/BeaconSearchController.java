@@ -47,17 +47,17 @@ public final class BeaconSearchController {
         listeners.remove(l);
     }
 
-    public static void scanListenersA() {
+    public static void notifyBeaconAdded() {
         for (BeaconListener l : listeners) {
         }
     }
 
-    public static void scanListenersB() {
+    public static void notifyBeaconRemoved() {
         for (BeaconListener l : listeners) {
         }
     }
 
-    public static void scanListenersC() {
+    public static void notifyDistanceChanged() {
         for (BeaconListener l : listeners) {
         }
     }

@@ -113,15 +113,15 @@ public class ContactTracingService extends Service {
 
                         // These defaults apply when no hour setting is stored. Otherwise each
                         // stored param1 is an index into the matching option array.
-                        int from = HotelInfoSelfProtectionActivity.hourOptions1[0];
-                        int until = HotelInfoSelfProtectionActivity.hourOptions2[2];
+                        int from = HotelInfoSelfProtectionActivity.item3Det1Values[0];
+                        int until = HotelInfoSelfProtectionActivity.item3Det2Values[2];
                         SelfProtectionData item3_det1 = historyDb.getSelfProtectionData("item3_det1");
                         SelfProtectionData item3_det2 = historyDb.getSelfProtectionData("item3_det2");
                         if (item3_det1 != null) {
-                            from = HotelInfoSelfProtectionActivity.hourOptions1[Integer.parseInt(item3_det1.getParam1())];
+                            from = HotelInfoSelfProtectionActivity.item3Det1Values[Integer.parseInt(item3_det1.getParam1())];
                         }
                         if (item3_det2 != null) {
-                            until = HotelInfoSelfProtectionActivity.hourOptions2[Integer.parseInt(item3_det2.getParam1())];
+                            until = HotelInfoSelfProtectionActivity.item3Det2Values[Integer.parseInt(item3_det2.getParam1())];
                         }
                         Date date = new Date();
                         Calendar c = GregorianCalendar.getInstance();
@@ -132,10 +132,10 @@ public class ContactTracingService extends Service {
                         if (!(currentHour >= until || currentHour < from)) {
 
                             //show proximity alarm notification
-                            int[] reminderIntervals1 = HotelInfoSelfProtectionActivity.reminderIntervals1;
-                            int[] reminderIntervals2 = HotelInfoSelfProtectionActivity.reminderIntervals2;
-                            int[] reminderIntervals3 = HotelInfoSelfProtectionActivity.reminderIntervals3;
-                            int[] reminderIntervals4 = HotelInfoSelfProtectionActivity.reminderIntervals4;
+                            int[] reminderIntervals1 = HotelInfoSelfProtectionActivity.item1Det1Values;
+                            int[] reminderIntervals2 = HotelInfoSelfProtectionActivity.item1Det2Values;
+                            int[] reminderIntervals3 = HotelInfoSelfProtectionActivity.item1Det3Values;
+                            int[] reminderIntervals4 = HotelInfoSelfProtectionActivity.item1Det4Values;
 
                             // These are the default indexes into each option array. Stored
                             // settings replace them below. durationLimit and mobilityLimit are
@@ -262,22 +262,22 @@ public class ContactTracingService extends Service {
                                     String title = AGApplication.getAppContext().getResources().getString(R.string.proximity_alarm_title);
                                     String msg = AGApplication.getAppContext().getResources().getString(R.string.proximity_alarm_text);
                                     NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-                                    style.c(msg);
-                                    style.a(title);
-                                    style.b(AGApplication.getAppContext().getResources().getString(R.string.self_protection));
+                                    style.bigText(msg);
+                                    style.setBigContentTitle(title);
+                                    style.setSummaryText(AGApplication.getAppContext().getResources().getString(R.string.self_protection));
 
-                                    notificationBuilder.a(Notification.FLAG_ONGOING_EVENT, true);
-                                    notificationBuilder.g = pIntent;
-                                    notificationBuilder.a(R.drawable.group_48);
-                                    notificationBuilder.a(title);
-                                    notificationBuilder.b(AGApplication.getAppContext().getResources().getString(R.string.proximity_alarm_title_2));
-                                    notificationBuilder.m = Notification.PRIORITY_MAX;
-                                    notificationBuilder.C = "service";
+                                    notificationBuilder.setOngoing(true);
+                                    notificationBuilder.setContentIntent(pIntent);
+                                    notificationBuilder.setSmallIcon(R.drawable.group_48);
+                                    notificationBuilder.setContentTitle(title);
+                                    notificationBuilder.setContentText(AGApplication.getAppContext().getResources().getString(R.string.proximity_alarm_title_2));
+                                    notificationBuilder.setPriority(Notification.PRIORITY_MAX);
+                                    notificationBuilder.setCategory("service");
                                     notificationBuilder.setStyle(style);
-                                    notificationBuilder.a(true);
+                                    notificationBuilder.setAutoCancel(true);
                                     // The id is fixed, so a new proximity alarm replaces the
                                     // previous one instead of stacking up.
-                                    notificationManager.notify(5467, notificationBuilder.c());
+                                    notificationManager.notify(5467, notificationBuilder.build());
 
                                     SelfProtectionData reminderItem = new SelfProtectionData();
                                     reminderItem.setId(CommonUtils2.randomString());
@@ -305,17 +305,17 @@ public class ContactTracingService extends Service {
 
                     // Movement reminders
                     {
-                        int[] hourOptions1 = HotelInfoSelfProtectionActivity.hourOptions1;
-                        int[] hourOptions2 = HotelInfoSelfProtectionActivity.hourOptions2;
+                        int[] hourOptions1 = HotelInfoSelfProtectionActivity.item3Det1Values;
+                        int[] hourOptions2 = HotelInfoSelfProtectionActivity.item3Det2Values;
                         int from3 = 0;
                         int until3 = 0;
                         SelfProtectionData item3_det1 = historyDb.getSelfProtectionData("item3_det1");
                         SelfProtectionData item3_det2 = historyDb.getSelfProtectionData("item3_det2");
                         if (item3_det1 != null) {
-                            from3 = HotelInfoSelfProtectionActivity.hourOptions1[Integer.parseInt(item3_det1.getParam1())];
+                            from3 = HotelInfoSelfProtectionActivity.item3Det1Values[Integer.parseInt(item3_det1.getParam1())];
                         }
                         if (item3_det2 != null) {
-                            until3 = HotelInfoSelfProtectionActivity.hourOptions2[Integer.parseInt(item3_det2.getParam1())];
+                            until3 = HotelInfoSelfProtectionActivity.item3Det2Values[Integer.parseInt(item3_det2.getParam1())];
                         }
                         Date date = new Date();
                         Calendar c = GregorianCalendar.getInstance();
@@ -324,10 +324,10 @@ public class ContactTracingService extends Service {
                         //check checkbox2_1
                         SelfProtectionData itemCheckbox1 = historyDb.getSelfProtectionData("checkbox2_1");
                         if (itemCheckbox1 != null && itemCheckbox1.getParam1().equals("on")) {
-                            int movementInterval1 = HotelInfoSelfProtectionActivity.hourOffsets1[1];
+                            int movementInterval1 = HotelInfoSelfProtectionActivity.item2Det1Values[1];
                             SelfProtectionData item2_det1 = historyDb.getSelfProtectionData("item2_det1");
                             if (item2_det1 != null) {
-                                movementInterval1 = HotelInfoSelfProtectionActivity.hourOffsets1[Integer.parseInt(item2_det1.getParam1())];
+                                movementInterval1 = HotelInfoSelfProtectionActivity.item2Det1Values[Integer.parseInt(item2_det1.getParam1())];
                             }
 
                             boolean create = false;
@@ -345,10 +345,10 @@ public class ContactTracingService extends Service {
                         //check checkbox2_2
                         SelfProtectionData itemCheckbox2 = historyDb.getSelfProtectionData("checkbox2_2");
                         if (itemCheckbox2 != null && itemCheckbox2.getParam1().equals("on")) {
-                            int movementInterval2 = HotelInfoSelfProtectionActivity.hourOffsets2[1];
+                            int movementInterval2 = HotelInfoSelfProtectionActivity.item2Det2Values[1];
                             SelfProtectionData item2_det2 = historyDb.getSelfProtectionData("item2_det2");
                             if (item2_det2 != null) {
-                                movementInterval2 = HotelInfoSelfProtectionActivity.hourOffsets2[Integer.parseInt(item2_det2.getParam1())];
+                                movementInterval2 = HotelInfoSelfProtectionActivity.item2Det2Values[Integer.parseInt(item2_det2.getParam1())];
                             }
 
                             boolean create = false;
@@ -363,10 +363,10 @@ public class ContactTracingService extends Service {
                         //check checkbox2_3
                         SelfProtectionData itemCheckbox3 = historyDb.getSelfProtectionData("checkbox2_3");
                         if (itemCheckbox3 != null && itemCheckbox3.getParam1().equals("on")) {
-                            int movementInterval3 = HotelInfoSelfProtectionActivity.hourOffsets3[1];
+                            int movementInterval3 = HotelInfoSelfProtectionActivity.item2Det3Values[1];
                             SelfProtectionData item2_det3 = historyDb.getSelfProtectionData("item2_det3");
                             if (item2_det3 != null) {
-                                movementInterval3 = HotelInfoSelfProtectionActivity.hourOffsets3[Integer.parseInt(item2_det3.getParam1())];
+                                movementInterval3 = HotelInfoSelfProtectionActivity.item2Det3Values[Integer.parseInt(item2_det3.getParam1())];
                             }
 
                             boolean create = false;
@@ -380,11 +380,11 @@ public class ContactTracingService extends Service {
                         }
                         //check checkbox2_4
                         SelfProtectionData itemCheckbox4 = historyDb.getSelfProtectionData("checkbox2_4");
-                        int movementInterval4 = HotelInfoSelfProtectionActivity.hourOffsets4[1];
+                        int movementInterval4 = HotelInfoSelfProtectionActivity.item2Det4Values[1];
                         {
                             SelfProtectionData item2_det4 = historyDb.getSelfProtectionData("item2_det4");
                             if (item2_det4 != null) {
-                                movementInterval4 = HotelInfoSelfProtectionActivity.hourOffsets4[Integer.parseInt(item2_det4.getParam1())];
+                                movementInterval4 = HotelInfoSelfProtectionActivity.item2Det4Values[Integer.parseInt(item2_det4.getParam1())];
                             }
                         }
                         //delete old locations
@@ -410,10 +410,10 @@ public class ContactTracingService extends Service {
                         // The fifth reminder uses the user's text, so it is only shown when that
                         // text is non-blank.
                         if (itemCheckbox5 != null && itemCheckbox5.getParam1().equals("on") && itemCheckbox5text != null && itemCheckbox5text.getParam1() != null && !itemCheckbox5text.getParam1().trim().isEmpty()) {
-                            int movementInterval5 = HotelInfoSelfProtectionActivity.hourOffsets5[1];
+                            int movementInterval5 = HotelInfoSelfProtectionActivity.item2Det5Values[1];
                             SelfProtectionData item2_det5 = historyDb.getSelfProtectionData("item2_det5");
                             if (item2_det5 != null) {
-                                movementInterval5 = HotelInfoSelfProtectionActivity.hourOffsets5[Integer.parseInt(item2_det5.getParam1())];
+                                movementInterval5 = HotelInfoSelfProtectionActivity.item2Det5Values[Integer.parseInt(item2_det5.getParam1())];
                             }
 
                             boolean create = false;
@@ -548,16 +548,16 @@ public class ContactTracingService extends Service {
                 manager.createNotificationChannel(serviceChannel);
             }
             Intent notificationIntent = new Intent(this, HotelInfoStartPageActivity.class);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "ForegroundServiceChannel")
-                    .a((CharSequence) getResources().getString(R.string.self_protection_service_runs))
-                    .b(input)
-                    .a(R.drawable.heart_58_48);
-            notificationBuilder.g = pendingIntent;
+                    .setContentTitle((CharSequence) getResources().getString(R.string.self_protection_service_runs))
+                    .setContentText(input)
+                    .setSmallIcon(R.drawable.heart_58_48);
+            notificationBuilder.setContentIntent(pendingIntent);
             // On O and above a service started in the foreground has to call startForeground soon
             // after it starts. Any failure here is only logged.
-            startForeground(1, notificationBuilder.c());
+            startForeground(1, notificationBuilder.build());
         } catch (Exception e) {
             AppLog.error(logTag, "Exception!!!", e);
         }
@@ -626,22 +626,22 @@ public class ContactTracingService extends Service {
             // loaded just above.
             String msg = reminderTexts[checkbox - 1];
             NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-            style.c(msg);
-            style.a(title);
-            style.b(AGApplication.getAppContext().getResources().getString(R.string.self_protection));
+            style.bigText(msg);
+            style.setBigContentTitle(title);
+            style.setSummaryText(AGApplication.getAppContext().getResources().getString(R.string.self_protection));
 
-            notificationBuilder.a(Notification.FLAG_ONGOING_EVENT, true);
-            notificationBuilder.g = pIntent;
-            notificationBuilder.a(R.drawable.check_mark_48);
-            notificationBuilder.a(title);
-            notificationBuilder.b(AGApplication.getAppContext().getResources().getString(R.string.proximity_alarm_title_2));
-            notificationBuilder.m = Notification.PRIORITY_MAX;
-            notificationBuilder.C = "service";
+            notificationBuilder.setOngoing(true);
+            notificationBuilder.setContentIntent(pIntent);
+            notificationBuilder.setSmallIcon(R.drawable.check_mark_48);
+            notificationBuilder.setContentTitle(title);
+            notificationBuilder.setContentText(AGApplication.getAppContext().getResources().getString(R.string.proximity_alarm_title_2));
+            notificationBuilder.setPriority(Notification.PRIORITY_MAX);
+            notificationBuilder.setCategory("service");
             notificationBuilder.setStyle(style);
-            notificationBuilder.a(true);
+            notificationBuilder.setAutoCancel(true);
             // The reminder is posted through startForeground instead of notify. The fixed id means
             // a newer checkbox reminder replaces the one already shown.
-            startForeground(5468, notificationBuilder.c());
+            startForeground(5468, notificationBuilder.build());
 
             SelfProtectionData reminderItem = new SelfProtectionData();
             reminderItem.setId(CommonUtils2.randomString());
@@ -684,23 +684,23 @@ public class ContactTracingService extends Service {
                 // the check throws here, and only its notification is skipped.
                 String msg = (pillItem.getParam2() == null) ? AGApplication.getAppContext().getResources().getString(R.string.pills_not_named) : pillItem.getParam2();
                 NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-                style.c(msg);
-                style.a(title);
-                style.b(AGApplication.getAppContext().getResources().getString(R.string.self_protection));
+                style.bigText(msg);
+                style.setBigContentTitle(title);
+                style.setSummaryText(AGApplication.getAppContext().getResources().getString(R.string.self_protection));
 
-                notificationBuilder.a(Notification.FLAG_ONGOING_EVENT, true);
-                notificationBuilder.g = pIntent;
-                notificationBuilder.a(R.drawable.pill_2_48);
-                notificationBuilder.a(title);
-                notificationBuilder.b(AGApplication.getAppContext().getResources().getString(R.string.proximity_alarm_title_2));
-                notificationBuilder.m = Notification.PRIORITY_MAX;
-                notificationBuilder.C = "service";
+                notificationBuilder.setOngoing(true);
+                notificationBuilder.setContentIntent(pIntent);
+                notificationBuilder.setSmallIcon(R.drawable.pill_2_48);
+                notificationBuilder.setContentTitle(title);
+                notificationBuilder.setContentText(AGApplication.getAppContext().getResources().getString(R.string.proximity_alarm_title_2));
+                notificationBuilder.setPriority(Notification.PRIORITY_MAX);
+                notificationBuilder.setCategory("service");
                 notificationBuilder.setStyle(style);
-                notificationBuilder.a(true);
+                notificationBuilder.setAutoCancel(true);
                 // The id is fixed, so when several pill settings are due at once, each
                 // notification replaces the one before it. A reminder record is still stored for
                 // each setting.
-                notificationManager.notify(5469, notificationBuilder.c());
+                notificationManager.notify(5469, notificationBuilder.build());
 
                 SelfProtectionData reminderItem = new SelfProtectionData();
                 reminderItem.setId(CommonUtils2.randomString());

@@ -14,12 +14,12 @@ import android.os.HandlerThread;
 import android.text.Html;
 import android.widget.RemoteViews;
 
-import androidx.core.app.i_2;
+import androidx.core.app.NotificationCompat;
 import androidx.work.Constraints;
 import androidx.work.ListenableWorker;
 import androidx.work.NetworkType;
 import androidx.work.OneTimeWorkRequest;
-import androidx.work.o;
+import androidx.work.WorkManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -102,10 +102,7 @@ public class FirebaseService extends FirebaseMessagingService {
                 .setConstraints(constraints)
                 .build();
 
-        o
-                .a()
-                .a(request)
-        .a();
+        WorkManager.getInstance(AGApplication.getAppContext()).enqueue(request);
     }
 
     public static void cancelNotification(int id) {
@@ -462,13 +459,13 @@ public class FirebaseService extends FirebaseMessagingService {
 													intent, PendingIntent.FLAG_ONE_SHOT);
 											String channelID = AGApplication.d().getString(R.string.app_name_any);
 											Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-											i_2.e_2 b = new i_2.e_2(AGApplication.d(), channelID)
-													.a(true)
-													.a(sound);
-											b.g = pi;
-											b.S.contentView = contentView;
+											NotificationCompat.Builder b = new NotificationCompat.Builder(AGApplication.d(), channelID)
+													.setAutoCancel(true)
+													.setSound(sound);
+											b.setContentIntent(pi);
+											b.setContent(contentView);
 											if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-												b.a(R.drawable.ic_launcher_any);
+												b.setSmallIcon(R.drawable.ic_launcher_any);
 											}
 											NotificationManager mNotificationManager = (NotificationManager) AGApplication.d().getSystemService(Context.NOTIFICATION_SERVICE);
 											if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -477,7 +474,7 @@ public class FirebaseService extends FirebaseMessagingService {
 												mNotificationManager.createNotificationChannel(notificationChannel);
 											}
 											assert mNotificationManager != null;
-											mNotificationManager.notify(notification.getId().hashCode(), b.c());
+											mNotificationManager.notify(notification.getId().hashCode(), b.build());
 											saveNotificationHistory(notification);
 											continue;
 										}

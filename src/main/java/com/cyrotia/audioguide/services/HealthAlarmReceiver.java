@@ -192,24 +192,24 @@ public class HealthAlarmReceiver extends BroadcastReceiver {
 					Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 					
 				            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-				            bigTextStyle.c(contentText);
-				            bigTextStyle.a("Reminder");
-				            bigTextStyle.b(AGApplication.getAppContext().getResources().getString(R.string.self_protection));
+				            bigTextStyle.bigText(contentText);
+				            bigTextStyle.setBigContentTitle("Reminder");
+				            bigTextStyle.setSummaryText(AGApplication.getAppContext().getResources().getString(R.string.self_protection));
 	
 				            mBuilder.a (2, true);
-				            mBuilder.g = pIntent;
-				            mBuilder.a(R.drawable.check_mark_48);
-				            mBuilder.a((CharSequence) "Reminder");
-				            mBuilder.b(AGApplication.getAppContext().getResources().getString(R.string.proximity_alarm_title_2));
-				            mBuilder.m = Notification.PRIORITY_MAX;
-				            mBuilder.C = "service";
-				            mBuilder.a(bigTextStyle);
-				            mBuilder.a(defaultSoundUri);
-				            mBuilder.a(true);
+				            mBuilder.setContentIntent(pIntent);
+				            mBuilder.setSmallIcon(R.drawable.check_mark_48);
+				            mBuilder.setContentTitle((CharSequence) "Reminder");
+				            mBuilder.setContentText(AGApplication.getAppContext().getResources().getString(R.string.proximity_alarm_title_2));
+				            mBuilder.setPriority(Notification.PRIORITY_MAX);
+				            mBuilder.setCategory("service");
+				            mBuilder.setStyle(bigTextStyle);
+				            mBuilder.setSound(defaultSoundUri);
+				            mBuilder.setAutoCancel(true);
 	
 				            // Fixed id: a new reminder replaces the previous one on screen instead
 				            // of stacking.
-				            notificationManager.notify(5468, mBuilder.c());
+				            notificationManager.notify(5468, mBuilder.build());
 	
 							// The time uses the same "yyyy-MM-dd HH:mm" format that
 							// getLastReminderTime parses, and Param6 is the same checkbox id it
@@ -286,24 +286,24 @@ public class HealthAlarmReceiver extends BroadcastReceiver {
 						Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 						
 				            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-				            bigTextStyle.c(text);
-				            bigTextStyle.a(title);
-				            bigTextStyle.b(AGApplication.getAppContext().getResources().getString(R.string.self_protection));
+				            bigTextStyle.bigText(text);
+				            bigTextStyle.setBigContentTitle(title);
+				            bigTextStyle.setSummaryText(AGApplication.getAppContext().getResources().getString(R.string.self_protection));
 		
 				            mBuilder.a (2, true);
-				            mBuilder.g = pIntent;
-				            mBuilder.a(R.drawable.pill_2_48);
-				            mBuilder.a((CharSequence) title);
-				            mBuilder.b(AGApplication.getAppContext().getResources().getString(R.string.proximity_alarm_title_2));
-				            mBuilder.m = Notification.PRIORITY_MAX;
-				            mBuilder.C = "service";
-				            mBuilder.a(bigTextStyle);
-				            mBuilder.a(defaultSoundUri);
-				            mBuilder.a(true);
+				            mBuilder.setContentIntent(pIntent);
+				            mBuilder.setSmallIcon(R.drawable.pill_2_48);
+				            mBuilder.setContentTitle((CharSequence) title);
+				            mBuilder.setContentText(AGApplication.getAppContext().getResources().getString(R.string.proximity_alarm_title_2));
+				            mBuilder.setPriority(Notification.PRIORITY_MAX);
+				            mBuilder.setCategory("service");
+				            mBuilder.setStyle(bigTextStyle);
+				            mBuilder.setSound(defaultSoundUri);
+				            mBuilder.setAutoCancel(true);
 		
 				            // All pills share this id, so when several are due in the same
 				            // delivery only the last one remains visible.
-				            notificationManager.notify(5469, mBuilder.c());
+				            notificationManager.notify(5469, mBuilder.build());
 		
 							SelfProtectionData reminder = new SelfProtectionData();
 							Date now = new Date();
@@ -444,10 +444,10 @@ public class HealthAlarmReceiver extends BroadcastReceiver {
 	 */
 	private static void checkProximityAlarm(SelfProtectionData prSwitch1) {
 		boolean fireAlarm = false;
-		int days1 = HotelInfoSelfProtectionActivity.reminderIntervals1[0];
-		int hours2 = HotelInfoSelfProtectionActivity.reminderIntervals2[0];
-		int dbm3 = HotelInfoSelfProtectionActivity.reminderIntervals3[0];
-		int minutes4 = HotelInfoSelfProtectionActivity.reminderIntervals4[1];
+		int days1 = HotelInfoSelfProtectionActivity.item1Det1Values[0];
+		int hours2 = HotelInfoSelfProtectionActivity.item1Det2Values[0];
+		int dbm3 = HotelInfoSelfProtectionActivity.item1Det3Values[0];
+		int minutes4 = HotelInfoSelfProtectionActivity.item1Det4Values[1];
 		
 		SelfProtectionData det1qds = historyDb.getSelfProtectionData("item1_det1");
 		SelfProtectionData det2qds = historyDb.getSelfProtectionData("item1_det2");
@@ -456,16 +456,16 @@ public class HealthAlarmReceiver extends BroadcastReceiver {
 		// Each stored Param1 must be an integer index into the matching array; a parse or index
 		// failure here is not caught in this method.
 		days1 = det1qds != null 
-				? HotelInfoSelfProtectionActivity.reminderIntervals1[Integer.parseInt(det1qds.getParam1())] 
+				? HotelInfoSelfProtectionActivity.item1Det1Values[Integer.parseInt(det1qds.getParam1())] 
 				: days1;
 		hours2 = det2qds != null 
-				? HotelInfoSelfProtectionActivity.reminderIntervals2[Integer.parseInt(det2qds.getParam1())] 
+				? HotelInfoSelfProtectionActivity.item1Det2Values[Integer.parseInt(det2qds.getParam1())] 
 				: hours2;
 		dbm3 = det3qds != null 
-				? HotelInfoSelfProtectionActivity.reminderIntervals3[Integer.parseInt(det3qds.getParam1())] 
+				? HotelInfoSelfProtectionActivity.item1Det3Values[Integer.parseInt(det3qds.getParam1())] 
 				: dbm3;
 		minutes4 = det4qds != null 
-				? HotelInfoSelfProtectionActivity.reminderIntervals4[Integer.parseInt(det4qds.getParam1())] 
+				? HotelInfoSelfProtectionActivity.item1Det4Values[Integer.parseInt(det4qds.getParam1())] 
 				: minutes4;
 		
 		// Does last bluetooth ecounter lay in frame?
@@ -579,24 +579,24 @@ public class HealthAlarmReceiver extends BroadcastReceiver {
 					Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 					
 				            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-				            bigTextStyle.c(contentText);
-				            bigTextStyle.a(title);
-				            bigTextStyle.b(AGApplication.getAppContext().getResources().getString(R.string.self_protection));
+				            bigTextStyle.bigText(contentText);
+				            bigTextStyle.setBigContentTitle(title);
+				            bigTextStyle.setSummaryText(AGApplication.getAppContext().getResources().getString(R.string.self_protection));
 	
 				            mBuilder.a (2, true);
-				            mBuilder.g = pIntent;
-				            mBuilder.a(R.drawable.group_48);
-				            mBuilder.a((CharSequence) title);
-				            mBuilder.b(AGApplication.getAppContext().getResources().getString(R.string.proximity_alarm_title_2));
-				            mBuilder.m = Notification.PRIORITY_MAX;
-				            mBuilder.C = "service";
-				            mBuilder.a(bigTextStyle);
-				            mBuilder.a(defaultSoundUri);
-				            mBuilder.a(true);
+				            mBuilder.setContentIntent(pIntent);
+				            mBuilder.setSmallIcon(R.drawable.group_48);
+				            mBuilder.setContentTitle((CharSequence) title);
+				            mBuilder.setContentText(AGApplication.getAppContext().getResources().getString(R.string.proximity_alarm_title_2));
+				            mBuilder.setPriority(Notification.PRIORITY_MAX);
+				            mBuilder.setCategory("service");
+				            mBuilder.setStyle(bigTextStyle);
+				            mBuilder.setSound(defaultSoundUri);
+				            mBuilder.setAutoCancel(true);
 	
 				            // Fixed id, and the record below uses Param6 "proximity", the key read
 				            // back by getLastReminder("proximity") above.
-				            notificationManager.notify(5467, mBuilder.c());
+				            notificationManager.notify(5467, mBuilder.build());
 	
 							SelfProtectionData reminder = new SelfProtectionData();
 							Date now = new Date();
@@ -685,17 +685,17 @@ public class HealthAlarmReceiver extends BroadcastReceiver {
 		
 		// Reminders
 		
-		int nightStart = HotelInfoSelfProtectionActivity.hourOptions1[0];
-		int nightEnd = HotelInfoSelfProtectionActivity.hourOptions2[2];
+		int nightStart = HotelInfoSelfProtectionActivity.item3Det1Values[0];
+		int nightEnd = HotelInfoSelfProtectionActivity.item3Det2Values[2];
 		
 		SelfProtectionData item3det11qds = historyDb.getSelfProtectionData("item3_det1");
 		SelfProtectionData itemdet3det2qds = historyDb.getSelfProtectionData("item3_det2");
 		nightStart = item3det11qds != null 
-				? HotelInfoSelfProtectionActivity.hourOptions1[Integer.parseInt(item3det11qds.getParam1())] 
+				? HotelInfoSelfProtectionActivity.item3Det1Values[Integer.parseInt(item3det11qds.getParam1())] 
 				: nightStart;
 	
 		nightEnd = itemdet3det2qds != null 
-				? HotelInfoSelfProtectionActivity.hourOptions2[Integer.parseInt(itemdet3det2qds.getParam1())] 
+				? HotelInfoSelfProtectionActivity.item3Det2Values[Integer.parseInt(itemdet3det2qds.getParam1())] 
 				: nightEnd;
 		
 		// Reminders and monitoring only run while the current hour lies in the configured range
@@ -722,10 +722,10 @@ public class HealthAlarmReceiver extends BroadcastReceiver {
 		SelfProtectionData checkbox12qds = historyDb.getSelfProtectionData("checkbox2_1");
 		if (checkbox12qds != null && checkbox12qds.getParam1().equals("on")) {
 			
-			int reminder1_hours = HotelInfoSelfProtectionActivity.hourOffsets1[1];
+			int reminder1_hours = HotelInfoSelfProtectionActivity.item2Det1Values[1];
 			SelfProtectionData item2det1qds = historyDb.getSelfProtectionData("item2_det1");
 			reminder1_hours = item2det1qds != null 
-					? HotelInfoSelfProtectionActivity.hourOffsets1[Integer.parseInt(item2det1qds.getParam1())] 
+					? HotelInfoSelfProtectionActivity.item2Det1Values[Integer.parseInt(item2det1qds.getParam1())] 
 					: reminder1_hours;
 			
 			Date lastReminderTime = getLastReminderTime(checkbox12qds);
@@ -741,10 +741,10 @@ public class HealthAlarmReceiver extends BroadcastReceiver {
 		SelfProtectionData checkbox22qds = historyDb.getSelfProtectionData("checkbox2_2");
 		if (checkbox22qds != null && checkbox22qds.getParam1().equals("on")) {
 			
-			int reminder2_hours = HotelInfoSelfProtectionActivity.hourOffsets2[1];
+			int reminder2_hours = HotelInfoSelfProtectionActivity.item2Det2Values[1];
 			SelfProtectionData item2det2qds = historyDb.getSelfProtectionData("item2_det2");	
 			reminder2_hours = item2det2qds != null 
-					? HotelInfoSelfProtectionActivity.hourOffsets2[Integer.parseInt(item2det2qds.getParam1())] 
+					? HotelInfoSelfProtectionActivity.item2Det2Values[Integer.parseInt(item2det2qds.getParam1())] 
 					: reminder2_hours;
 			
 			Date lastReminderTime = getLastReminderTime(checkbox22qds);
@@ -759,10 +759,10 @@ public class HealthAlarmReceiver extends BroadcastReceiver {
 		SelfProtectionData checkbox32qds = historyDb.getSelfProtectionData("checkbox2_3");
 		if (checkbox32qds != null && checkbox32qds.getParam1().equals("on")) {
 			
-			int reminder3_hours = HotelInfoSelfProtectionActivity.hourOffsets3[1];
+			int reminder3_hours = HotelInfoSelfProtectionActivity.item2Det3Values[1];
 			SelfProtectionData item2det3qds = historyDb.getSelfProtectionData("item2_det3");
 			reminder3_hours = item2det3qds != null 
-					? HotelInfoSelfProtectionActivity.hourOffsets3[Integer.parseInt(item2det3qds.getParam1())] 
+					? HotelInfoSelfProtectionActivity.item2Det3Values[Integer.parseInt(item2det3qds.getParam1())] 
 					: reminder3_hours;
 			
 			Date lastReminderTime = getLastReminderTime(checkbox32qds);
@@ -776,10 +776,10 @@ public class HealthAlarmReceiver extends BroadcastReceiver {
 	
 		SelfProtectionData checkbox42qds = historyDb.getSelfProtectionData("checkbox2_4");
 	
-			int reminder4_hours = HotelInfoSelfProtectionActivity.hourOffsets4[1];
+			int reminder4_hours = HotelInfoSelfProtectionActivity.item2Det4Values[1];
 			SelfProtectionData item2det4qds = historyDb.getSelfProtectionData("item2_det4");
 			reminder4_hours = item2det4qds != null 
-					? HotelInfoSelfProtectionActivity.hourOffsets4[Integer.parseInt(item2det4qds.getParam1())] 
+					? HotelInfoSelfProtectionActivity.item2Det4Values[Integer.parseInt(item2det4qds.getParam1())] 
 					: reminder4_hours;
 			
 			// Pruning runs whether or not the movement reminder is on, which keeps the location
@@ -804,10 +804,10 @@ public class HealthAlarmReceiver extends BroadcastReceiver {
 		if (checkbox52qds != null && checkbox52qds.getParam1().equals("on")
 				&& text52qds != null && text52qds.getParam1() != null && (!text52qds.getParam1().trim().isEmpty())) {
 			
-			int reminder5_hours = HotelInfoSelfProtectionActivity.hourOffsets5[1];
+			int reminder5_hours = HotelInfoSelfProtectionActivity.item2Det5Values[1];
 			SelfProtectionData item2det5qds = historyDb.getSelfProtectionData("item2_det5");
 			reminder5_hours = item2det5qds != null 
-					? HotelInfoSelfProtectionActivity.hourOffsets5[Integer.parseInt(item2det5qds.getParam1())] 
+					? HotelInfoSelfProtectionActivity.item2Det5Values[Integer.parseInt(item2det5qds.getParam1())] 
 					: reminder5_hours;
 			
 			Date lastReminderTime = getLastReminderTime(checkbox52qds);

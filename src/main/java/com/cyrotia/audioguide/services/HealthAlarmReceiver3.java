@@ -113,8 +113,8 @@ public class HealthAlarmReceiver3 extends BroadcastReceiver {
 				if (!AGApplication.isAppActive())
 					active = false;
 
-				String self_protection_intervalStart = String.valueOf(HotelInfoSelfProtectionActivity.hourOptions1[0]);
-				String self_protection_intervalEnd = String.valueOf(HotelInfoSelfProtectionActivity.hourOptions2[2]);
+				String self_protection_intervalStart = String.valueOf(HotelInfoSelfProtectionActivity.item3Det1Values[0]);
+				String self_protection_intervalEnd = String.valueOf(HotelInfoSelfProtectionActivity.item3Det2Values[2]);
 
 				SelfProtectionData data3_det1 = database.getSelfProtectionData("item3_det1");
 				SelfProtectionData data3_det2 = database.getSelfProtectionData("item3_det2");
@@ -122,10 +122,10 @@ public class HealthAlarmReceiver3 extends BroadcastReceiver {
 				// param1 of item3_det1/item3_det2 is an index into hourOptions1/hourOptions2.
 				// Without a stored value, index 0 and index 2 are used.
 				if (data3_det1 != null)
-					self_protection_intervalStart = String.valueOf(HotelInfoSelfProtectionActivity.hourOptions1[Integer.parseInt(data3_det1.getParam1())]);
+					self_protection_intervalStart = String.valueOf(HotelInfoSelfProtectionActivity.item3Det1Values[Integer.parseInt(data3_det1.getParam1())]);
 
 				if (data3_det2 != null)
-					self_protection_intervalEnd = String.valueOf(HotelInfoSelfProtectionActivity.hourOptions2[Integer.parseInt(data3_det2.getParam1())]);
+					self_protection_intervalEnd = String.valueOf(HotelInfoSelfProtectionActivity.item3Det2Values[Integer.parseInt(data3_det2.getParam1())]);
 
 				int startInterval = Integer.parseInt(self_protection_intervalStart);
 				int endInterval = Integer.parseInt(self_protection_intervalEnd);
@@ -282,17 +282,17 @@ public class HealthAlarmReceiver3 extends BroadcastReceiver {
 			
 			sendPillReminders(pillReminderDate);
 			
-			String self_protection_intervalStart = String.valueOf(HotelInfoSelfProtectionActivity.hourOptions1[0]);
-			String self_protection_intervalEnd = String.valueOf(HotelInfoSelfProtectionActivity.hourOptions2[2]);
+			String self_protection_intervalStart = String.valueOf(HotelInfoSelfProtectionActivity.item3Det1Values[0]);
+			String self_protection_intervalEnd = String.valueOf(HotelInfoSelfProtectionActivity.item3Det2Values[2]);
 
 			SelfProtectionData data3_det1 = database.getSelfProtectionData("item3_det1");
 			SelfProtectionData data3_det2 = database.getSelfProtectionData("item3_det2");
 
 			if (data3_det1 != null)
-				self_protection_intervalStart = String.valueOf(HotelInfoSelfProtectionActivity.hourOptions1[Integer.parseInt(data3_det1.getParam1())]);
+				self_protection_intervalStart = String.valueOf(HotelInfoSelfProtectionActivity.item3Det1Values[Integer.parseInt(data3_det1.getParam1())]);
 
 			if (data3_det2 != null)
-				self_protection_intervalEnd = String.valueOf(HotelInfoSelfProtectionActivity.hourOptions2[Integer.parseInt(data3_det2.getParam1())]);
+				self_protection_intervalEnd = String.valueOf(HotelInfoSelfProtectionActivity.item3Det2Values[Integer.parseInt(data3_det2.getParam1())]);
 
 			int startInterval = Integer.parseInt(self_protection_intervalStart);
 			int endInterval = Integer.parseInt(self_protection_intervalEnd);
@@ -311,11 +311,11 @@ public class HealthAlarmReceiver3 extends BroadcastReceiver {
 
 				if ((data2_1 != null) && (data2_1.getParam1().equals("on"))) {
 					// alle xy hours...
-					int minutesInterval = HotelInfoSelfProtectionActivity.hourOffsets1[1];
+					int minutesInterval = HotelInfoSelfProtectionActivity.item2Det1Values[1];
 					SelfProtectionData data2_det1 = database.getSelfProtectionData("item2_det1");
 
 					if (data2_det1 != null)
-						minutesInterval = HotelInfoSelfProtectionActivity.hourOffsets1[Integer.parseInt(data2_det1.getParam1())];
+						minutesInterval = HotelInfoSelfProtectionActivity.item2Det1Values[Integer.parseInt(data2_det1.getParam1())];
 
 					// The later of the checkbox's own param3 date and its newest history entry, or
 					// null when neither parses.
@@ -336,11 +336,11 @@ public class HealthAlarmReceiver3 extends BroadcastReceiver {
 
 				if ((data2_2 != null) && (data2_2.getParam1().equals("on"))) {
 					// alle xy hours...
-					int minutesInterval = HotelInfoSelfProtectionActivity.hourOffsets2[1];
+					int minutesInterval = HotelInfoSelfProtectionActivity.item2Det2Values[1];
 					SelfProtectionData data2_det2 = database.getSelfProtectionData("item2_det2");
 
 					if (data2_det2 != null)
-						minutesInterval = HotelInfoSelfProtectionActivity.hourOffsets2[Integer.parseInt(data2_det2.getParam1())];
+						minutesInterval = HotelInfoSelfProtectionActivity.item2Det2Values[Integer.parseInt(data2_det2.getParam1())];
 
 					Date lastReminderDate = lastReminderDate(data2_2);
 					boolean show = true;
@@ -357,11 +357,11 @@ public class HealthAlarmReceiver3 extends BroadcastReceiver {
 
 				if ((data2_3 != null) && (data2_3.getParam1().equals("on"))) {
 					// alle xy hours...
-					int minutesInterval = HotelInfoSelfProtectionActivity.hourOffsets3[1];
+					int minutesInterval = HotelInfoSelfProtectionActivity.item2Det3Values[1];
 					SelfProtectionData data2_det3 = database.getSelfProtectionData("item2_det3");
 
 					if (data2_det3 != null)
-						minutesInterval = HotelInfoSelfProtectionActivity.hourOffsets3[Integer.parseInt(data2_det3.getParam1())];
+						minutesInterval = HotelInfoSelfProtectionActivity.item2Det3Values[Integer.parseInt(data2_det3.getParam1())];
 
 					Date lastReminderDate = lastReminderDate(data2_3);
 					boolean show = true;
@@ -375,11 +375,11 @@ public class HealthAlarmReceiver3 extends BroadcastReceiver {
 
 				// 4. ...
 				SelfProtectionData data2_4 = database.getSelfProtectionData("checkbox2_4");
-				int minutesIntervalGPS = HotelInfoSelfProtectionActivity.hourOffsets4[1];
+				int minutesIntervalGPS = HotelInfoSelfProtectionActivity.item2Det4Values[1];
 				SelfProtectionData data2_det4 = database.getSelfProtectionData("item2_det4");
 
 				if (data2_det4 != null)
-					minutesIntervalGPS = HotelInfoSelfProtectionActivity.hourOffsets4[Integer.parseInt(data2_det4.getParam1())];
+					minutesIntervalGPS = HotelInfoSelfProtectionActivity.item2Det4Values[Integer.parseInt(data2_det4.getParam1())];
 
 				// Runs even when checkbox2_4 is off, so stored locations are trimmed to the GPS
 				// interval regardless.
@@ -409,11 +409,11 @@ public class HealthAlarmReceiver3 extends BroadcastReceiver {
 				// its body.
 				if ((data2_5 != null) && (data2_5.getParam1().equals("on")) && (data2_5_text != null) && (data2_5_text.getParam1() != null) && !data2_5_text.getParam1().trim().isEmpty()) {
 					// alle xy hours...
-					int minutesInterval = HotelInfoSelfProtectionActivity.hourOffsets5[1];
+					int minutesInterval = HotelInfoSelfProtectionActivity.item2Det5Values[1];
 					SelfProtectionData data2_det5 = database.getSelfProtectionData("item2_det5");
 
 					if (data2_det5 != null)
-						minutesInterval = HotelInfoSelfProtectionActivity.hourOffsets5[Integer.parseInt(data2_det5.getParam1())];
+						minutesInterval = HotelInfoSelfProtectionActivity.item2Det5Values[Integer.parseInt(data2_det5.getParam1())];
 
 					Date lastReminderDate = lastReminderDate(data2_5);
 					boolean show = true;
@@ -689,17 +689,17 @@ public class HealthAlarmReceiver3 extends BroadcastReceiver {
      * the hour window or an exception.
      */
     private static void checkProximityAlarm(SelfProtectionData data1) {
-    	String self_protection_intervalStart = String.valueOf(HotelInfoSelfProtectionActivity.hourOptions1[0]);
-		String self_protection_intervalEnd = String.valueOf(HotelInfoSelfProtectionActivity.hourOptions2[2]);
+    	String self_protection_intervalStart = String.valueOf(HotelInfoSelfProtectionActivity.item3Det1Values[0]);
+		String self_protection_intervalEnd = String.valueOf(HotelInfoSelfProtectionActivity.item3Det2Values[2]);
 
 		SelfProtectionData data3_det1 = database.getSelfProtectionData("item3_det1");
 		SelfProtectionData data3_det2 = database.getSelfProtectionData("item3_det2");
 
 		if (data3_det1 != null)
-			self_protection_intervalStart = String.valueOf(HotelInfoSelfProtectionActivity.hourOptions1[Integer.parseInt(data3_det1.getParam1())]);
+			self_protection_intervalStart = String.valueOf(HotelInfoSelfProtectionActivity.item3Det1Values[Integer.parseInt(data3_det1.getParam1())]);
 
 		if (data3_det2 != null)
-			self_protection_intervalEnd = String.valueOf(HotelInfoSelfProtectionActivity.hourOptions2[Integer.parseInt(data3_det2.getParam1())]);
+			self_protection_intervalEnd = String.valueOf(HotelInfoSelfProtectionActivity.item3Det2Values[Integer.parseInt(data3_det2.getParam1())]);
 
 		int startInterval = Integer.parseInt(self_protection_intervalStart);
     	int endInterval = Integer.parseInt(self_protection_intervalEnd);
@@ -715,10 +715,10 @@ public class HealthAlarmReceiver3 extends BroadcastReceiver {
     	
     	// reminderIntervals1/2 are in minutes (multiplied by 60 below), 3 is in metres, and 4 is
     	// the repeat interval in minutes.
-    	int duration1 = HotelInfoSelfProtectionActivity.reminderIntervals1[0];
-    	int time2 = HotelInfoSelfProtectionActivity.reminderIntervals2[0];
-    	int distance3 = HotelInfoSelfProtectionActivity.reminderIntervals3[0];
-    	int interval4 = HotelInfoSelfProtectionActivity.reminderIntervals4[1];
+    	int duration1 = HotelInfoSelfProtectionActivity.item1Det1Values[0];
+    	int time2 = HotelInfoSelfProtectionActivity.item1Det2Values[0];
+    	int distance3 = HotelInfoSelfProtectionActivity.item1Det3Values[0];
+    	int interval4 = HotelInfoSelfProtectionActivity.item1Det4Values[1];
     	
     	SelfProtectionData data1_det1 = database.getSelfProtectionData("item1_det1");
     	SelfProtectionData data1_det2 = database.getSelfProtectionData("item1_det2");
@@ -726,16 +726,16 @@ public class HealthAlarmReceiver3 extends BroadcastReceiver {
     	SelfProtectionData data1_det4 = database.getSelfProtectionData("item1_det4");
     	
     	if (data1_det1 != null)
-    		duration1 = HotelInfoSelfProtectionActivity.reminderIntervals1[Integer.parseInt(data1_det1.getParam1())];
+    		duration1 = HotelInfoSelfProtectionActivity.item1Det1Values[Integer.parseInt(data1_det1.getParam1())];
     	
     	if (data1_det2 != null)
-    		time2 = HotelInfoSelfProtectionActivity.reminderIntervals2[Integer.parseInt(data1_det2.getParam1())];
+    		time2 = HotelInfoSelfProtectionActivity.item1Det2Values[Integer.parseInt(data1_det2.getParam1())];
     	
     	if (data1_det3 != null)
-    		distance3 = HotelInfoSelfProtectionActivity.reminderIntervals3[Integer.parseInt(data1_det3.getParam1())];
+    		distance3 = HotelInfoSelfProtectionActivity.item1Det3Values[Integer.parseInt(data1_det3.getParam1())];
     	
     	if (data1_det4 != null)
-    		interval4 = HotelInfoSelfProtectionActivity.reminderIntervals4[Integer.parseInt(data1_det4.getParam1())];
+    		interval4 = HotelInfoSelfProtectionActivity.item1Det4Values[Integer.parseInt(data1_det4.getParam1())];
     	
     	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");		    	 
     	String prevDateStr = (data1 != null) ? data1.getParam3() : null;

@@ -97,8 +97,8 @@ public class NotificationService extends Service {
                         NodeDocWrapper nodeDocWrapper = new NodeDocWrapper(nodeDoc);
                         nodeDocWrapper.setId(notification.getId());
 
-                        new Intent(AGApplication.getAppContext(), NotificationActivity.class)
-                                .setAction(Intent.ACTION_MAIN);
+                        AGApplication.getAppContext().startActivity(new Intent(AGApplication.getAppContext(), NotificationActivity.class)
+                                .setAction(Intent.ACTION_MAIN).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
                         {
                             title = nodeDocWrapper.getName();

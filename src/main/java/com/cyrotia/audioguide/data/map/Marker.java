@@ -58,6 +58,10 @@ public class Marker {
 		this.clusterable = clusterable;
 	}
 
+	public boolean isClusterable() {
+		return clusterable;
+	}
+
 	public Object getRelatedObject() {
 		return relatedObject;
 	}

@@ -1288,7 +1288,7 @@ public class RouteMapFragment extends Fragment {
                 }
                 if (curiousPoi == null) {
                     if (AppData.getInstance().isFavoritesMode() && FavoritesHelper.isUserFavorite(((AGPoi) pInfo).getId())) {
-                        ((HotelInfoRouteActivity)getActivity()).showFavoritePoi((AGPoi) pInfo);
+                        ((HotelInfoRouteActivity)getActivity()).showPoiActions((AGPoi) pInfo);
                     } else {
                         tappedPoiId = ((AGPoi) pInfo).getId();
                         PoiViewType poiViewType = ((AGPoi) pInfo).poi.getViewType();
@@ -1320,7 +1320,7 @@ public class RouteMapFragment extends Fragment {
                             PlaybackController.getInstance();
                             PlaybackController.onPoiMarkerPressed(((AGPoi) pInfo).getId());
                         } else {
-                            ((HotelInfoRouteActivity)getActivity()).showPoiDetails((AGPoi)pInfo);
+                            ((HotelInfoRouteActivity)getActivity()).showPoiPicture((AGPoi)pInfo);
                         }
                     }
                 } else {

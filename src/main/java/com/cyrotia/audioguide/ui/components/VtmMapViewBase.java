@@ -1,7 +1,10 @@
 package com.cyrotia.audioguide.ui.components;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
@@ -9,10 +12,16 @@ import android.location.Location;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import com.cyrotia.audioguide.cluster.impl.ClusterFactoryImpl;
+import com.cyrotia.audioguide.cluster.impl.ClusterImpl;
+import com.cyrotia.audioguide.cluster.impl.ClusterTreeBuilder;
 import com.cyrotia.audioguide.data.map.BoundingBox;
 import com.cyrotia.audioguide.data.map.MapViewListener;
 import com.cyrotia.audioguide.data.map.Marker;
 import com.cyrotia.audioguide.data.map.TrackingMode;
+import com.cyrotia.audioguide.geometry.BoundingBox2;
+import com.cyrotia.audioguide.geometry.Circle;
+import com.cyrotia.audioguide.geometry.Point2;
 import com.cyrotia.audioguide.hardware.gps.LocationObserver;
 import com.cyrotia.mtg.model.mobile.LatLng;
 
@@ -33,14 +42,17 @@ import org.oscim.layers.marker.MarkerSymbol;
 import org.oscim.map.Map;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The map of VTM on a view: markers in one marker layer (taps and long presses on them go to the
  * listener), one path layer per RoutePath below them, and a layer under both that reports taps
- * and long presses on the map itself. Shows the user's position from the location fixes it gets
- * and follows it as the tracking mode says.
+ * and long presses on the map itself. Clusterable markers closer than 40 dp to each other at the
+ * current zoom are shown as one marker with their count; a tap on it zooms to them. Shows the
+ * user's position from the location fixes it gets and follows it as the tracking mode says.
  */
 public class VtmMapViewBase extends FrameLayout implements MapView, LocationObserver {
 
@@ -59,6 +71,8 @@ public class VtmMapViewBase extends FrameLayout implements MapView, LocationObse
     private Marker userMarker;
     private PathLayer accuracyLayer;
     private double lastZoom;
+    private final List<MarkerItem> clusterItems = new ArrayList<>();
+    private boolean clustersPending;
 
     public VtmMapViewBase(Context context) {
         this(context, null);
@@ -81,6 +95,10 @@ public class VtmMapViewBase extends FrameLayout implements MapView, LocationObse
                 new ItemizedLayer.OnItemGestureListener<MarkerInterface>() {
                     @Override
                     public boolean onItemSingleTapUp(int index, MarkerInterface item) {
+                        if (((MarkerItem) item).uid instanceof MarkerCluster) {
+                            fitBounds(((MarkerCluster) ((MarkerItem) item).uid).points, null);
+                            return true;
+                        }
                         Marker marker = (Marker) ((MarkerItem) item).uid;
                         if (listener != null && marker != userMarker) {
                             listener.onTapMarker(VtmMapViewBase.this, marker);
@@ -91,6 +109,8 @@ public class VtmMapViewBase extends FrameLayout implements MapView, LocationObse
 
                     @Override
                     public boolean onItemLongPress(int index, MarkerInterface item) {
+                        if (((MarkerItem) item).uid instanceof MarkerCluster)
+                            return false;
                         Marker marker = (Marker) ((MarkerItem) item).uid;
                         if (listener != null && marker != userMarker) {
                             listener.onLongPressMarker(VtmMapViewBase.this, marker);
@@ -114,6 +134,7 @@ public class VtmMapViewBase extends FrameLayout implements MapView, LocationObse
                 }
                 if (mapPosition.getZoom() != lastZoom) {
                     lastZoom = mapPosition.getZoom();
+                    scheduleClusters();
                     onZoomChanged((float) lastZoom);
                 }
             }
@@ -189,6 +210,8 @@ public class VtmMapViewBase extends FrameLayout implements MapView, LocationObse
         markers.put(marker, item);
         markerLayer.addItem(item);
         markerLayer.update();
+        if (marker.isClusterable())
+            scheduleClusters();
     }
 
     @Override
@@ -197,12 +220,15 @@ public class VtmMapViewBase extends FrameLayout implements MapView, LocationObse
         if (item != null) {
             markerLayer.removeItem(item);
             markerLayer.update();
+            if (marker.isClusterable())
+                scheduleClusters();
         }
     }
 
     @Override
     public void clearMarkers() {
         markers.clear();
+        clusterItems.clear();
         markerLayer.removeAllItems();
         if (userMarker != null) {
             Marker user = userMarker;
@@ -249,6 +275,101 @@ public class VtmMapViewBase extends FrameLayout implements MapView, LocationObse
             markerLayer.addItem(item);
             markerLayer.update();
         }
+    }
+
+    /** Clusterable markers drawn as one, and where they stand. */
+    private static final class MarkerCluster {
+        final List<LatLng> points = new ArrayList<>();
+    }
+
+    private static final class MarkerPoint extends Point2 {
+        final Marker marker;
+
+        MarkerPoint(Marker marker, GeoPoint p) {
+            super(p.getLongitude(), p.getLatitude());
+            this.marker = marker;
+        }
+    }
+
+    private void scheduleClusters() {
+        if (clustersPending)
+            return;
+        clustersPending = true;
+        map.post(new Runnable() {
+            @Override
+            public void run() {
+                clustersPending = false;
+                updateClusters();
+            }
+        });
+    }
+
+    /** Groups the clusterable markers anew for the current zoom. */
+    private void updateClusters() {
+        for (MarkerItem c : clusterItems)
+            markerLayer.removeItem(c);
+        clusterItems.clear();
+        List<MarkerPoint> points = new ArrayList<>();
+        double minX = 180, minY = 90, maxX = -180, maxY = -90;
+        for (java.util.Map.Entry<Marker, MarkerItem> e : markers.entrySet()) {
+            if (!markerLayer.getItemList().contains(e.getValue()))
+                markerLayer.addItem(e.getValue());
+            if (e.getKey().isClusterable() && e.getKey() != userMarker) {
+                MarkerPoint p = new MarkerPoint(e.getKey(), e.getValue().geoPoint);
+                points.add(p);
+                minX = Math.min(minX, p.getX());
+                maxX = Math.max(maxX, p.getX());
+                minY = Math.min(minY, p.getY());
+                maxY = Math.max(maxY, p.getY());
+            }
+        }
+        if (points.size() > 1) {
+            ClusterImpl<MarkerPoint> tree = new ClusterTreeBuilder<MarkerPoint, ClusterImpl<MarkerPoint>, ClusterFactoryImpl<MarkerPoint>>()
+                    .build(new BoundingBox2(minX, minY, maxX, maxY), new ClusterFactoryImpl<MarkerPoint>(), points);
+            MapPosition pos = position();
+            // ground metres per pixel at this latitude and zoom
+            double metresPerPixel = 40075016.686 * Math.cos(Math.toRadians(pos.getLatitude()))
+                    / (org.oscim.core.Tile.SIZE * pos.scale);
+            double radius = 40 * getResources().getDisplayMetrics().density * metresPerPixel;
+            Set<Marker> grouped = new HashSet<>();
+            for (MarkerPoint p : points) {
+                if (grouped.contains(p.marker))
+                    continue;
+                MarkerCluster cluster = new MarkerCluster();
+                List<Marker> members = new ArrayList<>();
+                for (MarkerPoint near : tree.findNear(new Circle(p, radius))) {
+                    if (grouped.add(near.marker))
+                        members.add(near.marker);
+                }
+                if (members.size() < 2)
+                    continue;
+                for (Marker member : members) {
+                    cluster.points.add(toLatLng(markers.get(member).geoPoint));
+                    markerLayer.removeItem(markers.get(member));
+                }
+                MarkerItem item = new MarkerItem(cluster, null, null, markers.get(p.marker).geoPoint);
+                item.setMarker(new MarkerSymbol(AndroidBitmap.fromDrawable(countDrawable(members.size())),
+                        MarkerSymbol.HotspotPlace.CENTER));
+                clusterItems.add(item);
+                markerLayer.addItem(item);
+            }
+        }
+        markerLayer.update();
+        map.updateMap(true);
+    }
+
+    private android.graphics.drawable.BitmapDrawable countDrawable(int count) {
+        int size = (int) (36 * getResources().getDisplayMetrics().density);
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.rgb(0x1E, 0x88, 0xE5));
+        canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint);
+        paint.setColor(Color.WHITE);
+        paint.setTextSize(size / 2.5f);
+        paint.setTextAlign(Paint.Align.CENTER);
+        canvas.drawText(String.valueOf(count), size / 2f, size / 2f - (paint.descent() + paint.ascent()) / 2, paint);
+        return new android.graphics.drawable.BitmapDrawable(getResources(), bitmap);
     }
 
     // paths

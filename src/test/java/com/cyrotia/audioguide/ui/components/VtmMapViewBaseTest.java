@@ -3,6 +3,7 @@ package com.cyrotia.audioguide.ui.components;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ShapeDrawable;
@@ -19,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.oscim.core.GeoPoint;
 import org.oscim.core.Point;
+import org.oscim.layers.Layer;
+import org.oscim.layers.marker.ItemizedLayer;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -50,12 +53,35 @@ public class VtmMapViewBaseTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void placesAPoiMarkerAndReportsTapsOnItAndBesideIt() {
+    private static VtmMapViewBase laidOutMap() {
         VtmMapViewBase map = new VtmMapViewBase(RuntimeEnvironment.getApplication());
         map.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         map.layout(0, 0, 480, 800);
+        return map;
+    }
+
+    private static Marker marker(double lat, double lng, boolean clusterable) {
+        Marker m = new Marker(new LatLng(lat, lng));
+        ShapeDrawable icon = new ShapeDrawable();
+        icon.setIntrinsicWidth(40);
+        icon.setIntrinsicHeight(40);
+        m.setMarker(icon);
+        m.setClusterable(clusterable);
+        return m;
+    }
+
+    private static int shownMarkers(VtmMapViewBase map) {
+        for (Layer layer : map.getMap().layers()) {
+            if (layer instanceof ItemizedLayer)
+                return ((ItemizedLayer) layer).size();
+        }
+        return -1;
+    }
+
+    @Test
+    public void placesAPoiMarkerAndReportsTapsOnItAndBesideIt() {
+        VtmMapViewBase map = laidOutMap();
         map.setZoom(16);
         map.setMapCenter(new LatLng(46.9577, 8.3664));
         Recorder recorder = new Recorder();
@@ -90,5 +116,34 @@ public class VtmMapViewBaseTest {
         tap(map.glView, (float) onScreen.x, (float) onScreen.y);
         assertNull(recorder.tappedMarker);
         assertEquals(poiPosition.getLat(), recorder.tappedPoint.getLat(), 1e-4);
+    }
+
+    @Test
+    public void showsNearClusterableMarkersAsOneUntilZoomedIn() {
+        VtmMapViewBase map = laidOutMap();
+        map.setZoom(12);
+        map.setMapCenter(new LatLng(46.95, 8.36));
+        Recorder recorder = new Recorder();
+        map.setMapViewListener(recorder);
+        map.addMarker(marker(46.9500, 8.3600, true));
+        map.addMarker(marker(46.9501, 8.3601, true));
+        map.addMarker(marker(46.9502, 8.3599, true));
+        map.addMarker(marker(46.9700, 8.4000, true));
+        map.addMarker(marker(46.9500, 8.3600, false));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // one cluster for the three close ones, the far one and the one that may not cluster
+        assertEquals(3, shownMarkers(map));
+
+        // a tap on the cluster zooms in to its markers instead of reporting a marker
+        Point onScreen = new Point();
+        map.getMap().viewport().toScreenPoint(new GeoPoint(46.9500, 8.3600), false, onScreen);
+        tap(map.glView, (float) onScreen.x, (float) onScreen.y + 10);
+        assertNull(recorder.tappedMarker);
+        assertTrue(map.getZoomLevel() > 12);
+
+        map.setZoom(19);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, shownMarkers(map));
     }
 }

@@ -53,6 +53,7 @@ import com.cyrotia.audioguide.ui.activities.RouteMapFragment;
 import com.cyrotia.audioguide.ui.adapters.hotels.HotelFilterAdapter;
 import com.cyrotia.audioguide.ui.animation.AnimationEndListener;
 import com.cyrotia.audioguide.ui.components.ValueListener;
+import com.cyrotia.audioguide.ui.components.HelpHighlight;
 import com.cyrotia.audioguide.ui.components.VtmMapViewAdapter;
 import com.cyrotia.audioguide.ui.components.tasks.InputTimer;
 import com.cyrotia.audioguide.ui.components.async.LoadImagesTask;
@@ -91,7 +92,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
     private ImageView closeRecorderButton;
     ArrayList<String> expandedFilterKeys;
     private Set<String> manuallySelectedKeys;
-    private List<MapHelpHint> helpHints;
+    private List<HelpHighlight> helpHints;
     List<FilterOption> filterItems;
     String searchWord;
     boolean latchIsIntersect;
@@ -1550,16 +1551,16 @@ public class HotelInfoRouteActivity extends RouteActivity {
 
         // Arguments are the target view id, the spotlight radius for size classes 0, 1 and 2, one
         // {x, y} offset pair per size class in dp, then the title and text strings.
-        helpHints.add(new MapHelpHint(R.id.toolbar_button_search, 28, 28, 38, new int[][]{{0, 1}, {0, 2}, {0, 2}}, R.string.geo_map_filter_help_title, R.string.geo_map_filter_help_text));
-        helpHints.add(new MapHelpHint(R.id.toolbar_button_routes, 28, 28, 38, new int[][]{{0, 5}, {0, 6}, {0, 3}}, R.string.geo_map_tours_help_title, R.string.geo_map_tours_help_text));
-        helpHints.add(new MapHelpHint(R.id.toolbar_button_calc_route, 28, 28, 42, new int[][]{{0, 5}, {0, 5}, {0, 6}}, R.string.geo_map_route_help_title, R.string.geo_map_route_help_text));
-        helpHints.add(new MapHelpHint(R.id.toolbar_button_followme, 28, 30, 48, new int[][]{{0, 2}, {0, 6}, {0, 2}}, R.string.geo_map_my_position_help_title, R.string.geo_map_my_position_help_text));
-        helpHints.add(new MapHelpHint(R.id.toolbar_button_crowds, 28, 28, 42, new int[][]{{0, 0}, {0, 0}, {0, 0}}, R.string.geo_map_crowds_help_title, R.string.geo_map_crowds_help_text));
-        helpHints.add(new MapHelpHint(R.id.toolbar_button_favorites, 28, 28, 42, new int[][]{{0, 0}, {0, 0}, {0, 0}}, R.string.geo_map_favorites_help_title, R.string.geo_map_favorites_help_text));
-        helpHints.add(new MapHelpHint(R.id.toolbar_button_settings, 28, 30, 42, new int[][]{{0, 3}, {0, 3}, {0, 0}}, R.string.geo_map_settings_help_title, R.string.geo_map_settings_help_text));
+        helpHints.add(new HelpHighlight(R.id.toolbar_button_search, 28, 28, 38, new int[][]{{0, 1}, {0, 2}, {0, 2}}, R.string.geo_map_filter_help_title, R.string.geo_map_filter_help_text));
+        helpHints.add(new HelpHighlight(R.id.toolbar_button_routes, 28, 28, 38, new int[][]{{0, 5}, {0, 6}, {0, 3}}, R.string.geo_map_tours_help_title, R.string.geo_map_tours_help_text));
+        helpHints.add(new HelpHighlight(R.id.toolbar_button_calc_route, 28, 28, 42, new int[][]{{0, 5}, {0, 5}, {0, 6}}, R.string.geo_map_route_help_title, R.string.geo_map_route_help_text));
+        helpHints.add(new HelpHighlight(R.id.toolbar_button_followme, 28, 30, 48, new int[][]{{0, 2}, {0, 6}, {0, 2}}, R.string.geo_map_my_position_help_title, R.string.geo_map_my_position_help_text));
+        helpHints.add(new HelpHighlight(R.id.toolbar_button_crowds, 28, 28, 42, new int[][]{{0, 0}, {0, 0}, {0, 0}}, R.string.geo_map_crowds_help_title, R.string.geo_map_crowds_help_text));
+        helpHints.add(new HelpHighlight(R.id.toolbar_button_favorites, 28, 28, 42, new int[][]{{0, 0}, {0, 0}, {0, 0}}, R.string.geo_map_favorites_help_title, R.string.geo_map_favorites_help_text));
+        helpHints.add(new HelpHighlight(R.id.toolbar_button_settings, 28, 30, 42, new int[][]{{0, 3}, {0, 3}, {0, 0}}, R.string.geo_map_settings_help_title, R.string.geo_map_settings_help_text));
 
-        helpHints.add(new MapHelpHint(R.id.zoomControls2_out, 18, 18, 28, new int[][]{{0, 0}, {0, 0}, {0, 0}}, R.string.geo_map_zoom_help_title, R.string.geo_map_zoom_help_text));
-        helpHints.add(new MapHelpHint(R.id.zoomControls2_in, 18, 18, 28, new int[][]{{0, 0}, {0, 0}, {0, 0}}, R.string.geo_map_zoom_help_title, R.string.geo_map_zoom_help_text));
+        helpHints.add(new HelpHighlight(R.id.zoomControls2_out, 18, 18, 28, new int[][]{{0, 0}, {0, 0}, {0, 0}}, R.string.geo_map_zoom_help_title, R.string.geo_map_zoom_help_text));
+        helpHints.add(new HelpHighlight(R.id.zoomControls2_in, 18, 18, 28, new int[][]{{0, 0}, {0, 0}, {0, 0}}, R.string.geo_map_zoom_help_title, R.string.geo_map_zoom_help_text));
     }
 
     private void showHelpHint(final int hintIndex) {
@@ -2308,25 +2309,4 @@ public class HotelInfoRouteActivity extends RouteActivity {
     public void showNotebook(View v) {
     }
 
-    final class MapHelpHint {
-        int viewId;
-        int titleRes;
-        int textRes;
-        // per size class: radius, horizontal offset, vertical offset
-        Map<Integer, Integer[]> sizeOffsets;
-
-        /**
-         * sm, md and l are the radius for size classes 0, 1 and 2. Row k of offsets gives the x
-         * and y offset for size class k, and must have at least two entries.
-         */
-        MapHelpHint(int viewId, int sm, int md, int l, int[][] offsets, int title, int text) {
-            this.viewId = viewId;
-            this.titleRes = title;
-            this.textRes = text;
-            this.sizeOffsets = new HashMap<>();
-            sizeOffsets.put(0, new Integer[] { sm, offsets[0][0], offsets[0][1] });
-            sizeOffsets.put(1, new Integer[] { md, offsets[1][0], offsets[1][1] });
-            sizeOffsets.put(2, new Integer[] { l,  offsets[2][0], offsets[2][1] });
-        }
-    }
 }

@@ -1,0 +1,101 @@
+package tg.mob.dbtask;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.preference.PreferenceManager;
+
+import com.cyrotia.audioguide.ServerHttpConfig;
+import com.cyrotia.model.user.User;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class DbTaskLoopbackTest {
+
+    private HttpServer server;
+
+    @After
+    public void stop() {
+        if (server != null) server.stop(0);
+    }
+
+    @Test
+    public void theUserRequestGoesToTheServerOfTheSettingAndItsReplyLandsInTheObjectStore() throws Exception {
+        AtomicReference<String> auth = new AtomicReference<>();
+        AtomicReference<String> body = new AtomicReference<>();
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/rest/ds/upd", exchange -> {
+            auth.set(exchange.getRequestHeaders().getFirst("Authorization"));
+            InputStream in = exchange.getRequestBody();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) bytes.write(buf, 0, n);
+            body.set(bytes.toString("UTF-8"));
+            byte[] reply = ("{\"dataBox\":{\"objects\":[{\"type\":\"User\",\"id\":\"u1\",\"group\":\"USR\","
+                    + "\"groupId\":\"token-7\",\"status\":1,\"stamp\":5,"
+                    + "\"payload\":{\"id\":\"u1\",\"firstName\":\"Anna\",\"lastName\":\"Muster\"}}]}}")
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, reply.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(reply);
+            }
+        });
+        server.start();
+
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(ServerHttpConfig.KEY_SERVER_URL, "http://127.0.0.1:" + server.getAddress().getPort())
+                .putString(ServerHttpConfig.KEY_AUTH_TOKEN, "token-7")
+                .commit();
+        DbTasks.init(app, new ServerHttpConfig(app));
+
+        List<Message> messages = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                messages.add(Message.obtain(msg));
+            }
+        };
+        DbTasks.requestUserTask(handler, 42, DbTasks.Mode.REMOTE);
+
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && (messages.isEmpty() || messages.get(messages.size() - 1).arg1 < DbTask.State.OKPART.id)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        Message last = messages.get(messages.size() - 1);
+        assertEquals(42, last.what);
+        assertEquals(DbTask.State.OKPART.id, last.arg1);
+        assertEquals("Bearer token-7", auth.get());
+        assertTrue(body.get(), body.get().contains("\"USR\"") && body.get().contains("User"));
+
+        User user = ObjectStore.getInstance().getUser();
+        assertNotNull(user);
+        assertEquals("Anna", user.getFirstName());
+    }
+}
