@@ -28,8 +28,8 @@ import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoStartPageActivity;
 import com.cyrotia.audioguide.ui.playback.NotificationVibrator;
 import com.cyrotia.audioguide.ui.playback.PlaybackController;
 import com.cyrotia.audioguide.ui.playback.RouteController;
-import com.goterl.lazysodium.LazySodiumAndroid;
-import com.goterl.lazysodium.SodiumAndroid;
+import com.goterl.lazysodium.LazySodiumJava;
+import com.goterl.lazysodium.SodiumJava;
 
 import crash.log.AppLog;
 import tg.mob.dbtask.DbTasks;
@@ -47,8 +47,7 @@ public class AGApplication extends Application {
 
     public static boolean debug;
 
-    public static LazySodiumAndroid lazySodium;
-    public static LazySodiumAndroid sodium;
+    public static LazySodiumJava sodium;
 
     /** Settings pages where the user lets the app work in the background, in order of preference. */
     public static Intent[] autostartIntents = {
@@ -134,7 +133,7 @@ public class AGApplication extends Application {
     public synchronized void initSubsystems() {
         if (initialized) return;
         DbTasks.init(this, new ServerHttpConfig(this));
-        sodium = new LazySodiumAndroid(new SodiumAndroid());
+        if (sodium == null) sodium = new LazySodiumJava(new SodiumJava());
         GeneralTrackerDB.init();
         AudioFocusManager.init(this);
         AudioPlayer.init(this);

@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.alarm.BleScanner;
@@ -508,6 +509,16 @@ public class ContactTracingService extends Service {
         }
     };
 
+
+    /**
+     * Starts the service in the foreground and lets its poll loop begin on create.
+     */
+    public static void start(Context context) {
+        startRequested = true;
+        Intent intent = new Intent(context, ContactTracingService.class);
+        intent.putExtra("inputExtra", context.getString(R.string.self_protection));
+        ContextCompat.startForegroundService(context, intent);
+    }
 
     @Override
     public IBinder onBind(Intent intent) {

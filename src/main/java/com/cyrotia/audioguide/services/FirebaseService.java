@@ -26,7 +26,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.AppPreferences;
-import com.cyrotia.audioguide.cache.CacheManager;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
 import com.cyrotia.audioguide.data.hotels.ResponseData;
@@ -174,11 +173,11 @@ public class FirebaseService extends FirebaseMessagingService {
             HttpRequestHelper.setToken(HotelInfoPreferences.getToken());
             ResponseData response = HttpRequestHelper.sendGetRequestInOwnThread("https://backend.example/rest/partner/contextvalues/" + AppPreferences.getInstance().getHotelId());
             if (response != null && response.getCode() == 200) {
-                Map<String, String> data = response.getBody();
+                Map<String, Object> data = response.getBody();
                 if (data != null && !data.isEmpty()) {
                     // A TreeMap sorts keys so the joined string is stable. For example {b:x,
                     // a:true} gives "a:true@@b:x".
-                    Map<String, String> treemap = new TreeMap<>(data);
+                    Map<String, Object> treemap = new TreeMap<>(data);
                     boolean moveToAlterMode = false;
 
                     // wait up to 100 seconds for the container to be updated
@@ -197,7 +196,7 @@ public class FirebaseService extends FirebaseMessagingService {
                                 Map<String, String> partners = AppPreferences.getInstance().getMap("partnersInAlterMode");
                                 StringBuilder contextValues = new StringBuilder();
 
-                                for (Entry<String, String> entry : treemap.entrySet()) {
+                                for (Entry<String, Object> entry : treemap.entrySet()) {
                                     if (entry.getKey() != null && entry.getValue() != null) {
                                         String value = entry.getValue().toString();
                                         if (!contextValues.toString().isEmpty()) {
@@ -341,8 +340,7 @@ public class FirebaseService extends FirebaseMessagingService {
 					// Context values are applied only when the sender string contains the current
 					// hotel id. Otherwise the message is ignored, but still returns.
 					if (AppPreferences.getInstance().getHotelId() != null && message.getFrom() != null && message.getFrom().contains(AppPreferences.getInstance().getHotelId())) {
-						CacheManager.clear();
-						CacheManager.handleMessage(message);
+						processPartnerContextValues(message.getData());
 					}
 					return;
 				} else if (message.getData().get("system_message").equals("partner_chat")) {

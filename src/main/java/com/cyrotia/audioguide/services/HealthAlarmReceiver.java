@@ -196,7 +196,7 @@ public class HealthAlarmReceiver extends BroadcastReceiver {
 				            bigTextStyle.setBigContentTitle("Reminder");
 				            bigTextStyle.setSummaryText(AGApplication.getAppContext().getResources().getString(R.string.self_protection));
 	
-				            mBuilder.a (2, true);
+				            mBuilder.setOngoing(true);
 				            mBuilder.setContentIntent(pIntent);
 				            mBuilder.setSmallIcon(R.drawable.check_mark_48);
 				            mBuilder.setContentTitle((CharSequence) "Reminder");
@@ -290,7 +290,7 @@ public class HealthAlarmReceiver extends BroadcastReceiver {
 				            bigTextStyle.setBigContentTitle(title);
 				            bigTextStyle.setSummaryText(AGApplication.getAppContext().getResources().getString(R.string.self_protection));
 		
-				            mBuilder.a (2, true);
+				            mBuilder.setOngoing(true);
 				            mBuilder.setContentIntent(pIntent);
 				            mBuilder.setSmallIcon(R.drawable.pill_2_48);
 				            mBuilder.setContentTitle((CharSequence) title);
@@ -583,7 +583,7 @@ public class HealthAlarmReceiver extends BroadcastReceiver {
 				            bigTextStyle.setBigContentTitle(title);
 				            bigTextStyle.setSummaryText(AGApplication.getAppContext().getResources().getString(R.string.self_protection));
 	
-				            mBuilder.a (2, true);
+				            mBuilder.setOngoing(true);
 				            mBuilder.setContentIntent(pIntent);
 				            mBuilder.setSmallIcon(R.drawable.group_48);
 				            mBuilder.setContentTitle((CharSequence) title);

@@ -83,10 +83,10 @@ public class HealthAlarmReceiver3 extends BroadcastReceiver {
 						}
 
 						if (alarmTick == 4)
-							alarmPlayer.start();
+							alarmPlayer.startScan();
 
 						if (alarmTick >= 7) {
-							alarmPlayer.stop();
+							alarmPlayer.stopScan();
 							alarmTick = 0;
 						} else
 							alarmTick++;
@@ -96,7 +96,7 @@ public class HealthAlarmReceiver3 extends BroadcastReceiver {
 						alarmTick = 0;
 
 						if (alarmPlayer != null) {
-							alarmPlayer.stop();
+							alarmPlayer.stopScan();
 							alarmPlayer = null;
 						}
 					}
@@ -104,7 +104,7 @@ public class HealthAlarmReceiver3 extends BroadcastReceiver {
 					alarmTick = 0;
 
 					if (alarmPlayer != null) {
-						alarmPlayer.stop();
+						alarmPlayer.stopScan();
 						alarmPlayer = null;
 					}
 				}
@@ -146,7 +146,7 @@ public class HealthAlarmReceiver3 extends BroadcastReceiver {
 				alarmTick = 0;
 
 				if (alarmPlayer != null) {
-					alarmPlayer.stop();
+					alarmPlayer.stopScan();
 					alarmPlayer = null;
 				}
 			}
@@ -204,6 +204,8 @@ public class HealthAlarmReceiver3 extends BroadcastReceiver {
 	
     @Override
     public void onReceive(Context context, Intent intent) {
+        // Each alarm sets the next one; cancelReminders ends the chain.
+        AGApplication.scheduleReminders(true);
         long currentTime = SystemClock.uptimeMillis();
 
         // Broadcasts arriving within 180000 ms (3 min) of the last accepted one are ignored

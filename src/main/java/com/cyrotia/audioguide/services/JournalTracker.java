@@ -35,8 +35,8 @@ public class JournalTracker extends Service {
             timer.cancelTimer();
             //recreate new stuff
             timer.timer = new Timer();
-            // The timer task is an inner class, so it is created through this timer instance.
-            timer.timerTask = timer.new TimerTaskUpdateJournal();
+            // The timer task holds this timer instance.
+            timer.timerTask = new TrackerTimerTask(timer);
             //schedule
             timer.timer.schedule(timer.timerTask, 5000L, 3000L);
         }

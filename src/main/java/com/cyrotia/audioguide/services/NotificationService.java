@@ -35,6 +35,7 @@ import com.cyrotia.mtg.model.json.NodeDoc;
 import com.cyrotia.utils.hotels.HttpRequestHelper;
 
 import java.util.List;
+import java.util.Set;
 
 /**
  * Started, sticky service that polls the server for new notifications on the main looper and, from
@@ -84,7 +85,7 @@ public class NotificationService extends Service {
                 for (Notification notification : notificationsList) {
                     // Notifications of owners not enabled for push are neither stored nor shown.
                     // They still advance the timestamp below.
-                    List<String> pushHotelIds = AppPreferences.getInstance().getEnPushOwners();
+                    Set<String> pushHotelIds = AppPreferences.getInstance().getEnPushOwners();
                     if (pushHotelIds.contains(notification.getOwnerId())) {
                         NodeDoc nodeDoc = new NodeDoc();
                         nodeDoc.name = notification.getTitle();

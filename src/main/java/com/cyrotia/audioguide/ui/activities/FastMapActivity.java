@@ -59,7 +59,7 @@ import com.cyrotia.audioguide.json.NodeDocWrapper;
 import com.cyrotia.audioguide.model.AGPoi;
 import com.cyrotia.audioguide.model.IRoute;
 import com.cyrotia.audioguide.model.LocatedBase;
-import com.cyrotia.audioguide.model.PoiPicture;
+import com.cyrotia.audioguide.model.ImageSet;
 import com.cyrotia.audioguide.model.RouteItem;
 import com.cyrotia.audioguide.nidwalden.R;
 import com.cyrotia.audioguide.ui.activities.hotels.FastMapHolder;
@@ -1800,7 +1800,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
             if (!isUserDefined && viewType!= null && viewType.equals(PoiViewType.business)) {
                 openActivity(".hotels.HotelInfoPOIBusinessActivity", params);
             } else {
-                List<PoiPicture> pictures = poi.getPictures();
+                List<ImageSet> pictures = poi.buildPhotoList();
                 // A picture view type with no pictures falls through to the generic screens.
                 if (isUserDefined || (viewType != null && pictures != null && !pictures.isEmpty() && viewType.equals(PoiViewType.picture))) {
                     poiPictureView.bindPoi(poi);

@@ -1204,7 +1204,7 @@ public class RouteMapFragment extends Fragment {
                 }
                 return true;
             }
-            return AppData.getInstance().getPositionSelector().selectPosition(loc, marker);
+            return AppData.getInstance().getPositionSelector().onMarkerSelected(loc, marker);
         }
         return false;
     }

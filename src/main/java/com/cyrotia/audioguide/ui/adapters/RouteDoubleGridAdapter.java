@@ -133,13 +133,13 @@ public final class RouteDoubleGridAdapter extends ArrayAdapter {
         }
 
         final RouteDouble route =  routes.get(position);
-        routeView.title1.setText(route.getRoute1().title);
+        routeView.title1.setText(route.getRoute1().getTitle());
         routeView.title1.setTextSize(22);
 
         // Title, container and card are all set back to VISIBLE when a second route exists,
         // because a recycled row may have hidden them for a previous position.
         if (route.getRoute2() != null) {
-            routeView.title2.setText(route.getRoute2().title);
+            routeView.title2.setText(route.getRoute2().getTitle());
             routeView.title2.setTextSize(22);
             routeView.title2.setVisibility(View.VISIBLE);
             routeView.rightContainer.setVisibility(View.VISIBLE);
@@ -151,7 +151,7 @@ public final class RouteDoubleGridAdapter extends ArrayAdapter {
             routeView.rightCard.setVisibility(View.GONE);
         }
         // recreate correct summary if route does not have one
-        String summaryText = route.getRoute1().description;
+        String summaryText = route.getRoute1().getDescription();
         // Null or empty falls back to the resource text. Other text has its HTML stripped.
         if (summaryText == null || summaryText.isEmpty()){
             summaryText = activity.getString(R.string.route_has_no_summary);
@@ -162,7 +162,7 @@ public final class RouteDoubleGridAdapter extends ArrayAdapter {
         routeView.summary1.setText(summaryText);
 
         if (route.getRoute2() != null) {
-            summaryText = route.getRoute2().description;
+            summaryText = route.getRoute2().getDescription();
             if (summaryText == null || summaryText.isEmpty()) {
                 summaryText = activity.getString(R.string.route_has_no_summary);
             } else {// if it has text, clean it from html

@@ -64,8 +64,8 @@ public final class SlideShowCommentPagerAdapter extends PagerAdapter {
         InputStream fileInputStream = null;
         CommentViewHolder holder = new CommentViewHolder();
         holder.url = url;
-        holder.videoPath = null;
-        holder.fileSize = 0L;
+        holder.mediaPath = null;
+        holder.mediaSize = 0L;
 
         if (comment.poi.isUserDefined() && comment.poi != null && comment.poi.getBody() != null && comment.poi.getBody().equals("Comment")) {
             // Recorded comments are stored as <data dir>/comments/<url>.mp4, so url "abc" reads
@@ -75,12 +75,12 @@ public final class SlideShowCommentPagerAdapter extends PagerAdapter {
             // path of the recorded comment
             String commentPath = tmp + url + ".mp4";
 
-            // A missing file is only logged: holder.videoPath stays null and the video view
+            // A missing file is only logged: holder.mediaPath stays null and the video view
             // receives a null stream.
             if (isAudio) {
                 try {
                     fileInputStream = new FileInputStream(commentPath);
-                    holder.videoPath = commentPath;
+                    holder.mediaPath = commentPath;
                 } catch (FileNotFoundException e) {
                     AppLog.error("SlideShowCommentPagerAdapter", "Exception!!!", e);
                 }
@@ -90,8 +90,8 @@ public final class SlideShowCommentPagerAdapter extends PagerAdapter {
                 if (customVideo.exists()) {
                     try {
                         fileInputStream = new FileInputStream(videoPath);
-                        holder.videoPath = videoPath;
-                        holder.fileSize = customVideo.length();
+                        holder.mediaPath = videoPath;
+                        holder.mediaSize = customVideo.length();
                     } catch (Exception e) {
                         AppLog.error("SlideShowCommentPagerAdapter", "Exception!!!", e);
                     }
@@ -99,7 +99,7 @@ public final class SlideShowCommentPagerAdapter extends PagerAdapter {
                 else {
                     try {
                         fileInputStream = new FileInputStream(commentPath);
-                        holder.videoPath = commentPath;
+                        holder.mediaPath = commentPath;
                     } catch (Exception e) {
                         AppLog.error("SlideShowCommentPagerAdapter", "Exception!!!", e);
                     }
@@ -142,7 +142,7 @@ public final class SlideShowCommentPagerAdapter extends PagerAdapter {
         holder.videoPanel = view.findViewById(R.id.slideshow_videopanel);
         holder.seekBarPanel = view.findViewById(R.id.seek_bar_panel);
         holder.seekBar = view.findViewById(R.id.seek_bar);
-        holder.videoTime = view.findViewById(R.id.video_time);
+        holder.timeView = view.findViewById(R.id.video_time);
         holder.audioIcon = view.findViewById(R.id.audio_playback_icon);
 
         // set the video view reader stream

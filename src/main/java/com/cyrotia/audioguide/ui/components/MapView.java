@@ -21,7 +21,8 @@ public interface MapView {
 
     void setMapViewListener(MapViewListener listener);
 
-    void addMarker(Marker marker);
+    /** Puts the marker on the map and returns it. */
+    Marker addMarker(Marker marker);
 
     void removeMarker(Marker marker);
 

@@ -202,9 +202,9 @@ public class VtmMapViewBase extends FrameLayout implements MapView, LocationObse
     }
 
     @Override
-    public void addMarker(Marker marker) {
+    public Marker addMarker(Marker marker) {
         if (markers.containsKey(marker))
-            return;
+            return marker;
         MarkerItem item = new MarkerItem(marker, null, null, toGeoPoint(marker.getPoint()));
         item.setMarker(symbolOf(marker, marker.getDrawable()));
         markers.put(marker, item);
@@ -212,6 +212,7 @@ public class VtmMapViewBase extends FrameLayout implements MapView, LocationObse
         markerLayer.update();
         if (marker.isClusterable())
             scheduleClusters();
+        return marker;
     }
 
     @Override

@@ -464,7 +464,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                                 AppPreferences.getInstance().removeMustBePushOwner(finalOwnerId);
                                 AppPreferences.getInstance().setOwnerIdToUnsubscribe(finalOwnerId);
                                 unsubscribeLayout.setVisibility(View.GONE);
-                                FirebaseService.updateSubscriptions();
+                                FirebaseService.unsubscribe();
 
                             }
                         });

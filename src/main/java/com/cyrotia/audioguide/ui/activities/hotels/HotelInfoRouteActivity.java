@@ -44,7 +44,7 @@ import com.cyrotia.audioguide.data.couch.data.Comment;
 import com.cyrotia.audioguide.data.favorites.FavoritesHelper;
 import com.cyrotia.audioguide.data.map.TrackingMode;
 import com.cyrotia.audioguide.hardware.DeviceUtils;
-import com.cyrotia.audioguide.hardware.recorder.SoundRecorder;
+import com.cyrotia.audioguide.hardware.audio.VoiceRecorder;
 import com.cyrotia.audioguide.model.AGPoi;
 import com.cyrotia.audioguide.nidwalden.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
@@ -88,7 +88,7 @@ import org.apache.commons.text.similarity.LevenshteinDistance;
 public class HotelInfoRouteActivity extends RouteActivity {
     private static final AtomicInteger idCounter = new AtomicInteger(1);
 
-    private SoundRecorder recorder;
+    private VoiceRecorder recorder;
     private ImageView closeRecorderButton;
     ArrayList<String> expandedFilterKeys;
     private Set<String> manuallySelectedKeys;
@@ -2077,10 +2077,10 @@ public class HotelInfoRouteActivity extends RouteActivity {
         recordIndicator.setEnabled(false);
         closeRecorderButton = (ImageView) findViewById(R.id.closeSoundRecorder);
         closeRecorderButton.setImageResource(R.drawable.ic_cancel_white);
-        recorder = new SoundRecorder(this, recordStartImage, recordStopImage, null);
-        recorder.listener = new SoundRecorder.RecorderListener() {
+        recorder = new VoiceRecorder(this, recordStartImage, recordStopImage, null);
+        recorder.listener = new VoiceRecorder.RecordingListener() {
             @Override
-            public final void onRecordingStarted() {
+            public final void onStart() {
                 // The file is named after the current time in milliseconds, so recordings made
                 // within the same millisecond would share a path.
                 Long timestamp = new Date().getTime();
@@ -2094,7 +2094,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
             }
 
             @Override
-            public final void onRecordingFinished() {
+            public final void onStop() {
                 recordProgress.stop();
                 recordIndicator.setEnabled(false);
                 soundRecorderCard.setVisibility(View.GONE);
@@ -2111,19 +2111,19 @@ public class HotelInfoRouteActivity extends RouteActivity {
             }
 
             @Override
-            public final void onRecordingCancelled() {
+            public final void onDiscard() {
                 recordProgress.stop();
                 recordIndicator.setEnabled(false);
                 soundRecorderCard.setVisibility(View.GONE);
                 recordProgress.setText("00:00");
             }
         };
-        recorder.init();
+        recorder.attach();
         closeRecorderButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 if (recorder != null) {
-                    recorder.stopRecording(true);
+                    recorder.discardRecording(true);
                 }
             }
         });
@@ -2138,7 +2138,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
     public void onPause() {
         if (recorder != null) {
             // Stops any running recording when the activity leaves the foreground.
-            recorder.stopRecording(false);
+            recorder.discardRecording(false);
         }
         super.onPause();
     }

@@ -959,6 +959,7 @@ public class HotelInfoSelfProtectionActivity extends AGActionBarActivity{
                     selfProtectionData.setParam1("on");
                     setItemAlpha(1.0f, 1);
                     pushHistoryDB.insertOrUpdateSelfProtectionItem(selfProtectionData);
+                    com.cyrotia.audioguide.services.ContactTracingService.start(this);
                     if (!notificationsRequested) {
                         notificationsRequested = true;
                         AGApplication.setNotificationsEnabled(false);
@@ -1026,6 +1027,7 @@ public class HotelInfoSelfProtectionActivity extends AGActionBarActivity{
                         selfProtectionData.setParam1("on");
                         setItemAlpha(1.0f, 1);
                         pushHistoryDB.insertOrUpdateSelfProtectionItem(selfProtectionData);
+                        com.cyrotia.audioguide.services.ContactTracingService.start(this);
                         if (!notificationsRequested) {
                             notificationsRequested = true;
                             AGApplication.setNotificationsEnabled(false);

@@ -924,14 +924,14 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
      * seek.
      */
     public static final class CommentViewHolder {
-        public ImageView imageView;
-        public FrameLayout container;
+        public ImageView audioIcon;
+        public FrameLayout videoPanel;
         public AspectRatioVideoView videoView;
         public ImageButton playButton;
         public AudioSeekBar seekBar;
         public TextView timeView;
-        public LinearLayout infoLayout;
-        public String poiId;
+        public LinearLayout seekBarPanel;
+        public String url;
         public String mediaPath;
         public boolean playing;
         public String commentId;

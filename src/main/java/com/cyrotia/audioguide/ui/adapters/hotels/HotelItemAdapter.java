@@ -35,7 +35,7 @@ import java.util.Map;
 public final class HotelItemAdapter extends RecyclerView.Adapter {
     float sidePadding;
     List<? extends ILabelledImage> items;
-    AGActionBarActivity.Config screenInfo;
+    AGActionBarActivity.ScreenLayoutState screenInfo;
     ImageCallbacks selectionListener = null;
     private Context context;
     private Integer layoutId = null;
@@ -44,7 +44,7 @@ public final class HotelItemAdapter extends RecyclerView.Adapter {
      */
     public Map<String, Double> distances = new HashMap<>();
 
-    public HotelItemAdapter(Context context, List<? extends ILabelledImage> items, final AGActionBarActivity.Config config, ImageCallbacks clickAdapter) {
+    public HotelItemAdapter(Context context, List<? extends ILabelledImage> items, final AGActionBarActivity.ScreenLayoutState config, ImageCallbacks clickAdapter) {
         this.context = context;
         this.items = items;
         this.layoutId = R.layout.beacon_item;

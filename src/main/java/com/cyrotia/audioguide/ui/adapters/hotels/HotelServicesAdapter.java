@@ -49,7 +49,7 @@ public final class HotelServicesAdapter extends RecyclerView.Adapter {
     private int layoutRes;
     boolean cityViewMode;
     final Activity activity;
-    final AGActionBarActivity.Config dimens;
+    final AGActionBarActivity.ScreenLayoutState dimens;
     final Map<String, Drawable> imageCache;
     final WebView webView;
     final CardView infoCard;
@@ -61,7 +61,7 @@ public final class HotelServicesAdapter extends RecyclerView.Adapter {
     int offset;
     boolean headerShown;
 
-    public HotelServicesAdapter(Activity activity, List<HotelInfoServicesActivity.NodeItem> items, WebView webView, Map<String, Drawable> imageCache, AGActionBarActivity.Config dimens, int layoutRes, int maxLines, boolean hasFooter, String moreInfoText, int backgroundColor, int textColor, CardView infoCard, boolean networkUnavailable, boolean cityMode) {
+    public HotelServicesAdapter(Activity activity, List<HotelInfoServicesActivity.NodeItem> items, WebView webView, Map<String, Drawable> imageCache, AGActionBarActivity.ScreenLayoutState dimens, int layoutRes, int maxLines, boolean hasFooter, String moreInfoText, int backgroundColor, int textColor, CardView infoCard, boolean networkUnavailable, boolean cityMode) {
         this.activity = activity;
         this.items = items;
         this.webView = webView;

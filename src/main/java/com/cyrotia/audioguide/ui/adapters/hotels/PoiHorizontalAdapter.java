@@ -29,7 +29,7 @@ import java.util.List;
  */
 public final class PoiHorizontalAdapter extends RecyclerView.Adapter<PoiHorizontalAdapter.PoiSquareViewHolder> {
     public int itemLayoutRes;
-    AGActionBarActivity.Config sizing;
+    AGActionBarActivity.ScreenLayoutState sizing;
     DisplayMetrics metrics;
     int layoutStyle;
     private int textColor;

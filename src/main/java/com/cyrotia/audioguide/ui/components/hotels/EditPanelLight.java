@@ -135,7 +135,7 @@ public class EditPanelLight extends LinearLayout {
                 UserDb.getInstance(null)
                         .insertOrUpdateTextResource(resourceId,"journal"
                                 ,titleEdit.getText().toString(),"","title");
-                ((HotelInfoPOIGridActivity) context).items.get(position).poi.setTitle(titleEdit.getText().toString());
+                ((HotelInfoPOIGridActivity) context).pois.get(position).poi.setTitle(titleEdit.getText().toString());
                 ((HotelInfoPOIGridActivity) context).adapter.notifyItemChanged(position);
 
 
@@ -154,7 +154,7 @@ public class EditPanelLight extends LinearLayout {
                 UserDb.getInstance(null)
                         .insertOrUpdateTextResource(resourceId,"comment"
                                 ,titleEdit.getText().toString(),"","title");
-                ((HotelInfoPOICommentsGridActivity) context).items.get(position).poi.setTitle(titleEdit.getText().toString());
+                ((HotelInfoPOICommentsGridActivity) context).pois.get(position).poi.setTitle(titleEdit.getText().toString());
                 ((HotelInfoPOICommentsGridActivity) context).adapter.notifyItemChanged(position);
 
 

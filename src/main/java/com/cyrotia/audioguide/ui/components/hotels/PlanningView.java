@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import tg.mob.data.JournalTasks;
+import tg.mob.dbtask.DbTasks;
 import tg.mob.dbtask.ObjectStore;
 import tg.mob.dbtask.TaskItem;
 
@@ -414,7 +414,7 @@ public class PlanningView extends LinearLayout implements JournalCallbacks {
 
         // The load starts in the constructor. Its result arrives in messageHandler with what =
         // GETJOURNALS.id (1).
-        JournalTasks.requestJournalsFor(messageHandler, MessageType.GETJOURNALS.id, AppPreferences.getInstance().getDestinationId());
+        DbTasks.requestJournalsFor(messageHandler, MessageType.GETJOURNALS.id, AppPreferences.getInstance().getDestinationId());
         setBackgroundColor(context.getResources().getColor(R.color.color_white_true));
     }
 
@@ -507,7 +507,7 @@ public class PlanningView extends LinearLayout implements JournalCallbacks {
             Iterator<Marker> iter = routeActivity.markers.iterator();
             while (iter.hasNext()) {
                 Marker m = iter.next();
-                routeActivity.mapFragment.markerManager.removeMarker(m);
+                routeActivity.mapFragment.mapView.removeMarker(m);
                 iter.remove();
             }
             routeActivity.setupPlanningHandler();
