@@ -29,6 +29,7 @@ final class AuthService {
         String companyName;
         String profileName;
         String snUser;
+        String chatUserId;
         /** Ids of the partners loaded, oldest first. */
         final List<String> partners = new ArrayList<>();
     }

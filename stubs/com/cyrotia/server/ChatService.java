@@ -16,7 +16,8 @@ import java.util.Set;
 /**
  * Stand-in for the app's chat service (".../rest/chat/..."): stores the users, rooms, room members
  * and messages a device sends, and gives each chat user those of the rooms it belongs to; keeps
- * the media files of messages.
+ * the media files of messages. Each account has its own chat user, handed out while the device
+ * does not name one.
  */
 final class ChatService {
 
@@ -80,6 +81,7 @@ final class ChatService {
         }
         JsonObject request = call.object();
         String me = StandInServer.text(request, "me");
+        if (me == null) me = chatUser(account);
         long from = request.has("from") && !request.get("from").isJsonNull() ? request.get("from").getAsLong() : 0;
 
         Set<String> myRooms = new LinkedHashSet<>();
@@ -127,7 +129,7 @@ final class ChatService {
             for (JsonObject m : messages.values()) {
                 if (id.equals(StandInServer.text(m, "hotelId"))) last = Math.max(last, m.get("dateReceived").getAsLong());
             }
-            hotel.addProperty("lastDate", last);
+            if (last > 0) hotel.addProperty("lastDate", last);
             hotelList.add(hotel);
         }
         JsonArray messageList = new JsonArray();
@@ -142,6 +144,22 @@ final class ChatService {
         reply.add("roomUsers", memberList);
         reply.add("messages", messageList);
         call.reply(200, reply);
+    }
+
+    /** The account's own chat user, made with its names on first use. */
+    private String chatUser(AuthService.Account account) {
+        if (account.chatUserId == null) {
+            JsonObject user = new JsonObject();
+            account.chatUserId = StandInServer.newId();
+            user.addProperty("id", account.chatUserId);
+            user.addProperty("nickName", account.profileName);
+            user.addProperty("firstName", account.firstName);
+            user.addProperty("lastName", account.lastName);
+            user.addProperty("companyName", account.companyName);
+            user.addProperty("dateCreated", System.currentTimeMillis());
+            users.put(account.chatUserId, user);
+        }
+        return account.chatUserId;
     }
 
     /** → {result}: true while the message's media file is still to upload. */

@@ -8,6 +8,7 @@ import com.cyrotia.audioguide.data.ResourceProvider;
 import com.cyrotia.audioguide.hardware.gps.LocationTracker;
 import com.cyrotia.audioguide.ui.components.hotels.ChooseDestinationMapView;
 import com.cyrotia.audioguide.vtm.mvt.MBTiles4TileSource;
+import com.cyrotia.audioguide.vtm.mvt.MemoryTileCache;
 import com.cyrotia.mtg.model.mobile.LatLng;
 
 import crash.log.AppLog;
@@ -20,8 +21,9 @@ import java.util.Map;
 
 /**
  * The map view of the map screens (R.id.mapView): the destination's offline vector tiles from its
- * MBTiles file (the downloaded one, else the one in the files folder), the user's position from
- * LocationTracker while attached, and the camera kept across screens by saveState/restoreState.
+ * MBTiles file (the downloaded one, else the one in the files folder) through a memory tile
+ * cache, the user's position from LocationTracker while attached, and the camera kept across
+ * screens by saveState/restoreState.
  */
 public class VtmMapViewAdapter extends VtmMapViewBase {
 
@@ -38,12 +40,14 @@ public class VtmMapViewAdapter extends VtmMapViewBase {
         if (!new File(path).exists())
             path = ResourceProvider.getlocalTilesPath();
         if (new File(path).exists()) {
-            map.setBaseMap(MBTiles4TileSource.builder()
+            MBTiles4TileSource tiles = MBTiles4TileSource.builder()
                     .fileName(path)
                     .inverted(true)
                     .useGZIP(true)
                     .locale(AppPreferences.getInstance().getCurrentLanguage())
-                    .build());
+                    .build();
+            tiles.tileCache = new MemoryTileCache();
+            map.setBaseMap(tiles);
         }
     }
 

@@ -71,6 +71,7 @@ public class VtmMapViewBase extends FrameLayout implements MapView, LocationObse
     private Marker userMarker;
     private PathLayer accuracyLayer;
     private double lastZoom;
+    private float lastBearing;
     private final List<MarkerItem> clusterItems = new ArrayList<>();
     private boolean clustersPending;
 
@@ -125,10 +126,12 @@ public class VtmMapViewBase extends FrameLayout implements MapView, LocationObse
         map.events.bind(new Map.UpdateListener() {
             @Override
             public void onMapEvent(Event e, MapPosition mapPosition) {
-                if (e == Map.ROTATE_EVENT) {
+                if (mapPosition.bearing != lastBearing) {
+                    lastBearing = mapPosition.bearing;
                     if (listener != null)
                         listener.onMapRotate(VtmMapViewBase.this, mapPosition.bearing);
-                } else if (e == Map.MOVE_EVENT || e == Map.POSITION_EVENT || e == Map.SCALE_EVENT) {
+                }
+                if (e == Map.MOVE_EVENT || e == Map.POSITION_EVENT || e == Map.SCALE_EVENT) {
                     if (listener != null)
                         listener.onMapMove(VtmMapViewBase.this);
                 }
@@ -145,7 +148,7 @@ public class VtmMapViewBase extends FrameLayout implements MapView, LocationObse
     protected void onZoomChanged(float zoom) {
     }
 
-    /** Reports taps and long presses that no marker took. */
+    /** Reports taps and long presses that no marker took; a tap is also a click on this view. */
     private final class MapTapLayer extends Layer implements GestureListener {
         MapTapLayer(Map map) {
             super(map);
@@ -153,12 +156,14 @@ public class VtmMapViewBase extends FrameLayout implements MapView, LocationObse
 
         @Override
         public boolean onGesture(Gesture g, MotionEvent e) {
-            if (listener == null)
-                return false;
             if (g == Gesture.TAP) {
-                listener.onTapMap(VtmMapViewBase.this, toLatLng(mMap.viewport().fromScreenPoint(e.getX(), e.getY())));
+                if (listener != null)
+                    listener.onTapMap(VtmMapViewBase.this, toLatLng(mMap.viewport().fromScreenPoint(e.getX(), e.getY())));
+                performClick();
                 return true;
             }
+            if (listener == null)
+                return false;
             if (g == Gesture.LONG_PRESS) {
                 listener.onLongPressMap(VtmMapViewBase.this, toLatLng(mMap.viewport().fromScreenPoint(e.getX(), e.getY())));
                 return true;

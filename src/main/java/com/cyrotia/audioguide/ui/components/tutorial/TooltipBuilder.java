@@ -33,8 +33,10 @@ public abstract class TooltipBuilder {
     public int gravity, arrowOffset, targetRadius;
     // a tap outside the highlight ends the tour
     public boolean outsideTouchable, closeOnOutside, cancelable;
-    // any tap moves on to the next tooltip
-    public boolean autoDismiss, autoHide, dismissOnTouch;
+    // the tooltip hides itself after a while (it always does)
+    public boolean autoDismiss, autoHide;
+    // any tap ends the tour
+    public boolean dismissOnTouch;
     // drawing details
     public boolean arrowVisible, showArrow, blockTouches, roundedCorners, shadow, drawShadow, tintTarget, transparentTarget;
 

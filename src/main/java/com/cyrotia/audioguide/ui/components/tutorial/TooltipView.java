@@ -17,9 +17,10 @@ import android.view.ViewGroup;
 
 /**
  * A help tooltip over the whole screen: the screen dimmed in the background colour, a ring
- * around the target and the title and text beside it. A tap on the target, or anywhere when
- * the builder says so, moves on (onDismiss with byUser false); a tap outside it ends the tour
- * (byUser true) when the builder allows that.
+ * around the target and the title and text beside it. It hides itself after a few seconds
+ * (onDismiss with byUser false, and the tour moves on); a tap on the target, anywhere when the
+ * builder dismisses on touch, or outside the target when it is cancelable, is a dismissal by the
+ * user (byUser true), which ends the tour. Other taps are swallowed.
  */
 public class TooltipView extends View {
 
@@ -33,6 +34,14 @@ public class TooltipView extends View {
     private final TextPaint titlePaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     private final TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     private boolean dismissed;
+    private static final long AUTO_HIDE_MS = 5000;
+    private final Runnable autoHide = new Runnable() {
+        @Override
+        public void run() {
+            if (!dismissed)
+                listener.onDismiss(TooltipView.this, false);
+        }
+    };
 
     TooltipView(Context context, TooltipBuilder builder, TooltipDismissListener listener) {
         super(context);
@@ -59,6 +68,7 @@ public class TooltipView extends View {
                 if (!view.dismissed) {
                     decor.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT));
+                    view.postDelayed(view.autoHide, AUTO_HIDE_MS);
                 }
             }
         });
@@ -68,6 +78,7 @@ public class TooltipView extends View {
     /** Takes the tooltip off the screen. */
     public void dismiss(boolean tappedTarget) {
         dismissed = true;
+        removeCallbacks(autoHide);
         if (getParent() instanceof ViewGroup) {
             ((ViewGroup) getParent()).removeView(this);
         }
@@ -105,9 +116,8 @@ public class TooltipView extends View {
         int[] origin = new int[2];
         getLocationOnScreen(origin);
         boolean onTarget = onTarget(event.getX() + origin[0], event.getY() + origin[1]);
-        if (onTarget || builder.autoDismiss || builder.autoHide || builder.dismissOnTouch) {
-            listener.onDismiss(this, false);
-        } else if (builder.outsideTouchable || builder.closeOnOutside || builder.cancelable) {
+        boolean outsideCancels = builder.outsideTouchable || builder.closeOnOutside || builder.cancelable;
+        if (onTarget || builder.dismissOnTouch || outsideCancels) {
             listener.onDismiss(this, true);
         }
         return true;
