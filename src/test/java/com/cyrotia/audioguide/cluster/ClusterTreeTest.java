@@ -42,4 +42,15 @@ public class ClusterTreeTest {
         List<Point2> near = root.findNear(new Circle(new Point2(0.02, 0.02), 150.0));
         assertEquals(5, near.size());
     }
+
+    @Test
+    public void findsPointsEastAndWestAtHighLatitudes() {
+        // at latitude 47 one degree of longitude is about 75.8 km: 0.0015 degrees east is about 114 m
+        List<Point2> points = new ArrayList<>();
+        points.add(new Point2(8.4015, 47.0));
+        points.add(new Point2(8.3985, 47.0));
+        points.add(new Point2(8.4030, 47.0));
+        ClusterImpl<Point2> root = new ClusterFactoryImpl<Point2>().create(new BoundingBox2(8.0, 46.5, 9.0, 47.5), points);
+        assertEquals(2, root.findNear(new Circle(new Point2(8.4, 47.0), 150.0)).size());
+    }
 }

@@ -217,8 +217,9 @@ public class ClusterImpl<P extends Coordinate2> implements SplittableCluster<P, 
         // ≈ 0.008993°.
         Double latMaxDeg = circle.center.getY() + Math.toDegrees(circle.radius / earthRadius);
         Double latMinDeg = circle.center.getY() - Math.toDegrees(circle.radius / earthRadius);
-        Double lonMaxDeg = circle.center.getX() + Math.toDegrees(circle.radius / earthRadius);
-        Double lonMinDeg = circle.center.getX() - Math.toDegrees(circle.radius / earthRadius);
+        // A degree of longitude shrinks with cos(latitude), so the band is wider away from the equator.
+        Double lonMaxDeg = circle.center.getX() + Math.toDegrees(circle.radius / earthRadius) / Math.cos(Math.toRadians(circle.center.getY()));
+        Double lonMinDeg = circle.center.getX() - Math.toDegrees(circle.radius / earthRadius) / Math.cos(Math.toRadians(circle.center.getY()));
         // The box around the circle is in degrees, with longitude as X and latitude as Y.
         BoundingBox2 boundingRect = new BoundingBox2(lonMinDeg, latMinDeg, lonMaxDeg, latMaxDeg);
 

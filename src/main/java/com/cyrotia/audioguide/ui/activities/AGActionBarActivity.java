@@ -128,6 +128,8 @@ public class AGActionBarActivity extends ViewRecyclingActivity {
 	public boolean clickGuard;
 	public boolean cityNodeSelected;
 	public boolean customToolbar;
+	public boolean fixedLayout;
+	public boolean placesVisible;
 
 	private PermissionWrapper permissionWrapper;
 
@@ -420,6 +422,31 @@ public class AGActionBarActivity extends ViewRecyclingActivity {
 
 	public boolean hasBgVertical(Node node) {
 		return node != null && node.getBgVertical() != null && node.getBgVertical().length > 0;
+	}
+
+	/** Opens the map on the partner's location, or on the given POI. */
+	public void showPartnerOnMap(String poiId) {
+		Map<String, Object> params = new HashMap<>();
+		params.put("poiId", poiId == null ? "hotel_location" : poiId);
+		params.put("zoomToPoi", true);
+		openActivity(".FastMapActivity", params);
+	}
+
+	/** Gallery colours for nodes that set none. */
+	public String getGalleryBackgroundColor() {
+		return colorString(R.color.activity_background);
+	}
+
+	public String getGalleryFontColor() {
+		return colorString(R.color.gallery_font);
+	}
+
+	public String getGalleryGradientColor() {
+		return colorString(R.color.gallery_gradient);
+	}
+
+	private String colorString(int colorId) {
+		return String.format("#%08X", getResources().getColor(colorId));
 	}
 
 	/** Sets up the fade played on a pressed view before the map opens. */

@@ -71,6 +71,7 @@ import com.cyrotia.audioguide.ui.components.hotels.FilterItem;
 import com.cyrotia.audioguide.ui.components.hotels.PlanningView;
 import com.cyrotia.audioguide.ui.dialogs.AlertDialogBuilder;
 import com.cyrotia.audioguide.ui.dialogs.DialogWrapper;
+import com.cyrotia.audioguide.ui.dialogs.DialogWrapper$1;
 import com.cyrotia.audioguide.ui.playback.PoiList;
 import com.cyrotia.audioguide.ui.playback.RouteController;
 import com.cyrotia.audioguide.ui.event.EventHandler;
@@ -189,7 +190,7 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
 
             // The end-of-route dialog is torn down after 5 seconds even if the user never taps it.
             // The Handler binds to the looper of the thread running this method.
-            new Handler().postDelayed(new DialogWrapper.Destroyer(dw, dw.dialog), 5000L);
+            new Handler().postDelayed(new DialogWrapper$1(dw, dw.dialog), 5000L);
         }
     };
     private EventHandler<VisibilityEvent> locationListener = new EventHandler() {
@@ -266,15 +267,15 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
         @Override
         public final void handle(UiEvent event1) {
             ParamEvent event = (ParamEvent) event1;
-            new StringBuilder("RouteActivityCommandHandler.raise: event.cmd: ").append(event.cmd).append(" event.")
-                    .append(ParamEvent.paramName(event.cmd)).append(":").append(event.param);
+            new StringBuilder("RouteActivityCommandHandler.raise: event.cmd: ").append(event.paramIndex).append(" event.")
+                    .append(ParamEvent.describeParam(event.paramIndex)).append(":").append(event.paramName);
             if (isMapDisabled())
                 return;
-            int cmd = event.cmd;
+            int cmd = event.paramIndex;
             // The command codes are: 0 shows a labelled picture, 1 follows the player state, 2
             // shows route info, 3 refreshes the arrow panel, 4 opens the gallery.
             if (cmd == 0) {
-                showLabeledPicture(event.param, event.title, event.label);
+                showLabeledPicture(event.paramName, event.title, event.label);
             } else if (cmd == 1) {
                 // A stopped player hides the POI panel. Playing or paused returns it to the
                 // default state.
@@ -296,7 +297,7 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
                 }
             } else if (cmd == 4) {
                 // parameter format: "<poiId>:<imageIndex>"
-                String parameter = event.param;
+                String parameter = event.paramName;
                 new StringBuilder("showGallery: parameter: [").append(parameter).append("]");
                 if (parameter == null || parameter.isEmpty()) {
                     return;
@@ -466,12 +467,12 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
             public final void handleMessage(Message msg) {
                 new StringBuilder("handleMessage ").append(msg.what).append(" , ").append(msg.arg1);
                 final TaskItem item = (TaskItem) msg.obj;
-                if (msg.what == NotebookRouteView.JournalRequest.GETJOURNALS.id && item != null && item.result != null) {
+                if (msg.what == NotebookRouteView.JournalRequest.GETJOURNALS.id && item != null && item.dataBox != null) {
                     List<Journal> journals = new ArrayList<Journal>();
                     // ObjBoxes without a journal are skipped. An empty result still calls
                     // showJournalMarkers with an empty list.
-                    if (item.result.getObjects() != null && item.result.getObjects().size() > 0)
-                        for (ObjBox objBox : item.result.getObjects()) {
+                    if (item.dataBox.getObjects() != null && item.dataBox.getObjects().size() > 0)
+                        for (ObjBox objBox : item.dataBox.getObjects()) {
                             if (objBox.getJournal() != null)
                                 journals.add(objBox.getJournal());
                         }
@@ -995,19 +996,19 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
         PoiListUpdateEvent event = (PoiListUpdateEvent) event1;
         // Opening the selected POI happens only outside curious-POI mode.
         if (curiousPoiId == null) {
-            openPoi(prepareRouteState(event.position).getSelection());
+            openPoi(prepareRouteState(event.presenterState).getSelection());
         }
         // Each listed POI with user tracking gets at most one visit event. An event is saved only
         // when a location is known and the POI is not yet in the today-events map.
         if (UserDb.getInstance(AGApplication.getAppContext()) != null) {
             String[] ids;
-            if (event.pois == null) {
+            if (event.added == null) {
                 ids = null;
             } else {
-                int size = event.pois.size();
+                int size = event.added.size();
                 ids = new String[size];
                 for (int i = 0; i < size; i++) {
-                    ids[i] = event.pois.get(i).getId();
+                    ids[i] = event.added.get(i).getId();
                 }
             }
             int length = ids == null ? 0 : ids.length;

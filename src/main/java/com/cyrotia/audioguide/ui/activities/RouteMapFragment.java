@@ -84,7 +84,7 @@ public class RouteMapFragment extends Fragment {
     private HorizontalScrollView journalImagesScroll;
     private LinearLayout journalImagesList;
 
-    private String selectedPoiId;
+    public String selectedPoiId;
 
     IPoiSummary selectedRoute = null;
     public ImageView animatedMarkerView;

@@ -5,6 +5,8 @@ public class ParamEvent implements UiEvent {
     public String paramName;
     public boolean active;
     public boolean resolved;
+    public String title;
+    public String label;
 
     public ParamEvent(int index, String param) {
         this.paramIndex = index;

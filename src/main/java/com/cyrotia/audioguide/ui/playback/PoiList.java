@@ -67,6 +67,8 @@ public final class PoiList {
 
 		public boolean excludeHidden = false;
 		public boolean excludeRemoved = false;
+		public boolean active;
+		public boolean paused;
 
 		public PoiFilter2(List<AGPoi> pois) {
 			// A null list gives an empty filter.
@@ -110,6 +112,26 @@ public final class PoiList {
 
 		public final boolean isNotRemoved(AGPoi poi) {
 			return !removedIds.contains(poi.getId());
+		}
+
+		public final PoiFilter2 getCurrent() {
+			return this;
+		}
+
+		public final PoiFilter2 getState() {
+			return this;
+		}
+
+		/**
+		 * The first POI that is neither hidden nor removed, or null when there is none.
+		 */
+		public final AGPoi getSelection() {
+			for (final AGPoi poi : pois) {
+				if (isNotHidden(poi) && isNotRemoved(poi)) {
+					return poi;
+				}
+			}
+			return null;
 		}
 
 	}

@@ -36,6 +36,10 @@ public class RegionLocation extends Location {
 		this.destinationId = destinationId;
 	}
 
+	public String getName() {
+		return name;
+	}
+
 	public void setPolygons(List<List<Location>> polygons) {
 		this.polygons = polygons;
 	}

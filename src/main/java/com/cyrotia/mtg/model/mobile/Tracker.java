@@ -21,6 +21,7 @@ public class Tracker {
 	private double lat;
 	private double lng;
 	private String objectId;
+	private long end;
 
 	public long getTime() {
 		return time;
@@ -70,4 +71,11 @@ public class Tracker {
 		this.objectId = objectId;
 	}
 
+	public long getEnd() {
+		return end;
+	}
+
+	public void setEnd(long end) {
+		this.end = end;
+	}
 }

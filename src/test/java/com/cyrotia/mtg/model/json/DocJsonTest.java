@@ -8,6 +8,16 @@ import app.gson.adapters.ChatRoom;
 import app.gson.adapters.ExclusionHelper;
 import com.cyrotia.mtg.model.misc.OptimizedPoiViewTypeTypeAdapter;
 import com.cyrotia.mtg.model.misc.PoiViewType;
+import com.cyrotia.mtg.model.mobile.Meteo;
+import com.cyrotia.mtg.model.mobile.MeteoDaysData;
+import com.cyrotia.mtg.model.mobile.MeteoHoursData;
+import com.cyrotia.mtg.model.mobile.MeteoMetaData;
+import com.cyrotia.mtg.model.mobile.MeteoUnits;
+import com.cyrotia.mtg.model.mobile.OptimizedMeteoDaysDataTypeAdapter;
+import com.cyrotia.mtg.model.mobile.OptimizedMeteoHoursDataTypeAdapter;
+import com.cyrotia.mtg.model.mobile.OptimizedMeteoMetaDataTypeAdapter;
+import com.cyrotia.mtg.model.mobile.OptimizedMeteoTypeAdapter;
+import com.cyrotia.mtg.model.mobile.OptimizedMeteoUnitsTypeAdapter;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.TypeAdapter;
@@ -57,6 +67,28 @@ public class DocJsonTest {
         assertEquals(PoiViewType.web, again.viewType);
         assertEquals(doc.tags, again.tags);
         assertEquals(false, again.showOnMap);
+    }
+
+    @Test
+    public void meteoReadsItsSectionsAndWritesThemBack() throws Exception {
+        Gson plain = new Gson();
+        Gson sections = new GsonBuilder()
+                .registerTypeAdapter(MeteoMetaData.class, new OptimizedMeteoMetaDataTypeAdapter(plain, NAMES, IDS))
+                .registerTypeAdapter(MeteoUnits.class, new OptimizedMeteoUnitsTypeAdapter(plain, NAMES, IDS))
+                .registerTypeAdapter(MeteoHoursData.class, new OptimizedMeteoHoursDataTypeAdapter(plain, NAMES, IDS))
+                .registerTypeAdapter(MeteoDaysData.class, new OptimizedMeteoDaysDataTypeAdapter(plain, NAMES, IDS))
+                .create();
+        TypeAdapter adapter = new OptimizedMeteoTypeAdapter(sections, NAMES, IDS);
+        Meteo meteo = (Meteo) adapter.fromJson("{\"metadata\":{\"name\":\"Stans\",\"latitude\":46.95},"
+                + "\"units\":{\"temperature\":\"C\"},"
+                + "\"data_1h\":{\"time\":[\"2020-07-01 10:00\"],\"temperature\":[21.5]},"
+                + "\"data_day\":{\"temperature_max\":[25.0]}}");
+        Meteo again = (Meteo) adapter.fromJson(adapter.toJson(meteo));
+        assertEquals("Stans", again.getMetadata().getName());
+        assertEquals(46.95, again.getMetadata().getLatitude(), 0);
+        assertEquals("C", again.getUnits().getTemperature());
+        assertEquals(Arrays.asList(21.5), again.getData_1h().getTemperature());
+        assertEquals(Arrays.asList(25.0), again.getData_day().getTemperature_max());
     }
 
     @Test

@@ -212,7 +212,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Dra
 		}
 		
 		// columnCount is kept in a field because the span lookup needs it for full-row items.
-		LayoutState layoutState = calculateItemLayout();
+		ScreenLayoutState layoutState = calculateItemLayout();
 		columnCount = layoutState.columns;
 		recyclerView.setNestedScrollingEnabled(false);
 		recyclerView.setPadding(gutterPx / 2, 0, gutterPx / 2, 0);

@@ -45,11 +45,11 @@ final class HotelInfoRouteActivity$14 implements PopupWindow.OnDismissListener {
             // Small screens (class 0, or class 1 in portrait) take one refresh path. Larger
             // layouts recount and update the filter popup in place.
             if (AGActionBarActivity.screenSizeClass == 0 || (AGActionBarActivity.screenSizeClass == 1 && this.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)) {
-                HotelInfoRouteActivity.access$4700(this.activity);
+                this.activity.refreshFilterUi(true);
             } else {
-                int[] counts = this.activity.countFilteredItems();
+                int[] counts = this.activity.applyFiltersAndCount();
                 ((HotelInfoRouteActivity) activity).filterPopup.poiFilteredText.setText("" + counts[0]);
-                this.activity.updateFilterItems();
+                this.activity.rebuildFilterChips();
                 ((HotelInfoRouteActivity) activity).filterPopup.filterAdapter.notifyDataSetChanged();
             }
         }

@@ -18,15 +18,15 @@ final class HotelInfoRouteActivity$2 implements PopupWindow.OnDismissListener {
 
     @Override
     public final void onDismiss() {
-        HotelInfoRouteActivity.access$12500(this.activity);
+        this.activity.saveNodeFilterState();
         if (this.activity.subFilterPopup != null) {
             this.activity.subFilterPopup.popup.dismiss();
         }
         this.activity.activeSubFilterKey = null;
-        HotelInfoRouteActivity.access$12900(this.activity);
+        this.activity.applyFilters();
         // A recount runs only on the small-screen layouts (class 0, or class 1 in portrait).
         if (AGActionBarActivity.screenSizeClass == 0 || (AGActionBarActivity.screenSizeClass == 1 && this.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)) {
-            this.activity.countFilteredItems();
+            this.activity.applyFiltersAndCount();
         }
     }
 }

@@ -121,6 +121,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
     private boolean isRecording = false;
     private boolean pendingRouteRefresh = false;
     String activeSubFilterKey = null;
+    boolean hotelMode;
     boolean filterPopupShowing = false;
 
     // toolbar button actions
@@ -573,7 +574,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
         }
     }
 
-    private void refreshFilterUi(boolean isCheckedButton) {
+    void refreshFilterUi(boolean isCheckedButton) {
         final int[] stats = countMatchingPois(searchWord, filterItems);
         filterPopup.poiFilteredText.setText("" + stats[0]);
         // rearrange filter list if the checkbox button is clicked
@@ -980,7 +981,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
         mapFragment.animatedMarkerView.startAnimation(mAnimation);
     }
 
-    private void applyFilters() {
+    void applyFilters() {
         boolean tempLatchIsIntersect = false;
         String tempSearchWord = "";
         if (nodeId != null && !nodeId.isEmpty()) {
@@ -1134,10 +1135,10 @@ public class HotelInfoRouteActivity extends RouteActivity {
             filteredCount = 0;
         }
 
-        if (mapFragment.selectedPoi != null) {
-            mapFragment.deselectPoi(mapFragment.selectedPoi);
+        if (mapFragment.selectedPoiId != null) {
+            mapFragment.deselectPoi(mapFragment.selectedPoiId);
         }
-        mapFragment.selectedPoi = null;
+        mapFragment.selectedPoiId = null;
         mapFragment.pois = filteredPois;
         mapFragment.clearSelectionIfMissing(filteredPois);
 
@@ -1360,10 +1361,10 @@ public class HotelInfoRouteActivity extends RouteActivity {
             filteredCount = 0;
         }
 
-        if (mapFragment.selectedPoi != null) {
-            mapFragment.deselectPoi(mapFragment.selectedPoi);
+        if (mapFragment.selectedPoiId != null) {
+            mapFragment.deselectPoi(mapFragment.selectedPoiId);
         }
-        mapFragment.selectedPoi = null;
+        mapFragment.selectedPoiId = null;
 
         // pois marked as favorites are always shown
         List<AGPoi> fav = new ArrayList<>(FavoritesHelper.getFavoritePois().values());
@@ -1849,7 +1850,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
     }
 
     // copies the state of the filter options back into the node filter model
-    private void saveNodeFilterState() {
+    void saveNodeFilterState() {
         // Copies the popup state back by position. Entry i of filterItems is taken to mirror entry
         // i of getFilterItems(), and child j to child j. That holds because prepareFilterOptions
         // built filterItems from this same list in the same order, price category entry included.
@@ -2151,17 +2152,17 @@ public class HotelInfoRouteActivity extends RouteActivity {
             AppData.getInstance().setLastTakenPhotoPoi(null);
             mapFragment.addPoiMarker(mapFragment.mapView, lastTakenPhotoPoi);
             addPhotoToFilter(lastTakenPhotoPoi);
-            lastTakenPhotoPoi.getImages();
+            lastTakenPhotoPoi.getPhotoUrls();
             boolean hasMarkerImage;
             // A poi without images gets the video camera icon as its marker image.
-            if (lastTakenPhotoPoi.getImages().isEmpty()) {
+            if (lastTakenPhotoPoi.getPhotoUrls().isEmpty()) {
                 mapFragment.animatedMarkerView.setImageDrawable(ResourceProvider.getInstance()
                         .provideDrawableSignForMarker(((BitmapDrawable) getResources()
                         .getDrawable(R.drawable.videocam_144_blue)).getBitmap(), this, 0, 5));
                 hasMarkerImage = true;
             } else {
                 BitmapDrawable imageByName = (BitmapDrawable) AppData.getInstance()
-                        .getImageByName((String) lastTakenPhotoPoi.getImages().get(0));
+                        .getImageByName((String) lastTakenPhotoPoi.getPhotoUrls().get(0));
                 if (imageByName == null) {
                     hasMarkerImage = false;
                 } else {

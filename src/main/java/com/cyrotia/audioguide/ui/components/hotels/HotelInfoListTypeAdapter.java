@@ -86,7 +86,7 @@ public final class HotelInfoListTypeAdapter extends TypeAdapter
         obj = nameWriter;
         jsonwriter.beginObject();
         // Written under the same id that read maps to hotels, so the output parses back.
-        if ((Object)hotelsresponse != hotelsresponse.hotels)
+        if (hotelsresponse.hotels != null)
         {
             ((IndexWriter) (obj)).writeName(jsonwriter, 520);
             HotelListTypeToken hotellisttypetoken = new HotelListTypeToken();

@@ -178,42 +178,42 @@ public final class HotelInfoTypeAdapter extends TypeAdapter
         // The write order differs from the order of read's checks. Read does not depend on field
         // order.
         jsonwriter.beginObject();
-        if ((Object)hotelinfo != hotelinfo.title)
+        if (hotelinfo.title != null)
         {
             ((IndexWriter) (obj)).writeName(jsonwriter, 164);
             jsonwriter.value(hotelinfo.title);
         }
-        if ((Object)hotelinfo != hotelinfo.description)
+        if (hotelinfo.description != null)
         {
             ((IndexWriter) (obj)).writeName(jsonwriter, 338);
             jsonwriter.value(hotelinfo.description);
         }
-        if ((Object)hotelinfo != hotelinfo.address)
+        if (hotelinfo.address != null)
         {
             ((IndexWriter) (obj)).writeName(jsonwriter, 488);
             jsonwriter.value(hotelinfo.address);
         }
-        if ((Object)hotelinfo != hotelinfo.phone)
+        if (hotelinfo.phone != null)
         {
             ((IndexWriter) (obj)).writeName(jsonwriter, 118);
             jsonwriter.value(hotelinfo.phone);
         }
-        if ((Object)hotelinfo != hotelinfo.website)
+        if (hotelinfo.website != null)
         {
             ((IndexWriter) (obj)).writeName(jsonwriter, 452);
             jsonwriter.value(hotelinfo.website);
         }
-        if ((Object)hotelinfo != hotelinfo.tags)
+        if (hotelinfo.tags != null)
         {
             ((IndexWriter) (obj)).writeName(jsonwriter, 545);
             AdapterLookup.adapterFor(gsonInstance, new StringListTypeToken(), hotelinfo.tags).write(jsonwriter, hotelinfo.tags);
         }
-        if ((Object)hotelinfo != hotelinfo.createdAt)
+        if (hotelinfo.createdAt != null)
         {
             ((IndexWriter) (obj)).writeName(jsonwriter, 444);
             AdapterLookup.adapterFor(gsonInstance, Long.class, hotelinfo.createdAt).write(jsonwriter, hotelinfo.createdAt);
         }
-        if ((Object)hotelinfo != hotelinfo.updatedAt)
+        if (hotelinfo.updatedAt != null)
         {
             ((IndexWriter) (obj)).writeName(jsonwriter, 106);
             AdapterLookup.adapterFor(gsonInstance, Long.class, hotelinfo.updatedAt).write(jsonwriter, hotelinfo.updatedAt);
