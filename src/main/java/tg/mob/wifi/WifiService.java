@@ -7,6 +7,8 @@ import android.content.IntentFilter;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.cyrotia.adapter.FormDefinition;
@@ -131,6 +133,7 @@ public final class WifiService {
     executor.execute(new Runnable() {
       @Override
       public void run() {
+        rec.reset();
         connect(rec);
       }
     });
@@ -144,6 +147,7 @@ public final class WifiService {
     executor.execute(new Runnable() {
       @Override
       public void run() {
+        rec.reset();
         rec.contact = ObjectStore.getInstance().getObject2(contactId, Contact.class);
         rec.provider = ObjectStore.getInstance().getObject2(providerId, FormDefinition.class);
         rec.wifi = new Wifi();
@@ -159,10 +163,20 @@ public final class WifiService {
     return (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
   }
 
-  private static void log(String message) {
+  /**
+   * The logger hears each line on the main thread.
+   */
+  private static void log(final String message) {
     Log.d(TAG, message);
-    StringCallback callback = logger;
-    if (callback != null) callback.onResult(message);
+    final StringCallback callback = logger;
+    if (callback != null) {
+      new Handler(Looper.getMainLooper()).post(new Runnable() {
+        @Override
+        public void run() {
+          callback.onResult(message);
+        }
+      });
+    }
   }
 
   private static void broadcast(Action action) {
@@ -208,7 +222,6 @@ public final class WifiService {
 
   private static void connect(WifiSession rec) {
     if (!start()) return;
-    rec.reset();
     rec.initCookies();
     setState(rec, WifiSession.ConnState.CONNECTINGLAN);
     if (!joinNetwork(rec)) {

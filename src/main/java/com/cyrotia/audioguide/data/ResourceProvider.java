@@ -2023,7 +2023,7 @@ public class ResourceProvider {
 			if( resourceName.endsWith(
 					"svg" )
 					&& doNotConvertSvg ) {
-				return CommonUtils2.loadFileCached(
+				return CommonUtils2.convertSvgToPngFile(
 						resourceName,
 						is,
 						width,

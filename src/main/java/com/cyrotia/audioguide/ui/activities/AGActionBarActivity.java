@@ -122,6 +122,7 @@ public class AGActionBarActivity extends ViewRecyclingActivity {
 	public boolean isLocked;
 	public boolean isSearchItem;
 	public boolean isAnimating;
+	/** True while the screen shows the music button. */
 	public boolean isDebugShown;
 	public boolean dialogShown;
 	public boolean backgroundApplied;
@@ -188,6 +189,14 @@ public class AGActionBarActivity extends ViewRecyclingActivity {
 			menu.add(Menu.NONE, R.id.action_services, Menu.NONE, R.string.services)
 					.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
+		if (hasTermsItem) {
+			menu.add(Menu.NONE, R.id.action_terms, Menu.NONE, R.string.terms);
+		}
+		if (isDebugShown) {
+			menu.add(Menu.NONE, R.id.action_music, Menu.NONE, R.string.music)
+					.setIcon(PoiPlayer.INSTANCE.isPlaying() ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play)
+					.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		}
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -197,11 +206,25 @@ public class AGActionBarActivity extends ViewRecyclingActivity {
 			toggleServiceList();
 			return true;
 		}
+		if (item.getItemId() == R.id.action_terms) {
+			onTermsPressed(null);
+			return true;
+		}
+		if (item.getItemId() == R.id.action_music) {
+			toggleMusic();
+			AppData.getInstance().setStoppedByFinger(!PoiPlayer.INSTANCE.isPlaying());
+			return true;
+		}
 		if (item.getItemId() == android.R.id.home) {
 			onBackPressed();
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
+	}
+
+	/** Opens the terms of use. */
+	public void onTermsPressed(View view) {
+		startActivity(new Intent(this, BrowserActivity.class));
 	}
 
 	public static void showToast(String text) {
@@ -404,6 +427,12 @@ public class AGActionBarActivity extends ViewRecyclingActivity {
 		if (music == null) return;
 		PoiPlayer.INSTANCE.playTask(music);
 		AppData.getInstance().setBackroundMusicPlaying(true);
+		updatePlayIcon();
+	}
+
+	/** Shows the music button as play or pause. */
+	public void updatePlayIcon() {
+		invalidateOptionsMenu();
 	}
 
 	/** Pauses the music when it plays, else plays it. */
@@ -414,6 +443,7 @@ public class AGActionBarActivity extends ViewRecyclingActivity {
 		}
 		PoiPlayer.INSTANCE.togglePauseOrPlayCurrentPoi();
 		AppData.getInstance().setBackroundMusicPlaying(PoiPlayer.INSTANCE.isPlaying());
+		updatePlayIcon();
 	}
 
 	public boolean hasBgHorizontal(Node node) {

@@ -58,7 +58,7 @@ final class AnonymousRegistrationThread extends Thread {
                     HotelInfoPreferences.storeToken(((TokenHolder)response.getResponse()).getToken());
                     HotelInfoPreferences.storeUserId(((TokenHolder)response.getResponse()).getUserId());
                     CacheManager.clearCache();
-                    CacheManager.clearImages();
+                    CacheManager.clearImageCache();
                     QRResponseDataHolder dataHolder = ((TokenHolder)response.getResponse()).getDownloadPartners();
 
                     // With no partner history nothing more happens, so there is no navigation.

@@ -2915,6 +2915,14 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
     }
 
     /**
+     * Centres the map on the POI.
+     */
+    public final void showPoiOnMap(final AGPoi poi) {
+        mapView.setMapCenter(poi.location);
+        mapView.invalidate();
+    }
+
+    /**
      * Asks for confirmation; a new base point invalidates any calculated route, so route state is
      * cleared.
      */

@@ -480,14 +480,14 @@ public class LinkHandlerActivity extends AppCompatActivity
 								((AGActionBarActivity) context).toggleServiceList();
 								return true;
 							}
-							((FastMapActivity) context).showProgressDialog(node.getName());
+							((FastMapActivity) context).chooseFilter(node.getName());
 							((FastMapActivity) context).pois.addAll(FavoritesHelper.getFavoritePois().values());
 							if (FavoritesHelper.getFavoritePoiIds().isEmpty() && FavoritesHelper.getUserFavoritePois().isEmpty()) {
 								AGActionBarActivity.showToast(getString(R.string.my_favorites_help));
 							}
 							((FastMapActivity) context).toggleServiceList();
 							((FastMapActivity) context).currentNodeId = node.getId();
-							((FastMapActivity) context).hideBeaconLayout();
+							((FastMapActivity) context).closeListPanel();
 							((AGActionBarActivity) context).currentCityId = node.getId();
 							((FastMapActivity) context).setFavoritesMode2(true);
 							return true;
@@ -525,13 +525,13 @@ public class LinkHandlerActivity extends AppCompatActivity
 							((AGActionBarActivity) context).toggleServiceList();
 							return true;
 						}
-						((FastMapActivity) context).showProgressDialog(node.getName());
+						((FastMapActivity) context).chooseFilter(node.getName());
 						List<AGPoi> pois = AppData.getInstance().getPOIs(node.getPoiIds());
 						((FastMapActivity) context).pois = pois;
 						((FastMapActivity) context).showPois(pois);
 						((FastMapActivity) context).toggleServiceList();
 						((FastMapActivity) context).currentNodeId = node.getId();
-						((FastMapActivity) context).hideBeaconLayout();
+						((FastMapActivity) context).closeListPanel();
 						((AGActionBarActivity) context).currentCityId = node.getId();
 						return true;
 					}

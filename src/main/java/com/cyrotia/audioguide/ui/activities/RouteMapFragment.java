@@ -958,10 +958,10 @@ public class RouteMapFragment extends Fragment {
         mapView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The host activity must be a HotelInfoRouteActivity. While the ads are visible, a
-                // tap only hides them.
-                if (((HotelInfoRouteActivity)getActivity()).adsActions.getVisibility() == View.VISIBLE) {
-                    ((HotelInfoRouteActivity)getActivity()).adsActions.setVisibility(View.GONE);
+                // The host activity must be a HotelInfoRouteActivity. While the picture card is visible, a
+                // tap only hides it.
+                if (((HotelInfoRouteActivity)getActivity()).poiPicCard.getVisibility() == View.VISIBLE) {
+                    ((HotelInfoRouteActivity)getActivity()).poiPicCard.setVisibility(View.GONE);
                     return;
                 }
                 Marker pm2 = markersById.get(selectedPoiId);
@@ -1218,14 +1218,14 @@ public class RouteMapFragment extends Fragment {
 
         @Override
         public void onTapMap(MapView mapView, LatLng loc) {
-            // Point selection has priority. Next, a tap hides visible ads; otherwise it clears the
+            // Point selection has priority. Next, a tap hides a visible picture card; otherwise it clears the
             // selection.
             if (handlePointSelection(loc, null)) {
                 return;
             }
 
-            if (((HotelInfoRouteActivity)getActivity()).adsActions.getVisibility() == View.VISIBLE) {
-                ((HotelInfoRouteActivity)getActivity()).adsActions.setVisibility(View.GONE);
+            if (((HotelInfoRouteActivity)getActivity()).poiPicCard.getVisibility() == View.VISIBLE) {
+                ((HotelInfoRouteActivity)getActivity()).poiPicCard.setVisibility(View.GONE);
                 return;
             }
             PlaybackController.getInstance();
@@ -1316,7 +1316,7 @@ public class RouteMapFragment extends Fragment {
                         // standard type, start playback. Every other POI opens its details.
                         if (!userDefined
                                 && ( poiViewType == null || images == null || images.isEmpty() || poiViewType.equals(PoiViewType.audio) || poiViewType.equals(PoiViewType.picture) || poiViewType.equals(PoiViewType.standard))) {
-                            ((HotelInfoRouteActivity)getActivity()).adsActions.setVisibility(View.GONE);
+                            ((HotelInfoRouteActivity)getActivity()).poiPicCard.setVisibility(View.GONE);
                             PlaybackController.getInstance();
                             PlaybackController.onPoiMarkerPressed(((AGPoi) pInfo).getId());
                         } else {

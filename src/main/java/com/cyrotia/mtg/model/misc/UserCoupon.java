@@ -10,7 +10,7 @@ public class UserCoupon {
 	private String destinationId;
 	private String adsActionId;
 	private String deviceCode;
-	private String campaignId;
+	private int campaignId;
 	private java.sql.Timestamp dt;
 
 	public String getId() {
@@ -49,7 +49,7 @@ public class UserCoupon {
 		this.deviceCode = deviceCode;
 	}
 
-	public void setCampaignId(String campaignId) {
+	public void setCampaignId(int campaignId) {
 		this.campaignId = campaignId;
 	}
 

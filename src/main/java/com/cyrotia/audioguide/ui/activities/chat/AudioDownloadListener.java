@@ -26,12 +26,12 @@ final class AudioDownloadListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            final String ivString = activity.chatRoom.iv;
+            final String publicKey = activity.chatRoom.publicKey;
             final String aesKey = (String) AppPreferences.getInstance().getMap("cipherKeys").get(activity.chatRoom.id);
-            // Between JELLY_BEAN_MR2 and KITKAT the IV and key are read, but no download is
+            // Between JELLY_BEAN_MR2 and KITKAT the keys are read, but no download is
             // started.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                activity.downloadFile(view, url, fileName, ivString, aesKey, "AUDIO");
+                activity.startMediaDownload(view, url, fileName, publicKey, aesKey, "AUDIO");
             }
         }
     }

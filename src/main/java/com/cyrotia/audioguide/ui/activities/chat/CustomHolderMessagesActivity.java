@@ -776,7 +776,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
     }
 
     // Shows the message's spinner and downloads the encrypted media on a background thread
-    private void startMediaDownload(View view, String path, String messageId, String publicKey, String privateKey, String messageType) {
+    void startMediaDownload(View view, String path, String messageId, String publicKey, String privateKey, String messageType) {
         ProgressBar progressBar = ((RelativeLayout) view.getParent()).findViewById(R.id.spinner);
         if (progressBar != null) {
             progressBar.setVisibility(View.VISIBLE);

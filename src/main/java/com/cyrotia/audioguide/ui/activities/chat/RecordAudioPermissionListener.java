@@ -19,11 +19,11 @@ final class RecordAudioPermissionListener implements DialogInterface.OnClickList
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // The permission result arrives later through the listener. Only a grant goes on to
-        // getLanguages; a denial changes nothing.
+        // showRecorderPanel; a denial changes nothing.
         activity.requestPermissionsWithListener(new String[]{Manifest.permission.RECORD_AUDIO}, new PermissionRequestListener() {
             @Override
             public void onPermissionsGranted() {
-                activity.getLanguages();
+                activity.showRecorderPanel();
             }
 
             @Override

@@ -24,11 +24,11 @@ final class VideoDownloadListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         // Below JELLY_BEAN_MR2 the click does nothing and no download starts.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            final String ivString = activity.chatRoom.iv;
-            // The AES key is looked up by chat room id in the stored cipherKeys map. The IV comes
-            // from the chat room itself.
+            final String publicKey = activity.chatRoom.publicKey;
+            // The AES key is looked up by chat room id in the stored cipherKeys map. The public key
+            // comes from the chat room itself.
             final String aesKey = (String) AppPreferences.getInstance().getMap("cipherKeys").get(activity.chatRoom.id);
-            activity.downloadFile(view, url, fileName, ivString, aesKey, "VIDEO");
+            activity.startMediaDownload(view, url, fileName, publicKey, aesKey, "VIDEO");
         }
     }
 }

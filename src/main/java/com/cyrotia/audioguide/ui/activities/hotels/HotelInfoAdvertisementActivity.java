@@ -255,7 +255,7 @@ public class HotelInfoAdvertisementActivity extends AGActionBarActivity implemen
                 advertisementImage.setVisibility(View.GONE);
             }
             beaconVisible = true;
-            refreshLayout();
+            setupToolbar();
             iconsPanel.setVisibility(View.GONE);
 
         } else
@@ -342,7 +342,7 @@ public class HotelInfoAdvertisementActivity extends AGActionBarActivity implemen
 
         // This must run after beaconVisible has its final value, because the map button and the
         // top margin below read it.
-        refreshLayout();
+        setupToolbar();
 
         buttonShowOnMap.setVisibility(beaconVisible ? View.VISIBLE : View.GONE);
 

@@ -182,6 +182,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
      * ones.
      */
     public boolean hotelMode;
+    boolean advanced_tts;
     /**
      * True while a held arrow is scrolling the strip.
      */

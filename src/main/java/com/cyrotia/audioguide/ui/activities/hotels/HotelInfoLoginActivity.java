@@ -845,7 +845,7 @@ public class HotelInfoLoginActivity extends TaskActivity {
                         if (id != null && !id.isEmpty()) {
                             HotelInfoPreferences.storeUserId(response.getResponse().getUserId());
                             CacheManager.clearCache();
-                            CacheManager.reloadCache();
+                            CacheManager.clearImageCache();
                         }
                         HotelInfoPreferences.storeSnUser(response.getResponse().getSnUser());
 

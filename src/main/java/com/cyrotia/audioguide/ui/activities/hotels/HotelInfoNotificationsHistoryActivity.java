@@ -316,7 +316,7 @@ public class HotelInfoNotificationsHistoryActivity extends TaskActivity implemen
             // stores the credentials and then starts the history request. The toast is shown
             // whether or not a device id was found.
             if (token.isEmpty() || userId.isEmpty()) {
-                String deviceId = getDeviceId();
+                String deviceId = DeviceUtils.getDeviceId();
                 if (deviceId != null) {
                     DeviceForm deviceform = new DeviceForm(deviceId);
                     executeWithTag(new RegisterAnonymTask(), deviceform, "R_A");
@@ -346,7 +346,7 @@ public class HotelInfoNotificationsHistoryActivity extends TaskActivity implemen
             CacheManager.getInstance();
             // The cache is refreshed after the new credentials are stored and before the history
             // request runs.
-            CacheManager.refresh();
+            CacheManager.clearCache();
             hideBeaconLayout();
         } else if (s.equals("G_H")) {
             // Set before the hotels are checked, so a reply with no hotels still counts as

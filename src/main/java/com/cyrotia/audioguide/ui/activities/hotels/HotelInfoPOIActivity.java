@@ -314,7 +314,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity
 
             headerText.setTextSize(sz);
             headerText.setText(poi.poi.getTitle());
-            updateTitleStyle();
+            updateTitleLayout();
 
             CharSequence shortBody = poi.getBodyText();
             if (shortBody == null || shortBody.toString().isEmpty()) {
@@ -752,7 +752,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity
                 rightArrow.setOnTouchListener(this);
             }
 
-            updatePlayState();
+            updatePlayIcon();
             hideBeaconLayout();
         }
     }

@@ -116,6 +116,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 		}
 	};
 	private boolean special = false;
+	private boolean showFullInfo;
 	private RecyclerView bannersRecycler;
 
 	@Override
@@ -655,6 +656,13 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 	}
 
 	/**
+	 * Shows the description container, which view type 5 without special leaves out.
+	 */
+	private void showFullInfoPanel() {
+		webContainer.setVisibility(View.VISIBLE);
+	}
+
+	/**
 	 * Each child's drawable is released before the children are removed.
 	 */
 	private void hideBeaconLayout() {
@@ -816,7 +824,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 
 		AppPreferences.getInstance().setHotelId(poi.poi.getQrCodeData().getHotelId());
 
-		CacheManager.getInstance().reset();
+		CacheManager.clearCache();
 
 		if( poi.poi.getQrCodeData().getHotelLanguage() != null && !poi.poi.getQrCodeData().getHotelLanguage().toString().isEmpty() ) {
 			AppPreferences.getInstance().setHotelLanguage(poi.poi.getQrCodeData().getHotelLanguage().toString());

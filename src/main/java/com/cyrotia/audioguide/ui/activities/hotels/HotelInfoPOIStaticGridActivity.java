@@ -233,7 +233,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
         
 		showOnMapButton = (CardView) findViewById(R.id.buttonShowOnMapCV);
 		
-		refreshCities0();
+		refreshCities();
 
 		updateLayoutWeights();
 
@@ -1182,7 +1182,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 		if (position != null) {
 			double meters;
 			try {
-				meters = GeoMath.haversineDistance(poi.latLng.getLat(), poi.latLng.getLng(),
+				meters = GeoMath.haversineDistance(poi.location.getLat(), poi.location.getLng(),
 						position.getLat(), position.getLng());
 				distance = (int) meters;
 				// Without this, a sub-metre distance would have both km and m equal to zero and

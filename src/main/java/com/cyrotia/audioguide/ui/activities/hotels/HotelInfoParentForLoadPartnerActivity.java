@@ -155,7 +155,7 @@ public class HotelInfoParentForLoadPartnerActivity extends TaskActivity<Object, 
         AppPreferences.getInstance().setDestinationImage(response.getDestinationImage());
         AppPreferences.getInstance().setHotelId(response.getHotelId());
         CacheManager.clearCache();
-        CacheManager.loadCache();
+        CacheManager.clearImageCache();
 
         AppPreferences.getInstance().setHotelLanguage(response.getHotelLanguage().toString());
         AppPreferences.getInstance().setHotelPassword(response.getHotelPassword());
@@ -260,7 +260,7 @@ public class HotelInfoParentForLoadPartnerActivity extends TaskActivity<Object, 
         final String userId = HotelInfoPreferences.getUserId();
 
         if (accessToken.isEmpty() || userId.isEmpty()) {
-            final String deviceId = getDeviceId();
+            final String deviceId = DeviceUtils.getDeviceId();
             if (deviceId != null) {
                 final String auxiliaryData = destinationId + '|' + blobId;
                 final Object[] registerParams = new Object[]{new DeviceForm(deviceId), auxiliaryData};

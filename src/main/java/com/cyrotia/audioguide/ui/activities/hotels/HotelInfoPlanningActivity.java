@@ -11,6 +11,9 @@ import com.cyrotia.audioguide.ui.components.hotels.PlanningView;
 public class HotelInfoPlanningActivity extends AGActionBarActivity {
 
     PlanningView planningView;
+    /** Back arrow size and padding in dp for the planning toolbar; 45 dp or less keeps the layout's. */
+    public float backArrowSize;
+    public float backArrowPadding;
 
     @Override
 	public void onCreate(Bundle savedInstanceState) {

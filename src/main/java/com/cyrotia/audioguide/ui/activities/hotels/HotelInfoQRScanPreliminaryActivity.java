@@ -79,7 +79,7 @@ public class HotelInfoQRScanPreliminaryActivity extends TaskActivity {
 
             // Otherwise the device registers anonymously by its id. The scanner is opened from
             // onPostExecute once the token has been stored.
-            String deviceId = getDeviceId();
+            String deviceId = DeviceUtils.getDeviceId();
             if (deviceId != null) {
                 DeviceForm deviceForm = new DeviceForm(deviceId);
                 executeWithTag(new RegisterAnonymTask(), deviceForm, "R_A");

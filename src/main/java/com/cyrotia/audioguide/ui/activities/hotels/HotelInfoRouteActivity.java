@@ -122,6 +122,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
     private boolean pendingRouteRefresh = false;
     String activeSubFilterKey = null;
     boolean hotelMode;
+    boolean standardMode = true;
     boolean filterPopupShowing = false;
 
     // toolbar button actions

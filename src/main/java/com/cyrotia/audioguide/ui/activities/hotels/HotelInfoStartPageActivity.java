@@ -217,6 +217,7 @@ public class HotelInfoStartPageActivity extends PermissionInitActivity<Object, O
             CityDrawableCallback citiesRow = new CityDrawableCallback();
             citiesRow.id = countryId + "_cities";
             citiesRow.viewType = 4;
+            citiesRow.expanded = true;
             citiesRow.linkedCountryId = countryId;
             LinkedHashMap<String, CityDrawableCallback> list = new LinkedHashMap<>();
             for (Map.Entry<String, CityDrawableCallback> entry : cityList.entrySet()) {

@@ -777,7 +777,7 @@ public class HotelInfoStartPageLoadPartnerActivity extends HotelInfoParentForLoa
 				HotelInfoPreferences.storeUserId(((TokenHolder) response.getResponse()).getUserId());
 
 				CacheManager.clearCache();
-				CacheManager.clearCacheFiles();
+				CacheManager.clearImageCache();
 				
 				// comes value that response contains info about load partner
 				final String auxiliaryData = ((TokenHolder) response.getResponse()).getAuxiliaryData();

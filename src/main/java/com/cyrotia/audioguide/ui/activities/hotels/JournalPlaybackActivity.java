@@ -549,7 +549,7 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
 
         mapFragment.clearMarkers(mapFragment.mapView);
         mapFragment.mapView.refreshMap();
-        updateMapControls();
+        hideFollowMe();
 
         mapFragment.zoomControls.setVisibility(View.GONE);
 

@@ -3,6 +3,7 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 import android.content.DialogInterface;
 
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
+import com.cyrotia.audioguide.hardware.DeviceUtils;
 import com.cyrotia.audioguide.nidwalden.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.mtg.model.hotel.DeviceForm;
@@ -22,7 +23,7 @@ final class QrConfirmClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(final DialogInterface d, final int w) {
         if (HotelInfoPreferences.getToken().isEmpty() || HotelInfoPreferences.getUserId().isEmpty()) {
-            final String deviceId = activity.getDeviceId();
+            final String deviceId = DeviceUtils.getDeviceId();
             if (deviceId != null) {
                 final String auxiliaryData = first + '|' + second;
                 final Object[] registerParams = new Object[]{new DeviceForm(deviceId), auxiliaryData};

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoStartPageActivityTest {
@@ -54,7 +55,7 @@ public class HotelInfoStartPageActivityTest {
         View root = activity.getWindow().getDecorView();
         assertTrue(texts(root).contains("Switzerland"));
         ((HotelInfoStartPageActivity) activity).selectCountry(null, "0_ch_-1");
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         String shown = texts(root);
         assertTrue(shown, shown.contains("Lucerne") && shown.contains("Stans"));
     }

@@ -1,0 +1,34 @@
+package com.cyrotia.audioguide.cache;
+
+import com.cyrotia.audioguide.hardware.DeviceUtils;
+
+import java.io.File;
+
+/**
+ * Drops what was cached for the previous user or hotel: the services list, which is fetched with
+ * the user's token, and the images downloaded into RESTImageCache. Both are fetched again on use.
+ */
+public final class CacheManager {
+
+    private static final CacheManager INSTANCE = new CacheManager();
+
+    private CacheManager() {
+    }
+
+    public static CacheManager getInstance() {
+        return INSTANCE;
+    }
+
+    public static void clearCache() {
+        new File(DeviceUtils.getStoragePath() + File.separator + "servicesCache.json").delete();
+    }
+
+    public static void clearImageCache() {
+        File[] files = new File(DeviceUtils.getStoragePath() + File.separator + "RESTImageCache").listFiles();
+        if (files != null) {
+            for (File file : files) {
+                file.delete();
+            }
+        }
+    }
+}
