@@ -9,6 +9,7 @@ import android.app.Application;
 import android.os.Environment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -24,8 +25,23 @@ import org.robolectric.shadows.ShadowEnvironment;
 @Config(application = android.app.Application.class)
 public class AppLogFileTest {
 
+    /** Puts AppLog back to its state at class load, in case an earlier test in this JVM logged. */
+    private static void freshAppLog() throws Exception {
+        for (String name : new String[] {"flushStarted", "fileReady", "fileLogging"}) {
+            Field f = AppLog.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.setBoolean(null, false);
+        }
+        for (String name : new String[] {"logDirectory", "logFileName"}) {
+            Field f = AppLog.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
     @Test
     public void writesTheLogFileOnceFileLoggingIsOnAndInstallsTheCrashHandler() throws Exception {
+        freshAppLog();
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

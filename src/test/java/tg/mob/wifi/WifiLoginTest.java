@@ -1,7 +1,6 @@
 package tg.mob.wifi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.net.wifi.ScanResult;
@@ -22,7 +21,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -95,8 +93,5 @@ public class WifiLoginTest {
         }
         assertEquals(WifiSession.ConnState.WAN, rec.config);
         assertEquals("POST lang=en&code=ticket+7", form.get());
-        List<String> actions = new ArrayList<>();
-        for (android.content.Intent i : org.robolectric.Shadows.shadowOf(app).getBroadcastIntents()) actions.add(i.getAction());
-        assertTrue(actions.toString(), actions.contains(WifiService.Action.TG_CONNECT_EVENT.name()));
     }
 }

@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cyrotia.server.StandInServer;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
@@ -25,25 +27,31 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the app the way Android starts it, with Robolectric as the device: the Application and the
- * launcher Activity come from the manifest. The device grants the permissions the app asks for and
- * the first-start notice is answered with its button. After the given seconds (default 5) it
- * prints the texts on the screen and saves it as a PNG (default start-screen.png).
- * Usage: java -cp test-classes:classes:(test class path) com.cyrotia.audioguide.StartApp [seconds] [png]
+ * launcher Activity come from the manifest, and a screen that starts another and closes hands over
+ * to it. The device grants the permissions the app asks for and the first-start notice is answered
+ * with its button. After the given seconds (default 5) it prints the texts on the screen and saves
+ * it as a PNG (default start-screen.png). A third argument gives the destination list: a folder is
+ * served on loopback for the app's server names (StandInServer, e.g. its destinations.json), a JSON
+ * file is put on the device as the app's placesCache.json before the start.
+ * Usage: java -cp test-classes:classes:(test class path) com.cyrotia.audioguide.StartApp [seconds] [png] [folder|file]
  */
 public final class StartApp {
 
-    static int seconds = 5;
-    static String png = "start-screen.png";
-
     public static void main(String[] args) {
-        if (args.length > 0) seconds = Integer.parseInt(args[0]);
-        if (args.length > 1) png = args[1];
+        // The host class runs in Robolectric's own class loader, so the arguments go as properties.
+        if (args.length > 0) System.setProperty("startapp.seconds", args[0]);
+        if (args.length > 1) System.setProperty("startapp.png", args[1]);
+        if (args.length > 2) System.setProperty("startapp.destinations", args[2]);
         Result result = JUnitCore.runClasses(Host.class);
         for (Failure failure : result.getFailures()) System.err.println(failure.getTrace());
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -54,7 +62,18 @@ public final class StartApp {
     public static class Host {
         @Test
         public void run() throws Exception {
+            int seconds = Integer.parseInt(System.getProperty("startapp.seconds", "5"));
+            String png = System.getProperty("startapp.png", "start-screen.png");
             Application app = RuntimeEnvironment.getApplication();
+            String destinations = System.getProperty("startapp.destinations");
+            StandInServer server = null;
+            if (destinations != null && new File(destinations).isDirectory()) {
+                server = StandInServer.start(new File(destinations));
+            } else if (destinations != null) {
+                File dir = app.getExternalFilesDir(null) != null ? app.getExternalFilesDir(null) : app.getFilesDir();
+                dir.mkdirs();
+                Files.copy(Paths.get(destinations), new File(dir, "placesCache.json").toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
             PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
             if (info.requestedPermissions != null) shadowOf(app).grantPermissions(info.requestedPermissions);
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -86,6 +105,7 @@ public final class StartApp {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("Screenshot: " + png);
+            if (server != null) server.stop();
         }
 
         /** Lets the main thread and the app's background threads run for the given seconds. */

@@ -54,7 +54,7 @@ import com.cyrotia.model.user.UserIdentification;
 import com.cyrotia.mtg.model.misc.Language;
 import com.cyrotia.mtg.model.mobile.contact.Contact;
 import com.cyrotia.mtg.model.mobile.contact.Wifi;
-import com.cyrotia.utils.WifiUtils;
+import com.cyrotia.utils.CommonUtils;
 
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -70,7 +70,7 @@ import java.util.regex.Pattern;
 
 import tg.mob.dbtask.JsonResponse;
 import tg.mob.dbtask.TaskItem;
-import app.util.LogListener;
+import app.util.StringCallback;
 
 public class WifiActivity extends AGActionBarActivity {
 
@@ -133,7 +133,7 @@ public class WifiActivity extends AGActionBarActivity {
     Button clearLogButton;
     Button connectButton;
     TextView errText;
-    private LogListener logListener;
+    private StringCallback logListener;
     TextView regexView;
 
     LinearLayout optionsPanel;
@@ -256,7 +256,7 @@ public class WifiActivity extends AGActionBarActivity {
                     for (ContactMeta inet1 : wifi.getInetConns()) {
                         // The scenario is used below without a null check, so every connection's
                         // scenarioId has to resolve in hotelProviders.
-                        ConnectionScenario scenario = WifiUtils.findScenario(hotelProviders, inet1.scenarioId);
+                        ConnectionScenario scenario = CommonUtils.findItemById(hotelProviders, inet1.scenarioId);
 
                         LinearLayout interLayout = new LinearLayout(this);
                         interLayout.setOrientation(LinearLayout.VERTICAL);
@@ -273,7 +273,7 @@ public class WifiActivity extends AGActionBarActivity {
 
                         // Action rows are offered only when the current user passes the scenario's
                         // user filter.
-                        if (WifiUtils.fitsUser(tg.mob.wifi.WifiService.getUser(), scenario.userFilter)) {
+                        if (CommonUtils.hasMatchingIdentification(tg.mob.wifi.WifiService.getUser(), scenario.userFilter)) {
                             if (scenario.connType == Wifi.CONNINET.TICKET) {
                                 tvv = new TextView(this);
                                 tvv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -975,7 +975,7 @@ public class WifiActivity extends AGActionBarActivity {
         errText.setMovementMethod(new ScrollingMovementMethod());
         // Appends WifiService log lines to errText. It is attached only while the write log option
         // is ticked.
-        logListener = new LogListener() {
+        logListener = new StringCallback() {
             @Override
             public void onResult(String javascriptString) {
                 errText.append("\n" + String.valueOf(javascriptString));

@@ -88,6 +88,7 @@ public class Node implements HasAttachments, IHotelNode {
   private String ownerId;
   private boolean isPriceCategory;
   private int imageId=0;
+  private int width;
   public boolean hasChildConditions;
   /**
    * Stays true when showBackground is missing from the input or is null there, for the same reason
@@ -295,6 +296,10 @@ public class Node implements HasAttachments, IHotelNode {
   @Override
   public int getImageId() {
     return imageId;
+  }
+
+  public int getWidth() {
+    return width;
   }
 
   @Override

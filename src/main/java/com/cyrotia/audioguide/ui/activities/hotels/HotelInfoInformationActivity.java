@@ -1397,7 +1397,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                                                                         onAdClicked(id);
                                                                     } else if (id.equals(AppData.getInstance().getOffersRootNodeId())) {
                                                                         //show node with unlocked offers list
-                                                                        openOffers(null);
+                                                                        openNode(AdsManager.buildOffersNode(AppData.getInstance().getNodeById(id)));
                                                                     } else {
                                                                         Node nextNode = AppData.getInstance().getNodeById(id);
                                                                         // A node whose activity class is ".FastMapActivity"

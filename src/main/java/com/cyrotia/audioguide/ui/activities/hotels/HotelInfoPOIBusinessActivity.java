@@ -1132,7 +1132,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 		if (ad.landing.equals(poiId4) || ad.getTargetIds().contains(poiId4)) {
 			// fill offers node
 			String offersNodeId = AppData.getInstance().getOffersRootNodeId();
-			// openOffer runs whenever the offers root id is set, even if its node is not found.
+			// The offer opens whenever the offers root id is set, even if its node is not found.
 			if (offersNodeId != null && !offersNodeId.isEmpty()) {
 				Node node = AppData.getInstance().getNodeById(offersNodeId);
 				if (node != null) {
@@ -1142,7 +1142,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 					node.getParams().put("isOffersNode", true);
 					AdsManager.getInstance().buildOffersNode(node);
 				}
-				openOffer(couponId);
+				onAdClicked(couponId);
 			}
 		}
 	}

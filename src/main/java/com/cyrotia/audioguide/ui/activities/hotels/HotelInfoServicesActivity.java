@@ -1366,7 +1366,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
         if (showOnMapCard != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             showOnMapCard.setRadius(0f);
         }
-        initLayout();
+        setupToolbar();
         if ("GALLERY".equals(node.getLview())) {
             galleryMode = true;
         } else if ("OFFERS_CATEGORY".equals(node.getLview())) {
