@@ -130,7 +130,9 @@ final class PushService {
             String lang = StandInServer.text(n, "language");
             if (owners.contains(StandInServer.text(n, "ownerId")) && n.get("createdAt").getAsLong() > from
                     && (lang == null || language == null || lang.equals(language))) {
-                result.add(n);
+                JsonObject copy = n.deepCopy();
+                copy.add("updated", n.get("createdAt"));
+                result.add(copy);
             }
         }
         return result;

@@ -115,7 +115,9 @@ public final class StandInServer {
     private ProxySelector previousSelector;
     private SSLContext previousContext;
     private SSLSocketFactory previousFactory;
-    private String previousTrustStore;
+    private static final String[] TRUST_STORE_KEYS = {"javax.net.ssl.trustStore", "javax.net.ssl.trustStoreType",
+            "javax.net.ssl.trustStorePassword"};
+    private final java.util.Map<String, String> previousTrustStore = new java.util.HashMap<>();
 
     private StandInServer(File dataDir) {
         this.dataDir = dataDir;
@@ -149,8 +151,10 @@ public final class StandInServer {
         if (ProxySelector.getDefault() instanceof Selector) ProxySelector.setDefault(previousSelector);
         if (previousContext != null) SSLContext.setDefault(previousContext);
         if (previousFactory != null) HttpsURLConnection.setDefaultSSLSocketFactory(previousFactory);
-        if (previousTrustStore != null) System.setProperty("javax.net.ssl.trustStore", previousTrustStore);
-        else System.clearProperty("javax.net.ssl.trustStore");
+        for (String key : TRUST_STORE_KEYS) {
+            if (previousTrustStore.get(key) != null) System.setProperty(key, previousTrustStore.get(key));
+            else System.clearProperty(key);
+        }
         try {
             front.close();
         } catch (IOException ignored) {
@@ -201,7 +205,7 @@ public final class StandInServer {
         } catch (Exception ignored) {
         }
         previousFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
-        previousTrustStore = System.getProperty("javax.net.ssl.trustStore");
+        for (String key : TRUST_STORE_KEYS) previousTrustStore.put(key, System.getProperty(key));
         SSLContext.setDefault(contexts[1]);
         HttpsURLConnection.setDefaultSSLSocketFactory(contexts[1].getSocketFactory());
         System.setProperty("javax.net.ssl.trustStore", new File(tlsDir, "trust.p12").getPath());

@@ -13,6 +13,8 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.provider.Settings;
 
+import androidx.work.Configuration;
+
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.GeneralTrackerDB;
 import com.cyrotia.audioguide.data.hotels.SelfProtectionData;
@@ -23,6 +25,7 @@ import com.cyrotia.audioguide.hardware.speech.AudioPlayer;
 import com.cyrotia.audioguide.hardware.speech.ChunkedSpeaker;
 import com.cyrotia.audioguide.hardware.speech.NotificationSoundPlayer;
 import com.cyrotia.audioguide.hardware.vibration.VibrationManager;
+import com.cyrotia.audioguide.services.ContactTracingService;
 import com.cyrotia.audioguide.services.HealthAlarmReceiver3;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoStartPageActivity;
 import com.cyrotia.audioguide.ui.playback.NotificationVibrator;
@@ -38,7 +41,7 @@ import tg.mob.dbtask.DbTasks;
  * The application: holds the application context for the rest of the app, counts the running and
  * visible activities, and starts the subsystems once the start page has its permissions.
  */
-public class AGApplication extends Application {
+public class AGApplication extends Application implements Configuration.Provider {
 
     private static AGApplication instance;
 
@@ -147,7 +150,14 @@ public class AGApplication extends Application {
         AppData.getInstance().subscribeOnLocationUpdates();
         AppData.getInstance().startAppDataUpdate();
         AppData.getInstance().startChatDataUpdate();
+        if (isContactTracingRequested()) ContactTracingService.start(this);
         initialized = true;
+    }
+
+    /** WorkManager starts on demand with this configuration, the first time a worker is enqueued. */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     public static boolean isInitialized() {

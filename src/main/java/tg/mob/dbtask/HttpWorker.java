@@ -194,7 +194,7 @@ public final class HttpWorker implements Runnable {
                         conn.setRequestProperty("Cookie", cookiesString);
                     }
 
-                    conn.setChunkedStreamingMode(0);
+                    if (method == HttpMethod.POST) conn.setChunkedStreamingMode(0);
                     conn.setReadTimeout(30000);
                     conn.setConnectTimeout(30000);
                     // Redirects are followed by hand below, so each Location is recorded and

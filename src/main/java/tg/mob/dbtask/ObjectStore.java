@@ -84,6 +84,7 @@ public final class ObjectStore extends SQLiteOpenHelper {
 	 */
 	public static GsonBuilder createGsonBuilder() {
 		GsonBuilder builder = new GsonBuilder();
+		builder.registerTypeAdapterFactory(new app.gson.adapters.OptimizedTypeAdapterFactory());
 		
 		builder.registerTypeAdapter(java.sql.Timestamp.class, new JsonDeserializer<Timestamp>() {
 

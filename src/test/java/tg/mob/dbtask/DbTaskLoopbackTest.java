@@ -158,6 +158,29 @@ public class DbTaskLoopbackTest {
     }
 
     @Test
+    public void aGetOfTheUserServerHandsItsReplyToTheHandler() throws Exception {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/rest/user/identify_get_options", exchange -> {
+            byte[] reply = "{\"availableOptions\":[\"sms\"]}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders("GET".equals(exchange.getRequestMethod()) ? 200 : 405, reply.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(reply);
+            }
+        });
+        server.start();
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(ServerHttpConfig.KEY_SERVER_URL, "http://127.0.0.1:" + server.getAddress().getPort()).commit();
+        DbTasks.init(app, new ServerHttpConfig(app));
+
+        List<Message> messages = new ArrayList<>();
+        DbTasks.requestUrl(collector(messages), DbTasks.getConfig().getServerUrl() + "/rest/user/identify_get_options", 5);
+        Message last = awaitEnd(messages);
+        assertEquals(DbTask.State.OKPART.id, last.arg1);
+        assertEquals(Arrays.asList("sms"), ((TaskItem) last.obj).response.get("availableOptions"));
+    }
+
+    @Test
     public void theStoreGsonReadsAWebReplyWithItsFieldErrorsAsMessages() {
         WebResp resp = ObjectStore.createGsonBuilder().create().fromJson(
                 "{\"rez\":0,\"ferr\":{\"mobile\":{\"type\":\"err\",\"message\":\"wrong number\"}}}", WebResp.class);

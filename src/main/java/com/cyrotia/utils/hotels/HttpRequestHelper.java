@@ -112,7 +112,6 @@ public class HttpRequestHelper {
                 conn.setRequestProperty("Authorization", "Bearer " + token);
             }
             conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-            conn.setChunkedStreamingMode(0);
             conn.setReadTimeout(15000);
             conn.setConnectTimeout(15000);
 
@@ -188,7 +187,6 @@ public class HttpRequestHelper {
                 conn.setRequestProperty("Authorization", "Bearer " + token);
             }
             conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-            conn.setChunkedStreamingMode(0);
             conn.setReadTimeout(15000);
             conn.setConnectTimeout(15000);
 
@@ -255,7 +253,6 @@ public class HttpRequestHelper {
                 conn.setRequestProperty("Authorization", "Bearer " + token);
             }
             conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-            conn.setChunkedStreamingMode(0);
             conn.setReadTimeout(15000);
             conn.setConnectTimeout(15000);
 
@@ -340,11 +337,11 @@ public class HttpRequestHelper {
                 httpURLConnection.setRequestMethod("POST");
                 httpURLConnection.addRequestProperty("Content-Length", String.valueOf(jsonString.getBytes().length));
                 httpURLConnection.setDoOutput(true);
+                httpURLConnection.setChunkedStreamingMode(0);
             } else {
                 httpURLConnection.setRequestMethod("GET");
             }
             httpURLConnection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-            httpURLConnection.setChunkedStreamingMode(0);
             httpURLConnection.setReadTimeout(15000);
             httpURLConnection.setConnectTimeout(15000);
 

@@ -1251,6 +1251,7 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
             sizeClass = 2;
         else if (w >= 500 && h >= 500)
             sizeClass = 1;
+        setupViews(null, sizeClass);
         poiPicCard = (CardView) findViewById(R.id.poiPicCardView);
         poiPicImage = (ImageView) findViewById(R.id.poiPicImageView);
         poiPicText = (TextView) findViewById(R.id.poiPicTextView);

@@ -30,7 +30,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.cyrotia.adapter.ConnectionScenario;
 import com.cyrotia.adapter.ContactMeta;
 import com.cyrotia.adapter.FormDefinition;
 import com.cyrotia.adapter.TargetRef;
@@ -255,8 +254,8 @@ public class WifiActivity extends AGActionBarActivity {
                     int step = 1;
                     for (ContactMeta inet1 : wifi.getInetConns()) {
                         // The scenario is used below without a null check, so every connection's
-                        // scenarioId has to resolve in hotelProviders.
-                        ConnectionScenario scenario = CommonUtils.findItemById(hotelProviders, inet1.scenarioId);
+                        // extra has to resolve in hotelProviders.
+                        com.cyrotia.adapter.FormStep scenario = CommonUtils.findItemById(hotelProviders, inet1.extra);
 
                         LinearLayout interLayout = new LinearLayout(this);
                         interLayout.setOrientation(LinearLayout.VERTICAL);
@@ -268,13 +267,13 @@ public class WifiActivity extends AGActionBarActivity {
                         TextView tvv = new TextView(this);
                         tvv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                         tvv.setTextColor(Color.BLACK);
-                        tvv.setText(step++ + ")" + scenario.title + "(" + scenario.connType + ")");
+                        tvv.setText(step++ + ")" + scenario.title + "(" + scenario.connection + ")");
                         interLayout.addView(tvv);
 
                         // Action rows are offered only when the current user passes the scenario's
                         // user filter.
-                        if (CommonUtils.hasMatchingIdentification(tg.mob.wifi.WifiService.getUser(), scenario.userFilter)) {
-                            if (scenario.connType == Wifi.CONNINET.TICKET) {
+                        if (CommonUtils.hasMatchingIdentification(tg.mob.wifi.WifiService.getUser(), scenario.condition)) {
+                            if (scenario.connection == Wifi.CONNINET.TICKET) {
                                 tvv = new TextView(this);
                                 tvv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                                 tvv.setTextColor(Color.BLACK);
@@ -288,11 +287,11 @@ public class WifiActivity extends AGActionBarActivity {
                                 // These values are captured when the row is drawn; only the hotel
                                 // is read again when the button is clicked.
                                 final String wifiId = wifi.getId();
-                                final String initIntId = inet1.id;
-                                final String stepId = scenario.id;
+                                final String initIntId = inet1.key;
+                                final String stepId = scenario.name;
                                 final String providerId = wifi.getProviderId();
                                 final Wifi.CONNWIFI confwifi = wifi.getConfwifi();
-                                final Wifi.CONNINET conninet = scenario.connType;
+                                final Wifi.CONNINET conninet = scenario.connection;
 
                                 buttonreq.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -305,7 +304,7 @@ public class WifiActivity extends AGActionBarActivity {
                                     }
                                 });
                                 interLayout.addView(buttonreq);
-                            } else if (scenario.connType == Wifi.CONNINET.SMS) {
+                            } else if (scenario.connection == Wifi.CONNINET.SMS) {
                                 tvv = new TextView(this);
                                 tvv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                                 tvv.setTextColor(Color.BLACK);
@@ -726,14 +725,14 @@ public class WifiActivity extends AGActionBarActivity {
                     String fileText = inputEdit.getText().toString();
                     // Cleared so an error from an earlier tool action does not survive this save.
                     toolError = null;
-                    // A checked save re-parses the editor text as a ConnectionScenario and writes
+                    // A checked save re-parses the editor text as a FormStep and writes
                     // it pretty-printed. Unknown JSON fields are dropped by Gson in that round
                     // trip.
                     if (requestCode == REQUEST_SAVE_CHECKED) {
-                        ConnectionScenario dto = null;
+                        com.cyrotia.adapter.FormStep dto = null;
                         try {
                             Gson gson = new GsonBuilder().setPrettyPrinting().create();
-                            dto = gson.fromJson(fileText, ConnectionScenario.class);
+                            dto = gson.fromJson(fileText, com.cyrotia.adapter.FormStep.class);
 
                             String enteredPasswd = wifiPasswordEdit.getText().toString();
                             // The scenario title is replaced by the network name and entered
@@ -1013,15 +1012,15 @@ public class WifiActivity extends AGActionBarActivity {
             @Override
             public void onClick(View v) {
                 handleChatMessage("wi_format: ");
-                ConnectionScenario dto = null;
+                com.cyrotia.adapter.FormStep dto = null;
                 toolError = null;
                 try {
                     String jsonFile = inputEdit.getText().toString();
                     Gson gson = new GsonBuilder().setPrettyPrinting().create();
                     // Gson returns null for empty input, which is reported as a wrong format. A
                     // successful parse replaces the editor text with pretty-printed JSON that
-                    // keeps only ConnectionScenario fields.
-                    dto = gson.fromJson(jsonFile, ConnectionScenario.class);
+                    // keeps only FormStep fields.
+                    dto = gson.fromJson(jsonFile, com.cyrotia.adapter.FormStep.class);
                     if (dto == null) toolError = "Wrong format";
                     else {
                         String rrr = gson.toJson(dto);
@@ -1082,7 +1081,7 @@ public class WifiActivity extends AGActionBarActivity {
                     try {
                         String fileText = inputEdit.getText().toString();
                         Gson gson = new GsonBuilder().create();
-                        ConnectionScenario dto = gson.fromJson(fileText, ConnectionScenario.class);
+                        com.cyrotia.adapter.FormStep dto = gson.fromJson(fileText, com.cyrotia.adapter.FormStep.class);
                         if (dto == null) toolError = "Wrong format";
                     } catch (Exception ex) {
                         ex.printStackTrace();

@@ -16,8 +16,8 @@ import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 /**
  * Shown while the content of a newly loaded partner or city is built. With startGetFullCouchJson
  * it waits for the APP_DATA_CONTAINER broadcast of that build; then, with hotelContentAutoStart,
- * it opens the partner's root services page, or the city's root node when no partner is loaded,
- * and otherwise returns to the start page.
+ * it opens the POI a link named when the content has it, else the partner's root services page, or
+ * the city's root node when no partner is loaded, and otherwise returns to the start page.
  */
 public class HotelInfoHotelAndCityEnterActivity extends AGActionBarActivity {
 
@@ -55,6 +55,8 @@ public class HotelInfoHotelAndCityEnterActivity extends AGActionBarActivity {
             goHome(null);
         } else if (!autoStart) {
             goHome(null);
+        } else if (AppData.getInstance().getPoiById(AppData.getInstance().getPoiIdFromLink()) != null) {
+            openPoi(AppData.getInstance().getPoiById(AppData.getInstance().getPoiIdFromLink()));
         } else {
             Intent intent = new Intent(this, HotelInfoServicesActivity.class);
             if (AppData.getInstance().getHotelInfo() == null) {

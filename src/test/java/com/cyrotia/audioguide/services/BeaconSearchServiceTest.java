@@ -1,0 +1,59 @@
+package com.cyrotia.audioguide.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+
+import com.cyrotia.audioguide.AppPreferences;
+import com.cyrotia.audioguide.beacon.BeaconSearchController;
+import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.json.AppDataContainer;
+import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoBeaconItemsGridActivity;
+import com.cyrotia.mtg.model.json.HotelInfoDoc;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+
+import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.distance.CurveFittedDistanceCalculator;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class BeaconSearchServiceTest {
+
+    @Test
+    public void aBeaconInRangeOpensTheGridOfItsItems() {
+        String key = "2f234454-cf6d-4a0f-adf2-f4911ba9ffa6_1_2";
+        HotelInfoDoc hotel = new HotelInfoDoc();
+        hotel.params = new HashMap<>();
+        hotel.params.put("ble_" + key, Arrays.asList("poi1", "poi2"));
+        AppData.getInstance().setContainer(new AppDataContainer(null, null, null, null, null, hotel, null, null, null, null,
+                null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null));
+        AppPreferences.getInstance().setString("beacon_notification_type", "window");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Application app = RuntimeEnvironment.getApplication();
+        BeaconSearchController.start();
+        Intent start = shadowOf(app).getNextStartedService();
+        BeaconSearchService service = Robolectric.buildService(BeaconSearchService.class, start).create().startCommand(0, 1).get();
+
+        // About one metre away: the library's default curve at the beacon's own transmit power.
+        Beacon.setDistanceCalculator(new CurveFittedDistanceCalculator(0.42093, 6.9476, 0.54992));
+        Beacon beacon = new Beacon.Builder().setId1("2f234454-cf6d-4a0f-adf2-f4911ba9ffa6").setId2("1").setId3("2")
+                .setTxPower(-59).setRssi(-59).build();
+        service.didRangeBeaconsInRegion(Collections.singletonList(beacon), BeaconSearchService.beaconRegion);
+
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(HotelInfoBeaconItemsGridActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(AppData.getInstance().isBeaconsGridActivityRunning());
+        assertEquals(Collections.singletonList(key), BeaconSearchController.getBeaconIds());
+    }
+}
