@@ -1,3 +1,4 @@
+/* Stand-in for the app's servers (the "*.example" hosts), served on loopback: see the class comment below. */
 package com.cyrotia.server;
 
 import com.google.gson.JsonArray;
@@ -94,7 +95,7 @@ final class PushService {
         call.reply(200, reply);
     }
 
-    /** {language, timestampFrom} → {hotels}: the notifications of the owners the caller's devices follow. */
+    /** {language, timestampFrom} → {notifications}: the notifications of the owners the caller's devices follow. */
     private void getAll(StandInServer.Call call) throws IOException {
         AuthService.Account account = call.account();
         if (account == null) {
@@ -117,7 +118,7 @@ final class PushService {
             n.add("updatedAt", n.get("createdAt"));
         }
         JsonObject reply = new JsonObject();
-        reply.add("hotels", list);
+        reply.add("notifications", list);
         call.reply(200, reply);
     }
 

@@ -1,3 +1,4 @@
+/* Stand-in for the app's servers (the "*.example" hosts), served on loopback: see the class comment below. */
 package com.cyrotia.server;
 
 import com.google.gson.JsonObject;

@@ -2238,7 +2238,7 @@ public class ResourceProvider {
 			InputStream is ) {
 		try {
 			InputStreamReader isReader = new InputStreamReader( is );
-			Gson gson = new GsonBuilder().create();
+			Gson gson = new GsonBuilder().registerTypeAdapterFactory( new app.gson.adapters.OptimizedTypeAdapterFactory() ).create();
 			HotelsResponse res = gson.fromJson( isReader, HotelsResponse.class );
 			return res;
 		}

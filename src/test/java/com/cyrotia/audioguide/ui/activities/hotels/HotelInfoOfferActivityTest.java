@@ -1,0 +1,86 @@
+package com.cyrotia.audioguide.ui.activities.hotels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Parcel;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cyrotia.audioguide.ads.AdsEntry;
+import com.cyrotia.audioguide.ads.AdsManager;
+import com.cyrotia.audioguide.data.SpecialOffer;
+import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
+import com.cyrotia.audioguide.nidwalden.R;
+import com.cyrotia.model.ads.AdsAction;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class HotelInfoOfferActivityTest {
+
+    @Test
+    public void anOfferShowsItsTitleAndDiscount() {
+        Parcel parcel = Parcel.obtain();
+        parcel.writeString("Spa day");
+        parcel.writeString(null);
+        parcel.writeInt(15);
+        parcel.writeFloat(0f);
+        parcel.writeString(null);
+        parcel.writeLong(0L);
+        parcel.writeString("shop-1");
+        parcel.writeString("Lake street 1");
+        parcel.writeString("wellness");
+        parcel.setDataPosition(0);
+        SpecialOffer offer = SpecialOffer.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoOfferActivity.class).putExtra("specialOffer", offer);
+        HotelInfoOfferActivity activity = Robolectric.buildActivity(HotelInfoOfferActivity.class, intent).setup().get();
+
+        assertEquals("Spa day", ((TextView) activity.findViewById(R.id.hotelInfoOfferDetailsTitleText)).getText().toString());
+        assertEquals("-15" + activity.getString(R.string.special_offers_coupon_percent),
+                ((TextView) activity.findViewById(R.id.hotelInfoOfferDetailsDiscountPercentTextView)).getText().toString());
+        Button claim = activity.findViewById(R.id.hotelInfoOfferDetailsGetButton);
+        assertFalse(claim.isEnabled());
+        ((EditText) activity.findViewById(R.id.hotelInfoOfferDetailsAmount)).setText("40");
+        assertTrue(claim.isEnabled());
+    }
+
+    @Test
+    public void activatingACouponIssuesItOnceForTheUser() throws Exception {
+        tg.mob.dbtask.DbTasks.init(RuntimeEnvironment.getApplication(), new com.cyrotia.audioguide.ServerHttpConfig(RuntimeEnvironment.getApplication()));
+        HotelInfoPreferences.storeUserId("u1");
+        AdsAction action = new AdsAction();
+        action.setId("a1");
+        action.setCampaignId(7);
+        AdsEntry ad = new AdsEntry();
+        Field actions = AdsEntry.class.getDeclaredField("adsActions");
+        actions.setAccessible(true);
+        actions.set(ad, new ArrayList<>(Collections.singletonList(action)));
+        AdsManager.ads = new ArrayList<>(Collections.singletonList(ad));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoCouponActivationActivity.class).putExtra("couponId", "a1");
+        HotelInfoCouponActivationActivity activity = Robolectric.buildActivity(HotelInfoCouponActivationActivity.class, intent).setup().get();
+        activity.activateCoupon(null);
+
+        assertTrue(activity.isFinishing());
+        List<com.cyrotia.mtg.model.misc.UserCoupon> coupons = tg.mob.dbtask.ObjectStore.getInstance().getObjects2(com.cyrotia.mtg.model.misc.UserCoupon.class);
+        assertEquals(1, coupons.size());
+        assertEquals("a1", coupons.get(0).getAdsActionId());
+        assertEquals("u1", coupons.get(0).getUserId());
+        assertEquals(null, com.cyrotia.audioguide.ads.CouponManager.getActionById("a1"));
+    }
+}
