@@ -9,7 +9,6 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.time.Instant;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -18,14 +17,14 @@ import java.util.concurrent.ConcurrentHashMap;
  * user reports with its confirmation code, answers whether the caller was such a contact, and
  * keeps the visits of the footprint (a visit id stored twice answers 409).
  * <p>
- * A contact key is the MD5 (lower-case hex) of a device's Bluetooth address, as the app's scanner
+ * A contact key is the MD5 (upper-case hex) of a device's Bluetooth address, as the app's scanner
  * records it; the caller is known by the key of the device id it registered with.
  */
 final class HealthService {
 
     private final StandInServer server;
-    /** Contact key to the time of the contact (ms), from the reports of ill users. */
-    private final Map<String, Long> infectedKeys = new ConcurrentHashMap<>();
+    /** Contact key to the time of the contact ("yyyy-MM-dd HH:mm:ss"), from the reports of ill users. */
+    private final Map<String, String> infectedKeys = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> visits = new ConcurrentHashMap<>();
 
     HealthService(StandInServer server) {
@@ -49,7 +48,7 @@ final class HealthService {
         int count = 0;
         for (JsonElement e : request.getAsJsonArray("userKeys")) {
             for (Map.Entry<String, JsonElement> key : e.getAsJsonObject().entrySet()) {
-                infectedKeys.merge(key.getKey(), Long.parseLong(key.getValue().getAsString()), Math::max);
+                infectedKeys.merge(key.getKey(), key.getValue().getAsString(), (a, b) -> a.compareTo(b) >= 0 ? a : b);
                 count++;
             }
         }
@@ -68,9 +67,9 @@ final class HealthService {
             call.reply(401, null);
             return;
         }
-        Long time = account.deviceId == null ? null : infectedKeys.get(md5Hex(account.deviceId));
+        String time = account.deviceId == null ? null : infectedKeys.get(md5Hex(account.deviceId));
         JsonObject reply = new JsonObject();
-        reply.addProperty("infectionNotice", time == null ? null : Instant.ofEpochMilli(time).toString().substring(0, 10));
+        reply.addProperty("infectionNotice", time == null ? null : time.substring(0, 10));
         call.reply(200, reply);
     }
 
@@ -92,7 +91,7 @@ final class HealthService {
     static String md5Hex(String text) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, digest));
+            return String.format("%032X", new BigInteger(1, digest));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import org.oscim.map.Map;
+import org.oscim.renderer.MapRenderer;
 import org.oscim.utils.ThreadUtils;
 
 public class AndroidMap extends Map {
@@ -25,6 +26,7 @@ public class AndroidMap extends Map {
             mFramePending = false;
             if (mPaused)
                 return;
+            MapRenderer.frametime = System.currentTimeMillis();
             prepareFrame();
             if (animator().isActive())
                 updateMap(false);

@@ -1,11 +1,13 @@
 package com.cyrotia.model;
 
+import java.util.UUID;
+
 /**
  * A visitor of a partner, with a checked mark for selection.
  */
 public class Visitor {
 
-	private String id;
+	private String id = UUID.randomUUID().toString();
 	private String name;
 	private String surname;
 	private String phone;

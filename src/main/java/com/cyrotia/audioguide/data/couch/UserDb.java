@@ -34,7 +34,6 @@ import com.cyrotia.mtg.model.mobile.Tracker;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -43,6 +42,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.TreeSet;
 import java.util.UUID;
 import java.util.concurrent.Semaphore;
 
@@ -240,14 +240,14 @@ public class UserDb {
     // ---- comments
 
     /**
-     * Gives the comment an id and this device, copies its file into the comments folder
+     * Gives the comment its time as id and this device, copies its file into the comments folder
      * ("<id>-tablet.jpg" for photos, "<id>.mp4" otherwise) and stores it. Null if that failed.
      */
     public Comment saveComment(Comment comment) {
         try {
             semaphore.acquire();
             try {
-                comment.setId(getNewId());
+                comment.setId(String.valueOf(comment.getDate()));
                 comment.setDeviceId(DeviceUtils.getDeviceId());
                 if (comment.getFileName() != null) {
                     File commentsDir = new File(DeviceUtils.getStoragePath() + File.separator + "comments");
@@ -350,11 +350,11 @@ public class UserDb {
         return result;
     }
 
-    public List<Poi> getCommentByDateFromLiteBase(long day, String deviceId) {
-        return getCommentByDateAndDeviceFromLiteBase(day, AppPreferences.getInstance().getDestinationId(), deviceId);
+    public List<Poi> getCommentByDateFromLiteBase(long day, String destinationId) {
+        return getCommentByDateAndDeviceFromLiteBase(day, null, destinationId);
     }
 
-    public List<Poi> getCommentByDateAndDeviceFromLiteBase(long day, String destinationId, String deviceId) {
+    public List<Poi> getCommentByDateAndDeviceFromLiteBase(long day, String deviceId, String destinationId) {
         List<Poi> result = new ArrayList<Poi>();
         for (Comment comment : getComments(destinationId, day, deviceId)) {
             result.add(CommentHelper.convertToPoi(comment));
@@ -396,7 +396,7 @@ public class UserDb {
         return photos(getComments(destinationId, day, deviceId));
     }
 
-    public List<String[]> getFirstPhotosForMonthOrYear(List<Long> days, String destinationId, String deviceId) {
+    public List<String[]> getFirstPhotosForMonthOrYear(List<Long> days, String deviceId, String destinationId) {
         return photos(getComments(days, destinationId, deviceId));
     }
 
@@ -408,11 +408,11 @@ public class UserDb {
         return hasType(getComments(destinationId, day, deviceId), Comment.CommentMimeType.AUDIO);
     }
 
-    public boolean isVideoAvailableForMonthOrYear(List<Long> days, String destinationId, String deviceId) {
+    public boolean isVideoAvailableForMonthOrYear(List<Long> days, String deviceId, String destinationId) {
         return hasType(getComments(days, destinationId, deviceId), Comment.CommentMimeType.VIDEO);
     }
 
-    public boolean isAudioAvailableForMonthOrYear(List<Long> days, String destinationId, String deviceId) {
+    public boolean isAudioAvailableForMonthOrYear(List<Long> days, String deviceId, String destinationId) {
         return hasType(getComments(days, destinationId, deviceId), Comment.CommentMimeType.AUDIO);
     }
 
@@ -455,15 +455,14 @@ public class UserDb {
     }
 
     /**
-     * The days of the device in the current destination, ascending.
+     * The days of all devices in the destination, ascending.
      */
-    public List<Long> getAllDatesForAllDevices(String deviceId, boolean withTrackers) {
-        List<Long> days = getAllDatesForAllDevicesAsMap(AppPreferences.getInstance().getDestinationId(), withTrackers).get(deviceId);
-        if (days == null) {
-            return new ArrayList<Long>();
+    public List<Long> getAllDatesForAllDevices(String destinationId, boolean withTrackers) {
+        Set<Long> days = new TreeSet<Long>();
+        for (List<Long> deviceDays : getAllDatesForAllDevicesAsMap(destinationId, withTrackers).values()) {
+            days.addAll(deviceDays);
         }
-        Collections.sort(days);
-        return days;
+        return new ArrayList<Long>(days);
     }
 
     /**

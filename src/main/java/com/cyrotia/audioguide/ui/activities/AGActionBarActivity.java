@@ -381,8 +381,8 @@ public class AGActionBarActivity extends ViewRecyclingActivity {
 		boolean landscape = metrics.widthPixels > metrics.heightPixels;
 		config.count = 2 + screenSizeClass + (landscape ? 1 : 0);
 		config.columns = config.count;
-		config.scale = metrics.density;
 		config.baseHeight = (metrics.widthPixels - margin * (config.count + 1)) / config.count;
+		config.scale = config.baseHeight;
 		config.cellSize = config.baseHeight;
 		config.spanCount = config.count;
 		return config;

@@ -5,7 +5,7 @@ package com.cyrotia.mtg.model.hotel;
  */
 public class ActivityClassName {
 
-	public static String POI_GRID = ".hotels.HotelInfoPOIGridActivity";
+	public static String POI_GRID = ".FastMapActivity";
 
 	public static String ADV_GRID = ".hotels.HotelInfoAdvertisementsGridActivity";
 }

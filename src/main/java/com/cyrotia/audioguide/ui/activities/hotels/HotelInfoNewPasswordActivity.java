@@ -109,6 +109,7 @@ public class HotelInfoNewPasswordActivity extends TaskActivity {
     static final class ChangePasswordTask extends AGAsyncTask {
         
         public final Object doInBackground(Object aobj[]) {
+            HttpRequestHelper.setToken(HotelInfoPreferences.getToken());
             return HttpRequestHelper.sendHttpRequest("https://tourapp.example/rest/auth/changePasswordFromMobile", aobj[0], TokenHolder.class);
         }
         

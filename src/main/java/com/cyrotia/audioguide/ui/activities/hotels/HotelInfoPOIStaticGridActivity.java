@@ -87,7 +87,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
     private int scrollPosition;
 	
 	private List<AGPoi> allPois;
-	private List<String> poiIds;
+	private List<String> poiIds = new ArrayList();
 	private List<AGPoi> matchingPois;
 
 	private List<AGPoi> displayedItems = new ArrayList();
@@ -1834,11 +1834,11 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 			if (favoritesMode) {
 				bundle.putBoolean("my_points_key", true);
 				
-				// A user favourite opens on the map rather than a detail screen. While online, the
-				// map opens only if the current language's entry in "citiesViewMode" is "100";
-				// otherwise a network-unavailable toast is shown.
+				// A user favourite opens on the map rather than a detail screen. Offline, the map
+				// opens only if this destination's entry in "citiesViewMode" is "100"; otherwise a
+				// network-unavailable toast is shown.
 				if (FavoritesHelper.isUserFavorite(nodeId)) {
-					String currentCity = AppPreferences.getInstance().getCurrentLanguage();
+					String currentCity = AppPreferences.getInstance().getDestinationIdOrNull();
 					if (currentCity != null && !DeviceUtils.isNetworkAvailable()) {
 						Map<String, String> editor = AppPreferences.getInstance().getMap(
 								"citiesViewMode");
@@ -1910,9 +1910,9 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 			onBackPressed();
 			return;
 		}
-		// The "100" view-mode check applies only while online.
+		// The "100" view-mode check applies only while offline.
 		if (!DeviceUtils.isNetworkAvailable()) {
-			String currentCity = AppPreferences.getInstance().getCurrentLanguage();
+			String currentCity = AppPreferences.getInstance().getDestinationIdOrNull();
 			Map<String, String> editor = AppPreferences.getInstance().getMap(
 					"citiesViewMode");
 			

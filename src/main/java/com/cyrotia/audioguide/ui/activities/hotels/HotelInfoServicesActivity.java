@@ -919,8 +919,8 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
             }
         }
 
-        if (maxSpan > gutterPx) {
-            maxSpan = gutterPx;
+        if (maxSpan > gridLayoutManager.getSpanCount()) {
+            maxSpan = gridLayoutManager.getSpanCount();
         }
 
     }
@@ -1575,9 +1575,9 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
                 }
                 NodeItem listItem = items.get(i);
                 if (listItem.node.getWidth() == 0) {
-                    return gutterPx;
+                    return gridLayoutManager.getSpanCount();
                 }
-                return Math.min(listItem.node.getWidth(), gutterPx);
+                return Math.min(listItem.node.getWidth(), gridLayoutManager.getSpanCount());
             }
         });
 

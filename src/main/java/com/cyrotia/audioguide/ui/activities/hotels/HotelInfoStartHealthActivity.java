@@ -395,6 +395,12 @@ public class HotelInfoStartHealthActivity extends AGActionBarActivity implements
 		this.itemsByKey.put("mysafety", mysafety);
 		items.add(mysafety);
 		
+		HotelInfoStartHealthActivity.HealthItem myfootprint = new HotelInfoStartHealthActivity.HealthItem();
+		myfootprint.key = "myfootprint";
+		myfootprint.title = getResources().getString(R.string.my_footprint);
+		this.itemsByKey.put("myfootprint", myfootprint);
+		items.add(myfootprint);
+		
 		HotelInfoStartHealthActivity.HealthItem covid = new HotelInfoStartHealthActivity.HealthItem();
 		covid.key = "covid";
 		covid.title = "COVID-19";

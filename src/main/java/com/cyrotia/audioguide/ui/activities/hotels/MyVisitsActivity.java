@@ -139,7 +139,8 @@ public class MyVisitsActivity extends AGActionBarActivity implements DrawablePro
 
     @Override
     public void onResume() {
-        visitInfos = new ArrayList<>(FootprintHelper.getVisitInfos().values());
+        visitInfos.clear();
+        visitInfos.addAll(FootprintHelper.getVisitInfos().values());
         adapter.notifyDataSetChanged();
         super.onResume();
     }

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Parcel;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.cyrotia.audioguide.ads.AdsEntry;
@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -33,19 +34,7 @@ public class HotelInfoOfferActivityTest {
 
     @Test
     public void anOfferShowsItsTitleAndDiscount() {
-        Parcel parcel = Parcel.obtain();
-        parcel.writeString("Spa day");
-        parcel.writeString(null);
-        parcel.writeInt(15);
-        parcel.writeFloat(0f);
-        parcel.writeString(null);
-        parcel.writeLong(0L);
-        parcel.writeString("shop-1");
-        parcel.writeString("Lake street 1");
-        parcel.writeString("wellness");
-        parcel.setDataPosition(0);
-        SpecialOffer offer = SpecialOffer.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
+        SpecialOffer offer = MadeOffer.offer("Spa day", 15, 0f, null, 0L, "shop-1");
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoOfferActivity.class).putExtra("specialOffer", offer);
         HotelInfoOfferActivity activity = Robolectric.buildActivity(HotelInfoOfferActivity.class, intent).setup().get();
@@ -57,6 +46,25 @@ public class HotelInfoOfferActivityTest {
         assertFalse(claim.isEnabled());
         ((EditText) activity.findViewById(R.id.hotelInfoOfferDetailsAmount)).setText("40");
         assertTrue(claim.isEnabled());
+    }
+
+    @Test
+    public void claimingPassesTheAmountAndCurrencyWithAFiveMinuteCoupon() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoOfferActivity.class)
+                .putExtra("specialOffer", MadeOffer.offer("Spa day", 15, 0f, null, 0L, "shop-1"));
+        HotelInfoOfferActivity activity = Robolectric.buildActivity(HotelInfoOfferActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.hotelInfoOfferDetailsAmount)).setText("40");
+        Spinner currency = activity.findViewById(R.id.hotelInfoOfferDetailsCurrencySpinner);
+        currency.setSelection(1);
+
+        activity.findViewById(R.id.hotelInfoOfferDetailsGetButton).performClick();
+
+        Intent coupon = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(HotelInfoOfferCouponActivity.class.getName(), coupon.getComponent().getClassName());
+        SpecialOffer claimed = coupon.getParcelableExtra("specialOffer");
+        assertEquals(40f, claimed.getAmount(), 0f);
+        assertEquals(currency.getItemAtPosition(1).toString(), claimed.getCurrrency());
+        assertEquals(5 * 60 * 1000L, claimed.getValidMilliseconds());
     }
 
     @Test

@@ -1,0 +1,116 @@
+package com.cyrotia.audioguide.ui.activities.hotels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cyrotia.audioguide.AppPreferences;
+import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
+import com.cyrotia.audioguide.nidwalden.R;
+import com.cyrotia.server.StandInServer;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class HotelInfoStartPageLoadPartnerActivityTest {
+
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        if (server != null) server.stop();
+    }
+
+    @Test
+    public void aPartnerFoundByNameInACityIsValidatedAndEntered() throws Exception {
+        write("destinations.json", "[{\"id\":\"c1\",\"name\":\"Stans\",\"countryId\":\"ch\",\"countryName\":\"Switzerland\"}]");
+        write("partners.json", "[{\"hotelId\":\"h1\",\"hotelName\":\"Hotel Alpenblick\",\"hotelLanguage\":\"en\",\"hotelDestinationId\":\"c1\","
+                + "\"destinationId\":\"c1\",\"destinationName\":\"Stans\",\"destinationLanguage\":\"en\",\"blobIds\":[\"b1\"]},"
+                + "{\"hotelId\":\"h2\",\"hotelName\":\"Seehof\",\"destinationId\":\"c1\",\"blobIds\":[\"b2\"]}]");
+        server = StandInServer.start(data.getRoot());
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+
+        Intent intent = new Intent(app, HotelInfoStartPageLoadPartnerActivity.class).putExtra("isFromMenu", true);
+        HotelInfoStartPageLoadPartnerActivity activity = Robolectric.buildActivity(HotelInfoStartPageLoadPartnerActivity.class, intent).setup().get();
+        RecyclerView cities = activity.findViewById(R.id.startPageCitiesRecyclerView);
+        waitFor(() -> cities.getAdapter() != null && cities.getAdapter().getItemCount() == 2);
+        cities.scrollToPosition(1);
+        waitFor(() -> findText(cities, "Stans") != null);
+        cities.findContainingItemView(findText(cities, "Stans")).findViewById(R.id.cell).performClick();
+
+        ((EditText) activity.findViewById(R.id.partnerNameET)).setText("alpen");
+        activity.findViewById(R.id.searchGlass).performClick();
+        RecyclerView partners = activity.findViewById(R.id.recyclerView);
+        waitFor(() -> findText(partners, "Hotel Alpenblick") != null);
+        assertEquals(1, partners.getAdapter().getItemCount());
+        partners.findContainingItemView(findText(partners, "Hotel Alpenblick")).findViewById(R.id.partnerCV).performClick();
+        TextView yes = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negativeButton);
+        assertEquals(activity.getString(android.R.string.yes), yes.getText().toString());
+        yes.performClick();
+
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent enter = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HotelInfoHotelAndCityEnterActivity.class.getName(), enter.getComponent().getClassName());
+        assertTrue(enter.getBooleanExtra("startGetFullCouchJson", false));
+        assertEquals("h1", AppPreferences.getInstance().getHotelId());
+        assertEquals("c1", AppPreferences.getInstance().getDestinationId());
+        assertEquals("Hotel Alpenblick", AppPreferences.getInstance().getHotelName());
+        assertFalse(HotelInfoPreferences.getToken().isEmpty());
+        assertTrue(AppPreferences.getInstance().getMap("partnersData").get("h1").startsWith("Hotel Alpenblick@@en@@"));
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(condition.call());
+    }
+
+    private static View findText(ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof TextView && text.contentEquals(((TextView) child).getText())) return child;
+            if (child instanceof ViewGroup) {
+                View found = findText((ViewGroup) child, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private void write(String name, String text) throws Exception {
+        File file = new File(data.getRoot(), name);
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+}
