@@ -3,6 +3,7 @@ package com.cyrotia.audioguide.alarm;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
+import com.cyrotia.audioguide.data.crowds.BTContactData;
 import com.cyrotia.audioguide.data.hotels.SelfProtectionData;
 import com.cyrotia.audioguide.data.sqllite.PushHistoryDB;
 import com.cyrotia.utils.CommonUtils2;
@@ -140,6 +141,13 @@ public final class BleScanner {
                 // Same device in a later session has the same id, so its row is updated rather
                 // than duplicated.
                 historyDb.insertOrUpdateSelfProtectionItem(item);
+
+                // The contact also goes to the contacts an illness report sends, at most once a
+                // day per device.
+                BTContactData contact = new BTContactData();
+                contact.setTime(item.getParam2());
+                contact.setData1(accId);
+                historyDb.insertBTContact(contact, 1);
             } catch (final Exception e) {
                 AppLog.error(TAG, "Exception!!!", e);
             }

@@ -1,6 +1,8 @@
 package com.cyrotia.audioguide.cache;
 
 import com.cyrotia.audioguide.hardware.DeviceUtils;
+import com.cyrotia.audioguide.services.FirebaseService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.File;
 
@@ -17,6 +19,21 @@ public final class CacheManager {
 
     public static CacheManager getInstance() {
         return INSTANCE;
+    }
+
+    /**
+     * Drops the cached services list and images.
+     */
+    public static void clear() {
+        clearCache();
+        clearImageCache();
+    }
+
+    /**
+     * Applies the partner's context values that the push message carries.
+     */
+    public static void handleMessage(RemoteMessage message) {
+        FirebaseService.processPartnerContextValues(message.getData());
     }
 
     public static void clearCache() {

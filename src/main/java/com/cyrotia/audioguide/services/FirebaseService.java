@@ -26,6 +26,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.AppPreferences;
+import com.cyrotia.audioguide.cache.CacheManager;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
 import com.cyrotia.audioguide.data.hotels.ResponseData;
@@ -135,6 +136,13 @@ public class FirebaseService extends FirebaseMessagingService {
     }
 
     public static void unsubscribe() {
+        enqueueWorker(UnsubscribeWorker.class);
+    }
+
+    /**
+     * After the owner to unsubscribe was stored, the worker unsubscribes it at the server.
+     */
+    public static void updateSubscriptions() {
         enqueueWorker(UnsubscribeWorker.class);
     }
 
@@ -340,7 +348,8 @@ public class FirebaseService extends FirebaseMessagingService {
 					// Context values are applied only when the sender string contains the current
 					// hotel id. Otherwise the message is ignored, but still returns.
 					if (AppPreferences.getInstance().getHotelId() != null && message.getFrom() != null && message.getFrom().contains(AppPreferences.getInstance().getHotelId())) {
-						processPartnerContextValues(message.getData());
+						CacheManager.clear();
+						CacheManager.handleMessage(message);
 					}
 					return;
 				} else if (message.getData().get("system_message").equals("partner_chat")) {

@@ -1,13 +1,16 @@
 package com.cyrotia.audioguide.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.work.Configuration;
@@ -19,10 +22,14 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 import com.cyrotia.audioguide.AppPreferences;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
+import com.cyrotia.audioguide.hardware.DeviceUtils;
 import com.cyrotia.audioguide.json.AppDataContainer;
+import com.cyrotia.audioguide.nidwalden.R;
+import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoInformationActivity;
 import com.cyrotia.audioguide.ui.playback.DataLoader;
 import com.cyrotia.audioguide.workers.NotificationsUpdateWorker;
 import com.cyrotia.audioguide.workers.SubscribeWorker;
+import com.cyrotia.audioguide.workers.UnsubscribeWorker;
 import com.cyrotia.server.StandInServer;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -80,7 +87,7 @@ public class FirebaseServiceTest {
     }
 
     @Test
-    public void partnerContextValuesFromThePartnersTopicSwitchItToAlternativeMode() {
+    public void partnerContextValuesFromThePartnersTopicSwitchItToAlternativeMode() throws Exception {
         AppData.getInstance().setContainer(new AppDataContainer(null, null, null, null, null, null, null, null, null, null,
                 null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null));
         AppData.getInstance().setWasContainerUpdated(true);
@@ -92,6 +99,11 @@ public class FirebaseServiceTest {
         AppPreferences.getInstance().storeMap(partners, "partnersInAlterMode");
         List<String> loaded = new ArrayList<>();
         DataLoader.getInstance().listener = loaded::add;
+        File services = new File(DeviceUtils.getStoragePath(), "servicesCache.json");
+        File image = new File(DeviceUtils.getStoragePath(), "RESTImageCache/pool-mobile.jpg");
+        image.getParentFile().mkdirs();
+        Files.write(services.toPath(), "[]".getBytes(StandardCharsets.UTF_8));
+        Files.write(image.toPath(), new byte[]{1});
 
         Bundle data = new Bundle();
         data.putString("from", "/topics/h42");
@@ -104,11 +116,14 @@ public class FirebaseServiceTest {
         assertEquals("state_1", stored.get("h42"));
         assertEquals("pool_open:true@@water:24", stored.get("h42_cv"));
         assertEquals(Collections.singletonList("setPartnerInAlterMode"), loaded);
+        assertFalse(services.exists());
+        assertFalse(image.exists());
     }
 
     @Test
-    public void aNotificationPushFetchesTheNewNotificationsAndPostsThem() throws Exception {
-        AppPreferences.getInstance().addEnPushOwner("h42");
+    public void aNotificationPushIsPostedAndItsSenderUnsubscribedFromIt() throws Exception {
+        FirebaseService.subscribe();
+        meetConstraints(SubscribeWorker.class);
         Bundle push = new Bundle();
         push.putString("gcm.n.e", "1");
         push.putString("gcm.notification.title", "Lake Hotel");
@@ -124,6 +139,14 @@ public class FirebaseServiceTest {
         assertNotNull(posted);
         assertEquals(1, AppPreferences.getInstance().getNotifications().size());
         assertTrue(AppPreferences.getInstance().getNotifications().iterator().next().contains("Pool open"));
+
+        Intent open = shadowOf(posted.contentIntent).getSavedIntent();
+        HotelInfoInformationActivity shown = Robolectric.buildActivity(HotelInfoInformationActivity.class, open).setup().get();
+        shown.findViewById(R.id.unsubscribe_button).performClick();
+        WorkInfo info = meetConstraints(UnsubscribeWorker.class);
+        assertEquals(WorkInfo.State.SUCCEEDED, WorkManager.getInstance(context).getWorkInfoById(info.getId()).get().getState());
+        assertFalse(AppPreferences.getInstance().getEnPushOwners().contains("h42"));
+        assertNull(AppPreferences.getInstance().preferences.getString("owner_id_to_unsubscribe", null));
     }
 
     @Test

@@ -7,7 +7,10 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -29,14 +32,20 @@ import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.AppPreferences;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.ResourceProvider;
+import com.cyrotia.audioguide.data.couch.CommentHelper;
+import com.cyrotia.audioguide.data.couch.data.Comment;
 import com.cyrotia.audioguide.data.hotels.QRResponseDataHolder;
 import com.cyrotia.audioguide.data.permission.PermissionRequestListener;
 import com.cyrotia.audioguide.data.permission.PermissionWrapper;
 import com.cyrotia.audioguide.data.places.City;
+import com.cyrotia.audioguide.hardware.DeviceUtils;
 import com.cyrotia.audioguide.hardware.progress.PoiPlayer;
 import com.cyrotia.audioguide.model.AGPoi;
 import com.cyrotia.audioguide.nidwalden.R;
+import com.cyrotia.audioguide.services.PhotoSaveJobService;
+import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoCommentRecordActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoStartPageActivity;
+import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoTakePhotoActivity;
 import com.cyrotia.audioguide.ui.components.hotels.ItemPopupMenu;
 import com.cyrotia.audioguide.ui.components.tasks.EventBusHolder;
 import com.cyrotia.audioguide.ui.components.tasks.ResultEvent;
@@ -47,7 +56,9 @@ import com.cyrotia.mtg.model.misc.DownloadPartnerInfo;
 
 import crash.log.AppLog;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -366,6 +377,45 @@ public class AGActionBarActivity extends ViewRecyclingActivity {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (permissionWrapper != null) {
 			permissionWrapper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		}
+	}
+
+	/**
+	 * Opens the journal's camera on a new file in the camera folder. The media store takes the
+	 * picture in, and PhotoSaveJobService hands it to PictureTakenReceiver, which saves it as a
+	 * comment while the capture is pending.
+	 */
+	public void takePhoto(View view) {
+		capturePending = true;
+		PhotoSaveJobService.schedule(this);
+		File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+		folder.mkdirs();
+		startActivity(new Intent(this, HotelInfoTakePhotoActivity.class)
+				.putExtra("output", Uri.fromFile(new File(folder, new Date().getTime() + ".jpg"))));
+	}
+
+	/** Opens the device's video camera; VideoTakenReceiver saves the new video while the capture is pending. */
+	public void takeVideo(View view) {
+		capturePending = true;
+		PhotoSaveJobService.schedule(this);
+		startActivity(new Intent(MediaStore.INTENT_ACTION_VIDEO_CAMERA));
+	}
+
+	static final int RECORD_COMMENT = 7301;
+
+	/** Records a voice note, saved as a comment when the recording screen reports it. */
+	public void recordComment(View view) {
+		startActivityForResult(new Intent(this, HotelInfoCommentRecordActivity.class), RECORD_COMMENT);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == RECORD_COMMENT && resultCode == RESULT_OK) {
+			if (CommentHelper.saveMarker(DeviceUtils.getInstance().getLocation(), new File(data.getStringExtra("filename")),
+					Comment.CommentMimeType.AUDIO, null) == null) {
+				showToast(getString(R.string.save_comment_failed));
+			}
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.cyrotia.audioguide.ui.activities;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -62,6 +63,7 @@ import com.cyrotia.audioguide.model.LocatedBase;
 import com.cyrotia.audioguide.model.ImageSet;
 import com.cyrotia.audioguide.model.RouteItem;
 import com.cyrotia.audioguide.nidwalden.R;
+import com.cyrotia.audioguide.services.JournalTracker;
 import com.cyrotia.audioguide.ui.activities.hotels.FastMapHolder;
 import com.cyrotia.audioguide.ui.activities.hotels.ViewStringCallbacks;
 import com.cyrotia.audioguide.ui.components.CachingFinishedListener;
@@ -1116,7 +1118,11 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
 
         mapView.getZoomLevel();
 
-        AppPreferences.getInstance().preferences.getBoolean("allow_user_journal", true);
+        // With the user's journal allowed, the map starts recording the journal's track.
+        if (AppPreferences.getInstance().preferences.getBoolean("allow_user_journal", true)) {
+            AppData.getInstance().setRecordingJournal(true);
+            startService(new Intent(this, JournalTracker.class));
+        }
 
         // These touch listeners act on ACTION_UP and return false, so the views' own touch
         // handling still runs.

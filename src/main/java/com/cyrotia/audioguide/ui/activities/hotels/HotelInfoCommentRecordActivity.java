@@ -16,8 +16,8 @@ import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import java.io.File;
 
 /**
- * Records a spoken comment and reports to the caller: RESULT_OK when the recording stops,
- * RESULT_CANCELED when it is discarded. Portrait is locked.
+ * Records a spoken comment and reports to the caller: RESULT_OK with the file path as "filename"
+ * when the recording stops, RESULT_CANCELED when it is discarded. Portrait is locked.
  */
 public class HotelInfoCommentRecordActivity extends AGActionBarActivity {
 	
@@ -52,6 +52,7 @@ public class HotelInfoCommentRecordActivity extends AGActionBarActivity {
 				chronometer.stop();
 				chronometer.setVisibility(View.GONE);
 				Intent returnIntent = new Intent();
+				returnIntent.putExtra("filename", file);
 				setResult(Activity.RESULT_OK, returnIntent);     
 				finish();
 			}

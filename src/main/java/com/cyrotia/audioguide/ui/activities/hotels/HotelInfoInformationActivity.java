@@ -465,7 +465,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                                 AppPreferences.getInstance().removeMustBePushOwner(finalOwnerId);
                                 AppPreferences.getInstance().setOwnerIdToUnsubscribe(finalOwnerId);
                                 unsubscribeLayout.setVisibility(View.GONE);
-                                FirebaseService.unsubscribe();
+                                FirebaseService.updateSubscriptions();
 
                             }
                         });

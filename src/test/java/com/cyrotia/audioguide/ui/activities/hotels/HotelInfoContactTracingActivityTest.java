@@ -2,11 +2,17 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.widget.TextView;
 
 import com.cyrotia.audioguide.AppPreferences;
-import com.cyrotia.audioguide.data.crowds.BTContactData;
+import com.cyrotia.audioguide.alarm.BleScanner;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
 import com.cyrotia.audioguide.data.hotels.ResponseData;
 import com.cyrotia.audioguide.data.hotels.TokenHolder;
@@ -26,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -67,14 +75,21 @@ public class HotelInfoContactTracingActivityTest {
     }
 
     @Test
-    public void reportingIllnessSendsTheUnsentContactsAndShowsTheCode() throws Exception {
-        String contactToken = register("device-b");
+    public void reportingIllnessSendsTheScannedContactsAndShowsTheCode() throws Exception {
+        // The stand-in knows a device by the key of the id it registered with: here its Bluetooth address.
+        String[] met = {"00:11:22:33:AA:BB", "00:11:22:33:AA:CC"};
+        String[] metTokens = {register(met[0]), register(met[1])};
         HotelInfoPreferences.storeToken(register("device-a"));
-        String seen = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-        BTContactData contact = new BTContactData();
-        contact.setTime(seen);
-        contact.setData1(CommonUtils2.md5Hex("device-b"));
-        PushHistoryDB.getInstance().insertBTContact(contact, 14);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        new BleScanner().startScan();
+        ScanCallback scan = shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().iterator().next();
+        ScanRecord record = ReflectionHelpers.callStaticMethod(ScanRecord.class, "parseFromBytes",
+                ClassParameter.from(byte[].class, new byte[] {2, 1, 6}));
+        for (String address : met) {
+            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(adapter.getRemoteDevice(address), record, -70, 0L));
+        }
+        ShadowLooper.idleMainLooper();
 
         HotelInfoContactTracingActivity activity = Robolectric.buildActivity(HotelInfoContactTracingActivity.class).setup().get();
         activity.findViewById(R.id.button_send_to_server_CV).performClick();
@@ -86,7 +101,9 @@ public class HotelInfoContactTracingActivityTest {
         assertEquals(stored[1].substring(0, 1), text(activity, R.id.code_1));
         assertEquals(stored[1].substring(7), text(activity, R.id.code_8));
         assertTrue(PushHistoryDB.getInstance().fetchAllNotSentToServerContacts().isEmpty());
-        assertEquals(seen.substring(0, 10), notice(contactToken));
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        assertEquals(today, notice(metTokens[0]));
+        assertEquals(today, notice(metTokens[1]));
     }
 
     @Test

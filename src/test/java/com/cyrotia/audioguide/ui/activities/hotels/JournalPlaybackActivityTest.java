@@ -2,8 +2,15 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.SeekBar;
@@ -13,31 +20,49 @@ import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.AppPreferences;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.couch.UserDb;
+import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
 import com.cyrotia.audioguide.data.sqllite.DestinationDAO;
 import com.cyrotia.audioguide.json.AppDataContainer;
 import com.cyrotia.audioguide.json.JsonDoc;
 import com.cyrotia.audioguide.nidwalden.R;
+import com.cyrotia.audioguide.services.JournalTracker;
+import com.cyrotia.audioguide.ui.activities.FastMapActivity;
 import com.cyrotia.mtg.model.json.DestinationInfoDoc;
 import com.cyrotia.mtg.model.mobile.MapArea;
-import com.cyrotia.mtg.model.mobile.Tracker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class JournalPlaybackActivityTest {
 
+    private static Location at(double lat, double lng, long time) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setTime(time);
+        l.setElapsedRealtimeNanos(time * 1000000L);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        return l;
+    }
+
     @Test
-    public void theDayIsReplayedAlongItsTrackOnTheMap() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "dev1");
+    public void aDayRecordedWhileWalkingWithTheMapIsReplayedAlongItsTrack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dev1");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         AppPreferences.getInstance().setDestinationId("d1");
+        HotelInfoPreferences.storeLogin("walker@mail.example");
         JsonDoc doc = new JsonDoc();
         doc.pois = new HashMap<>();
         doc.nodes = new HashMap<>();
@@ -47,22 +72,39 @@ public class JournalPlaybackActivityTest {
                 new MapArea(), null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
                 null, null, null));
         AGApplication.getInstance().initSubsystems();
-        long start = HotelInfoPOIGridActivityTest.TAKEN;
-        UserDb db = UserDb.getInstance(null);
-        db.saveTracker(start, 46.950, 8.360, null, Tracker.TYPE.start, null, "d1", false);
-        db.saveTracker(start + 600000, 46.955, 8.365, null, null, null, "d1", false);
-        db.saveTracker(start + 1200000, 46.960, 8.370, null, null, null, "d1", false);
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), JournalPlaybackActivity.class)
-                .putExtra("userPoiDate", UserDb.getDateInUTC(start)).putExtra("deviceId", "dev1");
-        JournalPlaybackActivity activity = Robolectric.buildActivity(JournalPlaybackActivity.class, intent).setup().get();
+        Intent walk = new Intent(app, FastMapActivity.class).putStringArrayListExtra("poiList", new ArrayList<String>());
+        FastMapActivity map = Robolectric.buildActivity(FastMapActivity.class, walk).setup().get();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(JournalTracker.class.getName(), started.getComponent().getClassName());
+        ServiceController<JournalTracker> tracker = Robolectric.buildService(JournalTracker.class, started).create();
+        // Walking: the tracker keeps the position every 3 s, the first time 5 s after it started.
+        ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        gps.simulateLocation(at(46.950, 8.360, 1000000L));
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(6500);
+        gps.simulateLocation(at(46.955, 8.365, 1020000L));
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(4000);
+        for (int i = 0; i < 5 && !map.isFinishing(); i++) {
+            map.onBackPressed();
+        }
+        tracker.destroy();
+
+        Intent today = new Intent(app, HotelInfoPOICommentsGridActivity.class).putExtra("destinationId", "d1")
+                .putExtra("userPoiDate", UserDb.getDateInUTC(System.currentTimeMillis())).putExtra("deviceId", "dev1");
+        HotelInfoPOICommentsGridActivity day = Robolectric.buildActivity(HotelInfoPOICommentsGridActivity.class, today).setup().get();
+        day.findViewById(R.id.rightBottomButtonFAB).performClick();
+        Intent replay = shadowOf(day).getNextStartedActivity();
+        JournalPlaybackActivity activity = Robolectric.buildActivity(JournalPlaybackActivity.class, replay).setup().get();
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.journalControlsLayout).getVisibility());
-        assertEquals(3, activity.trackers.size());
+        assertEquals(2, activity.trackers.size());
+        assertEquals(46.955, activity.trackers.get(1).getLat(), 1e-9);
         SeekBar seekBar = activity.findViewById(R.id.journalSeekBar);
-        assertEquals(2, seekBar.getMax());
+        assertEquals(1, seekBar.getMax());
         assertTrue(((TextView) activity.findViewById(R.id.journalEndTime)).getText().toString().matches("\\d\\d:\\d\\d"));
-        ShadowLooper.idleMainLooper(450, java.util.concurrent.TimeUnit.MILLISECONDS);
-        assertTrue(seekBar.getProgress() > 0);
+        ShadowLooper.idleMainLooper(450, TimeUnit.MILLISECONDS);
+        assertEquals(1, seekBar.getProgress());
     }
 }
