@@ -1,5 +1,5 @@
 /*
- * Stand-in for vtm-android's org.oscim.android.AndroidMap (vtm-android is not served). The map
+ * Stand-in for the map of vtm-android's MapView (whose view needs the native vtm-jni). The map
  * model, its layers, events and tile loading are VTM's own; a frame here runs VTM's frame
  * preparation on the main looper (animations, position events, layer updates) and draws nothing,
  * as there is no OpenGL renderer.

@@ -1,6 +1,6 @@
 /*
- * Stand-in for vtm-android's org.oscim.android.MapView (vtm-android is not served; the real one
- * is an OpenGL surface drawn by the native renderer). A plain View that sizes the map's viewport
+ * Stand-in for vtm-android's org.oscim.android.MapView (the served one is an OpenGL surface
+ * that loads the native vtm-jni library, which cannot load on the JVM). A plain View that sizes the map's viewport
  * and turns touches into VTM input and gestures (tap, long press, double tap), so the map's layers
  * (markers, paths, the event layer that moves and zooms) react as on a device. It draws nothing.
  */

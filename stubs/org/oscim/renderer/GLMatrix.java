@@ -1,7 +1,9 @@
 /*
- * Stand-in for VTM's org.oscim.renderer.GLMatrix, whose matrix arithmetic lives in the native
- * vtm-jni library that cannot load on the JVM. The same 4x4 column-major matrix arithmetic in
- * plain Java, so the map's viewport (positions, projections, screen/geo conversion) works;
+ * Stand-in for VTM's org.oscim.renderer.GLMatrix. The served vtm jar has this class too, but its
+ * matrix arithmetic is native (vtm-jni's alloc, mul, prj ...), a library that cannot load on the
+ * JVM; this class, compiled into the app, comes before the jar on the class path and so replaces
+ * it. The same 4x4 column-major matrix arithmetic in plain Java, with the members VTM's classes
+ * call, so the map's viewport (positions, projections, screen/geo conversion) works;
  * setAsUniform (the upload to OpenGL) does nothing.
  */
 package org.oscim.renderer;
@@ -47,15 +49,6 @@ public class GLMatrix {
         System.arraycopy(r, 0, vec3, 0, 3);
     }
 
-    public void prj3D(float[] vec3, int offset, int length) {
-        if (offset < 0 || (offset + length) * 3 > vec3.length)
-            throw new IllegalArgumentException(INVALID_INPUT);
-        for (int i = offset * 3, end = (offset + length) * 3; i < end; i += 3) {
-            float[] r = project(m, vec3[i], vec3[i + 1], vec3[i + 2]);
-            System.arraycopy(r, 0, vec3, i, 3);
-        }
-    }
-
     public void prj2D(float[] vec2, int offset, int length) {
         prj2D(vec2, offset, vec2, offset, length);
     }
@@ -95,14 +88,6 @@ public class GLMatrix {
 
     public void multiplyMM(GLMatrix lhs, GLMatrix rhs) {
         mul(m, lhs.m, rhs.m);
-    }
-
-    public void transposeM(GLMatrix mat) {
-        float[] r = new float[16];
-        for (int i = 0; i < 4; i++)
-            for (int j = 0; j < 4; j++)
-                r[i * 4 + j] = mat.m[j * 4 + i];
-        System.arraycopy(r, 0, m, 0, 16);
     }
 
     public void setRotation(float a, float x, float y, float z) {
@@ -228,25 +213,5 @@ public class GLMatrix {
         for (int i = 0; i < 16; i++)
             mInv[mInvOffset + i] = (float) (inv[i] / det);
         return true;
-    }
-
-    public static void lookAt(float[] rm, int rmOffset, float eyeX, float eyeY, float eyeZ,
-                              float centerX, float centerY, float centerZ, float upX, float upY, float upZ) {
-        float fx = centerX - eyeX, fy = centerY - eyeY, fz = centerZ - eyeZ;
-        float rlf = 1f / (float) Math.sqrt(fx * fx + fy * fy + fz * fz);
-        fx *= rlf;
-        fy *= rlf;
-        fz *= rlf;
-        float sx = fy * upZ - fz * upY, sy = fz * upX - fx * upZ, sz = fx * upY - fy * upX;
-        float rls = 1f / (float) Math.sqrt(sx * sx + sy * sy + sz * sz);
-        sx *= rls;
-        sy *= rls;
-        sz *= rls;
-        float ux = sy * fz - sz * fy, uy = sz * fx - sx * fz, uz = sx * fy - sy * fx;
-        float[] r = { sx, ux, -fx, 0, sy, uy, -fy, 0, sz, uz, -fz, 0, 0, 0, 0, 1 };
-        float[] t = { 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, -eyeX, -eyeY, -eyeZ, 1 };
-        float[] out = new float[16];
-        mul(out, r, t);
-        System.arraycopy(out, 0, rm, rmOffset, 16);
     }
 }

@@ -1,7 +1,8 @@
 /*
- * Stand-in for vtm-android's org.oscim.android.canvas.AndroidBitmap (vtm-android is not served):
- * an Android Bitmap as a VTM bitmap, e.g. the image of a map marker. Uploading to an OpenGL
- * texture is the renderer's part and does nothing here.
+ * Stand-in for vtm-android's org.oscim.android.canvas.AndroidBitmap (the served jar is left off
+ * the class path, as its MapView needs the native vtm-jni): an Android Bitmap as a VTM bitmap,
+ * e.g. the image of a map marker. Uploading to an OpenGL texture is the renderer's part and does
+ * nothing here.
  */
 package org.oscim.android.canvas;
 

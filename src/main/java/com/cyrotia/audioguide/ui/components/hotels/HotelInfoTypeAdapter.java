@@ -50,6 +50,10 @@ public final class HotelInfoTypeAdapter extends TypeAdapter
         {
             if (!jsonreader.hasNext())
                 break;
+            // Each id fills the HotelInfo2 field that PushHistoryDB stores in the column of that
+            // name: 164 id -> title, 338 ownerId -> description, 488 ownerInfo -> address, 118 title
+            // -> phone, 452 description -> website, 444 updated -> createdAt, 106 month ->
+            // updatedAt, 545 imageUrls -> tags.
             int i = fieldidreader.selectName(jsonreader);
             // Checked before dispatch so that every known field can take an explicit null.
             // nextNull consumes the token and keeps the reader aligned for the next name.
