@@ -1,6 +1,7 @@
 package com.cyrotia.audioguide.ui.activities;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -29,13 +30,23 @@ import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.AppPreferences;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.ResourceProvider;
+import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
 import com.cyrotia.audioguide.data.hotels.QRResponseDataHolder;
 import com.cyrotia.audioguide.data.permission.PermissionRequestListener;
 import com.cyrotia.audioguide.data.permission.PermissionWrapper;
 import com.cyrotia.audioguide.data.places.City;
 import com.cyrotia.audioguide.hardware.progress.PoiPlayer;
+import com.cyrotia.audioguide.json.AppDataContainer;
 import com.cyrotia.audioguide.model.AGPoi;
 import com.cyrotia.audioguide.nidwalden.R;
+import com.cyrotia.audioguide.ui.activities.chat.ChatStartActivity;
+import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoIntroFromMenuActivity;
+import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoLoginActivity;
+import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoNotificationsHistoryActivity;
+import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoPOIGridActivity;
+import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoProfileActivity;
+import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoQRScanPreliminaryActivity;
+import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoSearchTypeSelectActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoStartPageActivity;
 import com.cyrotia.audioguide.ui.components.hotels.ItemPopupMenu;
 import com.cyrotia.audioguide.ui.components.tasks.EventBusHolder;
@@ -50,6 +61,7 @@ import crash.log.AppLog;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 
@@ -106,15 +118,17 @@ public class AGActionBarActivity extends ViewRecyclingActivity {
 	public boolean isScrollable = true;
 	public boolean beaconVisible;
 	public boolean homeVisible = true;
-	public boolean buttonsMenuVisible;
-	public boolean chatEnabled;
+	/** True while the screen offers the action bar's menu items. */
+	public boolean buttonsMenuVisible = true;
+	public boolean chatEnabled = true;
 	public boolean chatVisible;
-	public boolean bottomBarVisible;
-	public boolean hasTermsItem;
-	public boolean hasLoginItem;
-	public boolean hasSearchItem;
+	/** True while the screen offers the QR scan and the notifications history. */
+	public boolean bottomBarVisible = true;
+	public boolean hasTermsItem = true;
+	public boolean hasLoginItem = true;
+	public boolean hasSearchItem = true;
 	public boolean hasFilterItem;
-	public boolean hasJournalItem;
+	public boolean hasJournalItem = true;
 	public boolean hasJournalAboutItem;
 	public boolean hasAudioItem;
 	public boolean isNotificationsOn;
@@ -130,7 +144,7 @@ public class AGActionBarActivity extends ViewRecyclingActivity {
 	public boolean cityNodeSelected;
 	public boolean customToolbar;
 	public boolean fixedLayout;
-	public boolean placesVisible;
+	public boolean placesVisible = true;
 
 	private PermissionWrapper permissionWrapper;
 
@@ -189,8 +203,41 @@ public class AGActionBarActivity extends ViewRecyclingActivity {
 			menu.add(Menu.NONE, R.id.action_services, Menu.NONE, R.string.services)
 					.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
-		if (hasTermsItem) {
-			menu.add(Menu.NONE, R.id.action_terms, Menu.NONE, R.string.terms);
+		if (buttonsMenuVisible) {
+			if (hasLoginItem) {
+				menu.add(Menu.NONE, R.id.action_login, Menu.NONE,
+						HotelInfoPreferences.getLogin().isEmpty() ? R.string.menu_login : R.string.my_profile);
+			}
+			if (hasSearchItem) {
+				menu.add(Menu.NONE, R.id.action_search, Menu.NONE, R.string.menu_search);
+			}
+			if (hasFilterItem) {
+				menu.add(Menu.NONE, R.id.action_filter, Menu.NONE, R.string.menu_filter);
+			}
+			if (hasJournalItem) {
+				menu.add(Menu.NONE, R.id.action_journal, Menu.NONE, R.string.city_services_jourlal);
+			}
+			if (hasJournalAboutItem) {
+				menu.add(Menu.NONE, R.id.action_journal_about, Menu.NONE, R.string.menu_journal_about);
+			}
+			if (chatEnabled) {
+				menu.add(Menu.NONE, R.id.action_chat, Menu.NONE, R.string.menu_chat);
+			}
+			if (placesVisible && AppData.getInstance().getNodeById("my_points") != null) {
+				menu.add(Menu.NONE, R.id.action_places, Menu.NONE, R.string.my_points);
+			}
+			if (!destinationLanguages().isEmpty()) {
+				menu.add(Menu.NONE, R.id.action_language, Menu.NONE, R.string.menu_language);
+			}
+			if (bottomBarVisible) {
+				menu.add(Menu.NONE, R.id.action_qr_scan, Menu.NONE, R.string.scan_qr_code_2);
+				menu.add(Menu.NONE, R.id.action_notifications, Menu.NONE, R.string.notifications_history);
+			}
+			menu.add(Menu.NONE, R.id.action_how_it_works, Menu.NONE, R.string.how_it_works_3);
+			menu.add(Menu.NONE, R.id.action_settings, Menu.NONE, R.string.menu_action_settings);
+			if (hasTermsItem) {
+				menu.add(Menu.NONE, R.id.action_terms, Menu.NONE, R.string.terms);
+			}
 		}
 		if (isDebugShown) {
 			menu.add(Menu.NONE, R.id.action_music, Menu.NONE, R.string.music)
@@ -210,6 +257,57 @@ public class AGActionBarActivity extends ViewRecyclingActivity {
 			onTermsPressed(null);
 			return true;
 		}
+		if (item.getItemId() == R.id.action_login) {
+			AppData.getInstance().setRegisterMode(false);
+			startActivity(new Intent(this, HotelInfoPreferences.getLogin().isEmpty()
+					? HotelInfoLoginActivity.class : HotelInfoProfileActivity.class));
+			return true;
+		}
+		if (item.getItemId() == R.id.action_search) {
+			startActivity(new Intent(this, HotelInfoSearchTypeSelectActivity.class).putExtra("nodeId", currentNodeId));
+			return true;
+		}
+		if (item.getItemId() == R.id.action_filter) {
+			if (buttonsMenuLayout == null) {
+				buttonsMenuLayout = titleView != null ? titleView : getWindow().getDecorView();
+			}
+			((DismissibleScreen) this).dismiss();
+			return true;
+		}
+		if (item.getItemId() == R.id.action_journal || item.getItemId() == R.id.action_journal_about) {
+			startActivity(new Intent(this, HotelInfoPOIGridActivity.class)
+					.putExtra("jurnal_info", item.getItemId() == R.id.action_journal_about)
+					.putExtra("destinationId", AppPreferences.getInstance().getDestinationIdOrNull()));
+			return true;
+		}
+		if (item.getItemId() == R.id.action_chat) {
+			startActivity(new Intent(this, ChatStartActivity.class));
+			return true;
+		}
+		if (item.getItemId() == R.id.action_places) {
+			openNode(AppData.getInstance().getNodeById("my_points"));
+			return true;
+		}
+		if (item.getItemId() == R.id.action_language) {
+			chooseLanguage();
+			return true;
+		}
+		if (item.getItemId() == R.id.action_qr_scan) {
+			startActivity(new Intent(this, HotelInfoQRScanPreliminaryActivity.class));
+			return true;
+		}
+		if (item.getItemId() == R.id.action_notifications) {
+			startActivity(new Intent(this, HotelInfoNotificationsHistoryActivity.class));
+			return true;
+		}
+		if (item.getItemId() == R.id.action_how_it_works) {
+			startActivity(new Intent(this, HotelInfoIntroFromMenuActivity.class));
+			return true;
+		}
+		if (item.getItemId() == R.id.action_settings) {
+			startActivity(new Intent(this, SettingsActivity.class));
+			return true;
+		}
 		if (item.getItemId() == R.id.action_music) {
 			toggleMusic();
 			AppData.getInstance().setStoppedByFinger(!PoiPlayer.INSTANCE.isPlaying());
@@ -220,6 +318,27 @@ public class AGActionBarActivity extends ViewRecyclingActivity {
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
+	}
+
+	/** The languages of the loaded destination's content. */
+	List<String> destinationLanguages() {
+		AppDataContainer container = AppData.getInstance().getContainer();
+		if (container == null || container.destinationInfoDoc == null || container.destinationInfoDoc.languages == null) {
+			return new ArrayList<>();
+		}
+		return container.destinationInfoDoc.languages;
+	}
+
+	/** Lists the destination's languages; the chosen one reloads the destination in it. */
+	public void chooseLanguage() {
+		final List<String> languages = destinationLanguages();
+		String[] names = new String[languages.size()];
+		for (int i = 0; i < names.length; i++) {
+			names[i] = new Locale(languages.get(i)).getDisplayLanguage();
+		}
+		new AlertDialog.Builder(this).setTitle(R.string.menu_language)
+				.setItems(names, (dialog, which) -> new AGActionBarActivity$16(this, languages.get(which)).onClick(dialog, which))
+				.show();
 	}
 
 	/** Opens the terms of use. */

@@ -50,12 +50,12 @@ public class HotelInfoForgotPasswordActivityTest {
                 TokenHolderDelayed.class);
         HotelInfoPreferences.storeLogin("eva@mail.example");
         HotelInfoLoginActivity login = Robolectric.buildActivity(HotelInfoLoginActivity.class).setup().get();
-        login.onForgetPressed(null);
+        login.findViewById(R.id.HotelInfoForgotText).performClick();
         Intent starter = shadowOf(login).getNextStartedActivity();
 
         HotelInfoForgotPasswordActivity activity = Robolectric.buildActivity(HotelInfoForgotPasswordActivity.class, starter).setup().get();
         assertEquals("eva@mail.example", ((EditText) activity.findViewById(R.id.HotelInfoEmailEditText)).getText().toString());
-        activity.onGetPassPressed(null);
+        activity.findViewById(R.id.hotelInfoForgetButton).performClick();
         String done = activity.getString(R.string.hotel_info_generate_password_success);
         for (int i = 0; i < 100 && !done.equals(ShadowToast.getTextOfLatestToast()); i++) {
             ShadowLooper.idleMainLooper();

@@ -68,13 +68,13 @@ public class HotelInfoLoginActivityTest {
     @Test
     public void anEmailRegistrationMakesAnAccountWithTheFormsNames() throws Exception {
         HotelInfoLoginActivity activity = openWithTermsAccepted();
-        activity.choiceGuideRegister(null);
+        activity.findViewById(R.id.tgButtonLLRegister).performClick();
         type(activity, R.id.HotelInfoEmailEditText, "anna@mail.example");
         type(activity, R.id.HotelInfoPassEditText, "secret-1");
         type(activity, R.id.HotelInfoFirstNameEditText, "Anna");
         type(activity, R.id.HotelInfoLastNameEditText, "Muster");
 
-        activity.onRegisterConfirmPressed(null);
+        activity.findViewById(R.id.hotelInfoRegisterConfirmButton).performClick();
         awaitFinish(activity);
 
         assertEquals("Anna", HotelInfoPreferences.getFirstName());
@@ -91,20 +91,20 @@ public class HotelInfoLoginActivityTest {
         TokenHolderDelayed account = HttpRequestHelper.sendHttpRequest(AUTH + "delayedRegister",
                 new AuthForm("ben@mail.example", "secret-1", "Ben", "Berg"), TokenHolderDelayed.class).getResponse();
         HotelInfoLoginActivity activity = openWithTermsAccepted();
-        activity.choiceGuideLogin(null);
+        activity.findViewById(R.id.tgButtonLLLogin).performClick();
         type(activity, R.id.HotelInfoEmailEditText, "ben@mail.example");
 
         String tokenBefore = HotelInfoPreferences.getToken();
         ShadowToast.reset();
         type(activity, R.id.HotelInfoPassEditText, "secret-2");
-        activity.onLoginPressed(null);
+        activity.findViewById(R.id.hotelInfoLoginButton).performClick();
         String refused = activity.getString(R.string.hotel_info_incorrect);
         for (int i = 0; i < 100 && !refused.equals(ShadowToast.getTextOfLatestToast()); i++) idle();
         assertEquals(refused, ShadowToast.getTextOfLatestToast());
         assertEquals(tokenBefore, HotelInfoPreferences.getToken());
 
         type(activity, R.id.HotelInfoPassEditText, "secret-1");
-        activity.onLoginPressed(null);
+        activity.findViewById(R.id.hotelInfoLoginButton).performClick();
         awaitFinish(activity);
 
         assertNotEquals(tokenBefore, HotelInfoPreferences.getToken());
@@ -117,7 +117,7 @@ public class HotelInfoLoginActivityTest {
         LoginButton.setSignInAnswer(new AccessToken("fb-token", "1001", new Date(System.currentTimeMillis() + 3600000)));
         HotelInfoLoginActivity activity = openWithTermsAccepted();
 
-        activity.tryToLoginViaFB(null);
+        activity.findViewById(R.id.fbButtonLL).performClick();
         awaitFinish(activity);
 
         assertEquals("facebook", HotelInfoPreferences.getSnUser());
@@ -129,7 +129,7 @@ public class HotelInfoLoginActivityTest {
         TwitterLoginButton.setSignInAnswer(new TwitterSession(new TwitterAuthToken("tw-token", "tw-secret")));
         HotelInfoLoginActivity activity = openWithTermsAccepted();
 
-        activity.tryToLoginViaTW(null);
+        activity.findViewById(R.id.twButtonLL).performClick();
         awaitFinish(activity);
 
         assertEquals("twitter", HotelInfoPreferences.getSnUser());
@@ -139,7 +139,7 @@ public class HotelInfoLoginActivityTest {
     @Test
     public void googleRegistersTheAccountWithItsNamesAndAPasswordFromItsId() throws Exception {
         HotelInfoLoginActivity activity = openWithTermsAccepted();
-        activity.tryToLoginViaGoogle(null);
+        activity.findViewById(R.id.glButtonLL).performClick();
         Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
 
         GoogleSignInAccount account = GoogleSignInAccount.zab("{\"id\":\"1098765432\",\"email\":\"ann@guest.example\","
@@ -162,8 +162,8 @@ public class HotelInfoLoginActivityTest {
         String tokenBefore = HotelInfoPreferences.getToken();
         ShadowToast.reset();
 
-        activity.tryToLoginViaFB(null);
-        activity.tryToLoginViaTW(null);
+        activity.findViewById(R.id.fbButtonLL).performClick();
+        activity.findViewById(R.id.twButtonLL).performClick();
         for (int i = 0; i < 5; i++) idle();
 
         assertNull(HotelInfoLoginActivity.socialToken);

@@ -54,12 +54,12 @@ public class HotelInfoNewPasswordActivityTest {
         HotelInfoPreferences.storeToken(login.getToken());
         HotelInfoPreferences.storeLogin("tom@mail.example");
         HotelInfoProfileActivity profile = Robolectric.buildActivity(HotelInfoProfileActivity.class).setup().get();
-        profile.onChangePassPressed(null);
+        profile.findViewById(R.id.HotelInfoChangePassText).performClick();
         Intent starter = shadowOf(profile).getNextStartedActivity();
 
         HotelInfoNewPasswordActivity activity = Robolectric.buildActivity(HotelInfoNewPasswordActivity.class, starter).setup().get();
         ((EditText) activity.findViewById(R.id.HotelInfoPassEditText)).setText("new-secret");
-        activity.onSetPassPressed(null);
+        activity.findViewById(R.id.hotelInfoSetPassButton).performClick();
         for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(100);

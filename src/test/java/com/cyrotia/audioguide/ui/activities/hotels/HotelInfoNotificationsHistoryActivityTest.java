@@ -83,5 +83,10 @@ public class HotelInfoNotificationsHistoryActivityTest {
         assertTrue(listed);
         RecyclerView list = activity.findViewById(R.id.notificationsRecyclerView);
         assertTrue(list.getAdapter().getItemCount() > 0);
+
+        RecyclerView.Adapter byHotel = list.getAdapter();
+        activity.findViewById(R.id.buttonGroupByMonthCV).performClick();
+        assertTrue(list.getAdapter() != byHotel);
+        assertEquals(PushHistoryDB.getInstance().getAllNotifications("month").size(), list.getAdapter().getItemCount());
     }
 }

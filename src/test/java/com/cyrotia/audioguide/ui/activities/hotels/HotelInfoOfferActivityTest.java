@@ -82,7 +82,7 @@ public class HotelInfoOfferActivityTest {
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoCouponActivationActivity.class).putExtra("couponId", "a1");
         HotelInfoCouponActivationActivity activity = Robolectric.buildActivity(HotelInfoCouponActivationActivity.class, intent).setup().get();
-        activity.activateCoupon(null);
+        activity.findViewById(R.id.couponActivationImage).performClick();
 
         assertTrue(activity.isFinishing());
         List<com.cyrotia.mtg.model.misc.UserCoupon> coupons = tg.mob.dbtask.ObjectStore.getInstance().getObjects2(com.cyrotia.mtg.model.misc.UserCoupon.class);

@@ -56,7 +56,7 @@ public class HotelInfoProfileActivityTest {
         assertEquals("olga@mail.example", text(activity, R.id.HotelInfoEmailEditText));
         ((EditText) activity.findViewById(R.id.HotelInfoLastNameEditText)).setText("Lind");
         ((EditText) activity.findViewById(R.id.HotelInfoCompanyNameEditText)).setText("Lake Inn");
-        activity.onSaveClick(null);
+        activity.findViewById(R.id.hotelInfoSaveButton).performClick();
         String saved = activity.getString(R.string.profile_saved);
         for (int i = 0; i < 100 && !saved.equals(ShadowToast.getTextOfLatestToast()); i++) {
             ShadowLooper.idleMainLooper();

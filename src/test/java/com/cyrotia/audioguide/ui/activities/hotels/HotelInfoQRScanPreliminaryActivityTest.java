@@ -9,6 +9,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
+import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
 import com.cyrotia.audioguide.nidwalden.R;
 
 import org.junit.Test;
@@ -31,5 +32,16 @@ public class HotelInfoQRScanPreliminaryActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(HotelInfoStartPageLoadPartnerActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("isFromMenu", false));
+    }
+
+    @Test
+    public void theScanButtonOpensTheScannerForARegisteredDevice() {
+        HotelInfoPreferences.storeToken("t1");
+        HotelInfoPreferences.storeUserId("u1");
+        HotelInfoQRScanPreliminaryActivity activity = Robolectric.buildActivity(HotelInfoQRScanPreliminaryActivity.class).setup().get();
+
+        activity.findViewById(R.id.qrCodeScanButton).performClick();
+
+        assertEquals(HotelInfoQRScanActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

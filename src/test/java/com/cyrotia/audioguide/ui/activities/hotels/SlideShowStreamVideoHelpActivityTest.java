@@ -21,7 +21,7 @@ public class SlideShowStreamVideoHelpActivityTest {
     @Test
     public void withoutTheLoadedVideoTheDemoIsStreamed() {
         HotelInfoPOIGridActivity journal = Robolectric.buildActivity(HotelInfoPOIGridActivity.class).setup().get();
-        journal.startVideo(null);
+        journal.findViewById(R.id.videoImage).performClick();
         Intent starter = shadowOf(journal).getNextStartedActivity();
         assertEquals(SlideShowStreamVideoHelpActivity.class.getName(), starter.getComponent().getClassName());
 

@@ -30,7 +30,7 @@ public class SlideShowVideoHelpActivityTest {
         byte[] video = "journal video".getBytes(StandardCharsets.UTF_8);
         Files.write(new File(ResourceProvider.getlocalJournalVideoPath()).toPath(), video);
         HotelInfoPOIGridActivity journal = Robolectric.buildActivity(HotelInfoPOIGridActivity.class).setup().get();
-        journal.startVideo(null);
+        journal.findViewById(R.id.videoImage).performClick();
         Intent starter = shadowOf(journal).getNextStartedActivity();
         assertEquals(SlideShowVideoHelpActivity.class.getName(), starter.getComponent().getClassName());
 
