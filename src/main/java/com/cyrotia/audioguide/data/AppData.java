@@ -4716,6 +4716,10 @@ public class AppData {
     this.destination = destination;
   }
 
+  public void setHotelInfo(HotelInfo hotelInfo) {
+    this.hotelInfo = hotelInfo;
+  }
+
   public void setContainer(AppDataContainer container) {
     this.container = container;
   }

@@ -60,6 +60,11 @@ public class NodeDocWrapper extends Node implements ILabelledImage {
 
 	public NodeDocWrapper(NodeDoc nodeDoc) {
 		this.nodeDoc = nodeDoc;
+		// The screen and extras of an ACTIVITY node live in the Node fields.
+		if (nodeDoc != null) {
+			setActivityClassName(nodeDoc.activityClassName);
+			setParams(nodeDoc.params);
+		}
 	}
 
 	public void fromJson$137(Gson gson, JsonReader reader, FieldIdReader fieldIdReader) throws IOException {

@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.google.gson.Gson;
+import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.PoiTagKeys;
 import com.cyrotia.audioguide.json.DestinationDocWrapper;
 import com.cyrotia.audioguide.json.JsonDoc;
@@ -96,6 +97,22 @@ public class DestinationDAO extends DestinationDocWrapper {
 		}
 		List<Node> nodes = queryNodes("select * from document where id = ?", new String[]{nodeId});
 		return nodes.isEmpty() ? null : nodes.get(nodes.size() - 1);
+	}
+
+	/**
+	 * The nodes of the given ids as the app finds them (AppData.getNodeById): in this city's
+	 * database, among its parent nodes, or in the partner's database. Ids found nowhere are left
+	 * out.
+	 */
+	public Map<String, Node> getNodes(List<String> ids) {
+		Map<String, Node> nodes = new HashMap<String, Node>();
+		for (String id : ids) {
+			Node node = AppData.getInstance().getNodeById(id);
+			if (node != null) {
+				nodes.put(id, node);
+			}
+		}
+		return nodes;
 	}
 
 	/**

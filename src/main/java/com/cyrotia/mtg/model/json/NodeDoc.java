@@ -282,6 +282,12 @@ public class NodeDoc
      */
     public int pressedSkip;
 
+    /** Screen an ACTIVITY node opens, as a class name under the app's activities package. */
+    public String activityClassName;
+
+    /** Extras of the screen an ACTIVITY node opens. */
+    public Map<String, Object> params;
+
     /* fromJson()/toJson() methods */
 
     /**

@@ -628,7 +628,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                         // With no media map entry the video is taken from the node's own path.
                         if (url == null) {
                             //look to the node-data
-                            url = "node/1/" + finalNodeId + "/" + videoName;
+                            url = "/node/1/" + finalNodeId + "/" + videoName;
                         }
                         if (url != null) {
                             String folderId = DeviceUtils.getStoragePath() + File.separator + subdst + File.separator + videoName;

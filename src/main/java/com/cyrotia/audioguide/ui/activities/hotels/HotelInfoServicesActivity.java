@@ -774,7 +774,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
         }
         nodesMap = new HashMap<>();
         if (node.getChildNodeIds() != null) {
-            nodesMap = AppData.getInstance().getDestination().getNodes();
+            nodesMap = AppData.getInstance().getDestination().getNodes(node.getChildNodeIds());
         }
         if (hotelMode && node.getChildNodeIds() != null && node.isHasChildConditions()) {
             Map<String, String> skipped = QuestionsHelper.getSkipped();

@@ -244,6 +244,7 @@ public class HotelInfoStartPageActivity extends PermissionInitActivity<Object, O
         if (cityId == null) return;
         if (cityId.equals(AppPreferences.getInstance().getDestinationIdOrNull()) && AppData.getInstance().getDestination() != null) {
             Intent intent = new Intent(this, HotelInfoServicesActivity.class);
+            intent.putExtra("nodeId", cityId);
             startActivity(intent);
         } else {
             Intent intent = new Intent(this, HotelInfoStartPageLoadMultiCityActivity.class);

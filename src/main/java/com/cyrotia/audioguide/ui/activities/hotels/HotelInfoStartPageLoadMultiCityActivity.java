@@ -54,6 +54,7 @@ public class HotelInfoStartPageLoadMultiCityActivity extends HotelInfoParentForL
 
         if (newLang == null) {
             prefs.removeKey("hotelId");
+            AppData.getInstance().setHotelInfo(null);
         } else if (prefs.getHotelId() != null) {
             prefs.setHotelLanguage(newLang);
         }

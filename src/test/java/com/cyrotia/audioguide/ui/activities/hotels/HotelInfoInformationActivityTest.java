@@ -43,7 +43,7 @@ public class HotelInfoInformationActivityTest {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(city.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         db.execSQL("update document set jsondata = ? where objid = 'node-n1'", new Object[]{"{\"type\":\"INFO\",\"name\":\"Pool\","
                 + "\"parentId\":\"d1\",\"description\":\"<b>Pool</b> opens at 8\",\"photos\":[\"pool1-tablet.jpg\",\"pool1-thumb.jpg\","
-                + "\"pool1-mobile.jpg\",\"pool2-tablet.jpg\",\"pool2-thumb.jpg\",\"pool2-mobile.jpg\"]}"});
+                + "\"pool1-mobile.jpg\",\"pool2-tablet.jpg\",\"pool2-thumb.jpg\",\"pool2-mobile.jpg\"],\"videos\":[\"help.mp4\"]}"});
         db.close();
         JsonRequestHelper.fillAppDataContainer(null, false, false);
         Map<String, String> media = new HashMap<>();
@@ -95,5 +95,16 @@ public class HotelInfoInformationActivityTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/jpeg", send.getType());
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void aVideoWithoutAMediaEntryPlaysFromTheNodesFolderOnTheMediaServer() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoInformationActivity.class).putExtra("nodeId", "n1");
+        HotelInfoInformationActivity activity = Robolectric.buildActivity(HotelInfoInformationActivity.class, intent).setup().get();
+
+        activity.findViewById(R.id.videoImage).performClick();
+        Intent video = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SlideShowVideoHelpActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("https://media.example/pub/node/1/n1/help.mp4", video.getStringExtra("videoPath"));
     }
 }

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,8 +93,11 @@ public class HotelInfoStartPageActivityTest {
         CityLiteDb.write("c7");
         AppPreferences.getInstance().clearDestinationId();
 
-        Intent link = new Intent(app, HotelInfoStartPageActivity.class)
-                .setData(Uri.parse("https://share.example/link?destination_c7_poi_p42"));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://share.example/mobileapp?destination_c7_poi_p42"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo handler = app.getPackageManager().resolveActivity(link, 0);
+        assertEquals(HotelInfoStartPageActivity.class.getName(), handler.activityInfo.name);
+        link.setClassName(app, handler.activityInfo.name);
         HotelInfoStartPageActivity activity = Robolectric.buildActivity(HotelInfoStartPageActivity.class, link).setup().get();
 
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -130,6 +134,30 @@ public class HotelInfoStartPageActivityTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         String shown = texts(poiScreen.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Winkelried monument"));
+    }
+
+    @Test
+    public void aLoadedCityOpensItsPageWithItsChildNodes() throws Exception {
+        AppPreferences.getInstance().setFirstRun(false);
+        AppPreferences.getInstance().setString("gps_popup_shown", "yes");
+        AppData.getInstance().setAskedForVitalPermissions(true);
+        CityLiteDb.write("d2");
+        JsonRequestHelper.fillAppDataContainer(null, false, false);
+        HotelInfoStartPageActivity start = Robolectric.buildActivity(HotelInfoStartPageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HotelInfoStartPageActivity.class).putExtra("isFromMenu", true)).setup().get();
+
+        View city = new View(start);
+        city.setTag("d2");
+        start.goToCity(city);
+        Activity page = Robolectric.buildActivity(HotelInfoServicesActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        View grid = page.findViewById(R.id.hotelInfoGridView);
+        for (int i = 0; i < 100 && !texts(grid).contains("Old town"); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 1080, 1920);
+        }
+        assertTrue(texts(grid).contains("Old town"));
     }
 
     private static String texts(View view) {

@@ -1,17 +1,25 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
+import android.app.Activity;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrotia.audioguide.AppPreferences;
 import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.data.ServedLiteDb;
 import com.cyrotia.audioguide.hardware.DeviceUtils;
+import com.cyrotia.audioguide.json.JsonRequestHelper;
+import com.cyrotia.audioguide.nidwalden.R;
 import com.cyrotia.server.StandInServer;
 
 import org.junit.After;
@@ -22,20 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.zip.GZIPOutputStream;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoStartPageLoadMultiCityActivityTest {
-
-    private static final String META = "{\"jsonDbTimestamp\":\"5\",\"mediaSize\":0,\"totalRows\":3}";
 
     @Rule
     public TemporaryFolder data = new TemporaryFolder();
@@ -48,40 +49,65 @@ public class HotelInfoStartPageLoadMultiCityActivityTest {
     }
 
     @Test
-    public void aCityLoadsWithoutThePartnerFromTheServerAndIsEntered() throws Exception {
-        File city = new File(data.getRoot(), "city/1/c1");
-        city.mkdirs();
-        Files.write(new File(city, "city_c1_en_timestamp.json").toPath(), META.getBytes(StandardCharsets.UTF_8));
-        File db = data.newFile("made.sqlite");
-        db.delete();
-        SQLiteDatabase made = SQLiteDatabase.openOrCreateDatabase(db, null);
-        made.execSQL("create table document(objid text, id text, doctype text, jsondata text)");
-        row(made, "dbMetaDoc", "dbMetaDoc", META);
-        row(made, "info-c1", "info-c1", "{\"name\":\"Stans\",\"languages\":[\"en\"]}");
-        row(made, "node-c1", "c1", "{\"type\":\"LIST\",\"name\":\"Stans\",\"childNodeIds\":[]}");
-        made.close();
-        try (InputStream in = new FileInputStream(db); OutputStream out = new GZIPOutputStream(new FileOutputStream(new File(city, "city_c1_en.sqlitez")))) {
-            in.transferTo(out);
-        }
+    public void aCityChosenAfterAPartnerLoadsWithoutItAndItsPageOpensAScreenNode() throws Exception {
+        ServedLiteDb.write(data.getRoot(), "city", "c9", "en", "info-c9", "{\"name\":\"Lucerne\",\"languages\":[\"en\"]}",
+                "node-c9", "{\"type\":\"LIST\",\"name\":\"Lucerne\",\"childNodeIds\":[]}");
+        ServedLiteDb.write(data.getRoot(), "hotel", "h1", "en", "info", "{\"name\":\"Seehof\",\"destinationId\":\"c9\"}",
+                "node-h1", "{\"type\":\"LIST\",\"name\":\"Seehof\",\"ownerType\":\"HTL\",\"childNodeIds\":[]}");
+        ServedLiteDb.write(data.getRoot(), "city", "c1", "en", "info-c1", "{\"name\":\"Stans\",\"languages\":[\"en\"]}",
+                "node-c1", "{\"type\":\"LIST\",\"name\":\"Stans\",\"childNodeIds\":[\"n1\",\"n2\"]}",
+                "node-n1", "{\"type\":\"INFO\",\"name\":\"Old town\",\"parentId\":\"c1\"}",
+                "node-n2", "{\"type\":\"ACTIVITY\",\"name\":\"Plan your day\",\"parentId\":\"c1\","
+                        + "\"activityClassName\":\".hotels.HotelInfoPlanningHelpActivity\",\"params\":{\"activityTitle\":\"Day planner\"}}");
         server = StandInServer.start(data.getRoot());
         AppPreferences prefs = AppPreferences.getInstance();
+        prefs.setFirstRun(false);
+        prefs.setString("gps_popup_shown", "yes");
+        AppData.getInstance().setAskedForVitalPermissions(true);
         prefs.setCurrentLanguage("en");
         prefs.setDestinationId("c9");
+        prefs.setDestinationLanguage("en");
         prefs.setHotelId("h1");
+        prefs.setHotelLanguage("en");
+        JsonRequestHelper.fillAppDataContainer(null, true, false);
+        assertNotNull(AppData.getInstance().getHotelInfo());
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoStartPageLoadMultiCityActivity.class).putExtra("cityId", "c1");
-        HotelInfoStartPageLoadMultiCityActivity activity = Robolectric.buildActivity(HotelInfoStartPageLoadMultiCityActivity.class, intent).setup().get();
+        HotelInfoStartPageActivity start = Robolectric.buildActivity(HotelInfoStartPageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HotelInfoStartPageActivity.class).putExtra("isFromMenu", true)).setup().get();
+        View city = new View(start);
+        city.setTag("c1");
+        start.goToCity(city);
+        Intent load = shadowOf(start).getNextStartedActivity();
+        assertEquals("c1", load.getStringExtra("cityId"));
+        HotelInfoStartPageLoadMultiCityActivity activity = Robolectric.buildActivity(HotelInfoStartPageLoadMultiCityActivity.class, load).setup().get();
 
         Intent enter = shadowOf(activity).getNextStartedActivity();
         assertEquals(HotelInfoHotelAndCityEnterActivity.class.getName(), enter.getComponent().getClassName());
-        assertTrue(enter.getBooleanExtra("startGetFullCouchJson", false));
         assertEquals("c1", prefs.getDestinationId());
         assertNull(prefs.getHotelId());
-        for (int i = 0; i < 100 && AppData.getInstance().getNodeById("c1") == null; i++) {
+        Activity entered = Robolectric.buildActivity(HotelInfoHotelAndCityEnterActivity.class, enter).setup().get();
+        for (int i = 0; i < 300 && shadowOf(entered).peekNextStartedActivity() == null; i++) {
             Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
-        assertEquals("Stans", AppData.getInstance().getNodeById("c1").getName());
         assertTrue(new File(DeviceUtils.getFilesDirPath(), "city_c1_en_5.sqlite").exists());
+        HotelInfoServicesActivity page = Robolectric.buildActivity(HotelInfoServicesActivity.class,
+                shadowOf(entered).getNextStartedActivity()).setup().get();
+        RecyclerView grid = page.findViewById(R.id.hotelInfoGridView);
+        View card = null;
+        for (int i = 0; i < 100 && card == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 1080, 1920);
+            card = findText(grid, "Plan your day");
+        }
+        assertNotNull(findText(grid, "Old town"));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        grid.findContainingItemView(card).findViewById(R.id.card_view_outer).performClick();
+        Intent opened = shadowOf(page).getNextStartedActivity();
+        assertEquals(HotelInfoPlanningHelpActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("Day planner", opened.getStringExtra("activityTitle"));
     }
 
     @Test
@@ -102,12 +128,15 @@ public class HotelInfoStartPageLoadMultiCityActivityTest {
         assertEquals("de", prefs.getDestinationLanguage());
     }
 
-    private static void row(SQLiteDatabase db, String objid, String id, String json) {
-        ContentValues values = new ContentValues();
-        values.put("objid", objid);
-        values.put("id", id);
-        values.put("doctype", objid.contains("-") ? objid.substring(0, objid.indexOf('-')) : objid);
-        values.put("jsondata", json);
-        db.insert("document", null, values);
+    private static View findText(ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof TextView && text.contentEquals(((TextView) child).getText())) return child;
+            if (child instanceof ViewGroup) {
+                View found = findText((ViewGroup) child, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.provider.Settings;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrotia.audioguide.AppPreferences;
+import com.cyrotia.audioguide.data.ServedLiteDb;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
 import com.cyrotia.audioguide.nidwalden.R;
 import com.cyrotia.server.StandInServer;
@@ -51,11 +53,16 @@ public class HotelInfoStartPageLoadPartnerActivityTest {
     }
 
     @Test
-    public void aPartnerFoundByNameInACityIsValidatedAndEntered() throws Exception {
+    public void aPartnerFoundByNameInACityIsValidatedAndItsPageOpensAChild() throws Exception {
         write("destinations.json", "[{\"id\":\"c1\",\"name\":\"Stans\",\"countryId\":\"ch\",\"countryName\":\"Switzerland\"}]");
         write("partners.json", "[{\"hotelId\":\"h1\",\"hotelName\":\"Hotel Alpenblick\",\"hotelLanguage\":\"en\",\"hotelDestinationId\":\"c1\","
                 + "\"destinationId\":\"c1\",\"destinationName\":\"Stans\",\"destinationLanguage\":\"en\",\"blobIds\":[\"b1\"]},"
                 + "{\"hotelId\":\"h2\",\"hotelName\":\"Seehof\",\"destinationId\":\"c1\",\"blobIds\":[\"b2\"]}]");
+        ServedLiteDb.write(data.getRoot(), "city", "c1", "en", "info-c1", "{\"name\":\"Stans\",\"languages\":[\"en\"]}",
+                "node-c1", "{\"type\":\"LIST\",\"name\":\"Stans\",\"childNodeIds\":[]}");
+        ServedLiteDb.write(data.getRoot(), "hotel", "h1", "en", "info", "{\"name\":\"Hotel Alpenblick\",\"destinationId\":\"c1\"}",
+                "node-h1", "{\"type\":\"LIST\",\"name\":\"Hotel Alpenblick\",\"ownerType\":\"HTL\",\"childNodeIds\":[\"s1\"]}",
+                "node-s1", "{\"type\":\"REQUEST\",\"name\":\"Room service\",\"ownerType\":\"HTL\",\"parentId\":\"h1\"}");
         server = StandInServer.start(data.getRoot());
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
@@ -87,6 +94,22 @@ public class HotelInfoStartPageLoadPartnerActivityTest {
         assertEquals("Hotel Alpenblick", AppPreferences.getInstance().getHotelName());
         assertFalse(HotelInfoPreferences.getToken().isEmpty());
         assertTrue(AppPreferences.getInstance().getMap("partnersData").get("h1").startsWith("Hotel Alpenblick@@en@@"));
+
+        Activity entered = Robolectric.buildActivity(HotelInfoHotelAndCityEnterActivity.class, enter).setup().get();
+        waitFor(() -> shadowOf(entered).peekNextStartedActivity() != null);
+        HotelInfoServicesActivity page = Robolectric.buildActivity(HotelInfoServicesActivity.class,
+                shadowOf(entered).getNextStartedActivity()).setup().get();
+        RecyclerView grid = page.findViewById(R.id.hotelInfoGridView);
+        waitFor(() -> {
+            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 1080, 1920);
+            return findText(grid, "Room service") != null;
+        });
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        grid.findContainingItemView(findText(grid, "Room service")).findViewById(R.id.card_view_outer).performClick();
+        Intent opened = shadowOf(page).getNextStartedActivity();
+        assertEquals(HotelInfoRequestActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("s1", opened.getStringExtra("nodeId"));
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
