@@ -71,8 +71,9 @@ final class ChatService {
     }
 
     /**
-     * {language, from, me} → the chat user's rooms (owned or joined), their members, users and
-     * hotels, the messages that arrived after "from", and the time to ask from next.
+     * {language, from, me} → the chat user's rooms (owned or joined), their members and users, the
+     * hotels whose own room (the room with the hotel's id) is among them, the messages that
+     * arrived after "from", and the time to ask from next.
      */
     private synchronized void fetch(StandInServer.Call call) throws IOException {
         AuthService.Account account = call.account();
@@ -95,14 +96,14 @@ final class ChatService {
         JsonArray roomList = new JsonArray();
         JsonArray memberList = new JsonArray();
         Set<String> userIds = new LinkedHashSet<>();
-        Set<String> hotelIds = new LinkedHashSet<>(account.partners);
+        Set<String> hotelIds = new LinkedHashSet<>();
         if (me != null) userIds.add(me);
         for (String id : myRooms) {
             JsonObject r = rooms.get(id);
             if (r == null) continue;
             roomList.add(r);
             userIds.add(StandInServer.text(r, "ownerId"));
-            hotelIds.add(StandInServer.text(r, "hotelId"));
+            if (id.equals(StandInServer.text(r, "hotelId"))) hotelIds.add(id);
         }
         for (JsonObject ru : roomUsers.values()) {
             if (myRooms.contains(StandInServer.text(ru, "roomId"))) {

@@ -4,8 +4,12 @@ package com.cyrotia.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -14,7 +18,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in for the app's user data services: the data store (".../rest/ds/putdata",
  * ".../rest/ds/upd", ".../rest/datapub/savetracks": the user's journals, comments, profile and
  * tracks, sent as DataBox {objRequest, objects: [ObjBox]}), the journal sharing
- * (".../rest/journal/access/UUID/pub") and the questionnaire answers
+ * (".../rest/journal/access/UUID/pub"), the media of comments (".../rest/media/putanyfile", kept
+ * in the data folder as "journal/USER/NAME") and the questionnaire answers
  * (".../rest/user/nodeAnswers/HOTEL[/NODE]", ".../rest/user/partnerProfile/HOTEL").
  */
 final class JournalService {
@@ -31,6 +36,7 @@ final class JournalService {
 
     void register() {
         server.on("POST", "/rest/ds/putdata", this::put);
+        server.on("POST", "/rest/media/putanyfile", this::putFile);
         server.on("POST", "/rest/datapub/savetracks", this::put);
         server.on("POST", "/rest/ds/upd", this::update);
         server.on("GET", "/rest/journal/access/", this::access);
@@ -65,6 +71,32 @@ final class JournalService {
             call.reply(400, null);
             return;
         }
+        stored.addAll(server.wifi.groupObjects(account, box.has("objRequest") ? box.getAsJsonObject("objRequest") : null));
+        call.reply(200, dataBox(stored));
+    }
+
+    /**
+     * Multipart form of a DataBox (part "dataBoxAsJsonString") and its media file (part "file"):
+     * the objects are stored as by putdata, the file in the data folder as "journal/USER/NAME".
+     */
+    private void putFile(StandInServer.Call call) throws IOException {
+        AuthService.Account account = call.account();
+        if (account == null) {
+            call.reply(401, null);
+            return;
+        }
+        Map<String, byte[]> parts = call.parts();
+        byte[] json = parts.get("dataBoxAsJsonString");
+        byte[] name = parts.get("file.filename");
+        JsonArray stored = json == null || name == null ? null
+                : store(account, JsonParser.parseString(new String(json, StandardCharsets.UTF_8)).getAsJsonObject());
+        if (stored == null) {
+            call.reply(400, null);
+            return;
+        }
+        File file = new File(server.dataDir, "journal/" + account.userId + "/" + new File(new String(name, StandardCharsets.UTF_8)).getName());
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), parts.get("file"));
         call.reply(200, dataBox(stored));
     }
 
@@ -129,6 +161,7 @@ final class JournalService {
                 }
             }
         }
+        reply.addAll(server.wifi.groupObjects(account, request));
         call.reply(200, dataBox(reply));
     }
 

@@ -6,6 +6,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.temporal.ChronoUnit;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
@@ -95,7 +98,10 @@ final class PushService {
         call.reply(200, reply);
     }
 
-    /** {language, timestampFrom} → {notifications}: the notifications of the owners the caller's devices follow. */
+    /**
+     * {language, timestampFrom} → {notifications}: the notifications of the owners the caller's
+     * devices follow, each with its month (the start of its createdAt's month, UTC, in ms).
+     */
     private void getAll(StandInServer.Call call) throws IOException {
         AuthService.Account account = call.account();
         if (account == null) {
@@ -116,6 +122,8 @@ final class PushService {
         for (JsonElement e : list) {
             JsonObject n = e.getAsJsonObject();
             n.add("updatedAt", n.get("createdAt"));
+            n.addProperty("month", Instant.ofEpochMilli(n.get("createdAt").getAsLong()).atZone(ZoneOffset.UTC)
+                    .withDayOfMonth(1).truncatedTo(ChronoUnit.DAYS).toInstant().toEpochMilli());
         }
         JsonObject reply = new JsonObject();
         reply.add("notifications", list);

@@ -21,23 +21,21 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
@@ -50,22 +48,27 @@ import javax.net.ssl.TrustManagerFactory;
  * destination list, QR and slug resolver, chat, notifications, health, journal and user data,
  * questionnaires, routing, and the media/data hosts), for runs and tests on one machine.
  * <p>
- * {@link #start(File)} serves on 127.0.0.1: a plain HTTP server, an HTTPS server under a
- * self-signed certificate made at start for all those host names, and in front of both a proxy
- * port. It then points this JVM at it, the host names staying as the code gives them: the default
- * {@link ProxySelector} sends every "*.example" URL to the proxy port (plain requests go on to the
- * HTTP server, CONNECT tunnels to the HTTPS server), and the default SSL context, the default
- * socket factory of HttpsURLConnection and the javax.net.ssl.trustStore setting trust the
- * certificate. Other hosts are not touched. {@link #stop()} puts the JVM's settings back.
+ * {@link #start(File)} serves plain HTTP on port 80 and HTTPS on port 443 (under a self-signed
+ * certificate made at start for all those host names) of the first loopback address 127.0.0.N
+ * (N from 2) whose two ports are free, so that servers of JVMs side by side each take their own.
+ * It writes the JVM's host-name file (the file named by -Djdk.net.hosts.file, which the JVM reads
+ * on each look-up) mapping every "*.example" name to that address and "localhost" to 127.0.0.1,
+ * so every HTTP client of the JVM reaches it under the names the code gives; the default SSL
+ * context, the default socket factory of HttpsURLConnection and the javax.net.ssl.trustStore
+ * setting (read by clients that make their own SSL context) trust the certificate.
+ * {@link #stop()} removes the host-name file and puts the JVM's settings back. A JVM started
+ * without -Djdk.net.hosts.file cannot be pointed at the stand-in: start throws.
  * <p>
- * One server serves all hosts, dispatching by path. Requests no area handles are served as files
+ * One server serves all hosts, dispatching by path, and in the same way the hotel hotspot's
+ * captive portal under its own name ({@link CaptivePortal}). Requests no area handles are served as files
  * of the data folder: "/pub/x" and "/x" read "dataDir/x" ("*.sqlitez" go out with
  * "Content-Encoding: gzip", as they are stored gzipped). The data folder also holds
- * destinations.json (the City list), partners.json (the partners, see {@link PartnerService}) and
- * notifications.json (see {@link PushService}).
+ * destinations.json (the City list), partners.json (the partners, see {@link PartnerService}),
+ * notifications.json (see {@link PushService}) and objects.json (the data store's objects of the
+ * destinations and hotels, such as their Wi-Fi networks, see {@link WifiService}).
  * <p>
- * From the command line, {@code java com.cyrotia.server.StandInServer DATA_DIR} serves until
- * stopped and prints the JVM settings that point another JVM at it.
+ * From the command line, {@code java -Djdk.net.hosts.file=FILE com.cyrotia.server.StandInServer
+ * DATA_DIR} serves until stopped and prints the JVM settings that point another JVM at it.
  */
 public final class StandInServer {
 
@@ -106,14 +109,15 @@ public final class StandInServer {
     final Gson gson = new GsonBuilder().serializeNulls().create();
     final AuthService auth;
     final PartnerService partners;
+    final CaptivePortal portal = new CaptivePortal();
+    final WifiService wifi;
     private final List<Route> routes = new ArrayList<>();
 
     private HttpServer http;
     private HttpsServer https;
-    private ServerSocket front;
     private ExecutorService pool;
     private File tlsDir;
-    private ProxySelector previousSelector;
+    private File hostsFile;
     private SSLContext previousContext;
     private SSLSocketFactory previousFactory;
     private static final String[] TRUST_STORE_KEYS = {"javax.net.ssl.trustStore", "javax.net.ssl.trustStoreType",
@@ -131,6 +135,8 @@ public final class StandInServer {
         new HealthService(this).register();
         new JournalService(this).register();
         new RouteService(this).register();
+        wifi = new WifiService(this, portal);
+        wifi.register();
     }
 
     /**
@@ -143,22 +149,18 @@ public final class StandInServer {
         return server;
     }
 
-    /** The proxy port that the "*.example" URLs of this JVM go through. */
-    public int getPort() {
-        return front.getLocalPort();
+    /** The loopback address that the "*.example" names of this JVM lead to. */
+    public InetAddress getAddress() {
+        return http.getAddress().getAddress();
     }
 
     public synchronized void stop() {
-        if (ProxySelector.getDefault() instanceof Selector) ProxySelector.setDefault(previousSelector);
+        hostsFile.delete();
         if (previousContext != null) SSLContext.setDefault(previousContext);
         if (previousFactory != null) HttpsURLConnection.setDefaultSSLSocketFactory(previousFactory);
         for (String key : TRUST_STORE_KEYS) {
             if (previousTrustStore.get(key) != null) System.setProperty(key, previousTrustStore.get(key));
             else System.clearProperty(key);
-        }
-        try {
-            front.close();
-        } catch (IOException ignored) {
         }
         http.stop(0);
         https.stop(0);
@@ -172,35 +174,40 @@ public final class StandInServer {
     }
 
     private void open() throws IOException {
-        InetAddress loopback = InetAddress.getLoopbackAddress();
+        String hosts = System.getProperty("jdk.net.hosts.file");
+        if (hosts == null) throw new IllegalStateException("start the JVM with -Djdk.net.hosts.file=FILE");
+        hostsFile = new File(hosts);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stand-in-server");
             t.setDaemon(true);
             return t;
         });
         SSLContext[] contexts = makeCertificate();
-        http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
-        https = HttpsServer.create(new InetSocketAddress(loopback, 0), 0);
+        for (int n = 2; http == null; n++) {
+            if (n > 254) throw new BindException("no loopback address with ports 80 and 443 free");
+            InetAddress address = InetAddress.getByAddress(new byte[]{127, 0, 0, (byte) n});
+            try {
+                https = HttpsServer.create(new InetSocketAddress(address, 443), 0);
+            } catch (BindException e) {
+                continue;
+            }
+            try {
+                http = HttpServer.create(new InetSocketAddress(address, 80), 0);
+            } catch (BindException e) {
+                https.stop(0);
+            }
+        }
         https.setHttpsConfigurator(new HttpsConfigurator(contexts[0]));
         for (HttpServer s : new HttpServer[]{http, https}) {
             s.createContext("/", this::dispatch);
             s.setExecutor(pool);
             s.start();
         }
-        front = new ServerSocket(0, 50, loopback);
-        pool.execute(() -> {
-            while (!front.isClosed()) {
-                try {
-                    Socket client = front.accept();
-                    pool.execute(() -> tunnel(client));
-                } catch (IOException e) {
-                    return;
-                }
-            }
-        });
+        StringBuilder names = new StringBuilder("127.0.0.1 localhost\n");
+        for (String host : HOSTS) names.append(getAddress().getHostAddress()).append(' ').append(host).append('\n');
+        names.append(getAddress().getHostAddress()).append(' ').append(CaptivePortal.HOST).append('\n');
+        Files.write(hostsFile.toPath(), names.toString().getBytes(StandardCharsets.UTF_8));
 
-        previousSelector = ProxySelector.getDefault();
-        ProxySelector.setDefault(new Selector(previousSelector, new InetSocketAddress(loopback, getPort())));
         try {
             previousContext = SSLContext.getDefault();
         } catch (Exception ignored) {
@@ -256,75 +263,12 @@ public final class StandInServer {
         }
     }
 
-    /** Sends "*.example" URLs through the proxy port, others as before. */
-    private static final class Selector extends ProxySelector {
-        private final ProxySelector previous;
-        private final Proxy proxy;
-
-        Selector(ProxySelector previous, SocketAddress address) {
-            this.previous = previous;
-            this.proxy = new Proxy(Proxy.Type.HTTP, address);
-        }
-
-        @Override
-        public List<Proxy> select(URI uri) {
-            String host = uri.getHost();
-            if (host != null && host.endsWith(".example")) return Collections.singletonList(proxy);
-            return previous != null ? previous.select(uri) : Collections.singletonList(Proxy.NO_PROXY);
-        }
-
-        @Override
-        public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-        }
-    }
-
-    /**
-     * One proxy connection: a CONNECT is answered and tunnelled to the HTTPS server; a plain
-     * request (absolute URI) goes on to the HTTP server, its first line included.
-     */
-    private void tunnel(Socket client) {
-        try (Socket c = client) {
-            InputStream in = c.getInputStream();
-            String first = readLine(in);
-            if (first == null) return;
-            boolean connect = first.startsWith("CONNECT ");
-            if (connect) {
-                String line;
-                while ((line = readLine(in)) != null && !line.isEmpty()) {
-                }
-                c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
-            }
-            InetSocketAddress target = connect ? https.getAddress() : http.getAddress();
-            try (Socket s = new Socket(target.getAddress(), target.getPort())) {
-                if (!connect) s.getOutputStream().write((first + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
-                pool.execute(() -> {
-                    try {
-                        pipe(in, s.getOutputStream());
-                        s.shutdownOutput();
-                    } catch (IOException ignored) {
-                    }
-                });
-                pipe(s.getInputStream(), c.getOutputStream());
-            }
-        } catch (IOException ignored) {
-        }
-    }
-
     private static void pipe(InputStream in, OutputStream out) throws IOException {
         byte[] buf = new byte[16384];
         for (int n; (n = in.read(buf)) > 0; ) {
             out.write(buf, 0, n);
             out.flush();
         }
-    }
-
-    private static String readLine(InputStream in) throws IOException {
-        StringBuilder sb = new StringBuilder();
-        for (int b; (b = in.read()) != -1; ) {
-            if (b == '\n') return sb.toString();
-            if (b != '\r') sb.append((char) b);
-        }
-        return sb.length() > 0 ? sb.toString() : null;
     }
 
     static byte[] readAll(InputStream in) throws IOException {
@@ -337,6 +281,10 @@ public final class StandInServer {
     private void dispatch(HttpExchange exchange) throws IOException {
         try {
             Call call = new Call(exchange, readAll(exchange.getRequestBody()));
+            if (CaptivePortal.HOST.equals(call.host)) {
+                portal.handle(call);
+                return;
+            }
             for (Route route : routes) {
                 if (route.matches(call)) {
                     route.handler.handle(call);
@@ -442,6 +390,29 @@ public final class StandInServer {
             return json().getAsJsonObject();
         }
 
+        /** The parts of a multipart body by name; a file part's name also under "NAME.filename". */
+        Map<String, byte[]> parts() {
+            Map<String, byte[]> parts = new LinkedHashMap<>();
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (type == null || !type.contains("boundary=")) return parts;
+            String marker = "--" + type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "");
+            String text = new String(body, StandardCharsets.ISO_8859_1);
+            for (int start = text.indexOf(marker); start >= 0; ) {
+                int headersEnd = text.indexOf("\r\n\r\n", start);
+                int end = headersEnd < 0 ? -1 : text.indexOf("\r\n" + marker, headersEnd);
+                if (end < 0) break;
+                String headers = text.substring(start, headersEnd);
+                Matcher name = Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(headers);
+                Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+                if (name.find()) {
+                    parts.put(name.group(1), text.substring(headersEnd + 4, end).getBytes(StandardCharsets.ISO_8859_1));
+                    if (file.find()) parts.put(name.group(1) + ".filename", file.group(1).getBytes(StandardCharsets.ISO_8859_1));
+                }
+                start = end + 2;
+            }
+            return parts;
+        }
+
         /** Replies the value as JSON; a null value replies an empty body. */
         void reply(int code, Object value) throws IOException {
             if (value == null) {
@@ -463,9 +434,8 @@ public final class StandInServer {
 
     public static void main(String[] args) throws Exception {
         StandInServer server = start(new File(args.length > 0 ? args[0] : "."));
-        System.out.println("Stand-in servers on 127.0.0.1; point a JVM at them with:");
-        System.out.println("  -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + server.getPort() + " -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort="
-                + server.getPort() + " -Dhttp.nonProxyHosts=localhost|127.0.0.1 -Djavax.net.ssl.trustStore="
+        System.out.println("Stand-in servers on " + server.getAddress().getHostAddress() + "; point a JVM at them with:");
+        System.out.println("  -Djdk.net.hosts.file=" + server.hostsFile.getAbsolutePath() + " -Djavax.net.ssl.trustStore="
                 + new File(server.tlsDir, "trust.p12") + " -Djavax.net.ssl.trustStoreType=PKCS12 -Djavax.net.ssl.trustStorePassword=" + PASSWORD);
         Thread.currentThread().join();
     }

@@ -1,10 +1,13 @@
 package com.cyrotia.audioguide.ui.activities.chat;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
@@ -14,6 +17,7 @@ import com.cyrotia.audioguide.data.hotels.ResponseData;
 import com.cyrotia.audioguide.data.hotels.ResponseHolder;
 import com.cyrotia.audioguide.data.hotels.TokenHolder;
 import com.cyrotia.audioguide.data.sqllite.ChatDB;
+import com.cyrotia.audioguide.nidwalden.R;
 import com.cyrotia.mtg.model.hotel.DeviceForm;
 import com.cyrotia.server.StandInServer;
 import com.cyrotia.utils.hotels.HttpRequestHelper;
@@ -23,11 +27,14 @@ import com.goterl.lazysodium.interfaces.Box;
 import com.stfalcon.chatkit.sample.common.data.model.Message;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,12 +42,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Bea's device gets its chat user from the chat service and sends its public key; Ann, a guest of
- * the same hotel, sends a room with Bea in it and a text sealed to the room; Bea's next fetch
- * shows the text in that room.
+ * Bea's device gets its chat user from the chat service and sends its public key; Ann, the hotel's
+ * staff, sends the hotel's own room (its id is the hotel's) with Bea in it; Bea's next fetch shows
+ * Ann's text in that room, her chat list shows the hotel, and an image she sends there reaches Ann.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatServerTest {
@@ -65,10 +74,10 @@ public class ChatServerTest {
     }
 
     @Test
-    public void aTextSentByOneGuestIsFetchedByAnother() {
+    public void aGuestInTheHotelsRoomReadsItsTextSeesTheHotelInTheChatListAndSendsAnImage() throws Exception {
         String bea = guestOfHotel("bea-device");
         HotelInfoPreferences.storeToken(bea);
-        assertEquals("3", new ChatSync.FetchMessagesTask().fetchMessages());
+        assertEquals("4", new ChatSync.FetchMessagesTask().fetchMessages());
         ChatUser beaUser = ChatDB.getInstance().getChatUserById(null);
         assertTrue(new ChatSync.SendMessagesTask(null).send());
 
@@ -88,12 +97,12 @@ public class ChatServerTest {
         byte[] sealedText = new byte[text.length + 48];
         assertTrue(bn.cryptoBoxSeal(sealedText, text, text.length, roomPublic));
         long now = System.currentTimeMillis();
-        String payload = "{\"messages\": [{\"id\":\"m1\",\"roomId\":\"r1\",\"senderId\":\"" + annId + "\",\"type\":\"TEXT\","
+        String payload = "{\"messages\": [{\"id\":\"m1\",\"roomId\":\"h1\",\"senderId\":\"" + annId + "\",\"type\":\"TEXT\","
                 + "\"dateCreated\":" + now + ",\"content\":\"" + b64(sealedText) + "\"}],"
-                + "\"rooms\": [{\"id\":\"r1\",\"name\":\"\",\"dateCreated\":" + now + ",\"ownerId\":\"" + annId + "\","
+                + "\"rooms\": [{\"id\":\"h1\",\"name\":\"\",\"dateCreated\":" + now + ",\"ownerId\":\"" + annId + "\","
                 + "\"publicKey\":\"" + b64(roomPublic) + "\",\"hotelId\":\"h1\"}],"
-                + "\"roomUsers\": [{\"roomId\":\"r1\",\"userId\":\"" + annId + "\",\"hotelId\":\"h1\",\"dateAdded\":" + now + "},"
-                + "{\"roomId\":\"r1\",\"userId\":\"" + beaUser.id + "\",\"hotelId\":\"h1\",\"roomPrivateKey\":\"" + b64(sealedKey)
+                + "\"roomUsers\": [{\"roomId\":\"h1\",\"userId\":\"" + annId + "\",\"hotelId\":\"h1\",\"dateAdded\":" + now + "},"
+                + "{\"roomId\":\"h1\",\"userId\":\"" + beaUser.id + "\",\"hotelId\":\"h1\",\"roomPrivateKey\":\"" + b64(sealedKey)
                 + "\",\"dateAdded\":" + now + "}],"
                 + "\"users\": [{\"id\":\"" + annId + "\",\"nickName\":\"Ann\",\"dateCreated\":" + now + "}]}";
         ResponseHolder sent = HttpRequestHelper.sendHttpRequestForContact("https://chat-service.example/rest/chat/sendMessages",
@@ -102,10 +111,41 @@ public class ChatServerTest {
 
         HotelInfoPreferences.storeToken(bea);
         assertEquals("3", new ChatSync.FetchMessagesTask().fetchMessages());
-        List<Message> shown = ChatDB.getInstance().getMessagesByRoomId("r1", 30, 0, 0);
+        List<Message> shown = ChatDB.getInstance().getMessagesByRoomId("h1", 30, 0, 0);
         assertEquals(1, shown.size());
         assertEquals("Grüezi Bea", shown.get(0).getText());
         assertEquals(annId, shown.get(0).getUser().getId());
+
+        ChatStartActivity list = Robolectric.buildActivity(ChatStartActivity.class).setup().get();
+        RecyclerView hotels = list.findViewById(R.id.recyclerView);
+        for (int i = 0; i < 100 && hotels.getAdapter() == null; i++) ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        hotels.measure(0, 0);
+        hotels.layout(0, 0, 1000, 2000);
+        assertEquals(1, hotels.getAdapter().getItemCount());
+        assertTrue(ChatSyncTest.shows(hotels, "Hotel"));
+
+        byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
+        new File(BaseChatActivity.chatDirectory).mkdirs();
+        Files.write(new File(BaseChatActivity.chatDirectory, "p1.jpg").toPath(), jpeg);
+        ChatAttachment photo = new ChatAttachment();
+        photo.id = "p1";
+        photo.chatRoomId = "h1";
+        photo.senderId = ChatDB.getInstance().getChatUserById(null).id;
+        photo.content = "p1.jpg";
+        photo.type = "IMAGE";
+        photo.dateCreated = photo.dateReceivedLocal = System.currentTimeMillis();
+        photo.hotelId = "h1";
+        photo.sent = "false";
+        photo.sentMedia = "false";
+        ChatDB.getInstance().insertMessageOrThrow(photo);
+        assertTrue(new ChatSync.SendMessagesTask(null).send());
+
+        HttpURLConnection media = (HttpURLConnection) new URL("https://chat-api.example/rest/chat/media/p1").openConnection();
+        media.setRequestProperty("Authorization", "Bearer " + ann);
+        byte[] sealed = media.getInputStream().readAllBytes();
+        byte[] opened = new byte[sealed.length - 48];
+        assertTrue(bn.cryptoBoxSealOpen(opened, sealed, sealed.length, roomPublic, roomPrivate));
+        assertArrayEquals(jpeg, opened);
     }
 
     /** Registers a device and loads the hotel with it; returns the device's token. */

@@ -94,7 +94,7 @@ public class ChatSyncTest {
         assertTrue(shows(conversation.findViewById(R.id.messagesList), "Grüezi Bea"));
     }
 
-    private static boolean shows(View view, String text) {
+    static boolean shows(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

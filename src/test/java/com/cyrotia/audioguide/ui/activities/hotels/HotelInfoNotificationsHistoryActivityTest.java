@@ -43,7 +43,10 @@ public class HotelInfoNotificationsHistoryActivityTest {
     public void start() throws Exception {
         Files.write(new File(data.getRoot(), "notifications.json").toPath(), ("[{\"id\":\"n1\",\"ownerId\":\"h1\","
                 + "\"ownerInfo\":\"Lake Inn\",\"title\":\"Spa opens\",\"description\":\"From nine\","
-                + "\"imageUrls\":[],\"createdAt\":1700000000000,\"month\":1698796800000}]").getBytes(StandardCharsets.UTF_8));
+                + "\"imageUrls\":[],\"createdAt\":1700000000000},{\"id\":\"n2\",\"ownerId\":\"h1\",\"ownerInfo\":\"Lake Inn\","
+                + "\"title\":\"Boat trip\",\"description\":\"At ten\",\"imageUrls\":[],\"createdAt\":1700100000000},"
+                + "{\"id\":\"n3\",\"ownerId\":\"h1\",\"ownerInfo\":\"Lake Inn\",\"title\":\"Advent market\","
+                + "\"description\":\"In the hall\",\"imageUrls\":[],\"createdAt\":1702000000000}]").getBytes(StandardCharsets.UTF_8));
         server = StandInServer.start(data.getRoot());
     }
 
@@ -83,5 +86,14 @@ public class HotelInfoNotificationsHistoryActivityTest {
         assertTrue(listed);
         RecyclerView list = activity.findViewById(R.id.notificationsRecyclerView);
         assertTrue(list.getAdapter().getItemCount() > 0);
+
+        activity.findViewById(R.id.buttonGroupByMonthTV).performClick();
+        list = activity.findViewById(R.id.notificationsRecyclerView);
+        int months = 0;
+        for (NotificationHistoryData row : PushHistoryDB.getInstance().getAllNotifications("month")) {
+            if (row.getGuiViewType() == 2) months++;
+        }
+        assertEquals(2, months);
+        assertEquals(5, list.getAdapter().getItemCount());
     }
 }
