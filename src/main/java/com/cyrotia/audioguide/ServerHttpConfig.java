@@ -4,16 +4,17 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
+
 import tg.mob.dbtask.HttpConfig;
 
 /**
  * Connection settings of the TG data server, read from the app's default preferences: the server
- * URL (the app's server unless set) and the user's session token.
+ * URL (the app's server unless set), and the signed-in user's id and token.
  */
 public class ServerHttpConfig implements HttpConfig {
 
     public static final String KEY_SERVER_URL = "tg_server_url";
-    public static final String KEY_AUTH_TOKEN = "tg_auth_token";
 
     private static final String DEFAULT_SERVER_URL = "https://tours.example";
 
@@ -34,18 +35,20 @@ public class ServerHttpConfig implements HttpConfig {
     }
 
     /**
-     * The session token; the user's objects are stored under it.
+     * The signed-in user's id, as login and registration keep it; the user's objects are stored
+     * under it. Null before the first login or registration.
      */
     @Override
     public String getAuthToken() {
-        return preferences.getString(KEY_AUTH_TOKEN, null);
+        return HotelInfoPreferences.getUserId().isEmpty() ? null : HotelInfoPreferences.getUserId();
     }
 
     /**
-     * Sent with each request as the bearer token.
+     * The signed-in user's token, as login and registration keep it, sent with each request as
+     * the bearer token.
      */
     @Override
     public String getUserAgent() {
-        return getAuthToken();
+        return HotelInfoPreferences.getToken().isEmpty() ? null : HotelInfoPreferences.getToken();
     }
 }

@@ -12,6 +12,7 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 
 import com.cyrotia.audioguide.ServerHttpConfig;
+import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
 import com.cyrotia.model.DataBox;
 import com.cyrotia.model.user.User;
 import com.cyrotia.mtg.model.misc.WebMessage;
@@ -38,11 +39,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DbTaskLoopbackTest {
 
     private HttpServer server;
@@ -86,7 +85,7 @@ public class DbTaskLoopbackTest {
             auth.set(exchange.getRequestHeaders().getFirst("Authorization"));
             body.set(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
             byte[] reply = ("{\"dataBox\":{\"objects\":[{\"type\":\"User\",\"id\":\"u1\",\"group\":\"USR\","
-                    + "\"groupId\":\"token-7\",\"status\":1,\"stamp\":5,"
+                    + "\"groupId\":\"u7\",\"status\":1,\"stamp\":5,"
                     + "\"payload\":{\"id\":\"u1\",\"firstName\":\"Anna\",\"lastName\":\"Muster\"}}]}}")
                     .getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json");
@@ -99,9 +98,9 @@ public class DbTaskLoopbackTest {
 
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(ServerHttpConfig.KEY_SERVER_URL, "http://127.0.0.1:" + server.getAddress().getPort())
-                .putString(ServerHttpConfig.KEY_AUTH_TOKEN, "token-7")
-                .commit();
+                .putString(ServerHttpConfig.KEY_SERVER_URL, "http://127.0.0.1:" + server.getAddress().getPort()).commit();
+        HotelInfoPreferences.storeToken("token-7");
+        HotelInfoPreferences.storeUserId("u7");
         DbTasks.init(app, new ServerHttpConfig(app));
 
         List<Message> messages = new ArrayList<>();

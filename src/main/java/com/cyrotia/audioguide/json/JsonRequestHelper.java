@@ -24,6 +24,7 @@ import com.cyrotia.audioguide.hardware.DeviceUtils;
 import com.cyrotia.audioguide.services.FirebaseService;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.mtg.model.hotel.Node;
+import com.cyrotia.mtg.model.json.AdsBannerContentDoc;
 import com.cyrotia.mtg.model.json.AdsNodeTagIndexDoc;
 import com.cyrotia.mtg.model.json.DbMetaDoc;
 import com.cyrotia.mtg.model.json.DestinationInfoDoc;
@@ -1923,6 +1924,18 @@ public class JsonRequestHelper {
 				if (!cursor.isClosed()) {
 					cursor.close();
 				}
+			}
+			
+			// The banners of an ads database, left out above, are read on their own, keyed by
+			// their objid.
+			if (isCityAdsDoc) {
+				Cursor banners = db.rawQuery("select * from document where objid like ?", new String[]{BANNERCONTENT + "%"});
+				while (banners.moveToNext()) {
+					String objId = banners.getString(0);
+					AdsBannerContentDoc bannerDoc = gson.fromJson(banners.getString(3), AdsBannerContentDoc.class);
+					adsBannerContentObjects.put(objId, new AdsBannerContentDocWrapper(bannerDoc, objId.substring(BANNERCONTENT.length()), cityLang));
+				}
+				banners.close();
 			}
 			
 			// The first handle stored for a file name is the one kept.

@@ -86,12 +86,29 @@ public class HotelInfoParentForLoadPartnerActivity extends TaskActivity<Object, 
                 }
 
             }
-            JsonRequestHelper.fillAppDataContainer(AppData.getInstance().getContainer(), true, false);
+            if (JsonRequestHelper.fillAppDataContainer(AppData.getInstance().getContainer(), true, false) != null) {
+                downloadMedia();
+            }
         }catch(Exception exc){
             AppLog.error("HotelInfoParentForLoadPartnerActivity", "Exception!!!", exc);
         }finally{
             threadFetchMessages.quitSafely();
         }
+    }
+
+    /**
+     * Downloads the media of the loaded destination and partner, their progress kept in the maps
+     * citiesViewMode and hotelsLoad. A destination without a view mode is taken for offline use.
+     */
+    static void downloadMedia() {
+        final String cityId = AppPreferences.getInstance().getDestinationId();
+        final Map<String, String> viewModes = AppPreferences.getInstance().getMap("citiesViewMode");
+        if (viewModes.get(cityId) == null) {
+            viewModes.put(cityId, "0");
+            AppPreferences.getInstance().storeMap(viewModes, "citiesViewMode");
+        }
+        JsonRequestHelper.downloadCityBasesAndFiles(cityId, AppPreferences.getInstance().getDestinationLanguage());
+        AppData.getInstance().startTimerForHotel();
     }
 
     protected final void validateQrCode(final String destinationId, final String blobId) {

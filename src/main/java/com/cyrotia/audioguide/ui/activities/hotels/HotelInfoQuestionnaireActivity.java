@@ -25,22 +25,26 @@ import com.cyrotia.audioguide.AppPreferences;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.couch.UserDb;
 import com.cyrotia.audioguide.data.couch.data.ObjectEstimation;
+import com.cyrotia.audioguide.data.questions.QuestionsHelper;
 import com.cyrotia.audioguide.hardware.DeviceUtils;
 import com.cyrotia.audioguide.nidwalden.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.CommonServicesListFragment;
 import com.cyrotia.mtg.model.hotel.Node;
+import com.cyrotia.mtg.model.hotel.Question;
 import com.cyrotia.mtg.model.hotel.QuestionItem;
 
 import crash.log.AppLog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.Map;
 
 /**
  * Shows the rating and free-text questions of one node, with one five-star row per rating question
  * and one comment box per text question. The answers are saved as an estimation keyed by the
- * current hotel id.
+ * current hotel id, and sent to the partner's server as the node's answers.
  */
 public class HotelInfoQuestionnaireActivity extends AGActionBarActivity {
     //#########################################################################
@@ -510,6 +514,15 @@ public class HotelInfoQuestionnaireActivity extends AGActionBarActivity {
                         // A failed save keeps the user on this screen with a generic error toast.
                         // Only a successful save thanks the user and navigates home.
                         UserDb.getInstance(HotelInfoQuestionnaireActivity.this).saveObjectEstimation(estimation);
+                        // The answers are also queued for the partner's server, each as the
+                        // selected answer of its question on this node, and sent.
+                        for (Map.Entry<String, String> answer : estimation.getEstimations().entrySet()) {
+                            Question question = new Question();
+                            question.setId(answer.getKey());
+                            question.setSelectedAnswerIds(Collections.singletonList(answer.getValue()));
+                            QuestionsHelper.addQuestionForNode(question, node.getId());
+                        }
+                        QuestionsHelper.sendNodeQuestionsToServer(node.getId());
                         showToast(getResources().getString(R.string.hotel_questions_thanks));
                         goHome(view);
                     } catch (Exception e) {

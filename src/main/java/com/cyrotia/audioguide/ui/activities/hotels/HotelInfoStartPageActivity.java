@@ -118,6 +118,7 @@ public class HotelInfoStartPageActivity extends PermissionInitActivity<Object, O
         } else {
             showCities();
         }
+        AppData.getInstance().resumeCurrentCityDownloadIfLoading();
 
         if (extras != null && extras.getBoolean("wasSelfProtectionWarningArrived")) {
             startActivity(new Intent(this, HotelInfoSelfProtectionActivity.class));

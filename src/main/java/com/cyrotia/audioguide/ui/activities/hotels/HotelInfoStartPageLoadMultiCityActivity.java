@@ -76,7 +76,9 @@ public class HotelInfoStartPageLoadMultiCityActivity extends HotelInfoParentForL
 
         new Thread(() -> {
             try {
-                JsonRequestHelper.fillAppDataContainer(AppData.getInstance().getContainer(), true, false);
+                if (JsonRequestHelper.fillAppDataContainer(AppData.getInstance().getContainer(), true, false) != null) {
+                    downloadMedia();
+                }
             } catch (Exception e) {
                 AppLog.error("HotelInfoStartPageLoadMultiCityActivity", "Exception!!!", e);
             }

@@ -9,9 +9,19 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cyrotia.audioguide.AppPreferences;
+import com.cyrotia.audioguide.ads.AdsEntry;
+import com.cyrotia.audioguide.ads.AdsManager;
+import com.cyrotia.audioguide.json.JsonRequestHelper;
 import com.cyrotia.audioguide.nidwalden.R;
+import com.cyrotia.server.StandInServer;
 
+import java.util.TreeSet;
+
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -19,19 +29,48 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoBannersListActivityTest {
 
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        if (server != null) server.stop();
+    }
+
     @Test
-    public void theSpecialOffersAreListedUnderTheCaptionAndATapOpensTheAd() {
-        MadeAds.load(MadeAds.ad("7", "SPE", "Two for one at the Lake Inn", "Dinner"), MadeAds.ad("8", "BNR", "Boat trip", "Lake"));
+    public void theServedSpecialOffersAreTheAdsAndAreListedUnderTheCaptionAndATapOpensTheAd() throws Exception {
+        ServedLiteDb.write(data.getRoot(), "city/1/c1", "city_c1_en", "info-c1", "{\"name\":\"Stans\"}",
+                "node-c1", "{\"type\":\"LIST\",\"name\":\"Stans\",\"childNodeIds\":[]}");
+        ServedLiteDb.write(data.getRoot(), "city/1/c1", "cityads_c1",
+                "bannerContent_7", "{\"campaignId\":\"7\",\"type\":\"SPE\",\"title\":\"Two for one at the Lake Inn\",\"landing\":\"node\","
+                        + "\"landingPage\":{\"title\":\"Two for one at the Lake Inn\",\"description\":\"Dinner\"}}",
+                "bannerContent_8", "{\"campaignId\":\"8\",\"type\":\"SPE\",\"title\":\"Boat trip\",\"landing\":\"node\"}");
+        server = StandInServer.start(data.getRoot());
+        AppPreferences.getInstance().setDestinationId("c1");
+        AppPreferences.getInstance().setDestinationLanguage("en");
+        JsonRequestHelper.fillAppDataContainer(null, true, false);
+
+        TreeSet<String> ads = new TreeSet<>();
+        for (AdsEntry ad : AdsManager.getInstance().getAds()) ads.add(ad.campaignId + " " + ad.title);
+        assertEquals("[7 Two for one at the Lake Inn, 8 Boat trip]", ads.toString());
 
         HotelInfoBannersListActivity activity = Robolectric.buildActivity(HotelInfoBannersListActivity.class).setup().get();
-
         RecyclerView list = activity.findViewById(R.id.hotelInfoBannersRecyclerView);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        assertEquals(2, list.getAdapter().getItemCount());
-        View row = list.getLayoutManager().findViewByPosition(1);
-        assertEquals("Two for one at the Lake Inn", ((TextView) row.findViewById(R.id.title)).getText().toString());
-        row.performClick();
+        assertEquals(3, list.getAdapter().getItemCount());
+        TreeSet<String> rows = new TreeSet<>();
+        View lakeInn = null;
+        for (int i = 1; i < 3; i++) {
+            View row = list.getLayoutManager().findViewByPosition(i);
+            String title = ((TextView) row.findViewById(R.id.title)).getText().toString();
+            rows.add(title);
+            if (title.startsWith("Two for one")) lakeInn = row;
+        }
+        assertEquals("[Boat trip, Two for one at the Lake Inn]", rows.toString());
+        lakeInn.performClick();
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(HotelInfoAdvertisementActivity.class.getName(), next.getComponent().getClassName());

@@ -1,6 +1,7 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,20 +12,26 @@ import com.cyrotia.audioguide.AppPreferences;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.couch.UserDb;
 import com.cyrotia.audioguide.data.couch.data.ObjectEstimation;
+import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
+import com.cyrotia.audioguide.data.hotels.TokenHolder;
 import com.cyrotia.audioguide.data.sqllite.DestinationDAO;
 import com.cyrotia.audioguide.json.AppDataContainer;
 import com.cyrotia.audioguide.json.JsonDoc;
 import com.cyrotia.audioguide.nidwalden.R;
+import com.cyrotia.mtg.model.hotel.DeviceForm;
 import com.cyrotia.mtg.model.hotel.Node;
 import com.cyrotia.mtg.model.hotel.QuestionItem;
 import com.cyrotia.mtg.model.json.DestinationInfoDoc;
 import com.cyrotia.mtg.model.mobile.MapArea;
+import com.cyrotia.server.StandInServer;
+import com.cyrotia.utils.hotels.HttpRequestHelper;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,13 +41,26 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import static org.robolectric.Shadows.shadowOf;
-
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoQuestionnaireActivityTest {
 
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        if (server != null) server.stop();
+    }
+
     @Test
-    public void theGivenRatingAndCommentAreSavedForTheHotel() {
+    public void theGivenRatingAndCommentAreSavedForTheHotelAndSentToItsServer() throws Exception {
+        server = StandInServer.start(data.getRoot());
+        TokenHolder device = HttpRequestHelper.sendHttpRequest("https://service.example/rest/auth/registerAnonym",
+                new DeviceForm("device-1"), TokenHolder.class).getResponse();
+        HotelInfoPreferences.storeToken(device.getToken());
+        HotelInfoPreferences.storeUserId(device.getUserId());
         Node node = new Node();
         node.setId("q1");
         node.setQuestionItems(Arrays.asList(new QuestionItem("r1", "r1", "Breakfast", "rating"),
@@ -54,8 +74,6 @@ public class HotelInfoQuestionnaireActivityTest {
         AppData.getInstance().setDestinationAndSetFields(new AppDataContainer(new DestinationDAO(doc), null, null, null, null, null,
                 new MapArea(), null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
                 null, null, null));
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(null);
         AppPreferences.getInstance().setHotelId("h1");
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoQuestionnaireActivity.class).putExtra("nodeId", "q1");
@@ -70,6 +88,14 @@ public class HotelInfoQuestionnaireActivityTest {
         ObjectEstimation saved = UserDb.getInstance(activity).getObjectEstimation("h1");
         assertEquals("4", saved.getEstimations().get("r1").toString());
         assertEquals("Fine coffee", saved.getEstimations().get("t1").toString());
+        HttpRequestHelper.setToken(device.getToken());
+        String held = null;
+        for (int i = 0; i < 50 && (held == null || !held.contains("t1")); i++) {
+            Thread.sleep(100);
+            held = String.valueOf(HttpRequestHelper.sendGetRequest("https://tours.example/rest/user/nodeAnswers/h1").getBody());
+        }
+        assertTrue(held, held.contains("nodeId=q1") && held.contains("id=r1, selectedAnswerIds=[4]")
+                && held.contains("id=t1, selectedAnswerIds=[Fine coffee]"));
     }
 
     private static EditText findEditText(ViewGroup group) {

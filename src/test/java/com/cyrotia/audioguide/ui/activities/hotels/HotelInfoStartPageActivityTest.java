@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileWriter;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +134,30 @@ public class HotelInfoStartPageActivityTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         String shown = texts(poiScreen.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Winkelried monument"));
+    }
+
+    @Test
+    public void aCityLeftPartlyDownloadedTakesItsDownloadUpWhenTheAppStarts() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppPreferences.getInstance().setFirstRun(false);
+        AppPreferences.getInstance().setString("gps_popup_shown", "yes");
+        AppData.getInstance().setAskedForVitalPermissions(true);
+        CityLiteDb.write("c5");
+        Map<String, String> viewModes = AppPreferences.getInstance().getMap("citiesViewMode");
+        viewModes.put("c5", "40");
+        AppPreferences.getInstance().storeMap(viewModes, "citiesViewMode");
+
+        Robolectric.buildActivity(HotelInfoStartPageActivity.class, new Intent(app, HotelInfoStartPageActivity.class)).setup();
+
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        String queued = "";
+        for (int i = 0; i < 50 && !queued.contains("/c5/c5_2.mbtiles"); i++) {
+            Thread.sleep(100);
+            try (Cursor c = downloads.query(new DownloadManager.Query())) {
+                while (c.moveToNext()) queued += c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI)) + "\n";
+            }
+        }
+        assertTrue(queued, queued.contains("http://citydata.example/pub/city/1/c5/c5_2.mbtiles"));
     }
 
     private static String texts(View view) {

@@ -1,13 +1,16 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
+import android.database.Cursor;
+import android.os.Looper;
 
 import com.cyrotia.audioguide.AppPreferences;
 import com.cyrotia.audioguide.data.AppData;
@@ -22,20 +25,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.zip.GZIPOutputStream;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoStartPageLoadMultiCityActivityTest {
-
-    private static final String META = "{\"jsonDbTimestamp\":\"5\",\"mediaSize\":0,\"totalRows\":3}";
 
     @Rule
     public TemporaryFolder data = new TemporaryFolder();
@@ -48,21 +49,21 @@ public class HotelInfoStartPageLoadMultiCityActivityTest {
     }
 
     @Test
-    public void aCityLoadsWithoutThePartnerFromTheServerAndIsEntered() throws Exception {
-        File city = new File(data.getRoot(), "city/1/c1");
-        city.mkdirs();
-        Files.write(new File(city, "city_c1_en_timestamp.json").toPath(), META.getBytes(StandardCharsets.UTF_8));
-        File db = data.newFile("made.sqlite");
-        db.delete();
-        SQLiteDatabase made = SQLiteDatabase.openOrCreateDatabase(db, null);
-        made.execSQL("create table document(objid text, id text, doctype text, jsondata text)");
-        row(made, "dbMetaDoc", "dbMetaDoc", META);
-        row(made, "info-c1", "info-c1", "{\"name\":\"Stans\",\"languages\":[\"en\"]}");
-        row(made, "node-c1", "c1", "{\"type\":\"LIST\",\"name\":\"Stans\",\"childNodeIds\":[]}");
-        made.close();
-        try (InputStream in = new FileInputStream(db); OutputStream out = new GZIPOutputStream(new FileOutputStream(new File(city, "city_c1_en.sqlitez")))) {
-            in.transferTo(out);
-        }
+    public void aCityLoadsWithoutThePartnerFromTheServerIsEnteredAndItsMediaDownload() throws Exception {
+        File root = data.getRoot();
+        ServedLiteDb.write(root, "city/1/c1", "city_c1_en",
+                "info-c1", "{\"name\":\"Stans\",\"languages\":[\"en\"]}",
+                "node-c1", "{\"type\":\"LIST\",\"name\":\"Stans\",\"childNodeIds\":[],\"poiIds\":[\"p1\",\"p2\"]}",
+                "poi-p1", "{\"title\":\"Winkelried monument\",\"lat\":46.957,\"lng\":8.366}",
+                "poi-p2", "{\"title\":\"Town hall\",\"lat\":46.958,\"lng\":8.365}",
+                "media_v2", "{\"mediaFiles\":{\"all\":{\"p1.jpg\":\"city/1/c1/\",\"p2.jpg\":\"city/1/c1/\"},"
+                        + "\"en\":{\"p1.mp4\":\"city/1/c1/en/\"}}}");
+        ServedLiteDb.file(root, "city/1/c1/p1.jpg", "monument");
+        ServedLiteDb.file(root, "city/1/c1/p2.jpg", "hall");
+        ServedLiteDb.file(root, "city/1/c1/en/p1.mp4", "film");
+        ServedLiteDb.file(root, "city/1/c1/c1_2.mbtiles", "tiles");
+        ServedLiteDb.file(root, "city/1/c1/c1_13-gh.ghz", "graph");
+        ServedLiteDb.file(root, "download/journal-demo/mobile.journal_example_640x360.mp4", "help");
         server = StandInServer.start(data.getRoot());
         AppPreferences prefs = AppPreferences.getInstance();
         prefs.setCurrentLanguage("en");
@@ -77,11 +78,23 @@ public class HotelInfoStartPageLoadMultiCityActivityTest {
         assertTrue(enter.getBooleanExtra("startGetFullCouchJson", false));
         assertEquals("c1", prefs.getDestinationId());
         assertNull(prefs.getHotelId());
-        for (int i = 0; i < 100 && AppData.getInstance().getNodeById("c1") == null; i++) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!"100".equals(prefs.getMap("citiesViewMode").get("c1"))) {
+            assertTrue("progress " + prefs.getMap("citiesViewMode"), System.currentTimeMillis() < end);
+            finishSystemDownloads();
+            // the progress checks run at most every 1.8 s of uptime, which Robolectric's clock keeps
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             Thread.sleep(100);
         }
         assertEquals("Stans", AppData.getInstance().getNodeById("c1").getName());
+        assertNotNull(AppData.getInstance().getPoiById("p1"));
+        assertNotNull(AppData.getInstance().getPoiById("p2"));
         assertTrue(new File(DeviceUtils.getFilesDirPath(), "city_c1_en_5.sqlite").exists());
+        File media = new File(DeviceUtils.getStoragePath());
+        assertEquals("monument", read(new File(media, "city_c1/p1.jpg")));
+        assertEquals("hall", read(new File(media, "city_c1/p2.jpg")));
+        assertEquals("film", read(new File(media, "city_c1_en/p1.mp4")));
+        assertEquals("tiles", read(new File(DeviceUtils.getExternalPath(), "c1_2.mbtiles")));
     }
 
     @Test
@@ -102,12 +115,26 @@ public class HotelInfoStartPageLoadMultiCityActivityTest {
         assertEquals("de", prefs.getDestinationLanguage());
     }
 
-    private static void row(SQLiteDatabase db, String objid, String id, String json) {
-        ContentValues values = new ContentValues();
-        values.put("objid", objid);
-        values.put("id", id);
-        values.put("doctype", objid.contains("-") ? objid.substring(0, objid.indexOf('-')) : objid);
-        values.put("jsondata", json);
-        db.insert("document", null, values);
+    /** The device's download manager at work: each queued download is fetched into its file. */
+    private static void finishSystemDownloads() throws Exception {
+        DownloadManager downloads = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        try (Cursor queued = downloads.query(new DownloadManager.Query())) {
+            while (queued.moveToNext()) {
+                ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(
+                        queued.getLong(queued.getColumnIndex(DownloadManager.COLUMN_ID))));
+                if (request.getStatus() == DownloadManager.STATUS_SUCCESSFUL) continue;
+                File target = new File(request.getDestination().getPath());
+                try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+                    Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                }
+                request.setTotalSize(target.length());
+                request.setBytesSoFar(target.length());
+                request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            }
+        }
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 }

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrotia.audioguide.AppPreferences;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
+import com.cyrotia.audioguide.hardware.DeviceUtils;
 import com.cyrotia.audioguide.nidwalden.R;
 import com.cyrotia.server.StandInServer;
 
@@ -51,11 +52,17 @@ public class HotelInfoStartPageLoadPartnerActivityTest {
     }
 
     @Test
-    public void aPartnerFoundByNameInACityIsValidatedAndEntered() throws Exception {
+    public void aPartnerFoundByNameInACityIsValidatedEnteredAndItsMediaDownload() throws Exception {
         write("destinations.json", "[{\"id\":\"c1\",\"name\":\"Stans\",\"countryId\":\"ch\",\"countryName\":\"Switzerland\"}]");
         write("partners.json", "[{\"hotelId\":\"h1\",\"hotelName\":\"Hotel Alpenblick\",\"hotelLanguage\":\"en\",\"hotelDestinationId\":\"c1\","
                 + "\"destinationId\":\"c1\",\"destinationName\":\"Stans\",\"destinationLanguage\":\"en\",\"blobIds\":[\"b1\"]},"
                 + "{\"hotelId\":\"h2\",\"hotelName\":\"Seehof\",\"destinationId\":\"c1\",\"blobIds\":[\"b2\"]}]");
+        ServedLiteDb.write(data.getRoot(), "city/1/c1", "city_c1_en", "info-c1", "{\"name\":\"Stans\"}",
+                "node-c1", "{\"type\":\"LIST\",\"name\":\"Stans\",\"childNodeIds\":[]}");
+        ServedLiteDb.write(data.getRoot(), "hotel/1/h1", "hotel_h1_en", "info", "{\"name\":\"Hotel Alpenblick\",\"destinationId\":\"c1\"}",
+                "media_v2", "{\"mediaFiles\":{\"all\":{\"lobby.jpg\":\"hotel/1/h1/\"},\"en\":{\"welcome.mp4\":\"hotel/1/h1/en/\"}}}");
+        ServedLiteDb.file(data.getRoot(), "hotel/1/h1/lobby.jpg", "lobby");
+        ServedLiteDb.file(data.getRoot(), "hotel/1/h1/en/welcome.mp4", "welcome");
         server = StandInServer.start(data.getRoot());
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
@@ -87,6 +94,15 @@ public class HotelInfoStartPageLoadPartnerActivityTest {
         assertEquals("Hotel Alpenblick", AppPreferences.getInstance().getHotelName());
         assertFalse(HotelInfoPreferences.getToken().isEmpty());
         assertTrue(AppPreferences.getInstance().getMap("partnersData").get("h1").startsWith("Hotel Alpenblick@@en@@"));
+        for (int i = 0; i < 150 && !"100".equals(AppPreferences.getInstance().getMap("hotelsLoad").get("h1")); i++) {
+            // the progress check runs at most every 1.8 s of uptime, which Robolectric's clock keeps
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            Thread.sleep(100);
+        }
+        assertEquals("100", AppPreferences.getInstance().getMap("hotelsLoad").get("h1"));
+        File media = new File(DeviceUtils.getStoragePath());
+        assertEquals("lobby", new String(Files.readAllBytes(new File(media, "hotel_h1/lobby.jpg").toPath()), StandardCharsets.UTF_8));
+        assertTrue(new File(media, "hotel_h1_en/welcome.mp4").exists());
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
