@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -19,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.AppPreferences;
-import com.cyrotia.audioguide.ServerHttpConfig;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
 import com.cyrotia.audioguide.data.hotels.TokenHolder;
 import com.cyrotia.audioguide.nidwalden.R;
@@ -91,7 +89,6 @@ public class WifiActivityTest {
                 new DeviceForm("device-w"), TokenHolder.class).getResponse();
         HotelInfoPreferences.storeToken(user.getToken());
         HotelInfoPreferences.storeUserId(user.getUserId());
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(ServerHttpConfig.KEY_AUTH_TOKEN, user.getToken()).commit();
         AppPreferences.getInstance().setDestinationId("d1");
         AppPreferences.getInstance().setHotelId("b1");
         AGApplication.getInstance().initSubsystems();

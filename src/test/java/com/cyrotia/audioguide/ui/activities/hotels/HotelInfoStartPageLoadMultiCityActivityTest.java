@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,9 +34,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,16 +60,27 @@ public class HotelInfoStartPageLoadMultiCityActivityTest {
     }
 
     @Test
-    public void aCityChosenAfterAPartnerLoadsWithoutItAndItsPageOpensAScreenNode() throws Exception {
-        ServedLiteDb.write(data.getRoot(), "city", "c9", "en", "info-c9", "{\"name\":\"Lucerne\",\"languages\":[\"en\"]}",
+    public void aCityChosenAfterAPartnerLoadsWithoutItDownloadsItsMediaAndItsPageOpensAScreenNode() throws Exception {
+        ServedLiteDb.write(data.getRoot(), "city/1/c9", "city_c9_en", "info-c9", "{\"name\":\"Lucerne\",\"languages\":[\"en\"]}",
                 "node-c9", "{\"type\":\"LIST\",\"name\":\"Lucerne\",\"childNodeIds\":[]}");
-        ServedLiteDb.write(data.getRoot(), "hotel", "h1", "en", "info", "{\"name\":\"Seehof\",\"destinationId\":\"c9\"}",
+        ServedLiteDb.write(data.getRoot(), "hotel/1/h1", "hotel_h1_en", "info", "{\"name\":\"Seehof\",\"destinationId\":\"c9\"}",
                 "node-h1", "{\"type\":\"LIST\",\"name\":\"Seehof\",\"ownerType\":\"HTL\",\"childNodeIds\":[]}");
-        ServedLiteDb.write(data.getRoot(), "city", "c1", "en", "info-c1", "{\"name\":\"Stans\",\"languages\":[\"en\"]}",
-                "node-c1", "{\"type\":\"LIST\",\"name\":\"Stans\",\"childNodeIds\":[\"n1\",\"n2\"]}",
+        File root = data.getRoot();
+        ServedLiteDb.write(root, "city/1/c1", "city_c1_en", "info-c1", "{\"name\":\"Stans\",\"languages\":[\"en\"]}",
+                "node-c1", "{\"type\":\"LIST\",\"name\":\"Stans\",\"childNodeIds\":[\"n1\",\"n2\"],\"poiIds\":[\"p1\",\"p2\"]}",
+                "poi-p1", "{\"title\":\"Winkelried monument\",\"lat\":46.957,\"lng\":8.366}",
+                "poi-p2", "{\"title\":\"Town hall\",\"lat\":46.958,\"lng\":8.365}",
+                "media_v2", "{\"mediaFiles\":{\"all\":{\"p1.jpg\":\"city/1/c1/\",\"p2.jpg\":\"city/1/c1/\"},"
+                        + "\"en\":{\"p1.mp4\":\"city/1/c1/en/\"}}}",
                 "node-n1", "{\"type\":\"INFO\",\"name\":\"Old town\",\"parentId\":\"c1\"}",
                 "node-n2", "{\"type\":\"ACTIVITY\",\"name\":\"Plan your day\",\"parentId\":\"c1\","
                         + "\"activityClassName\":\".hotels.HotelInfoPlanningHelpActivity\",\"params\":{\"activityTitle\":\"Day planner\"}}");
+        ServedLiteDb.file(root, "city/1/c1/p1.jpg", "monument");
+        ServedLiteDb.file(root, "city/1/c1/p2.jpg", "hall");
+        ServedLiteDb.file(root, "city/1/c1/en/p1.mp4", "film");
+        ServedLiteDb.file(root, "city/1/c1/c1_2.mbtiles", "tiles");
+        ServedLiteDb.file(root, "city/1/c1/c1_13-gh.ghz", "graph");
+        ServedLiteDb.file(root, "download/journal-demo/mobile.journal_example_640x360.mp4", "help");
         server = StandInServer.start(data.getRoot());
         AppPreferences prefs = AppPreferences.getInstance();
         prefs.setFirstRun(false);
@@ -85,6 +107,20 @@ public class HotelInfoStartPageLoadMultiCityActivityTest {
         assertEquals(HotelInfoHotelAndCityEnterActivity.class.getName(), enter.getComponent().getClassName());
         assertEquals("c1", prefs.getDestinationId());
         assertNull(prefs.getHotelId());
+        long end = System.currentTimeMillis() + 30000;
+        while (!"100".equals(prefs.getMap("citiesViewMode").get("c1"))) {
+            assertTrue("progress " + prefs.getMap("citiesViewMode"), System.currentTimeMillis() < end);
+            finishSystemDownloads();
+            // the progress checks run at most every 1.8 s of uptime, which Robolectric's clock keeps
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            Thread.sleep(100);
+        }
+        assertNotNull(AppData.getInstance().getPoiById("p1"));
+        File media = new File(DeviceUtils.getStoragePath());
+        assertEquals("monument", read(new File(media, "city_c1/p1.jpg")));
+        assertEquals("hall", read(new File(media, "city_c1/p2.jpg")));
+        assertEquals("film", read(new File(media, "city_c1_en/p1.mp4")));
+        assertEquals("tiles", read(new File(DeviceUtils.getExternalPath(), "c1_2.mbtiles")));
         Activity entered = Robolectric.buildActivity(HotelInfoHotelAndCityEnterActivity.class, enter).setup().get();
         for (int i = 0; i < 300 && shadowOf(entered).peekNextStartedActivity() == null; i++) {
             Thread.sleep(100);
@@ -138,5 +174,28 @@ public class HotelInfoStartPageLoadMultiCityActivityTest {
             }
         }
         return null;
+    }
+
+    /** The device's download manager at work: each queued download is fetched into its file. */
+    private static void finishSystemDownloads() throws Exception {
+        DownloadManager downloads = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        try (Cursor queued = downloads.query(new DownloadManager.Query())) {
+            while (queued.moveToNext()) {
+                ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(
+                        queued.getLong(queued.getColumnIndex(DownloadManager.COLUMN_ID))));
+                if (request.getStatus() == DownloadManager.STATUS_SUCCESSFUL) continue;
+                File target = new File(request.getDestination().getPath());
+                try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+                    Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                }
+                request.setTotalSize(target.length());
+                request.setBytesSoFar(target.length());
+                request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            }
+        }
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 }
