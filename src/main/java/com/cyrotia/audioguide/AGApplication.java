@@ -19,11 +19,13 @@ import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.GeneralTrackerDB;
 import com.cyrotia.audioguide.data.hotels.SelfProtectionData;
 import com.cyrotia.audioguide.data.sqllite.PushHistoryDB;
+import com.cyrotia.audioguide.hardware.DeviceUtils;
 import com.cyrotia.audioguide.hardware.gps.LocationTracker;
 import com.cyrotia.audioguide.hardware.speech.AudioFocusManager;
 import com.cyrotia.audioguide.hardware.speech.AudioPlayer;
 import com.cyrotia.audioguide.hardware.speech.ChunkedSpeaker;
 import com.cyrotia.audioguide.hardware.speech.NotificationSoundPlayer;
+import com.cyrotia.audioguide.hardware.speech.TtsEngine;
 import com.cyrotia.audioguide.hardware.vibration.VibrationManager;
 import com.cyrotia.audioguide.services.ContactTracingService;
 import com.cyrotia.audioguide.services.HealthAlarmReceiver3;
@@ -130,8 +132,8 @@ public class AGApplication extends Application implements Configuration.Provider
     }
 
     /**
-     * Creates the players, trackers and stores and starts the data updates. Runs once; later calls
-     * return at once.
+     * Creates the players, trackers and stores and starts the location and data updates. Runs
+     * once; later calls return at once.
      */
     public synchronized void initSubsystems() {
         if (initialized) return;
@@ -140,6 +142,8 @@ public class AGApplication extends Application implements Configuration.Provider
         GeneralTrackerDB.init();
         AudioFocusManager.init(this);
         AudioPlayer.init(this);
+        // Speech starts here with the Google engine; without it, the route screens offer that engine from the store.
+        if (DeviceUtils.getInstance().isPackageInstalled("com.google.android.tts")) TtsEngine.init(this);
         ChunkedSpeaker.init(this);
         NotificationSoundPlayer.init(this);
         VibrationManager.init(this);
@@ -148,6 +152,7 @@ public class AGApplication extends Application implements Configuration.Provider
         LocationTracker.init();
         LocationTracker.getInstance().addLocationListener(RouteController.getInstance());
         AppData.getInstance().subscribeOnLocationUpdates();
+        LocationTracker.getInstance().restartLocationUpdates2(DeviceUtils.getInstance().powerSaving ? 5000L : 60000L);
         AppData.getInstance().startAppDataUpdate();
         AppData.getInstance().startChatDataUpdate();
         if (isContactTracingRequested()) ContactTracingService.start(this);

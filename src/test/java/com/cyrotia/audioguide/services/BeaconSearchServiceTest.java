@@ -7,21 +7,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrotia.audioguide.AppPreferences;
 import com.cyrotia.audioguide.beacon.BeaconSearchController;
 import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.data.ServedCity;
 import com.cyrotia.audioguide.json.AppDataContainer;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoBeaconItemsGridActivity;
+import com.cyrotia.audioguide.nidwalden.R;
 import com.cyrotia.mtg.model.json.HotelInfoDoc;
+import com.cyrotia.server.StandInServer;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.distance.CurveFittedDistanceCalculator;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +39,9 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BeaconSearchServiceTest {
+
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
 
     @Test
     public void aBeaconInRangeOpensTheGridOfItsItems() {
@@ -55,5 +68,44 @@ public class BeaconSearchServiceTest {
         assertEquals(HotelInfoBeaconItemsGridActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(AppData.getInstance().isBeaconsGridActivityRunning());
         assertEquals(Collections.singletonList(key), BeaconSearchController.getBeaconIds());
+    }
+
+    @Test
+    public void twoBeaconsInRangeListTheirItemsInTheGrid() throws Exception {
+        StandInServer server = ServedCity.serve(data.getRoot());
+        try {
+            ServedCity.load();
+            HotelInfoDoc hotel = new HotelInfoDoc();
+            hotel.params = new HashMap<>();
+            hotel.params.put("ble_2f234454-cf6d-4a0f-adf2-f4911ba9ffa6_1_2", Collections.singletonList("p1"));
+            hotel.params.put("ble_2f234454-cf6d-4a0f-adf2-f4911ba9ffa6_1_3", Collections.singletonList("p2"));
+            AppData.getInstance().getContainer().hotelInfoDoc = hotel;
+            AppPreferences.getInstance().setString("beacon_notification_type", "window");
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+            Application app = RuntimeEnvironment.getApplication();
+            BeaconSearchController.start();
+            BeaconSearchService service = Robolectric.buildService(BeaconSearchService.class, shadowOf(app).getNextStartedService())
+                    .create().startCommand(0, 1).get();
+
+            Beacon.setDistanceCalculator(new CurveFittedDistanceCalculator(0.42093, 6.9476, 0.54992));
+            service.didRangeBeaconsInRegion(Arrays.asList(
+                    new Beacon.Builder().setId1("2f234454-cf6d-4a0f-adf2-f4911ba9ffa6").setId2("1").setId3("2").setTxPower(-59).setRssi(-59).build(),
+                    new Beacon.Builder().setId1("2f234454-cf6d-4a0f-adf2-f4911ba9ffa6").setId2("1").setId3("3").setTxPower(-59).setRssi(-62).build()),
+                    BeaconSearchService.beaconRegion);
+            HotelInfoBeaconItemsGridActivity grid = Robolectric.buildActivity(HotelInfoBeaconItemsGridActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup().get();
+
+            RecyclerView list = grid.findViewById(R.id.poiGridRecyclerView);
+            List<String> titles = new ArrayList<>();
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                RecyclerView.ViewHolder item = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+                list.getAdapter().bindViewHolder(item, i);
+                titles.add(((TextView) item.itemView.findViewById(R.id.title)).getText().toString());
+            }
+            Collections.sort(titles);
+            assertEquals(Arrays.asList("Chapel", "Tower"), titles);
+        } finally {
+            server.stop();
+        }
     }
 }

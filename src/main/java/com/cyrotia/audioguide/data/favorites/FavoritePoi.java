@@ -13,10 +13,10 @@ public class FavoritePoi {
 	public double lat;
 	public double lng;
 
-	public FavoritePoi(double lng, double lat, String name) {
+	public FavoritePoi(double lat, double lng, String name) {
 		this.id = UUID.randomUUID().toString();
-		this.lng = lng;
 		this.lat = lat;
+		this.lng = lng;
 		this.name = name;
 	}
 }

@@ -16,6 +16,7 @@ import com.cyrotia.mtg.model.hotel.Node;
 import com.cyrotia.mtg.model.json.NodeDoc;
 import com.cyrotia.mtg.model.json.PoiDoc;
 import com.cyrotia.mtg.model.json.RouteDoc2;
+import com.cyrotia.mtg.model.mobile.ILabelledImage;
 import com.cyrotia.mtg.model.mobile.Poi;
 import com.cyrotia.mtg.model.mobile.Route;
 
@@ -134,11 +135,22 @@ public class DestinationDAO extends DestinationDocWrapper {
 		return nodes;
 	}
 
+	/**
+	 * The document's POIs, then the POIs stored in the database.
+	 */
 	private List<Poi> getVisiblePois() {
 		List<Poi> pois = new ArrayList<Poi>();
 		for (Poi poi : getPoints()) {
 			if (!poisBlackSet.contains(poi.getId())) {
 				pois.add(poi);
+			}
+		}
+		SQLiteDatabase db = getPreparedDatabase();
+		if (db != null && db.isOpen()) {
+			for (ILabelledImage poi : GlobalSearchHelper.getAllFromDbByType(db, GlobalSearchHelper.TYPE_POI)) {
+				if (!poisBlackSet.contains(poi.getId())) {
+					pois.add((Poi) poi);
+				}
 			}
 		}
 		return pois;

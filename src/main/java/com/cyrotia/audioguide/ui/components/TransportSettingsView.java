@@ -39,12 +39,15 @@ public class TransportSettingsView extends LinearLayout implements ItineraryCall
         list.setLayoutManager(new LinearLayoutManager(context));
     }
 
-    /** Lists the plan's itineraries; null (no route found) empties the list. */
+    /** Lists the plan's itineraries; null (no route found) empties the list and hides the panel. */
     public void setPlan(Plan plan) {
         itineraries.clear();
         if (plan != null && plan.getItineraries() != null)
             itineraries.addAll(plan.getItineraries());
-        reset();
+        if (plan != null)
+            reset();
+        else
+            hide();
     }
 
     /** Back to the list of itineraries. */

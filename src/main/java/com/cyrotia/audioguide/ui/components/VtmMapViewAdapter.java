@@ -4,8 +4,10 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.cyrotia.audioguide.AppPreferences;
+import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.ResourceProvider;
 import com.cyrotia.audioguide.hardware.gps.LocationTracker;
+import com.cyrotia.audioguide.json.AppDataContainer;
 import com.cyrotia.audioguide.ui.components.hotels.ChooseDestinationMapView;
 import com.cyrotia.audioguide.vtm.mvt.MBTiles4TileSource;
 import com.cyrotia.audioguide.vtm.mvt.MemoryTileCache;
@@ -40,11 +42,13 @@ public class VtmMapViewAdapter extends VtmMapViewBase {
         if (!new File(path).exists())
             path = ResourceProvider.getlocalTilesPath();
         if (new File(path).exists()) {
+            AppDataContainer city = AppData.getInstance().getContainer();
             MBTiles4TileSource tiles = MBTiles4TileSource.builder()
                     .fileName(path)
                     .inverted(true)
                     .useGZIP(true)
                     .locale(AppPreferences.getInstance().getCurrentLanguage())
+                    .defaultOverzoom(city != null && city.mapArea != null ? city.mapArea.getDefaultOverzoom() : 0)
                     .build();
             tiles.tileCache = new MemoryTileCache();
             map.setBaseMap(tiles);

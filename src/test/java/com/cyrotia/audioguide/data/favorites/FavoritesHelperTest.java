@@ -24,7 +24,7 @@ public class FavoritesHelperTest {
     @Test
     public void savedFavouritesAreReadBackFromTheDestinationsFile() {
         AppPreferences.getInstance().setDestinationId("c1");
-        AGPoi bench = FavoritesHelper.createAGPoi(8.36, 46.95, "Bench");
+        AGPoi bench = FavoritesHelper.createAGPoi(46.95, 8.36, "Bench");
         FavoritesHelper.saveFavoritePoi(bench);
         FavoritesHelper.addFavorite("p7");
         assertTrue(new File(DeviceUtils.getStoragePath(), "c1favorites.json").isFile());

@@ -20,7 +20,7 @@ public class BeaconActivityTest {
 
     @Test
     public void aBeaconOpensItsPoiAndCloses() {
-        AGPoi poi = FavoritesHelper.createAGPoi(8.36, 46.95, "Chapel");
+        AGPoi poi = FavoritesHelper.createAGPoi(46.95, 8.36, "Chapel");
         FavoritesHelper.saveFavoritePoi(poi);
 
         BeaconActivity activity = Robolectric.buildActivity(BeaconActivity.class,

@@ -1,24 +1,93 @@
 package com.cyrotia.audioguide.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.cyrotia.audioguide.AGApplication;
+import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.data.ResourceProvider;
+import com.cyrotia.audioguide.data.ServedCity;
+import com.cyrotia.audioguide.data.favorites.FavoritesHelper;
+import com.cyrotia.audioguide.model.AGPoi;
+import com.cyrotia.audioguide.nidwalden.R;
+import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoPOIActivity;
 import com.cyrotia.audioguide.ui.components.VtmMapViewBase;
+import com.cyrotia.audioguide.ui.components.tutorial.TooltipView;
+import com.cyrotia.audioguide.vtm.mvt.MBTiles4TileSourceTest;
+import com.cyrotia.server.StandInServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.oscim.core.GeoPoint;
+import org.oscim.core.MapElement;
+import org.oscim.core.MercatorProjection;
+import org.oscim.core.Point;
 import org.oscim.layers.Layer;
 import org.oscim.layers.marker.ItemizedLayer;
+import org.oscim.layers.tile.MapTile;
+import org.oscim.layers.tile.vector.VectorTileLayer;
+import org.oscim.tiling.ITileDataSink;
+import org.oscim.tiling.QueryResult;
+import org.oscim.tiling.TileSource;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class FastMapActivityTest {
+
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        if (server != null) server.stop();
+    }
+
+    static int markers(FastMapActivity activity) {
+        int markers = -1;
+        for (Layer layer : ((VtmMapViewBase) activity.mapView).getMap().layers()) {
+            if (layer instanceof ItemizedLayer) markers = ((ItemizedLayer) layer).size();
+        }
+        return markers;
+    }
+
+    /** A tap on the map at the place, as a finger gives it. */
+    static void tap(FastMapActivity activity, double lat, double lng) {
+        // the map's first-start tour of tooltips hides itself step by step
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        int steps = 0;
+        do {
+            ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        } while (++steps < 30 && decor.getChildAt(decor.getChildCount() - 1) instanceof TooltipView);
+        VtmMapViewBase map = (VtmMapViewBase) activity.mapView;
+        Point onScreen = new Point();
+        map.getMap().viewport().toScreenPoint(new GeoPoint(lat, lng), false, onScreen);
+        int[] at = new int[2];
+        map.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + (float) onScreen.x, at[1] + (float) onScreen.y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + (float) onScreen.x, at[1] + (float) onScreen.y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     @Test
     public void theMapShowsAMarkerForEachPoiOfTheList() {
@@ -29,10 +98,77 @@ public class FastMapActivityTest {
 
         FastMapActivity activity = Robolectric.buildActivity(FastMapActivity.class, intent).setup().get();
 
-        int markers = -1;
-        for (Layer layer : ((VtmMapViewBase) activity.mapView).getMap().layers()) {
-            if (layer instanceof ItemizedLayer) markers = ((ItemizedLayer) layer).size();
+        assertEquals(2, markers(activity));
+    }
+
+    @Test
+    public void theSightsLinkOfALoadedCityShowsItsPoisAndATapOpensOne() throws Exception {
+        server = ServedCity.serve(data.getRoot());
+        ServedCity.load();
+        AGApplication.getInstance().initSubsystems();
+
+        LinkHandlerActivity host = Robolectric.buildActivity(LinkHandlerActivity.class).create().get();
+        host.openNode(AppData.getInstance().getNodeById("n2"));
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(FastMapActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getStringArrayListExtra("poiList").containsAll(Arrays.asList("p1", "p2", "p3")));
+        FastMapActivity activity = Robolectric.buildActivity(FastMapActivity.class, intent).setup().get();
+        assertEquals(3, markers(activity));
+
+        tap(activity, ServedCity.AT[1][0], ServedCity.AT[1][1]);
+        Intent poi = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HotelInfoPOIActivity.class.getName(), poi.getComponent().getClassName());
+        assertEquals("p2", poi.getStringExtra("poiId"));
+    }
+
+    @Test
+    public void aFavouriteIsStoredAtTheTappedPlaceAndRemoved() throws Exception {
+        server = ServedCity.serve(data.getRoot());
+        ServedCity.load();
+        AGApplication.getInstance().initSubsystems();
+        FastMapActivity activity = Robolectric.buildActivity(FastMapActivity.class,
+                new Intent().putStringArrayListExtra("poiList", new ArrayList<>(Arrays.asList("p1", "p2", "p3")))).setup().get();
+
+        activity.findViewById(R.id.add_favorite_btn).performClick();
+        tap(activity, 46.9525, 8.3670);
+
+        assertEquals(1, FavoritesHelper.getUserFavoritePois().size());
+        AGPoi favourite = FavoritesHelper.getUserFavoritePois().values().iterator().next();
+        assertEquals(46.9525, favourite.location.getLat(), 1e-4);
+        assertEquals(8.3670, favourite.location.getLng(), 1e-4);
+        ViewGroup menu = activity.editPanel.menuLayout;
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            TextView item = menu.getChildAt(i).findViewById(R.id.text);
+            if (item.getText().toString().equals(activity.getString(R.string.menu_delete))) menu.getChildAt(i).performClick();
         }
-        assertEquals(2, markers);
+        assertTrue(FavoritesHelper.getUserFavoritePois().isEmpty());
+    }
+
+    @Test
+    public void theBaseMapServesZoom16FromTheCitysZoom14TilesByItsDefaultOverzoom() throws Exception {
+        server = ServedCity.serve(data.getRoot());
+        ServedCity.load();
+        AGApplication.getInstance().initSubsystems();
+        int x = MercatorProjection.longitudeToTileX(ServedCity.AT[1][1], (byte) 16);
+        int y = MercatorProjection.latitudeToTileY(ServedCity.AT[1][0], (byte) 16);
+        SQLiteDatabase tiles = SQLiteDatabase.openOrCreateDatabase(ResourceProvider.getlocalTilesPath(), null);
+        tiles.execSQL("CREATE TABLE metadata (name TEXT, value TEXT)");
+        tiles.execSQL("CREATE TABLE tiles (zoom_level INTEGER, tile_column INTEGER, tile_row INTEGER, tile_data BLOB)");
+        tiles.execSQL("INSERT INTO tiles VALUES (14, ?, ?, ?)", new Object[]{x >> 2, (1 << 14) - 1 - (y >> 2), MBTiles4TileSourceTest.gzippedTile()});
+        tiles.close();
+        FastMapActivity activity = Robolectric.buildActivity(FastMapActivity.class,
+                new Intent().putStringArrayListExtra("poiList", new ArrayList<>(Arrays.asList("p1", "p2", "p3")))).setup().get();
+
+        TileSource source = null;
+        for (Layer layer : ((VtmMapViewBase) activity.mapView).getMap().layers()) {
+            if (layer instanceof VectorTileLayer) source = ((VectorTileLayer) layer).getTileSource();
+        }
+        final QueryResult[] result = new QueryResult[1];
+        source.getDataSource().query(new MapTile(null, x, y, 16), new ITileDataSink() {
+            @Override public void process(MapElement element) { }
+            @Override public void setTileImage(org.oscim.backend.canvas.Bitmap bitmap) { }
+            @Override public void completed(QueryResult r) { result[0] = r; }
+        });
+        assertEquals(QueryResult.SUCCESS, result[0]);
     }
 }

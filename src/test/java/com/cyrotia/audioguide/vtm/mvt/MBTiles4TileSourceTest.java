@@ -43,7 +43,7 @@ public class MBTiles4TileSourceTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private static byte[] gzippedTile() throws Exception {
+    public static byte[] gzippedTile() throws Exception {
         Point chapel = new GeometryFactory().createPoint(new Coordinate(2000, 600));
         Map<String, Object> tags = new LinkedHashMap<>();
         tags.put("name", "Chapel");

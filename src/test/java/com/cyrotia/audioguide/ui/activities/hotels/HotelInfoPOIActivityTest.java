@@ -1,12 +1,15 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,6 +17,7 @@ import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.AppPreferences;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.CityLiteDb;
+import com.cyrotia.audioguide.data.ServedCity;
 import com.cyrotia.audioguide.data.favorites.FavoritesHelper;
 import com.cyrotia.audioguide.hardware.DeviceUtils;
 import com.cyrotia.audioguide.hardware.progress.PoiPlayer;
@@ -21,8 +25,11 @@ import com.cyrotia.audioguide.json.JsonRequestHelper;
 import com.cyrotia.audioguide.nidwalden.R;
 import com.cyrotia.audioguide.ui.activities.FastMapActivity;
 import com.cyrotia.audioguide.ui.activities.SlideShowActivity;
+import com.cyrotia.server.StandInServer;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +39,9 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoPOIActivityTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
     public void anAudioPoiShowsItsTextPlaysIsMarkedFavouriteAndOpensItsMapAndVideo() {
@@ -74,5 +84,27 @@ public class HotelInfoPOIActivityTest {
         assertEquals(SlideShowActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("p42", video.getStringExtra("KEY_POI_ID"));
         assertEquals(0, video.getIntExtra("KEY_IMAGEINDEX", -1));
+    }
+
+    @Test
+    public void aPoiWithOnePhotoAndOneWithThreeShowThemInTheScrollingStrip() throws Exception {
+        StandInServer server = ServedCity.serve(folder.getRoot());
+        try {
+            ServedCity.load();
+            AGApplication.getInstance().initSubsystems();
+            for (String[] poi : new String[][]{{"p2", "1"}, {"p3", "3"}}) {
+                Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoPOIActivity.class).putExtra("poiId", poi[0]);
+                HotelInfoPOIActivity activity = Robolectric.buildActivity(HotelInfoPOIActivity.class, intent).setup().get();
+
+                HorizontalScrollView strip = activity.findViewById(R.id.imageslScrollView);
+                ViewGroup images = activity.findViewById(R.id.imagesList);
+                assertSame(strip, images.getParent());
+                assertEquals(Integer.parseInt(poi[1]), images.getChildCount());
+                ImageView last = images.getChildAt(images.getChildCount() - 1).findViewById(R.id.picture);
+                assertEquals(R.id.pictureFL, ((View) last.getParent()).getId());
+            }
+        } finally {
+            server.stop();
+        }
     }
 }

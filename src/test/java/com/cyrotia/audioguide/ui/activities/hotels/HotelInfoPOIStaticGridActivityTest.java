@@ -65,8 +65,6 @@ public class HotelInfoPOIStaticGridActivityTest {
                 "{\"title\":\"Lake bath\",\"lat\":46.96,\"lng\":8.38,\"viewType\":\"standard\",\"tagKeys\":[\":s:sights\"]}"});
         city.close();
         JsonRequestHelper.fillAppDataContainer(null, false, false);
-        // a tap on a search result makes its database the one the grid reads
-        AppData.getInstance().setCurrentSearchDbPath("/" + file.getName());
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
 
