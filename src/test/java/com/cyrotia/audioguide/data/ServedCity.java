@@ -1,21 +1,12 @@
 package com.cyrotia.audioguide.data;
 
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.cyrotia.audioguide.AppPreferences;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoStartPageLoadMultiCityActivity;
 import com.cyrotia.server.StandInServer;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.zip.GZIPOutputStream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,43 +26,29 @@ public final class ServedCity {
     /** Where the POIs p1, p2 and p3 stand, about 550 m apart from north to south. */
     public static final double[][] AT = {{46.9600, 8.3650}, {46.9550, 8.3650}, {46.9500, 8.3650}};
 
-    private static final String META = "{\"jsonDbTimestamp\":\"5\",\"mediaSize\":0,\"totalRows\":9}";
-
     public static StandInServer serve(File root) throws Exception {
-        File dir = new File(root, "city/1/c1");
-        dir.mkdirs();
-        Files.write(new File(dir, "city_c1_en_timestamp.json").toPath(), META.getBytes(StandardCharsets.UTF_8));
-        File made = new File(root, "made.sqlite");
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(made, null);
-        db.execSQL("create table document(objid text, id text, doctype text, jsondata text)");
-        row(db, "dbMetaDoc", "dbMetaDoc", META);
-        row(db, "info-c1", "info-c1", "{\"name\":\"Stans\",\"languages\":[\"en\"]}");
-        row(db, "node-c1", "c1", "{\"type\":\"LIST\",\"name\":\"Stans\",\"childNodeIds\":[\"n2\"]}");
-        row(db, "node-n2", "n2", "{\"type\":\"LINK\",\"name\":\"Sights\",\"parentId\":\"c1\",\"link\":{\"activity\":\"POI_GRID\","
-                + "\"filters\":[\":s:sight\"],\"params\":{\"poiGridDisplay\":\"MAP\"}}}");
-        row(db, "node-t1", "t1", "{\"type\":\"LIST\",\"name\":\"Sights\"}");
-        row(db, "node-t2", "t2", "{\"type\":\"LIST\",\"name\":\"Views\"}");
-        row(db, "node-n3", "n3", "{\"type\":\"LIST\",\"name\":\"Map\",\"key\":\"s\"}");
-        row(db, "mapinfo", "mapinfo", "{\"defaultOverzoom\":14,\"centerLat\":46.955,\"centerLng\":8.365,\"radius\":5,"
-                + "\"routeFindingAreas\":{\"c1a_10-gh\":{\"north\":46.99,\"south\":46.92,\"east\":8.40,\"west\":8.33}}}");
-        row(db, "filterPoiCache", "filterPoiCache", "{\"poiTagIndex\":{\"childTags\":{\"s\":{\"poiIds\":[\"p1\",\"p2\",\"p3\"],"
-                + "\"childTags\":{\"sight\":{\"dictionaryNodeId\":\"t1\",\"poiIds\":[\"p1\",\"p2\",\"p3\"]},"
-                + "\"view\":{\"dictionaryNodeId\":\"t2\",\"poiIds\":[\"p2\"]}}}}}}");
-        row(db, "poi-p1", "p1", poi("Chapel", 0, "\"body\":\"Built in 1482.\","));
-        row(db, "poi-p2", "p2", poi("Tower", 1, photos(1)).replace("\":s:sight\"", "\":s:sight\",\":s:view\""));
-        row(db, "poi-p3", "p3", poi("Bridge", 2, photos(3)));
         StringBuilder route = new StringBuilder("{\"name\":\"Old town\",\"photo\":[\"oldtown-mobile.jpg\"],\"waypoints\":[");
         for (int i = 0; i < 3; i++) {
             route.append(i == 0 ? "" : ",").append("{\"lat\":").append(AT[i][0]).append(",\"lng\":").append(AT[i][1])
                     .append(",\"pois\":[\"p").append(i + 1).append("\"]}");
         }
-        row(db, "simpleroute-1", "r1", route.append("]}").toString());
-        db.close();
-        try (InputStream in = new FileInputStream(made);
-             OutputStream out = new GZIPOutputStream(new FileOutputStream(new File(dir, "city_c1_en.sqlitez")))) {
-            in.transferTo(out);
-        }
-        made.delete();
+        ServedLiteDb.write(root, "city/1/c1", "city_c1_en",
+                "info-c1", "{\"name\":\"Stans\",\"languages\":[\"en\"]}",
+                "node-c1", "{\"type\":\"LIST\",\"name\":\"Stans\",\"childNodeIds\":[\"n2\"]}",
+                "node-n2", "{\"type\":\"LINK\",\"name\":\"Sights\",\"parentId\":\"c1\",\"link\":{\"activity\":\"POI_GRID\","
+                        + "\"filters\":[\":s:sight\"],\"params\":{\"poiGridDisplay\":\"MAP\"}}}",
+                "node-t1", "{\"type\":\"LIST\",\"name\":\"Sights\"}",
+                "node-t2", "{\"type\":\"LIST\",\"name\":\"Views\"}",
+                "node-n3", "{\"type\":\"LIST\",\"name\":\"Map\",\"key\":\"s\"}",
+                "mapinfo", "{\"defaultOverzoom\":14,\"centerLat\":46.955,\"centerLng\":8.365,\"radius\":5,"
+                        + "\"routeFindingAreas\":{\"c1a_10-gh\":{\"north\":46.99,\"south\":46.92,\"east\":8.40,\"west\":8.33}}}",
+                "filterPoiCache", "{\"poiTagIndex\":{\"childTags\":{\"s\":{\"poiIds\":[\"p1\",\"p2\",\"p3\"],"
+                        + "\"childTags\":{\"sight\":{\"dictionaryNodeId\":\"t1\",\"poiIds\":[\"p1\",\"p2\",\"p3\"]},"
+                        + "\"view\":{\"dictionaryNodeId\":\"t2\",\"poiIds\":[\"p2\"]}}}}}}",
+                "poi-p1", poi("Chapel", 0, "\"body\":\"Built in 1482.\","),
+                "poi-p2", poi("Tower", 1, photos(1)).replace("\":s:sight\"", "\":s:sight\",\":s:view\""),
+                "poi-p3", poi("Bridge", 2, photos(3)),
+                "simpleroute-1", route.append("]}").toString());
         return StandInServer.start(root);
     }
 
@@ -102,14 +79,5 @@ public final class ServedCity {
                     .append("-thumb.jpg\",\"photo").append(i).append("-tablet.jpg\"");
         }
         return images.append("],\"mainImages\":[\"photo1-mobile.jpg\"],").toString();
-    }
-
-    private static void row(SQLiteDatabase db, String objid, String id, String json) {
-        ContentValues values = new ContentValues();
-        values.put("objid", objid);
-        values.put("id", id);
-        values.put("doctype", objid.contains("-") ? objid.substring(0, objid.indexOf('-')) : objid);
-        values.put("jsondata", json);
-        db.insert("document", null, values);
     }
 }

@@ -15,7 +15,8 @@ import java.util.zip.GZIPOutputStream;
 /**
  * Puts a lite database of the schema document(objid, id, doctype, jsondata) into a data folder
  * the way the media host serves it: FOLDER/NAME.sqlitez (gzipped) beside FOLDER/NAME_timestamp.json,
- * at version 5, with the dbMetaDoc row and the given rows (objid, json, objid, json, ...).
+ * at version 5, with the dbMetaDoc row and the given rows (objid, json, objid, json, ...); a row's id is its
+ * objid less a "node-" or "poi-" prefix.
  */
 public final class ServedLiteDb {
 
@@ -47,7 +48,7 @@ public final class ServedLiteDb {
     private static void row(SQLiteDatabase db, String objid, String json) {
         ContentValues values = new ContentValues();
         values.put("objid", objid);
-        values.put("id", objid.contains("-") ? objid.substring(objid.indexOf('-') + 1) : objid);
+        values.put("id", objid.startsWith("node-") || objid.startsWith("poi-") ? objid.substring(objid.indexOf('-') + 1) : objid);
         values.put("doctype", objid.contains("-") ? objid.substring(0, objid.indexOf('-')) : objid);
         values.put("jsondata", json);
         db.insert("document", null, values);
