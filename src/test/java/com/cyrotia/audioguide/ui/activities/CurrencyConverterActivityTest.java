@@ -8,13 +8,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrotia.audioguide.nidwalden.R;
+import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoServicesActivityTest;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoForgotPasswordActivity;
 import com.cyrotia.server.StandInServer;
 
@@ -87,25 +87,14 @@ public class CurrencyConverterActivityTest {
 
         shadowOf(page).clickMenuItem(R.id.action_services);
         RecyclerView list = page.findViewById(R.id.recyclerView);
-        for (int i = 0; i < 100 && findText(list, "Currency converter") == null; i++) {
+        for (int i = 0; i < 100 && HotelInfoServicesActivityTest.findText(list, "Currency converter") == null; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
-        View row = list.findContainingItemView(findText(list, "Currency converter")).findViewById(R.id.main_LL);
+        View row = list.findContainingItemView(HotelInfoServicesActivityTest.findText(list, "Currency converter")).findViewById(R.id.main_LL);
         assertTrue(row.getHeight() > 0);
         row.performClick();
         assertEquals(CurrencyConverterActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static View findText(ViewGroup group, String text) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof TextView && text.contentEquals(((TextView) child).getText())) return child;
-            if (child instanceof ViewGroup) {
-                View found = findText((ViewGroup) child, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 }

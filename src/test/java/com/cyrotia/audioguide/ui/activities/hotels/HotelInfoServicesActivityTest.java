@@ -85,7 +85,8 @@ public class HotelInfoServicesActivityTest {
         assertEquals("n2", opened.getStringExtra("nodeId"));
     }
 
-    private static View findText(ViewGroup group, String text) {
+    /** The text view showing the text, searched through the group's views. */
+    public static View findText(ViewGroup group, String text) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
             if (child instanceof TextView && text.contentEquals(((TextView) child).getText())) return child;

@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -136,9 +134,9 @@ public class HotelInfoStartPageLoadMultiCityActivityTest {
             ShadowLooper.idleMainLooper();
             grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             grid.layout(0, 0, 1080, 1920);
-            card = findText(grid, "Plan your day");
+            card = HotelInfoServicesActivityTest.findText(grid, "Plan your day");
         }
-        assertNotNull(findText(grid, "Old town"));
+        assertNotNull(HotelInfoServicesActivityTest.findText(grid, "Old town"));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         grid.findContainingItemView(card).findViewById(R.id.card_view_outer).performClick();
         Intent opened = shadowOf(page).getNextStartedActivity();
@@ -164,17 +162,6 @@ public class HotelInfoStartPageLoadMultiCityActivityTest {
         assertEquals("de", prefs.getDestinationLanguage());
     }
 
-    private static View findText(ViewGroup group, String text) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof TextView && text.contentEquals(((TextView) child).getText())) return child;
-            if (child instanceof ViewGroup) {
-                View found = findText((ViewGroup) child, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     /** The device's download manager at work: each queued download is fetched into its file. */
     private static void finishSystemDownloads() throws Exception {

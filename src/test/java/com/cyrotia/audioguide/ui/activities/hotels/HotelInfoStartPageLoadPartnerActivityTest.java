@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -76,15 +75,15 @@ public class HotelInfoStartPageLoadPartnerActivityTest {
         RecyclerView cities = activity.findViewById(R.id.startPageCitiesRecyclerView);
         waitFor(() -> cities.getAdapter() != null && cities.getAdapter().getItemCount() == 2);
         cities.scrollToPosition(1);
-        waitFor(() -> findText(cities, "Stans") != null);
-        cities.findContainingItemView(findText(cities, "Stans")).findViewById(R.id.cell).performClick();
+        waitFor(() -> HotelInfoServicesActivityTest.findText(cities, "Stans") != null);
+        cities.findContainingItemView(HotelInfoServicesActivityTest.findText(cities, "Stans")).findViewById(R.id.cell).performClick();
 
         ((EditText) activity.findViewById(R.id.partnerNameET)).setText("alpen");
         activity.findViewById(R.id.searchGlass).performClick();
         RecyclerView partners = activity.findViewById(R.id.recyclerView);
-        waitFor(() -> findText(partners, "Hotel Alpenblick") != null);
+        waitFor(() -> HotelInfoServicesActivityTest.findText(partners, "Hotel Alpenblick") != null);
         assertEquals(1, partners.getAdapter().getItemCount());
-        partners.findContainingItemView(findText(partners, "Hotel Alpenblick")).findViewById(R.id.partnerCV).performClick();
+        partners.findContainingItemView(HotelInfoServicesActivityTest.findText(partners, "Hotel Alpenblick")).findViewById(R.id.partnerCV).performClick();
         TextView yes = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negativeButton);
         assertEquals(activity.getString(android.R.string.yes), yes.getText().toString());
         yes.performClick();
@@ -116,10 +115,10 @@ public class HotelInfoStartPageLoadPartnerActivityTest {
         waitFor(() -> {
             grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             grid.layout(0, 0, 1080, 1920);
-            return findText(grid, "Room service") != null;
+            return HotelInfoServicesActivityTest.findText(grid, "Room service") != null;
         });
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        grid.findContainingItemView(findText(grid, "Room service")).findViewById(R.id.card_view_outer).performClick();
+        grid.findContainingItemView(HotelInfoServicesActivityTest.findText(grid, "Room service")).findViewById(R.id.card_view_outer).performClick();
         Intent opened = shadowOf(page).getNextStartedActivity();
         assertEquals(HotelInfoRequestActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("s1", opened.getStringExtra("nodeId"));
@@ -133,17 +132,6 @@ public class HotelInfoStartPageLoadPartnerActivityTest {
         assertTrue(condition.call());
     }
 
-    private static View findText(ViewGroup group, String text) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof TextView && text.contentEquals(((TextView) child).getText())) return child;
-            if (child instanceof ViewGroup) {
-                View found = findText((ViewGroup) child, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     private void write(String name, String text) throws Exception {
         File file = new File(data.getRoot(), name);
