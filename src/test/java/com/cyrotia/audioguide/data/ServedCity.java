@@ -7,6 +7,10 @@ import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoStartPageLoadMultiCi
 import com.cyrotia.server.StandInServer;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,13 +30,14 @@ public final class ServedCity {
     /** Where the POIs p1, p2 and p3 stand, about 550 m apart from north to south. */
     public static final double[][] AT = {{46.9600, 8.3650}, {46.9550, 8.3650}, {46.9500, 8.3650}};
 
-    public static StandInServer serve(File root) throws Exception {
+    /** Serves the city; more rows (objid, json, ...) are added to its database, or replace the row of the same objid. */
+    public static StandInServer serve(File root, String... more) throws Exception {
         StringBuilder route = new StringBuilder("{\"name\":\"Old town\",\"photo\":[\"oldtown-mobile.jpg\"],\"waypoints\":[");
         for (int i = 0; i < 3; i++) {
             route.append(i == 0 ? "" : ",").append("{\"lat\":").append(AT[i][0]).append(",\"lng\":").append(AT[i][1])
                     .append(",\"pois\":[\"p").append(i + 1).append("\"]}");
         }
-        ServedLiteDb.write(root, "city/1/c1", "city_c1_en",
+        String[] base = {
                 "info-c1", "{\"name\":\"Stans\",\"languages\":[\"en\"]}",
                 "node-c1", "{\"type\":\"LIST\",\"name\":\"Stans\",\"childNodeIds\":[\"n2\"]}",
                 "node-n2", "{\"type\":\"LINK\",\"name\":\"Sights\",\"parentId\":\"c1\",\"link\":{\"activity\":\"POI_GRID\","
@@ -48,7 +53,14 @@ public final class ServedCity {
                 "poi-p1", poi("Chapel", 0, "\"body\":\"Built in 1482.\","),
                 "poi-p2", poi("Tower", 1, photos(1)).replace("\":s:sight\"", "\":s:sight\",\":s:view\""),
                 "poi-p3", poi("Bridge", 2, photos(3)),
-                "simpleroute-1", route.append("]}").toString());
+                "simpleroute-1", route.append("]}").toString()};
+        Map<String, String> rows = new LinkedHashMap<>();
+        for (String[] r : new String[][]{base, more}) {
+            for (int i = 0; i + 1 < r.length; i += 2) rows.put(r[i], r[i + 1]);
+        }
+        List<String> all = new ArrayList<>();
+        rows.forEach((objid, json) -> { all.add(objid); all.add(json); });
+        ServedLiteDb.write(root, "city/1/c1", "city_c1_en", all.toArray(new String[0]));
         return StandInServer.start(root);
     }
 
