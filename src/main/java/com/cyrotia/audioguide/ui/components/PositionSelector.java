@@ -32,13 +32,19 @@ public final class PositionSelector {
             }
             return ids;
         }
-        ids.addAll(getTagIndex().getAllPoiIds());
+        ids.addAll(AppData.getInstance().getFilterPoiCache().getAllPoiIds());
         return ids;
     }
 
-    /** A copy of the destination's POI tag index, which the caller may narrow. */
+    /**
+     * A copy of the first tag of the destination's POI tag index that carries a dictionary node
+     * (the root and a bare path level carry none), which the caller may narrow.
+     */
     public static PoiTagIndex getTagIndex() {
         PoiTagIndex index = AppData.getInstance().getFilterPoiCache();
+        while (index.getDictionaryNodeId() == null && !index.getChildTags().isEmpty()) {
+            index = index.getChildTags().values().iterator().next();
+        }
         try {
             return (PoiTagIndex) index.clone();
         } catch (CloneNotSupportedException e) {

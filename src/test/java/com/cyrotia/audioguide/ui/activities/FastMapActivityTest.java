@@ -20,6 +20,7 @@ import com.cyrotia.audioguide.data.favorites.FavoritesHelper;
 import com.cyrotia.audioguide.model.AGPoi;
 import com.cyrotia.audioguide.nidwalden.R;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoPOIActivity;
+import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoServicesActivity;
 import com.cyrotia.audioguide.ui.components.VtmMapViewBase;
 import com.cyrotia.audioguide.ui.components.tutorial.TooltipView;
 import com.cyrotia.audioguide.vtm.mvt.MBTiles4TileSourceTest;
@@ -62,7 +63,7 @@ public class FastMapActivityTest {
         if (server != null) server.stop();
     }
 
-    static int markers(FastMapActivity activity) {
+    public static int markers(FastMapActivity activity) {
         int markers = -1;
         for (Layer layer : ((VtmMapViewBase) activity.mapView).getMap().layers()) {
             if (layer instanceof ItemizedLayer) markers = ((ItemizedLayer) layer).size();
@@ -90,15 +91,23 @@ public class FastMapActivityTest {
     }
 
     @Test
-    public void theMapShowsAMarkerForEachPoiOfTheList() {
-        MadeCity.offline();
-        MadeCity.load(MadeCity.doc());
+    public void showOnMapOfTheCityPageOpensTheMapWithTheCitysPois() throws Exception {
+        server = ServedCity.serve(data.getRoot());
+        ServedCity.load();
         AGApplication.getInstance().initSubsystems();
-        Intent intent = new Intent().putStringArrayListExtra("poiList", new ArrayList<>(Arrays.asList("tower", "lake")));
+        HotelInfoServicesActivity page = Robolectric.buildActivity(HotelInfoServicesActivity.class,
+                new Intent().putExtra("nodeId", "c1")).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        page.findViewById(R.id.buttonShowOnMapCV).performClick();
 
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        assertEquals(FastMapActivity.class.getName(), intent.getComponent().getClassName());
         FastMapActivity activity = Robolectric.buildActivity(FastMapActivity.class, intent).setup().get();
-
-        assertEquals(2, markers(activity));
+        for (int i = 0; i < 50 && markers(activity) < 3; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(3, markers(activity));
     }
 
     @Test
@@ -126,8 +135,9 @@ public class FastMapActivityTest {
         server = ServedCity.serve(data.getRoot());
         ServedCity.load();
         AGApplication.getInstance().initSubsystems();
-        FastMapActivity activity = Robolectric.buildActivity(FastMapActivity.class,
-                new Intent().putStringArrayListExtra("poiList", new ArrayList<>(Arrays.asList("p1", "p2", "p3")))).setup().get();
+        LinkHandlerActivity host = Robolectric.buildActivity(LinkHandlerActivity.class).create().get();
+        host.openNode(AppData.getInstance().getNodeById("n2"));
+        FastMapActivity activity = Robolectric.buildActivity(FastMapActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
 
         activity.findViewById(R.id.add_favorite_btn).performClick();
         tap(activity, 46.9525, 8.3670);

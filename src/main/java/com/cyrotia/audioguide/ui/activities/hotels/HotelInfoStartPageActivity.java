@@ -212,6 +212,11 @@ public class HotelInfoStartPageActivity extends PermissionInitActivity<Object, O
         CityDrawableCallback country = cityList.get(countryId);
         if (country == null) return;
         boolean open = !country.expanded;
+        // Called from a row's binding (no view), it only opens the country, after the layout under way.
+        if (view == null) {
+            if (open) recyclerView.post(() -> { if (!country.expanded) selectCountry(recyclerView, selection); });
+            return;
+        }
         showCountries();
         if (open) {
             country.expanded = true;

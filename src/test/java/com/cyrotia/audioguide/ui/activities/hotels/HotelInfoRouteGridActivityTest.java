@@ -5,46 +5,55 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.cyrotia.audioguide.AGApplication;
-import com.cyrotia.audioguide.data.CityLiteDb;
-import com.cyrotia.audioguide.hardware.DeviceUtils;
-import com.cyrotia.audioguide.json.JsonRequestHelper;
+import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.data.ServedCity;
 import com.cyrotia.audioguide.nidwalden.R;
 import com.cyrotia.audioguide.ui.activities.FastMapActivity;
+import com.cyrotia.audioguide.ui.activities.FastMapActivityTest;
+import com.cyrotia.audioguide.ui.activities.LinkHandlerActivity;
+import com.cyrotia.server.StandInServer;
 
-import java.io.File;
+import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoRouteGridActivityTest {
 
-    private static void cityWithOneRoute() {
-        CityLiteDb.write("d1");
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(DeviceUtils.getFilesDirPath(), "city_d1_en_1700000000.sqlite").getPath(), null, 0);
-        db.execSQL("update document set jsondata = ? where objid = 'node-d1'", new Object[]{
-                "{\"type\":\"LIST\",\"name\":\"Nidwalden\",\"childNodeIds\":[\"n1\"],\"galleryGradientBGColor\":\"#336699\",\"galleryFontColor\":\"#FFFFFF\"}"});
-        db.execSQL("insert into document values ('simpleroute-1', 'r1', 'simpleroute', ?)", new Object[]{
-                "{\"name\":\"Old town\",\"photo\":[\"oldtown-mobile.jpg\"],\"waypoints\":[{\"lat\":46.957,\"lng\":8.366,\"pois\":[\"p42\"]}]}"});
-        db.close();
-        JsonRequestHelper.fillAppDataContainer(null, false, false);
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        if (server != null) server.stop();
     }
 
     @Test
-    public void aTappedRouteOpensOnTheMap() {
-        cityWithOneRoute();
+    public void aTappedRouteOpensTheMapWithItsMarkers() throws Exception {
+        server = ServedCity.serve(data.getRoot(), "node-c1", "{\"type\":\"LIST\",\"name\":\"Stans\",\"childNodeIds\":[\"n2\"],"
+                + "\"galleryGradientBGColor\":\"#336699\",\"galleryFontColor\":\"#FFFFFF\"}", "node-my_city_routes", "{\"type\":\"ACTIVITY\",\"name\":\"Routes\",\"parentId\":\"c1\","
+                + "\"activityClassName\":\".hotels.HotelInfoRouteGridActivity\"}");
+        ServedCity.load();
         AGApplication.getInstance().initSubsystems();
-        HotelInfoRouteGridActivity activity = Robolectric.buildActivity(HotelInfoRouteGridActivity.class).setup().get();
+        LinkHandlerActivity host = Robolectric.buildActivity(LinkHandlerActivity.class).create().get();
+        host.openNode(AppData.getInstance().getNodeById("my_city_routes"));
+        HotelInfoRouteGridActivity activity = Robolectric.buildActivity(HotelInfoRouteGridActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         GridView grid = activity.findViewById(R.id.routesGridView1);
         grid.measure(0, 0);
         grid.layout(0, 0, 1000, 4000);
@@ -52,9 +61,14 @@ public class HotelInfoRouteGridActivityTest {
         assertEquals("Old town", ((TextView) grid.getChildAt(1).findViewById(R.id.routeTitle)).getText().toString());
         grid.performItemClick(grid.getChildAt(1), 1, 1);
 
-        Intent map = shadowOf(activity).getNextStartedActivity();
-        assertEquals(FastMapActivity.class.getName(), map.getComponent().getClassName());
-        assertEquals(1, map.getIntExtra("key_route_id", -1));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FastMapActivity.class.getName(), intent.getComponent().getClassName());
+        FastMapActivity map = Robolectric.buildActivity(FastMapActivity.class, intent).setup().get();
+        for (int i = 0; i < 50 && FastMapActivityTest.markers(map) < 3; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(3, FastMapActivityTest.markers(map));
     }
 
     @Test

@@ -23,7 +23,8 @@ import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.AppPreferences;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.CityLiteDb;
-import com.cyrotia.audioguide.json.JsonRequestHelper;
+import com.cyrotia.audioguide.data.ServedCity;
+import com.cyrotia.audioguide.data.ServedLiteDb;
 import com.cyrotia.audioguide.nidwalden.R;
 import com.cyrotia.server.StandInServer;
 
@@ -82,22 +83,49 @@ public class HotelInfoStartPageActivityTest {
         String shown = texts(root);
         assertTrue(shown, shown.contains("Switzerland") && shown.contains("Austria") && !shown.contains("Lucerne"));
 
-        ((HotelInfoStartPageActivity) activity).selectCountry(null, "0_ch_-1");
+        activity.findViewById(R.id.countryLL_2).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         shown = texts(root);
         assertTrue(shown, shown.contains("Lucerne") && shown.contains("Stans") && !shown.contains("Salzburg"));
     }
 
     @Test
-    public void aLinkToAPoiOfAnotherDestinationLoadsThatDestinationThenOpensThePoi() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppPreferences.getInstance().setFirstRun(false);
+    public void theStartPageReopenedAfterALoadOpensTheCitysCountryAndTheCityAgain() throws Exception {
+        ServedLiteDb.file(data.getRoot(), "destinations.json", "[{\"id\":\"c1\",\"name\":\"Stans\",\"countryId\":\"ch\",\"countryName\":\"Switzerland\"}]");
+        server = ServedCity.serve(data.getRoot());
+        ServedCity.load();
         AppPreferences.getInstance().setString("gps_popup_shown", "yes");
         AppData.getInstance().setAskedForVitalPermissions(true);
-        CityLiteDb.write("c7");
-        AppPreferences.getInstance().clearDestinationId();
+        HotelInfoStartPageActivity start = Robolectric.buildActivity(HotelInfoStartPageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HotelInfoStartPageActivity.class).putExtra("isFromMenu", true)).setup().get();
+        View root = start.getWindow().getDecorView();
+        for (int i = 0; i < 100 && !texts(root).contains("Stans"); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(texts(root), texts(root).contains("Stans"));
+        start.findViewById(R.id.countryLL_2).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(texts(root), !texts(root).contains("Stans"));
+        start.findViewById(R.id.countryLL_2).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        root.findViewWithTag("c1").performClick();
 
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://share.example/mobileapp?destination_c7_poi_p42"))
+        Intent opened = shadowOf(start).getNextStartedActivity();
+        assertEquals(HotelInfoServicesActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("c1", opened.getStringExtra("nodeId"));
+    }
+
+    @Test
+    public void aLinkToAPoiOfAnotherDestinationLoadsThatDestinationThenOpensThePoi() throws Exception {
+        ServedLiteDb.write(data.getRoot(), "city/1/c9", "city_c9_en", "info-c9", "{\"name\":\"Engelberg\",\"languages\":[\"en\"]}",
+                "node-c9", "{\"type\":\"LIST\",\"name\":\"Engelberg\",\"childNodeIds\":[]}", "poi-p9", "{\"title\":\"Monastery\",\"lat\":46.82,\"lng\":8.40}");
+        server = StandInServer.start(data.getRoot());
+        Application app = RuntimeEnvironment.getApplication();
+        AppPreferences.getInstance().setFirstRun(false);
+        AppPreferences.getInstance().setCurrentLanguage("en");
+
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://share.example/mobileapp?destination_c9_poi_p9"))
                 .addCategory(Intent.CATEGORY_BROWSABLE);
         ResolveInfo handler = app.getPackageManager().resolveActivity(link, 0);
         assertEquals(HotelInfoStartPageActivity.class.getName(), handler.activityInfo.name);
@@ -106,7 +134,7 @@ public class HotelInfoStartPageActivityTest {
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(HotelInfoStartPageLoadMultiCityActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("c7", next.getStringExtra("cityId"));
+        assertEquals("c9", next.getStringExtra("cityId"));
         Activity load = Robolectric.buildActivity(HotelInfoStartPageLoadMultiCityActivity.class, next).setup().get();
         Activity enter = Robolectric.buildActivity(HotelInfoHotelAndCityEnterActivity.class,
                 shadowOf(load).getNextStartedActivity()).setup().get();
@@ -116,20 +144,18 @@ public class HotelInfoStartPageActivityTest {
         }
         next = shadowOf(enter).getNextStartedActivity();
         assertEquals(HotelInfoPOIActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("p42", next.getStringExtra("poiId"));
+        assertEquals("p9", next.getStringExtra("poiId"));
     }
 
     @Test
     public void aLinkToAPoiOfTheLoadedDestinationOpensThePoiScreen() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppPreferences.getInstance().setFirstRun(false);
+        server = ServedCity.serve(data.getRoot());
+        ServedCity.load();
         AppPreferences.getInstance().setString("gps_popup_shown", "yes");
         AppData.getInstance().setAskedForVitalPermissions(true);
-        CityLiteDb.write("d1");
-        JsonRequestHelper.fillAppDataContainer(null, false, false);
 
-        Intent link = new Intent(app, HotelInfoStartPageActivity.class)
-                .setData(Uri.parse("https://share.example/link?destination_d1_poi_p42"));
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), HotelInfoStartPageActivity.class)
+                .setData(Uri.parse("https://share.example/link?destination_c1_poi_p1"));
         HotelInfoStartPageActivity activity = Robolectric.buildActivity(HotelInfoStartPageActivity.class, link).setup().get();
 
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -137,31 +163,7 @@ public class HotelInfoStartPageActivityTest {
         Activity poiScreen = Robolectric.buildActivity(HotelInfoPOIActivity.class, next).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         String shown = texts(poiScreen.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("Winkelried monument"));
-    }
-
-    @Test
-    public void aLoadedCityOpensItsPageWithItsChildNodes() throws Exception {
-        AppPreferences.getInstance().setFirstRun(false);
-        AppPreferences.getInstance().setString("gps_popup_shown", "yes");
-        AppData.getInstance().setAskedForVitalPermissions(true);
-        CityLiteDb.write("d2");
-        JsonRequestHelper.fillAppDataContainer(null, false, false);
-        HotelInfoStartPageActivity start = Robolectric.buildActivity(HotelInfoStartPageActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), HotelInfoStartPageActivity.class).putExtra("isFromMenu", true)).setup().get();
-
-        View city = new View(start);
-        city.setTag("d2");
-        start.goToCity(city);
-        Activity page = Robolectric.buildActivity(HotelInfoServicesActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
-        View grid = page.findViewById(R.id.hotelInfoGridView);
-        for (int i = 0; i < 100 && !texts(grid).contains("Old town"); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            grid.layout(0, 0, 1080, 1920);
-        }
-        assertTrue(texts(grid).contains("Old town"));
+        assertTrue(shown, shown.contains("Chapel"));
     }
 
     @Test
