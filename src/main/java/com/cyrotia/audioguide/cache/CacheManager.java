@@ -41,9 +41,15 @@ public final class CacheManager {
     }
 
     public static void clearImageCache() {
-        File[] files = new File(DeviceUtils.getStoragePath() + File.separator + "RESTImageCache").listFiles();
+        clearFolder(new File(DeviceUtils.getStoragePath() + File.separator + "RESTImageCache"));
+    }
+
+    /** Deletes what the folder holds, its subfolders with their files too. */
+    private static void clearFolder(File folder) {
+        File[] files = folder.listFiles();
         if (files != null) {
             for (File file : files) {
+                clearFolder(file);
                 file.delete();
             }
         }

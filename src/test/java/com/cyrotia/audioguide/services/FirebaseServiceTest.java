@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.LinearLayout;
 
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
@@ -100,10 +101,18 @@ public class FirebaseServiceTest {
         List<String> loaded = new ArrayList<>();
         DataLoader.getInstance().listener = loaded::add;
         File services = new File(DeviceUtils.getStoragePath(), "servicesCache.json");
-        File image = new File(DeviceUtils.getStoragePath(), "RESTImageCache/pool-mobile.jpg");
-        image.getParentFile().mkdirs();
         Files.write(services.toPath(), "[]".getBytes(StandardCharsets.UTF_8));
-        Files.write(image.toPath(), new byte[]{1});
+        // A country banner as the start page loads it: downloaded into RESTImageCache/images/countries.
+        File banner = new File(this.data.getRoot(), "images/countries/ch.png");
+        banner.getParentFile().mkdirs();
+        Files.write(banner.toPath(), new byte[]{1});
+        AppData.getInstance().getBackgroundImageByName("images/countries/ch.png", new LinearLayout(context), null, true, true, false);
+        File cache = new File(DeviceUtils.getStoragePath(), "RESTImageCache");
+        File image = new File(cache, "images/countries/ch.png");
+        for (int i = 0; i < 100 && !image.exists(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(image.exists());
 
         Bundle data = new Bundle();
         data.putString("from", "/topics/h42");
@@ -117,7 +126,7 @@ public class FirebaseServiceTest {
         assertEquals("pool_open:true@@water:24", stored.get("h42_cv"));
         assertEquals(Collections.singletonList("setPartnerInAlterMode"), loaded);
         assertFalse(services.exists());
-        assertFalse(image.exists());
+        assertEquals(0, cache.list().length);
     }
 
     @Test

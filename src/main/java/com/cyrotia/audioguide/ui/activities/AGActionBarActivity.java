@@ -132,7 +132,7 @@ public class AGActionBarActivity extends ViewRecyclingActivity {
 	/** True while the screen offers the action bar's menu items. */
 	public boolean buttonsMenuVisible = true;
 	public boolean chatEnabled = true;
-	public boolean chatVisible;
+	public boolean chatVisible = true;
 	/** True while the screen offers the QR scan and the notifications history. */
 	public boolean bottomBarVisible = true;
 	public boolean hasTermsItem = true;

@@ -76,11 +76,16 @@ public class ActionBarItemsTest {
         HotelInfoStartPageActivity start = startPage();
 
         Activity journal = Robolectric.buildActivity(HotelInfoPOIGridActivity.class, tap(start, R.id.action_journal)).setup().get();
+        // The first visit shows the intro, whose enter button opens the journal itself.
+        journal.findViewById(R.id.enterButton).performClick();
+        journal = Robolectric.buildActivity(HotelInfoPOIGridActivity.class, shadowOf(journal).getNextStartedActivity()).setup().get();
         assertNull(menu(journal).findItem(R.id.action_journal));
         Intent about = tap(journal, R.id.action_journal_about);
         assertEquals(HotelInfoPOIGridActivity.class.getName(), about.getComponent().getClassName());
         assertTrue(about.getBooleanExtra("jurnal_info", false));
         assertEquals("d1", about.getStringExtra("destinationId"));
+        Activity aboutPage = Robolectric.buildActivity(HotelInfoPOIGridActivity.class, about).setup().get();
+        assertTrue(aboutPage.findViewById(R.id.loginButton).isShown());
     }
 
     @Test

@@ -57,7 +57,7 @@ public class HotelInfoPOIGridActivityTest {
     /** 10 May 2024, 12:00 UTC. */
     static final long TAKEN = 1715342400000L;
 
-    /** The city "Stans" (d1) and one photo comment taken there by this device. */
+    /** The city "Stans" (d1), one photo comment taken there by this device, and the journal entered. */
     static void journal(File photo) throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "dev1");
         AppPreferences.getInstance().setDestinationId("d1");
@@ -74,6 +74,8 @@ public class HotelInfoPOIGridActivityTest {
         comment.setDate(TAKEN);
         comment.setMimeType(Comment.CommentMimeType.PHOTO);
         UserDb.getInstance(RuntimeEnvironment.getApplication()).saveComment(comment);
+        // The user has passed the journal's first-visit intro with its enter button.
+        Robolectric.buildActivity(HotelInfoPOIGridActivity.class).setup().get().findViewById(R.id.enterButton).performClick();
     }
 
     /** Binds the item and lets more than the one second pass that the screens wait between taps. */
