@@ -15,16 +15,15 @@ import com.cyrotia.audioguide.AppPreferences;
 import com.cyrotia.audioguide.beacon.BeaconSearchController;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.ServedCity;
-import com.cyrotia.audioguide.json.AppDataContainer;
+import com.cyrotia.audioguide.data.ServedLiteDb;
+import com.cyrotia.audioguide.json.JsonRequestHelper;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoBeaconItemsGridActivity;
 import com.cyrotia.audioguide.nidwalden.R;
-import com.cyrotia.mtg.model.json.HotelInfoDoc;
 import com.cyrotia.server.StandInServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 
 import org.altbeacon.beacon.Beacon;
@@ -44,56 +43,39 @@ public class BeaconSearchServiceTest {
     public TemporaryFolder data = new TemporaryFolder();
 
     @Test
-    public void aBeaconInRangeOpensTheGridOfItsItems() {
-        String key = "2f234454-cf6d-4a0f-adf2-f4911ba9ffa6_1_2";
-        HotelInfoDoc hotel = new HotelInfoDoc();
-        hotel.params = new HashMap<>();
-        hotel.params.put("ble_" + key, Arrays.asList("poi1", "poi2"));
-        AppData.getInstance().setContainer(new AppDataContainer(null, null, null, null, null, hotel, null, null, null, null,
-                null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null));
-        AppPreferences.getInstance().setString("beacon_notification_type", "window");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        Application app = RuntimeEnvironment.getApplication();
-        BeaconSearchController.start();
-        Intent start = shadowOf(app).getNextStartedService();
-        BeaconSearchService service = Robolectric.buildService(BeaconSearchService.class, start).create().startCommand(0, 1).get();
-
-        // About one metre away: the library's default curve at the beacon's own transmit power.
-        Beacon.setDistanceCalculator(new CurveFittedDistanceCalculator(0.42093, 6.9476, 0.54992));
-        Beacon beacon = new Beacon.Builder().setId1("2f234454-cf6d-4a0f-adf2-f4911ba9ffa6").setId2("1").setId3("2")
-                .setTxPower(-59).setRssi(-59).build();
-        service.didRangeBeaconsInRegion(Collections.singletonList(beacon), BeaconSearchService.beaconRegion);
-
-        Intent opened = shadowOf(app).getNextStartedActivity();
-        assertEquals(HotelInfoBeaconItemsGridActivity.class.getName(), opened.getComponent().getClassName());
-        assertTrue(AppData.getInstance().isBeaconsGridActivityRunning());
-        assertEquals(Collections.singletonList(key), BeaconSearchController.getBeaconIds());
-    }
-
-    @Test
-    public void twoBeaconsInRangeListTheirItemsInTheGrid() throws Exception {
+    public void twoBeaconsOfThePartnerInRangeOpenTheGridOfTheirItems() throws Exception {
+        String beacon = "2f234454-cf6d-4a0f-adf2-f4911ba9ffa6_1_";
+        ServedLiteDb.write(data.getRoot(), "hotel/1/h1", "hotel_h1_en", "info", "{\"name\":\"Hotel Alpenblick\",\"destinationId\":\"c1\","
+                + "\"params\":{\"ble_" + beacon + "2\":[\"p1\"],\"ble_" + beacon + "3\":[\"p2\"]}}",
+                "node-h1", "{\"type\":\"LIST\",\"name\":\"Hotel Alpenblick\",\"ownerType\":\"HTL\",\"childNodeIds\":[]}");
         StandInServer server = ServedCity.serve(data.getRoot());
         try {
-            ServedCity.load();
-            HotelInfoDoc hotel = new HotelInfoDoc();
-            hotel.params = new HashMap<>();
-            hotel.params.put("ble_2f234454-cf6d-4a0f-adf2-f4911ba9ffa6_1_2", Collections.singletonList("p1"));
-            hotel.params.put("ble_2f234454-cf6d-4a0f-adf2-f4911ba9ffa6_1_3", Collections.singletonList("p2"));
-            AppData.getInstance().getContainer().hotelInfoDoc = hotel;
-            AppPreferences.getInstance().setString("beacon_notification_type", "window");
+            AppPreferences prefs = AppPreferences.getInstance();
+            prefs.setDestinationId("c1");
+            prefs.setDestinationLanguage("en");
+            prefs.setHotelId("h1");
+            prefs.setHotelLanguage("en");
+            JsonRequestHelper.fillAppDataContainer(null, true, false);
+            prefs.setString("beacon_notification_type", "window");
             shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
             Application app = RuntimeEnvironment.getApplication();
             BeaconSearchController.start();
             BeaconSearchService service = Robolectric.buildService(BeaconSearchService.class, shadowOf(app).getNextStartedService())
                     .create().startCommand(0, 1).get();
 
+            // About one metre away: the library's default curve at the beacon's own transmit power.
             Beacon.setDistanceCalculator(new CurveFittedDistanceCalculator(0.42093, 6.9476, 0.54992));
             service.didRangeBeaconsInRegion(Arrays.asList(
                     new Beacon.Builder().setId1("2f234454-cf6d-4a0f-adf2-f4911ba9ffa6").setId2("1").setId3("2").setTxPower(-59).setRssi(-59).build(),
                     new Beacon.Builder().setId1("2f234454-cf6d-4a0f-adf2-f4911ba9ffa6").setId2("1").setId3("3").setTxPower(-59).setRssi(-62).build()),
                     BeaconSearchService.beaconRegion);
-            HotelInfoBeaconItemsGridActivity grid = Robolectric.buildActivity(HotelInfoBeaconItemsGridActivity.class,
-                    shadowOf(app).getNextStartedActivity()).setup().get();
+            Intent opened = shadowOf(app).getNextStartedActivity();
+            assertEquals(HotelInfoBeaconItemsGridActivity.class.getName(), opened.getComponent().getClassName());
+            assertTrue(AppData.getInstance().isBeaconsGridActivityRunning());
+            List<String> beacons = new ArrayList<>(BeaconSearchController.getBeaconIds());
+            Collections.sort(beacons);
+            assertEquals(Arrays.asList(beacon + "2", beacon + "3"), beacons);
+            HotelInfoBeaconItemsGridActivity grid = Robolectric.buildActivity(HotelInfoBeaconItemsGridActivity.class, opened).setup().get();
 
             RecyclerView list = grid.findViewById(R.id.poiGridRecyclerView);
             List<String> titles = new ArrayList<>();

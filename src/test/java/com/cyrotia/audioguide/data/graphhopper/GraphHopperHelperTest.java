@@ -10,12 +10,9 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.cyrotia.audioguide.AppPreferences;
-import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.ResourceProvider;
-import com.cyrotia.audioguide.json.AppDataContainer;
-import com.cyrotia.mtg.model.mobile.BoundingBox;
+import com.cyrotia.audioguide.data.ServedCity;
 import com.cyrotia.mtg.model.mobile.LatLng;
-import com.cyrotia.mtg.model.mobile.MapArea;
 import com.cyrotia.server.StandInServer;
 import com.graphhopper.GraphHopperConfig;
 import com.graphhopper.gtfs.GraphHopperGtfs;
@@ -25,7 +22,6 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
@@ -52,8 +48,8 @@ public class GraphHopperHelperTest {
 
     @Test
     public void aWalkingRouteIsCalculatedOnTheLoadedGraph() throws Exception {
-        AppPreferences.getInstance().setDestinationId("c1");
-        importGraph(ResourceProvider.getLocalGraphHopperPath("c1"));
+        AppPreferences.getInstance().setDestinationId("c2");
+        importGraph(ResourceProvider.getLocalGraphHopperPath("c2"));
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
 
@@ -91,13 +87,9 @@ public class GraphHopperHelperTest {
 
     @Test
     public void withoutAGraphTheRouteServiceCalculatesTheRoute() throws Exception {
-        StandInServer server = StandInServer.start(data.newFolder("server"));
+        StandInServer server = ServedCity.serve(data.newFolder("server"));
         try {
-            AppPreferences.getInstance().setDestinationId("c2");
-            MapArea area = new MapArea();
-            area.setRouteFindingAreas(Collections.singletonMap("c2a_10-gh", new BoundingBox(47f, 46f, 9f, 8f)));
-            AppData.getInstance().setContainer(new AppDataContainer(null, null, null, null, null, null, area, null, null,
-                    null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null));
+            ServedCity.load();
 
             List<LatLng> route = new ArrayList<>();
             double[] distance = new double[1];

@@ -2,41 +2,70 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.cyrotia.audioguide.nidwalden.R;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.cyrotia.audioguide.AGApplication;
+import com.cyrotia.audioguide.data.ServedCity;
+import com.cyrotia.audioguide.data.ServedLiteDb;
+import com.cyrotia.audioguide.hardware.DeviceUtils;
+import com.cyrotia.audioguide.nidwalden.R;
+import com.cyrotia.server.StandInServer;
+
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoAdvertisementActivityTest {
 
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        if (server != null) server.stop();
+    }
+
     @Test
-    public void anAdShowsItsLandingPageAndItsViewIsRecorded() {
-        tg.mob.dbtask.DbTasks.init(RuntimeEnvironment.getApplication(), new com.cyrotia.audioguide.ServerHttpConfig(RuntimeEnvironment.getApplication()));
-        MadeAds.load(MadeAds.ad("7", "SPE", "Two for one at the Lake Inn", "<b>Bring a friend</b> to dinner"));
+    public void anAdShowsItsLandingPageAndItsViewIsRecorded() throws Exception {
+        ServedLiteDb.write(data.getRoot(), "city/1/c1", "cityads_c1", "bannerContent_7", "{\"campaignId\":\"7\",\"type\":\"SPE\","
+                + "\"title\":\"Two for one at the Lake Inn\",\"landing\":\"node\",\"landingPage\":{\"title\":\"Two for one at the Lake Inn\","
+                + "\"description\":\"<b>Bring a friend</b> to dinner\"}}");
+        server = ServedCity.serve(data.getRoot());
+        ServedCity.load();
+        AGApplication.getInstance().initSubsystems();
+        HotelInfoBannersListActivity banners = Robolectric.buildActivity(HotelInfoBannersListActivity.class).setup().get();
+        RecyclerView list = banners.findViewById(R.id.hotelInfoBannersRecyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.getLayoutManager().findViewByPosition(1).performClick();
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoAdvertisementActivity.class).putExtra("adId", "7");
-        ActivityController<HotelInfoAdvertisementActivity> controller = Robolectric.buildActivity(HotelInfoAdvertisementActivity.class, intent).setup();
+        ActivityController<HotelInfoAdvertisementActivity> controller = Robolectric.buildActivity(HotelInfoAdvertisementActivity.class,
+                shadowOf(banners).getNextStartedActivity()).setup();
         HotelInfoAdvertisementActivity activity = controller.get();
-
         assertEquals("Two for one at the Lake Inn", ((TextView) activity.getSupportActionBar().getCustomView()).getText().toString());
         TextView description = (TextView) ((ViewGroup) activity.findViewById(R.id.web_container)).getChildAt(0);
         assertEquals("Bring a friend to dinner", description.getText().toString().trim());
 
         controller.pause();
-        List<String> statistics = MadeAds.cached("adstatistic");
-        assertEquals(1, statistics.size());
-        assertTrue(statistics.get(0).contains("\"adId\":\"7\""));
+        SQLiteDatabase cache = SQLiteDatabase.openDatabase(DeviceUtils.getStoragePath() + "/usercachedb.sqlite", null, SQLiteDatabase.OPEN_READONLY);
+        String statistics = DatabaseUtils.stringForQuery(cache, "select count(*) || ' ' || group_concat(json) from adstatistic", null);
+        cache.close();
+        assertTrue(statistics, statistics.startsWith("1 ") && statistics.contains("\"adId\":\"7\""));
     }
 }

@@ -3,32 +3,51 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.data.ServedCity;
+import com.cyrotia.audioguide.data.ServedLiteDb;
 import com.cyrotia.audioguide.nidwalden.R;
+import com.cyrotia.audioguide.ui.activities.LinkHandlerActivity;
+import com.cyrotia.server.StandInServer;
 
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoAdvertisementsGridFilterTest {
 
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        if (server != null) server.stop();
+    }
+
     @Test
-    public void theFilterItemOpensTheFilterWhoseButtonSwitchesItsView() {
-        MadeAds.load(MadeAds.ad("7", "SPE", "Two for one at the Lake Inn", "Dinner"));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoAdvertisementsGridActivity.class)
-                .putStringArrayListExtra("advList", new ArrayList<>(Collections.singletonList("7"))).putExtra("nodeId", "offers");
-        HotelInfoAdvertisementsGridActivity activity = Robolectric.buildActivity(HotelInfoAdvertisementsGridActivity.class, intent).setup().get();
+    public void theFilterItemOpensTheFilterWhoseButtonSwitchesItsView() throws Exception {
+        ServedLiteDb.write(data.getRoot(), "city/1/c1", "cityads_c1",
+                "bannerContent_7", "{\"campaignId\":\"7\",\"type\":\"SPE\",\"title\":\"Two for one at the Lake Inn\",\"landing\":\"node\"}");
+        server = ServedCity.serve(data.getRoot(), "node-n4", "{\"type\":\"LINK\",\"name\":\"Offers\",\"parentId\":\"c1\","
+                + "\"link\":{\"activity\":\"ADV_GRID\",\"params\":{\"type\":\"SPE\"}}}");
+        ServedCity.load();
+        LinkHandlerActivity host = Robolectric.buildActivity(LinkHandlerActivity.class).create().get();
+        host.openNode(AppData.getInstance().getNodeById("n4"));
+        HotelInfoAdvertisementsGridActivity activity = Robolectric.buildActivity(HotelInfoAdvertisementsGridActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 
         RoboMenu menu = new RoboMenu(activity);
