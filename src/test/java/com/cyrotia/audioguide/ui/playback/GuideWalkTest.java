@@ -16,26 +16,21 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.cyrotia.audioguide.data.ServedCity;
 import com.cyrotia.audioguide.hardware.progress.PoiPlayer;
 import com.cyrotia.audioguide.hardware.progress.SpeechQueue;
-import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.hardware.speech.AudioFocusManager;
 import com.cyrotia.audioguide.hardware.speech.ChunkedSpeaker;
 import com.cyrotia.audioguide.hardware.speech.NotificationSoundPlayer;
 import com.cyrotia.audioguide.hardware.speech.TtsEngine;
-import com.cyrotia.audioguide.data.sqllite.DestinationDAO;
-import com.cyrotia.audioguide.json.AppDataContainer;
-import com.cyrotia.audioguide.json.JsonDoc;
-import com.cyrotia.mtg.model.mobile.LatLng;
-import com.cyrotia.mtg.model.mobile.Poi;
-import com.cyrotia.mtg.model.mobile.geometry.CircleArea;
-import com.cyrotia.mtg.model.mobile.geometry.IArea;
+import com.cyrotia.server.StandInServer;
 
 import java.util.Collections;
-import java.util.HashMap;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +39,9 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideWalkTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private static Location at(double lat, double lng, long time) {
         Location l = new Location("gps");
@@ -62,41 +60,34 @@ public class GuideWalkTest {
     }
 
     @Test
-    public void walkingIntoAPoiAreaSpeaksItsTitle() {
-        Application app = RuntimeEnvironment.getApplication();
-        Poi p = new Poi();
-        p.setId("tower");
-        p.setTitle("Tower");
-        p.setLocation(new LatLng(47.0, 8.0));
-        p.setAutoPlay(true);
-        p.setAreas(Collections.<IArea>singletonList(new CircleArea(new LatLng(47.0, 8.0), 50)));
-        JsonDoc doc = new JsonDoc();
-        doc.pois = new HashMap<>();
-        doc.pois.put(p.getId(), p);
-        AppData.getInstance().setDestinationAndSetFields(new AppDataContainer(new DestinationDAO(doc), null, null, null,
-                null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
-                null, null, null, null, null, null));
+    public void walkingIntoAPoiAreaSpeaksItsTitle() throws Exception {
+        StandInServer server = ServedCity.serve(folder.getRoot());
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            PackageInfo engine = new PackageInfo();
+            engine.packageName = "com.google.android.tts";
+            shadowOf(app.getPackageManager()).installPackage(engine);
+            DeviceUtils.getInstance().playWithScreenOn = true;
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0c2b7d9f4e31");
+            ServedCity.load();
+            AGApplication.getInstance().initSubsystems();
+            TtsEngine.init(app);
+            RouteController.getInstance().startWalkRoute(null);
+            LocationTracker.getInstance().restartLocationUpdates2(5000L);
+            ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
 
-        PackageInfo engine = new PackageInfo();
-        engine.packageName = "com.google.android.tts";
-        shadowOf(app.getPackageManager()).installPackage(engine);
-        DeviceUtils.getInstance().playWithScreenOn = true;
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0c2b7d9f4e31");
-        AGApplication.getInstance().initSubsystems();
-        TtsEngine.init(app);
-        RouteController.getInstance().startWalkRoute(null);
-        LocationTracker.getInstance().restartLocationUpdates2(5000L);
-        ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+            gps.simulateLocation(at(ServedCity.AT[0][0] + 0.01, ServedCity.AT[0][1], 1000000L));
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+            assertTrue(tts.getSpokenTextList().isEmpty());
 
-        gps.simulateLocation(at(47.01, 8.0, 1000000L));
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
-        assertTrue(tts.getSpokenTextList().isEmpty());
-
-        gps.simulateLocation(at(47.0001, 8.0, 1010000L));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Collections.singletonList("Tower"), tts.getSpokenTextList());
+            gps.simulateLocation(at(ServedCity.AT[0][0], ServedCity.AT[0][1], 1010000L));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(Collections.singletonList("Chapel"), tts.getSpokenTextList());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

@@ -2,7 +2,11 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -10,23 +14,15 @@ import android.widget.TextView;
 
 import com.cyrotia.audioguide.AppPreferences;
 import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.data.ServedCity;
+import com.cyrotia.audioguide.data.ServedLiteDb;
 import com.cyrotia.audioguide.data.couch.UserDb;
 import com.cyrotia.audioguide.data.couch.data.ObjectEstimation;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
-import com.cyrotia.audioguide.data.hotels.TokenHolder;
-import com.cyrotia.audioguide.data.sqllite.DestinationDAO;
-import com.cyrotia.audioguide.json.AppDataContainer;
-import com.cyrotia.audioguide.json.JsonDoc;
 import com.cyrotia.audioguide.nidwalden.R;
-import com.cyrotia.mtg.model.hotel.DeviceForm;
-import com.cyrotia.mtg.model.hotel.Node;
-import com.cyrotia.mtg.model.hotel.QuestionItem;
-import com.cyrotia.mtg.model.json.DestinationInfoDoc;
-import com.cyrotia.mtg.model.mobile.MapArea;
+import com.cyrotia.audioguide.ui.activities.LinkHandlerActivity;
 import com.cyrotia.server.StandInServer;
 import com.cyrotia.utils.hotels.HttpRequestHelper;
-
-import android.content.Intent;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -38,8 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Arrays;
-import java.util.HashMap;
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoQuestionnaireActivityTest {
@@ -56,28 +51,30 @@ public class HotelInfoQuestionnaireActivityTest {
 
     @Test
     public void theGivenRatingAndCommentAreSavedForTheHotelAndSentToItsServer() throws Exception {
-        server = StandInServer.start(data.getRoot());
-        TokenHolder device = HttpRequestHelper.sendHttpRequest("https://service.example/rest/auth/registerAnonym",
-                new DeviceForm("device-1"), TokenHolder.class).getResponse();
-        HotelInfoPreferences.storeToken(device.getToken());
-        HotelInfoPreferences.storeUserId(device.getUserId());
-        Node node = new Node();
-        node.setId("q1");
-        node.setQuestionItems(Arrays.asList(new QuestionItem("r1", "r1", "Breakfast", "rating"),
-                new QuestionItem("t1", "t1", "Anything else?", "text")));
-        JsonDoc doc = new JsonDoc();
-        doc.pois = new HashMap<>();
-        doc.nodes = new HashMap<>();
-        doc.nodes.put("q1", node);
-        doc.destinationInfoDoc = new DestinationInfoDoc();
-        doc.destinationInfoDoc.name = "Stans";
-        AppData.getInstance().setDestinationAndSetFields(new AppDataContainer(new DestinationDAO(doc), null, null, null, null, null,
-                new MapArea(), null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
-                null, null, null));
-        AppPreferences.getInstance().setHotelId("h1");
+        File served = data.getRoot();
+        ServedLiteDb.write(served, "hotel/1/h1", "hotel_h1_en", "info", "{\"name\":\"Seehof\",\"destinationId\":\"c1\"}",
+                "node-h1", "{\"type\":\"LIST\",\"name\":\"Seehof\",\"ownerType\":\"HTL\",\"childNodeIds\":[\"q1\"]}",
+                "node-q1", "{\"type\":\"FEEDBACK\",\"name\":\"Your stay\",\"ownerType\":\"HTL\",\"parentId\":\"h1\",\"questionItems\":{"
+                        + "\"r1\":{\"id\":\"r1\",\"key\":\"r1\",\"title\":\"Breakfast\",\"type\":\"rating\"},"
+                        + "\"t1\":{\"id\":\"t1\",\"key\":\"t1\",\"title\":\"Anything else?\",\"type\":\"text\"}}}");
+        ServedLiteDb.file(served, "partners.json", "[{\"hotelId\":\"h1\",\"hotelName\":\"Seehof\",\"hotelLanguage\":\"en\","
+                + "\"hotelDestinationId\":\"c1\",\"destinationId\":\"c1\",\"destinationName\":\"Stans\",\"destinationLanguage\":\"en\"}]");
+        server = ServedCity.serve(served);
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        AppPreferences.getInstance().setCurrentLanguage("en");
+        // The partner's web link: the app registers the device, validates the partner and loads its content.
+        Robolectric.buildActivity(HotelInfoStartPageLoadPartnerActivity.class, new Intent(app, HotelInfoStartPageLoadPartnerActivity.class)
+                .putExtra("destinationIdFromWebLink", "c1").putExtra("partnerIdFromWebLink", "h1")).setup();
+        for (int i = 0; i < 100 && AppData.getInstance().getNodeById("q1") == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoQuestionnaireActivity.class).putExtra("nodeId", "q1");
-        HotelInfoQuestionnaireActivity activity = Robolectric.buildActivity(HotelInfoQuestionnaireActivity.class, intent).setup().get();
+        LinkHandlerActivity host = Robolectric.buildActivity(LinkHandlerActivity.class).create().get();
+        host.openNode(AppData.getInstance().getNodeById("q1"));
+        HotelInfoQuestionnaireActivity activity = Robolectric.buildActivity(HotelInfoQuestionnaireActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
         View root = activity.getWindow().getDecorView();
         root.findViewWithTag("0_3").performClick();
         EditText comment = findEditText((ViewGroup) root);
@@ -88,7 +85,7 @@ public class HotelInfoQuestionnaireActivityTest {
         ObjectEstimation saved = UserDb.getInstance(activity).getObjectEstimation("h1");
         assertEquals("4", saved.getEstimations().get("r1").toString());
         assertEquals("Fine coffee", saved.getEstimations().get("t1").toString());
-        HttpRequestHelper.setToken(device.getToken());
+        HttpRequestHelper.setToken(HotelInfoPreferences.getToken());
         String held = null;
         for (int i = 0; i < 50 && (held == null || !held.contains("t1")); i++) {
             Thread.sleep(100);

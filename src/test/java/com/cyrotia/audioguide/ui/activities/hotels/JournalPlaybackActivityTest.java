@@ -10,27 +10,26 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.cyrotia.audioguide.AGApplication;
-import com.cyrotia.audioguide.AppPreferences;
 import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.data.ServedCity;
 import com.cyrotia.audioguide.data.couch.UserDb;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
-import com.cyrotia.audioguide.data.sqllite.DestinationDAO;
-import com.cyrotia.audioguide.json.AppDataContainer;
-import com.cyrotia.audioguide.json.JsonDoc;
 import com.cyrotia.audioguide.nidwalden.R;
 import com.cyrotia.audioguide.services.JournalTracker;
 import com.cyrotia.audioguide.ui.activities.FastMapActivity;
-import com.cyrotia.mtg.model.json.DestinationInfoDoc;
-import com.cyrotia.mtg.model.mobile.MapArea;
+import com.cyrotia.audioguide.ui.activities.LinkHandlerActivity;
+import com.cyrotia.server.StandInServer;
 
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,8 +38,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,26 +52,29 @@ public class JournalPlaybackActivityTest {
         return l;
     }
 
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        if (server != null) server.stop();
+    }
+
     @Test
     public void aDayRecordedWhileWalkingWithTheMapIsReplayedAlongItsTrack() throws Exception {
+        server = ServedCity.serve(folder.getRoot());
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dev1");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        AppPreferences.getInstance().setDestinationId("d1");
         HotelInfoPreferences.storeLogin("walker@mail.example");
-        JsonDoc doc = new JsonDoc();
-        doc.pois = new HashMap<>();
-        doc.nodes = new HashMap<>();
-        doc.destinationInfoDoc = new DestinationInfoDoc();
-        doc.destinationInfoDoc.name = "Stans";
-        AppData.getInstance().setDestinationAndSetFields(new AppDataContainer(new DestinationDAO(doc), null, null, null, null, null,
-                new MapArea(), null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
-                null, null, null));
+        ServedCity.load();
         AGApplication.getInstance().initSubsystems();
 
-        Intent walk = new Intent(app, FastMapActivity.class).putStringArrayListExtra("poiList", new ArrayList<String>());
-        FastMapActivity map = Robolectric.buildActivity(FastMapActivity.class, walk).setup().get();
+        LinkHandlerActivity host = Robolectric.buildActivity(LinkHandlerActivity.class).create().get();
+        host.openNode(AppData.getInstance().getNodeById("n2"));
+        FastMapActivity map = Robolectric.buildActivity(FastMapActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(JournalTracker.class.getName(), started.getComponent().getClassName());
         ServiceController<JournalTracker> tracker = Robolectric.buildService(JournalTracker.class, started).create();
@@ -91,7 +91,7 @@ public class JournalPlaybackActivityTest {
         }
         tracker.destroy();
 
-        Intent today = new Intent(app, HotelInfoPOICommentsGridActivity.class).putExtra("destinationId", "d1")
+        Intent today = new Intent(app, HotelInfoPOICommentsGridActivity.class).putExtra("destinationId", "c1")
                 .putExtra("userPoiDate", UserDb.getDateInUTC(System.currentTimeMillis())).putExtra("deviceId", "dev1");
         HotelInfoPOICommentsGridActivity day = Robolectric.buildActivity(HotelInfoPOICommentsGridActivity.class, today).setup().get();
         day.findViewById(R.id.rightBottomButtonFAB).performClick();
