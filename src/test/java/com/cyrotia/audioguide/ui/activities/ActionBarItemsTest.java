@@ -8,15 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.MenuItem;
 
 import com.cyrotia.audioguide.AppPreferences;
 import com.cyrotia.audioguide.data.AppData;
-import com.cyrotia.audioguide.data.CityLiteDb;
+import com.cyrotia.audioguide.data.ServedCity;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
-import com.cyrotia.audioguide.hardware.DeviceUtils;
-import com.cyrotia.audioguide.json.JsonRequestHelper;
 import com.cyrotia.audioguide.nidwalden.R;
 import com.cyrotia.audioguide.ui.activities.chat.ChatStartActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoIntroFromMenuActivity;
@@ -28,18 +25,30 @@ import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoQRScanPreliminaryAct
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoSearchTypeSelectActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoStartPageActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoStartPageLoadMultiCityActivity;
+import com.cyrotia.server.StandInServer;
 
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-
 @RunWith(RobolectricTestRunner.class)
 public class ActionBarItemsTest {
+
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        if (server != null) server.stop();
+    }
 
     @Test
     public void theStartPagesItemsOpenTheirScreens() {
@@ -70,9 +79,8 @@ public class ActionBarItemsTest {
     }
 
     @Test
-    public void theJournalOffersItsAboutPageInsteadOfItself() {
-        CityLiteDb.write("d1");
-        JsonRequestHelper.fillAppDataContainer(null, false, false);
+    public void theJournalOffersItsAboutPageInsteadOfItself() throws Exception {
+        loadCity();
         HotelInfoStartPageActivity start = startPage();
 
         Activity journal = Robolectric.buildActivity(HotelInfoPOIGridActivity.class, tap(start, R.id.action_journal)).setup().get();
@@ -80,16 +88,12 @@ public class ActionBarItemsTest {
         Intent about = tap(journal, R.id.action_journal_about);
         assertEquals(HotelInfoPOIGridActivity.class.getName(), about.getComponent().getClassName());
         assertTrue(about.getBooleanExtra("jurnal_info", false));
-        assertEquals("d1", about.getStringExtra("destinationId"));
+        assertEquals("c1", about.getStringExtra("destinationId"));
     }
 
     @Test
-    public void aLoadedDestinationOffersMyPlacesAndItsLanguages() {
-        CityLiteDb.write("d2");
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(DeviceUtils.getFilesDirPath(), "city_d2_en_1700000000.sqlite").getPath(), null, 0);
-        db.execSQL("update document set jsondata = ? where id = ?", new Object[]{"{\"name\":\"Nidwalden\",\"languages\":[\"en\",\"de\"]}", "info-d2"});
-        db.close();
-        JsonRequestHelper.fillAppDataContainer(null, false, false);
+    public void aLoadedDestinationOffersMyPlacesAndItsLanguages() throws Exception {
+        loadCity();
         HotelInfoStartPageActivity start = startPage();
 
         Intent places = tap(start, R.id.action_places);
@@ -103,8 +107,14 @@ public class ActionBarItemsTest {
         Intent reload = shadowOf(start).getNextStartedActivity();
         assertEquals(HotelInfoStartPageLoadMultiCityActivity.class.getName(), reload.getComponent().getClassName());
         assertEquals("de", reload.getStringExtra("newLang"));
-        assertEquals("d2", reload.getStringExtra("cityId"));
+        assertEquals("c1", reload.getStringExtra("cityId"));
         assertEquals("de", AppPreferences.getInstance().getCurrentLanguage());
+    }
+
+    /** Serves the city c1, in English and German, and loads it as the city list does. */
+    private void loadCity() throws Exception {
+        server = ServedCity.serve(data.getRoot(), "info-c1", "{\"name\":\"Stans\",\"languages\":[\"en\",\"de\"]}");
+        ServedCity.load();
     }
 
     static HotelInfoStartPageActivity startPage() {

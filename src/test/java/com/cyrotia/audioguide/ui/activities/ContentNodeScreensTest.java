@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.sqlite.SQLiteDatabase;
-
 import com.cyrotia.audioguide.data.AppData;
-import com.cyrotia.audioguide.data.CityLiteDb;
-import com.cyrotia.audioguide.hardware.DeviceUtils;
-import com.cyrotia.audioguide.json.JsonRequestHelper;
+import com.cyrotia.audioguide.data.ServedCity;
 import com.cyrotia.audioguide.ui.activities.chat.ChatUsersListActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoBannersListActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoContactTracingActivity;
@@ -17,32 +13,43 @@ import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoPartnersHistoryActiv
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoPlanningHelpActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoRouteGridActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoSearchTypeSelectActivity;
+import com.cyrotia.server.StandInServer;
 
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.File;
 
 /** Screens that only the served content names: an ACTIVITY node of the city's database opens each. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentNodeScreensTest {
 
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        if (server != null) server.stop();
+    }
+
     @Test
-    public void aContentNodeOrServiceOpensTheScreenItNames() {
-        CityLiteDb.write("d1");
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(DeviceUtils.getFilesDirPath(), "city_d1_en_1700000000.sqlite").getPath(), null, 0);
+    public void aContentNodeOrServiceOpensTheScreenItNames() throws Exception {
         String[][] nodes = {{"my_city_routes", ".hotels.HotelInfoRouteGridActivity"}, {"city_services_plans", ".hotels.HotelInfoPlanningHelpActivity"},
                 {"partners", ".hotels.HotelInfoPartnersHistoryActivity"}, {"intro", ".AnimatedIntroActivity"},
                 {"banners", ".hotels.HotelInfoBannersListActivity"}, {"trace", ".hotels.HotelInfoContactTracingActivity"},
                 {"wifi", ".WifiActivity"}, {"users", ".chat.ChatUsersListActivity"}};
-        for (String[] node : nodes) {
-            db.execSQL("insert into document values (?, ?, 'node', ?)", new Object[]{"node-" + node[0], node[0],
-                    "{\"type\":\"ACTIVITY\",\"name\":\"" + node[0] + "\",\"activityClassName\":\"" + node[1] + "\",\"params\":{}}"});
+        String[] rows = new String[nodes.length * 2];
+        for (int i = 0; i < nodes.length; i++) {
+            rows[2 * i] = "node-" + nodes[i][0];
+            rows[2 * i + 1] = "{\"type\":\"ACTIVITY\",\"name\":\"" + nodes[i][0] + "\",\"activityClassName\":\"" + nodes[i][1] + "\",\"params\":{}}";
         }
-        db.close();
-        JsonRequestHelper.fillAppDataContainer(null, false, false);
+        server = ServedCity.serve(data.getRoot(), rows);
+        ServedCity.load();
         HotelInfoSearchTypeSelectActivity screen = Robolectric.buildActivity(HotelInfoSearchTypeSelectActivity.class).setup().get();
 
         // The services list's "userroutes" and "usernotes" open the content's route and plan nodes.

@@ -7,20 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyrotia.audioguide.data.AppData;
-import com.cyrotia.audioguide.data.CityLiteDb;
-import com.cyrotia.audioguide.hardware.DeviceUtils;
-import com.cyrotia.audioguide.json.JsonRequestHelper;
+import com.cyrotia.audioguide.data.ServedCity;
 import com.cyrotia.audioguide.nidwalden.R;
+import com.cyrotia.audioguide.ui.activities.LinkHandlerActivity;
+import com.cyrotia.server.StandInServer;
 
+import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,39 +31,47 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.HashMap;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoInformationActivityTest {
 
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+
+    private StandInServer server;
+
+    /** The city's INFO node n1 with two photos, served in the node's media folder, and a video. */
     @Before
-    public void loadNode() throws Exception {
-        File city = new File(DeviceUtils.getFilesDirPath(), "city_d1_en_1700000000.sqlite");
-        city.delete();
-        CityLiteDb.write("d1");
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(city.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        db.execSQL("update document set jsondata = ? where objid = 'node-n1'", new Object[]{"{\"type\":\"INFO\",\"name\":\"Pool\","
-                + "\"parentId\":\"d1\",\"description\":\"<b>Pool</b> opens at 8\",\"photos\":[\"pool1-tablet.jpg\",\"pool1-thumb.jpg\","
-                + "\"pool1-mobile.jpg\",\"pool2-tablet.jpg\",\"pool2-thumb.jpg\",\"pool2-mobile.jpg\"],\"videos\":[\"help.mp4\"]}"});
-        db.close();
-        JsonRequestHelper.fillAppDataContainer(null, false, false);
-        Map<String, String> media = new HashMap<>();
-        File dir = new File(DeviceUtils.getStoragePath() + "/RESTImageCache/node/1/n1");
-        dir.mkdirs();
+    public void serveNode() throws Exception {
         for (String name : new String[]{"pool1-mobile.jpg", "pool2-mobile.jpg"}) {
-            media.put(name, "node/1/n1/");
-            try (OutputStream out = new FileOutputStream(new File(dir, name))) {
+            File image = new File(data.getRoot(), "node/1/n1/" + name);
+            image.getParentFile().mkdirs();
+            try (OutputStream out = new FileOutputStream(image)) {
                 Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
         }
-        AppData.getInstance().getContainer().cityMediaUrls = media;
+        server = ServedCity.serve(data.getRoot(), "node-n1", "{\"type\":\"INFO\",\"name\":\"Pool\","
+                + "\"parentId\":\"c1\",\"description\":\"<b>Pool</b> opens at 8\",\"photos\":[\"pool1-tablet.jpg\",\"pool1-thumb.jpg\","
+                + "\"pool1-mobile.jpg\",\"pool2-tablet.jpg\",\"pool2-thumb.jpg\",\"pool2-mobile.jpg\"],\"videos\":[\"help.mp4\"]}",
+                "media_v2", "{\"mediaFiles\":{\"all\":{\"pool1-mobile.jpg\":\"node/1/n1/\",\"pool2-mobile.jpg\":\"node/1/n1/\"}}}");
+        ServedCity.load();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** Opens the node as a tap on it does. */
+    private static HotelInfoInformationActivity open() {
+        LinkHandlerActivity host = Robolectric.buildActivity(LinkHandlerActivity.class).create().get();
+        host.openNode(AppData.getInstance().getNodeById("n1"));
+        return Robolectric.buildActivity(HotelInfoInformationActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
     }
 
     @Test
     public void aNodeShowsItsTextAndImagesAndAnImageOpensTheViewer() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoInformationActivity.class).putExtra("nodeId", "n1");
-        HotelInfoInformationActivity activity = Robolectric.buildActivity(HotelInfoInformationActivity.class, intent).setup().get();
+        HotelInfoInformationActivity activity = open();
 
         TextView text = (TextView) ((ViewGroup) activity.findViewById(R.id.web_container)).getChildAt(0);
         assertTrue(text.getText().toString().contains("Pool opens at 8"));
@@ -79,9 +89,9 @@ public class HotelInfoInformationActivityTest {
     @Test
     public void theViewerStepsToTheNextImageAndSharesIt() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoInformationActivity.class)
-                .putExtra("nodeId", "n1").putExtra("documentNumber", "images_from_node").putExtra("node_image_index", 0);
-        HotelInfoInformationActivity activity = Robolectric.buildActivity(HotelInfoInformationActivity.class, intent).setup().get();
+        HotelInfoInformationActivity node = open();
+        ((ViewGroup) node.findViewById(R.id.hotelInfoInformationImagesList)).getChildAt(0).findViewById(R.id.hotelInfoPictureFL).performClick();
+        HotelInfoInformationActivity activity = Robolectric.buildActivity(HotelInfoInformationActivity.class, shadowOf(node).getNextStartedActivity()).setup().get();
 
         TextView page = activity.findViewById(R.id.page_nbr_TV);
         assertEquals("1 / 2", page.getText().toString());
@@ -99,8 +109,7 @@ public class HotelInfoInformationActivityTest {
 
     @Test
     public void aVideoWithoutAMediaEntryPlaysFromTheNodesFolderOnTheMediaServer() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoInformationActivity.class).putExtra("nodeId", "n1");
-        HotelInfoInformationActivity activity = Robolectric.buildActivity(HotelInfoInformationActivity.class, intent).setup().get();
+        HotelInfoInformationActivity activity = open();
 
         activity.findViewById(R.id.videoImage).performClick();
         Intent video = shadowOf(activity).getNextStartedActivity();

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,14 +15,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.AppPreferences;
-import com.cyrotia.audioguide.ads.AdsEntry;
-import com.cyrotia.audioguide.ads.AdsManager;
 import com.cyrotia.audioguide.data.AppData;
-import com.cyrotia.audioguide.data.CityLiteDb;
-import com.cyrotia.audioguide.hardware.DeviceUtils;
-import com.cyrotia.audioguide.json.JsonRequestHelper;
+import com.cyrotia.audioguide.data.ServedCity;
+import com.cyrotia.audioguide.data.ServedLiteDb;
 import com.cyrotia.audioguide.nidwalden.R;
-import com.cyrotia.model.ads.AdsAction;
+import com.cyrotia.audioguide.ui.activities.LinkHandlerActivity;
 import com.cyrotia.server.StandInServer;
 
 import org.junit.After;
@@ -32,11 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoPOIBusinessActivityTest {
@@ -46,21 +43,18 @@ public class HotelInfoPOIBusinessActivityTest {
 
     private StandInServer server;
 
+    /** The city's sight p1 is a hotel with an offer of one coupon. */
     @Before
     public void businessPoi() throws Exception {
-        server = StandInServer.start(data.getRoot());
+        ServedLiteDb.write(data.getRoot(), "city/1/c1", "cityads_c1", "bannerContent_o1",
+                "{\"campaignId\":\"o1\",\"type\":\"SPE\",\"title\":\"Half board\",\"landing\":\"p1\",\"adsActions\":[{\"id\":\"a1\"}]}");
+        server = ServedCity.serve(data.getRoot(), "poi-p1", "{\"title\":\"Lakeside hotel\",\"body\":\"Rooms by the lake.\","
+                + "\"lat\":46.96,\"lng\":8.365,\"viewType\":\"business\",\"tagKeys\":[\":s:sight\"],"
+                + "\"qrCodeData\":{\"hotelId\":\"h9\",\"hotelName\":\"Lakeside\",\"hotelLanguage\":\"en\",\"hotelPassword\":\"pw9\"}}");
+        ServedCity.load();
         AGApplication.getInstance().initSubsystems();
         AppPreferences.getInstance().setFirstRun(false);
         AppData.getInstance().setAskedForVitalPermissions(true);
-        File file = new File(DeviceUtils.getFilesDirPath(), "city_d1_en_1700000000.sqlite");
-        file.delete();
-        CityLiteDb.write("d1");
-        SQLiteDatabase city = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        city.execSQL("update document set jsondata = ? where objid = 'poi-p42'", new Object[]{"{\"title\":\"Lakeside hotel\","
-                + "\"body\":\"Rooms by the lake.\",\"lat\":46.957,\"lng\":8.366,\"viewType\":\"business\",\"tagKeys\":[\":s:hotel\"],"
-                + "\"qrCodeData\":{\"hotelId\":\"h9\",\"hotelName\":\"Lakeside\",\"hotelLanguage\":\"en\",\"hotelPassword\":\"pw9\"}}"});
-        city.close();
-        JsonRequestHelper.fillAppDataContainer(null, false, false);
     }
 
     @After
@@ -68,8 +62,20 @@ public class HotelInfoPOIBusinessActivityTest {
         server.stop();
     }
 
+    /** Opens the hotel by a tap on its row in the grid that the city's sights link opens offline. */
     private HotelInfoPOIBusinessActivity open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoPOIBusinessActivity.class).putExtra("poiId", "p42");
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        LinkHandlerActivity host = Robolectric.buildActivity(LinkHandlerActivity.class).create().get();
+        host.openNode(AppData.getInstance().getNodeById("n2"));
+        HotelInfoPOIStaticGridActivity grid = Robolectric.buildActivity(HotelInfoPOIStaticGridActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // taps within a second of the clock's start are dropped
+        RecyclerView items = grid.findViewById(R.id.poiGridRecyclerView);
+        items.findContainingItemView(HotelInfoServicesActivityTest.findText(items, "Lakeside hotel")).findViewById(R.id.card_view_outer).performClick();
+        shadowOf(network).setActiveNetworkInfo(online);
+        Intent intent = shadowOf(grid).getNextStartedActivity();
+        assertEquals(HotelInfoPOIBusinessActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(HotelInfoPOIBusinessActivity.class, intent).setup().get();
     }
 
@@ -85,7 +91,7 @@ public class HotelInfoPOIBusinessActivityTest {
         AppPreferences prefs = AppPreferences.getInstance();
         assertEquals("h9", prefs.getHotelId());
         assertEquals("Lakeside", prefs.getHotelName());
-        assertEquals("d1", prefs.getHotelCityId());
+        assertEquals("c1", prefs.getHotelCityId());
         assertTrue(prefs.getMap("partnersData").get("h9").toString().startsWith("Lakeside@@en@@pw9@@"));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(HotelInfoHotelAndCityEnterActivity.class.getName(), next.getComponent().getClassName());
@@ -94,19 +100,7 @@ public class HotelInfoPOIBusinessActivityTest {
     }
 
     @Test
-    public void aCouponOfThePoisOfferOpensItsActivation() throws Exception {
-        AdsAction action = new AdsAction();
-        action.setId("a1");
-        AdsEntry offer = new AdsEntry();
-        offer.setId("o1");
-        offer.type = "SPE";
-        offer.landing = "p42";
-        Field actions = AdsEntry.class.getDeclaredField("adsActions");
-        actions.setAccessible(true);
-        actions.set(offer, new ArrayList<>(Collections.singletonList(action)));
-        AdsManager.getInstance();
-        AdsManager.ads = new ArrayList<>(Collections.singletonList(offer));
-
+    public void aCouponOfThePoisOfferOpensItsActivation() {
         HotelInfoPOIBusinessActivity activity = open();
         RecyclerView coupons = activity.findViewById(R.id.couponGridView);
         assertEquals(1, coupons.getAdapter().getItemCount());

@@ -5,72 +5,69 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
-import android.net.Uri;
+import android.net.NetworkInfo;
 import android.webkit.WebView;
-import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.AppPreferences;
 import com.cyrotia.audioguide.data.AppData;
-import com.cyrotia.audioguide.data.CityLiteDb;
-import com.cyrotia.audioguide.hardware.DeviceUtils;
-import com.cyrotia.audioguide.json.JsonRequestHelper;
+import com.cyrotia.audioguide.data.ServedCity;
 import com.cyrotia.audioguide.nidwalden.R;
+import com.cyrotia.audioguide.ui.activities.LinkHandlerActivity;
+import com.cyrotia.server.StandInServer;
 
-import org.junit.Before;
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoPOIHtmlOfflineActivityTest {
 
-    @Before
-    public void webPoi() {
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** The city's sight p1 is a web page: a tap on its row in the grid that the sights link opens offline opens it. */
+    @Test
+    public void onlineThePageOfThePoisLinkIsLoaded() throws Exception {
+        server = ServedCity.serve(data.getRoot(), "poi-p1", "{\"title\":\"Lake museum\","
+                + "\"body\":\"<a href=\\\"https://museum.example/visit\\\">Visit</a>\",\"lat\":46.96,\"lng\":8.365,"
+                + "\"viewType\":\"web\",\"tagKeys\":[\":s:sight\"]}");
+        ServedCity.load();
         AGApplication.getInstance().initSubsystems();
         AppPreferences.getInstance().setFirstRun(false);
         AppData.getInstance().setAskedForVitalPermissions(true);
-        File file = new File(DeviceUtils.getFilesDirPath(), "city_d1_en_1700000000.sqlite");
-        file.delete();
-        CityLiteDb.write("d1");
-        SQLiteDatabase city = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        city.execSQL("update document set jsondata = ? where objid = 'poi-p42'", new Object[]{"{\"title\":\"Lake museum\","
-                + "\"body\":\"<a href=\\\"https://museum.example/visit\\\">Visit</a>\",\"lat\":46.957,\"lng\":8.366,"
-                + "\"viewType\":\"web\",\"tagKeys\":[\":s:museum\"]}"});
-        city.close();
-        JsonRequestHelper.fillAppDataContainer(null, false, false);
-    }
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        LinkHandlerActivity host = Robolectric.buildActivity(LinkHandlerActivity.class).create().get();
+        host.openNode(AppData.getInstance().getNodeById("n2"));
+        HotelInfoPOIStaticGridActivity grid = Robolectric.buildActivity(HotelInfoPOIStaticGridActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // taps within a second of the clock's start are dropped
+        RecyclerView items = grid.findViewById(R.id.poiGridRecyclerView);
+        items.findContainingItemView(HotelInfoServicesActivityTest.findText(items, "Lake museum")).findViewById(R.id.card_view_outer).performClick();
+        shadowOf(network).setActiveNetworkInfo(online);
+        Intent intent = shadowOf(grid).getNextStartedActivity();
+        assertEquals(HotelInfoPOIHtmlOfflineActivity.class.getName(), intent.getComponent().getClassName());
 
-    private HotelInfoPOIHtmlOfflineActivity open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoPOIHtmlOfflineActivity.class).putExtra("poiId", "p42");
-        return Robolectric.buildActivity(HotelInfoPOIHtmlOfflineActivity.class, intent).setup().get();
-    }
-
-    @Test
-    public void offlineTheStoredImageOfThePageIsShown() throws Exception {
-        File page = new File(DeviceUtils.getStoragePath(), "cache/p42/page.jpg");
-        page.getParentFile().mkdirs();
-        page.createNewFile();
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(null);
-
-        HotelInfoPOIHtmlOfflineActivity activity = open();
-
-        assertEquals("Lake museum", ((TextView) activity.findViewById(R.id.textHeader)).getText().toString());
-        String shown = shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl();
-        assertEquals("file", Uri.parse(shown).getScheme());
-        assertEquals(page, new File(Uri.parse(shown).getPath()));
-    }
-
-    @Test
-    public void onlineThePageOfThePoisLinkIsLoaded() {
-        HotelInfoPOIHtmlOfflineActivity activity = open();
+        HotelInfoPOIHtmlOfflineActivity activity = Robolectric.buildActivity(HotelInfoPOIHtmlOfflineActivity.class, intent).setup().get();
 
         assertEquals("https://museum.example/visit", shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl());
     }

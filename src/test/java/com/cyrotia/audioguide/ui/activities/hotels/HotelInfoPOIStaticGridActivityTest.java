@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,22 +18,23 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.AppPreferences;
 import com.cyrotia.audioguide.data.AppData;
-import com.cyrotia.audioguide.data.CityLiteDb;
-import com.cyrotia.audioguide.hardware.DeviceUtils;
-import com.cyrotia.audioguide.json.JsonRequestHelper;
+import com.cyrotia.audioguide.data.ServedCity;
 import com.cyrotia.audioguide.nidwalden.R;
 import com.cyrotia.audioguide.ui.activities.FastMapActivity;
 import com.cyrotia.audioguide.ui.activities.LinkHandlerActivity;
+import com.cyrotia.server.StandInServer;
 
+import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -43,28 +43,22 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoPOIStaticGridActivityTest {
 
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+
+    private StandInServer server;
+
     private HotelInfoPOIStaticGridActivity grid;
 
-    /** Offline, a "map only" link of sights falls back to the grid: opened through the link as the app does. */
+    /** Offline, the city's "map" link of sights, shown as a gallery, falls back to the grid: opened through the link as the app does. */
     @Before
-    public void openTheSightsLinkOffline() {
+    public void openTheSightsLinkOffline() throws Exception {
+        server = ServedCity.serve(data.getRoot(), "node-n2", "{\"type\":\"LINK\",\"name\":\"Sights\",\"parentId\":\"c1\",\"lview\":\"GALLERY\","
+                + "\"link\":{\"activity\":\"POI_GRID\",\"filters\":[\":s:sight\"],\"params\":{\"poiGridDisplay\":\"MAP\"}}}", "poi-p4",
+                "{\"title\":\"Post office\",\"lat\":46.958,\"lng\":8.366,\"viewType\":\"standard\",\"tagKeys\":[\":s:shop\"]}");
+        ServedCity.load();
         AGApplication.getInstance().initSubsystems();
-        AppPreferences.getInstance().setFirstRun(false);
-        AppData.getInstance().setAskedForVitalPermissions(true);
         AppData.getInstance().setMapOfNodeFilters(null);
-        File file = new File(DeviceUtils.getFilesDirPath(), "city_d1_en_1700000000.sqlite");
-        file.delete();
-        CityLiteDb.write("d1");
-        SQLiteDatabase city = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        city.execSQL("insert into document values ('node-n2', 'n2', 'node', ?)", new Object[]{"{\"type\":\"LINK\",\"name\":\"Sights\","
-                + "\"parentId\":\"d1\",\"lview\":\"GALLERY\",\"link\":{\"activity\":\"POI_GRID\",\"filters\":[\":s:sights\"],"
-                + "\"params\":{\"poiGridDisplay\":\"MAPONLY\"}}}"});
-        city.execSQL("insert into document values ('poi-p43', 'p43', 'poi', ?)", new Object[]{
-                "{\"title\":\"Swimming pool\",\"lat\":46.96,\"lng\":8.37,\"viewType\":\"standard\",\"tagKeys\":[\":s:leisure\"]}"});
-        city.execSQL("insert into document values ('poi-p44', 'p44', 'poi', ?)", new Object[]{
-                "{\"title\":\"Lake bath\",\"lat\":46.96,\"lng\":8.38,\"viewType\":\"standard\",\"tagKeys\":[\":s:sights\"]}"});
-        city.close();
-        JsonRequestHelper.fillAppDataContainer(null, false, false);
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
 
@@ -73,38 +67,46 @@ public class HotelInfoPOIStaticGridActivityTest {
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(HotelInfoPOIStaticGridActivity.class.getName(), intent.getComponent().getClassName());
         grid = Robolectric.buildActivity(HotelInfoPOIStaticGridActivity.class, intent).setup().get();
+        View items = grid.findViewById(R.id.poiGridRecyclerView);
+        items.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        items.layout(0, 0, 1080, 1920);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
     }
 
     @Test
     public void theLinksTaggedPoisAreListedAndATapOpensOne() {
         RecyclerView items = grid.findViewById(R.id.poiGridRecyclerView);
         String shown = texts(items);
-        assertTrue(shown, shown.contains("Winkelried monument") && shown.contains("Lake bath") && !shown.contains("Swimming pool"));
+        assertTrue(shown, shown.contains("Chapel") && shown.contains("Tower") && shown.contains("Bridge") && !shown.contains("Post office"));
 
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // taps within a second of the clock's start are dropped
         for (int i = 0; i < items.getChildCount(); i++) {
-            if (texts(items.getChildAt(i)).contains("Winkelried")) items.getChildAt(i).findViewById(R.id.card_view_outer).performClick();
+            if (texts(items.getChildAt(i)).contains("Chapel")) items.getChildAt(i).findViewById(R.id.card_view_outer).performClick();
         }
         Intent poi = shadowOf(grid).getNextStartedActivity();
         assertEquals(HotelInfoPOIActivity.class.getName(), poi.getComponent().getClassName());
-        assertEquals("p42", poi.getStringExtra("poiId"));
+        assertEquals("p1", poi.getStringExtra("poiId"));
     }
 
     @Test
     public void aSearchWordKeepsOnlyTheMatchingPois() {
         EditText search = grid.findViewById(R.id.simpleSearchView);
-        search.setText("bath");
+        search.setText("bridge");
         search.onEditorAction(EditorInfo.IME_ACTION_DONE);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
         String shown = texts(grid.findViewById(R.id.poiGridRecyclerView));
-        assertTrue(shown, shown.contains("Lake bath") && !shown.contains("Winkelried"));
+        assertTrue(shown, shown.contains("Bridge") && !shown.contains("Chapel"));
     }
 
     @Test
     public void offlineTheGridOfACityWithItsOwnMapShowsItsPoisOnTheMap() {
         Map<String, String> viewModes = AppPreferences.getInstance().getMap("citiesViewMode");
-        viewModes.put("d1", "100");
+        viewModes.put("c1", "100");
         AppPreferences.getInstance().storeMap(viewModes, "citiesViewMode");
 
         grid.findViewById(R.id.buttonShowOnMapCV).performClick();
@@ -112,7 +114,7 @@ public class HotelInfoPOIStaticGridActivityTest {
         Intent map = shadowOf(grid).getNextStartedActivity();
         assertEquals(FastMapActivity.class.getName(), map.getComponent().getClassName());
         List<String> shown = map.getStringArrayListExtra("poiList");
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("p42", "p44")) && !shown.contains("p43"));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("p1", "p2", "p3")) && !shown.contains("p4"));
     }
 
     private static String texts(View view) {

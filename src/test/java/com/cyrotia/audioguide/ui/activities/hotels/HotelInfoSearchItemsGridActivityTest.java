@@ -7,22 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cyrotia.audioguide.AGApplication;
-import com.cyrotia.audioguide.AppPreferences;
-import com.cyrotia.audioguide.data.AppData;
-import com.cyrotia.audioguide.data.CityLiteDb;
-import com.cyrotia.audioguide.json.JsonRequestHelper;
+import com.cyrotia.audioguide.data.ServedCity;
 import com.cyrotia.audioguide.nidwalden.R;
+import com.cyrotia.server.StandInServer;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -30,31 +30,37 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoSearchItemsGridActivityTest {
 
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+
     @Test
-    public void theWordsMatchesInTheCitysDatabaseAreListedAndOneOpens() {
-        AGApplication.getInstance().initSubsystems();
-        AppPreferences.getInstance().setFirstRun(false);
-        AppData.getInstance().setAskedForVitalPermissions(true);
-        CityLiteDb.write("d1");
-        JsonRequestHelper.fillAppDataContainer(null, false, false);
+    public void theWordsMatchesInTheCitysDatabaseAreListedAndOneOpens() throws Exception {
+        StandInServer server = ServedCity.serve(data.getRoot());
+        try {
+            ServedCity.load();
+            HotelInfoSearchTypeSelectActivity select = Robolectric.buildActivity(HotelInfoSearchTypeSelectActivity.class).setup().get();
+            EditText word = select.findViewById(R.id.simpleSearchView);
+            word.setText("chapel");
+            word.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            HotelInfoSearchItemsGridActivity activity = Robolectric.buildActivity(HotelInfoSearchItemsGridActivity.class,
+                    shadowOf(select).getNextStartedActivity()).setup().get();
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoSearchItemsGridActivity.class)
-                .putExtra("search_word", "winkelried");
-        HotelInfoSearchItemsGridActivity activity = Robolectric.buildActivity(HotelInfoSearchItemsGridActivity.class, intent).setup().get();
+            assertEquals(View.GONE, activity.findViewById(R.id.no_results_text).getVisibility());
+            RecyclerView results = activity.findViewById(R.id.poiGridRecyclerView);
+            String shown = texts(results);
+            assertTrue(shown, shown.contains("Stans (2 matches)") && !shown.contains("Chapel"));
 
-        assertEquals(View.GONE, activity.findViewById(R.id.no_results_text).getVisibility());
-        RecyclerView results = activity.findViewById(R.id.poiGridRecyclerView);
-        String shown = texts(results);
-        assertTrue(shown, shown.contains("Nidwalden (2 matches)") && !shown.contains("Winkelried"));
-
-        click(results, R.id.card_view_outer, "Nidwalden");
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // taps within a second of the clock's start are dropped
-        shown = texts(results);
-        assertTrue(shown, shown.contains("Winkelried monument") && !shown.contains("Old town"));
-        click(results, R.id.cellPoi, "Winkelried");
-        Intent poi = shadowOf(activity).getNextStartedActivity();
-        assertEquals(HotelInfoPOIActivity.class.getName(), poi.getComponent().getClassName());
-        assertEquals("p42", poi.getStringExtra("poiId"));
+            click(results, R.id.card_view_outer, "Stans");
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // taps within a second of the clock's start are dropped
+            shown = texts(results);
+            assertTrue(shown, shown.contains("Chapel") && !shown.contains("Tower"));
+            click(results, R.id.cellPoi, "Chapel");
+            Intent poi = shadowOf(activity).getNextStartedActivity();
+            assertEquals(HotelInfoPOIActivity.class.getName(), poi.getComponent().getClassName());
+            assertEquals("p1", poi.getStringExtra("poiId"));
+        } finally {
+            server.stop();
+        }
     }
 
     private static void click(RecyclerView list, int viewId, String text) {

@@ -1,36 +1,56 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
-import com.cyrotia.audioguide.data.CityLiteDb;
-import com.cyrotia.audioguide.json.JsonRequestHelper;
+import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.data.ServedCity;
+import com.cyrotia.audioguide.nidwalden.R;
+import com.cyrotia.audioguide.ui.activities.LinkHandlerActivity;
+import com.cyrotia.server.StandInServer;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoWeatherActivityTest {
 
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+
     @Test
-    public void withoutWeatherDataTheNodesLinkOpensAndTheScreenCloses() {
-        CityLiteDb.write("d1");
-        assertNotNull(JsonRequestHelper.fillAppDataContainer(null, false, false));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoWeatherActivity.class)
-                .putExtra("url", "https://weather.example/nidwalden");
+    public void offlineTheWeatherNodeOpensTheScreenWhichWithoutWeatherDataSaysSoAndCloses() throws Exception {
+        StandInServer server = ServedCity.serve(data.getRoot(), "node-w1", "{\"type\":\"LINK\",\"name\":\"Weather\","
+                + "\"link\":{\"activity\":\"HREF\",\"params\":{\"weather\":true,\"href\":\"https://weather.example/stans\"}}}");
+        try {
+            ServedCity.load();
+            shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                    .setActiveNetworkInfo(null);
+            LinkHandlerActivity host = Robolectric.buildActivity(LinkHandlerActivity.class).create().get();
+            host.openNode(AppData.getInstance().getNodeById("w1"));
+            Intent intent = shadowOf(host).getNextStartedActivity();
+            assertEquals(HotelInfoWeatherActivity.class.getName(), intent.getComponent().getClassName());
+            assertEquals("https://weather.example/stans", intent.getStringExtra("url"));
 
-        HotelInfoWeatherActivity activity = Robolectric.buildActivity(HotelInfoWeatherActivity.class, intent).setup().get();
+            HotelInfoWeatherActivity activity = Robolectric.buildActivity(HotelInfoWeatherActivity.class, intent).setup().get();
 
-        Intent opened = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        assertEquals("https://weather.example/nidwalden", opened.getDataString());
-        assertTrue(activity.isFinishing());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            assertEquals(activity.getString(R.string.network_unavailable), ShadowToast.getTextOfLatestToast());
+            assertTrue(activity.isFinishing());
+        } finally {
+            server.stop();
+        }
     }
 }
