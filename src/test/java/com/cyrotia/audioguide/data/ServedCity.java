@@ -1,9 +1,13 @@
 package com.cyrotia.audioguide.data;
 
+import android.app.Application;
 import android.content.Intent;
+import android.provider.Settings;
 
 import com.cyrotia.audioguide.AppPreferences;
+import com.cyrotia.audioguide.ui.activities.LinkHandlerActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoStartPageLoadMultiCityActivity;
+import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoStartPageLoadPartnerActivity;
 import com.cyrotia.server.StandInServer;
 
 import java.io.File;
@@ -14,6 +18,7 @@ import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +80,41 @@ public final class ServedCity {
         shadowOf(Robolectric.buildActivity(HotelInfoStartPageLoadMultiCityActivity.class, intent).setup().get()).getNextStartedActivity();
         for (int i = 0; i < 100 && AppData.getInstance().getNodeById("c1") == null; i++) {
             Thread.sleep(100);
+        }
+    }
+
+    /** Opens the node as a tap on it does and returns the screen that it starts. */
+    public static Intent open(String nodeId) {
+        LinkHandlerActivity host = Robolectric.buildActivity(LinkHandlerActivity.class).create().get();
+        host.openNode(AppData.getInstance().getNodeById(nodeId));
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    /** Serves the city with its partner "Seehof" (h1), whose database holds its root node and the given rows. */
+    public static StandInServer servePartner(File root, String... rows) throws Exception {
+        String[] all = new String[rows.length + 2];
+        all[0] = "info";
+        all[1] = "{\"name\":\"Seehof\",\"destinationId\":\"c1\"}";
+        System.arraycopy(rows, 0, all, 2, rows.length);
+        ServedLiteDb.write(root, "hotel/1/h1", "hotel_h1_en", all);
+        ServedLiteDb.file(root, "partners.json", "[{\"hotelId\":\"h1\",\"hotelName\":\"Seehof\",\"hotelLanguage\":\"en\","
+                + "\"hotelDestinationId\":\"c1\",\"destinationId\":\"c1\",\"destinationName\":\"Stans\",\"destinationLanguage\":\"en\"}]");
+        return serve(root);
+    }
+
+    /**
+     * Opens the partner's web link: the app registers the device, validates the partner and loads
+     * its content; waits until the given node of it is there.
+     */
+    public static void loadPartner(String nodeId) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        AppPreferences.getInstance().setCurrentLanguage("en");
+        Robolectric.buildActivity(HotelInfoStartPageLoadPartnerActivity.class, new Intent(app, HotelInfoStartPageLoadPartnerActivity.class)
+                .putExtra("destinationIdFromWebLink", "c1").putExtra("partnerIdFromWebLink", "h1")).setup();
+        for (int i = 0; i < 100 && AppData.getInstance().getNodeById(nodeId) == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
         }
     }
 

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyrotia.audioguide.AGApplication;
-import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.ResourceProvider;
 import com.cyrotia.audioguide.data.ServedCity;
 import com.cyrotia.audioguide.data.favorites.FavoritesHelper;
@@ -116,9 +115,7 @@ public class FastMapActivityTest {
         ServedCity.load();
         AGApplication.getInstance().initSubsystems();
 
-        LinkHandlerActivity host = Robolectric.buildActivity(LinkHandlerActivity.class).create().get();
-        host.openNode(AppData.getInstance().getNodeById("n2"));
-        Intent intent = shadowOf(host).getNextStartedActivity();
+        Intent intent = ServedCity.open("n2");
         assertEquals(FastMapActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getStringArrayListExtra("poiList").containsAll(Arrays.asList("p1", "p2", "p3")));
         FastMapActivity activity = Robolectric.buildActivity(FastMapActivity.class, intent).setup().get();
@@ -135,9 +132,7 @@ public class FastMapActivityTest {
         server = ServedCity.serve(data.getRoot());
         ServedCity.load();
         AGApplication.getInstance().initSubsystems();
-        LinkHandlerActivity host = Robolectric.buildActivity(LinkHandlerActivity.class).create().get();
-        host.openNode(AppData.getInstance().getNodeById("n2"));
-        FastMapActivity activity = Robolectric.buildActivity(FastMapActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        FastMapActivity activity = Robolectric.buildActivity(FastMapActivity.class, ServedCity.open("n2")).setup().get();
 
         activity.findViewById(R.id.add_favorite_btn).performClick();
         tap(activity, 46.9525, 8.3670);

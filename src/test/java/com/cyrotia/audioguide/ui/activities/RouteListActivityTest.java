@@ -35,9 +35,7 @@ public class RouteListActivityTest {
         try {
             ServedCity.load();
             AGApplication.getInstance().initSubsystems();
-            LinkHandlerActivity host = Robolectric.buildActivity(LinkHandlerActivity.class).create().get();
-            host.openNode(AppData.getInstance().getNodeById("rl"));
-            RouteListActivity list = Robolectric.buildActivity(RouteListActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+            RouteListActivity list = Robolectric.buildActivity(RouteListActivity.class, ServedCity.open("rl")).setup().get();
             ListView routes = list.findViewById(android.R.id.list);
             assertEquals(2, routes.getAdapter().getCount());
 

@@ -12,12 +12,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.ServedCity;
 import com.cyrotia.audioguide.data.ServedLiteDb;
 import com.cyrotia.audioguide.hardware.DeviceUtils;
 import com.cyrotia.audioguide.nidwalden.R;
-import com.cyrotia.audioguide.ui.activities.LinkHandlerActivity;
 import com.cyrotia.server.StandInServer;
 
 import org.junit.After;
@@ -52,10 +50,8 @@ public class HotelInfoAdvertisementsGridActivityTest {
         server = ServedCity.serve(data.getRoot(), "node-n4", "{\"type\":\"LINK\",\"name\":\"Offers\",\"parentId\":\"c1\","
                 + "\"link\":{\"activity\":\"ADV_GRID\",\"params\":{\"type\":\"SPE\"}}}");
         ServedCity.load();
-        LinkHandlerActivity host = Robolectric.buildActivity(LinkHandlerActivity.class).create().get();
-        host.openNode(AppData.getInstance().getNodeById("n4"));
         HotelInfoAdvertisementsGridActivity activity = Robolectric.buildActivity(HotelInfoAdvertisementsGridActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+                ServedCity.open("n4")).setup().get();
         // The grid fills in the background and takes a tap only a second after the last one.
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 

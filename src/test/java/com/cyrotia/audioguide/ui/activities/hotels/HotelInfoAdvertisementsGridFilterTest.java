@@ -3,13 +3,11 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.ServedCity;
 import com.cyrotia.audioguide.data.ServedLiteDb;
 import com.cyrotia.audioguide.nidwalden.R;
-import com.cyrotia.audioguide.ui.activities.LinkHandlerActivity;
 import com.cyrotia.server.StandInServer;
 
 import org.junit.After;
@@ -44,10 +42,8 @@ public class HotelInfoAdvertisementsGridFilterTest {
         server = ServedCity.serve(data.getRoot(), "node-n4", "{\"type\":\"LINK\",\"name\":\"Offers\",\"parentId\":\"c1\","
                 + "\"link\":{\"activity\":\"ADV_GRID\",\"params\":{\"type\":\"SPE\"}}}");
         ServedCity.load();
-        LinkHandlerActivity host = Robolectric.buildActivity(LinkHandlerActivity.class).create().get();
-        host.openNode(AppData.getInstance().getNodeById("n4"));
         HotelInfoAdvertisementsGridActivity activity = Robolectric.buildActivity(HotelInfoAdvertisementsGridActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+                ServedCity.open("n4")).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 
         RoboMenu menu = new RoboMenu(activity);

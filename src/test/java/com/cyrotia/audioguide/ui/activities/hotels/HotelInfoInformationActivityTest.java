@@ -12,10 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.ServedCity;
 import com.cyrotia.audioguide.nidwalden.R;
-import com.cyrotia.audioguide.ui.activities.LinkHandlerActivity;
 import com.cyrotia.server.StandInServer;
 
 import org.junit.After;
@@ -64,9 +62,7 @@ public class HotelInfoInformationActivityTest {
 
     /** Opens the node as a tap on it does. */
     private static HotelInfoInformationActivity open() {
-        LinkHandlerActivity host = Robolectric.buildActivity(LinkHandlerActivity.class).create().get();
-        host.openNode(AppData.getInstance().getNodeById("n1"));
-        return Robolectric.buildActivity(HotelInfoInformationActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(HotelInfoInformationActivity.class, ServedCity.open("n1")).setup().get();
     }
 
     @Test

@@ -24,7 +24,6 @@ import com.cyrotia.audioguide.data.hotels.TokenHolder;
 import com.cyrotia.audioguide.data.places.CitiesContainer;
 import com.cyrotia.audioguide.data.places.City;
 import com.cyrotia.audioguide.nidwalden.R;
-import com.cyrotia.audioguide.ui.activities.LinkHandlerActivity;
 import com.cyrotia.model.Journal;
 import com.cyrotia.mtg.model.hotel.DeviceForm;
 import com.cyrotia.mtg.model.mobile.Tracker;
@@ -123,10 +122,8 @@ public class HotelInfoPOIGridActivityTest {
     @Test
     public void theJournalNodeShowsTheCityAndLeadsToItsDayOfComments() throws Exception {
         servedJournal();
-        LinkHandlerActivity host = Robolectric.buildActivity(LinkHandlerActivity.class).create().get();
-        host.openNode(AppData.getInstance().getNodeById("city_services_jourlal"));
         HotelInfoPOIGridActivity cities = Robolectric.buildActivity(HotelInfoPOIGridActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+                ServedCity.open("city_services_jourlal")).setup().get();
         RecyclerView list = cities.findViewById(R.id.journalGridRecyclerView);
         assertEquals(1, list.getAdapter().getItemCount());
         View city = openItem(list, 0);

@@ -16,7 +16,6 @@ import com.cyrotia.audioguide.AppPreferences;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.ServedCity;
 import com.cyrotia.audioguide.nidwalden.R;
-import com.cyrotia.audioguide.ui.activities.LinkHandlerActivity;
 import com.cyrotia.server.StandInServer;
 
 import org.junit.After;
@@ -57,9 +56,7 @@ public class HotelInfoPOIHtmlOfflineActivityTest {
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);
-        LinkHandlerActivity host = Robolectric.buildActivity(LinkHandlerActivity.class).create().get();
-        host.openNode(AppData.getInstance().getNodeById("n2"));
-        HotelInfoPOIStaticGridActivity grid = Robolectric.buildActivity(HotelInfoPOIStaticGridActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        HotelInfoPOIStaticGridActivity grid = Robolectric.buildActivity(HotelInfoPOIStaticGridActivity.class, ServedCity.open("n2")).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // taps within a second of the clock's start are dropped
         RecyclerView items = grid.findViewById(R.id.poiGridRecyclerView);
         items.findContainingItemView(HotelInfoServicesActivityTest.findText(items, "Lake museum")).findViewById(R.id.card_view_outer).performClick();

@@ -21,7 +21,6 @@ import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.ServedCity;
 import com.cyrotia.audioguide.nidwalden.R;
 import com.cyrotia.audioguide.ui.activities.FastMapActivity;
-import com.cyrotia.audioguide.ui.activities.LinkHandlerActivity;
 import com.cyrotia.server.StandInServer;
 
 import org.junit.After;
@@ -62,9 +61,7 @@ public class HotelInfoPOIStaticGridActivityTest {
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
 
-        LinkHandlerActivity host = Robolectric.buildActivity(LinkHandlerActivity.class).create().get();
-        host.openNode(AppData.getInstance().getNodeById("n2"));
-        Intent intent = shadowOf(host).getNextStartedActivity();
+        Intent intent = ServedCity.open("n2");
         assertEquals(HotelInfoPOIStaticGridActivity.class.getName(), intent.getComponent().getClassName());
         grid = Robolectric.buildActivity(HotelInfoPOIStaticGridActivity.class, intent).setup().get();
         View items = grid.findViewById(R.id.poiGridRecyclerView);

@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.ServedCity;
 import com.cyrotia.audioguide.nidwalden.R;
-import com.cyrotia.audioguide.ui.activities.LinkHandlerActivity;
 import com.cyrotia.server.StandInServer;
 
 import org.junit.Rule;
@@ -32,10 +30,8 @@ public class HotelInfoRequestActivityTest {
                 "{\"type\":\"REQUEST\",\"name\":\"Room service\",\"parentId\":\"c1\",\"description\":\"<p>Dial 9 for breakfast</p>\"}");
         try {
             ServedCity.load();
-            LinkHandlerActivity host = Robolectric.buildActivity(LinkHandlerActivity.class).create().get();
-            host.openNode(AppData.getInstance().getNodeById("r1"));
             HotelInfoRequestActivity activity = Robolectric.buildActivity(HotelInfoRequestActivity.class,
-                    shadowOf(host).getNextStartedActivity()).setup().get();
+                    ServedCity.open("r1")).setup().get();
 
             assertEquals("Room service", activity.titleView.getText().toString());
             WebView web = (WebView) ((FrameLayout) activity.findViewById(R.id.web_container)).getChildAt(0);

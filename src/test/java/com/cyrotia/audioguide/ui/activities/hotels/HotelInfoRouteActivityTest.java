@@ -1,7 +1,6 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MotionEvent;
 
@@ -11,7 +10,6 @@ import com.cyrotia.audioguide.data.ServedCity;
 import com.cyrotia.audioguide.data.couch.UserDb;
 import com.cyrotia.audioguide.hardware.audio.VoiceRecorder;
 import com.cyrotia.audioguide.nidwalden.R;
-import com.cyrotia.audioguide.ui.activities.LinkHandlerActivity;
 import com.cyrotia.audioguide.ui.components.hotels.FilterItem;
 import com.cyrotia.audioguide.ui.components.hotels.FilterOption;
 import com.cyrotia.server.StandInServer;
@@ -51,9 +49,7 @@ public class HotelInfoRouteActivityTest {
         server = ServedCity.serve(folder.getRoot(), "node-n3", map, "node-show_on_map", map);
         ServedCity.load();
         AGApplication.getInstance().initSubsystems();
-        LinkHandlerActivity host = Robolectric.buildActivity(LinkHandlerActivity.class).create().get();
-        host.openNode(AppData.getInstance().getNodeById(node));
-        return Robolectric.buildActivity(HotelInfoRouteActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(HotelInfoRouteActivity.class, ServedCity.open(node)).setup().get();
     }
 
     @Test

@@ -11,12 +11,10 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.cyrotia.audioguide.AGApplication;
-import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.ServedCity;
 import com.cyrotia.audioguide.nidwalden.R;
 import com.cyrotia.audioguide.ui.activities.FastMapActivity;
 import com.cyrotia.audioguide.ui.activities.FastMapActivityTest;
-import com.cyrotia.audioguide.ui.activities.LinkHandlerActivity;
 import com.cyrotia.server.StandInServer;
 
 import java.util.concurrent.TimeUnit;
@@ -51,9 +49,7 @@ public class HotelInfoRouteGridActivityTest {
                 + "\"activityClassName\":\".hotels.HotelInfoRouteGridActivity\"}");
         ServedCity.load();
         AGApplication.getInstance().initSubsystems();
-        LinkHandlerActivity host = Robolectric.buildActivity(LinkHandlerActivity.class).create().get();
-        host.openNode(AppData.getInstance().getNodeById("my_city_routes"));
-        HotelInfoRouteGridActivity activity = Robolectric.buildActivity(HotelInfoRouteGridActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        HotelInfoRouteGridActivity activity = Robolectric.buildActivity(HotelInfoRouteGridActivity.class, ServedCity.open("my_city_routes")).setup().get();
         GridView grid = activity.findViewById(R.id.routesGridView1);
         grid.measure(0, 0);
         grid.layout(0, 0, 1000, 4000);

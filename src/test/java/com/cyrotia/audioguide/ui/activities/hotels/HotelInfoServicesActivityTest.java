@@ -11,10 +11,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.ServedCity;
 import com.cyrotia.audioguide.nidwalden.R;
-import com.cyrotia.audioguide.ui.activities.LinkHandlerActivity;
 import com.cyrotia.server.StandInServer;
 
 import org.junit.Rule;
@@ -40,10 +38,8 @@ public class HotelInfoServicesActivityTest {
                 "node-r1", "{\"type\":\"REQUEST\",\"name\":\"Room service\",\"parentId\":\"c1\"}");
         try {
             ServedCity.load();
-            LinkHandlerActivity host = Robolectric.buildActivity(LinkHandlerActivity.class).create().get();
-            host.openNode(AppData.getInstance().getNodeById("c1"));
             HotelInfoServicesActivity activity = Robolectric.buildActivity(HotelInfoServicesActivity.class,
-                    shadowOf(host).getNextStartedActivity()).setup().get();
+                    ServedCity.open("c1")).setup().get();
             RecyclerView grid = activity.findViewById(R.id.hotelInfoGridView);
             View card = null;
             for (int i = 0; i < 100 && card == null; i++) {

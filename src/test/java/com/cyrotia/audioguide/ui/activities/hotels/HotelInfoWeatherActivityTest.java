@@ -9,10 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.ServedCity;
 import com.cyrotia.audioguide.nidwalden.R;
-import com.cyrotia.audioguide.ui.activities.LinkHandlerActivity;
 import com.cyrotia.server.StandInServer;
 
 import org.junit.Rule;
@@ -38,9 +36,7 @@ public class HotelInfoWeatherActivityTest {
             ServedCity.load();
             shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
                     .setActiveNetworkInfo(null);
-            LinkHandlerActivity host = Robolectric.buildActivity(LinkHandlerActivity.class).create().get();
-            host.openNode(AppData.getInstance().getNodeById("w1"));
-            Intent intent = shadowOf(host).getNextStartedActivity();
+            Intent intent = ServedCity.open("w1");
             assertEquals(HotelInfoWeatherActivity.class.getName(), intent.getComponent().getClassName());
             assertEquals("https://weather.example/stans", intent.getStringExtra("url"));
 

@@ -16,14 +16,12 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.cyrotia.audioguide.AGApplication;
-import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.ServedCity;
 import com.cyrotia.audioguide.data.couch.UserDb;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
 import com.cyrotia.audioguide.nidwalden.R;
 import com.cyrotia.audioguide.services.JournalTracker;
 import com.cyrotia.audioguide.ui.activities.FastMapActivity;
-import com.cyrotia.audioguide.ui.activities.LinkHandlerActivity;
 import com.cyrotia.server.StandInServer;
 
 import org.junit.After;
@@ -72,9 +70,7 @@ public class JournalPlaybackActivityTest {
         ServedCity.load();
         AGApplication.getInstance().initSubsystems();
 
-        LinkHandlerActivity host = Robolectric.buildActivity(LinkHandlerActivity.class).create().get();
-        host.openNode(AppData.getInstance().getNodeById("n2"));
-        FastMapActivity map = Robolectric.buildActivity(FastMapActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        FastMapActivity map = Robolectric.buildActivity(FastMapActivity.class, ServedCity.open("n2")).setup().get();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(JournalTracker.class.getName(), started.getComponent().getClassName());
         ServiceController<JournalTracker> tracker = Robolectric.buildService(JournalTracker.class, started).create();
