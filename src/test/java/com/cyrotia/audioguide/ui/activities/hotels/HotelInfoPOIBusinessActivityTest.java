@@ -63,17 +63,22 @@ public class HotelInfoPOIBusinessActivityTest {
 
     /** Opens the hotel by a tap on its row in the grid that the city's sights link opens offline. */
     private HotelInfoPOIBusinessActivity open() {
+        Intent intent = tapInSightsGrid("Lakeside hotel");
+        assertEquals(HotelInfoPOIBusinessActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(HotelInfoPOIBusinessActivity.class, intent).setup().get();
+    }
+
+    /** Taps the POI's row in the grid that the city's sights link opens offline, and returns the screen it starts. */
+    static Intent tapInSightsGrid(String title) {
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);
         HotelInfoPOIStaticGridActivity grid = Robolectric.buildActivity(HotelInfoPOIStaticGridActivity.class, ServedCity.open("n2")).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // taps within a second of the clock's start are dropped
         RecyclerView items = grid.findViewById(R.id.poiGridRecyclerView);
-        items.findContainingItemView(HotelInfoServicesActivityTest.findText(items, "Lakeside hotel")).findViewById(R.id.card_view_outer).performClick();
+        items.findContainingItemView(HotelInfoServicesActivityTest.findText(items, title)).findViewById(R.id.card_view_outer).performClick();
         shadowOf(network).setActiveNetworkInfo(online);
-        Intent intent = shadowOf(grid).getNextStartedActivity();
-        assertEquals(HotelInfoPOIBusinessActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(HotelInfoPOIBusinessActivity.class, intent).setup().get();
+        return shadowOf(grid).getNextStartedActivity();
     }
 
     @Test

@@ -3,13 +3,8 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.webkit.WebView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.AppPreferences;
@@ -25,10 +20,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoPOIHtmlOfflineActivityTest {
@@ -53,15 +44,7 @@ public class HotelInfoPOIHtmlOfflineActivityTest {
         AGApplication.getInstance().initSubsystems();
         AppPreferences.getInstance().setFirstRun(false);
         AppData.getInstance().setAskedForVitalPermissions(true);
-        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = network.getActiveNetworkInfo();
-        shadowOf(network).setActiveNetworkInfo(null);
-        HotelInfoPOIStaticGridActivity grid = Robolectric.buildActivity(HotelInfoPOIStaticGridActivity.class, ServedCity.open("n2")).setup().get();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // taps within a second of the clock's start are dropped
-        RecyclerView items = grid.findViewById(R.id.poiGridRecyclerView);
-        items.findContainingItemView(HotelInfoServicesActivityTest.findText(items, "Lake museum")).findViewById(R.id.card_view_outer).performClick();
-        shadowOf(network).setActiveNetworkInfo(online);
-        Intent intent = shadowOf(grid).getNextStartedActivity();
+        Intent intent = HotelInfoPOIBusinessActivityTest.tapInSightsGrid("Lake museum");
         assertEquals(HotelInfoPOIHtmlOfflineActivity.class.getName(), intent.getComponent().getClassName());
 
         HotelInfoPOIHtmlOfflineActivity activity = Robolectric.buildActivity(HotelInfoPOIHtmlOfflineActivity.class, intent).setup().get();
