@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -83,9 +84,21 @@ public class FastMapActivityTest {
         map.getMap().viewport().toScreenPoint(new GeoPoint(lat, lng), false, onScreen);
         int[] at = new int[2];
         map.getLocationInWindow(at);
+        touch(decor, at[0] + (float) onScreen.x, at[1] + (float) onScreen.y);
+    }
+
+    /** A finger's tap on the middle of the view, where it lies in the window. */
+    static void tap(View view) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        touch(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+    }
+
+    private static void touch(View decor, float x, float y) {
         long t = SystemClock.uptimeMillis();
-        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + (float) onScreen.x, at[1] + (float) onScreen.y, 0));
-        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + (float) onScreen.x, at[1] + (float) onScreen.y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -141,10 +154,12 @@ public class FastMapActivityTest {
         AGPoi favourite = FavoritesHelper.getUserFavoritePois().values().iterator().next();
         assertEquals(46.9525, favourite.location.getLat(), 1e-4);
         assertEquals(8.3670, favourite.location.getLng(), 1e-4);
+        tap(activity.findViewById(R.id.menuTick));
+        tap(activity.findViewById(R.id.menuButton));
         ViewGroup menu = activity.editPanel.menuLayout;
         for (int i = 0; i < menu.getChildCount(); i++) {
             TextView item = menu.getChildAt(i).findViewById(R.id.text);
-            if (item.getText().toString().equals(activity.getString(R.string.menu_delete))) menu.getChildAt(i).performClick();
+            if (item.getText().toString().equals(activity.getString(R.string.menu_delete))) tap(menu.getChildAt(i));
         }
         assertTrue(FavoritesHelper.getUserFavoritePois().isEmpty());
     }
