@@ -1,6 +1,7 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -51,8 +52,9 @@ public class HotelInfoRouteGridActivityTest {
         AGApplication.getInstance().initSubsystems();
         HotelInfoRouteGridActivity activity = Robolectric.buildActivity(HotelInfoRouteGridActivity.class, ServedCity.open("my_city_routes")).setup().get();
         GridView grid = activity.findViewById(R.id.routesGridView1);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1000, 4000);
+        // every route lies wholly in the grid as the screen lays it out
+        assertEquals(grid.getCount(), grid.getChildCount());
+        assertTrue(grid.getChildAt(grid.getChildCount() - 1).getBottom() <= grid.getHeight());
 
         assertEquals("Old town", ((TextView) grid.getChildAt(1).findViewById(R.id.routeTitle)).getText().toString());
         grid.performItemClick(grid.getChildAt(1), 1, 1);
