@@ -71,6 +71,9 @@ public class HotelInfoSelfProtectionActivityTest {
                 shadowOf(activity.findViewById(R.id.checkbox2_2).getBackground()).getCreatedFromResId());
         assertEquals(2, ((Spinner) activity.findViewById(R.id.spinner1_1)).getSelectedItemPosition());
 
+        HotelInfoSelfProtectionPillEditActivityTest.tap(activity.findViewById(R.id.questionIcon1_2));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.item1_det2_TV).getVisibility());
+
         activity.findViewById(R.id.checkbox2_2).performClick();
         activity.findViewById(R.id.checkbox2_4).performClick();
 
