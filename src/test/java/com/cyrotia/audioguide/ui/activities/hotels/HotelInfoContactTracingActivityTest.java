@@ -1,6 +1,7 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
 
 import com.cyrotia.audioguide.AppPreferences;
 import com.cyrotia.audioguide.alarm.BleScanner;
@@ -124,5 +127,7 @@ public class HotelInfoContactTracingActivityTest {
         }
 
         assertEquals(warning, text(activity, R.id.incoming_notifications_TV));
+        TextView yes = activity.findViewById(R.id.yes_buttonTV);
+        assertNotEquals(yes.getCurrentTextColor(), ((CardView) activity.findViewById(R.id.yes_buttonCV)).getCardBackgroundColor().getDefaultColor());
     }
 }
