@@ -1,6 +1,7 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -44,7 +45,8 @@ public class HotelInfoPOISpeechTest {
             Intent intent = new Intent(app, HotelInfoPOIActivity.class).putExtra("poiId", "p1");
             HotelInfoPOIActivity activity = Robolectric.buildActivity(HotelInfoPOIActivity.class, intent).setup().get();
 
-            activity.findViewById(R.id.audioPlay).performClick();
+            assertTrue(activity.findViewById(R.id.readAloudButton).isShown());
+            activity.findViewById(R.id.readAloudButton).performClick();
             shadowOf(Looper.getMainLooper()).idle();
 
             assertEquals(Arrays.asList(" ", "Built in 1482."), shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList());
