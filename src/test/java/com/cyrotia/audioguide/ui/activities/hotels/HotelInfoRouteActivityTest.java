@@ -76,6 +76,7 @@ public class HotelInfoRouteActivityTest {
         ShadowLooper.idleMainLooper();
 
         activity.searchButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals(activity.getString(R.string.menu_filter), activity.filterPopup.titleText.getText().toString());
         for (FilterOption option : activity.filterItems) {
             if (option.key.equals("sight")) activity.toggleFilter(option, false);
         }
