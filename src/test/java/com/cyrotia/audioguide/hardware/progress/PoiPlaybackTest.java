@@ -98,7 +98,7 @@ public class PoiPlaybackTest {
 
     @Test
     public void speechLanguageIsTheStoredDestinationLanguage() {
-        AppPreferencesAccess.put("destination_language", "de");
+        com.cyrotia.audioguide.AppPreferences.getInstance().setDestinationLanguage("de");
         ShadowTextToSpeech.addLanguageAvailability(java.util.Locale.GERMAN);
         initSpeech();
         tts().getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
