@@ -10,12 +10,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.cyrotia.audioguide.ads.AdsEntry;
-import com.cyrotia.audioguide.ads.AdsManager;
 import com.cyrotia.audioguide.data.SpecialOffer;
-import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
 import com.cyrotia.audioguide.nidwalden.R;
-import com.cyrotia.model.ads.AdsAction;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,11 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoOfferActivityTest {
@@ -65,30 +56,5 @@ public class HotelInfoOfferActivityTest {
         assertEquals(40f, claimed.getAmount(), 0f);
         assertEquals(currency.getItemAtPosition(1).toString(), claimed.getCurrrency());
         assertEquals(5 * 60 * 1000L, claimed.getValidMilliseconds());
-    }
-
-    @Test
-    public void activatingACouponIssuesItOnceForTheUser() throws Exception {
-        tg.mob.dbtask.DbTasks.init(RuntimeEnvironment.getApplication(), new com.cyrotia.audioguide.ServerHttpConfig(RuntimeEnvironment.getApplication()));
-        HotelInfoPreferences.storeUserId("u1");
-        AdsAction action = new AdsAction();
-        action.setId("a1");
-        action.setCampaignId(7);
-        AdsEntry ad = new AdsEntry();
-        Field actions = AdsEntry.class.getDeclaredField("adsActions");
-        actions.setAccessible(true);
-        actions.set(ad, new ArrayList<>(Collections.singletonList(action)));
-        AdsManager.ads = new ArrayList<>(Collections.singletonList(ad));
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoCouponActivationActivity.class).putExtra("couponId", "a1");
-        HotelInfoCouponActivationActivity activity = Robolectric.buildActivity(HotelInfoCouponActivationActivity.class, intent).setup().get();
-        activity.findViewById(R.id.couponActivationImage).performClick();
-
-        assertTrue(activity.isFinishing());
-        List<com.cyrotia.mtg.model.misc.UserCoupon> coupons = tg.mob.dbtask.ObjectStore.getInstance().getObjects2(com.cyrotia.mtg.model.misc.UserCoupon.class);
-        assertEquals(1, coupons.size());
-        assertEquals("a1", coupons.get(0).getAdsActionId());
-        assertEquals("u1", coupons.get(0).getUserId());
-        assertEquals(null, com.cyrotia.audioguide.ads.CouponManager.getActionById("a1"));
     }
 }

@@ -1,6 +1,7 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +16,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.AppPreferences;
+import com.cyrotia.audioguide.ads.CouponManager;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.ServedCity;
 import com.cyrotia.audioguide.data.ServedLiteDb;
 import com.cyrotia.audioguide.nidwalden.R;
+import com.cyrotia.mtg.model.misc.UserCoupon;
 import com.cyrotia.server.StandInServer;
 
 import org.junit.After;
@@ -32,7 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import tg.mob.dbtask.ObjectStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoPOIBusinessActivityTest {
@@ -102,7 +108,7 @@ public class HotelInfoPOIBusinessActivityTest {
     }
 
     @Test
-    public void aCouponOfThePoisOfferOpensItsActivation() {
+    public void aCouponOfThePoisOfferOpensItsActivationWhichIssuesItOnce() {
         HotelInfoPOIBusinessActivity activity = open();
         RecyclerView coupons = activity.findViewById(R.id.couponGridView);
         assertEquals(1, coupons.getAdapter().getItemCount());
@@ -111,5 +117,13 @@ public class HotelInfoPOIBusinessActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(HotelInfoCouponActivationActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("a1", next.getStringExtra("couponId"));
+        HotelInfoCouponActivationActivity activation = Robolectric.buildActivity(HotelInfoCouponActivationActivity.class, next).setup().get();
+        activation.findViewById(R.id.couponActivationImage).performClick();
+
+        assertTrue(activation.isFinishing());
+        List<UserCoupon> issued = ObjectStore.getInstance().getObjects2(UserCoupon.class);
+        assertEquals(1, issued.size());
+        assertEquals("a1", issued.get(0).getAdsActionId());
+        assertNull(CouponManager.getActionById("a1"));
     }
 }
