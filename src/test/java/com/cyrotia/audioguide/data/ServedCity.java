@@ -90,29 +90,40 @@ public final class ServedCity {
         return shadowOf(host).getNextStartedActivity();
     }
 
-    /** Serves the city with its partner "Seehof" (h1), whose database holds its root node and the given rows. */
+    /**
+     * Serves the city with its partner "Seehof" (h1), whose database holds its root node and the given rows, and
+     * the partner "Lindenhof" (h2), whose pool switches it to its second condition when open.
+     */
     public static StandInServer servePartner(File root, String... rows) throws Exception {
         String[] all = new String[rows.length + 2];
         all[0] = "info";
         all[1] = "{\"name\":\"Seehof\",\"destinationId\":\"c1\"}";
         System.arraycopy(rows, 0, all, 2, rows.length);
         ServedLiteDb.write(root, "hotel/1/h1", "hotel_h1_en", all);
-        ServedLiteDb.file(root, "partners.json", "[{\"hotelId\":\"h1\",\"hotelName\":\"Seehof\",\"hotelLanguage\":\"en\","
-                + "\"hotelDestinationId\":\"c1\",\"destinationId\":\"c1\",\"destinationName\":\"Stans\",\"destinationLanguage\":\"en\"}]");
+        ServedLiteDb.write(root, "hotel/1/h2", "hotel_h2_en", "info", "{\"name\":\"Lindenhof\",\"destinationId\":\"c1\","
+                + "\"showSecondCondition\":\"pool_open\"}", "node-h2", "{\"type\":\"LIST\",\"name\":\"Lindenhof\",\"ownerType\":\"HTL\"}");
+        String partner = "{\"hotelId\":\"h1\",\"hotelName\":\"Seehof\",\"hotelLanguage\":\"en\","
+                + "\"hotelDestinationId\":\"c1\",\"destinationId\":\"c1\",\"destinationName\":\"Stans\",\"destinationLanguage\":\"en\"}";
+        ServedLiteDb.file(root, "partners.json", "[" + partner + "," + partner.replace("h1", "h2").replace("Seehof", "Lindenhof") + "]");
         return serve(root);
     }
 
     /**
      * Opens the partner's web link: the app registers the device, validates the partner and loads
-     * its content; waits until the given node of it is there.
+     * its content; waits until the load is done and the given node of it is there.
      */
     public static void loadPartner(String nodeId) throws Exception {
+        loadPartner("h1", nodeId);
+    }
+
+    /** Opens the web link of the given partner, as {@link #loadPartner(String)} does. */
+    public static void loadPartner(String partnerId, String nodeId) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         AppPreferences.getInstance().setCurrentLanguage("en");
         Robolectric.buildActivity(HotelInfoStartPageLoadPartnerActivity.class, new Intent(app, HotelInfoStartPageLoadPartnerActivity.class)
-                .putExtra("destinationIdFromWebLink", "c1").putExtra("partnerIdFromWebLink", "h1")).setup();
-        for (int i = 0; i < 100 && AppData.getInstance().getNodeById(nodeId) == null; i++) {
+                .putExtra("destinationIdFromWebLink", "c1").putExtra("partnerIdFromWebLink", partnerId)).setup();
+        for (int i = 0; i < 100 && (AppData.getInstance().getNodeById(nodeId) == null || !AppData.getInstance().getWasContainerUpdated()); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
