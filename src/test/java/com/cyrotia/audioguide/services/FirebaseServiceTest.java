@@ -22,9 +22,9 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.cyrotia.audioguide.AppPreferences;
 import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.data.ServedCity;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
 import com.cyrotia.audioguide.hardware.DeviceUtils;
-import com.cyrotia.audioguide.json.AppDataContainer;
 import com.cyrotia.audioguide.nidwalden.R;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoInformationActivity;
 import com.cyrotia.audioguide.ui.playback.DataLoader;
@@ -35,12 +35,10 @@ import com.cyrotia.server.StandInServer;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -67,14 +65,14 @@ public class FirebaseServiceTest {
     private Context context;
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         WorkManagerTestInitHelper.initializeTestWorkManager(context,
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         Files.write(new File(data.getRoot(), "notifications.json").toPath(), ("[{\"id\":\"n1\",\"ownerId\":\"h42\","
                 + "\"ownerInfo\":\"Lake Hotel\",\"title\":\"Pool open\",\"description\":\"Until 9 pm\","
                 + "\"createdAt\":1700000000000}]").getBytes(StandardCharsets.UTF_8));
-        server = StandInServer.start(data.getRoot());
+        server = ServedCity.servePartner(data.getRoot());
         AppPreferences.getInstance().setHotelId("h42");
         AppPreferences.getInstance().setHotelCityId("c7");
         AppPreferences.getInstance().setHotelLanguage("de");
@@ -89,15 +87,7 @@ public class FirebaseServiceTest {
 
     @Test
     public void partnerContextValuesFromThePartnersTopicSwitchItToAlternativeMode() throws Exception {
-        AppData.getInstance().setContainer(new AppDataContainer(null, null, null, null, null, null, null, null, null, null,
-                null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null));
-        AppData.getInstance().setWasContainerUpdated(true);
-        Map<String, String> conditions = new HashMap<>();
-        conditions.put("h42", "pool_open");
-        AppPreferences.getInstance().storeMap(conditions, "secondsConditionsMap");
-        Map<String, String> partners = new HashMap<>();
-        partners.put("h42", "state_0");
-        AppPreferences.getInstance().storeMap(partners, "partnersInAlterMode");
+        ServedCity.loadPartner("h2", "h2");
         List<String> loaded = new ArrayList<>();
         DataLoader.getInstance().listener = loaded::add;
         File services = new File(DeviceUtils.getStoragePath(), "servicesCache.json");
@@ -115,15 +105,15 @@ public class FirebaseServiceTest {
         assertTrue(image.exists());
 
         Bundle data = new Bundle();
-        data.putString("from", "/topics/h42");
+        data.putString("from", "/topics/h2");
         data.putString("system_message", "partner_context_values");
         data.putString("pool_open", "true");
         data.putString("water", "24");
         Robolectric.buildService(FirebaseService.class).create().get().onMessageReceived(new RemoteMessage(data));
 
         Map<String, String> stored = AppPreferences.getInstance().getMap("partnersInAlterMode");
-        assertEquals("state_1", stored.get("h42"));
-        assertEquals("pool_open:true@@water:24", stored.get("h42_cv"));
+        assertEquals("state_1", stored.get("h2"));
+        assertEquals("pool_open:true@@water:24", stored.get("h2_cv"));
         assertEquals(Collections.singletonList("setPartnerInAlterMode"), loaded);
         assertFalse(services.exists());
         assertEquals(0, cache.list().length);
