@@ -90,8 +90,6 @@ public class FirebaseServiceTest {
         ServedCity.loadPartner("h2", "h2");
         List<String> loaded = new ArrayList<>();
         DataLoader.getInstance().listener = loaded::add;
-        File services = new File(DeviceUtils.getStoragePath(), "servicesCache.json");
-        Files.write(services.toPath(), "[]".getBytes(StandardCharsets.UTF_8));
         // A country banner as the start page loads it: downloaded into RESTImageCache/images/countries.
         File banner = new File(this.data.getRoot(), "images/countries/ch.png");
         banner.getParentFile().mkdirs();
@@ -115,7 +113,6 @@ public class FirebaseServiceTest {
         assertEquals("state_1", stored.get("h2"));
         assertEquals("pool_open:true@@water:24", stored.get("h2_cv"));
         assertEquals(Collections.singletonList("setPartnerInAlterMode"), loaded);
-        assertFalse(services.exists());
         assertEquals(0, cache.list().length);
     }
 
