@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.cyrotia.audioguide.data.ServedCity;
 import com.cyrotia.audioguide.data.questions.QuestionsHelper;
@@ -50,6 +51,7 @@ public class QuestionsActivityTest {
                 ServedCity.open("n1")).setup().get();
         View check = info.findViewById(R.id.check_yourself_CV);
         assertEquals(View.VISIBLE, check.getVisibility());
+        assertEquals(info.getString(R.string.check_yourself), ((TextView) info.findViewById(R.id.check_yourself_TV)).getText().toString());
         check.performClick();
 
         QuestionsActivity activity = Robolectric.buildActivity(QuestionsActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();

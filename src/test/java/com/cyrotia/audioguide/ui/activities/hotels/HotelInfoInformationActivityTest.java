@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.cyrotia.audioguide.data.ServedCity;
 import com.cyrotia.audioguide.nidwalden.R;
-import com.cyrotia.audioguide.ui.activities.QuestionsActivity;
 import com.cyrotia.server.StandInServer;
 
 import org.junit.After;
@@ -39,7 +38,7 @@ public class HotelInfoInformationActivityTest {
 
     private StandInServer server;
 
-    /** The city's INFO node n1 with two photos, served in the node's media folder, a video and a quiz question. */
+    /** The city's INFO node n1 with two photos, served in the node's media folder, and a video. */
     @Before
     public void serveNode() throws Exception {
         for (String name : new String[]{"pool1-mobile.jpg", "pool2-mobile.jpg"}) {
@@ -51,8 +50,7 @@ public class HotelInfoInformationActivityTest {
         }
         server = ServedCity.serve(data.getRoot(), "node-n1", "{\"type\":\"INFO\",\"name\":\"Pool\","
                 + "\"parentId\":\"c1\",\"description\":\"<b>Pool</b> opens at 8\",\"photos\":[\"pool1-tablet.jpg\",\"pool1-thumb.jpg\","
-                + "\"pool1-mobile.jpg\",\"pool2-tablet.jpg\",\"pool2-thumb.jpg\",\"pool2-mobile.jpg\"],\"videos\":[\"help.mp4\"],"
-                + "\"userProfile\":[{\"id\":\"q1\",\"text\":\"How deep?\",\"answers\":[{\"id\":\"a1\",\"text\":\"2 m\",\"valid\":true}]}]}",
+                + "\"pool1-mobile.jpg\",\"pool2-tablet.jpg\",\"pool2-thumb.jpg\",\"pool2-mobile.jpg\"],\"videos\":[\"help.mp4\"]}",
                 "media_v2", "{\"mediaFiles\":{\"all\":{\"pool1-mobile.jpg\":\"node/1/n1/\",\"pool2-mobile.jpg\":\"node/1/n1/\"}}}");
         ServedCity.load();
     }
@@ -76,9 +74,6 @@ public class HotelInfoInformationActivityTest {
         ViewGroup strip = activity.findViewById(R.id.hotelInfoInformationImagesList);
         assertEquals(2, strip.getChildCount());
         assertNotNull(((ImageView) strip.getChildAt(1).findViewById(R.id.hotelInfoPicture)).getDrawable());
-        assertEquals(activity.getString(R.string.check_yourself), ((TextView) activity.findViewById(R.id.check_yourself_TV)).getText().toString());
-        activity.findViewById(R.id.check_yourself_CV).performClick();
-        assertEquals(QuestionsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         strip.getChildAt(1).findViewById(R.id.hotelInfoPictureFL).performClick();
         Intent viewer = shadowOf(activity).getNextStartedActivity();
