@@ -130,6 +130,9 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.oscim.core.MapPosition;
+import org.oscim.event.Event;
+
 /**
  * Map screen for POIs, favorites, user routes, route calculation and public transport planning.
  * Much of its state lives in AppData so it survives recreation; onCreate restores it from there.
@@ -834,31 +837,13 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
             public void onLongPressMarker(MapView map, Marker marker) {
             }
 
-            // Dragging or rotating the map ends location tracking. runOnUiThread covers callbacks
-            // delivered off the UI thread.
             @Override
             public void onMapMove(MapView map) {
-                runOnUiThread(new Runnable() {
-
-                    @Override
-                    public void run() {
-                        applyTrackingMode(TrackingMode.NONE);
-                    }
-                });
-
             }
 
             @Override
             public void onMapRotate(MapView map, float rotation) {
                 compassView.setRotation(mapView.getMapRotation());
-                runOnUiThread(new Runnable() {
-
-                    @Override
-                    public void run() {
-                        applyTrackingMode(TrackingMode.NONE);
-                    }
-                });
-
             }
 
             @Override
@@ -986,6 +971,22 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
                     return;
                 }
                 map.zoomIn();
+            }
+        });
+        // Dragging or rotating the map by hand ends location tracking; the map's own moves, as it
+        // follows the fix, do not. runOnUiThread covers callbacks delivered off the UI thread.
+        mapView.getMap().events.bind(new org.oscim.map.Map.UpdateListener() {
+            @Override
+            public void onMapEvent(Event e, MapPosition mapPosition) {
+                if (e == org.oscim.map.Map.MOVE_EVENT || e == org.oscim.map.Map.ROTATE_EVENT) {
+                    runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            applyTrackingMode(TrackingMode.NONE);
+                        }
+                    });
+                }
             }
         });
 

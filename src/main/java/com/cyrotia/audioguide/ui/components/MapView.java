@@ -81,7 +81,7 @@ public interface MapView {
     /** Moves to the location within duration ms, turning the map to bearing unless it is null. */
     void animateTo(LatLng location, Float bearing, int duration);
 
-    void animateToLocation(LatLng location, float bearing, int duration);
+    void animateToLocation(LatLng location, Float bearing, int duration);
 
     /** Shows all points; the listener gets the zoom level the map had before. */
     void fitBounds(List<LatLng> points, ValueListener listener);

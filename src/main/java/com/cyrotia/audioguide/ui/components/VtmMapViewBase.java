@@ -518,7 +518,7 @@ public class VtmMapViewBase extends FrameLayout implements MapView, LocationObse
     }
 
     @Override
-    public void animateToLocation(LatLng location, float bearing, int duration) {
+    public void animateToLocation(LatLng location, Float bearing, int duration) {
         animateTo(location, bearing, duration);
     }
 

@@ -6,17 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyrotia.audioguide.AGApplication;
+import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.ResourceProvider;
 import com.cyrotia.audioguide.data.ServedCity;
 import com.cyrotia.audioguide.data.favorites.FavoritesHelper;
+import com.cyrotia.audioguide.data.map.TrackingMode;
+import com.cyrotia.audioguide.hardware.DeviceUtils;
+import com.cyrotia.audioguide.hardware.gps.LocationTracker;
 import com.cyrotia.audioguide.model.AGPoi;
 import com.cyrotia.audioguide.nidwalden.R;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoPOIActivity;
@@ -24,6 +30,8 @@ import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoServicesActivity;
 import com.cyrotia.audioguide.ui.components.VtmMapViewBase;
 import com.cyrotia.audioguide.ui.components.tutorial.TooltipView;
 import com.cyrotia.audioguide.vtm.mvt.MBTiles4TileSourceTest;
+import com.cyrotia.mtg.model.mobile.BoundingBox;
+import com.cyrotia.mtg.model.mobile.LatLng;
 import com.cyrotia.server.StandInServer;
 
 import java.util.ArrayList;
@@ -48,6 +56,7 @@ import org.oscim.tiling.QueryResult;
 import org.oscim.tiling.TileSource;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +70,8 @@ public class FastMapActivityTest {
     @After
     public void stop() {
         if (server != null) server.stop();
+        // the fix of a test stays in the app's singleton
+        DeviceUtils.getInstance().location = null;
     }
 
     public static int markers(FastMapActivity activity) {
@@ -73,18 +84,23 @@ public class FastMapActivityTest {
 
     /** A tap on the map at the place, as a finger gives it. */
     static void tap(FastMapActivity activity, double lat, double lng) {
-        // the map's first-start tour of tooltips hides itself step by step
-        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
-        int steps = 0;
-        do {
-            ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-        } while (++steps < 30 && decor.getChildAt(decor.getChildCount() - 1) instanceof TooltipView);
+        ViewGroup decor = awaitTheTour(activity);
         VtmMapViewBase map = (VtmMapViewBase) activity.mapView;
         Point onScreen = new Point();
         map.getMap().viewport().toScreenPoint(new GeoPoint(lat, lng), false, onScreen);
         int[] at = new int[2];
         map.getLocationInWindow(at);
         touch(decor, at[0] + (float) onScreen.x, at[1] + (float) onScreen.y);
+    }
+
+    /** Waits until the map's first-start tour of tooltips has hidden itself step by step. */
+    private static ViewGroup awaitTheTour(FastMapActivity activity) {
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        int steps = 0;
+        do {
+            ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        } while (++steps < 30 && decor.getChildAt(decor.getChildCount() - 1) instanceof TooltipView);
+        return decor;
     }
 
     /** A finger's tap on the middle of the view, where it lies in the window. */
@@ -190,5 +206,32 @@ public class FastMapActivityTest {
             @Override public void completed(QueryResult r) { result[0] = r; }
         });
         assertEquals(QueryResult.SUCCESS, result[0]);
+    }
+
+    @Test
+    public void myPositionFollowsTheFixAndASecondTapTurnsToBearing() throws Exception {
+        server = ServedCity.serve(data.getRoot());
+        ServedCity.load();
+        // "My position" tracks only inside the box of the city's map, which the served city leaves empty
+        AppData.getInstance().getDestination().getMaps().get(0).setBoundingBox(new BoundingBox(46.99f, 46.92f, 8.40f, 8.33f));
+        AGApplication.getInstance().initSubsystems();
+        // a device has an ANDROID_ID, which Robolectric leaves empty; a fix hashes it
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0c2b7d9f4e31");
+        FastMapActivity activity = Robolectric.buildActivity(FastMapActivity.class, ServedCity.open("n2")).setup().get();
+        Location here = new Location("gps");
+        here.setLatitude(46.9580);
+        here.setLongitude(8.3700);
+        // as the fused client hands a fix over; that client, made once, stays with the first test's app
+        LocationTracker.getInstance().onLocationChanged(here);
+
+        awaitTheTour(activity);
+        tap(activity.findViewById(R.id.toolbar_button_followme));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        LatLng centre = activity.mapView.getMapCenter();
+        assertEquals(46.9580, centre.getLat(), 1e-4);
+        assertEquals(8.3700, centre.getLng(), 1e-4);
+        assertEquals(TrackingMode.FOLLOW, activity.mapView.getUserLocationTrackingMode());
+        tap(activity.findViewById(R.id.toolbar_button_followme));
+        assertEquals(TrackingMode.FOLLOW_BEARING, activity.mapView.getUserLocationTrackingMode());
     }
 }
