@@ -51,6 +51,7 @@ public final class ServedCity {
                 "node-t2", "{\"type\":\"LIST\",\"name\":\"Views\"}",
                 "node-n3", "{\"type\":\"LIST\",\"name\":\"Map\",\"key\":\"s\"}",
                 "mapinfo", "{\"defaultOverzoom\":14,\"centerLat\":46.955,\"centerLng\":8.365,\"radius\":5,"
+                        + "\"north\":46.99,\"south\":46.92,\"east\":8.40,\"west\":8.33,"
                         + "\"routeFindingAreas\":{\"c1a_10-gh\":{\"north\":46.99,\"south\":46.92,\"east\":8.40,\"west\":8.33}}}",
                 "filterPoiCache", "{\"poiTagIndex\":{\"childTags\":{\"s\":{\"poiIds\":[\"p1\",\"p2\",\"p3\"],"
                         + "\"childTags\":{\"sight\":{\"dictionaryNodeId\":\"t1\",\"poiIds\":[\"p1\",\"p2\",\"p3\"]},"

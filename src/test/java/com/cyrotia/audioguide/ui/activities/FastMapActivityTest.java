@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyrotia.audioguide.AGApplication;
-import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.ResourceProvider;
 import com.cyrotia.audioguide.data.ServedCity;
 import com.cyrotia.audioguide.data.favorites.FavoritesHelper;
@@ -30,7 +29,6 @@ import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoServicesActivity;
 import com.cyrotia.audioguide.ui.components.VtmMapViewBase;
 import com.cyrotia.audioguide.ui.components.tutorial.TooltipView;
 import com.cyrotia.audioguide.vtm.mvt.MBTiles4TileSourceTest;
-import com.cyrotia.mtg.model.mobile.BoundingBox;
 import com.cyrotia.mtg.model.mobile.LatLng;
 import com.cyrotia.server.StandInServer;
 
@@ -212,8 +210,6 @@ public class FastMapActivityTest {
     public void myPositionFollowsTheFixAndASecondTapTurnsToBearing() throws Exception {
         server = ServedCity.serve(data.getRoot());
         ServedCity.load();
-        // "My position" tracks only inside the box of the city's map, which the served city leaves empty
-        AppData.getInstance().getDestination().getMaps().get(0).setBoundingBox(new BoundingBox(46.99f, 46.92f, 8.40f, 8.33f));
         AGApplication.getInstance().initSubsystems();
         // a device has an ANDROID_ID, which Robolectric leaves empty; a fix hashes it
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0c2b7d9f4e31");
