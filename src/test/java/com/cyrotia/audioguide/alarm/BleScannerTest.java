@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
-import android.bluetooth.le.ScanSettings;
 
 import com.cyrotia.audioguide.data.hotels.SelfProtectionData;
 import com.cyrotia.audioguide.data.sqllite.PushHistoryDB;
@@ -18,6 +16,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -29,15 +28,15 @@ public class BleScannerTest {
     public void aNearDeviceBecomesAContactAndAFarOneDoesNot() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
-        new BleScanner().startScan();
 
-        ScanCallback callback = shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().iterator().next();
+        // The system scanner hands these results to the callback that startScan registers, so
+        // they reach the app's own callback and no callback is picked out of a set.
+        ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
         ScanRecord record = ReflectionHelpers.callStaticMethod(ScanRecord.class, "parseFromBytes",
                 ClassParameter.from(byte[].class, new byte[] {2, 1, 6}));
-        callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES,
-                new ScanResult(adapter.getRemoteDevice("00:11:22:33:AA:BB"), record, -70, 0L));
-        callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES,
-                new ScanResult(adapter.getRemoteDevice("00:11:22:33:AA:CC"), record, -90, 0L));
+        scanner.addScanResult(new ScanResult(adapter.getRemoteDevice("00:11:22:33:AA:BB"), record, -70, 0L));
+        scanner.addScanResult(new ScanResult(adapter.getRemoteDevice("00:11:22:33:AA:CC"), record, -90, 0L));
+        new BleScanner().startScan();
         ShadowLooper.idleMainLooper();
 
         List<SelfProtectionData> contacts = PushHistoryDB.getInstance().getAllSelfProtectionItems("contact");
