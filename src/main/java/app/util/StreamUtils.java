@@ -15,19 +15,25 @@ public final class StreamUtils
 	{
 		BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 		StringBuilder builder = new StringBuilder();
-		boolean eof = false;
-		while ( ! eof)
+		try
 		{
-			String line = reader.readLine();
-			eof = line == null;
-			if (line != null)
+			boolean eof = false;
+			while ( ! eof)
 			{
-				builder.append(line);
-				builder.append("\n");
+				String line = reader.readLine();
+				eof = line == null;
+				if (line != null)
+				{
+					builder.append(line);
+					builder.append("\n");
+				}
 			}
 		}
-		reader.close();
-		inputStream.close();
+		finally
+		{
+			reader.close();
+			inputStream.close();
+		}
 		return builder.toString();
 	}
 }
