@@ -347,7 +347,7 @@ public class AppPreferences {
     }
 
     public boolean addIntroFile(String hash) {
-        Set<String> set = getIntroFiles();
+        Set<String> set = new HashSet<String>(getIntroFiles());
         // Returns false for a hash that is already present. The set is written back either way.
         boolean result = set.add(hash);
         preferences.edit().putStringSet("intro_files_set", set).commit();
@@ -431,7 +431,7 @@ public class AppPreferences {
     }
 
     public boolean addIntroHealthFile(String hash) {
-        Set<String> set = getIntroHealthFiles();
+        Set<String> set = new HashSet<String>(getIntroHealthFiles());
         boolean result = set.add(hash);
         preferences.edit().putStringSet("intro_health_files_set", set).commit();
         return result;
@@ -457,7 +457,7 @@ public class AppPreferences {
      * Returns false when ownerId was absent. The set is still written back.
      */
     public boolean removeMustBePushOwner(String ownerId) {
-        Set<String> set = getMustBePushOwners();
+        Set<String> set = new HashSet<String>(getMustBePushOwners());
         boolean result = set.remove(ownerId);
         preferences.edit().putStringSet("must_be_push_owners", set).commit();
         return result;
@@ -465,7 +465,7 @@ public class AppPreferences {
 
 
     public boolean removeDisPushOwner(String ownerId) {
-        Set<String> set = getDisPushOwners();
+        Set<String> set = new HashSet<String>(getDisPushOwners());
         boolean result = set.remove(ownerId);
         preferences.edit().putStringSet("dis_push_owners", set).commit();
         return result;
@@ -475,7 +475,7 @@ public class AppPreferences {
      * Returns false if ownerId is already in the set. Duplicates are never stored twice.
      */
     public boolean addDisPushOwner(String ownerId) {
-        Set<String> set = getDisPushOwners();
+        Set<String> set = new HashSet<String>(getDisPushOwners());
         boolean result = set.add(ownerId);
         preferences.edit().putStringSet("dis_push_owners", set).commit();
         return result;
@@ -486,14 +486,14 @@ public class AppPreferences {
     }
 
     public boolean removeEnPushOwner(String ownerId) {
-        Set<String> set = getEnPushOwners();
+        Set<String> set = new HashSet<String>(getEnPushOwners());
         boolean result = set.remove(ownerId);
         preferences.edit().putStringSet("en_push_owners", set).commit();
         return result;
     }
 
     public boolean addEnPushOwner(String ownerId) {
-        Set<String> set = getEnPushOwners();
+        Set<String> set = new HashSet<String>(getEnPushOwners());
         boolean result = set.add(ownerId);
         preferences.edit().putStringSet("en_push_owners", set).commit();
         return result;
@@ -602,7 +602,7 @@ public class AppPreferences {
     }
 
     public boolean removeNotification(String timeStampString) {
-        Set<String> set = getNotifications();
+        Set<String> set = new HashSet<String>(getNotifications());
         // Returns false when the timestamp string was absent. The full set is stored again through
         // setNotifications.
         boolean result = set.remove(timeStampString);
@@ -611,7 +611,7 @@ public class AppPreferences {
     }
 
     public boolean addNotification(String timeStampString) {
-        Set<String> set = getNotifications();
+        Set<String> set = new HashSet<String>(getNotifications());
         // A duplicate timestamp string returns false and leaves the set's contents unchanged.
         boolean result = set.add(timeStampString);
         setNotifications(set);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 
 import androidx.viewpager.widget.ViewPager;
@@ -23,6 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -79,5 +81,19 @@ public class HotelInfoIntroActivityTest {
         assertTrue(next.hasExtra("dataStringStoredInIntro"));
         assertTrue(AppPreferences.getInstance().getIntroFiles().contains(".hotels.HotelInfoStartPageActivity"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anIntroSkippedAfterAnotherIsStoredBesideIt() throws Exception {
+        Robolectric.buildActivity(HotelInfoIntroActivity.class).setup().get().onSkip(null);
+        Robolectric.buildActivity(HotelInfoIntroActivity.class,
+                new Intent().putExtra("activityClassName", ".hotels.HotelInfoServicesActivity")).setup().get().onSkip(null);
+
+        // what the next start of the app reads
+        Application app = RuntimeEnvironment.getApplication();
+        String stored = new String(Files.readAllBytes(new File(app.getDataDir(),
+                "shared_prefs/" + app.getPackageName() + "_preferences.xml").toPath()), StandardCharsets.UTF_8);
+        assertTrue(stored.contains(".hotels.HotelInfoStartPageActivity"));
+        assertTrue(stored.contains(".hotels.HotelInfoServicesActivity"));
     }
 }
