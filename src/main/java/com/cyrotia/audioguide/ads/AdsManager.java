@@ -176,8 +176,8 @@ public final class AdsManager {
 			}
 		
 		try{
-			// This is cached before the children are built. If a later step throws, later calls
-			// return this node without its offer children.
+			// This is cached before the children are built. If a later step throws, the cache
+			// is cleared again.
 			offersNode = createNode("offers_generated_node", node.getType(), "Special offers",
 					R.drawable.city_journal_512, node.getActivityClassName(), node.getParams(), "OFFERS_CATEGORY", null);
 			 
@@ -321,6 +321,7 @@ public final class AdsManager {
 			return offersNode;
 		}catch(Exception e){
 			AppLog.error("AGAdvertisementManager", "Exception!!!", e);
+			offersNode = null;
 			return null;
 		}	
 	}
@@ -486,8 +487,8 @@ public final class AdsManager {
 	}
 	
 	/**
-	 * Matches SPE and BNR ads that land on or target the given id. These ads need a non-null
-	 * landing, or equals throws.
+	 * Matches SPE and BNR ads that land on or target the given id. A null landing matches only
+	 * by target.
 	 */
 	public static List<AdsEntry> getBannersForNode(String id){
 		List<AdsEntry> banners = new ArrayList<AdsEntry>();
@@ -495,7 +496,7 @@ public final class AdsManager {
 			if(ad.type != null && 
 					(ad.type.equals("SPE") ||
 							ad.type.equals("BNR")) 
-					&& (ad.landing.equals(id) || ad.getTargetIds().contains(id)  )){
+					&& ((ad.landing != null && ad.landing.equals(id)) || ad.getTargetIds().contains(id)  )){
 				banners.add(ad);
 			}
 		}
