@@ -36,7 +36,9 @@ public final class BeaconSearchController {
     private static Timer timer;
 
     public static void addListener(BeaconListener l) {
-        listeners.add(l);
+        synchronized (listeners) {
+            listeners.add(l);
+        }
     }
 
     public static boolean isServiceRunning() {
@@ -44,21 +46,29 @@ public final class BeaconSearchController {
     }
 
     public static void removeListener(BeaconListener l) {
-        listeners.remove(l);
+        synchronized (listeners) {
+            listeners.remove(l);
+        }
     }
 
     public static void notifyBeaconAdded() {
-        for (BeaconListener l : listeners) {
+        synchronized (listeners) {
+            for (BeaconListener l : listeners) {
+            }
         }
     }
 
     public static void notifyBeaconRemoved() {
-        for (BeaconListener l : listeners) {
+        synchronized (listeners) {
+            for (BeaconListener l : listeners) {
+            }
         }
     }
 
     public static void notifyDistanceChanged() {
-        for (BeaconListener l : listeners) {
+        synchronized (listeners) {
+            for (BeaconListener l : listeners) {
+            }
         }
     }
 
@@ -122,7 +132,11 @@ public final class BeaconSearchController {
     }
 
     public static void notifyListeners(){
-        for (BeaconListener l : listeners) {
+        List<BeaconListener> snapshot;
+        synchronized (listeners) {
+            snapshot = new ArrayList<>(listeners);
+        }
+        for (BeaconListener l : snapshot) {
             // Null entries in the list are skipped.
             if (l != null) {
                 l.onBeaconsUpdated();
