@@ -133,15 +133,16 @@ public class ClusterImpl<P extends Coordinate2> implements SplittableCluster<P, 
         // get lon-sorted points
         final Double cutX = half1MaxX;
         // Filtering keeps the Y order, so no re-sort is needed. It yields the same sets as the
-        // subLists, because every point after half1Last has X above cutX.
+        // subLists, because every point after half1Last has X above cutX, and an empty first
+        // half takes no point.
         List<P> half1ByLongitude = CollectionFilter.filter(pointsByLongitude, new Predicate2<P>() {
             public boolean test(P c) {
-                return c.getX() <= cutX;
+                return half1Last >= 0 && c.getX() <= cutX;
             }
         });
         List<P> half2ByLongitude = CollectionFilter.filter(pointsByLongitude, new Predicate2<P>() {
             public boolean test(P c) {
-                return c.getX() > cutX;
+                return half1Last < 0 || c.getX() > cutX;
             }
         });
 
@@ -151,7 +152,7 @@ public class ClusterImpl<P extends Coordinate2> implements SplittableCluster<P, 
         // create left sub-cluster - always [include-exclude] !!
         BoundingBox2 frame1 = new BoundingBox2(bounds.minCorner, new Point2(half1MaxX, bounds.maxCorner.getY()));
         // Both frames share the edge X = half1MaxX. Points on that edge go only to the first
-        // child, following the <= and > filters.
+        // child, following the <= and > filters, unless the first half is empty.
         children.add(new ClusterImpl<P>(frame1, half1ByLatitude, half1ByLongitude));
 
         // create right sub-cluster
@@ -184,12 +185,12 @@ public class ClusterImpl<P extends Coordinate2> implements SplittableCluster<P, 
         // Filtering keeps the X order and gives the same sets as the Y-sorted subLists.
         List<P> half1ByLatitude = CollectionFilter.filter(pointsByLatitude, new Predicate2<P>() {
             public boolean test(P c) {
-                return c.getY() <= cutY;
+                return half1Last >= 0 && c.getY() <= cutY;
             }
         });
         List<P> half2ByLatitude = CollectionFilter.filter(pointsByLatitude, new Predicate2<P>() {
             public boolean test(P c) {
-                return c.getY() > cutY;
+                return half1Last < 0 || c.getY() > cutY;
             }
         });
 
