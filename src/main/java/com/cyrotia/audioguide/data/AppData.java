@@ -980,6 +980,7 @@ public class AppData {
                                         } catch (IOException ex) {
                                             AppLog.wtf("AppData", "Could not unzip graphhopper file :" + localFileName);
                                         }
+                                        unzippingTread.quit();
                                     }
                                 });
                             }
@@ -1956,6 +1957,8 @@ public class AppData {
 							cachingFinishedListener.onCachingFinished();
 						}
 					}
+					cachingInProgress = false;
+					handlerThread.quit();
 				}
 			});
 		}
@@ -2968,6 +2971,7 @@ public class AppData {
             result = new ArrayList<Drawable[]>(maxCount);
             for (int i = 0, size = imageSets.size(); i < size; i++) {
                 String filepath = imageSets.get(i).tablet;
+                bmaps = new Drawable[3];
                 int index = filepath.lastIndexOf("/");
                 if (index > 0) {
                     String commentsDir = DeviceUtils.getStoragePath() + File.separator + "comments";
@@ -4307,6 +4311,7 @@ public class AppData {
 				thread.start();
 				Handler handler = new Handler(thread.getLooper());
 				handler.post(r);
+				handler.post(thread::quit);
 			}
 		}
 	}
@@ -4967,11 +4972,11 @@ public class AppData {
     }
 
     /**
-     * Only the flag is cleared. Unlike stopChatDataUpdate, an already posted run is not removed
-     * from the handler.
+     * Clears the flag and also drops any pending post of the app data runnable.
      */
     public void stopAppDataUpdate() {
         updateAppData = false;
+        appDataUpdateHandler.removeCallbacks(appDataUpdateRunnable);
     }
 
     /**
@@ -5086,6 +5091,7 @@ public class AppData {
                     AppLog.error("AppData", "Exception", ex);
 
                     AppData.this.setLiteBasesFiveMinutesRefreshing(false);
+                    handlerThread.quit();
                     return;
                 }
                 catch (Exception ex) {
@@ -5109,6 +5115,7 @@ public class AppData {
                     AppLog.error("AppData", "Exception", ex);
 
                     AppData.this.setLiteBasesFiveMinutesRefreshing(false);
+                    handlerThread.quit();
                     return;
                 }
                 catch (Exception ex) {
@@ -5139,6 +5146,7 @@ public class AppData {
                     AppLog.error("AppData", "Exception", ex);
 
                     AppData.this.setLiteBasesFiveMinutesRefreshing(false);
+                    handlerThread.quit();
                     return;
                 }
                 catch (Exception ex) {
