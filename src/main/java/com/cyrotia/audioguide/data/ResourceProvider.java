@@ -2002,8 +2002,8 @@ public class ResourceProvider {
 				try {
 					File mediaFile = RemoteUrlAccessProvider
 							.getMediaFile(
-									presetedFilesPath,
-									resourceName1 );
+									resourceName1,
+									presetedFilesPath );
 					if( mediaFile != null ) {
 						return mediaFile;
 					}
@@ -2242,7 +2242,9 @@ public class ResourceProvider {
 			HotelsResponse res = gson.fromJson( isReader, HotelsResponse.class );
 			return res;
 		}
-		catch( Exception e ) {}
+		catch( Exception e ) {
+			AppLog.error( TAG, "failed to parse notification JSON", e );
+		}
 		return null;
 	}
 	
@@ -2312,16 +2314,25 @@ public class ResourceProvider {
 						.edit()
 						.putString(
 								"json",
-								json ).commit();
+								json )
+						.putString(
+								"json_file",
+								fileName ).commit();
 				is.close();
 			}
-			// fall back to the last stored json
+			// fall back to the last stored json only if it belongs to the same file
 			container = gson.fromJson(
 					( json != null ? json
-							: AppPreferences.getInstance().preferences
-									.getString(
-											"json",
-											"" ) ),
+							: fileName != null && fileName.equals(
+									AppPreferences.getInstance().preferences
+											.getString(
+													"json_file",
+													null ) )
+									? AppPreferences.getInstance().preferences
+											.getString(
+													"json",
+													"" )
+									: "" ),
 					classOfT );
 
 			if( is != null )
@@ -2722,7 +2733,7 @@ public class ResourceProvider {
 					iconBitmap = getBitmapResourceByNameFromMedia(
 							poiPhotoPath );
 					AppData.getInstance().putImageToCache(
-							fileUrl,
+							fileUrl != null ? fileUrl : poiPhotoPath,
 							iconBitmap );
 				}
 			}
