@@ -39,6 +39,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
@@ -641,7 +642,7 @@ public class UserDb {
                     remote.setLocation(new Location(comment.getLocation().getLat(), comment.getLocation().getLng()));
                 }
                 if (comment.getMimeType() != null) {
-                    remote.setType(com.cyrotia.model.Comment.TYPE.valueOf(comment.getMimeType().name().toLowerCase()));
+                    remote.setType(com.cyrotia.model.Comment.TYPE.valueOf(comment.getMimeType().name().toLowerCase(Locale.ROOT)));
                 } else {
                     remote.setType(com.cyrotia.model.Comment.TYPE.text);
                 }

@@ -1,6 +1,7 @@
 package com.cyrotia.mtg.model.misc;
 
 import com.cyrotia.mtg.codec.LanguageCode;
+import java.util.Locale;
 
 public enum Language {
 	en, de, fr, it, ru, zh, sp, du, cs, pl, tw, jp, kr, ar, es;
@@ -10,6 +11,6 @@ public enum Language {
 	 * IllegalArgumentException if LanguageCode lacks that name.
 	 */
 	public final LanguageCode getLanguageCode() {
-		return LanguageCode.valueOf(name().toUpperCase());
+		return LanguageCode.valueOf(name().toUpperCase(Locale.ROOT));
 	}
 }
