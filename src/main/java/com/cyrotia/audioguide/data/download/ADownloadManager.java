@@ -92,7 +92,8 @@ public abstract class ADownloadManager {
     }
     /**
      * Retries until the provider query succeeds, sleeping UPDATE_TIMEOUT (1000 ms) between tries
-     * with no retry limit. Each sleep holds the calling thread.
+     * with no retry limit. Each sleep holds the calling thread. On the main looper a failed query
+     * is not retried here; the next poll tick tries again.
      */
     protected void updateDownloads()  {
         while (true) {
@@ -100,6 +101,9 @@ public abstract class ADownloadManager {
                 updateDownloadsInternally();
                 break;
             } catch (Exception e) {
+                if (Looper.myLooper() == Looper.getMainLooper()) {
+                    break;
+                }
                 try {
                     Thread.sleep(UPDATE_TIMEOUT);
                 } catch (InterruptedException e1) {
@@ -110,6 +114,7 @@ public abstract class ADownloadManager {
     
     private void startDownloadsUpdater() {
         runAndRestartProgressUpdater = true;
+        progressHandler.removeCallbacks(progressUpdater);
         progressHandler.post(progressUpdater);
     }
 
