@@ -232,6 +232,9 @@ public class DMDownloadManager extends ADownloadManager {
 			// Reached when the file is already consistent, or when there is neither a target nor a
 			// map entry. Completion is reported from the system entry.
 			IDownload activeBySorceUri = getActiveBySorceUri(download.getSourceUri(), getDownloadsFromProvider());
+			if (activeBySorceUri == null) {
+				return 0;
+			}
 			if (listener != null) {
 				listener.onDownloadProgressChanged(activeBySorceUri,100);
 				listener.onDownloadFinished(activeBySorceUri);
@@ -243,8 +246,8 @@ public class DMDownloadManager extends ADownloadManager {
 
 	/**
 	 * Checks only entries whose text contains "CyroTia-Mobile", ".mbtiles" or "_13-gh". Each
-	 * needs downloaded and total above 0, progress 100 and a finished status. Any parse failure,
-	 * including a byte count beyond int range, counts as not finished.
+	 * needs downloaded and total above 0, progress 100 and a finished status. Any parse failure
+	 * counts as not finished.
 	 */
 	boolean areDownloadsAppDataFinished() {
 		if (completed==true) return true;
@@ -257,11 +260,11 @@ public class DMDownloadManager extends ADownloadManager {
 					String[] split = string.split("::");
 					// Fields from AGDownload.toString(): 0 is downloaded, 1 is total, 2 is
 					// progress. For example, "0::1000::0::..." fails this first test.
-					if (!(Integer.parseInt(split[0]) > 0 && Integer.parseInt(split[1]) > 0)) {
+					if (!(Long.parseLong(split[0]) > 0 && Long.parseLong(split[1]) > 0)) {
 						appDataFinished = false;
 						break;
 					}
-					if (Integer.parseInt(split[0]) > 0 && Integer.parseInt(split[1]) > 0 && Integer.parseInt(split[2]) < 100) {
+					if (Long.parseLong(split[0]) > 0 && Long.parseLong(split[1]) > 0 && Integer.parseInt(split[2]) < 100) {
 						appDataFinished = false;
 						break;
 					}
@@ -271,11 +274,11 @@ public class DMDownloadManager extends ADownloadManager {
 					}
 				} else if (string.contains(".mbtiles")) {
 					String[] split = string.split("::");
-					if (!(Integer.parseInt(split[0]) > 0 && Integer.parseInt(split[1]) > 0)) {
+					if (!(Long.parseLong(split[0]) > 0 && Long.parseLong(split[1]) > 0)) {
 						appDataFinished = false;
 						break;
 					}
-					if (Integer.parseInt(split[0]) > 0 && Integer.parseInt(split[1]) > 0 && Integer.parseInt(split[2]) < 100) {
+					if (Long.parseLong(split[0]) > 0 && Long.parseLong(split[1]) > 0 && Integer.parseInt(split[2]) < 100) {
 						appDataFinished = false;
 						break;
 					}
@@ -285,11 +288,11 @@ public class DMDownloadManager extends ADownloadManager {
 					}
 				} else if (string.contains("_13-gh")) {
 					String[] split = string.split("::");
-					if (!(Integer.parseInt(split[0]) > 0 && Integer.parseInt(split[1]) > 0)) {
+					if (!(Long.parseLong(split[0]) > 0 && Long.parseLong(split[1]) > 0)) {
 						appDataFinished = false;
 						break;
 					}
-					if (Integer.parseInt(split[0]) > 0 && Integer.parseInt(split[1]) > 0 && Integer.parseInt(split[2]) < 100) {
+					if (Long.parseLong(split[0]) > 0 && Long.parseLong(split[1]) > 0 && Integer.parseInt(split[2]) < 100) {
 						appDataFinished = false;
 						break;
 					}
