@@ -24,12 +24,12 @@ public class DownloadCalculator {
         }
 
         if (downloadedCount <= pdfCount) {
-            // This reduces to downloadedCount = pdfCount. An empty map with pdfCount 0 divides by
-            // zero and throws ArithmeticException.
+            // This reduces to downloadedCount = pdfCount. An empty map with pdfCount 0 gives
+            // progress 0.
             downloadedCount = downloadedCount + pdfCount - downloadedCount;
         }
 
-        return (mapProgress / downloadedCount) ;
+        return downloadedCount == 0 ? 0 : (mapProgress / downloadedCount) ;
     }
 
 
@@ -45,7 +45,7 @@ public class DownloadCalculator {
         if (downloadedCount <= pdfCount) {
             downloadedCount = downloadedCount + pdfCount - downloadedCount;
         }
-        int overallProgress = (mapProgress / downloadedCount);
+        int overallProgress = downloadedCount == 0 ? 0 : (mapProgress / downloadedCount);
         
         return overallProgress;
     }
