@@ -90,6 +90,7 @@ public class FavoritesHelper {
 	 * Writes to disk only when the stored id actually changes; null clears it.
 	 */
 	public static void setDistancePoi(AGPoi favorite) {
+		if (distancePoiId == null) loadFavoritesContainer();
 		if (favorite == null) {
 			if (distancePoiId != null) {
 				distancePoiId = null;
@@ -136,12 +137,20 @@ public class FavoritesHelper {
 				+ AppPreferences.getInstance().getDestinationId() + "favorites.json";
 		File file = new File(fullPath);
 
-		BufferedWriter bw;
+		BufferedWriter bw = null;
 		try {
 			bw = new BufferedWriter(new FileWriter(file));
 			bw.write(json);
-			bw.close();
 		} catch (IOException e) {
+			Log.e(TAG, "saveFavoritesContainer: could not write to file", e);
+		} finally {
+			if (bw != null) {
+				try {
+					bw.close();
+				} catch (IOException e) {
+					Log.e(TAG, "saveFavoritesContainer: could not close file", e);
+				}
+			}
 		}
 	}
 
@@ -149,6 +158,7 @@ public class FavoritesHelper {
 	 * Replaces any earlier POI with the same id.
 	 */
 	public static void saveFavoritePoi(AGPoi poi) {
+		if (userFavoritePois.isEmpty()) loadFavoritesContainer();
 		userFavoritePois.remove(poi.getId());
 		userFavoritePois.put(poi.getId(), poi);
 
@@ -224,6 +234,7 @@ public class FavoritesHelper {
 		if (route.getId().contains("plusRoute")) {
 			return;
 		}
+		if (favoriteRoutes.isEmpty()) loadFavoritesContainer();
 		favoriteRoutes.put(route.getId(), route);
 		saveFavoritesContainer();
 	}
@@ -311,6 +322,7 @@ public class FavoritesHelper {
 	 * Unboxed on assignment, so null throws.
 	 */
 	public static void setCalcFromDistancePoi(Boolean b) {
+		loadFavoritesContainer();
 		calcFromDistancePoi = b;
 		saveFavoritesContainer();
 	}
