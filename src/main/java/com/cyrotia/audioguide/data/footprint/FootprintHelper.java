@@ -133,7 +133,7 @@ public class FootprintHelper {
 		Map<String, VisitInfo> services = SQLiteHelper.getAllItemsFromTable(dpPath, SERVER_VISIT_INFO_TABLE_NAME, VisitInfo.class);
 		
 		if (!services.isEmpty()) {
-			HandlerThread htThread = new HandlerThread("sendVisitInfoTread");
+			final HandlerThread htThread = new HandlerThread("sendVisitInfoTread");
 			htThread.start();
 			Handler sendInfoHandler = new Handler(htThread.getLooper()); 
 			sendInfoHandler.post(new Runnable() {
@@ -161,6 +161,7 @@ public class FootprintHelper {
 						} 
 						
 					}
+					htThread.quit();
 				}  
 			});
 		}
