@@ -159,8 +159,8 @@ public class GraphHopperHelper {
                     }
 
                     StopWatch sw = new StopWatch().start();
-                    // Departs now in UTC, not arrive-by, with English instructions.
-                    GHResponse resp = getGraphHopperResponse(fromLat, fromLon, toLat, toLon, ZonedDateTime.of(LocalDateTime.now(), ZoneId.of("UTC")), 2, false, "en");
+                    // Departs now in the device time zone, not arrive-by, with English instructions.
+                    GHResponse resp = getGraphHopperResponse(fromLat, fromLon, toLat, toLon, ZonedDateTime.of(LocalDateTime.now(), ZoneId.systemDefault()), 2, false, "en");
                     if (resp == null)
                         return null;
                     // time is set only on the local path, so an online route logs 0.
@@ -278,7 +278,7 @@ public class GraphHopperHelper {
             ResponsePath next = iterator.next();
             if (next.getLegs().size() == 1 && "walk".equals(next.getLegs().get(0).type)) {
                 iterator.remove();
-                break;
+                continue;
             }
 
             // A path is dropped when any of its legs uses a mode that the transport flags
