@@ -204,6 +204,11 @@ public final class BoundingBox implements Parcelable, Serializable {
 		this.mLonEast == b.getLonEast() &&
 		this.mLonWest == b.getLonWest();
     }
+
+    @Override
+    public final boolean equals(Object o){
+    	return (o instanceof BoundingBox) && equals((BoundingBox) o);
+    }
     
     /**
      * Gets this bounding box's expanded version, that will contain all of the points of this box (obviously), as well
