@@ -81,7 +81,7 @@ public class AssetsAccessProvider extends AbstractAccessProviderChain {
 				ins = assetManager.open(type.getSubPath() + resourceFileName);
 			} catch (FileNotFoundException x) {
 				// Chain to the next provider
-				if (next != null) ins = next.getInputStream(type, resourceFileName);
+				if (next != null) ins = next.getInputStream(type, resourceFileName, isDedicatedContent);
 			}
 		}
 		return ins;
