@@ -128,7 +128,7 @@ public class ExternalAccessProvider extends AbstractAccessProviderChain {
 					ins = new FileInputStream(basePath + type.getSubPath() + resourceFileName);
 			} catch (FileNotFoundException x) {
 				// Chain to the next provider
-				if (next != null) ins = next.getInputStream(type, resourceFileName);
+				if (next != null) ins = next.getInputStream(type, resourceFileName, isDedicatedContent);
 			}
 		}
 		return ins;
