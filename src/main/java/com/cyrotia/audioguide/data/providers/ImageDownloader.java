@@ -51,6 +51,7 @@ public class ImageDownloader implements Runnable {
 			if (ins != null) {
 				
 				Drawable d = null;
+				try {
 				if (saveInREST) {
 					String restPathAndFolderName = DeviceUtils.getStoragePath() + File.separator + "RESTImageCache";
 					String filename = null;
@@ -64,15 +65,22 @@ public class ImageDownloader implements Runnable {
 					// drawable results.
 					File f = CommonUtils2.saveStreamToFile(ins, restPathAndFolderName, filename);
 					if(f != null) {
-						d = CommonUtils2.loadDrawable(rii.url, new FileInputStream(f));
+						FileInputStream fis = new FileInputStream(f);
+						try {
+							d = CommonUtils2.loadDrawable(rii.url, fis);
+						} finally {
+							fis.close();
+						}
 					}
 				} else {
 					d = CommonUtils2.loadDrawable(rii.url, ins);
 				}
+				} finally {
 				try {
 					ins.close();
 				} catch (IOException ie) {
 					AppLog.error(TAG, "On close stream",  ie);
+				}
 				}
 				return d;
 			}
@@ -95,11 +103,15 @@ public class ImageDownloader implements Runnable {
 			InputStream ins = u.openStream();
 			if (ins != null) {
 				
-				Drawable d_ = CommonUtils2.loadDrawable(rii.url, ins);
+				Drawable d_ = null;
+				try {
+				d_ = CommonUtils2.loadDrawable(rii.url, ins);
+				} finally {
 				try {
 					ins.close();
 				} catch (IOException ie) {
 					AppLog.error(TAG, "On close stream 2",  ie);
+				}
 				}
 
 				return d_;
