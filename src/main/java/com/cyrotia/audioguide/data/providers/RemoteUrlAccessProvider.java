@@ -476,7 +476,7 @@ public class RemoteUrlAccessProvider extends AbstractAccessProviderChain {
         if (inputStream != null)
             return inputStream;
         else if(!DeviceUtils.isNetworkAvailable())
-            return null;
+            return next != null ? next.getInputStream(selectedFrom, name) : null;
 
         try {
             // permitAll lets openStream run on this thread without StrictMode
@@ -554,6 +554,8 @@ public class RemoteUrlAccessProvider extends AbstractAccessProviderChain {
                 flagIsTablet = true;
 
             File[] listOfFiles = cacheDirectory.listFiles();
+            if (listOfFiles == null)
+                return new CachedInputStream();
             String finalFileName = null;
             // listFiles has no defined order, so with several candidates the chosen file depends
             // on the file system.
