@@ -28,13 +28,14 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 
 /**
  * Keeps quiz progress in the questions database. Each "local" table holds the device's own state.
- * The matching "server" table is an outbox that is cleared once a send succeeds, so anything not
- * yet sent is retried on the next send call.
+ * The matching "server" table is an outbox whose sent rows are removed once a send succeeds, so
+ * anything not yet sent is retried on the next send call.
  */
 public class QuestionsHelper {
 
@@ -128,6 +129,16 @@ public class QuestionsHelper {
                 .map(key -> key + "=" + map.get(key))
                 .collect(Collectors.joining(", ", "{", "}"));
         return mapAsString;
+    }
+
+    private static void removeSentQuestions(String dbPath, String tableName, Map<String, Question> sent) {
+        Map<String, Question> current = SQLiteHelper.getAllItemsFromTable(dbPath, tableName, Question.class);
+        for (Map.Entry<String, Question> entry : sent.entrySet()) {
+            Question now = current.get(entry.getKey());
+            if (now != null && Objects.equals(now.getSelectedAnswerIds(), entry.getValue().getSelectedAnswerIds())) {
+                SQLiteHelper.removeObjectFromTable(dbPath, tableName, entry.getKey());
+            }
+        }
     }
 
     /**
@@ -320,15 +331,19 @@ public class QuestionsHelper {
                     new Runnable() {
                         @Override
                         public void run() {
+                            try {
                             // The outbox is read again on the worker thread, so rows added after
                             // the emptiness check are also sent.
                             Map<String, Question> questions = SQLiteHelper.getAllItemsFromTable(dbPath, SERVER_QUESTIONS_INFO_TABLE_NAME, Question.class);
                             HttpRequestHelper.setToken(HotelInfoPreferences.getToken());
                             ResponseHolder response = HttpRequestHelper.sendHttpRequest("https://tours.example/rest/user/partnerProfile/" + AppPreferences.getInstance().getHotelId(), questions.values(), ResponseData[].class);
-                            // A null response code is taken as success. Only then is the outbox
-                            // cleared; otherwise the rows stay for a later retry.
+                            // A null response code is taken as success. Only then are the sent
+                            // rows removed; otherwise the rows stay for a later retry.
                             if (response != null && response.getResponseCode() == null) {
-                                SQLiteHelper.clearTable(dbPath, SERVER_QUESTIONS_INFO_TABLE_NAME);
+                                removeSentQuestions(dbPath, SERVER_QUESTIONS_INFO_TABLE_NAME, questions);
+                            }
+                            } finally {
+                                sendThread.quit();
                             }
                         }
                     }
@@ -369,7 +384,7 @@ public class QuestionsHelper {
                 // Prize tables carry the stripped id, so the summary node is looked up as
                 // "systemquizsummary-" plus that id.
                 if (arr.length == 2 && AppData.getInstance().getContainer().hotelInfo.getNodeById("systemquizsummary-" + arr[1]) != null) {
-                    QuestionsHelper.sendPrizedReceivedToServer(arr[1]);
+                    QuestionsHelper.sendPrizedReceivedToServer("systemquizsummary-" + arr[1]);
                 }
             }
         }
@@ -396,7 +411,7 @@ public class QuestionsHelper {
                             HttpRequestHelper.setToken(HotelInfoPreferences.getToken());
                             ResponseHolder response = HttpRequestHelper.sendHttpRequest("https://tours.example/rest/user/nodeAnswers/" + AppPreferences.getInstance().getHotelId() + "/" + nodeId, questions.values(), ResponseData[].class);
                             if (response != null && response.getResponseCode() == null) {
-                                SQLiteHelper.clearTable(dbPath, PREFIX_SERVER_FOR_NODE + nodeId);
+                                removeSentQuestions(dbPath, PREFIX_SERVER_FOR_NODE + nodeId, questions);
                             }
                         } catch (Exception e) {
                             AppLog.error("QuestionsHelper", "Exception!!!", e);
@@ -484,6 +499,7 @@ public class QuestionsHelper {
                     new Runnable() {
                         @Override
                         public void run() {
+                            try {
                             HttpRequestHelper.setToken(HotelInfoPreferences.getToken());
                             Map<String, String> skippedInner = SQLiteHelper.getAllItemsFromSkipTable(dbPath, SERVER_SKIPPED_INFO_TABLE_NAME + hotelId);
                             for (Map.Entry<String, String> entry : skippedInner.entrySet()) {
@@ -523,6 +539,9 @@ public class QuestionsHelper {
                                     SQLiteHelper.removeObjectFromTable(dbPath, SERVER_SKIPPED_INFO_TABLE_NAME + hotelId, node.getId());
                                 }
                             }
+                            } finally {
+                                sendThread.quit();
+                            }
                         }
                     }
             );
@@ -552,6 +571,7 @@ public class QuestionsHelper {
             final Handler sendHandler = new Handler(sendThread.getLooper());
             sendHandler.post(
                     () -> {
+                        try {
                         HttpRequestHelper.setToken(HotelInfoPreferences.getToken());
                         Map<String, String> skippedInner = SQLiteHelper.getAllItemsFromSkipTable(dbPath, SERVER_SKIPPED_INFO_TABLE_NAME + hotelId);
                         for (Map.Entry<String, String> entry : skippedInner.entrySet()) {
@@ -576,6 +596,9 @@ public class QuestionsHelper {
                             }
                             // Only the first matching entry is sent.
                             break;
+                        }
+                        } finally {
+                            sendThread.quit();
                         }
                     }
             );
