@@ -2152,10 +2152,11 @@ public class ChatDB {
                 }
             }
             ChatUser chatmyuser = getChatUserById(null);
-            // Reading has a side effect: every returned message whose sender is not the local user
-            // is marked read = 'true', which lowers the unread counts below.
+            // Reading has a side effect: when the local user is known, every returned message whose
+            // sender is not the local user is marked read = 'true', which lowers the unread counts
+            // below.
             for(Message msg: messages) {
-                if(!msg.getUser().getId().equals(chatmyuser.id)) {
+                if(chatmyuser != null && !msg.getUser().getId().equals(chatmyuser.id)) {
                     setMessageIsRead(msg.getId(), "true");
                 }
             }
@@ -2793,10 +2794,13 @@ public class ChatDB {
             Cursor cursor = null;
             LazySodiumJava lazySodium = AGApplication.sodium;
             int result = 0;
+            boolean inTransaction = false;
             try {
                 if (_db == null || !_db.isOpen()) {
                     _db = dbHelper.getWritableDatabase();
                 }
+                _db.beginTransaction();
+                inTransaction = true;
                 cursor = _db.rawQuery("SELECT * FROM " + TABLE_CHAT_ROOM + " WHERE " + CHAT_ROOM_ID + " = ?", new String[]{String.valueOf(chatroom.id)});
                 if ((cursor == null) || (cursor.getCount() == 0)) {
                     insertChatRoom(chatroom.id, chatroom.name, chatroom.customName,
@@ -2830,6 +2834,7 @@ public class ChatDB {
                                     chatroom.hotelId, chatroom.dateCreated, "false", cipherKey);
                         }
                     }
+                    _db.setTransactionSuccessful();
                     result = 1;
                 } else result = 0;
             } catch (Error | Exception error) {
@@ -2837,6 +2842,9 @@ public class ChatDB {
             } finally {
                 if (cursor != null) {
                     cursor.close();
+                }
+                if (inTransaction) {
+                    _db.endTransaction();
                 }
             }
             return result;
