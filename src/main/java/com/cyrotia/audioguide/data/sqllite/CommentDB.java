@@ -73,7 +73,7 @@ public class CommentDB {
 	 * Comments of all headers starting with the prefix, e.g. "<destinationId>_".
 	 */
 	public synchronized List<Comment> getAllCommentsForHeaderPrefix(String prefix) {
-		return query("select json from " + TABLE_ITEM + " where header_id like ?", new String[]{prefix + "%"});
+		return query("select json from " + TABLE_ITEM + " where substr(header_id, 1, length(?)) = ?", new String[]{prefix, prefix});
 	}
 
 	public synchronized List<String> getHeaderKeys(String synced) {
