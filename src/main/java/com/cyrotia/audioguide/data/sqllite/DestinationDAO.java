@@ -87,6 +87,7 @@ public class DestinationDAO extends DestinationDocWrapper {
 			try {
 				database = SQLiteDatabase.openDatabase(dbFilePass, null, SQLiteDatabase.OPEN_READONLY);
 			} catch (Exception e) {
+				AppLog.error(TAG, "Exception!!!", e);
 			}
 		}
 		return database;
