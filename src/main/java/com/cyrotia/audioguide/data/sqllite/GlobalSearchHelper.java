@@ -251,9 +251,9 @@ public class GlobalSearchHelper {
 				dbHeader.setChildItems(rest);
 			}
 			
-			// only the first hotel database is checked against this city
+			// every hotel database is checked against this city
 			Iterator<DatabaseInfo> hotelIterator = hotelInfos.iterator();
-			if (hotelIterator.hasNext()) {
+			while (hotelIterator.hasNext()) {
 				DatabaseInfo hotelInfo = hotelIterator.next();
 				if(hotelInfo.getDestinationId().equals(cityInfo.getDestinationId())) {
 					dbPath = hotelInfo.getDbPath();
@@ -477,6 +477,8 @@ public class GlobalSearchHelper {
 		ArrayList<ILabelledImage> pois = new ArrayList<>();
 		List<ILabelledImage> nodes = new ArrayList<>();
 
+		if(db == null)
+			return items;
 		String dbName = db.getPath();
 		dbName = dbName.substring(dbName.lastIndexOf(File.separator));
 		String condition = prepareInStatement(ids);
@@ -668,6 +670,8 @@ public class GlobalSearchHelper {
 	public static ArrayList<ILabelledImage> searchInDbByIds(List<String> ids, SQLiteDatabase db) {
 
 		ArrayList<ILabelledImage> items = new ArrayList<>();
+		if(db == null)
+			return items;
 
 		String dbName = db.getPath();
 		dbName = dbName.substring(dbName.lastIndexOf(File.separator));
@@ -743,6 +747,8 @@ public class GlobalSearchHelper {
 
 	public static ILabelledImage searchInDbById(String itemId, SQLiteDatabase db) {
 		ILabelledImage item = null;
+		if(db == null)
+			return item;
 
 		String dbName = db.getPath();
 		dbName = dbName.substring(dbName.lastIndexOf(File.separator));
