@@ -94,11 +94,13 @@ public class HotelDAO extends HotelInfoDocWrapper {
 		try {
 			
 			// The handle is reopened lazily, read-only, whenever it is missing or closed. An open
-			// failure is swallowed, and the method then returns its empty result.
+			// failure is logged, and the method then returns its empty result.
 			if (database == null || !database.isOpen()) {
 				try {
 			    	database = SQLiteDatabase.openDatabase(dbFilePass, null, SQLiteDatabase.OPEN_READONLY);
-			    } catch (Exception e) {}
+			    } catch (Exception e) {
+			    	AppLog.error(TAG, "Could not open database", e);
+			    }
 			}
 			
 			if (database != null && database.isOpen()) {
