@@ -36,6 +36,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -672,7 +673,7 @@ public class ContactTracingService extends Service {
     }
 
     private static void notifyPillReminders(Set<String> pillSettingIds) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.GERMAN);
         for (String pillSettingId : pillSettingIds) {
             try {
                 SelfProtectionData pillItem = historyDb.getSelfProtectionData(pillSettingId);

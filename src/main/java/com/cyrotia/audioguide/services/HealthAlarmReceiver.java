@@ -36,6 +36,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -235,7 +236,7 @@ public class HealthAlarmReceiver extends BroadcastReceiver {
 	 * failure on one does not stop the rest.
 	 */
 	private static void notifyPillReminders(Set<String> pPillIds) {
-		SimpleDateFormat sdfReminder = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		SimpleDateFormat sdfReminder = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.GERMAN);
 		for (String pillId : pPillIds) {
 			try {
 				// A missing entry makes the later getParam2() call throw; that pill is logged and

@@ -38,6 +38,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -599,7 +600,7 @@ public class HealthAlarmReceiver3 extends BroadcastReceiver {
     }
     
     private static void sendPillReminders(Set<String> reminderTmpId) {
-    	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+    	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.GERMAN);
 
 		for (String id: reminderTmpId) {
 			try {

@@ -1325,6 +1325,7 @@ public class PushHistoryDB {
 
     public void insertNotificationAndImageUrls(HotelInfo2 aGNotificationData) {
         Cursor cursor = null;
+        boolean transactionBegun = false;
         try {
             if(_db == null || (_db != null && !_db.isOpen())) {
                 _db = dbHelper.getWritableDatabase();
@@ -1334,6 +1335,7 @@ public class PushHistoryDB {
             // setTransactionSuccessful is reached only when nothing threw; otherwise
             // endTransaction rolls everything back.
             _db.beginTransaction();
+            transactionBegun = true;
 
             _db.execSQL(CREATE_TABLE_NOTIFICATION);
             cursor = _db.rawQuery("SELECT COUNT(*) FROM " + TABLE_NOTIFICATION + " WHERE " + KEY_PK_ID + " = ?", new String[] { String.valueOf(aGNotificationData.title) });
@@ -1368,7 +1370,9 @@ public class PushHistoryDB {
             if (cursor != null) {
                 cursor.close();
             }
-            _db.endTransaction();
+            if (transactionBegun) {
+                _db.endTransaction();
+            }
         }
     }
 
@@ -1582,11 +1586,11 @@ public class PushHistoryDB {
                 }
             }else {
                 // A new contact always starts with count "1" and the current time in param1,
-                // whatever the item carried. This formatter takes the device's default locale and
+                // whatever the item carried. This formatter takes a fixed locale and the device's
                 // time zone.
                 if(param5!=null && param5.equals("contact")) {
                     param4 = "1";
-                    SimpleDateFormat dateFormatGmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");                    
+                    SimpleDateFormat dateFormatGmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.GERMAN);                    
                     param1 = dateFormatGmt.format(new Date());
                 }
                 insertSelfProtection(id, param1, param2, param3, param4, param5, param6, param7, param8);
@@ -1629,7 +1633,7 @@ public class PushHistoryDB {
             // has seconds. Text comparison therefore matches every row from the start of the
             // cutoff minute. At 10:20:40 the cutoff is "...10:16", and a reminder stored at
             // 10:16:00 still matches, so the window is between four and five minutes.
-            SimpleDateFormat dateFormatGmt = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+            SimpleDateFormat dateFormatGmt = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.GERMAN);
             Date date = new Date(System.currentTimeMillis() - 4 * 60 * 1000);
             String strDate = dateFormatGmt.format(date);
             if(_db == null || (_db != null && !_db.isOpen())) {
