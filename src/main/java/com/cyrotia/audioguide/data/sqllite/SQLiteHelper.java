@@ -311,7 +311,9 @@ public class SQLiteHelper {
         } catch (Exception e) {
             AppLog.error(TAG, "Exception!!!", e);
         } finally {
-            database.endTransaction();
+            if (database != null && database.inTransaction()) {
+                database.endTransaction();
+            }
         }
     }
 
@@ -331,7 +333,9 @@ public class SQLiteHelper {
         } catch (Exception e) {
             AppLog.error(TAG, "Exception!!!", e);
         } finally {
-            database.endTransaction();
+            if (database != null && database.inTransaction()) {
+                database.endTransaction();
+            }
         }
     }
 
