@@ -65,6 +65,8 @@ public final class VoiceRecorder {
             AppLog.wtf("Recording", "prepare() failed");
             recorder.release();
             recorder = null;
+            recording = false;
+            discardRecording(false);
             return;
         }
 
@@ -145,7 +147,17 @@ public final class VoiceRecorder {
         });
 
         if (recorder != null) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                // Nothing was captured: the file is not valid and the take is discarded.
+                AppLog.wtf("Recording", "stop() failed");
+                recorder.release();
+                recorder = null;
+                recording = false;
+                discardRecording(true);
+                return;
+            }
             recorder.release();
             recorder = null;
             recording = false;
