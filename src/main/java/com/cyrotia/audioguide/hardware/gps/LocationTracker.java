@@ -97,10 +97,11 @@ public class LocationTracker implements android.location.LocationListener {
             mLocationRequest.setPriority(priority);
             locationClient.requestLocationUpdates(mLocationRequest, locationCallback, null);
         } catch (IllegalArgumentException e) {
-            // Any other exception is swallowed. Either way updates stay stopped, because
+            // Any other exception is logged too. Either way updates stay stopped, because
             // stopLocationUpdates already ran.
             AppLog.error("LocationAproximator", "No provider to obtain device location", e);
         } catch (Exception e) {
+            AppLog.error("LocationAproximator", "Could not request location updates", e);
         }
     }
 
