@@ -168,8 +168,8 @@ public final class PoiPlayer implements PlayerEventDispatcher.PlaybackCompletion
 		if (currentPoi != null && currentPoi.poi.getAudioFiles().size() > currentTrack)
 		{
 			final AudioFile audioFile = (AudioFile) currentPoi.poi.getAudioFiles().get(currentTrack);
-			// Any failure below is only logged: state is left as it was and no further track is
-			// tried.
+			// Any failure below is logged and resets the player, so completion listeners run; no
+			// further track is tried.
 			try
 			{
 				String url = audioFile.getUrl();
@@ -215,16 +215,19 @@ public final class PoiPlayer implements PlayerEventDispatcher.PlaybackCompletion
 			{
 				AppLog.error("PoiPlayer", "MediaHandler.INSTANCE.prepareAndPlay(audioFile.getUrl()) in PoiPlayer.playNextMediaTrack() " +
 					 "failed for currentTrack=" + currentTrack, ex);
+				resetPlayer();
 			}
 			catch (IllegalStateException ex)
 			{
 				AppLog.error("PoiPlayer", "MediaHandler.INSTANCE.prepareAndPlay(audioFile.getUrl()) in PoiPlayer.playNextMediaTrack() " +
 					 "failed for currentTrack=" + currentTrack, ex);
+				resetPlayer();
 			}
 			catch (IOException ex)
 			{
 				AppLog.error("PoiPlayer", "MediaHandler.INSTANCE.prepareAndPlay(audioFile.getUrl()) in PoiPlayer.playNextMediaTrack() "
 					 + "for currentTrack=" + currentTrack, ex);
+				resetPlayer();
 			}
 		}
 		else

@@ -14,7 +14,9 @@ import com.cyrotia.audioguide.model.AGPoi;
 import com.cyrotia.audioguide.ui.playback.RouteController;
 import com.cyrotia.mtg.model.mobile.LatLng;
 import com.cyrotia.mtg.model.mobile.Poi;
+import com.cyrotia.model.AudioFile;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -94,6 +96,16 @@ public class PoiPlaybackTest {
         SpeechQueue.getInstance().addCallback(new PlayRequest(poi("p2", "Tower", "Tall."), PlayRequest.Kind.PATH));
         assertTrue(PoiPlayer.INSTANCE.isPaused());
         assertEquals("p2", PoiPlayer.INSTANCE.currentPoi.getId());
+    }
+
+    @Test
+    public void aTrackThatCannotBePreparedFreesThePlayer() {
+        initSpeech();
+        AGPoi tower = poi("p3", "Tower", "Tall.");
+        tower.poi.setAudioFiles(new ArrayList<>(Arrays.asList(new AudioFile("https://media.example/pub/missing.mp3", new ArrayList<>()))));
+        PoiPlayer.INSTANCE.playTask(tower);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PoiPlayer.INSTANCE.isFree());
     }
 
     @Test
