@@ -105,8 +105,8 @@ public final class AudioPlayer extends AbstractPlayer implements
         RouteController.getInstance().addListener(IdleEvent.class, new EventHandler<IdleEvent>() {
             @Override
             public void handle(IdleEvent event) {
-                 // Restores the preferred volume without checking the mute preference.
-                 player.setVolumeLevel(AppPreferences.getInstance().getAudioVolume());
+                 // Restores the preferred volume, or 0 while the mute preference is set.
+                 player.setVolumeLevel(AppPreferences.getInstance().isMute() ? 0 : AppPreferences.getInstance().getAudioVolume());
             }
         });
         RouteController.getInstance().addListener(FlagEvent.class, new EventHandler<FlagEvent>() {
@@ -203,7 +203,7 @@ public final class AudioPlayer extends AbstractPlayer implements
     }
 
     public final void pausePlayback() {
-        if (!isPlaying()) {
+        if (state != PlayerState.Preparing && !isPlaying()) {
             return;
         }
         if (state == PlayerState.Preparing) {
@@ -262,6 +262,9 @@ public final class AudioPlayer extends AbstractPlayer implements
     @Override
     public final void onPrepared(MediaPlayer mp) {
         setState(PlayerState.Prepared);
+        if (requestedState == null) {
+            return;
+        }
         switch (requestedState) {
             case Playing:
                 startPlayback();
