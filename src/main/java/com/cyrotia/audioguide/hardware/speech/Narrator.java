@@ -102,10 +102,14 @@ public final class Narrator {
 	}
 	
     public void playInstruction(String instructionPhrase) {
+		pendingInstructionChunks = ChunkedSpeaker.splitSentences(instructionPhrase).length;
 		ChunkedSpeaker.getInstance().speak2(instructionPhrase, 0, chunkListener, "#instruction");
     }
 	
 	private static final String INSTRUCTION = "#instruction";
+	
+	// Chunks of the current instruction still to be spoken.
+	private int pendingInstructionChunks;
 	
 	private DefaultSpeechListener chunkListener = new DefaultSpeechListener() {
 		
@@ -116,6 +120,10 @@ public final class Narrator {
             handler.post(new Runnable() {
 		    	@Override
 		    	public void run() {
+			        // Only the last chunk of an instruction moves on.
+			        if (chunk.equals(INSTRUCTION) && --pendingInstructionChunks > 0) {
+			            return;
+			        }
 			        // Instructions do not advance the sentence index.
 			        if (!chunk.equals(INSTRUCTION)) {
 			            ++index;
