@@ -70,7 +70,7 @@ public class NotificationSoundPlayer implements MediaPlayer.OnCompletionListener
         // and 99 gives 1.0.
         int volume = AppPreferences.getInstance().preferences.getInt("notification_volume",100);
         //volume level is calculated in the way to preserve logarithmic scale
-        float log = (float) (1 - Math.log(100 - volume)/ Math.log(100));
+        float log = (float) (1 - Math.log(Math.max(1, 100 - volume))/ Math.log(100));
         mp.setVolume(log,log);
         mp.setOnCompletionListener(this);
 
@@ -88,6 +88,8 @@ public class NotificationSoundPlayer implements MediaPlayer.OnCompletionListener
             mp.prepare();
         } catch (Exception e) {
             e.printStackTrace();
+            mp.release();
+            return;
         }
         mp.start();
     }

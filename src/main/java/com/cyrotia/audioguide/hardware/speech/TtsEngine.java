@@ -173,7 +173,7 @@ public final class TtsEngine implements TextToSpeech.OnInitListener {
 	 */
 	private static String getVolume() {
 		if (AppPreferences.getInstance().isMute()) return "0";
-		return Float.toString((float)(1 - Math.log(100 - AppPreferences.getInstance().getAudioVolume()) / Math.log(100)));
+		return Float.toString((float)(1 - Math.log(Math.max(1, 100 - AppPreferences.getInstance().getAudioVolume())) / Math.log(100)));
 	}
 
 	/**
