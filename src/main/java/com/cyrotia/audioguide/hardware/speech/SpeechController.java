@@ -106,9 +106,10 @@ public final class SpeechController extends AbstractPlayer {
 		@Override
         public void error(String trackId) {
             // speech of the track has finished
+            if (!trackId.equalsIgnoreCase(item.toString())) {
+                return;
+            }
             markComplete();
-            
-            trackId.equalsIgnoreCase(item.toString());
             
 			SpeechController player = SpeechController.this;
 			RouteController.getInstance().dispatch(new HardwareBindingEvent(player, player.item));
