@@ -300,7 +300,7 @@ public final class TtsEngine implements TextToSpeech.OnInitListener {
 						.append("going to switch to language/locale: ").append(desiredLocale.toString()).toString();
 		// TextToSpeech.setLanguage answers with one of the LANG_* codes.
 		int setLangResult = engine.setLanguage(desiredLocale);
-        if (setLangResult != TextToSpeech.SUCCESS) {
+        if (setLangResult < TextToSpeech.LANG_AVAILABLE) {
             String errStr = "TTS locale " + desiredLocale.getLanguage() + "_" + desiredLocale.getCountry() + " initialisation failed due to ";
             switch (setLangResult) {
             case TextToSpeech.LANG_NOT_SUPPORTED:
@@ -436,8 +436,7 @@ public final class TtsEngine implements TextToSpeech.OnInitListener {
                                 logExtendedInfo();
                             }
                         }
-                        LocaleUtils.getLanguages();
-                        return null;
+                        return LocaleUtils.getLanguages();
                     }
 
                     @Override
@@ -449,7 +448,7 @@ public final class TtsEngine implements TextToSpeech.OnInitListener {
                         }
                         super.onPostExecute(languages);
                     }
-                };
+                }.execute();
             }
 			// A status of 0 marks a ready engine, announced through the CounterEvent.
 			status = 0;
@@ -457,6 +456,7 @@ public final class TtsEngine implements TextToSpeech.OnInitListener {
 		} else {
 			AppLog.wtf(LC, "TTS Initilization Failed");
 			// A null engine turns speaking, stopping and language switching into no-ops.
+			if (engine != null) engine.shutdown();
 			engine = null;
 			RouteController.getInstance().post(new CounterEvent(0));
 		}
