@@ -75,9 +75,10 @@ public class ActionWrapper implements ILabelledImage {
                 this.action.getNode() != null &&
                 this.action.getNode().getImages() != null &&
                 !this.action.getNode().getImages().isEmpty() &&
-                this.action.getNode().getImages().get(0).getFiles() != null) {
+                this.action.getNode().getImages().get(0).getFiles() != null &&
+                !this.action.getNode().getImages().get(0).getFiles().isEmpty()) {
             // Uses the first file of the first image. Which file comes first depends on the map's
-            // iteration order, and an empty map throws.
+            // iteration order.
             return ((TransferFile)this.action.getNode().getImages().get(0).getFiles().values().toArray()[0]).getUrl();
         } else {
             return "";
