@@ -93,7 +93,7 @@ public class DestinationDocWrapper extends Destination {
             } else if (destDoc.destinationInfoDoc.logo[i].toString().contains("-tablet")) {
                 logo[2] = destDoc.destinationInfoDoc.logo[i].toString();
             } else if (destDoc.destinationInfoDoc.logo[i].toString().contains("-thumb")) {
-                logo[1] = destDoc.destinationInfoDoc.logo[0].toString();
+                logo[1] = destDoc.destinationInfoDoc.logo[i].toString();
             } else {
                 logo[0] = destDoc.destinationInfoDoc.logo[i].toString();
             }
