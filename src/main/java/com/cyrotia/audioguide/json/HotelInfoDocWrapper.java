@@ -163,7 +163,7 @@ public class HotelInfoDocWrapper extends HotelInfo {
                 } else if (hotelDoc.hotelInfoDoc2.logo[i].toString().contains("-tablet")) {
                     logo[2] = hotelDoc.hotelInfoDoc2.logo[i].toString();
                 } else if (hotelDoc.hotelInfoDoc2.logo[i].toString().contains("-thumb")) {
-                    logo[1] = hotelDoc.hotelInfoDoc2.logo[0].toString();
+                    logo[1] = hotelDoc.hotelInfoDoc2.logo[i].toString();
                 } else {
                     logo[0] = hotelDoc.hotelInfoDoc2.logo[i].toString();
                 }
@@ -182,7 +182,7 @@ public class HotelInfoDocWrapper extends HotelInfo {
                 } else if (hotelDoc.hotelInfoDoc.logo[i].toString().contains("-tablet")) {
                     logo[2] = hotelDoc.hotelInfoDoc.logo[i].toString();
                 } else if (hotelDoc.hotelInfoDoc.logo[i].toString().contains("-thumb")) {
-                    logo[1] = hotelDoc.hotelInfoDoc.logo[0].toString();
+                    logo[1] = hotelDoc.hotelInfoDoc.logo[i].toString();
                 } else {
                     logo[0] = hotelDoc.hotelInfoDoc.logo[i].toString();
                 }
