@@ -641,15 +641,17 @@ public class JsonRequestHelper {
 			// stalled.
 			f.createNewFile();
 			if (responseCode == HttpURLConnection.HTTP_OK) {
-				InputStream inputStream = connection.getInputStream();
-				FileOutputStream fo = new FileOutputStream(f);
-				byte data[] = new byte[100000];
-				int count;
-				while ((count = inputStream.read(data)) != -1) {
-					fo.write(data, 0, count);
+				try (InputStream inputStream = connection.getInputStream();
+						FileOutputStream fo = new FileOutputStream(f)) {
+					byte data[] = new byte[100000];
+					int count;
+					while ((count = inputStream.read(data)) != -1) {
+						fo.write(data, 0, count);
+					}
+				} catch (IOException e) {
+					connection.disconnect();
+					throw e;
 				}
-				fo.close();
-				inputStream.close();
 				// If a stop marker appears during the copy, the finished file is discarded instead
 				// of published.
 				if (new File(fMediaFolder.getAbsolutePath() + "/stop.txt").exists()) {
@@ -854,8 +856,8 @@ public class JsonRequestHelper {
 				}
 
 				if (!nodesBlackSet.isEmpty() || !poisBlackSet.isEmpty() || !adsBlackSet.isEmpty() || !nodesFiltersBlackSet.isEmpty()) {
-					// This changes the city doc in place, so the same JsonDoc held in AppData's
-					// lite doc cache loses these entries too.
+					// This changes the city doc in place, so it is then dropped from AppData's lite
+					// doc cache and the next read parses the database again.
 					if (jDocCity.nodeIndexDoc != null && jDocCity.nodeIndexDoc.nodeIndex != null) {
 						if (!nodesBlackSet.isEmpty()) {
 							for (String id: nodesBlackSet) {
@@ -869,6 +871,7 @@ public class JsonRequestHelper {
 							jDocCity.poiTagIndexDoc.poiTagIndex.deletePoiId(id);
 						}
 					}
+					AppData.getInstance().getLiteJsonDocs().values().remove(jDocCity);
 				}
 			}
 			
@@ -1040,7 +1043,7 @@ public class JsonRequestHelper {
 										if (deviceId != null) {
 											HttpRequestHelper.setToken(HotelInfoPreferences.getToken());
 											AGActionBarActivity.syncPartners((QRResponseDataHolder) HttpRequestHelper.sendHttpRequest(
-													"http://media-host.example/rest/auth/updateDeviceCode", 
+													"https://media-host.example/rest/auth/updateDeviceCode", 
 													"{\"deviceCode\":\"" + deviceId + "\"}",
 													QRResponseDataHolder.class).getResponse());
 										}
@@ -1284,7 +1287,7 @@ public class JsonRequestHelper {
 		}
 
 		if (!mediaFolderPath.exists() && !allMediaUrls.isEmpty()) {
-			return Collections.emptyMap();
+			return new LinkedHashMap<String, String>(allMediaUrls);
 		}
 		
 		File[] arrFiles = mediaFolderPath.listFiles();
@@ -1740,9 +1743,9 @@ public class JsonRequestHelper {
 	private static JsonDoc readLite(File f) throws Exception {
 		try {
 			String fileName = f.getName();
-			// The cached instance is shared. fillAppDataContainer removes hidden nodes and POIs
-			// from it in place, and readLiteForCity and readLiteForHotel also return it when it is
-			// present.
+			// The cached instance is shared. fillAppDataContainer drops it from the cache after it
+			// removes hidden nodes and POIs from it in place, and readLiteForCity and
+			// readLiteForHotel also return it when it is present.
 			JsonDoc result = (JsonDoc) AppData.getInstance().getLiteJsonDocs().get(fileName);
 			if (result != null) {
 				return result;
@@ -1793,6 +1796,7 @@ public class JsonRequestHelper {
 			// "media", so the hotel POI ids are set before media entries are handled. Column 0
 			// must be objid and column 3 the JSON body.
 			Cursor cursor = db.rawQuery("select * from document where objid not like 'simpleroute-%' and objid not like 'bannerContent%' and objid not like '%node-%' and objid not like 'poi-%' or objid = 'node-"+AppPreferences.getInstance().getDestinationId()+"' order by objid DESC", null);
+			try {
 			
 			String poiHotelPoiId = null;
 			String poiHotelPoiId2 = null;
@@ -1936,6 +1940,15 @@ public class JsonRequestHelper {
 					adsBannerContentObjects.put(objId, new AdsBannerContentDocWrapper(bannerDoc, objId.substring(BANNERCONTENT.length()), cityLang));
 				}
 				banners.close();
+			}
+			} catch (Exception e) {
+				if (cursor != null && !cursor.isClosed()) {
+					cursor.close();
+				}
+				if (AppData.getInstance().getLiteDbs().get(fileName) != db) {
+					db.close();
+				}
+				throw e;
 			}
 			
 			// The first handle stored for a file name is the one kept.
