@@ -82,7 +82,7 @@ public class NodeDocWrapper extends Node implements ILabelledImage {
 		boolean hasValue;
 		do {
 			hasValue = reader.peek() != JsonToken.NULL;
-		} while (fieldId == 83);
+		} while (false);
 		if (fieldId == 301) {
 			if (hasValue) {
 				nodeDoc = gson.getAdapter(NodeDoc.class).read(reader);
@@ -192,7 +192,15 @@ public class NodeDocWrapper extends Node implements ILabelledImage {
 
 	@Override
 	public void setImages(List<String[]> images) {
-		nodeDoc.photos = images.toArray();
+		List<String> photos = new ArrayList<>();
+		for (String[] group : images) {
+			for (String photo : group) {
+				if (photo != null) {
+					photos.add(photo);
+				}
+			}
+		}
+		nodeDoc.photos = photos.toArray();
 	}
 
 	@Override
