@@ -408,11 +408,9 @@ public class PoiDocWrapper extends Poi implements ILabelledImage{
     for(IArea ia : areas) {
       if(ia instanceof CircleArea) {
         CircleArea ca = (CircleArea) ia;
-        LatLng c = ca.getCenter();
         double r = ca.getRadius();
 
-        list.add(c.getLat());
-        list.add(c.getLng());
+        // A circle is stored as its radius alone; getAreas centres it on the POI location.
         list.add(r);
       } else if(ia instanceof PolygonArea) {
         LatLng[] points = ((PolygonArea) ia).getPoints();
@@ -425,6 +423,7 @@ public class PoiDocWrapper extends Poi implements ILabelledImage{
         throw new IllegalArgumentException("Area of the unsupported type!!!");
       }
     }
+    this.poiDoc.area = list;
   }
 
   @Override
@@ -515,7 +514,13 @@ public class PoiDocWrapper extends Poi implements ILabelledImage{
 
   @Override
   public void setPhotos(List<String[]> photos) {
-    this.poiDoc.images = photos.toArray();
+    List<String> flat = new ArrayList<String>();
+    for(String[] group : photos) {
+      for(String name : group) {
+        if(name != null) flat.add(name);
+      }
+    }
+    this.poiDoc.images = flat.toArray();
   }
 
   @Override
