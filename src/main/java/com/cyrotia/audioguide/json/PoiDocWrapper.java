@@ -634,8 +634,9 @@ public class PoiDocWrapper extends Poi implements ILabelledImage{
     switch (fieldId) {
       case 83:
       case 547:
-        // these ids never return
-        for (;;) { }
+        // these ids are read by the parent class
+        fromJsonField$51(gson, jr, fieldId);
+        break;
       case 618: {
         if(isPeekedNull) {
           TypeAdapter tadp$618 = gson.getAdapter(PoiDoc.class);

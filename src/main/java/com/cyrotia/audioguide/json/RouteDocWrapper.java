@@ -204,8 +204,9 @@ public class RouteDocWrapper extends Route{
     boolean isPeekedNull = (jr.peek() != JsonToken.NULL);
     switch (fieldId) {
       case 83:
-        // this id never returns
-        for (;;) { }
+        // this id is read by the parent class
+        fromJsonField$130(gson, jr, fieldId);
+        break;
       case 406: {
         if(isPeekedNull) {
           TypeAdapter<RouteDoc2> tadp$406 = gson.getAdapter(RouteDoc2.class);
