@@ -273,8 +273,8 @@ public class AGPoi extends LocatedBase implements Coordinate2, ILabelledImage {
 				if (photoList == null) {
 					List<ImageSet> l = new ArrayList<ImageSet>();
 					List<String[]> photos = poi.getPhotos();
-					ImageSet is = null;
 					for (String[] p : photos) {
+						ImageSet is = null;
 						if (p != null && p.length > 0) {
 							if (p.length == 2) {
 								is = new ImageSet("poi/1/" + this.getId() + "/" + p[0], "poi/1/" + this.getId()
@@ -377,7 +377,7 @@ public class AGPoi extends LocatedBase implements Coordinate2, ILabelledImage {
 		if (mainPhoto == null) {
 			buildMainPhoto();
 		}
-		return mainPhoto.mobile;
+		return mainPhoto != null ? mainPhoto.mobile : null;
 	}
 
 	@Override
