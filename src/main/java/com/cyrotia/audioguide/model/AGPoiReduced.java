@@ -113,6 +113,7 @@ public class AGPoiReduced {
 					List<String[]> photos = poi.getPhotos();
 					ImageSet is = null;
 					for (String[] p : photos) {
+						is = null;
 						if (p != null && p.length > 0) {
 							if (p.length == 2) {
 								is = new ImageSet(p[0], p[1]);
