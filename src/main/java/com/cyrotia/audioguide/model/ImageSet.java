@@ -16,12 +16,12 @@ public class ImageSet {
     }
 
     /**
-     * A null or empty array leaves all fields null. One element derives all three variants. Two or
-     * more elements set mobile and thumb from the first two and leave tablet null.
+     * A null or empty array leaves all fields null. One element derives all three variants. Two
+     * elements set mobile and thumb and leave tablet null; three or more also set tablet from the third.
      */
     public ImageSet(String[] imgSet) {
         if (imgSet != null && imgSet.length > 0) {
-            if (imgSet.length > 1) {
+            if (imgSet.length == 2) {
                 this.mobile = imgSet[0];
                 this.thumb = imgSet[1];
             } else if (imgSet.length > 2) {
