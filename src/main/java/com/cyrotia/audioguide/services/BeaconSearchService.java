@@ -53,6 +53,7 @@ public class BeaconSearchService extends Service implements BeaconConsumer, Rang
      * here opens nothing again until it expires.
      */
     private static Map<String, Long> sedationTimes = new HashMap();
+    private static boolean beaconParsersAdded = false;
 
     public static void openBeaconGrid() {
         Intent launchNextActivity = new Intent(AGApplication.e(), (Class<?>) HotelInfoBeaconItemsGridActivity.class);
@@ -111,8 +112,11 @@ public class BeaconSearchService extends Service implements BeaconConsumer, Rang
     private void startBeaconScanning() {
         beaconManager = BeaconManager.getInstanceForApplication(getApplicationContext());
         // Registers two beacon layouts and then binds; ranging begins in onBeaconServiceConnect.
-        beaconManager.getBeaconParsers().add(new BeaconParser().setBeaconLayout("s:0-1=feaa,m:2-2=10,p:3-3:-41,i:4-21v"));
-        beaconManager.getBeaconParsers().add(new BeaconParser().setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24"));
+        if (!beaconParsersAdded) {
+            beaconManager.getBeaconParsers().add(new BeaconParser().setBeaconLayout("s:0-1=feaa,m:2-2=10,p:3-3:-41,i:4-21v"));
+            beaconManager.getBeaconParsers().add(new BeaconParser().setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24"));
+            beaconParsersAdded = true;
+        }
         beaconManager.bind(this);
     }
 
@@ -266,9 +270,23 @@ public class BeaconSearchService extends Service implements BeaconConsumer, Rang
     }
 
     @Override
+    public void onDestroy() {
+        if (beaconManager != null) {
+            try {
+                beaconManager.stopRangingBeaconsInRegion(beaconRegion);
+            } catch (Exception e) {
+                Log.d("BeaconSearchService", "onDestroy: " + e);
+            }
+            beaconManager.removeRangeNotifier(this);
+            beaconManager.unbind(this);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (!bluetoothAdapter.isEnabled()) {
+        if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled()) {
             bluetoothAdapter.enable();
             // Records that this service, not the user, turned Bluetooth on.
             AppPreferences.getInstance().setString("bluetoothOnByService", "true");

@@ -1,6 +1,7 @@
 package com.cyrotia.audioguide.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.distance.CurveFittedDistanceCalculator;
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class BeaconSearchServiceTest {
@@ -89,5 +92,18 @@ public class BeaconSearchServiceTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void aDeviceWithoutBluetoothStartsTheSearch() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        Application app = RuntimeEnvironment.getApplication();
+        BeaconSearchController.start();
+        BeaconSearchService.beaconManager = null;
+        Robolectric.buildService(BeaconSearchService.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1);
+
+        // The scan was set up on the application's beacon manager.
+        assertSame(BeaconManager.getInstanceForApplication(app), BeaconSearchService.beaconManager);
     }
 }
