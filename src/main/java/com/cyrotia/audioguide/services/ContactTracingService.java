@@ -260,7 +260,7 @@ public class ContactTracingService extends Service {
 
 
                                     Intent intent2 = new Intent(AGApplication.getAppContext(), HotelInfoSelfProtectionActivity.class);
-                                    PendingIntent pIntent = PendingIntent.getActivity(AGApplication.getAppContext(), 0, intent2, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+                                    PendingIntent pIntent = PendingIntent.getActivity(AGApplication.getAppContext(), 0, intent2, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                     String title = AGApplication.getAppContext().getResources().getString(R.string.proximity_alarm_title);
                                     String msg = AGApplication.getAppContext().getResources().getString(R.string.proximity_alarm_text);
                                     NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
@@ -543,6 +543,12 @@ public class ContactTracingService extends Service {
     public void onDestroy() {
         // Clearing these flags means the next service start has to set startRequested again before
         // the loop resumes.
+        handler.removeCallbacks(pollTask);
+        scanCount = 0;
+        if (proximityScanner != null) {
+            proximityScanner.stopScan();
+            proximityScanner = null;
+        }
         historyDb = null;
         startRequested = false;
         running = false;
@@ -632,7 +638,7 @@ public class ContactTracingService extends Service {
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(AGApplication.getAppContext(), NOTIFICATION_CHANNEL_ID);
 
             Intent intent2 = new Intent(AGApplication.getAppContext(), HotelInfoSelfProtectionActivity.class);
-            PendingIntent pIntent = PendingIntent.getActivity(AGApplication.getAppContext(), 0, intent2, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pIntent = PendingIntent.getActivity(AGApplication.getAppContext(), 0, intent2, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             String title = "Reminder";
             // checkbox is 1-based and must be in 1..5. Index 4 holds the user's text, which is
             // loaded just above.
@@ -690,7 +696,7 @@ public class ContactTracingService extends Service {
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(AGApplication.getAppContext(), NOTIFICATION_CHANNEL_ID);
 
                 Intent intent2 = new Intent(AGApplication.getAppContext(), HotelInfoSelfProtectionActivity.class);
-                PendingIntent pIntent = PendingIntent.getActivity(AGApplication.getAppContext(), 0, intent2, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pIntent = PendingIntent.getActivity(AGApplication.getAppContext(), 0, intent2, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 String title = AGApplication.getAppContext().getResources().getString(R.string.take_medication);
                 // When the setting has no name, a generic text is used. A setting deleted since
                 // the check throws here, and only its notification is skipped.
