@@ -471,9 +471,7 @@ public class FirebaseService extends FirebaseMessagingService {
 													.setSound(sound);
 											b.setContentIntent(pi);
 											b.setContent(contentView);
-											if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-												b.setSmallIcon(R.drawable.ic_launcher_any);
-											}
+											b.setSmallIcon(R.drawable.ic_launcher_any);
 											NotificationManager mNotificationManager = (NotificationManager) AGApplication.d().getSystemService(Context.NOTIFICATION_SERVICE);
 											if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 												NotificationChannel notificationChannel = new NotificationChannel(channelID, notification.getTitle(), NotificationManager.IMPORTANCE_HIGH);
