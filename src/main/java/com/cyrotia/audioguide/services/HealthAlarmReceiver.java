@@ -302,9 +302,9 @@ public class HealthAlarmReceiver extends BroadcastReceiver {
 				            mBuilder.setSound(defaultSoundUri);
 				            mBuilder.setAutoCancel(true);
 		
-				            // All pills share this id, so when several are due in the same
-				            // delivery only the last one remains visible.
-				            notificationManager.notify(5469, mBuilder.build());
+				            // Tagged with the pill id, so pills due in the same delivery each
+				            // remain visible.
+				            notificationManager.notify(pillId, 5469, mBuilder.build());
 		
 							SelfProtectionData reminder = new SelfProtectionData();
 							Date now = new Date();

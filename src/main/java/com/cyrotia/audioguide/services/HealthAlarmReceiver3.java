@@ -659,11 +659,10 @@ public class HealthAlarmReceiver3 extends BroadcastReceiver {
 				notificationBuilder.setSound(alarmSound);
 				notificationBuilder.setAutoCancel(true);
 				
-				// One id for all pills, so when several are due together only the last stays
-				// visible.
+				// Tagged with the pill id, so pills due together each remain visible.
 				int notId = 5469;
 				Notification notification = notificationBuilder.build();
-				notificationManager.notify(notId, notification);
+				notificationManager.notify(id, notId, notification);
 				
 				// Write to reminders history...
 				SelfProtectionData data = new SelfProtectionData();

@@ -46,7 +46,7 @@ public class HealthAlarmReceiver3Test {
         new HealthAlarmReceiver3().onReceive(app, fired);
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification reminder = shadowOf(manager).getNotification(5469);
+        Notification reminder = shadowOf(manager).getNotification("pill1", 5469);
         assertNotNull(reminder);
         assertEquals(app.getString(R.string.take_medication), reminder.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Aspirin", reminder.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
