@@ -185,7 +185,7 @@ public class HealthAlarmReceiver extends BroadcastReceiver {
 					                    AGApplication.getAppContext(),
 					                    0,
 					                    intent,
-					                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+					                    PendingIntent.FLAG_UPDATE_CURRENT);
 	
 					
 					String contentText = texts[nbr - 1];
@@ -276,7 +276,7 @@ public class HealthAlarmReceiver extends BroadcastReceiver {
 										                    AGApplication.getAppContext(),
 										                    0,
 										                    intent,
-										                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+										                    PendingIntent.FLAG_UPDATE_CURRENT);
 		
 						
 						String title = AGApplication.getAppContext().getResources().getString(R.string.take_medication);
@@ -571,7 +571,7 @@ public class HealthAlarmReceiver extends BroadcastReceiver {
 					                    AGApplication.getAppContext(),
 					                    0,
 					                    intent,
-					                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+					                    PendingIntent.FLAG_UPDATE_CURRENT);
 	
 					
 					String title = AGApplication.getAppContext().getResources().getString(R.string.proximity_alarm_title);
@@ -627,9 +627,9 @@ public class HealthAlarmReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 
 		// Ignore deliveries that arrive within 20 seconds of the previous one.
-		long nowUptime = android.os.SystemClock.uptimeMillis();
+		long nowUptime = android.os.SystemClock.elapsedRealtime();
 		// The first delivery after process start always passes because lastReceiveUptime is 0.
-		// Uptime does not advance in deep sleep.
+		// elapsedRealtime keeps advancing in deep sleep.
 		if (lastReceiveUptime > 0 && nowUptime < lastReceiveUptime + 20000) {
 			return;
 		}

@@ -207,11 +207,11 @@ public class HealthAlarmReceiver3 extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Each alarm sets the next one; cancelReminders ends the chain.
         AGApplication.scheduleReminders(true);
-        long currentTime = SystemClock.uptimeMillis();
+        long currentTime = SystemClock.elapsedRealtime();
 
         // Broadcasts arriving within 180000 ms (3 min) of the last accepted one are ignored
-        // entirely, including the processed flag at the end. uptimeMillis does not advance during
-        // deep sleep.
+        // entirely, including the processed flag at the end. elapsedRealtime keeps advancing
+        // during deep sleep.
         if ((lastReceiveTime > 0) && (currentTime < (lastReceiveTime + (3 * 60 * 1000))))
             return;
 
@@ -548,8 +548,7 @@ public class HealthAlarmReceiver3 extends BroadcastReceiver {
 	    	// intents match, the newest extras replace those already held by an earlier
 	    	// notification.
 	    	PendingIntent pendingIntent = PendingIntent.getActivity(AGApplication.getAppContext(),0, intent,
-	    															PendingIntent.FLAG_UPDATE_CURRENT |
-	    															PendingIntent.FLAG_ONE_SHOT);
+	    															PendingIntent.FLAG_UPDATE_CURRENT);
 	
 	        String alarmTitle = "Reminder";
 	    	 
@@ -634,8 +633,7 @@ public class HealthAlarmReceiver3 extends BroadcastReceiver {
 				}
 		    	
 		    	PendingIntent pendingIntent = PendingIntent.getActivity(AGApplication.getAppContext(),0, intent,
-		    															PendingIntent.FLAG_UPDATE_CURRENT |
-		    															PendingIntent.FLAG_ONE_SHOT);
+		    															PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		        String alarmTitle = AGApplication.getAppContext().getResources().getString(R.string.take_medication);
 		        // A pill with no name in param2 shows the pills_not_named text.
@@ -843,8 +841,7 @@ public class HealthAlarmReceiver3 extends BroadcastReceiver {
 				}
 		    	
 		    	PendingIntent pendingIntent = PendingIntent.getActivity(AGApplication.getAppContext(),0, intent,
-		    															PendingIntent.FLAG_UPDATE_CURRENT |
-		    															PendingIntent.FLAG_ONE_SHOT);
+		    															PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		        String alarmTitle = AGApplication.getAppContext().getResources().getString(R.string.proximity_alarm_title);
 		        String bodyText = AGApplication.getAppContext().getResources().getString(R.string.proximity_alarm_text); 
