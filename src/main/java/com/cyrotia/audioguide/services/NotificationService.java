@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.text.Html;
@@ -38,18 +39,19 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Started, sticky service that polls the server for new notifications on the main looper and, from
+ * Started, sticky service that polls the server for new notifications on a background looper and, from
  * API 26, runs in the foreground.
  */
 public class NotificationService extends Service {
 
     public static int pollIntervalSeconds = 15;
 
-    private Handler handler = new Handler(Looper.getMainLooper());
+    private final HandlerThread pollThread = new HandlerThread("NotificationService");
+    private Handler handler;
     /**
      * pollRunnable reschedules itself only while this is true; startPolling sets it back to true.
      */
-    private boolean running = true;
+    private volatile boolean running = true;
 
     /**
      * Gets the new notifications from server and shows those of the enabled owners
@@ -221,6 +223,8 @@ public class NotificationService extends Service {
 
         }
 
+        pollThread.start();
+        handler = new Handler(pollThread.getLooper());
         startPolling();
         super.onCreate();
     }
@@ -245,6 +249,9 @@ public class NotificationService extends Service {
     @Override
     public void onDestroy() {
         Log.i("EXIT", "ondestroy!");
+        running = false;
+        stopPolling();
+        pollThread.quit();
         // The "RestartSensor" action is broadcast on every destroy, before the superclass
         // teardown.
         Intent broadcastIntent = new Intent("RestartSensor");
