@@ -315,6 +315,7 @@ public class AdBannerActivity extends LinkHandlerActivity{
 		if(adsEnabled){
 			// The first refresh runs after one frequency interval; the first ad is shown at once
 			// below.
+			handler.removeCallbacks(refreshRunnable);
 			handler.postDelayed(refreshRunnable, AdsManager.getInstance().getFrequency());
 		}
 		
