@@ -161,7 +161,7 @@ public class BrowserActivity extends AGActionBarActivity {
             content = "<html><body style=\"background-color:white;\">"+content+"</body></html>";
 
             // The charset in the MIME type lets non-ASCII terms render correctly.
-            webView.loadData(content, "text/html; charset=utf-8", "utf-8");
+            webView.loadDataWithBaseURL(null, content, "text/html; charset=utf-8", "utf-8", null);
         }
     }
 
@@ -240,6 +240,8 @@ public class BrowserActivity extends AGActionBarActivity {
             } catch (Exception ex) {
                 AppLog.error("BrowserActivity", "ex2 on get TAC", ex);
                 nullException = true;
+            } finally {
+                urlConn.disconnect();
             }
         } catch (Exception ex) {
             AppLog.error("BrowserActivity", "ex3 on get TAC", ex);
@@ -249,9 +251,9 @@ public class BrowserActivity extends AGActionBarActivity {
         // The second pass always asks for English. After an exception both parts are replaced;
         // otherwise only the part that came back null is replaced.
         if (nullException || nameNull || descNull) {
+            HttpURLConnection urlConn = null;
             try {
                 url = new URL("https://portal.example/rest/site/ldl/en/:legal:agb:useragree");
-                HttpURLConnection urlConn = null;
                 try {
                     urlConn = (HttpURLConnection) url.openConnection();
                 } catch (IOException ioe) {
@@ -288,6 +290,9 @@ public class BrowserActivity extends AGActionBarActivity {
                     }
                 }
             } catch (Exception ex) {
+            } finally {
+                if (urlConn != null)
+                    urlConn.disconnect();
             }
         }
         return layers;
