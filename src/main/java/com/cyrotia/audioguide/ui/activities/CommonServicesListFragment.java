@@ -173,6 +173,7 @@ public class CommonServicesListFragment extends Fragment {
                 AppData.getInstance().setServicesLoaded(servicesLoadedRelativeTime);
             } catch (Exception e) {
                 AppLog.error(TAG, "Exception!!!", e);
+                cacheFile = null;
             }
         }
         return cacheFile;
@@ -213,6 +214,7 @@ public class CommonServicesListFragment extends Fragment {
             public void onResponse(Call call, Response response) {
                 if (!response.isSuccessful()) {
                     AppLog.error(TAG, "Exception!!! " + response.message());
+                    response.close();
                     return;
                 }
                 InputStream inputStream = null;
@@ -222,9 +224,11 @@ public class CommonServicesListFragment extends Fragment {
                         ResponseHolder<ServiceData[]> serviceHolder = new ResponseHolder<>(ResourceProvider.getInstance()
                                 .parseJson(inputStream, ServiceData[].class));
                         cacheFile = saveServicesCache(serviceHolder);
-                        // Recorded after parsing, so later view creations treat the file as
+                        // Recorded after a successful save, so later view creations treat the file as
                         // matching this language.
-                        cachedLanguage = AppPreferences.getInstance().getCurrentLanguage();
+                        if (cacheFile != null) {
+                            cachedLanguage = AppPreferences.getInstance().getCurrentLanguage();
+                        }
                         if (runOnUi) {
                             try {
                                 activity.runOnUiThread(new Runnable() {
@@ -232,7 +236,7 @@ public class CommonServicesListFragment extends Fragment {
                                     public void run() {
                                         // Rechecked because the save writes nothing for an empty
                                         // response and may fail.
-                                        if (cacheFile != null && cacheFile.exists() && cacheFile.length() > 0L) {
+                                        if (getActivity() != null && cacheFile != null && cacheFile.exists() && cacheFile.length() > 0L) {
                                             loadServices(cacheFile);
                                         }
                                     }
@@ -269,7 +273,16 @@ public class CommonServicesListFragment extends Fragment {
             if (cachedServices == null || cachedServices.isEmpty()) {
                 FileInputStream inputStream = new FileInputStream(servicesCacheFile);
                 ResourceProvider provider = ResourceProvider.getInstance();
-                List<ServiceData> list = Arrays.asList(provider.parseJson(inputStream, ServiceData[].class));
+                List<ServiceData> list;
+                try {
+                    list = Arrays.asList(provider.parseJson(inputStream, ServiceData[].class));
+                } finally {
+                    try {
+                        inputStream.close();
+                    } catch (IOException ex) {
+                        AppLog.error(TAG, "Exception!!!", ex);
+                    }
+                }
                 List<ServiceData> listClone = new ArrayList<>(list);//clone list to avoid changes in cache
                 // Sorted by the ServiceData natural order before filtering.
                 Collections.sort(listClone);
@@ -281,8 +294,8 @@ public class CommonServicesListFragment extends Fragment {
                         ServiceData currentItem = iterator.next();
                         // A slug is kept when it occurs anywhere in this semicolon-separated
                         // string.
-                        boolean containsService = "currencyconverter;translator;travellog;neartoilets;neargasolinestation;nearatm;nearpharmacies;neardrinkingwater;neardefibrillators;contacttracing;weather;userplanning;emergency"
-                                .contains(currentItem.getSlug());
+                        boolean containsService = Arrays.asList("currencyconverter;translator;travellog;neartoilets;neargasolinestation;nearatm;nearpharmacies;neardrinkingwater;neardefibrillators;contacttracing;weather;userplanning;emergency"
+                                .split(";")).contains(currentItem.getSlug());
                         // Contact tracing is dropped without a Bluetooth adapter or below Lollipop
                         // (API 21).
                         if(!containsService || (currentItem.getSlug().equals("contacttracing") && (BluetoothAdapter
