@@ -118,8 +118,13 @@ public class CurrencyConverterActivity extends AGActionBarActivity {
             File services = new File(DeviceUtils.getStoragePath() + File.separator + "servicesCache.json");
             FileInputStream is = new FileInputStream(services);
 
-            final ServiceData[] servicesData = ResourceProvider.getInstance()
-                    .parseJson(is, ServiceData[].class);
+            final ServiceData[] servicesData;
+            try {
+                servicesData = ResourceProvider.getInstance()
+                        .parseJson(is, ServiceData[].class);
+            } finally {
+                is.close();
+            }
             for (ServiceData service : servicesData) {
                 if (service.getSlug().equals("currencyconverter")) {
                     Map<String, Object> result = service.getData();
@@ -152,6 +157,12 @@ public class CurrencyConverterActivity extends AGActionBarActivity {
                 }
             }
         } catch (Exception ex) {
+        }
+
+        // Without currencies there is nothing to convert, so the screen closes.
+        if (currencies == null) {
+            finish();
+            return;
         }
 
         // currencyCodes and currencyTitles are index-aligned with each other and with both

@@ -77,6 +77,18 @@ public class CurrencyConverterActivityTest {
     }
 
     @Test
+    public void theConverterWithoutCurrenciesClosesWithoutACrash() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        Intent intent = new Intent()
+                .putExtra("source", "Bank")
+                .putExtra("time", "10:00");
+        CurrencyConverterActivity activity = Robolectric.buildActivity(CurrencyConverterActivity.class, intent).setup().get();
+
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void theServicesListOfAPageOpensTheConverter() throws Exception {
         File services = new File(data.getRoot(), "rest/site/services/en");
         services.getParentFile().mkdirs();
