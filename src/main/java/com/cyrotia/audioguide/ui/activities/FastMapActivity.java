@@ -228,6 +228,9 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
 
     private boolean hasPhotoMarkers = false;
 
+    /** Added in onStart and removed in onStop. */
+    private EventHandler<PoiListUpdateEvent> poiListUpdateListener;
+
     /**
      * On a connectivity change, the button states are refreshed. When offline with no graph ready,
      * the offline graph is loaded.
@@ -2635,7 +2638,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
         final LatLng end = AppData.getInstance().getTransportEndPoint();
         if (start != null && end != null) {
             progressDialog = showWaitDialog(getString(R.string.wait_for_load));
-            HandlerThread transportThread = new HandlerThread("transportPathCalculatingTread");
+            final HandlerThread transportThread = new HandlerThread("transportPathCalculatingTread");
             transportThread.start();
             Handler handler = new Handler(transportThread.getLooper());
             handler.post(new Runnable() {
@@ -2668,6 +2671,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
                             onTransportGraphReady(transportGraph);
                         }
                     });
+                    transportThread.quit();
                 }
             });
         }
@@ -2780,7 +2784,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
         try {
             String offlineId = null;
             for (Map.Entry<String, Integer> entry : AppData.getInstance().getRoutesStringIdsToIntegers().entrySet()) {
-                if (entry.getValue().equals(someString)) {
+                if (String.valueOf(entry.getValue()).equals(someString)) {
                     offlineId = entry.getKey();
                     break;
                 }
@@ -3227,7 +3231,18 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
             // consumes the request.
             routeEndPending = new AtomicBoolean(false);
             if (AppData.getInstance().getCalculatedRouteEndMarker() != null) {
-                mapView.removeMarker(AppData.getInstance().getCalculatedRouteEndMarker());
+                final Marker oldEndMarker = AppData.getInstance().getCalculatedRouteEndMarker();
+                if (async) {
+                    runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            mapView.removeMarker(oldEndMarker);
+                        }
+                    });
+                } else {
+                    mapView.removeMarker(oldEndMarker);
+                }
                 AppData.getInstance().setCalculatedRouteEndMarker(null);
             }
             Marker marker = new Marker(selectedPosition);
@@ -3449,13 +3464,22 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
             AdsManager.updateMarketAds(all);
         }
 
-        RouteController.getInstance().addListener(PoiListUpdateEvent.class, new EventHandler<PoiListUpdateEvent>() {
+        poiListUpdateListener = new EventHandler<PoiListUpdateEvent>() {
 
             @Override
             public void handle(PoiListUpdateEvent e) {
-                refreshMarketAds(filter.collect());
+                if (filter != null) {
+                    refreshMarketAds(filter.collect());
+                }
             }
-        });
+        };
+        RouteController.getInstance().addListener(PoiListUpdateEvent.class, poiListUpdateListener);
+    }
+
+    @Override
+    public void onStop() {
+        RouteController.getInstance().removeListener(PoiListUpdateEvent.class, poiListUpdateListener);
+        super.onStop();
     }
 
     @Override
@@ -3526,6 +3550,8 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
 
         // Matches the listener added in onCreate.
         RouteController.getInstance().removeListener(ConnectionEvent.class, routeEventListener);
+        markerHandler.removeCallbacks(updateMarkersRunnable);
+        updateMarkersThread.quit();
     }
 
 }

@@ -901,7 +901,7 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
             String id = null;
             for (Map.Entry<String, Integer> entry : AppData.getInstance().getRoutesStringIdsToIntegers()
                     .entrySet()) {
-                if (entry.getValue().equals(title)) {
+                if (String.valueOf(entry.getValue()).equals(title)) {
                     id = entry.getKey();
                     break;
                 }
