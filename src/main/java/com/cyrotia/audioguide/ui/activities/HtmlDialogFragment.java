@@ -42,7 +42,7 @@ public class HtmlDialogFragment extends DialogFragment implements View.OnClickLi
         View view = inflater.inflate(R.layout.web_view_dialog, container, false);
         webView = (WebView)view.findViewById(R.id.webView);
         // The content is loaded as data in UTF-8, with no base URL for relative links.
-        webView.loadData(html, "text/html; charset=utf-8", "utf-8");
+        webView.loadDataWithBaseURL(null, html, "text/html; charset=utf-8", "utf-8", null);
         return view;
     }
 }

@@ -1504,7 +1504,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
                     settings.setDefaultFontSize(22);
                 }
                 String data = "<html><body style='margin:0;padding:0;background-color:transparent;color:white;' >" + node.getDescription() + "</body></html>";
-                descriptionWebView.loadData(data, "text/html; charset=utf-8", "utf-8");
+                descriptionWebView.loadDataWithBaseURL(null, data, "text/html; charset=utf-8", "utf-8", null);
             }
         }
 
