@@ -698,6 +698,8 @@ public class LinkHandlerActivity extends AppCompatActivity
 							// in-app deep link. Only plain hrefs need the network.
 							if (mgcUrl != null) {
 								return handleDeepLink(mgcUrl);
+							}else if (url == null) {
+								return false;
 							}else if (DeviceUtils.isNetworkAvailable()) {
 								openUrl(url);
 								return true;
