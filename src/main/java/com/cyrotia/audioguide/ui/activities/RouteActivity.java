@@ -486,6 +486,9 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
     }
 
     private void showJournalMarkers(List<Journal> journals) {
+        for (Marker old : markers)
+            mapFragment.mapView.removeMarker(old);
+        markers.clear();
         // trackers of the "faw" journal give the positions of points that are not POIs
         Journal favoritesJournal = null;
         for (Journal journal : journals) {
@@ -510,7 +513,7 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
                         marker.setAnchor(new PointF(0.0f, 0.0f));
                         marker.setHotspot(Marker.HotspotPlace.LOWER_LEFT_CORNER);
                         marker.setMarker(wrappedDrawable);
-                        // Markers are appended on every call and never cleared here.
+                        // Markers from an earlier call are removed at the start of this method.
                         markers.add(marker);
                         mapFragment.mapView.addMarker(marker);
                         continue;
@@ -955,9 +958,9 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
         // The zoom box spans from the points' minimum corner to their maximum corner. Null points
         // are skipped.
         if (selectedPoi instanceof IRoute) {
-            double maxLat = 0;
+            double maxLat = Integer.MIN_VALUE;
             double minLat = Integer.MAX_VALUE;
-            double maxLng = 0;
+            double maxLng = Integer.MIN_VALUE;
             double minLng = Integer.MAX_VALUE;
             LatLng[] points = ((IRoute) selectedPoi).getPath();
             for (LatLng point : points) {
@@ -1386,6 +1389,8 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
         updateLoadingSpinner();
         super.onDestroy();
         orientationListener.disable();
+        if (RouteController.getInstance().locationListener == commandHandler)
+            RouteController.getInstance().locationListener = null;
         // This undoes the favorites mode set in onCreate for the my_points_key launch.
         if (getIntent().getBooleanExtra("my_points_key", false)) {
             AppData.getInstance().setFavoritesMode(false);
@@ -1789,9 +1794,9 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
             });
         }
         // Redraws the route-setting state after the listeners are in place.
-        if (AppData.getInstance().isSettingRoute()) {
+        if (calcRouteButton != null && AppData.getInstance().isSettingRoute()) {
             enterSettingRoute();
-        } else {
+        } else if (calcRouteButton != null) {
             exitSettingRoute();
         }
         setupPlanningHandler();
