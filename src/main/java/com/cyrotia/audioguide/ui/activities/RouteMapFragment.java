@@ -706,7 +706,7 @@ public class RouteMapFragment extends Fragment {
         }
         AGPoi hotelPOI = new AGPoi(AppData.getInstance().getHotelPoi());
         if (markersById.keySet().contains(hotelPOI.getId())) {
-            markersById.remove(hotelPOI.getId());
+            removePoiMarker(hotelPOI.getId());
         }
         addPoiMarker(mapView, hotelPOI);
     }
@@ -899,8 +899,10 @@ public class RouteMapFragment extends Fragment {
                     lg += pi.location.getLng();
                 }
                 // This is the mean over the POIs that have a location only.
-                lt /= (highlightedPois.size() - noPos);
-                lg /= (highlightedPois.size() - noPos);
+                if (highlightedPois.size() > noPos) {
+                    lt /= (highlightedPois.size() - noPos);
+                    lg /= (highlightedPois.size() - noPos);
+                }
                 mapCenter = new LatLng(lt, lg);
 
             } else {
@@ -1258,12 +1260,17 @@ public class RouteMapFragment extends Fragment {
                 // For a route, both the tapped marker and the start point must lie in the same
                 // route-finding area.
                 boolean clickWasInAreaAndWas = false;
+                if (AppData.getInstance().getContainer().mapArea == null
+                        || AppData.getInstance().getContainer().mapArea.getRouteFindingAreas() == null) {
+                    clickWasInAreaAndWas = true;
+                } else {
                 for (com.cyrotia.mtg.model.mobile.BoundingBox area : AppData.getInstance().getContainer().mapArea.getRouteFindingAreas().values()) {
                     BoundingBox bb = new BoundingBox(area);
                     if (bb.contains(markerPosition) && bb.contains(mapStartPoint)) {
                         clickWasInAreaAndWas = true;
                         break;
                     }
+                }
                 }
                 if (!clickWasInAreaAndWas) {
                     if (routeActivity != null) {
@@ -1278,7 +1285,7 @@ public class RouteMapFragment extends Fragment {
             Object pInfo = item.getRelatedObject();
             if (pInfo != null && pInfo instanceof AGPoi) {
                 // A marker showing the empty drawable is treated as hidden.
-                if (item.getDrawable().equals(routeActivity.getResources().getDrawable(R.drawable.empty))) {
+                if (item.getDrawable().getConstantState() != null && item.getDrawable().getConstantState().equals(routeActivity.getResources().getDrawable(R.drawable.empty).getConstantState())) {
                     return;
                 }
 
