@@ -67,6 +67,9 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
 
     String title = "";
 
+    // Set once the background player has been toggled for video playback in this activity.
+    private boolean poiPlayerToggled;
+
     /**
      * Headless fragment that holds the decoded image drawables. The activity finds it again by the
      * tag "images" after it is recreated.
@@ -188,14 +191,21 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
             new StringBuilder("onCreate - memory info before data fragment: ").append(CommonUtils2.getMemoryInfo());
             final FragmentManager fm = getSupportFragmentManager();
             // Finding the fragment by tag means this is a recreation. Its images list is reused
-            // and nothing is loaded again.
+            // for a single point, while listed points are loaded again.
             imagesFragment = (ImagesFragment) fm.findFragmentByTag("images");
             List<VideoFile> videos = new ArrayList<>();
-            if (imagesFragment == null) {
-                imagesFragment = new ImagesFragment();
-                // commit() runs later, but the fragment object can be used at once, so images is
-                // assigned on it directly below.
-                fm.beginTransaction().add(imagesFragment, "images").commit();
+            List<AudioFile> audios = new ArrayList<>();
+            if (poiList == null && poi != null) {
+                videos.addAll(poi.poi.getVideoFiles());
+                audios.addAll(poi.poi.getAudioFiles());
+            }
+            if (imagesFragment == null || poiList != null) {
+                if (imagesFragment == null) {
+                    imagesFragment = new ImagesFragment();
+                    // commit() runs later, but the fragment object can be used at once, so images is
+                    // assigned on it directly below.
+                    fm.beginTransaction().add(imagesFragment, "images").commit();
+                }
 
                 final List<Drawable[]> images = new ArrayList<>();
 
@@ -207,8 +217,6 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
                     // == null loop, which also handles the retained-fragment case.
                     images.addAll(imgs);
 
-                    //add video pages
-                    videos.addAll(poi.poi.getVideoFiles());
                     imagesFragment.images = images;
                 } else {
                     imagesFragment.images = new ArrayList();
@@ -243,11 +251,11 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
             new StringBuilder("onCreate - memory info after data fragment: ").append(CommonUtils2.getMemoryInfo());
 
             // finish() only schedules closing, so the rest of onCreate still runs.
-            if ((images == null || images.size() == 0) && AppData.getInstance().getPoiById(poiId).poi.getVideoFiles().isEmpty() && AppData.getInstance().getPoiById(poiId).poi.getAudioFiles().isEmpty()) {
+            if ((images == null || images.size() == 0) && videos.isEmpty() && audios.isEmpty() && views.isEmpty()) {
                 finish();
             }
 
-            // Builds the single point's pages: images first, then videos. A page that throws is
+            // Builds the single point's pages: images first, then videos, then audio files. A page that throws is
             // dropped before its holder is added, so views and pageHolders keep matching indexes.
             if (poiList == null) {
                 for (Drawable[] image : images) {
@@ -266,6 +274,14 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
                         } catch (Throwable t) {
                             // NOOP
                         }
+                    }
+                }
+                for (AudioFile audio : audios) {
+                    try {
+                        final View newPage = createVideoPage(audio.getUrl(), null);
+                        views.add(newPage);
+                    } catch (Throwable t) {
+                        // NOOP
                     }
                 }
             }
@@ -554,7 +570,10 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
             if (hideBeaconLayout().videoView.getBackground() != null)
                 hideBeaconLayout().videoView.getBackground().setAlpha(0);
 
-            PoiPlayer.INSTANCE.togglePauseOrPlay();
+            if (!poiPlayerToggled) {
+                PoiPlayer.INSTANCE.togglePauseOrPlay();
+                poiPlayerToggled = true;
+            }
             // The first progress update comes 100 ms later. progressUpdater then repeats every 500
             // ms while the video plays.
             handler.postDelayed(progressUpdater, 100);
@@ -642,7 +661,10 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
         if (!hideBeaconLayout().videoView.isPlaying()) {
             hideBeaconLayout().videoView.start();
             hideBeaconLayout().playing = true;
-            PoiPlayer.INSTANCE.togglePauseOrPlay();
+            if (!poiPlayerToggled) {
+                PoiPlayer.INSTANCE.togglePauseOrPlay();
+                poiPlayerToggled = true;
+            }
             hideBeaconLayout().playButton.setImageResource(R.drawable.invisible);
         }
         handler.post(progressUpdater);
