@@ -504,7 +504,7 @@ public class WifiActivity extends AGActionBarActivity {
             List<UserAct> listNotAgree = new ArrayList<>();
 
             for (FormDefinition fd : providerAgreements) {
-                boolean isAgree = false;
+                boolean isAgree = true;
                 if (agreementsByName.get(fd.formName) == null) {
                     UserAct acceptance = new UserAct();
                     String id = tg.mob.dbtask.ObjectStore.generateKey();
@@ -513,7 +513,7 @@ public class WifiActivity extends AGActionBarActivity {
                     acceptance.setName(fd.formName);
                     acceptance.setValue(fd.formTitle);
                     listNotAgree.add(acceptance);
-                    isAgree = true;
+                    isAgree = false;
                 }
 
                 TextView tvv = new TextView(this);
@@ -687,6 +687,12 @@ public class WifiActivity extends AGActionBarActivity {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        tg.mob.wifi.WifiService.setLogger(null);
+        super.onDestroy();
+    }
+
     /**
      * Handles document picker results; a cancelled pick or missing data is ignored. Any read,
      * parse or write error is only printed.
@@ -755,11 +761,17 @@ public class WifiActivity extends AGActionBarActivity {
                     // but the raw editor text is still written to the chosen document.
                     if (fileText != null) {
                         OutputStream stream = getContentResolver().openOutputStream(uri);
-                        OutputStreamWriter os = new OutputStreamWriter(stream, "UTF-8");
-                        os.write(fileText);
-                        os.flush();
-                        os.close();
-                        stream.close();
+                        try {
+                            OutputStreamWriter os = new OutputStreamWriter(stream, "UTF-8");
+                            try {
+                                os.write(fileText);
+                                os.flush();
+                            } finally {
+                                os.close();
+                            }
+                        } finally {
+                            stream.close();
+                        }
                     }
                     regexEdit.setText(file);
                 }
@@ -855,8 +867,8 @@ public class WifiActivity extends AGActionBarActivity {
                         if (Patterns.PHONE.matcher(String.valueOf(ttt)).matches()) {
                             handleChatMessage("Phone number : " + String.valueOf(ttt));
                             formTitle.setText("");
-                            // Send stays hidden until the next redraw, which follows only a
-                            // successful reply.
+                            // Send stays hidden until the reply comes; a rejected number shows
+                            // it again.
                             sendButton.setVisibility(View.INVISIBLE);
 
                             UserIdentification dto = new UserIdentification();
@@ -1261,17 +1273,15 @@ public class WifiActivity extends AGActionBarActivity {
                         // Users with at least one identification go on to the agreement check; a
                         // user with a null or empty identification list is sent to identification
                         // instead.
-                        if (!((tg.mob.wifi.WifiService.getUser() != null && tg.mob.wifi.WifiService.getUser().getIdentifications() == null)
+                        if (!(tg.mob.wifi.WifiService.getUser() == null || tg.mob.wifi.WifiService.getUser().getIdentifications() == null
                                 || tg.mob.wifi.WifiService.getUser().getIdentifications().size() == 0)) {
 
                             boolean isAgree = false;
                             // isAgree is true only when every provider agreement has a stored act.
-                            // If there are no agreements at all, agreementsByName stays empty,
-                            // isAgree stays false and the providers section is shown;
-                            // refreshChatStart then renders nothing for it.
+                            // If there are no agreements at all, isAgree is true as well.
                             if (providerAgreements != null
                                     && tg.mob.wifi.WifiService.getUser() != null
-                                    && agreementsByName.size() != 0) {
+                                    && (agreementsByName.size() != 0 || providerAgreements.size() == 0)) {
                                 isAgree = true;
                                 if (providerAgreements.size() > 0) {
                                     int count = 0;
@@ -1324,6 +1334,7 @@ public class WifiActivity extends AGActionBarActivity {
                             updateUnreadSign();
                         } else {
                             handleChatMessage("error happened1");
+                            sendButton.setVisibility(View.VISIBLE);
                         }
                     }
                 } else if (inputMessage.what == RequestCode.CONFIRMSMS.id) {
