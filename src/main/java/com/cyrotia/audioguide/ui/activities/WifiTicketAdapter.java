@@ -36,7 +36,8 @@ public final class WifiTicketAdapter extends RecyclerView.Adapter<WifiTicketAdap
     private View.OnClickListener ticketClickListener = null;
     /**
      * Keys are the ticket buttons created in onBindViewHolder. Values hold the wifi, locator,
-     * provider, step and contact under fixed string keys. The map is cleared only in setData2.
+     * provider, step and contact under fixed string keys. A row's entries are removed when it is
+     * rebound, and the map is cleared in setData2.
      */
     Map<Object, Map<String, Object>> ticketParamsByView = new HashMap<>();
     Map<String, SPoi> poisById;
@@ -117,6 +118,8 @@ public final class WifiTicketAdapter extends RecyclerView.Adapter<WifiTicketAdap
     {
         // The holder may be recycled, so its children are removed and the row is rebuilt rather
         // than appended to.
+        for (Object oldButton : holder.ticketButtons) ticketParamsByView.remove(oldButton);
+        holder.ticketButtons.clear();
         holder.container.removeAllViews();
 
 
@@ -198,6 +201,7 @@ public final class WifiTicketAdapter extends RecyclerView.Adapter<WifiTicketAdap
                                         params.put("wifiConn", method);
                                         params.put("contact", contact0);
                                         ticketParamsByView.put(btn, params);
+                                        holder.ticketButtons.add(btn);
                                         line.addView(btn);
                                     } else {
                                         txt = new TextView(activity);
@@ -225,6 +229,7 @@ public final class WifiTicketAdapter extends RecyclerView.Adapter<WifiTicketAdap
     public static final class TicketViewHolder extends RecyclerView.ViewHolder
     {
         public LinearLayout container;
+        final List<Object> ticketButtons = new ArrayList<>();
 
         public TicketViewHolder(View view)
         {
