@@ -153,8 +153,8 @@ public class ChatStartActivity extends AGActionBarActivity implements ViewString
      * Sending is skipped whenever ChatSync.sending is already set.
      */
     private void runChatTask(HandlerThread handlerThread) {
+        ExecutorService executorService = Executors.newFixedThreadPool(2);
         try {
-            ExecutorService executorService = Executors.newFixedThreadPool(2);
 
             chatUser = chatDb.getChatUserById(null);
             // No user yet: the fetch is awaited first, so the send only starts after it completes.
@@ -188,6 +188,7 @@ public class ChatStartActivity extends AGActionBarActivity implements ViewString
             // and the looper thread always ends. The view work is posted to the UI thread because
             // this code runs on the background thread.
             runOnUiThread(() -> updateLoadingSpinner());
+            executorService.shutdown();
             handlerThread.quit();
         }
     }
@@ -561,6 +562,8 @@ public class ChatStartActivity extends AGActionBarActivity implements ViewString
                     // its container.
                     if (position == 0) {
                         params.topMargin = margin;
+                    } else {
+                        params.topMargin = 0;
                     }
 
                     vh.cardView.requestLayout();
