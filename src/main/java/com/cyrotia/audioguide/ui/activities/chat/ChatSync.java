@@ -196,9 +196,7 @@ public class ChatSync {
                         sb.append(",");
 
                         sb.append("\"name\":");
-                        sb.append("\"");
-                        sb.append(room.name);
-                        sb.append("\"");
+                        sb.append(JSONObject.quote(String.valueOf(room.name)));
                         sb.append(",");
 
                         sb.append("\"dateCreated\":");
@@ -295,29 +293,21 @@ public class ChatSync {
                         sb.append(",");
 
                         sb.append("\"nickName\":");
-                        sb.append("\"");
-                        sb.append(user.nickname);
-                        sb.append("\"");
+                        sb.append(JSONObject.quote(String.valueOf(user.nickname)));
                         sb.append(",");
 
                         // Name fields are sent only for our own user.
                         if (fromChatUser != null && fromChatUser.id.equals(user.id)) {
                             sb.append("\"firstName\":");
-                            sb.append("\"");
-                            sb.append(user.firstName);
-                            sb.append("\"");
+                            sb.append(JSONObject.quote(String.valueOf(user.firstName)));
                             sb.append(",");
 
                             sb.append("\"lastName\":");
-                            sb.append("\"");
-                            sb.append(user.lastName);
-                            sb.append("\"");
+                            sb.append(JSONObject.quote(String.valueOf(user.lastName)));
                             sb.append(",");
 
                             sb.append("\"companyName\":");
-                            sb.append("\"");
-                            sb.append(user.company);
-                            sb.append("\"");
+                            sb.append(JSONObject.quote(String.valueOf(user.company)));
                             sb.append(",");
                         }
 
@@ -873,7 +863,7 @@ public class ChatSync {
                 if (AppPreferences.getInstance().getChatLastDateGetMessages() > 0) {
                     ChatDB chatDB = ChatDB.getInstance();
                     for (ChatKey currentHotel : chatDB.getAllAllowedHotels()) {
-                        if (!allowedHotels.toString().contains(currentHotel.id)) {
+                        if (!(allowedHotels.toString() + ",").contains("," + currentHotel.id + ",")) {
                             currentHotel.allowed = "false";
                             chatDB.insertOrUpdateChatHotel(currentHotel);
                         }
@@ -1051,7 +1041,7 @@ public class ChatSync {
                                         try {
                                             byte[] b = Base64.decode(r.publicKey, Base64.NO_WRAP);
                                             byte[] a = Base64.decode(aPrivate, Base64.NO_WRAP);
-                                            boolean box = bn.cryptoBoxKeypair(b, a);
+                                            boolean box = bn.cryptoBoxKeypair(b, new byte[a.length]);
                                             Assert.assertTrue(box);
                                             byte[] b1 = Base64.decode(fromChatUser.publicKey, Base64.NO_WRAP);
                                             byte[] msgSend = new byte[a.length + 48];
@@ -1273,14 +1263,14 @@ public class ChatSync {
             byte[] keyFinal = null;
             Box.Native bn = AGApplication.sodium;
             boolean error = false;
-            // The room public key is replaced before sealing and stays replaced if sealing fails.
-            chatDB.changeChatRoomPublicKey(r.id, rKey[0], "false");
             try {
                 byte[] aPrivate = Base64.decode(rKey[1], Base64.NO_WRAP);
                 byte[] b = Base64.decode(fromChatUser.publicKey, Base64.NO_WRAP);
                 keyFinal = new byte[aPrivate.length + 48];
                 boolean box = bn.cryptoBoxSeal(keyFinal, aPrivate, aPrivate.length, b);
                 Assert.assertTrue(box);
+                // The room public key is replaced only after sealing succeeds.
+                chatDB.changeChatRoomPublicKey(r.id, rKey[0], "false");
                 String k = Base64.encodeToString(keyFinal, Base64.NO_WRAP);
                 chatDB.deleteRoomUserEntry(r.id, fromChatUser.id);
                 chatDB.insertChatRoomUserIfNotExist(r.id, fromChatUser.id, r.hotelId, timestamp, "false", k);
