@@ -755,7 +755,7 @@ public class ChatUserProfileActivity extends AGActionBarActivity implements View
             menuButton.invalidate();
 
             // Operation is disabled for same user
-            if (!currentUser.id.equals(chatUser.id)) {
+            if (chatRoom != null && !currentUser.id.equals(chatUser.id)) {
                 ArrayList<ChatRoom> privateRoomsWithOwnerHimself = chatDB.getChatRoomsByHotelIdAndOwnerId(chatRoom.hotelId, currentUser.id);
 
                 if (!privateRoomsWithOwnerHimself.isEmpty()) { // I own chat rooms in this group
