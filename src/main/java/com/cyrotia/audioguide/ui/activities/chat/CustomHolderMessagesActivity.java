@@ -158,6 +158,11 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
      */
     private int membersCount;
 
+    /**
+     * Set when the image picker asked for storage permission, so request 9 reopens that picker.
+     */
+    private boolean pickImageAfterPermission;
+
     // The voice message that is currently playing, or an empty state
     static final class VoicePlayState {
         final String url;
@@ -259,6 +264,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                 handler.postDelayed(this, 4000);
             } catch (Exception e) {
                 AppLog.error(TAG, "Exception!!!", e);
+                handler.postDelayed(this, 4000);
             }
         }
     }
@@ -656,10 +662,9 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                                 fos.flush();
                                 fos.close();
                             } finally {
-                                // Both bitmaps are recycled whether or not the write succeeded,
-                                // because they can be large.
-                                bitmapRs.recycle();
-                                if (scaled != null) scaled.recycle();
+                                // The scaled copy is recycled whether or not the write succeeded,
+                                // because it can be large. The loaded bitmap belongs to Glide.
+                                if (scaled != null && scaled != bitmapRs) scaled.recycle();
                                 if (fos != null) {
                                     try {
                                         fos.flush();
@@ -685,7 +690,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                             AppLog.error(TAG, "Exception!!!", e);
                             // On failure, any files saved under this name are removed so no orphan
                             // remains.
-                            deleteChatFiles(justGeneratedRandomString);
+                            deleteChatFiles(justGeneratedRandomString + ".jpg");
                         } finally {
                             CustomHolderMessagesActivity.this.runOnUiThread(() -> hideSpinner());
                             handlerThread.quitSafely();
@@ -928,6 +933,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                             runOnUiThread(() -> showError());
                             AppLog.error(TAG, "Exception!!!", e);
                             deleteChatFiles(justGeneratedRandomString);
+                            deleteChatFiles(justGeneratedRandomString + ".jpg");
                         } finally {
                             CustomHolderMessagesActivity.this.runOnUiThread(() -> hideSpinner());
                             handlerThread.quitSafely();
@@ -1289,6 +1295,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                             // Missing storage permission asks for request 9. The picker is not
                             // opened on this click.
                             if (ContextCompat.checkSelfPermission(uiActivity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                                pickImageAfterPermission = true;
                                 ActivityCompat.requestPermissions(uiActivity, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, 9);
                                 return true;
                             } else {
@@ -1303,6 +1310,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                             spec.paddingStart = R.color.color_very_light_gray;
                             popupMenu.popupWindow.dismiss();
                             if (ContextCompat.checkSelfPermission(uiActivity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                                pickImageAfterPermission = false;
                                 ActivityCompat.requestPermissions(uiActivity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 9);
                                 return true;
                             } else {
@@ -1884,7 +1892,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
 
     /**
      * Reopens the action that asked for the permission once it is granted. Code 4 reopens the
-     * photo capture, 6 the video recorder, and 9 the video picker.
+     * photo capture, 6 the video recorder, and 9 the image or video picker.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -1903,10 +1911,16 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                 showToast(getString(R.string.no_permission));
             }
         }
-        // On grant, opens the video picker, whose result arrives as request 8.
+        // On grant, opens the picker that asked, whose result arrives as request 3 or 8.
         if (requestCode == 9) {
             if(grantResults.length > 0) {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && pickImageAfterPermission) {
+                    Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                    intent.addCategory(Intent.CATEGORY_OPENABLE);
+                    intent.setType("image/*");
+                    if (intent.resolveActivity(getPackageManager()) != null) startActivityForResult(intent, 3);
+                    else showToast(getString(R.string.error_try_again));
+                } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_GET_CONTENT);
                     intent.setType("video/*");
