@@ -170,9 +170,18 @@ public class SlideShowChatActivity extends AGActionBarActivity {
                 getLanguages();
             }
             else {
+                getCurrentHolder().videoView.pause();
+                getCurrentHolder().isPlaying = false;
+                getCurrentHolder().playBtn.clearAnimation();
                 getCurrentHolder().playBtn.setImageResource(R.drawable.ic_play_circle_outline_white_48dp);
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(progressUpdater);
+        super.onDestroy();
     }
 
     /**
