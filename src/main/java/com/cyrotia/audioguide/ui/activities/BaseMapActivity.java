@@ -566,9 +566,8 @@ public class BaseMapActivity extends AGActionBarActivity implements View.OnTouch
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                // The flag ignores repeated ACTION_DOWN events until ACTION_UP. Only ACTION_UP
-                // cancels the animation and clears the flag, so an ACTION_CANCEL leaves scrolling
-                // set.
+                // The flag ignores repeated ACTION_DOWN events until ACTION_UP or ACTION_CANCEL,
+                // which cancel the animation and clear the flag.
                 if (!scrolling) {
                     if (view.getTag().equals("ipla")) {
                         // HorizontalScrollView clamps scrollX to its content range, so -3000
@@ -587,6 +586,7 @@ public class BaseMapActivity extends AGActionBarActivity implements View.OnTouch
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (scrollAnimator != null) {
                     scrollAnimator.cancel();
                     scrollAnimator = null;

@@ -414,6 +414,7 @@ public class HotelInfoAdvertisementActivity extends AGActionBarActivity implemen
                 scrolling = true;
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // Releasing cancels the animation, leaving the strip wherever it has reached.
                 if (scrollAnimator != null) {
                     scrollAnimator.cancel();

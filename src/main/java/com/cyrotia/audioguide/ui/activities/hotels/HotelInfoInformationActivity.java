@@ -2036,6 +2036,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (scrollAnimator != null) {
                     scrollAnimator.cancel();
                     scrollAnimator = null;

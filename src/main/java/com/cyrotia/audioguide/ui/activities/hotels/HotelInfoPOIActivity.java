@@ -908,6 +908,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity
             }
             break;
         case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
             if (scrollAnimator != null) {
                 scrollAnimator.cancel();
                 scrollAnimator = null;

@@ -1010,6 +1010,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 				break;
 
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				if (scrollAnimator != null) {
 					scrollAnimator.cancel();
 					scrollAnimator = null;
