@@ -201,7 +201,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
                 if (node != null) {
                     activityTitle = node.getName();
                     if (node.getLink() != null && node.getLink().getParams() != null) {
-                        isSpecialNode = node.getLink().getParams().get("type").equals("SPE");
+                        isSpecialNode = "SPE".equals(node.getLink().getParams().get("type"));
                     }
                 }
                 ActionLog actionLog = new ActionLog();
@@ -321,8 +321,10 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
             @Override
             public void onDistancePoiChanged() {
                 distanceTexts.clear();
-                hotelGridAdapter.distancesByPoiId = distanceTexts;
-                hotelGridAdapter.notifyDataSetChanged();
+                if (hotelGridAdapter != null) {
+                    hotelGridAdapter.distancesByPoiId = distanceTexts;
+                    hotelGridAdapter.notifyDataSetChanged();
+                }
             }
         });
         distanceNotificationView.refresh();
