@@ -176,7 +176,7 @@ public class HotelInfoBeaconItemsGridActivity extends AGActionBarActivity implem
         List<ILabelledImage> itemsToRemove = new ArrayList<>(previousItems);
         itemsToRemove.removeAll(thisItems);
         List<ILabelledImage> itemsToUpdate = new ArrayList<>(thisItems);
-        itemsToRemove.retainAll(previousItems);
+        itemsToUpdate.retainAll(previousItems);
         // Each new item goes in at index 0 and is announced at once. Items added in one pass
         // therefore end up in reverse order above the existing ones.
         for (ILabelledImage itemToAdd : itemsToAdd) {
