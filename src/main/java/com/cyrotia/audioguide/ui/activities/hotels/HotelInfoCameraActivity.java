@@ -108,14 +108,22 @@ public class HotelInfoCameraActivity extends AGActionBarActivity {
                 camera.startPreview();
                 try {
                     FileOutputStream fos = new FileOutputStream(pictureFile);
-                    fos.write(data);
-                    fos.close();
+                    try {
+                        fos.write(data);
+                    } finally {
+                        fos.close();
+                    }
                     // The accepted state is shown only after a successful write. A failed write
-                    // leaves the screen as it was.
+                    // shows a message and the buttons again.
                     pictureTaken = true;
                     hideBeaconLayout();
                     startChatUpdateIfNeeded();
                 } catch (Exception error) {
+                    Toast.makeText(getBaseContext(),
+                            "Can't save image.",
+                            Toast.LENGTH_LONG).show();
+                    cancelButton.setVisibility(View.VISIBLE);
+                    takePictureButton.setVisibility(View.VISIBLE);
                 }
                 return;
             }
@@ -149,9 +157,15 @@ public class HotelInfoCameraActivity extends AGActionBarActivity {
      */
     public final void startChatUpdateIfNeeded() {
         // Confirmation beep once the picture is stored
-        ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_MUSIC,
+        final ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_MUSIC,
                 ToneGenerator.MAX_VOLUME);
         toneGen.startTone(93, 150);
+        handler6.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                toneGen.release();
+            }
+        }, 150);
         acceptedLayout.startAnimation(fadeOutAnimation);
     }
 
