@@ -266,14 +266,14 @@ public class HotelInfoContactTracingActivity extends AGActionBarActivity {
 
         long time = System.currentTimeMillis();
         String confirmCode = startChatUpdateIfNeeded();
-        // This is kept so message 2 can persist and display it; the upload runnable clears it
-        // again when the request fails.
+        // This is kept so message 2 can persist and display it; it is cleared again when the
+        // request fails.
         contactTraceCode = time + "|" + confirmCode;
 
         sb.append("], \"confirmCode\":\"" + confirmCode + "\"}");
         userKeysJson = sb.toString();
 
-        uiHandler.postDelayed(uploadRunnable, 100);
+        new Thread(uploadRunnable).start();
 
 
     }
@@ -289,15 +289,7 @@ public class HotelInfoContactTracingActivity extends AGActionBarActivity {
                     HttpRequestHelper.setToken(HotelInfoPreferences.getToken());
                     ResponseHolder holder = HttpRequestHelper.sendHttpRequestForContact("https://service-host.example/rest/health/saveNearUserKeys", userKeysJson, ResponseData.class, true);
                     if (holder == null || holder.getResponse() == null || holder.getResponseCode() != null) {
-                        contactTraceCode = null;
-                        isSending = false;
-                        if (cancelButtonText != null) {
-                            cancelButtonText.setAlpha(1.0f);
-                        }
-                        if (confirmButtonText != null) {
-                            confirmButtonText.setAlpha(1.0f);
-                        }
-                        showToast(getString(R.string.sent_illness_failed));
+                        runOnUiThread(uploadFailedRunnable);
                         return;
                     }
 
@@ -306,8 +298,24 @@ public class HotelInfoContactTracingActivity extends AGActionBarActivity {
                     uiHandler.sendEmptyMessage(2);
                 } catch (Exception e) {
                     AppLog.error("HotelInfoContactTracingActivity", "Exception!!!", e);
+                    runOnUiThread(uploadFailedRunnable);
                 }
             }
+        }
+    };
+
+    private final Runnable uploadFailedRunnable = new Runnable() {
+        @Override
+        public void run() {
+            contactTraceCode = null;
+            isSending = false;
+            if (cancelButtonText != null) {
+                cancelButtonText.setAlpha(1.0f);
+            }
+            if (confirmButtonText != null) {
+                confirmButtonText.setAlpha(1.0f);
+            }
+            showToast(getString(R.string.sent_illness_failed));
         }
     };
 

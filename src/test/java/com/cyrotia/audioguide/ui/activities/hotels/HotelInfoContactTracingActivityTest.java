@@ -97,7 +97,10 @@ public class HotelInfoContactTracingActivityTest {
         HotelInfoContactTracingActivity activity = Robolectric.buildActivity(HotelInfoContactTracingActivity.class).setup().get();
         activity.findViewById(R.id.button_send_to_server_CV).performClick();
         activity.findViewById(R.id.confirm_button_TV).performClick();
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        for (int i = 0; i < 100 && AppPreferences.getInstance().getContactTracing().isEmpty(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
 
         String[] stored = AppPreferences.getInstance().getContactTracing().split("\\|");
         assertEquals(8, stored[1].length());
