@@ -188,6 +188,8 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
      */
     private boolean scrollAnimating;
     ObjectAnimator scrollAnimator;
+    private final Handler scrollHandler = new Handler(Looper.getMainLooper());
+    private final Runnable scrollTick = this::resumeScrollAnimation;
 
     /**
      * Opens the route from the node's map objects on the fast map. The entries are "poi:<id>" and
@@ -960,9 +962,9 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                         String finalSplit = pdfName;
                         // The download runs on its own HandlerThread. It writes to the cache under
                         // the PDF name plus a trailing underscore, and renames to the final name
-                        // only in the finally block, once the stored progress has reached 100. The
-                        // open-time checks therefore treat any cache file without the underscore
-                        // as complete.
+                        // only in the finally block, once the transfer has completed, and then
+                        // stores progress 100. The open-time checks therefore treat any cache file
+                        // without the underscore as complete.
                         Runnable jobScheduler = new Runnable() {
                             @Override
                             public void run() {
@@ -972,13 +974,13 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                                 URL url;
                                 HttpURLConnection conn = null;
                                 byte[] buf;
+                                boolean complete = false;
                                 try {
                                     url = new URL(finalUrl);
                                     conn = (HttpURLConnection) url.openConnection();
 
                                     // getContentLength gives -1 when the server sends no length.
-                                    // With -1 the computed percentage is negative, so it never
-                                    // reaches 100 and the underscore file is never renamed.
+                                    // The progress then stays 0 until the transfer ends.
                                     long fileLength = conn.getContentLength();
                                     // Free space and file size are both converted to whole
                                     // megabytes (1048576 bytes) before subtracting. For example,
@@ -1014,12 +1016,13 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                                     long total = 0;
                                     while ((j = bis.read(buf, 0, buf.length)) >= 0) {
                                         total += j;
-                                        // The percentage is truncated to an int. For example,
-                                        // 2500000 of 10000000 bytes stores 25, and the last chunk
-                                        // of a sized download stores exactly 100.
-                                        AppData.getInstance().getLoadedPdfProgress(finalSplit).set((int) ((double) total / (double) fileLength * 100.0));
+                                        // The percentage is truncated to an int and held at 99
+                                        // until the file is renamed. For example, 2500000 of
+                                        // 10000000 bytes stores 25.
+                                        AppData.getInstance().getLoadedPdfProgress(finalSplit).set(fileLength > 0 ? (int) Math.min(99.0, (double) total / (double) fileLength * 100.0) : 0);
                                         boStream.write(buf, 0, j);
                                     }
+                                    complete = (fileLength <= 0) || (total >= fileLength);
                                 } catch (Exception e1) {
                                     AppLog.error("HotelInfoInformationActivity", "Exception!!!", e1);
                                 } finally {
@@ -1040,10 +1043,10 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                                     }
                                     //finally rename file, if everything is correct
                                     AtomicInteger progress = AppData.getInstance().getLoadedPdfProgress(finalSplit);
-                                    // A failed or cut-off transfer leaves progress below 100. The
+                                    // A failed or cut-off transfer resets progress to 0. The
                                     // underscore file then stays behind and is deleted the next
                                     // time this PDF is opened with progress 0.
-                                    if ((progress != null) && (progress.get() >= 100)) {
+                                    if ((progress != null) && complete) {
                                         try {
                                             File realFile;
                                             realFile = new File(cachePath + "_");
@@ -1059,7 +1062,11 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                                         } catch (Error ee) {
                                             AppLog.error("HotelInfoInformationActivity", "Exception!!!", ee);
                                         }
+                                        progress.set(100);
+                                    } else if (progress != null) {
+                                        progress.set(0);
                                     }
+                                    Looper.myLooper().quitSafely();
                                 }
                             }
                         };
@@ -1255,8 +1262,8 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                     }
 
                     // The text page is built when there is a description, questions, or a
-                    // notification payload. Otherwise the activity closes and reopens itself as an
-                    // image viewer.
+                    // notification payload. Otherwise the activity closes and, when the node has
+                    // images, reopens itself as an image viewer.
                     if (((description != null) && !description.isEmpty())
                             || (questionsI != 0) || (jsonNode != null)
                     ) {
@@ -1297,9 +1304,8 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                                 // not shift the positions.
                                 int start = sp.toString().indexOf(pNodeName);
                                 int end = start + pNodeName.length();
-                                // A phrase at index 0 is never linked, and one not found (-1) is
-                                // skipped as well.
-                                if (start > 0) {
+                                // A phrase not found (-1) is skipped.
+                                if (start >= 0) {
                                     String ref = refMap.get(pNodeName);
                                     if (ref != null) {
                                         if (ref.startsWith("poi:")) {
@@ -1793,7 +1799,9 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                         // finish only marks this instance for closing, so the viewer started next
                         // still opens.
                         finish();
-                        getLocaleResource(0);
+                        if (!nodeImages.isEmpty()) {
+                            getLocaleResource(0);
+                        }
                     }
                     //show "Show-on-map" button as it may be need
                     if (beaconVisible) {
@@ -1887,6 +1895,14 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
             progressTimer.cancel();
             progressTimer = null;
         }
+        if (pdfRenderer != null) {
+            try {
+                pdfRenderer.close();
+            } catch (Exception e) {
+                AppLog.error("HotelInfoInformationActivity", "Exception!!!", e);
+            }
+            pdfRenderer = null;
+        }
     }
 
     @Override
@@ -1910,7 +1926,8 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
         // onResume is the only place that clears the pause and restarts the auto-scroll loop. Any
         // touch on the strip or arrows, or onPause, stops it.
         isPaused = false;
-        new Handler(Looper.getMainLooper()).post(this::resumeScrollAnimation);
+        scrollHandler.removeCallbacks(scrollTick);
+        scrollHandler.post(scrollTick);
     }
 
     //auto-scrolls the image strip one picture at a time until paused
@@ -1918,8 +1935,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
         if (isPaused) {
             return;
         }
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(this::resumeScrollAnimation, scrollStep == 0 ? 300 : 7000);
+        scrollHandler.postDelayed(scrollTick, scrollStep == 0 ? 300 : 7000);
         HorizontalScrollView scroller = findViewById(R.id.hotelInfoInformationImageslScrollView);
         if (scroller == null) {
             return;
