@@ -268,8 +268,11 @@ public class HotelInfoIntroActivity extends TaskActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_intro);
 
-        // Default target, used when the intent has no extras.
+        // Defaults, used when the intent has no extras.
         activityClassName = ".hotels.HotelInfoStartPageActivity";
+        isFromMenu = false;
+        menuScreenItems = null;
+        pageNumber = -1;
 
         Bundle b = getIntent().getExtras();
         if (b != null) {
