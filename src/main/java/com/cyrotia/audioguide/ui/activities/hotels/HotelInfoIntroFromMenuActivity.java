@@ -64,6 +64,7 @@ public class HotelInfoIntroFromMenuActivity extends AGActionBarActivity implemen
 				activity.runOnUiThread(() -> handleResponse(responseHolder));
 			} catch (Exception e) {
 				AppLog.error("HotelInfoIntroFromMenuActivity", "Exception!!!", e);
+				activity.runOnUiThread(() -> hideBeaconLayout());
 			}
 		}
 
