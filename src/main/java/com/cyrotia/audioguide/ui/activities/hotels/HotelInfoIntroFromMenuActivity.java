@@ -215,6 +215,7 @@ public class HotelInfoIntroFromMenuActivity extends AGActionBarActivity implemen
 	private void showScreens(HelpData[] helpData) {
 		if (helpData == null || helpData.length == 0) {
 			onBackPressed();
+			return;
 		}
 		RecyclerView rvTipsView = (RecyclerView) findViewById(R.id.helpItemsRecyclerView);
         rvTipsView.setNestedScrollingEnabled(false);

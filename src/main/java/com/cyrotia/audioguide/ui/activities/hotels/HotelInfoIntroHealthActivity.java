@@ -106,6 +106,7 @@ public class HotelInfoIntroHealthActivity extends TaskActivity {
     private void showScreens(HelpData[] helpData) {
         if (helpData == null || helpData.length == 0) {
             hideBeaconLayout();
+            return;
         }
         LinearLayout splashLL = (LinearLayout) findViewById(R.id.splashLL);
         splashLL.setVisibility(View.GONE);
