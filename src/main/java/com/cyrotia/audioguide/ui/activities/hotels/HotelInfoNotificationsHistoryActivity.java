@@ -314,14 +314,15 @@ public class HotelInfoNotificationsHistoryActivity extends TaskActivity implemen
             String userId = HotelInfoPreferences.getUserId();
             // Without a token or user id, an anonymous registration is sent first. Its "R_A" reply
             // stores the credentials and then starts the history request. The toast is shown
-            // whether or not a device id was found.
+            // only when no device id was found.
             if (token.isEmpty() || userId.isEmpty()) {
                 String deviceId = DeviceUtils.getDeviceId();
                 if (deviceId != null) {
                     DeviceForm deviceform = new DeviceForm(deviceId);
                     executeWithTag(new RegisterAnonymTask(), deviceform, "R_A");
+                } else {
+                    showToast(getString(R.string.something_went_wrong));
                 }
-                showToast(getString(R.string.something_went_wrong));
                 return;
             }
         } else {
@@ -337,8 +338,10 @@ public class HotelInfoNotificationsHistoryActivity extends TaskActivity implemen
         // Both tasks show the same message on failure. responseReceived stays false.
         if (responseholder == null || responseholder.getResponseCode() != null) {
             showToast(getString(R.string.wrong_response));
+            startChatUpdateIfNeeded();
         } else if (responseholder.getResponse() == null) {
             showToast(getString(R.string.wrong_response));
+            startChatUpdateIfNeeded();
         } else if (s.equals("R_A")) {
             // The cast matches the TokenHolder class that RegisterAnonymTask requests.
             HotelInfoPreferences.storeToken(((TokenHolder) responseholder.getResponse()).getToken());

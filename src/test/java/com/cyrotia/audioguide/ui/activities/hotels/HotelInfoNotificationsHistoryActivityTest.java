@@ -3,6 +3,8 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
@@ -95,5 +97,22 @@ public class HotelInfoNotificationsHistoryActivityTest {
         }
         assertEquals(2, months);
         assertEquals(5, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRefusedHistoryRequestLeavesTheSplashForTheStoredList() throws Exception {
+        // credentials of a session that the server no longer knows
+        HotelInfoPreferences.storeToken("token-of-an-old-session");
+        HotelInfoPreferences.storeUserId("user-of-an-old-session");
+
+        HotelInfoNotificationsHistoryActivity activity = Robolectric.buildActivity(HotelInfoNotificationsHistoryActivity.class).setup().get();
+        View list = activity.findViewById(R.id.listLL);
+        for (int i = 0; i < 100 && list.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.splashFL).getVisibility());
     }
 }
