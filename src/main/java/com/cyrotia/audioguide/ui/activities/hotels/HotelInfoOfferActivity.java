@@ -51,11 +51,15 @@ public class HotelInfoOfferActivity extends AGActionBarActivity {
     private void hideBeaconLayout() {
         // The empty check comes first, so parseFloat is never called on an empty string; empty,
         // zero and negative amounts all leave the button disabled.
-        if (amountEdit.getText().toString().isEmpty() ||
-                Float.parseFloat(amountEdit.getText().toString()) <= 0) {
+        try {
+            if (amountEdit.getText().toString().isEmpty() ||
+                    Float.parseFloat(amountEdit.getText().toString()) <= 0) {
+                claimButton.setEnabled(false);
+            } else {
+                claimButton.setEnabled(true);
+            }
+        } catch (NumberFormatException e) {
             claimButton.setEnabled(false);
-        } else {
-            claimButton.setEnabled(true);
         }
     }
 

@@ -40,6 +40,20 @@ public class HotelInfoOfferActivityTest {
     }
 
     @Test
+    public void anAmountStartedWithADecimalPointLeavesTheClaimDisabledUntilItIsANumber() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoOfferActivity.class)
+                .putExtra("specialOffer", MadeOffer.offer("Spa day", 15, 0f, null, 0L, "shop-1"));
+        HotelInfoOfferActivity activity = Robolectric.buildActivity(HotelInfoOfferActivity.class, intent).setup().get();
+        EditText amount = activity.findViewById(R.id.hotelInfoOfferDetailsAmount);
+        Button claim = activity.findViewById(R.id.hotelInfoOfferDetailsGetButton);
+
+        amount.setText(".");
+        assertFalse(claim.isEnabled());
+        amount.setText(".5");
+        assertTrue(claim.isEnabled());
+    }
+
+    @Test
     public void claimingPassesTheAmountAndCurrencyWithAFiveMinuteCoupon() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoOfferActivity.class)
                 .putExtra("specialOffer", MadeOffer.offer("Spa day", 15, 0f, null, 0L, "shop-1"));
