@@ -117,6 +117,14 @@ public class HotelInfoOfferCouponActivity extends AGActionBarActivity {
     }
 
     @Override
+    public void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         // Replaces the validity with the time left, so the restored timer continues from there;
         // for example, 120,000 ms left restarts as a two-minute countdown.
