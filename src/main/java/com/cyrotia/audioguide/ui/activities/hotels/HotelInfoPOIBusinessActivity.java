@@ -175,6 +175,11 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 			}
 		}
 
+		if (poi == null) {
+			finish();
+			return;
+		}
+
 		beaconVisible = AppData.getInstance().isShowPlay();
 
 		// first call
@@ -710,6 +715,10 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 
 		// Cleared first so repeated resumes do not pile up duplicate coupon actions.
 		adsActions.clear();
+		String adId = getIntent().getStringExtra("adId");
+		if (adId != null && AdsManager.getInstance().getAdById(adId) != null) {
+			adsActions.addAll(CouponManager.getInstance().getAvailableActionsForAd(adId));
+		}
 		if (offers != null && couponView != null) {
 			for (AdsEntry offer : offers) {
 				adsActions.addAll(CouponManager.getInstance().getAvailableActions(offer));
@@ -722,7 +731,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 		partnerButton.setInfo(poi.poi.getContact());
 		pdfAttachments.showAttachments(poi.poi.getAttachments(), poi.getId());
 		userScrolling = false;
-		new Handler(Looper.getMainLooper()).post(this::restartScroll);
+		scrollHandler.post(this::restartScroll);
 	}
 
 	@Override
@@ -730,8 +739,10 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 		super.onPause();
 		// This stops the auto-scroll chain at its next step.
 		userScrolling = true;
+		scrollHandler.removeCallbacksAndMessages(null);
 	}
 
+	private final Handler scrollHandler = new Handler(Looper.getMainLooper());
 	ObjectAnimator scrollAnimator;
 	private boolean userScrolling = false;
 	private int imageScrollIndex = 0;
@@ -741,7 +752,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 		// userScrolling is set. The first step waits 300 ms and later steps wait 7000 ms. Touching
 		// the image strip, the icon arrows or pausing the activity ends the chain, and only
 		// onResume starts it again.
-		new Handler(Looper.getMainLooper()).postDelayed(this::scrollStep, imageScrollIndex == 0 ? 300 : 7000);
+		scrollHandler.postDelayed(this::scrollStep, imageScrollIndex == 0 ? 300 : 7000);
 		HorizontalScrollView scrollView = findViewById(R.id.imageslScrollView);
 		if (scrollView == null)  return;
 		final LinearLayout parent = this.imagesList;
