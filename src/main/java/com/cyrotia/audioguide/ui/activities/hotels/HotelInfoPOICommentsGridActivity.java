@@ -517,9 +517,9 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
 									if (UserDb.getInstance(null).getCommentIdsByDate(commentDate).isEmpty()) {
 										AppData.getInstance().getMapFilter().remove(fi);
 									} else {
-										// This edits the tags of the first entry in the map
-										// filter, not necessarily the entry equal to fi.
-										fi = AppData.getInstance().getMapFilter().get(0);
+										// This edits the tags of the entry in the map filter
+										// that is equal to fi.
+										fi = AppData.getInstance().getMapFilter().get(AppData.getInstance().getMapFilter().indexOf(fi));
 										fi.tags.remove(commentId);
 									}
 								}

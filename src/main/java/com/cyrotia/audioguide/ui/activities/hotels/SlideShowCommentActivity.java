@@ -626,12 +626,12 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
                                             // When the day has no comments left, the
                                             // "userThisDayComments" filter item is removed.
                                             // Otherwise only this id is dropped from the tags of
-                                            // the first filter item.
+                                            // that filter item.
                                             if (AppData.getInstance().getMapFilter().contains(userComments)) {
                                                 if (UserDb.getInstance(null).getCommentIdsByDate(time).isEmpty()) {
                                                     AppData.getInstance().getMapFilter().remove(userComments);
                                                 } else {
-                                                    ((FilterItem) AppData.getInstance().getMapFilter().get(0)).tags.remove(String.valueOf(currentValue));
+                                                    ((FilterItem) AppData.getInstance().getMapFilter().get(AppData.getInstance().getMapFilter().indexOf(userComments))).tags.remove(String.valueOf(currentValue));
                                                 }
                                             }
                                         }
@@ -690,7 +690,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
                                                 if (UserDb.getInstance(null).getCommentIdsByDate(time).isEmpty()) {
                                                     AppData.getInstance().getMapFilter().remove(userComments);
                                                 } else {
-                                                    ((FilterItem) AppData.getInstance().getMapFilter().get(0)).tags.remove(poiId);
+                                                    ((FilterItem) AppData.getInstance().getMapFilter().get(AppData.getInstance().getMapFilter().indexOf(userComments))).tags.remove(poiId);
                                                 }
                                             }
                                         }
