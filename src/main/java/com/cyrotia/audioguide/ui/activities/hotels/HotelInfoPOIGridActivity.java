@@ -182,7 +182,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Dra
 
 			// Reopens the comments screen for the entry whose id is the decimal string of
 			// userPoiDate and whose device id matches. The extras are removed so that code reading
-			// getIntent() later does not see them again. The fields themselves keep their values.
+			// getIntent() later does not see them again. The fields are cleared as well.
 			if (deleteCommentPosition > 0 && userPoiDate > 0) {
 				for (AGPoi poi : pois) {
 					if (poi.getId() != null && poi.getId().equals("" + userPoiDate) &&
@@ -208,6 +208,8 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Dra
 				getIntent().removeExtra("userPoiDate");
 				getIntent().removeExtra("t1");
 				getIntent().removeExtra("d1");
+				deleteCommentPosition = 0;
+				userPoiDate = 0;
 			}
 		}
 		
@@ -646,6 +648,10 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Dra
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (refreshTimer != null) {
+			refreshTimer.cancel();
+			refreshTimer = null;
+		}
 		// Records this screen as the last page opened.
 		AppPreferences.getInstance().setLastPageId("class:.hotels.HotelInfoPOIGridActivity");
 	}
@@ -735,6 +741,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Dra
 				// The month id is used directly as Calendar.MONTH, which counts from 0, so "0"
 				// gives January. "LLLL" gives the standalone month name for the title.
 				Calendar cal = Calendar.getInstance();
+				cal.set(Calendar.DAY_OF_MONTH, 1);
 				cal.set(Calendar.YEAR, Integer.parseInt(journalYear));
 				cal.set(Calendar.MONTH, Integer.parseInt(s));
 				SimpleDateFormat destinationFormat = new SimpleDateFormat("LLLL yyyy");
@@ -1117,27 +1124,38 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Dra
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 
-    					String userName = HotelInfoPreferences.getFirstName() + " " + HotelInfoPreferences.getLastName();
-   	     				SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
+    					final String userName = HotelInfoPreferences.getFirstName() + " " + HotelInfoPreferences.getLastName();
+   	     				final SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
    	         			// The subject is "<first> <last>, <destination>, <dd/MM/yyyy>".
-   	         			String subject = userName + ", " + AppData.getInstance().getDestination().getName() + ", " + formatter.format(new Date(journalDateMillis));
-		    			String journalUuid = UserDb.getInstance(HotelInfoPOIGridActivity.this).getJournalExtId(destinationId, String.valueOf(journalDateMillis), journalDeviceId);
-		    			HttpRequestHelper.setToken(HotelInfoPreferences.getToken());
-		    			final ResponseData responseData = HttpRequestHelper.sendGetRequest("https://journal-service.example/rest/journal/access/" + journalUuid + "/pub");
-		    			// The mail composer opens only on a 200 response whose body reports the
-		    			// access as "pub". Any other result does nothing.
-		    			if (responseData != null && responseData.getCode() == 200) {
-		    	            if (responseData.getBody().get("access").equals("pub")) {
-		    	            	String url = "http://journal-service.example/" + AppPreferences.getInstance().getDestinationLanguage() + "/#/journal/display/" + journalUuid;
-		    	            	String uriString = "mailto: ?subject=" + Uri.encode(subject) + "&body=" +
-		    	            			Uri.encode(getString(R.string.journal_mail_body_1) + " " +
-		    	            					AppData.getInstance().getDestination().getName() + ", " + formatter.format(new Date(journalDateMillis)) + "\n\n" +
-		    	            					getString(R.string.journal_mail_body_2) + " \n " + Html.fromHtml("<a href=\\\" " + url + "\">" + url + "</a>"));
-		    	        		Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
-		    	        		emailIntent.setData(Uri.parse(uriString));
-		    	        		startActivity(emailIntent);
-		    	            }
-		    			}
+   	         			final String subject = userName + ", " + AppData.getInstance().getDestination().getName() + ", " + formatter.format(new Date(journalDateMillis));
+		    			final String journalUuid = UserDb.getInstance(HotelInfoPOIGridActivity.this).getJournalExtId(destinationId, String.valueOf(journalDateMillis), journalDeviceId);
+		    			final long dateMillis = journalDateMillis;
+		    			new Thread(new Runnable() {
+		    				@Override
+		    				public void run() {
+		    					HttpRequestHelper.setToken(HotelInfoPreferences.getToken());
+		    					final ResponseData responseData = HttpRequestHelper.sendGetRequest("https://journal-service.example/rest/journal/access/" + journalUuid + "/pub");
+		    					runOnUiThread(new Runnable() {
+		    						@Override
+		    						public void run() {
+		    							// The mail composer opens only on a 200 response whose body reports the
+		    							// access as "pub". Any other result does nothing.
+		    							if (responseData != null && responseData.getCode() == 200) {
+		    								if (responseData.getBody().get("access").equals("pub")) {
+		    									String url = "http://journal-service.example/" + AppPreferences.getInstance().getDestinationLanguage() + "/#/journal/display/" + journalUuid;
+		    									String uriString = "mailto: ?subject=" + Uri.encode(subject) + "&body=" +
+		    											Uri.encode(getString(R.string.journal_mail_body_1) + " " +
+		    													AppData.getInstance().getDestination().getName() + ", " + formatter.format(new Date(dateMillis)) + "\n\n" +
+		    													getString(R.string.journal_mail_body_2) + " \n " + Html.fromHtml("<a href=\\\" " + url + "\">" + url + "</a>"));
+		    									Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
+		    									emailIntent.setData(Uri.parse(uriString));
+		    									startActivity(emailIntent);
+		    								}
+		    							}
+		    						}
+		    					});
+		    				}
+		    			}).start();
 					}
 				},
 				new DialogInterface.OnClickListener() {

@@ -167,7 +167,13 @@ public class HotelInfoPOIGridActivityTest {
         days.sendLink(null);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negativeButton).performClick();
 
+        // the request runs off the main thread; the composer opens once its reply is back
         Intent mail = shadowOf(days).getNextStartedActivity();
+        for (int i = 0; i < 100 && (mail == null || !Intent.ACTION_SENDTO.equals(mail.getAction())); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            mail = shadowOf(days).getNextStartedActivity();
+        }
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertTrue(Uri.decode(mail.getData().toString()).contains("/#/journal/display/" + uuid));
     }
