@@ -1,5 +1,6 @@
 package com.cyrotia.audioguide.ui.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
@@ -98,7 +99,11 @@ public class WebActivity extends AGActionBarActivity {
                     return true;
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // no installed app handles this scheme
+                    }
                     return true;
                 }
 

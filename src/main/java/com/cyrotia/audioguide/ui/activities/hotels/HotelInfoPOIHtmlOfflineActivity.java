@@ -1,6 +1,7 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -176,7 +177,11 @@ public class HotelInfoPOIHtmlOfflineActivity extends AGActionBarActivity impleme
 								Uri.parse(url));
 						intent.addCategory(Intent.CATEGORY_BROWSABLE);
 						intent.setComponent(null);
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							// no installed app handles this scheme
+						}
 
 					}
 					return true;

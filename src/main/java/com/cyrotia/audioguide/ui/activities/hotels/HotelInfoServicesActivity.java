@@ -1479,7 +1479,11 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
                             intent = new Intent(HotelInfoServicesActivity.this, WebActivity.class);
                             intent.putExtra("key_url", url);
                         }
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            // no installed app handles this scheme
+                        }
                         return true;
                     }
                 };

@@ -1,6 +1,8 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoPOIHtmlOfflineActivityTest {
@@ -50,5 +53,24 @@ public class HotelInfoPOIHtmlOfflineActivityTest {
         HotelInfoPOIHtmlOfflineActivity activity = Robolectric.buildActivity(HotelInfoPOIHtmlOfflineActivity.class, intent).setup().get();
 
         assertEquals("https://museum.example/visit", shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aLinkThatNoAppOpensLeavesThePageOpen() throws Exception {
+        server = ServedCity.serve(data.getRoot(), "poi-p1", "{\"title\":\"Lake museum\","
+                + "\"body\":\"<a href=\\\"https://museum.example/visit\\\">Visit</a>\",\"lat\":46.96,\"lng\":8.365,"
+                + "\"viewType\":\"web\",\"tagKeys\":[\":s:sight\"]}");
+        ServedCity.load();
+        AGApplication.getInstance().initSubsystems();
+        AppPreferences.getInstance().setFirstRun(false);
+        AppData.getInstance().setAskedForVitalPermissions(true);
+        Intent intent = HotelInfoPOIBusinessActivityTest.tapInSightsGrid("Lake museum");
+        HotelInfoPOIHtmlOfflineActivity activity = Robolectric.buildActivity(HotelInfoPOIHtmlOfflineActivity.class, intent).setup().get();
+        // the device has no app for the link's scheme
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+        WebView web = activity.findViewById(R.id.webView);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "skype:lake.museum?call"));
+        assertFalse(activity.isFinishing());
     }
 }
