@@ -495,8 +495,8 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
             		Set<String> ids = null;
             		if (item.enabled || (item.children != null && item.children.size() > 0)) {
             			// priceCount restarts at 1 for each item, so the n-th child of every item
-            			// files its tags under key "n". Tags are filed whether or not the child is
-            			// checked.
+            			// files its tags under key "n" when it is a price child. Tags are filed
+            			// whether or not the child is checked.
             			priceCount = 1;
             			for (FilterItem child : item.children) {
             				if (child.checked) {
@@ -507,7 +507,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
                 					ids.addAll(child.tags);
                 				}
             				}
-            				if (child.tags != null) {
+            				if (child.tags != null && child.nodeId != null && child.nodeId.startsWith("coin_")) {
                 				if (priceStr.get(String.valueOf(priceCount)) != null) {
                 					priceStr.get(String.valueOf(priceCount)).addAll(child.tags);
                 				} else {
@@ -546,7 +546,9 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
         	}
         	for (FilterItem child : item.getChildren()) {
         		if (child.checked) {
-        			allowedIds.addAll(child.tags);
+        			if (child.tags != null) {
+        				allowedIds.addAll(child.tags);
+        			}
         			selectedForSpinner = true;
         		}
         	}
@@ -800,7 +802,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 					!it.poi.getSubDestinationNodeId().isEmpty()) {
 				condition = it.poi.getSubDestinationNodeId().equals(node.getId());
 			} else {
-		    	if (node.getLocation().getDestinationId() == null) {
+		    	if (node.getLocation() == null || node.getLocation().getDestinationId() == null) {
 		    		condition = false;
 		    	} else {
 					condition = node.getLocation().getDestinationId().equals(it.poi.getDestinationId());
@@ -836,13 +838,16 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 
 	/**
 	 * Regroups displayedItems as header, non-web POIs, then web POIs, keeping order within each
-	 * group. Every item's view type must be non-null for the equals call.
+	 * group.
 	 */
 	private void getLanguages() {
     	List<AGPoi> htlPois = new ArrayList();
     	List<AGPoi> webPois = new ArrayList();
 		for (AGPoi it : displayedItems) {
-			if (it.poi.getViewType().equals(PoiViewType.web)) {
+			if (it.guiViewType == 8) {
+				continue;
+			}
+			if (PoiViewType.web.equals(it.poi.getViewType())) {
 				webPois.add(it);
 				continue;
 			} else {
@@ -864,6 +869,9 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 		List<AGPoi> readPois = new ArrayList();
 		List<AGPoi> unreadPois = new ArrayList();
 		for (AGPoi it : displayedItems) {
+			if (it.guiViewType == 8) {
+				continue;
+			}
 			if (it.getEffectiveViewType() == 5) {
 				unreadPois.add(it);
 			} else {
@@ -1353,6 +1361,9 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 			getLanguages();
 		}
 		updateUnreadSign();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 	}
 
 	/**
@@ -1390,6 +1401,9 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 		}
 		if (AppData.getInstance().getCurrentSubdestinationId() != null) {
 			updateLoadingSpinner();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 		}
 	}
 
@@ -1791,6 +1805,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 			onBackPressed();
 			return;
 		}
+		AppData.getInstance().setClearSearch(false);
 		searchPois(v);
 	}
 
@@ -1935,7 +1950,9 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 		extras.putString("nodeId", currentNodeId);
 
 		Node n = AppData.getInstance().getNodeById(currentNodeId);
-		extras.putString("activityTitle", n.getName());
+		if (n != null) {
+			extras.putString("activityTitle", n.getName());
+		}
 		extras.putBoolean("fromGrid", true);
 		if (n instanceof NodeDocWrapper) {
 			NodeDocWrapper wrapper = (NodeDocWrapper) n;
