@@ -20,6 +20,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import com.cyrotia.audioguide.AppPreferences;
 import com.cyrotia.audioguide.data.AppData;
@@ -380,7 +382,7 @@ public class HotelInfoQuestionnaireActivity extends AGActionBarActivity {
                 commentFields[ratingIndex].setTextColor(Color.BLACK);
                 // This disables keyboard suggestions. setSingleLine(false) on the next line keeps
                 // the field multi-line for longer comments.
-                commentFields[ratingIndex].setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                commentFields[ratingIndex].setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                 commentFields[ratingIndex].setSingleLine(false);
                 LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, commentHeight);
                 p.setMargins(sideMargin, verticalMargin, sideMargin, verticalMargin);
@@ -434,7 +436,7 @@ public class HotelInfoQuestionnaireActivity extends AGActionBarActivity {
                 shape.setStroke(1, Color.GRAY);
                 commentFields[ratingIndex].setBackgroundDrawable(shape);
                 commentFields[ratingIndex].setTextColor(Color.BLACK);
-                commentFields[ratingIndex].setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                commentFields[ratingIndex].setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                 commentFields[ratingIndex].setSingleLine(false);
                 LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, commentHeight);
                 p.setMargins(sideMargin, verticalMargin, sideMargin, verticalMargin);
@@ -551,11 +553,11 @@ public class HotelInfoQuestionnaireActivity extends AGActionBarActivity {
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public final void onGlobalLayout() {
-                // A decor height much larger than the content height is taken to mean the soft
-                // keyboard is showing. The scroll is posted so it runs after the current layout
-                // pass and keeps the focused comment field at the bottom in view.
-                int heightDiff = contentView.getRootView().getHeight() - contentView.getHeight();
-                if (heightDiff > 100) { // KEYBOARD IS APPEARED
+                // The window insets report whether the soft keyboard is showing. The scroll is
+                // posted so it runs after the current layout pass and keeps the focused comment
+                // field at the bottom in view.
+                WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(contentView);
+                if (insets != null && insets.isVisible(WindowInsetsCompat.Type.ime())) { // KEYBOARD IS APPEARED
                     scrollView.post(new Runnable() {
                         @Override
                         public final void run() {
@@ -579,7 +581,7 @@ public class HotelInfoQuestionnaireActivity extends AGActionBarActivity {
         // Comment text is copied from the fields until the first slot without a field, so only the
         // questions actually shown are refreshed. Ratings are already current, because the star
         // listener updates them directly.
-        for (int i=0;i<commentFields.length-1;i++) {
+        for (int i=0;i<commentFields.length;i++) {
             if (commentFields[i]!=null && commentFields[i].getText()!=null) {
                 comments[i] = commentFields[i].getText().toString();
             } else {
