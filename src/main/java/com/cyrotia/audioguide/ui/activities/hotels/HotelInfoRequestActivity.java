@@ -92,10 +92,10 @@ public class HotelInfoRequestActivity extends AGActionBarActivity {
             }
             webSettings.setDefaultFontSize(fontSize);
 
-            String body = "<html><body bgcolor=#F1F1F1>" + node.getDescription() + "</body></html>";
-            webView.loadData(body, "text/html; charset=utf-8", "utf-8");
+            String body = "<html><body bgcolor=#F1F1F1>" + (node != null ? node.getDescription() : "") + "</body></html>";
+            webView.loadDataWithBaseURL(null, body, "text/html", "utf-8", null);
 
-            if (node.getName() != null) {
+            if (node != null && node.getName() != null) {
                 titleView.setText(node.getName());
                 updateTitleLayout();
             }

@@ -35,7 +35,7 @@ public class HotelInfoRequestActivityTest {
 
             assertEquals("Room service", activity.titleView.getText().toString());
             WebView web = (WebView) ((FrameLayout) activity.findViewById(R.id.web_container)).getChildAt(0);
-            assertTrue(shadowOf(web).getLastLoadData().data.contains("<p>Dial 9 for breakfast</p>"));
+            assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<p>Dial 9 for breakfast</p>"));
         } finally {
             server.stop();
         }
