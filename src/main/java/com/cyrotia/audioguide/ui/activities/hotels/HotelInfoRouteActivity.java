@@ -331,7 +331,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
 
     /**
      * All five price children share one key and differ by nodeId: index 3 gives "coin_3". tags
-     * stays null when the index has no entry for that price level.
+     * is an empty list when the index has no entry for that price level.
      */
     private static FilterItem createPriceCategoryItem(String key, int priceIndex, List<String> ids) {
         FilterItem item2 = new FilterItem();
@@ -339,7 +339,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
         item2.nodeId = "coin_".concat(String.valueOf(priceIndex));
         item2.depth = 100;
         item2.size = 200;
-        item2.tags = ids;
+        item2.tags = ids != null ? ids : new ArrayList<String>();
         return item2;
     }
 
