@@ -772,7 +772,7 @@ public class HotelInfoSelfProtectionActivity extends AGActionBarActivity{
                     } catch (Exception e) {
                         AppLog.error(HotelInfoSelfProtectionActivity.class.getSimpleName(), "Exception!!!", e);
                     }
-                } else if (source.equals("pills")) {
+                } else if ("pills".equals(source)) {
                     titleGlobal = getResources().getString(R.string.take_medication);
                 }
 
@@ -781,7 +781,7 @@ public class HotelInfoSelfProtectionActivity extends AGActionBarActivity{
                 item.title = titleGlobal;
                 item.description = descriptionGlobal;
 
-                if (source.equals("pills")) {
+                if ("pills".equals(source)) {
                     item.pillId = data.getParam7();
                 }
 
@@ -946,7 +946,7 @@ public class HotelInfoSelfProtectionActivity extends AGActionBarActivity{
         // This finishes the switch-on that onClickSet1 started while Bluetooth was off, repeating
         // the steps of its enabled branch. The request is only sent from the settings topic, where
         // item1Checkbox is bound, and behind the same version check.
-        if (requestCode == enableBluetoothRequestCode) {
+        if (requestCode == enableBluetoothRequestCode && resultCode == Activity.RESULT_OK) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     SelfProtectionData selfProtectionData = new SelfProtectionData();
@@ -1375,9 +1375,9 @@ public class HotelInfoSelfProtectionActivity extends AGActionBarActivity{
 
                 // The background colour depends on the source: proximity rows are deep orange,
                 // pill rows teal, and everything else dark gray.
-                if (itemViewHolder.item.source.equals("proximity")) {
+                if ("proximity".equals(itemViewHolder.item.source)) {
                     itemViewHolder.cellContainerLayout.setBackgroundColor(activity.getResources().getColor(R.color.route_deep_orange));
-                } else if (itemViewHolder.item.source.equals("pills")) {
+                } else if ("pills".equals(itemViewHolder.item.source)) {
                     itemViewHolder.cellContainerLayout.setBackgroundColor(activity.getResources().getColor(R.color.route_teal));
                 } else {
                     itemViewHolder.cellContainerLayout.setBackgroundColor(activity.getResources().getColor(R.color.color_dark_gray));
