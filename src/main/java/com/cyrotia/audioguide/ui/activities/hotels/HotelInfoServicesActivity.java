@@ -264,10 +264,11 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
             }
             File file = new File(imagePath + File.separator + hotelImage);
             if (file.exists() && !file.isDirectory() && file.canRead()) {
-                FileInputStream fis = new FileInputStream(file);
-                Drawable image = CommonUtils2.loadDrawableSized("", fis, 0,0);
-                if (image != null) {
-                    return image;
+                try (FileInputStream fis = new FileInputStream(file)) {
+                    Drawable image = CommonUtils2.loadDrawableSized("", fis, 0,0);
+                    if (image != null) {
+                        return image;
+                    }
                 }
             }
         } catch (Exception e) {
@@ -472,8 +473,15 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
                                             }
 
                                             dataReady = false;
-                                            buildItems(map);
-                                            this.activity.runOnUiThread(()->refreshCities());
+                                            this.activity.runOnUiThread(()->{
+                                                try {
+                                                    buildItems(map);
+                                                } catch (Exception e2) {
+                                                    AppLog.error("HotelInfoServicesActivity", "Exception!!!", e2);
+                                                    return;
+                                                }
+                                                refreshCities();
+                                            });
                                         }
                                     }
 
@@ -505,9 +513,16 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
                                 }
 
                                 dataReady = false;
-                                buildItems(map);
                                 HotelInfoServicesActivity activity = this;
-                                this.activity.runOnUiThread(()->activity.refreshAdapterAgain());
+                                this.activity.runOnUiThread(()->{
+                                    try {
+                                        activity.buildItems(map);
+                                    } catch (Exception e2) {
+                                        AppLog.error("HotelInfoServicesActivity", "Exception!!!", e2);
+                                        return;
+                                    }
+                                    activity.refreshAdapterAgain();
+                                });
                             } else {
                                 if (!DeviceUtils.isNetworkAvailable()) {
                                     this.activity.runOnUiThread(()->refreshHotels());
@@ -680,9 +695,18 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
                 } catch (Exception ignored) {
                 }
             }
-            buildItems(map);
+            Map<String, Boolean> finalMap = map;
             HotelInfoServicesActivity activity = this;
-            this.activity.runOnUiThread(()->activity.refreshAdapterOnUi());
+            this.activity.runOnUiThread(()->{
+                try {
+                    activity.buildItems(finalMap);
+                } catch (Exception e7) {
+                    dataReady = true;
+                    AppLog.error("HotelInfoServicesActivity", "Exception!!!", e7);
+                    return;
+                }
+                activity.refreshAdapterOnUi();
+            });
         } catch (Exception e7) {
             dataReady = true;
             AppLog.error("HotelInfoServicesActivity", "Exception!!!", e7);
@@ -1016,6 +1040,9 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
                     ImageView bg = (ImageView) findViewById(R.id.activityBackground);
                     if (bg != null) {
                         String imagePath = AppPreferences.getInstance().getHotelImage();
+                        if (imagePath == null) {
+                            return new ColorDrawable(this.backgroundColor);
+                        }
                         imagePath = imagePath.replace("mobile", "tablet");
                         Drawable currentDrawable = ResourceProvider.getInstance().getDrawableWithGlide(this, imagePath, bg);
                         backgroundApplied = true;
@@ -1462,7 +1489,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
 
         if (!isAnimating || !isRootNode) {
 
-            if (AppData.getInstance().getCurrentSubdestinationId() != null && node.getChildNodeIds().contains(AppData.getInstance().getCurrentSubdestinationId())) {
+            if (AppData.getInstance().getCurrentSubdestinationId() != null && node.getChildNodeIds() != null && node.getChildNodeIds().contains(AppData.getInstance().getCurrentSubdestinationId())) {
                 AppData.getInstance().setCurrentSubdestinationId(null);
             }
 
@@ -1811,6 +1838,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
     @Override
     public void onDestroy() {
         super.onDestroy();
+        advancePartnerStateUp();
         if (node != null) {
             AppPreferences.getInstance().setLastPageId("node:" + node.getId());
         }
