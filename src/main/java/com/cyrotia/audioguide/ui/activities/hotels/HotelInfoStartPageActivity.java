@@ -266,7 +266,9 @@ public class HotelInfoStartPageActivity extends PermissionInitActivity<Object, O
      */
     private boolean handleLink(Uri data) {
         if (data == null || data.toString().indexOf('?') < 0) return false;
-        String query = data.toString().split("\\?")[1].replace("dash", "-");
+        String[] pieces = data.toString().split("\\?");
+        if (pieces.length < 2) return false;
+        String query = pieces[1].replace("dash", "-");
         Map<String, String> params = CommonUtils2.splitToMap(query, "_");
         if (params == null || params.get("destination") == null) return false;
         String destination = params.get("destination");

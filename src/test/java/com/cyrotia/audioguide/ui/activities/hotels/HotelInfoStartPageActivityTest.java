@@ -1,6 +1,8 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,6 +166,21 @@ public class HotelInfoStartPageActivityTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         String shown = texts(poiScreen.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Chapel"));
+    }
+
+    @Test
+    public void aLinkEndingInItsQuestionMarkOpensTheStartPageItself() throws Exception {
+        server = ServedCity.serve(data.getRoot());
+        ServedCity.load();
+        AppPreferences.getInstance().setString("gps_popup_shown", "yes");
+        AppData.getInstance().setAskedForVitalPermissions(true);
+
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), HotelInfoStartPageActivity.class)
+                .setData(Uri.parse("https://share.example/link?"));
+        HotelInfoStartPageActivity activity = Robolectric.buildActivity(HotelInfoStartPageActivity.class, link).setup().get();
+
+        assertFalse(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
