@@ -531,6 +531,7 @@ public class HotelInfoStartPageLoadPartnerActivity extends HotelInfoParentForLoa
 			final ResponseHolder<CitiesContainer> result = HttpRequestHelper.sendHttpRequestForCities("http://tours.example/rest/datapub/mobdestinations/" + AppPreferences.getInstance().getCurrentLanguage(), (String)params[0]);
 			if(result == null) return null;
 			CitiesContainer citiesContainer = (CitiesContainer) result.getResponse();
+			if(citiesContainer == null) return result;
 			// trying to cache result
 			String newCachedContent = new Gson().toJson(citiesContainer);
 			String storagePath = DeviceUtils.getStoragePath() + File.separator;
@@ -538,9 +539,9 @@ public class HotelInfoStartPageLoadPartnerActivity extends HotelInfoParentForLoa
 			// The cache write is best effort: an IOException is ignored and the fetched result is
 			// still returned.
 			try {
-				BufferedWriter bufferWriter = new BufferedWriter(new FileWriter(cacheFile));
-				bufferWriter.write(newCachedContent);
-				bufferWriter.close();
+				try (BufferedWriter bufferWriter = new BufferedWriter(new FileWriter(cacheFile))) {
+					bufferWriter.write(newCachedContent);
+				}
 			} catch (IOException ignored) {}
 			return result;
 		}
@@ -750,6 +751,10 @@ public class HotelInfoStartPageLoadPartnerActivity extends HotelInfoParentForLoa
 	public void onPostExecute(ResponseHolder<Object> result, String tag) {
 		
 		ResponseHolder<?> response = (ResponseHolder<?>) result;
+		if ("placesRequest".equals(tag)) {
+			final RelativeLayout loadingSpinner = (RelativeLayout) findViewById(R.id.spinnerRL);
+			if (loadingSpinner != null) loadingSpinner.setVisibility(View.GONE);
+		}
 		if (response != null) {
 			if(response.getResponseCode() != null){
 				// A response code means the request failed. The skip flag is reset on every early

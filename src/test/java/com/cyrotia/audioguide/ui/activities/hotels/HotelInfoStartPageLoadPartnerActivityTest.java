@@ -124,6 +124,24 @@ public class HotelInfoStartPageLoadPartnerActivityTest {
         assertEquals("s1", opened.getStringExtra("nodeId"));
     }
 
+    @Test
+    public void aFailedCityRequestKeepsTheCachedCitiesAndHidesTheSpinner() throws Exception {
+        // a list the stand-in cannot read, so it answers the city request with an error
+        write("destinations.json", "{}");
+        server = StandInServer.start(data.getRoot());
+        File cache = new File(DeviceUtils.getStoragePath(), "placesCache.json");
+        cache.getParentFile().mkdirs();
+        String cached = "{\"list\":[{\"id\":\"c1\",\"name\":\"Stans\",\"countryId\":\"ch\",\"countryName\":\"Switzerland\"}]}";
+        Files.write(cache.toPath(), cached.getBytes(StandardCharsets.UTF_8));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoStartPageLoadPartnerActivity.class).putExtra("isFromMenu", true);
+        HotelInfoStartPageLoadPartnerActivity activity = Robolectric.buildActivity(HotelInfoStartPageLoadPartnerActivity.class, intent).setup().get();
+        View spinner = activity.findViewById(R.id.spinnerRL);
+        waitFor(() -> spinner.getVisibility() == View.GONE);
+
+        assertEquals(cached, new String(Files.readAllBytes(cache.toPath()), StandardCharsets.UTF_8));
+    }
+
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 100 && !condition.call(); i++) {
             Thread.sleep(100);
