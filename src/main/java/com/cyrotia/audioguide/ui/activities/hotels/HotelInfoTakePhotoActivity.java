@@ -170,8 +170,13 @@ public class HotelInfoTakePhotoActivity extends AGActionBarActivity {
     }
 
     public static void hideBeaconLayout() {
-        ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+        final ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
         tg.startTone(93, 150);
+        new Handler().postDelayed(new Runnable() {
+            public void run() {
+                tg.release();
+            }
+        }, 150);
     }
 
     Camera.PreviewCallback previewCallback = new Camera.PreviewCallback() {
@@ -183,18 +188,22 @@ public class HotelInfoTakePhotoActivity extends AGActionBarActivity {
         @Override
         public void onPictureTaken(byte[] data, Camera camera) {
             File pictureFile = new File(HotelInfoTakePhotoActivity.this.outputUri.getPath());
-            try {
-                ExifInterface exif = new ExifInterface(pictureFile.getPath());
-                exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + orientation);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
             // The preview stops after a capture and must be restarted here.
             camera.startPreview();
             try {
                 FileOutputStream fos = new FileOutputStream(pictureFile);
-                fos.write(data);
-                fos.close();
+                try {
+                    fos.write(data);
+                } finally {
+                    fos.close();
+                }
+                try {
+                    ExifInterface exif = new ExifInterface(pictureFile.getPath());
+                    exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + orientation);
+                    exif.saveAttributes();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
 
                 // Set only after the JPEG bytes are fully written, and it blocks any further
                 // capture.
