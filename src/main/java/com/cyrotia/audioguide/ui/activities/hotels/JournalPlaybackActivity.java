@@ -114,6 +114,7 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
 
                         // Resumes at the position captured in onSaveInstanceState, otherwise at 0.
                         videoView.seekTo(videoPosition);
+                        videoPosition = 0;
                         videoView.start();
 
                         waitForCompletion = true;
@@ -136,6 +137,7 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
                         videoView.setAlpha(0);
 
                         videoView.seekTo(videoPosition);
+                        videoPosition = 0;
                         videoView.start();
 
                         waitForCompletion = true;
@@ -202,7 +204,7 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
         ((VtmMapViewAdapter)mapFragment.mapView).logMapPosition();
 
         // draw animation
-        playPauseButton.setImageResource(R.drawable.play_pause_28_blue);
+        playPauseButton.setImageResource(paused ? R.drawable.play_28_blue : R.drawable.play_pause_28_blue);
 
         Drawable drawable = getResources().getDrawable(R.drawable.ic_animated_person);
         mapFragment.animatedMarkerView.setImageDrawable(drawable);
@@ -211,6 +213,7 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
 
         updateFollowMeIcon();
 
+        handler.removeCallbacks(playbackRunnable);
         handler.postDelayed(playbackRunnable, 200);
     }
 
@@ -370,6 +373,10 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
     @Override
     public void onDestroy() {
         AppData.getInstance().setIsJournalPlaybackMode(false);
+        handler.removeCallbacks(playbackRunnable);
+        if (videoView != null) {
+            videoView.setOnCompletionListener((MediaPlayer.OnCompletionListener) null);
+        }
 
         super.onDestroy();
     }
@@ -418,6 +425,7 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
     @Override
     public void onStart() {
 		if (UserDb.getInstance(this) == null) {
+			super.onStart();
 			return;
 		}
         AppData.getInstance().setIsJournalPlaybackMode(true);
