@@ -103,6 +103,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
 
     private boolean autoPlayRequested = false;
     private boolean autoPlaying = false;
+    private boolean autoPlayStepTaken = false;
     private volatile boolean playbackActive = false;
 
     protected Handler progressHandler = new Handler();
@@ -202,9 +203,9 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
         if (!autoPlaying)
             return;
         try {
-            // At index 0 the first step stays on the start page. It then bumps currentIndex to 1
-            // so that later steps scroll.
-            if (currentIndex > 0) {
+            // The first step stays on the start page. At index 0 it then bumps currentIndex to 1,
+            // and later steps scroll.
+            if (autoPlayStepTaken) {
                 // The adapter's viewPager field is used as the check that the pages are ready.
                 if (pagerAdapter.viewPager != null) {
                     viewPager.arrowScroll(View.FOCUS_RIGHT);
@@ -225,6 +226,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
                     if (currentIndex == 0) {
                         currentIndex += 1;
                     }
+                    autoPlayStepTaken = true;
                     playbackActive = false;
                     startChatUpdateIfNeeded();
                 } else {
@@ -238,6 +240,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
                 if (currentIndex == 0) {
                     currentIndex += 1;
                 }
+                autoPlayStepTaken = true;
             } else {
                 autoPlaying = true;
                 handler.postDelayed(autoAdvanceTask, 1000);
@@ -391,6 +394,9 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
 
     @Override
     public void onDestroy() {
+        autoPlaying = false;
+        handler.removeCallbacks(autoAdvanceTask);
+        progressHandler.removeCallbacks(progressTask);
         super.onDestroy();
         // Records the grid screen, not this one, as the last page.
         AppPreferences.getInstance().setLastPageId("class:.hotels.HotelInfoPOIGridActivity");
@@ -820,6 +826,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
     public void onPageScrollStateChanged(int state) {
         // Dragging to another page pauses the current playback.
         if (state == ViewPager.SCROLL_STATE_DRAGGING) {
+            autoPlaying = false;
             hideBeaconLayout();
         }
     }
