@@ -41,9 +41,8 @@ public class SlideShowStreamVideoHelpActivity extends AGActionBarActivity {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             videoPath = extras.getString("videoPath");
-            // If the extras lack "activityTitle", this replaces the resource title with null. The
-            // resource title survives only when there are no extras at all.
-            activityTitle = extras.getString("activityTitle");
+            // If the extras lack "activityTitle", the resource title is kept.
+            activityTitle = extras.getString("activityTitle", activityTitle);
         }
         isScrollable = false;
         chooseFilter(activityTitle);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.cyrotia.audioguide.DownloadUrls;
@@ -29,5 +30,16 @@ public class SlideShowStreamVideoHelpActivityTest {
         VideoView player = activity.findViewById(R.id.myVideo);
         assertEquals(DownloadUrls.getJournalDemoVideoUrl(), shadowOf(player).getVideoURIString());
         assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void theHelpVideoKeepsItsTitle() {
+        HotelInfoPOIGridActivity journal = Robolectric.buildActivity(HotelInfoPOIGridActivity.class).setup().get();
+        journal.findViewById(R.id.videoImage).performClick();
+        Intent starter = shadowOf(journal).getNextStartedActivity();
+
+        SlideShowStreamVideoHelpActivity activity = Robolectric.buildActivity(SlideShowStreamVideoHelpActivity.class, starter).setup().get();
+        TextView title = (TextView) activity.getSupportActionBar().getCustomView();
+        assertEquals(activity.getString(R.string.video_help_title), title.getText().toString());
     }
 }
