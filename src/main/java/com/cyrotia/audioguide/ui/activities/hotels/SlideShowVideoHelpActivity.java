@@ -60,8 +60,8 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements V
     private List<SlideHolder> slides;
     private ViewPager viewPager;
     /**
-     * Kept across configuration changes by setRetainInstance. Its presence under the tag "images"
-     * decides whether onCreate builds the slide.
+     * Kept across configuration changes by setRetainInstance. onCreate adds it under the tag
+     * "images" when it is not already present.
      */
     public static class RetainFragment extends Fragment {
         @Override
@@ -137,7 +137,7 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements V
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
                 videoPath = extras.getString("videoPath");
-                activityTitle = extras.getString("activityTitle");
+                activityTitle = extras.getString("activityTitle", activityTitle);
             }
             // Without a "videoPath" extra, the local help video is played.
             if (videoPath == null)
@@ -160,20 +160,21 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements V
 
             slides = new ArrayList<SlideHolder>();
             final FragmentManager fragmentManager = getSupportFragmentManager();
-            // The slide is built only when no fragment tagged "images" exists yet. A recreation
-            // that finds the retained one leaves slides and the pager list empty.
+            // The fragment tagged "images" is added only when none exists yet; the slide is built
+            // on every creation.
             if ((retainFragment = (RetainFragment) fragmentManager.findFragmentByTag("images")) == null) {
                 retainFragment = new RetainFragment();
                 fragmentManager.beginTransaction()
                         .add(retainFragment, "images")
                         .commit();
-
+            }
+            {
                 String path = videoPath;
 
                 SlideHolder holder = new SlideHolder();
                 holder.videoPath = path;
 
-                final InputStream videoInputStream = AppData.getInstance().getVideoResourceInputStream(holder.videoPath);
+                final InputStream videoInputStream = path.startsWith("http") ? null : AppData.getInstance().getVideoResourceInputStream(holder.videoPath);
                 final View slideView = inflater.inflate(R.layout.slideshow_layout, null);
                 holder.videoView = slideView.findViewById(R.id.slideshow_videoview);
                 holder.videoView.setOverscaleDisable(true);
@@ -184,7 +185,7 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements V
                 holder.timeText = slideView.findViewById(R.id.video_time);
 
                 // Paths starting with "http" stream by URL. Anything else plays from the stream
-                // opened above, which is opened whatever the path.
+                // opened above, which is opened only for such paths.
                 if (path.startsWith("http"))
                     holder.videoView.setVideoSource(null, path);
                 else
