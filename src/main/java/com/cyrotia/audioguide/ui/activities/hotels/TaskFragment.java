@@ -23,7 +23,7 @@ public class TaskFragment<Params, Progress, Result> extends Fragment {
         if (!getTag().startsWith("task_fragment"))
             this.task.setId(getTag());
         this.task.setCallbacks(callbacks);
-        new StringBuilder("CLASS:").append(param.getClass().getCanonicalName());
+        new StringBuilder("CLASS:").append(param == null ? null : param.getClass().getCanonicalName());
         this.task.execute(param);
     }
 
