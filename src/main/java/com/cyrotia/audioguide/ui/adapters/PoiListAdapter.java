@@ -139,6 +139,8 @@ public final class PoiListAdapter extends ArrayAdapter {
             } else {
                 setVisible(poiView.distance, false);
             }
+        } else {
+            setVisible(poiView.distance, false);
         }
         return rowView;
     }
