@@ -122,6 +122,8 @@ public final class RouteListAdapter extends ArrayAdapter<IPoiSummary> {
 
         if (drawable != null) {
             routeView.image.setImageDrawable(drawable);
+        } else {
+            routeView.image.setImageDrawable(null);
         }
         return rowView;
     }
