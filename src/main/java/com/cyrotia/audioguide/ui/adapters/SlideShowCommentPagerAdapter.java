@@ -86,8 +86,8 @@ public final class SlideShowCommentPagerAdapter extends PagerAdapter {
                 }
             } else {
                 // check for a custom video
-                File customVideo = new File(videoPath);
-                if (customVideo.exists()) {
+                File customVideo = videoPath != null ? new File(videoPath) : null;
+                if (customVideo != null && customVideo.exists()) {
                     try {
                         fileInputStream = new FileInputStream(videoPath);
                         holder.mediaPath = videoPath;
@@ -299,6 +299,11 @@ public final class SlideShowCommentPagerAdapter extends PagerAdapter {
                     }
                 }
             }
+        }
+
+        // an empty page stands in when the comment has no media to show
+        if (view == null) {
+            view = new View(container.getContext());
         }
 
         // and add it to the view pager
