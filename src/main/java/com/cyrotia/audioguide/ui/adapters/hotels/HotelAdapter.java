@@ -72,7 +72,7 @@ public final class HotelAdapter extends RecyclerView.Adapter {
         int itemType = 99;
         if (position == 0 && webView != null) {
             itemType = 98;
-        } else if (displayMode == 0 && (expandedPositions.contains(":" + position + ":"))) {
+        } else if (displayMode == 0 && expandedPositions != null && (expandedPositions.contains(":" + position + ":"))) {
             itemType = 100;
         }
         return itemType;
@@ -81,10 +81,11 @@ public final class HotelAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // A layout id of 0 falls back to the mosaic grid item.
-        if (layoutId == 0) {
-            layoutId = R.layout.poi_grid_item_mosaic;
+        int layout = layoutId;
+        if (layout == 0) {
+            layout = R.layout.poi_grid_item_mosaic;
         }
-        final View v = LayoutInflater.from(viewGroup.getContext()).inflate(layoutId, viewGroup, false);
+        final View v = LayoutInflater.from(viewGroup.getContext()).inflate(layout, viewGroup, false);
         return new HotelViewHolder(v);
     }
 
@@ -119,6 +120,12 @@ public final class HotelAdapter extends RecyclerView.Adapter {
                 return;
             } else {
                 holder.webContainer.setVisibility(View.GONE);
+                holder.title.setVisibility(View.GONE);
+                holder.picture.setVisibility(View.GONE);
+                holder.webAvailability.setVisibility(View.GONE);
+                holder.newsBadge.setVisibility(View.GONE);
+                holder.newsCount.setVisibility(View.GONE);
+                holder.feedback.setVisibility(View.GONE);
                 return;
             }
 
@@ -204,7 +211,7 @@ public final class HotelAdapter extends RecyclerView.Adapter {
             Drawable drawable = null;
             // A drawable cached under the node id wins. On that path imageName stays null, so the
             // image info lookup below receives null.
-            if (imagesMap.get(n.getId()) != null) {
+            if (imagesMap != null && imagesMap.get(n.getId()) != null) {
                 drawable = imagesMap.get(n.getId());
             } else {
                 String thumbnailFolder = "";
@@ -264,6 +271,9 @@ public final class HotelAdapter extends RecyclerView.Adapter {
                         ComponentUtils.showImageInfo(context, imageInfoByName);
                     }
                 });
+            } else if (holder.information != null) {
+                holder.information.setVisibility(View.GONE);
+                holder.information.setOnClickListener(null);
             }
             if (drawable != null) {
                 holder.picture.setImageDrawable(drawable);
@@ -301,6 +311,7 @@ public final class HotelAdapter extends RecyclerView.Adapter {
             }
         }
         holder.picture.setVisibility(View.VISIBLE);
+        holder.title.setVisibility(View.VISIBLE);
         holder.title.setText(n.getName());
         holder.title.setTextColor(textColor);
         holder.title.setBackgroundColor(backgroundColor);
