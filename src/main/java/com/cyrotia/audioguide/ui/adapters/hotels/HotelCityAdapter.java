@@ -112,9 +112,13 @@ public final class HotelCityAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     for (n = 0; n < CityViewHolder.this.imagesList.getChildCount(); ++n) {
                         View view2 = CityViewHolder.this.imagesList.getChildAt(n);
                         ImageView imageView = (ImageView) view2.findViewById(R.id.pictureIV);
-                        // Resizes list tiles with the same formula as the landscape branch in
-                        // onBindViewHolder, whatever the current orientation.
-                        imageView.setLayoutParams(new LinearLayout.LayoutParams( (int) (arrf[1] * HotelCityAdapter.this.displayMetrics.density / HotelCityAdapter.imageAspectRatio), (int) ((float) (arrf[1] * HotelCityAdapter.this.displayMetrics.density))));
+                        // Resizes list tiles with the same formula as onBindViewHolder for the
+                        // current orientation.
+                        if (view.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+                            imageView.setLayoutParams(new LinearLayout.LayoutParams((int) arrf[1], (int) (arrf[1] * HotelCityAdapter.imageAspectRatio)));
+                        } else {
+                            imageView.setLayoutParams(new LinearLayout.LayoutParams( (int) (arrf[1] * HotelCityAdapter.this.displayMetrics.density / HotelCityAdapter.imageAspectRatio), (int) ((float) (arrf[1] * HotelCityAdapter.this.displayMetrics.density))));
+                        }
                         imageView.invalidate();
                         TextView textView = (TextView) view2.findViewById(R.id.city_nameTV);
                         textView.setTypeface(null, 0);
