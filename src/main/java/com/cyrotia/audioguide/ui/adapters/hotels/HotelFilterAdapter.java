@@ -112,6 +112,9 @@ public final class HotelFilterAdapter extends RecyclerView.Adapter {
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.setMargins(0, topMargin, 0, 0);
 			holder.itemLayout.setLayoutParams(params);
+		} else if (holder.itemLayout.getLayoutParams() != holder.defaultParams) {
+			// restore the layout params the row was created with
+			holder.itemLayout.setLayoutParams(holder.defaultParams);
 		}
 		
 		// load the image, set the title
@@ -144,10 +147,12 @@ public final class HotelFilterAdapter extends RecyclerView.Adapter {
 		LinearLayout itemLayout;
 		ImageView iconView;
 		TextView titleView;
+		ViewGroup.LayoutParams defaultParams;
 		
 		public FilterViewHolder(View itemView) {
 			super(itemView);
 			itemLayout = (LinearLayout) itemView.findViewById(R.id.item);
+			defaultParams = itemLayout.getLayoutParams();
 			iconView = (ImageView) itemView.findViewById(R.id.icon);
 			titleView = (TextView) itemView.findViewById(R.id.itemTitle);
 		}
