@@ -73,8 +73,13 @@ public final class HotelInfoImagesAdapter extends RecyclerView.Adapter<HotelInfo
         NamedList nl = items.get(position);
         holder.position = position;
 
+        if (holder.imageView != null) {
+            holder.titleView.setText(null);
+            holder.imageView.setImageDrawable(null);
+        }
+
         // Entries that are null or have an empty list are skipped. When no lookup below matches,
-        // the holder's title and image are left as they were.
+        // the holder's title and image stay cleared.
         if ((nl != null)
                 && (nl.getList() != null)
                 && !nl.getList().isEmpty()
