@@ -292,6 +292,7 @@ public final class HotelInfoJournalGridAdapter extends RecyclerView.Adapter {
             } else {
                 if (!poi.getId().equals("000000000000")) {
                     img = activity.getResources().getDrawable(R.drawable.walking_man_128_orange);
+                    localViewHolder.picture.setScaleType(ScaleType.CENTER_INSIDE);
                 } else { // unknown
                     img = activity.getResources().getDrawable(R.drawable.unknown_place);
                     localViewHolder.picture.setScaleType(ScaleType.CENTER_CROP);
