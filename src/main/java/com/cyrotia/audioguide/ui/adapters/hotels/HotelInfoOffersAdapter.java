@@ -55,10 +55,13 @@ public final class HotelInfoOffersAdapter extends ArrayAdapter {
         OfferViewHolder holder = (OfferViewHolder) view.getTag();
         SpecialOffer offer = getOffer(position);
 
-        // The image is changed only when checkSpecialOfferImage accepts the offer.
+        // The image is shown only when checkSpecialOfferImage accepts the offer; otherwise it is hidden.
         if (AppData.getInstance().checkSpecialOfferImage(offer)) {
             holder.image.setImageDrawable(AppData.getInstance().getImageByName(offer.getImage()));
             holder.image.setVisibility(View.VISIBLE);
+        } else {
+            holder.image.setImageDrawable(null);
+            holder.image.setVisibility(View.GONE);
         }
 
         holder.titleText.setText(offer.getTitle());
