@@ -99,6 +99,9 @@ public final class HotelItemAdapter extends RecyclerView.Adapter {
         holder.imageUrl = holder.item.getImg();
         if (DeviceUtils.isDownloadAllowed()) {
             Glide.with(context).load("https://media.example/pub" + holder.item.getImg()).centerCrop().placeholder(R.drawable.spinner_frame_transparent).into(holder.pictureView);
+        } else {
+            Glide.with(context).clear(holder.pictureView);
+            holder.pictureView.setImageDrawable(null);
         }
 
         if (holder.titleText != null) {
@@ -118,6 +121,8 @@ public final class HotelItemAdapter extends RecyclerView.Adapter {
                     ComponentUtils.showImageInfo(context, imageInfoByName);
                 }
             });
+        } else if (holder.informationText != null) {
+            holder.informationText.setVisibility(View.GONE);
         }
 
         // Size the mosaic cell from the available width
