@@ -105,6 +105,7 @@ public final class HotelPartnersHistoryAdapter extends RecyclerView.Adapter {
 			// The cache key is only the last path segment. For example, "x/y.jpg" is cached as
 			// "y.jpg", so two images with the same last segment share one cache file.
 			final String fileName = imageFileUrl.substring(imageFileUrl.lastIndexOf("/") + 1);
+			holder.pictureView.setTag(fileName);
 			final String partnerImageFileUrl = imageFileUrl;
 			Uri uri = Uri.fromFile(new File(this.imageCacheDir + File.separator + fileName));
 			// try the cached file first; on failure download the image and store it in the cache
@@ -121,7 +122,8 @@ public final class HotelPartnersHistoryAdapter extends RecyclerView.Adapter {
 					return false;
 				}
 				private void showDrawable(final Drawable drawable) {
-					holder.pictureView.setImageDrawable(drawable);
+					if(fileName.equals(holder.pictureView.getTag()))
+						holder.pictureView.setImageDrawable(drawable);
 				}
 				@Override
 				public boolean onLoadFailed(final GlideException e, Object model, Target target, boolean isFirstResource) {
@@ -167,7 +169,8 @@ public final class HotelPartnersHistoryAdapter extends RecyclerView.Adapter {
 							private void showBitmap(final Bitmap bitmap)
 							{
 								BitmapDrawable bd = new BitmapDrawable(activity.getResources(), bitmap);
-								holder.pictureView.setImageDrawable(bd);
+								if(fileName.equals(holder.pictureView.getTag()))
+									holder.pictureView.setImageDrawable(bd);
 							}
 							@Override
 							public boolean onResourceReady(final Object bitmap, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
@@ -191,11 +194,13 @@ public final class HotelPartnersHistoryAdapter extends RecyclerView.Adapter {
 			String countryName = nextPartner.getCountryName();
 			String cityName = nextPartner.getCityName();
 			// With both names set, this shows "Country, City". With only the city set, it shows
-			// the city alone. When the city is missing, the text is not touched.
+			// the city alone. When the city is missing, the text is cleared.
 			if (countryName != null && cityName != null) {
 				holder.countryCityText.setText(String.format("%s, %s", countryName, cityName));
 			} else if (cityName != null) {
 				holder.countryCityText.setText(cityName);
+			} else {
+				holder.countryCityText.setText("");
 			}
 			holder.titleText.setText(nextPartner.getTitle().trim());
 			
