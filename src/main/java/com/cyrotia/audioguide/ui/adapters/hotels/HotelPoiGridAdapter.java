@@ -225,6 +225,8 @@ public final class HotelPoiGridAdapter extends RecyclerView.Adapter  {
 			if(!hasDistances && vh.clickable) {
 				int padding = vh.adapter.activity.getResources().getDimensionPixelSize(R.dimen.services_pad_start);
 				vh.titleView.setPadding(padding, 0, padding, 0);
+			} else {
+				vh.titleView.setPadding(vh.titlePadLeft, vh.titlePadTop, vh.titlePadRight, vh.titlePadBottom);
 			}
 			if(vh.videoIconView != null) {
 				// VIDEO ICON: shown only if the poi has a video URL
@@ -232,7 +234,7 @@ public final class HotelPoiGridAdapter extends RecyclerView.Adapter  {
 						? View.VISIBLE : View.GONE);
 				vh.videoIconView.setOnClickListener(new VideoClickListener(vh, item));
 				Drawable videoImage = vh.adapter.activity.getResources().getDrawable(R.drawable.ic_videocam_wrapper);
-				DrawableCompat.wrap(videoImage);
+				videoImage = DrawableCompat.wrap(videoImage);
 				// The icon is tinted with the title text colour so it matches the card's text.
 				DrawableCompat.setTint(videoImage, vh.adapter.textColor);
 				vh.videoIconView.setImageDrawable(videoImage);
@@ -305,6 +307,9 @@ public final class HotelPoiGridAdapter extends RecyclerView.Adapter  {
 					// With no image URL at all, the spinner frame is shown as a placeholder.
 					vh.pictureView.setImageResource(R.drawable.spinner_frame_transparent);
 				}
+				if (vh.infoView != null) {
+					vh.infoView.setVisibility(View.GONE);
+				}
 			}
 		} catch(Exception e) {
 			// Any failure is logged and the card stays partly bound; it is not rethrown to
@@ -341,11 +346,19 @@ public final class HotelPoiGridAdapter extends RecyclerView.Adapter  {
 		AGPoi item;
 		RelativeLayout noNetworkLayout;
 		TextView noNetworkView;
+		int titlePadLeft;
+		int titlePadTop;
+		int titlePadRight;
+		int titlePadBottom;
 
 		public PoiViewHolder(final View view, int viewType, AGActionBarActivity.ScreenLayoutState screenLayoutState) {
 			super(view);
 			cardView = view.findViewById(R.id.card_view_outer);
 			titleView = view.findViewById(R.id.title);
+			titlePadLeft = titleView.getPaddingLeft();
+			titlePadTop = titleView.getPaddingTop();
+			titlePadRight = titleView.getPaddingRight();
+			titlePadBottom = titleView.getPaddingBottom();
 			distanceView = view.findViewById(R.id.distanceToPoi);
 			poiIdView = view.findViewById(R.id.poiId);
 			pictureView = view.findViewById(R.id.picture);
