@@ -118,7 +118,7 @@ public final class HotelServicesAdapter extends RecyclerView.Adapter {
             return 96;
         }
 
-        if (items.get(position).node.getType().equals("noNetworkItem"))
+        if ("noNetworkItem".equals(items.get(position).node.getType()))
             return 97;
 
         return 99;
@@ -131,6 +131,7 @@ public final class HotelServicesAdapter extends RecyclerView.Adapter {
         ServiceViewHolder holder = (ServiceViewHolder) h;
         HotelInfoServicesActivity.NodeItem nodeItem = items.get(p);
         holder.node = nodeItem.node;
+        Glide.with(activity).clear(holder.pictureView);
         holder.pictureView.setImageResource(0);
         holder.pictureView.setImageDrawable(null);
         holder.pictureView.setImageURI(null);
@@ -155,10 +156,13 @@ public final class HotelServicesAdapter extends RecyclerView.Adapter {
 
             if (webView != null) {
                 holder.webContainer.setVisibility(View.VISIBLE);
-                // A WebView can have only one parent, so it is added only while the container is
-                // empty.
-                if (holder.webContainer.getChildCount() == 0)
+                // A WebView can have only one parent, so it is detached from any other parent
+                // before it is added here.
+                if (webView.getParent() != holder.webContainer) {
+                    if (webView.getParent() instanceof ViewGroup)
+                        ((ViewGroup) webView.getParent()).removeView(webView);
                     holder.webContainer.addView(webView);
+                }
             } else
                 holder.webContainer.setVisibility(View.GONE);
 
