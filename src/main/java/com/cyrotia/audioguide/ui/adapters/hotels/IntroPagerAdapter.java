@@ -155,7 +155,7 @@ public final class IntroPagerAdapter extends BasePagerAdapter {
                             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width, height);
                             videoWebView.setLayoutParams(params);
                             videoContainer.addView(videoWebView);
-                            videoWebView.loadDataWithBaseURL(data, "", "video/mp4", "utf-8", null);
+                            videoWebView.loadUrl(data);
                             videoLoaded = true;
                         } else {
                             AGActionBarActivity.showToast(context.getResources().getString(R.string.network_unavailable));

@@ -120,7 +120,7 @@ public final class PartnersHistoryAdapter extends RecyclerView.Adapter<PartnersH
                                         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, displayMetrics.widthPixels / 16 * 9);
                                         videoView.setLayoutParams(params);
                                         holder.webContainer.addView(videoView);
-                                        videoView.loadDataWithBaseURL(data, "", "video/mp4", "utf-8", null);
+                                        videoView.loadUrl(data);
                                         videoLoaded = true;
                                     } else {
                                         AGActionBarActivity.showToast(activity.getResources().getString(R.string.network_unavailable));

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -76,5 +78,26 @@ public class HotelInfoIntroFromMenuActivityTest {
         assertEquals(1, pager.getCurrentItem());
         intro.onNext(null);
         assertTrue(intro.isFinishing());
+    }
+
+    @Test
+    public void aTapOnTheIntroVideoLoadsTheVideo() throws Exception {
+        File pages = new File(data.getRoot(), "rest/site/howitworks/" + AppPreferences.getInstance().getCurrentLanguage());
+        Files.write(pages.toPath(), ("[{\"title\":\"How it works\",\"description\":\"<a href=\\\"https://media.example/pub/intro.mp4\\\">Watch</a>\",\"imageUrl\":\"\"},"
+                + "{\"title\":\"Maps\",\"description\":\"Find your way\",\"imageUrl\":\"https://images.example/1.png\"}]")
+                .getBytes(StandardCharsets.UTF_8));
+        HotelInfoIntroFromMenuActivity activity = Robolectric.buildActivity(HotelInfoIntroFromMenuActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.helpItemsRecyclerView);
+        for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+
+        ViewGroup video = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.web_container);
+        video.performClick();
+        WebView player = (WebView) video.getChildAt(0);
+        assertEquals("https://media.example/pub/intro.mp4", shadowOf(player).getLastLoadedUrl());
     }
 }
