@@ -86,6 +86,12 @@ public final class PillsRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                 ((ViewGroup.MarginLayoutParams)layoutParams).bottomMargin = 200;
                 mHolder.cell.requestLayout();
             }
+        } else {
+            ViewGroup.LayoutParams layoutParams = mHolder.cell.getLayoutParams();
+            if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
+                ((ViewGroup.MarginLayoutParams)layoutParams).bottomMargin = mHolder.defaultBottomMargin;
+                mHolder.cell.requestLayout();
+            }
         }
 
         // Null or empty text shows the italic "not named" placeholder instead.
@@ -143,6 +149,8 @@ public final class PillsRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
             }
 
             mHolder.times.setText(total);
+        } else {
+            mHolder.times.setText("");
         }
 
         //On delete item
@@ -161,10 +169,15 @@ public final class PillsRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
         public ImageView photo;
         public ImageView deleteButton;
         public TextView activeLabel;
+        int defaultBottomMargin;
 
         public PillViewHolder(View itemView) {
             super(itemView);
             cell = itemView.findViewById(R.id.cell);
+            ViewGroup.LayoutParams cellParams = cell.getLayoutParams();
+            if (cellParams instanceof ViewGroup.MarginLayoutParams) {
+                defaultBottomMargin = ((ViewGroup.MarginLayoutParams) cellParams).bottomMargin;
+            }
             name = (TextView) itemView.findViewById(R.id.name);
             times = (TextView) itemView.findViewById(R.id.times);
             photo = (ImageView) itemView.findViewById(R.id.photo);
