@@ -40,14 +40,7 @@ public class HotelInfoPOIHtmlOfflineActivityTest {
     /** The city's sight p1 is a web page: a tap on its row in the grid that the sights link opens offline opens it. */
     @Test
     public void onlineThePageOfThePoisLinkIsLoaded() throws Exception {
-        server = ServedCity.serve(data.getRoot(), "poi-p1", "{\"title\":\"Lake museum\","
-                + "\"body\":\"<a href=\\\"https://museum.example/visit\\\">Visit</a>\",\"lat\":46.96,\"lng\":8.365,"
-                + "\"viewType\":\"web\",\"tagKeys\":[\":s:sight\"]}");
-        ServedCity.load();
-        AGApplication.getInstance().initSubsystems();
-        AppPreferences.getInstance().setFirstRun(false);
-        AppData.getInstance().setAskedForVitalPermissions(true);
-        Intent intent = HotelInfoPOIBusinessActivityTest.tapInSightsGrid("Lake museum");
+        Intent intent = tapLakeMuseum();
         assertEquals(HotelInfoPOIHtmlOfflineActivity.class.getName(), intent.getComponent().getClassName());
 
         HotelInfoPOIHtmlOfflineActivity activity = Robolectric.buildActivity(HotelInfoPOIHtmlOfflineActivity.class, intent).setup().get();
@@ -57,14 +50,7 @@ public class HotelInfoPOIHtmlOfflineActivityTest {
 
     @Test
     public void aLinkThatNoAppOpensLeavesThePageOpen() throws Exception {
-        server = ServedCity.serve(data.getRoot(), "poi-p1", "{\"title\":\"Lake museum\","
-                + "\"body\":\"<a href=\\\"https://museum.example/visit\\\">Visit</a>\",\"lat\":46.96,\"lng\":8.365,"
-                + "\"viewType\":\"web\",\"tagKeys\":[\":s:sight\"]}");
-        ServedCity.load();
-        AGApplication.getInstance().initSubsystems();
-        AppPreferences.getInstance().setFirstRun(false);
-        AppData.getInstance().setAskedForVitalPermissions(true);
-        Intent intent = HotelInfoPOIBusinessActivityTest.tapInSightsGrid("Lake museum");
+        Intent intent = tapLakeMuseum();
         HotelInfoPOIHtmlOfflineActivity activity = Robolectric.buildActivity(HotelInfoPOIHtmlOfflineActivity.class, intent).setup().get();
         // the device has no app for the link's scheme
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
@@ -72,5 +58,17 @@ public class HotelInfoPOIHtmlOfflineActivityTest {
         WebView web = activity.findViewById(R.id.webView);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "skype:lake.museum?call"));
         assertFalse(activity.isFinishing());
+    }
+
+    /** Serves the city with its sight p1 as a web page and taps its row in the sights grid. */
+    private Intent tapLakeMuseum() throws Exception {
+        server = ServedCity.serve(data.getRoot(), "poi-p1", "{\"title\":\"Lake museum\","
+                + "\"body\":\"<a href=\\\"https://museum.example/visit\\\">Visit</a>\",\"lat\":46.96,\"lng\":8.365,"
+                + "\"viewType\":\"web\",\"tagKeys\":[\":s:sight\"]}");
+        ServedCity.load();
+        AGApplication.getInstance().initSubsystems();
+        AppPreferences.getInstance().setFirstRun(false);
+        AppData.getInstance().setAskedForVitalPermissions(true);
+        return HotelInfoPOIBusinessActivityTest.tapInSightsGrid("Lake museum");
     }
 }
