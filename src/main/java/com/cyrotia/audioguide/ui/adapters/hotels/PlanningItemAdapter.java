@@ -58,6 +58,7 @@ public final class PlanningItemAdapter extends RecyclerView.Adapter {
 	    // Defaults are the note label and icon, and route and faw override them.
 	    int type = R.string.planning_note;
 	    int icon = R.drawable.ic_note_24dp;
+	    holder.iconView.clearColorFilter();
 	    if(tracker.getType().equals(Tracker.TYPE.route)) {
 		    type = R.string.planning_route;
 		    icon = R.drawable.ic_route_24dp;
@@ -73,6 +74,9 @@ public final class PlanningItemAdapter extends RecyclerView.Adapter {
 	    }
 	     title = tracker.getTitle();
         holder.titleText.setText(title);
+        holder.expanded = false;
+        holder.titleText.setMaxLines(1);
+        holder.titleText.setEllipsize(TextUtils.TruncateAt.END);
         holder.iconView.setImageResource(icon);
         holder.typeText.setText(type);
         // Only the last row shows the placeholder. For example, with 5 trackers it is shown at
@@ -107,7 +111,7 @@ public final class PlanningItemAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(final View v) {
                     // Toggles between the full title and one line ending in an ellipsis. The
-                    // expanded state belongs to the holder, so a recycled holder keeps its state.
+                    // expanded state belongs to the holder and is reset when the holder is bound.
                     if (!expanded) {
                         expanded = true;
                         titleText.setMaxLines(Integer.MAX_VALUE);
