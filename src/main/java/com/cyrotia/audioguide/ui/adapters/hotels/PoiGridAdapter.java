@@ -256,14 +256,17 @@ public final class PoiGridAdapter extends RecyclerView.Adapter<PoiGridAdapter.Po
             distanceToPoi = distanceByPoiId.get(ad.campaignId);
         }
 
-        // The label is only shown here when a non-empty distance exists; a missing distance leaves
-        // the view as the holder last had it.
+        // The label is only shown here when a non-empty distance exists; a missing distance hides
+        // the view.
         if ((distanceToPoi != null)
                 && (!distanceToPoi.isEmpty())) {
             if (holder.distanceView != null) {
                 holder.distanceView.setVisibility(View.VISIBLE);
                 holder.distanceView.setText(distanceToPoi);
             }
+        } else if (holder.distanceView != null) {
+            holder.distanceView.setText("");
+            holder.distanceView.setVisibility(View.GONE);
         }
 
         String poiTitle = ad.title;
