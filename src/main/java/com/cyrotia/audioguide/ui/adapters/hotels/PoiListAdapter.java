@@ -107,7 +107,8 @@ public final class PoiListAdapter extends RecyclerView.Adapter {
                 ((CardView) holder.cell).setCardBackgroundColor(context.getResources().getColor(R.color.color_white_true));
 
             holder.title.setTextColor(context.getResources().getColor(R.color.color_black));
-            holder.picture.setImageResource(R.drawable.ic_fav_create_route_wrapper);
+            if (image == null)
+                holder.picture.setImageResource(R.drawable.ic_fav_create_route_wrapper);
             if (holder.deleteButton != null)
                 holder.deleteButton.setVisibility(View.VISIBLE);
         }
