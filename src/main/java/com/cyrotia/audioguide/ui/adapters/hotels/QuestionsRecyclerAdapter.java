@@ -112,6 +112,12 @@ public final class QuestionsRecyclerAdapter extends RecyclerView.Adapter<Recycle
 		// Containers are emptied first because a recycled holder still holds the previous
 		// question's buttons.
 		if(holder.question.isMultiselect()) {
+			if(this.checkBoxes != null) {
+				for(int i = 0; i < holder.multipleAnswersContainer.getChildCount(); i++) {
+					this.checkBoxes.remove(holder.multipleAnswersContainer.getChildAt(i));
+				}
+			}
+
 			holder.multipleAnswersContainer.removeAllViews();
 			boolean hasValidAnswer = false;
 
@@ -164,6 +170,12 @@ public final class QuestionsRecyclerAdapter extends RecyclerView.Adapter<Recycle
 				this.answerStates.put(Integer.valueOf(position), Integer.valueOf(0));
 			}
 		} else {
+			if(this.radioButtons != null) {
+				for(int i = 0; i < holder.singleAnswerContainer.getChildCount(); i++) {
+					this.radioButtons.remove(holder.singleAnswerContainer.getChildAt(i));
+				}
+			}
+
 			holder.singleAnswerContainer.removeAllViews();
 			boolean hasValidAnswer = false;
 
