@@ -67,7 +67,7 @@ public final class RouteMapListAdapter extends RecyclerView.Adapter<RouteMapList
         AppDataContainer dataContainer = AppData.getInstance().getContainer();
         if (dataContainer != null) {
             // Any failure during the lookup is logged and leaves itemPhotoUri null. In that case
-            // the image views are not updated in this bind.
+            // the image views are cleared in this bind.
             try {
                 String originalPhotoName = null;
                 if (route.getPhoto() != null) {
@@ -95,6 +95,9 @@ public final class RouteMapListAdapter extends RecyclerView.Adapter<RouteMapList
         if (itemPhotoUri != null) {
             holder.background.setImageDrawable(AppData.getInstance().getImageByName(itemPhotoUri, holder.background));
             holder.image.setImageDrawable(AppData.getInstance().getImageByName(itemPhotoUri, holder.image));
+        } else {
+            holder.background.setImageDrawable(null);
+            holder.image.setImageDrawable(null);
         }
 
         final boolean isExpanded = position==selectedPosition;
@@ -102,6 +105,8 @@ public final class RouteMapListAdapter extends RecyclerView.Adapter<RouteMapList
             Spanned routeTitleSpanned = Html.fromHtml(route.getName());
             if (!isExpanded) {
                 holder.title.setMaxLines(1);
+            } else {
+                holder.title.setMaxLines(Integer.MAX_VALUE);
             }
             holder.title.setText(routeTitleSpanned);
         }
