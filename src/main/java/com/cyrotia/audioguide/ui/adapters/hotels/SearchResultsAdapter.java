@@ -99,6 +99,7 @@ public final class SearchResultsAdapter extends RecyclerView.Adapter {
                 holder2.mapIcon.setImageDrawable(context.getResources().getDrawable(headerItem.isExpanded() ? R.drawable.ic_keyboard_arrow_up_black_48dp : R.drawable.ic_keyboard_arrow_down_black_48dp));
                 holder2.mapIcon.setColorFilter(ContextCompat.getColor(context, R.color.color_toolbar_red), PorterDuff.Mode.SRC_IN);
                 holder2.infoText.setTextAppearance(context, R.style.search_header_destination_and_partner);
+                holder2.infoText.setGravity(Gravity.START);
                 holder2.card.setCardBackgroundColor(context.getResources().getColor(R.color.color_gray_border));
             }
 
@@ -142,6 +143,9 @@ public final class SearchResultsAdapter extends RecyclerView.Adapter {
                         ComponentUtils.showImageInfo(context, imageInfoByName);
                     }
                 });
+            } else if (holder2.informationText != null) {
+                holder2.informationText.setVisibility(View.GONE);
+                holder2.informationText.setOnClickListener(null);
             }
 
             // Mosaic cell sizes come from mosaicConfig.scale. Example: scale 300 gives a width of
