@@ -71,8 +71,12 @@ public class TouchImageView2 extends AppCompatImageView {
                 if (!scaleDetector.isInProgress()) {
                     matrix.postTranslate(curr.x - last.x, curr.y - last.y);
                     fixTranslation();
-                    last.set(curr);
                 }
+                last.set(curr);
+                break;
+            case MotionEvent.ACTION_POINTER_UP:
+                int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                last.set(event.getX(remaining), event.getY(remaining));
                 break;
             case MotionEvent.ACTION_UP:
                 performClick();

@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyrotia.audioguide.data.ServedCity;
 import com.cyrotia.audioguide.nidwalden.R;
+import com.cyrotia.audioguide.ui.adapters.hotels.TouchImageView2;
 import com.cyrotia.server.StandInServer;
 
 import org.junit.After;
@@ -111,5 +115,51 @@ public class HotelInfoInformationActivityTest {
         Intent video = shadowOf(activity).getNextStartedActivity();
         assertEquals(SlideShowVideoHelpActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("https://media.example/pub/node/1/n1/help.mp4", video.getStringExtra("videoPath"));
+    }
+
+    @Test
+    public void afterAPinchTheFingerLeftOnTheViewerMovesTheImageByItsOwnMoveOnly() {
+        HotelInfoInformationActivity node = open();
+        ((ViewGroup) node.findViewById(R.id.hotelInfoInformationImagesList)).getChildAt(0).findViewById(R.id.hotelInfoPictureFL).performClick();
+        HotelInfoInformationActivity activity = Robolectric.buildActivity(HotelInfoInformationActivity.class, shadowOf(node).getNextStartedActivity()).setup().get();
+        TouchImageView2 image = activity.findViewById(R.id.zoomInfoNodeImage2);
+
+        // Two fingers spread apart around the middle, the first is lifted, and the second moves 10 px left.
+        touch(image, MotionEvent.ACTION_DOWN, 0, 150, 200);
+        touch(image, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 150, 200, 250, 200);
+        for (int step = 1; step <= 5; step++) touch(image, MotionEvent.ACTION_MOVE, 0, 150 - 20 * step, 200, 250 + 20 * step, 200);
+        touch(image, MotionEvent.ACTION_POINTER_UP, 0, 50, 200, 350, 200);
+        float before = translationX(image);
+        touch(image, MotionEvent.ACTION_MOVE, 1, 340, 200);
+        touch(image, MotionEvent.ACTION_UP, 1, 340, 200);
+
+        assertTrue(image.currentScale > 1f);
+        assertEquals(-10f, translationX(image) - before, 0.5f);
+    }
+
+    private static void touch(TouchImageView2 view, int action, int firstId, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = firstId + i;
+            ids[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+            at[i].pressure = 1f;
+            at[i].size = 1f;
+        }
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, count, ids, at, 0, 0, 1f, 1f, 0, 0, 0, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static float translationX(TouchImageView2 view) {
+        float[] values = new float[9];
+        view.matrix.getValues(values);
+        return values[Matrix.MTRANS_X];
     }
 }
