@@ -63,13 +63,11 @@ public final class VisitFootprintAdapter extends RecyclerView.Adapter {
         }
         visitViewHolder.visitorsText.setText(str);
         // Extra bottom margin for the last item
-        if (i == getItemCount() - 1) {
-            ViewGroup.LayoutParams layoutParams = visitViewHolder.cellView.getLayoutParams();
-            if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
-                ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) layoutParams;
-                marginLayoutParams.bottomMargin = 150;
-                visitViewHolder.cellView.requestLayout();
-            }
+        ViewGroup.LayoutParams layoutParams = visitViewHolder.cellView.getLayoutParams();
+        if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
+            ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) layoutParams;
+            marginLayoutParams.bottomMargin = (i == getItemCount() - 1) ? 150 : visitViewHolder.defaultBottomMargin;
+            visitViewHolder.cellView.requestLayout();
         }
     }
 
@@ -83,10 +81,15 @@ public final class VisitFootprintAdapter extends RecyclerView.Adapter {
         public VisitInfo visit;
         public TextView restaurantNameText;
         public TextView visitorsText;
+        public int defaultBottomMargin;
 
         public VisitViewHolder(View view) {
             super(view);
             this.cellView = view.findViewById(R.id.cell);
+            ViewGroup.LayoutParams layoutParams = this.cellView.getLayoutParams();
+            if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
+                this.defaultBottomMargin = ((ViewGroup.MarginLayoutParams) layoutParams).bottomMargin;
+            }
             this.dateText = (TextView) view.findViewById(R.id.date);
             this.restaurantNameText = (TextView) view.findViewById(R.id.restaurantName);
             this.visitorsText = (TextView) view.findViewById(R.id.visitors);
