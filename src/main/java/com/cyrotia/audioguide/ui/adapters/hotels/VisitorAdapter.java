@@ -69,13 +69,11 @@ public final class VisitorAdapter extends RecyclerView.Adapter {
         });
         visitorViewHolder.cellView.setOnClickListener(visitorViewHolder);
         // Extra bottom margin for the last item
-        if (i == getItemCount() - 1) {
-            ViewGroup.LayoutParams layoutParams = visitorViewHolder.cellView.getLayoutParams();
-            if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
-                ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) layoutParams;
-                marginLayoutParams.bottomMargin = 150;
-                visitorViewHolder.cellView.requestLayout();
-            }
+        ViewGroup.LayoutParams layoutParams = visitorViewHolder.cellView.getLayoutParams();
+        if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
+            ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) layoutParams;
+            marginLayoutParams.bottomMargin = i == getItemCount() - 1 ? 150 : visitorViewHolder.defaultBottomMargin;
+            visitorViewHolder.cellView.requestLayout();
         }
     }
 
@@ -91,6 +89,7 @@ public final class VisitorAdapter extends RecyclerView.Adapter {
         public View cellView;
         public TextView phoneText;
         Visitor visitor;
+        int defaultBottomMargin;
 
         public VisitorViewHolder(View itemView) {
             super(itemView);
@@ -100,6 +99,10 @@ public final class VisitorAdapter extends RecyclerView.Adapter {
             this.phoneText = (TextView) itemView.findViewById(R.id.telephone);
             this.checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
             this.deleteIcon = (ImageView) itemView.findViewById(R.id.delete);
+            ViewGroup.LayoutParams params = this.cellView.getLayoutParams();
+            if (params instanceof ViewGroup.MarginLayoutParams) {
+                this.defaultBottomMargin = ((ViewGroup.MarginLayoutParams) params).bottomMargin;
+            }
             // Visibility is read once, when the holder is created. A later change to editable
             // affects only new holders. The checkbox and the delete icon are never both visible.
             this.checkBox.setVisibility(VisitorAdapter.this.editable ? 0 : View.GONE);
