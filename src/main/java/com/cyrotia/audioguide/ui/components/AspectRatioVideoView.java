@@ -2,6 +2,7 @@ package com.cyrotia.audioguide.ui.components;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 
 public class AspectRatioVideoView extends VideoViewBase {
 
@@ -24,8 +25,14 @@ public class AspectRatioVideoView extends VideoViewBase {
 
         // The larger ratio wins so the video fits both ways. For example, 1920x1080 in a 960x720
         // view gives ratios 1.5 and 2.0, and dividing by 2.0 measures 960x540.
-        float framePropotion = (float)videoHeight / (float)getHeight();
-        float screenPropotion = (float)videoWidth / (float)getWidth();
+        float viewHeight = getHeight() > 0 ? getHeight() : View.MeasureSpec.getSize(hSpec);
+        float viewWidth = getWidth() > 0 ? getWidth() : View.MeasureSpec.getSize(wSpec);
+        if (viewHeight <= 0 || viewWidth <= 0) {
+            super.onMeasure(wSpec, hSpec);
+            return;
+        }
+        float framePropotion = (float)videoHeight / viewHeight;
+        float screenPropotion = (float)videoWidth / viewWidth;
 
         int y, x;
 
