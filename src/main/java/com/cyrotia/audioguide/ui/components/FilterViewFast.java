@@ -434,6 +434,11 @@ public class FilterViewFast extends RelativeLayout {
                                         // selected, so the chip is re-added only then.
                                         if (AppData.getInstance().getSelectedTags().add(indexFromSelectedTag)) {
                                             selectedItemsPanel.addView(rr);
+                                            int tileIndex = unselectedImages.indexOf(imagesById.get(indexFromSelectedTag.getDictionaryNodeId()));
+                                            if (tileIndex >= 0) {
+                                                unselectedImages.remove(tileIndex);
+                                                adapter.notifyItemRemoved(tileIndex);
+                                            }
                                             scrollSelectedPanel();
                                         }
                                         //check if all items are selected
@@ -494,7 +499,11 @@ public class FilterViewFast extends RelativeLayout {
                                         AppData.getInstance().getSelectedTags().add(indexFromSelectedTag);
                                         selectedItemsPanel.addView(rr);
                                         image = imagesById.get(indexFromSelectedTag.getDictionaryNodeId());
-                                        adapter.notifyItemInserted(unselectedImages.indexOf(image));
+                                        int tileIndex = unselectedImages.indexOf(image);
+                                        if (tileIndex >= 0) {
+                                            unselectedImages.remove(tileIndex);
+                                            adapter.notifyItemRemoved(tileIndex);
+                                        }
 
                                     }
                                     //deselect
@@ -790,6 +799,10 @@ public class FilterViewFast extends RelativeLayout {
     final void scheduleFilter() {
         poiFilteredText.setText("--");
         filterHandler.removeCallbacks(applyFilterRunnable);
+        if (!filterThread.isAlive()) {
+            filterThread = new HandlerThread("applyFilterTread");
+            filterThread.start();
+        }
         filterHandler = new Handler(filterThread.getLooper());
         filterHandler.post(applyFilterRunnable);
     }
@@ -797,6 +810,12 @@ public class FilterViewFast extends RelativeLayout {
     public final void onSearchWordApplied() {
         Log.d("FilterView", "searchWordApplied: ");
         scheduleFilter();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        filterThread.quit();
     }
 
     /**
