@@ -118,6 +118,12 @@ extends View {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        this.rotationAnimator.cancel();
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // Integer division happens before the float conversion, so odd sizes lose half a pixel.
