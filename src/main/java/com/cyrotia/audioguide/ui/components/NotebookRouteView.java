@@ -341,7 +341,9 @@ public final class NotebookRouteView
 	          }
 	          // Starts working through the pending ways. Null points means no path is stored for
 	          // any way that is already current.
-	          onRouteCalculated(null, 0.0D, 0L);
+	          if (this.routeData.routeListener.currentWay == null) {
+	            onRouteCalculated(null, 0.0D, 0L);
+	          }
 	          updateSummary();
 	        }
 	        else
@@ -662,7 +664,7 @@ public final class NotebookRouteView
       {
         this.routeData.routeListener.currentWay.setDistanceRoute((int)distance);
         // time is in milliseconds and is stored as whole minutes: 150000 ms stores 2.
-        this.routeData.routeListener.currentWay.setDuration((int)(time / 60000.0F));
+        this.routeData.routeListener.currentWay.setDuration(distance < 0.0D ? -1 : (int)(time / 60000.0F));
         // Without points the way gets no entry in wayPoints, so updateRouteLines draws no path for
         // it.
         if (points2 != null)
