@@ -40,6 +40,7 @@ extends LinearLayout {
     protected ImageView pictureView;
     protected LinearLayout firstIconPanel;
     protected LinearLayout secondIconPanel;
+    private int titleDefaultWidth;
 
     public PoiPictureView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
@@ -50,6 +51,7 @@ extends LinearLayout {
         this.cardView = (CardView)this.findViewById(R.id.poiPicCardView);
         this.pictureView = (ImageView)this.findViewById(R.id.poiPicImageView);
         this.titleView = (TextView)this.findViewById(R.id.poiPicTextView);
+        this.titleDefaultWidth = this.titleView.getLayoutParams().width;
         this.firstIconPanel = (LinearLayout)this.findViewById(R.id.iconsLLPanel1);
         this.secondIconPanel = (LinearLayout)this.findViewById(R.id.iconsLLPanel2);
     }
@@ -111,6 +113,7 @@ extends LinearLayout {
             long timestamp = Long.valueOf(agPoi.getId());
             title = new SimpleDateFormat("E, MMM d, yyyy HH:mm", Locale.getDefault()).format(new Date(timestamp));
         }
+        this.titleView.getLayoutParams().width = this.titleDefaultWidth;
         this.titleView.setText((CharSequence)title);
         this.titleView.setTextSize(15.0f);
         this.firstIconPanel.setVisibility(8);
