@@ -475,6 +475,8 @@ public class RouteEditorPanel extends LinearLayout {
 		}		
 		wayOverlays.clear();
 		waysById.clear();		
+		pendingWays.clear();
+		awaitingGraph = false;
 		
 		AppData.getInstance().setEditedUserRoute(null);
 		setVisibility(View.GONE);
@@ -574,7 +576,9 @@ public class RouteEditorPanel extends LinearLayout {
 		public void onPathCalculated(ArrayList<LatLng> points, double distance,
 				long time) {
 			
-			updateWay(way, points, distance, time);
+			// A result for a way that is no longer part of the edited route is dropped.
+			if (waysById.get(way.getId()) == way)
+				updateWay(way, points, distance, time);
 
 			((FastMapActivity) getContext()).showTimedDialog(1L, "");
 			

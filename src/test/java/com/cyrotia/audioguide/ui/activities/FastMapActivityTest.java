@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyrotia.audioguide.AGApplication;
+import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.ResourceProvider;
 import com.cyrotia.audioguide.data.ServedCity;
 import com.cyrotia.audioguide.data.favorites.FavoritesHelper;
@@ -34,6 +35,7 @@ import com.cyrotia.server.StandInServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -46,6 +48,7 @@ import org.oscim.core.MapElement;
 import org.oscim.core.MercatorProjection;
 import org.oscim.core.Point;
 import org.oscim.layers.Layer;
+import org.oscim.layers.PathLayer;
 import org.oscim.layers.marker.ItemizedLayer;
 import org.oscim.layers.tile.MapTile;
 import org.oscim.layers.tile.vector.VectorTileLayer;
@@ -56,6 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class FastMapActivityTest {
@@ -68,8 +72,9 @@ public class FastMapActivityTest {
     @After
     public void stop() {
         if (server != null) server.stop();
-        // the fix of a test stays in the app's singleton
+        // the fix of a test stays in the app's singleton, and so does its edited route
         DeviceUtils.getInstance().location = null;
+        AppData.getInstance().setEditedUserRoute(null);
     }
 
     public static int markers(FastMapActivity activity) {
@@ -176,6 +181,46 @@ public class FastMapActivityTest {
             if (item.getText().toString().equals(activity.getString(R.string.menu_delete))) tap(menu.getChildAt(i));
         }
         assertTrue(FavoritesHelper.getUserFavoritePois().isEmpty());
+    }
+
+    @Test
+    public void aPointRemovedWhileItsWayIsCalculatedLeavesTheRouteWithoutIt() throws Exception {
+        server = ServedCity.serve(data.getRoot());
+        ServedCity.load();
+        AGApplication.getInstance().initSubsystems();
+        FastMapActivity activity = Robolectric.buildActivity(FastMapActivity.class, ServedCity.open("n2")).setup().get();
+        int paths = paths(activity);
+
+        // "new route" in the list of my routes, then two points; the route service answers for the
+        // way between them only after the second point is deleted from its menu
+        activity.startRouteCreation();
+        List<Runnable> calculations = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(calculations::add);
+        for (double lat : new double[]{46.9525, 46.9510}) {
+            activity.findViewById(R.id.add_favorite_btn).performClick();
+            tap(activity, lat, 8.3670);
+        }
+        tap(activity, 46.9510, 8.3670);
+        tap(activity.editPanel.findViewById(R.id.menuButton));
+        ViewGroup menu = activity.editPanel.menuLayout;
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            TextView item = menu.getChildAt(i).findViewById(R.id.text);
+            if (item.getText().toString().equals(activity.getString(R.string.menu_delete))) tap(menu.getChildAt(i));
+        }
+        assertEquals(1, AppData.getInstance().getEditedUserRoute().getPoints().size());
+        for (Runnable calculation : calculations) calculation.run();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        assertEquals(1, AppData.getInstance().getEditedUserRoute().getPoints().size());
+        assertEquals(paths, paths(activity));
+    }
+
+    private static int paths(FastMapActivity activity) {
+        int paths = 0;
+        for (Layer layer : ((VtmMapViewBase) activity.mapView).getMap().layers()) {
+            if (layer instanceof PathLayer) paths++;
+        }
+        return paths;
     }
 
     @Test
