@@ -46,7 +46,9 @@ public class VideoViewBase extends VideoView {
             while ((n = in.read(buffer)) > 0)
                 out.write(buffer, 0, n);
         } catch (IOException e) {
-            return;
+            // No partial file is left. The missing file then fails to open, which the video view
+            // reports as a playback error (to its error listener, else in its error dialog).
+            file.delete();
         }
         setVideoPath(file.getAbsolutePath());
     }
