@@ -177,6 +177,7 @@ public class HotelInfoCameraActivity extends AGActionBarActivity {
     public final void updateLoadingSpinner() {
         previewActive = false;
         Camera camera = cameraPreview.getCamera() != null ? cameraPreview.getCamera() : CameraPreview.getCameraInstance();
+        if (camera == null) return;
         camera.setPreviewCallback(null);
         camera.stopPreview();
         camera.release();
@@ -270,6 +271,7 @@ public class HotelInfoCameraActivity extends AGActionBarActivity {
         }
         System.gc();
         Camera camera = cameraPreview.getCamera() != null ? cameraPreview.getCamera() : CameraPreview.getCameraInstance();
+        if (camera == null) return;
         // Preview callbacks are cleared so no frame callback runs while the picture is taken.
         camera.setPreviewCallback(null);
         camera.setOneShotPreviewCallback(null);

@@ -121,9 +121,11 @@ public class HotelInfoTakePhotoActivity extends AGActionBarActivity {
         this.focusEnabled = false;
         // If the preview holds no camera, a fresh instance is opened only to be released.
         Camera tmpCamera = cameraPreview.getCamera() != null ? cameraPreview.getCamera() : CameraPreview.getCameraInstance();
-        tmpCamera.setPreviewCallback(null);
-        tmpCamera.stopPreview();
-        tmpCamera.release();
+        if (tmpCamera != null) {
+            tmpCamera.setPreviewCallback(null);
+            tmpCamera.stopPreview();
+            tmpCamera.release();
+        }
         Intent data = new Intent();
         startChatUpdateIfNeeded();
         if (orientationListener != null) {
@@ -289,6 +291,7 @@ public class HotelInfoTakePhotoActivity extends AGActionBarActivity {
         if (pictureTaken) return;
         System.gc();
         Camera tmpCamera = cameraPreview.getCamera() != null ? cameraPreview.getCamera() : CameraPreview.getCameraInstance();
+        if (tmpCamera == null) return;
         tmpCamera.setPreviewCallback(null);
         tmpCamera.setOneShotPreviewCallback(null);
 

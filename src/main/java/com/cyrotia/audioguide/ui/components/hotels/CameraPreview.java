@@ -55,7 +55,7 @@ public final class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
     }
 
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        if (holder.getSurface() == null) {
+        if (holder.getSurface() == null || camera == null) {
             return;
         }
 
@@ -78,9 +78,10 @@ public final class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
             }
         }
         try {
+            camera.stopPreview();
             parameters.setPreviewSize(selected.width, selected.height);
             camera.setParameters(parameters);
-        }catch (NullPointerException ex){
+        }catch (RuntimeException ex){
 
         }
         try {
@@ -92,13 +93,23 @@ public final class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
             camera.startPreview();
             camera.autoFocus(autoFocusCallback);
         } catch (Exception e) {
-            new StringBuilder("Error starting camera preview: ").append(e.getMessage());
+            AppLog.error("HotelInfoCameraPreview", "Error starting camera preview: " + e.getMessage(), e);
         }
 
-        camera.startPreview();
+        try {
+            camera.startPreview();
+        } catch (RuntimeException e) {
+            AppLog.error("HotelInfoCameraPreview", "Error starting camera preview: " + e.getMessage(), e);
+        }
     }
 
     public void surfaceCreated(SurfaceHolder holder) {
+        if (camera == null) {
+            camera = getCameraInstance();
+        }
+        if (camera == null) {
+            return;
+        }
         try {
             camera.setPreviewDisplay(holder);
         } catch (IOException exception) {
@@ -132,5 +143,6 @@ public final class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
             }catch (Exception ex){
             }
         }
+        this.camera = null;
     }
 }
