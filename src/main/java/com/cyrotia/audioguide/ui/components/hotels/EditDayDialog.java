@@ -273,10 +273,12 @@ public class EditDayDialog extends LinearLayout  implements ViewStringCallbacks 
         if (state instanceof Bundle) {
             Bundle bundle = (Bundle) state;
             setVisibility(bundle.getBoolean("visibility") ? VISIBLE : GONE);
+            setActive(bundle.getBoolean("visibility"));
             setLat(bundle.getDouble("lat"));
             setLng(bundle.getDouble("lng"));
             setPoi(AppData.getInstance().getPoiById(bundle.getString("poiId")));
             setDuration(bundle.getLong("duration"));
+            setDefaultText(bundle.getString("defaultText"));
 
             state = bundle.getParcelable("superState");
         }
