@@ -77,18 +77,18 @@ public class EditPanel extends LinearLayout {
         });
 
         menuTickButton = (ImageButton) findViewById(R.id.menuTick);
-        // Needs an edited user POI in AppData and a FastMapActivity as context. A stored favorite
+        // Needs an edited user POI or route point in AppData and a FastMapActivity as context. A stored favorite
         // takes precedence over a route point, and blank input falls back to the default label.
         menuTickButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 AGPoi userPoi = AppData.getInstance().getEditedUserPoi();
-                String userPoiId = userPoi.getId();
+                String userPoiId = userPoi == null ? null : userPoi.getId();
 
                 // Check if we're changing a POI favorite from My Places
 
-                AGPoi favorite = FavoritesHelper.getUserFavorite(userPoiId);
+                AGPoi favorite = userPoi == null ? null : FavoritesHelper.getUserFavorite(userPoiId);
                 if (favorite != null) {
                     if (editText.getText().toString().trim().isEmpty()) {
                         favorite.poi.setTitle(getResources().getString(R.string.user_poi_default_label));
