@@ -171,10 +171,9 @@ public class EditTextDialog
                 }
 
 
-                // Narrows the previous result list first; if that leaves nothing, filters again
-                // with null instead of the previous list. A fresh adapter is set on each keystroke
-                // that yields results.
-                poiResults = PoiFilter2.filterPoisByTitle(s.toString(), poiResults);
+                // Filters with null instead of the previous list, so shorter text widens the
+                // results again. A fresh adapter is set on each keystroke that yields results.
+                poiResults = PoiFilter2.filterPoisByTitle(s.toString(), null);
                 if (poiResults == null || poiResults.isEmpty()) {
                     poiResults = PoiFilter2.filterPoisByTitle(s.toString(), null);
 
@@ -205,7 +204,11 @@ public class EditTextDialog
         cancelButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(final View arg0) {
-                EditTextDialog.this.confirm(arg0);
+                if (cancelListener != null) {
+                    cancelListener.onClick(arg0);
+                }
+                EditTextDialog.this.reset();
+                EditTextDialog.this.setActive(false);
             }
         });
         saveButton.setOnClickListener(new OnClickListener() {
@@ -430,6 +433,7 @@ public class EditTextDialog
                                 && cancelButton != null) {
                             cancelListener.onClick(cancelButton);
                             reset();
+                            setActive(false);
                             return true;
                         }
                     }
@@ -463,6 +467,7 @@ public class EditTextDialog
                     // For trackers, the marker's own point is used rather than a location on the
                     // related object.
                     Tracker tracker = (Tracker)relatedMarker.getRelatedObject();
+                    poi = null;
                     if (editText.getText().toString().isEmpty()) {
                         editText.setHint(tracker.getTitle());
                     }
@@ -476,6 +481,7 @@ public class EditTextDialog
                 if (editText.getText().toString().isEmpty()) {
                     editText.setHint(coord.getLat() + ", " + coord.getLng());
                 }
+                poi = null;
                 lat = coord.getLat();
                 lng = coord.getLng();
                 showMarker();

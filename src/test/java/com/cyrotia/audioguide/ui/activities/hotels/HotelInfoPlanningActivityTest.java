@@ -71,6 +71,23 @@ public class HotelInfoPlanningActivityTest {
         assertEquals("Buy tickets", note.getTitle());
     }
 
+    @Test
+    public void aCancelledNoteIsNotStored() throws Exception {
+        AGApplication.getInstance().initSubsystems();
+        AppPreferences.getInstance().setDestinationId("d4");
+        HotelInfoPlanningActivity activity = Robolectric.buildActivity(HotelInfoPlanningActivity.class).setup().get();
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+
+        activity.findViewById(R.id.plusButtonCenter).performClick();
+        ((EditText) activity.findViewById(R.id.editText)).setText("Buy tickets");
+        activity.findViewById(R.id.editTextCancel).performClick();
+
+        for (Journal journal : ObjectStore.getInstance().getObjects2(Journal.class)) {
+            if ("d4".equals(journal.getDestinationId())) assertEquals(0, journal.getTrackersList().size());
+        }
+    }
+
     private static Journal journal(String destinationId, String title) {
         Journal journal = UserDb.getNewJournal();
         journal.setJtype(Journal.JTYPE.plan);
