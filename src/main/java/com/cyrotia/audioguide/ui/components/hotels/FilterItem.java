@@ -58,7 +58,13 @@ public final class FilterItem {
         }
         @Override
         public boolean equals(Object filterItem) {
-            // Equality is by key alone, and the argument must be a FilterItem.
+            // Equality is by key alone, and only a FilterItem can be equal.
+            if (!(filterItem instanceof FilterItem))
+                return false;
             return this.key.equals(((FilterItem)filterItem).key);
+        }
+        @Override
+        public int hashCode() {
+            return key == null ? 0 : key.hashCode();
         }
     }
