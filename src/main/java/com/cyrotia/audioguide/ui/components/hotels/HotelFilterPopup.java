@@ -296,7 +296,7 @@ public final class HotelFilterPopup {
         int yPos = 0;
         int displayHeight = windowManager.getDefaultDisplay().getHeight();
 
-        boolean showOnTop = anchorRect.top > (displayHeight + popupHeight);
+        boolean showOnTop = anchorRect.top > (displayHeight - popupHeight);
 
         if(showOnTop){
             //Show above the anchor view
