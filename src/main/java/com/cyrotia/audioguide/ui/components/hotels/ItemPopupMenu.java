@@ -279,7 +279,6 @@ public class ItemPopupMenu
         Rect rect = new Rect(array[0], array[1], array[0] + view.getWidth(), array[1] + view.getHeight());
         contentView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
         contentView.measure(-2, -2);
-        int l = rect.centerX() - popupWindow.getWidth() / 2;
         int i1 = rect.bottom;
         Paint paint = new Paint();
         // Titles are measured at textSize × density pixels to estimate the widest row.
@@ -313,6 +312,7 @@ public class ItemPopupMenu
         }
         // The window width is the widest icon plus the content width.
         popupWidth = maxIconWidth + (int)(1.0F * (float)contentWidth);
+        int l = rect.centerX() - popupWidth / 2;
         configureWindow(k);
         // A new adapter is built on every show, so items added since the last show appear.
         adapter = new MenuItemAdapter(context, items);
