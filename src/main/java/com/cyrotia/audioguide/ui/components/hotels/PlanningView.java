@@ -256,8 +256,8 @@ public class PlanningView extends LinearLayout implements JournalCallbacks {
                                 // record in fawJournal.
                                 Tracker rec = getRecord(fawJournal, id);
                                 // With no matching record, a new one is made. saveTracker gives it
-                                // a fresh time stamp, and the tracker's objectId is left as it
-                                // was.
+                                // a fresh time stamp, and the tracker's objectId is set to that
+                                // stamp.
                                 if (rec == null) {
                                     rec = new Tracker();
                                     rec.setType(TYPE.faw);
@@ -265,6 +265,7 @@ public class PlanningView extends LinearLayout implements JournalCallbacks {
                                 rec.setLat(textDialog.getLat());
                                 rec.setLng(textDialog.getLng());
                                 saveTracker(fawJournal, rec);
+                                tracker.setObjectId("" + rec.getTime());
                             } else {
                                 // With a POI chosen, the tracker points to the POI id and no
                                 // coordinate record is written.
@@ -702,6 +703,7 @@ public class PlanningView extends LinearLayout implements JournalCallbacks {
         setBackgroundColor(getContext().getResources().getColor(R.color.color_white_true));
         buttonsLayout.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.VISIBLE);
+        toolbarLayout.setVisibility(View.VISIBLE);
         toolbarTitle.setText(AppPreferences.getInstance().getRealDestinationName());
         plansVisible = true;
         updatePlusButtons();
@@ -772,8 +774,8 @@ public class PlanningView extends LinearLayout implements JournalCallbacks {
                     }
                 }
             }
-            // The restore path reinstalls the action dispatch shown in the constructor. Here both
-            // textDialog buttons run the full dispatch, where the constructor's second button only
+            // The restore path reinstalls the action dispatch shown in the constructor. Here the
+            // second textDialog button clears the action first, so, as in the constructor, it only
             // reopens the day editor.
             textDialog.setClickListeners(new OnClickListener() {
                 @Override
@@ -830,6 +832,7 @@ public class PlanningView extends LinearLayout implements JournalCallbacks {
                                     rec.setLat(textDialog.getLat());
                                     rec.setLng(textDialog.getLng());
                                     saveTracker(fawJournal, rec);
+                                    tracker.setObjectId("" + rec.getTime());
                                 } else {
                                     tracker.setObjectId(textDialog.getPoi().getId());
                                 }
@@ -882,6 +885,7 @@ public class PlanningView extends LinearLayout implements JournalCallbacks {
             }, new OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    currentAction = -1;
                     final int lastAction = currentAction;
 
                     int index;
@@ -1042,6 +1046,7 @@ public class PlanningView extends LinearLayout implements JournalCallbacks {
                                     rec.setLat(textDialog.getLat());
                                     rec.setLng(textDialog.getLng());
                                     saveTracker(fawJournal, rec);
+                                    tracker.setObjectId("" + rec.getTime());
                                 } else {
                                     tracker.setObjectId(textDialog.getPoi().getId());
                                 }
@@ -1146,6 +1151,7 @@ public class PlanningView extends LinearLayout implements JournalCallbacks {
                                     rec.setLat(textDialog.getLat());
                                     rec.setLng(textDialog.getLng());
                                     saveTracker(fawJournal, rec);
+                                    tracker.setObjectId("" + rec.getTime());
                                 } else {
                                     tracker.setObjectId(textDialog.getPoi().getId());
                                 }

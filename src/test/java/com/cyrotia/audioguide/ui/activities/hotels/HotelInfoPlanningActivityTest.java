@@ -2,6 +2,7 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -86,6 +87,22 @@ public class HotelInfoPlanningActivityTest {
         for (Journal journal : ObjectStore.getInstance().getObjects2(Journal.class)) {
             if ("d4".equals(journal.getDestinationId())) assertEquals(0, journal.getTrackersList().size());
         }
+    }
+
+    @Test
+    public void backOnThePlanListItsCityTitleRowIsShownAgain() throws Exception {
+        AGApplication.getInstance().initSubsystems();
+        AppPreferences.getInstance().setDestinationId("d5");
+        HotelInfoPlanningActivity activity = Robolectric.buildActivity(HotelInfoPlanningActivity.class).setup().get();
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+
+        activity.findViewById(R.id.plusButtonCenter).performClick();
+        ((EditText) activity.findViewById(R.id.editText)).setText("Buy tickets");
+        activity.findViewById(R.id.editTextSave).performClick();
+        activity.findViewById(R.id.toolbarDayNumber).performClick();
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.toolbarLayout).getVisibility());
     }
 
     private static Journal journal(String destinationId, String title) {
