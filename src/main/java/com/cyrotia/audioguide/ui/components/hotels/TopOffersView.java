@@ -117,7 +117,7 @@ public class TopOffersView extends RelativeLayout {
         if (layoutManager == null) return;
         v.startAnimation(alphaAnimation);
         currentIndex = layoutManager.findFirstVisibleItemPosition();
-        if (currentIndex ==  layoutManager.findLastVisibleItemPosition()) currentIndex--;
+        if (currentIndex ==  layoutManager.findFirstVisibleItemPosition()) currentIndex--;
         scrollToCurrentIndex();
     }
 
