@@ -134,7 +134,7 @@ public final class AlertDialogBuilder {
             // This is true only when the last character is '?'. For "Continue?" (length 9) the '?'
             // is at 8, which is greater than 7. For "Why? Now" it is at 3, which fails against 6.
             // Matching messages get the question icon, and all others get the information icon.
-            if(message.lastIndexOf("?") > (message.length() - 2)) {
+            if(!message.isEmpty() && message.lastIndexOf("?") > (message.length() - 2)) {
                 titleView.setCompoundDrawablesWithIntrinsicBounds(
                         AGApplication.e().getResources().getDrawable(R.drawable.question)
                         , null, null, null);
@@ -180,12 +180,11 @@ public final class AlertDialogBuilder {
                     negativeButton.setOnClickListener(
                             new View.OnClickListener() {
                                 public final void onClick(final View widget) {
-                                    // This reads the builder's listeners field at click time, not
-                                    // the list passed to this build. A later build on the same
-                                    // instance therefore changes what this button calls. A null
-                                    // entry just closes the dialog.
-                                    if (AlertDialogBuilder.this.listeners.get(0) != null) {
-                                        AlertDialogBuilder.this.listeners.get(0).onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+                                    // This reads the list passed to this build at click time, so
+                                    // a later build on the same instance does not change what
+                                    // this button calls. A null entry just closes the dialog.
+                                    if (listeners.get(0) != null) {
+                                        listeners.get(0).onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                                     }
 
                                     // Cancel runs after the listener, so the listener sees the
@@ -201,8 +200,8 @@ public final class AlertDialogBuilder {
                     negativeTextView.setOnClickListener(
                             new View.OnClickListener() {
                                 public final void onClick(final View widget) {
-                                    if (AlertDialogBuilder.this.listeners.get(0) != null) {
-                                        AlertDialogBuilder.this.listeners.get(0).onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+                                    if (listeners.get(0) != null) {
+                                        listeners.get(0).onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                                     }
 
                                     dialog.cancel();
@@ -221,8 +220,8 @@ public final class AlertDialogBuilder {
                                 public final void onClick(final View widget) {
                                     // The same rules as the negative slot apply: entry 1 is read
                                     // at click time and may be null.
-                                    if (AlertDialogBuilder.this.listeners.get(1) != null) {
-                                        AlertDialogBuilder.this.listeners.get(1).onClick(dialog, DialogInterface.BUTTON_NEUTRAL);
+                                    if (listeners.get(1) != null) {
+                                        listeners.get(1).onClick(dialog, DialogInterface.BUTTON_NEUTRAL);
                                     }
                                     dialog.cancel();
                                 }
@@ -234,8 +233,8 @@ public final class AlertDialogBuilder {
                     neutralTextView.setOnClickListener(
                             new View.OnClickListener() {
                                 public final void onClick(final View widget) {
-                                    if (AlertDialogBuilder.this.listeners.get(1) != null) {
-                                        AlertDialogBuilder.this.listeners.get(1).onClick(dialog, DialogInterface.BUTTON_NEUTRAL);
+                                    if (listeners.get(1) != null) {
+                                        listeners.get(1).onClick(dialog, DialogInterface.BUTTON_NEUTRAL);
                                     }
                                     dialog.cancel();
                                 }
@@ -253,8 +252,8 @@ public final class AlertDialogBuilder {
                                 public final void onClick(final View widget) {
                                     // The same rules apply to entry 2, which is the only entry
                                     // that reaches the positive slot.
-                                    if (AlertDialogBuilder.this.listeners.get(2) != null) {
-                                        AlertDialogBuilder.this.listeners.get(2).onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+                                    if (listeners.get(2) != null) {
+                                        listeners.get(2).onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                                     }
                                     dialog.cancel();
                                 }
@@ -266,8 +265,8 @@ public final class AlertDialogBuilder {
                     positiveTextView.setOnClickListener(
                             new View.OnClickListener() {
                                 public final void onClick(final View widget) {
-                                    if (AlertDialogBuilder.this.listeners.get(2) != null) {
-                                        AlertDialogBuilder.this.listeners.get(2).onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+                                    if (listeners.get(2) != null) {
+                                        listeners.get(2).onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                                     }
                                     dialog.cancel();
                                 }
