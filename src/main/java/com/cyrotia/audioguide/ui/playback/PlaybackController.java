@@ -211,8 +211,8 @@ public class PlaybackController {
 							}
 						} // while
 
-						// Outside free mode only; in free mode the requests built above are
-						// dropped.
+						// The announcement is made outside free mode only; in free mode only the
+						// requests built above are queued.
 						if (RouteController.getInstance().routeController.getPlaybackMode() != RouteTypeEvent.RouteType.free) {
 							String poisTitles;
 							if (size == 1)
@@ -236,6 +236,10 @@ public class PlaybackController {
 
 							// Cleared again when TTS goes idle, except in drive mode.
 							PlaybackController.this.nearbyQueued = true;
+						} else {
+							SpeechQueue audio = SpeechQueue.getInstance();
+							if (audio.callbackQueue.addAll(poisQueue))
+								audio.notifyIdle();
 						}
 					} // if
 				} // if
