@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.util.Log;
 
 import com.cyrotia.audioguide.hardware.DeviceUtils;
 import com.cyrotia.utils.hotels.HttpRequestHelper;
@@ -40,7 +41,7 @@ public class UrlResolver {
             final String url = slug;
             // A new background thread is started for each call, so the network request runs off
             // the caller's thread.
-            HandlerThread handlerThread = new HandlerThread("urlResolverThread");
+            final HandlerThread handlerThread = new HandlerThread("urlResolverThread");
             handlerThread.start();
             Handler handler = new Handler(handlerThread.getLooper());
             handler.post(new Runnable() {
@@ -56,9 +57,11 @@ public class UrlResolver {
                                 "https://qr-service.example/rest/qrresolver/parseslug", resolverRequest, ResolverResponse.class).getResponse();
                         notifyUrlResolved(response, (Activity) context, listener);
                     } catch (Exception ex) {
-                        ex.getMessage();
+                        Log.e(TAG, "Url resolve failed", ex);
                         // Any exception reports (null, null) to the listener.
                         notifyUrlResolved(null, (Activity) context, listener);
+                    } finally {
+                        handlerThread.quit();
                     }
                 }
             });
