@@ -9,6 +9,7 @@ import com.google.gson.stream.JsonReader;
 
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -158,14 +159,22 @@ public class GdxModelLayer extends Layer implements Map.UpdateListener {
                 File mof = new File(mf, file);
                 // Forward slashes keep the path the same on every platform.
                 mp.path = mof.getAbsolutePath().replace('\\', '/');
+                JsonReader in = null;
                 try {
                     // The sidecar is the full file name plus ".info", e.g. "house.g3db.info"; a
                     // model without a readable one is never queued.
-                    JsonReader in = new JsonReader(new FileReader(new File(mf, file + ".info")));
+                    in = new JsonReader(new FileReader(new File(mf, file + ".info")));
                     mp.tmap = (LinkedTreeMap) gson.fromJson(in, Object.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                     continue;
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
                 mModelsData.put(mp.name, mp);
                 assets.load(mp.path, Model.class);
