@@ -103,21 +103,24 @@ public class MBTilesDataSource implements ITileDataSource {
             }
             // count how often and from which threads each tile gets loaded
             String tileKey = tile.toString();
-            if (!tileLoads.containsKey(tileKey)) {
-                tileLoads.put(tileKey, 1);
-                Set<String> threads = new HashSet<>();
-                threads.add(String.valueOf(Thread.currentThread().getId()));
-                tileThreads.put(tileKey, threads);
-            } else {
-                tileLoads.put(tileKey, tileLoads.get(tileKey) + 1);
-                tileThreads.get(tileKey).add(String.valueOf(Thread.currentThread().getId()));
+            synchronized (tileLoads) {
+                if (!tileLoads.containsKey(tileKey)) {
+                    tileLoads.put(tileKey, 1);
+                    Set<String> threads = new HashSet<>();
+                    threads.add(String.valueOf(Thread.currentThread().getId()));
+                    tileThreads.put(tileKey, threads);
+                } else {
+                    tileLoads.put(tileKey, tileLoads.get(tileKey) + 1);
+                    tileThreads.get(tileKey).add(String.valueOf(Thread.currentThread().getId()));
+                }
             }
 
             c = mDatabase.query("tiles", new String[] {"tile_data"},
                     "zoom_level = ? AND tile_column = ? AND tile_row = ?",
                     new String[] { tile.zoomLevel + "", "" + tile.tileX, String.valueOf(row) }, null, null, null);
 
-            c.moveToFirst();
+            if (!c.moveToFirst())
+                return;
             byte[] tileData = c.getBlob(c.getColumnIndex("tile_data"));
 
             // The raw blob is cached as stored, so a cache read has to apply the same useGZIP step

@@ -97,4 +97,38 @@ public class MBTiles4TileSourceTest {
         assertEquals("Chapel", elements.get(0).tags.getValue("name"));
         assertEquals(2000f * Tile.SIZE / 4096, elements.get(0).getPointX(0), 0.01f);
     }
+
+    private static QueryResult query(ITileDataSource source, MapTile tile, final List<MapElement> elements) {
+        final QueryResult[] result = new QueryResult[1];
+        source.query(tile, new ITileDataSink() {
+            @Override
+            public void process(MapElement element) {
+                elements.add(new MapElement(element));
+            }
+
+            @Override
+            public void setTileImage(Bitmap bitmap) {
+            }
+
+            @Override
+            public void completed(QueryResult r) {
+                result[0] = r;
+            }
+        });
+        source.dispose();
+        return result[0];
+    }
+
+    @Test
+    public void aTileTheSparseMbtilesFileLacksFailsQuietly() throws Exception {
+        File file = new File(folder.getRoot(), "x7_2.mbtiles");
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        db.execSQL("CREATE TABLE metadata (name TEXT, value TEXT)");
+        db.execSQL("CREATE TABLE tiles (zoom_level INTEGER, tile_column INTEGER, tile_row INTEGER, tile_data BLOB)");
+        db.close();
+
+        ITileDataSource source = MBTiles4TileSource.builder().fileName(file.getAbsolutePath())
+                .inverted(true).useGZIP(true).defaultOverzoom(14).build().getDataSource();
+        assertEquals(QueryResult.FAILED, query(source, new MapTile(null, 10, 20, 14), new ArrayList<MapElement>()));
+    }
 }
