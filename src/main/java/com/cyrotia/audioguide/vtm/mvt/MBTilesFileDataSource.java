@@ -72,11 +72,15 @@ public class MBTilesFileDataSource implements ITileDataSource {
 
             // A missing file throws FileNotFoundException, which is an IOException, so the tile is
             // reported as FAILED.
-            mTileDecoder.decode(tile, mapDataSink, mUseGZIP ? new GZIPInputStream(new FileInputStream(file)) :
-                    new FileInputStream(file));
-
-            // Success is recorded as soon as decode returns, whatever value decode returns.
-            queryResult = QueryResult.SUCCESS;
+            FileInputStream fileStream = new FileInputStream(file);
+            try {
+                // Success is recorded only when decode returns true.
+                if (mTileDecoder.decode(tile, mapDataSink, mUseGZIP ? new GZIPInputStream(fileStream) :
+                        fileStream))
+                    queryResult = QueryResult.SUCCESS;
+            } finally {
+                fileStream.close();
+            }
 
         } catch (IOException e) {
             log.error("{} IO Error: {}", e);
