@@ -57,9 +57,13 @@ public class MemoryTileCache implements ITileCache {
 
     public synchronized void saveTileBytes(Tile tile, byte[] data) {
         String key = tile.tileX + "-" + tile.tileY + "-" + tile.zoomLevel;
+        byte[] oldData = db.remove(key);
+        if (oldData != null) {
+            size -= oldData.length;
+        }
         // Evicts the oldest entries one at a time until the new array fits. size is lowered by
         // each removed array's length.
-        if (size + data.length > totalSize) {
+        if (size + data.length > totalSize && !db.isEmpty()) {
             List<String> keyList = new ArrayList<>(db.keySet());
             do {
                 String keyToRemove = keyList.get(0);
@@ -67,7 +71,7 @@ public class MemoryTileCache implements ITileCache {
                 db.remove(keyToRemove);
                 keyList.remove(0);
                 size -= dataToRemove.length;
-            } while (size + data.length > totalSize);
+            } while (size + data.length > totalSize && !keyList.isEmpty());
         }
         size += data.length;
         db.put(key, data);
