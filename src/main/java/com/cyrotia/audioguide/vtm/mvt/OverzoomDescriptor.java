@@ -54,6 +54,8 @@ public class OverzoomDescriptor {
      * Bounds are inclusive, as in OverzoomDescriptorBox.hasCoord. An empty list gives false.
      */
     public boolean hasCoord(int x, int y) {
+        if (boxes == null)
+            return false;
         for (OverzoomDescriptorBox box : boxes) {
             boolean coorFault = box.hasCoord(x, y);
             if (coorFault)

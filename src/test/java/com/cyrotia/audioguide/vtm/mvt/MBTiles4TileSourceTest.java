@@ -131,4 +131,21 @@ public class MBTiles4TileSourceTest {
                 .inverted(true).useGZIP(true).defaultOverzoom(14).build().getDataSource();
         assertEquals(QueryResult.FAILED, query(source, new MapTile(null, 10, 20, 14), new ArrayList<MapElement>()));
     }
+
+    @Test
+    public void aZoomDescriptorWithNullBoxesLeavesTheTileToTheDefaultOverzoom() throws Exception {
+        File file = new File(folder.getRoot(), "x7_2.mbtiles");
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        db.execSQL("CREATE TABLE metadata (name TEXT, value TEXT)");
+        db.execSQL("CREATE TABLE tiles (zoom_level INTEGER, tile_column INTEGER, tile_row INTEGER, tile_data BLOB)");
+        db.execSQL("INSERT INTO metadata VALUES ('overzoomDescriptors', ?)", new Object[] { "{\"overzoomDescriptors\":{\"15\":{\"boxes\":null}}}" });
+        db.execSQL("INSERT INTO tiles VALUES (14, 10, ?, ?)", new Object[] { (1 << 14) - 1 - 20, gzippedTile() });
+        db.close();
+
+        ITileDataSource source = MBTiles4TileSource.builder().fileName(file.getAbsolutePath())
+                .inverted(true).useGZIP(true).defaultOverzoom(14).build().getDataSource();
+        List<MapElement> elements = new ArrayList<>();
+        assertEquals(QueryResult.SUCCESS, query(source, new MapTile(null, 41, 82, 16), elements));
+        assertEquals(1, elements.size());
+    }
 }
