@@ -39,6 +39,7 @@ public class UrlTileGZIPDataSource implements ITileDataSource {
         // instance.
         mUseCache = tileSource.tileCache != null;
         mConn = connection;
+        this.gZip = gZip;
     }
 
     @Override
