@@ -1,18 +1,22 @@
 package com.cyrotia.audioguide.workers;
 
 import android.content.Context;
+import android.util.Log;
 
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.cyrotia.audioguide.AppPreferences;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
 import com.cyrotia.audioguide.firebase.FirebaseRequest;
 import com.cyrotia.utils.hotels.HttpRequestHelper;
+
+import java.util.concurrent.ExecutionException;
 
 public class RegisterDeviceWorker extends Worker {
 
@@ -33,12 +37,14 @@ public class RegisterDeviceWorker extends Worker {
                 return new Result.Success();
             }
 
-            FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(
+            Task<InstanceIdResult> idTask = FirebaseInstanceId.getInstance().getInstanceId();
+            idTask.addOnCompleteListener(
                     new OnCompleteListener<InstanceIdResult>() {
                         @Override
                         public void onComplete(Task<InstanceIdResult> task) {
                             if (!task.isSuccessful()) {
-                                task.getException();
+                                Log.w("RegisterDeviceWorker", "Fetching the instance ID failed",
+                                        task.getException());
                                 return;
                             }
 
@@ -56,8 +62,14 @@ public class RegisterDeviceWorker extends Worker {
 
                         }
                     });
+            try {
+                Tasks.await(idTask);
+            } catch (ExecutionException | InterruptedException e) {
+                Log.w("RegisterDeviceWorker", "Fetching the instance ID failed", e);
+                return new Result.Retry();
+            }
         }
-        // Reached before the listener above runs, so this result says nothing about the
+        // The listener above may not have run yet, so this result says nothing about the
         // asynchronous registration.
         return new Result.Success();
     }
