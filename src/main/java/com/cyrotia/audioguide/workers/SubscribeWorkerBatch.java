@@ -72,13 +72,13 @@ public class SubscribeWorkerBatch extends Worker {
                     AppPreferences.getInstance().addEnPushOwner(ownerId);
                 } else {
                     // The other owners are still tried. Owners that succeeded have already left
-                    // the pending set, but one failure fails the whole run.
+                    // the pending set, but one failure makes the whole run retry.
                     shouldRetry = true;
                 }
             }
 
             if (shouldRetry){
-                return new Result.Failure();
+                return new Result.Retry();
             }
             return new Result.Success();
         }
