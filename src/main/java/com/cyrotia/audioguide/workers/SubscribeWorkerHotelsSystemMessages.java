@@ -57,13 +57,13 @@ public class SubscribeWorkerHotelsSystemMessages extends Worker {
                     // earlier subscriptions.
                     AppPreferences.getInstance().storeMap(subscribedMap, "partnersSubscribedOnSystemMessages");
                 } else {
-                    // The remaining partners are still tried, and the run fails at the end.
+                    // The remaining partners are still tried, and the run is retried at the end.
                     shouldRetry = true;
                 }
             }
 
             if (shouldRetry){
-                return new Result.Failure();
+                return new Result.Retry();
             }
             return new Result.Success();
         }
