@@ -240,7 +240,7 @@ public class Destination implements  HasMedia
 	public List<Language> getPublicLanguages()
 	{
 		if ( this.publicLanguages == null || this.publicLanguages.isEmpty() )
-			return languages;
+			return getLanguages();
 		return this.publicLanguages;
 	}
 	public String getQrUrl()
