@@ -24,14 +24,21 @@ public class Envelope
 		if ( !m.matches() )
 			return null;
 
-		double minX = Double.parseDouble( m.group( 1 ) );
-		double minY = Double.parseDouble( m.group( 2 ) );
+		try
+		{
+			double minX = Double.parseDouble( m.group( 1 ) );
+			double minY = Double.parseDouble( m.group( 2 ) );
 
-		double maxX = Double.parseDouble( m.group( 3 ) );
-		double maxY = Double.parseDouble( m.group( 4 ) );
+			double maxX = Double.parseDouble( m.group( 3 ) );
+			double maxY = Double.parseDouble( m.group( 4 ) );
 
-		// The constructor takes x bounds before y bounds, which differs from the string order.
-		return new Envelope( minX, maxX, minY, maxY );
+			// The constructor takes x bounds before y bounds, which differs from the string order.
+			return new Envelope( minX, maxX, minY, maxY );
+		}
+		catch ( NumberFormatException e )
+		{
+			return null;
+		}
 	}
 
 	public Envelope( double minX, double maxX, double minY, double maxY )
