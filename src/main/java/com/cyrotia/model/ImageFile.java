@@ -75,7 +75,7 @@ public class ImageFile implements HasId, Serializable, Cloneable
 			return false;
 		if (( this.files != null && that.files != null) && ( this.files.size() != that.files.size() ))
 			return false;
-		if ( this.files == null && that.files == null )
+		if ( ( this.files == null || this.files.isEmpty() ) && ( that.files == null || that.files.isEmpty() ) )
 			return true;
 		if ( this.files.isEmpty() && that.files.isEmpty() )
 			return true;
@@ -92,11 +92,11 @@ public class ImageFile implements HasId, Serializable, Cloneable
 		String url1Other = e1Other.getUrl();
 
 		if ( ( url1This == null && url1Other != null ) || ( url1This != null && url1Other == null ))
-			return true;
+			return false;
 		if ( url1This != null && url1Other !=null )
 			return url1This.equals( url1Other );
 
-		return false;
+		return true;
 	}
 
 	/**

@@ -52,10 +52,13 @@ public class HotelInfoPOIBusinessActivityTest {
     @Before
     public void businessPoi() throws Exception {
         ServedLiteDb.write(data.getRoot(), "city/1/c1", "cityads_c1", "bannerContent_o1",
-                "{\"campaignId\":\"o1\",\"type\":\"SPE\",\"title\":\"Half board\",\"landing\":\"p1\",\"adsActions\":[{\"id\":\"a1\"}]}");
+                "{\"campaignId\":\"o1\",\"type\":\"SPE\",\"title\":\"Half board\",\"landing\":\"p1\",\"adsActions\":[{\"id\":\"a1\"}]}",
+                "bannerContent_o2", "{\"campaignId\":\"o2\",\"type\":\"SPE\",\"title\":\"Cake\",\"landing\":\"p2\",\"adsActions\":[{\"id\":\"a2\","
+                        + "\"node\":{\"icoSmall\":{\"files\":{\"mobile\":{\"name\":\"cake.png\"}}}}}]}");
         server = ServedCity.serve(data.getRoot(), "poi-p1", "{\"title\":\"Lakeside hotel\",\"body\":\"Rooms by the lake.\","
                 + "\"lat\":46.96,\"lng\":8.365,\"viewType\":\"business\",\"tagKeys\":[\":s:sight\"],"
-                + "\"qrCodeData\":{\"hotelId\":\"h9\",\"hotelName\":\"Lakeside\",\"hotelLanguage\":\"en\",\"hotelPassword\":\"pw9\"}}");
+                + "\"qrCodeData\":{\"hotelId\":\"h9\",\"hotelName\":\"Lakeside\",\"hotelLanguage\":\"en\",\"hotelPassword\":\"pw9\"}}",
+                "poi-p2", "{\"title\":\"Lake cafe\",\"lat\":46.955,\"lng\":8.365,\"viewType\":\"business\",\"tagKeys\":[\":s:sight\"]}");
         ServedCity.load();
         AGApplication.getInstance().initSubsystems();
         AppPreferences.getInstance().setFirstRun(false);
@@ -125,5 +128,13 @@ public class HotelInfoPOIBusinessActivityTest {
         assertEquals(1, issued.size());
         assertEquals("a1", issued.get(0).getAdsActionId());
         assertNull(CouponManager.getActionById("a1"));
+    }
+
+    /** The coupon's icon has no URL yet: its action still equals itself, so the coupon is offered. */
+    @Test
+    public void aCouponWhoseIconHasNoUrlYetIsOffered() {
+        Intent intent = tapInSightsGrid("Lake cafe");
+        HotelInfoPOIBusinessActivity activity = Robolectric.buildActivity(HotelInfoPOIBusinessActivity.class, intent).setup().get();
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.couponGridView)).getAdapter().getItemCount());
     }
 }
