@@ -26,7 +26,9 @@ public class Journal
 		String[] stylesLines = item.getStyle().trim().split( ";" );
 		for ( String singleStype : stylesLines )
 		{
-			String[] definition = singleStype.split( ":" );
+			String[] definition = singleStype.split( ":", 2 );
+			if ( definition.length < 2 )
+				continue;
 			stylesMap.put( definition[0].trim(), definition[1].trim() );
 		}
 		return stylesMap;
