@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -332,6 +333,14 @@ public class StructureNode implements PStatus {
             return false;
 
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        // The ImageFile fields are left out: ImageFile's equals has no matching hashCode.
+        return Objects.hash(name, description, attachments, type, key, path, extendedNodeId, level,
+                fromAttachment, lview, galleryFontColor, galleryBGColor, galleryGradientBGColor,
+                isPriceCategory, isSearchable);
     }
 
     /**
