@@ -54,6 +54,13 @@ public class AdsAction {
         }
         return true;
     }
+	@Override
+	public int hashCode() {
+		int result = campaignId;
+		result = 31 * result + (actype == null ? 0 : actype.hashCode());
+		result = 31 * result + (node == null ? 0 : node.hashCode());
+		return result;
+	}
 	public void fromJson(final Gson gson, final JsonReader reader, final FieldIdReader fieldReader) throws IOException {
 		reader.beginObject();
 		while (reader.hasNext()) {
