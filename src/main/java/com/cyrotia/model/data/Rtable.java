@@ -36,6 +36,7 @@ public class Rtable {
 		if (conds != null && conds.getType() != null && 
 				!( (conds.getType() == Rcond.OPERATIONS.and || conds.getType() == Rcond.OPERATIONS.or) &&
 				   (conds.getConds() == null || conds.getConds().size() == 0))   ){
+			int len = sc.length();
 			sc.append("(");
 			
 			if (conds.getType() == Rcond.OPERATIONS.and || conds.getType() == Rcond.OPERATIONS.or){
@@ -73,6 +74,8 @@ public class Rtable {
 			                params.put(getNextNum(firstNum, params.keySet()), p);
 			                
 				            
+				    	}else if (conds.getValues().size() == 0){
+				    		sc.append("1=0 ");
 				    	}else{
 					        for (int i=0; i<conds.getValues().size(); i++){
 					            if (i > 0) s += ",";
@@ -104,7 +107,7 @@ public class Rtable {
 		                    params.put(getNextNum(firstNum, params.keySet()), p);
 				        }
 				        
-				        sc.append(" ("+s+") "); 					
+				        sc.append(s.length() == 0 ? "1=0 " : " ("+s+") "); 					
 					}
 					
 				}else if (field.getDbtype() == Rtfield.DBTYPES.intg && conds.getType() == Rcond.OPERATIONS.eq){
@@ -112,7 +115,9 @@ public class Rtable {
 			    	// Integer values are parsed and written straight into the SQL text. No
 			    	// parameter is added, so numbering does not advance. A non-numeric value
 			    	// throws NumberFormatException.
-			    	if (conds.getValues().size() <= 1){
+			    	if (conds.getValues().size() == 0){
+			    		sc.append("1=0 ");
+			    	}else if (conds.getValues().size() == 1){
 			    		
 			    		sc.append(field.getDbfield()+"="+Integer.parseInt((String) conds.getValues().get(0))+" ");
 			            
@@ -129,6 +134,7 @@ public class Rtable {
 				
 			}
 			
+			if (sc.length() == len + 1) throw new IllegalArgumentException("Unsupported condition: "+conds.getType()+" on "+conds.getName());
 			sc.append(")");
 
 		}
@@ -210,9 +216,10 @@ public class Rtable {
                sc = new StringBuffer();
                for(Rorder order:orders){
                    Rtfield field = Rtable.getField(rtable, order.getName());
+                   if (field == null) continue;
                    if (sc.length() > 0) sc.append(",");
 
-                   sc.append( field.getDbfield()+" "+order.getOrder().name());
+                   sc.append( field.getDbfield()+(order.getOrder() != null ? " "+order.getOrder().name() : ""));
                    
                    if (tables != null && field.getDbtable() != null) tables.put(field.getDbtable(), "");
                    
