@@ -91,7 +91,7 @@ public class GeoNamesLanguageUtils {
 			// A preceding word ending in "ая" or "ой" keeps the type after it. Any other word is
 			// swapped behind the type. Example: "Невскому проспекту" becomes "проспекту Невскому".
 			if(!m.group(2).trim().endsWith("ая") && !m.group(2).trim().endsWith("ой")) {
-				sr = m.group(1) + m.group(3) + " "+m.group(2).trim() + m.group(4);
+				sr = m.group(1) + m.group(3) + " "+m.group(2).trim() + m.group(4) + sr.substring(m.end());
 			} else {
 				logger.d(TAG, "skip swap: "+m.group(2).trim());
 			}
@@ -103,7 +103,7 @@ public class GeoNamesLanguageUtils {
 			if(m.find()) {
 				logger.d(TAG, "subject to backswap has been found");
 				logger.d(TAG, "find: 1: "+m.group(1) + " 2: "+m.group(2) + " 0: "+m.group(0) + " 4:"+m.group(4));
-				sr = m.group(1) + m.group(3) + " "+m.group(2) + m.group(4);
+				sr = m.group(1) + m.group(3) + " "+m.group(2) + m.group(4) + sr.substring(m.end());
 			}
 		}
 		return sr;
@@ -567,7 +567,7 @@ public class GeoNamesLanguageUtils {
 		// The input must still be nominative. Run twice, "проспекту" would gain another "у".
 		// Example: "Садовой улица" ends as "Садовой улице".
 		return s
-			.replaceAll("(улица|набережная|площадь)( +[a-zA-zа-яёА-ЯЁ]+)(ая|aya)", "$2ой $1")
+			.replaceAll("(улица|набережная|площадь) +([a-zA-zа-яёА-ЯЁ]+)(ая|aya)", "$2ой $1")
 			.replaceAll("ский", "скому")
 			.replaceAll("проспект", "проспекту")
 			.replaceAll("набережная", "набережной")
@@ -617,7 +617,7 @@ public class GeoNamesLanguageUtils {
 		logger.d(TAG, "de_serviceWordsToEnd("+s+")");
 		String str1 = de2DeOrderForTwoComponentNames(s);
 		if(str1!=null) return str1;
-		String pat = "^(.* +)?(улица|набережная|переулок|мост|проезд|проспект|площадь)( +.*)?$";
+		String pat = "^(.* +)?(улица|набережная|переулок|мост|Brücke|проезд|проспект|площадь)( +.*)?$";
 		// The Russian type words in the pattern are translated to German, so the pattern matches
 		// strings already passed through serviceWordsToDe.
 		pat = serviceWordsToDe(pat);

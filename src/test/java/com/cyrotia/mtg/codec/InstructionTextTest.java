@@ -28,4 +28,10 @@ public class InstructionTextTest {
         // languages without a decoder of their own fall back to English
         assertEquals("Turn left onto Hauptstrasse", turn.makeText(LanguageCode.FR));
     }
+
+    @Test
+    public void aBridgeIsNamedBeforeItsTypeWordInGerman() {
+        HtmlInstructions turn = new HtmlInstructions(2, 48, 4, "мост Александра Невского", null, null);
+        assertEquals("Biegen Sie links auf Aleksandra Nevskogo Brücke ab", turn.makeText(LanguageCode.DE));
+    }
 }
