@@ -99,9 +99,9 @@ public class InstructionsCodec extends HtmlInstructionsCodecHelper {
       // <b>north</b> on <b>A</b> toward <b>B</b>" gives group 2 "north", group 3 "on <b>A</b>" and
       // group 4 " toward <b>B</b>".
       final Matcher patternMatcher = pattern.matcher(htmlInst);
-      // The result of find() is not checked; with no match, group(1) throws IllegalStateException,
-      // the catch below logs it, and no direction code is set.
-      patternMatcher.find();
+      // With no match, group(1) throws IllegalStateException, the catch below logs it, no direction
+      // code is set, and the later groups are read as absent.
+      final boolean found = patternMatcher.find();
       try {
         final String g1 = patternMatcher.group(1).trim();
         logger.d(TAG,"group1=["+g1+"]");
@@ -117,7 +117,7 @@ public class InstructionsCodec extends HtmlInstructionsCodecHelper {
       }
       final boolean isG3address; {
         // group3: on <b>Kazarmennaya st</b>
-        final String g3 = patternMatcher.group(3);
+        final String g3 = found ? patternMatcher.group(3) : null;
         if (g3 != null) {
           final String htmlInstructionsInner = g3.trim();
           if (htmlInstructionsInner != null && !htmlInstructionsInner.isEmpty()) {
@@ -132,7 +132,7 @@ public class InstructionsCodec extends HtmlInstructionsCodecHelper {
       }
       final boolean isG4address; {
         // group4: toward <b>...</b>
-        final String g4 = patternMatcher.group(4);
+        final String g4 = found ? patternMatcher.group(4) : null;
         if (g4 != null) {
           final String htmlInstructionsInner = g4.trim();
           if (htmlInstructionsInner != null && !htmlInstructionsInner.isEmpty()) {
@@ -163,7 +163,7 @@ public class InstructionsCodec extends HtmlInstructionsCodecHelper {
       }
       // group5: <div...>Some text</div>
       final String g5; {
-        g5 = patternMatcher.group(5);
+        g5 = found ? patternMatcher.group(5) : null;
         logger.d(TAG,"G5: "+g5);
         if (g5 != null && !g5.trim().isEmpty()) {
           final String htmlInstructionsInner = g5.trim();

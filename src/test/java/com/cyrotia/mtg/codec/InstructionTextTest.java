@@ -30,6 +30,14 @@ public class InstructionTextTest {
     }
 
     @Test
+    public void aHeadInstructionWithTwoTowardStreetsIsEncoded() {
+        String body = "Head <b>north</b> on <b>Seestrasse</b> toward <b>Bahnhofplatz</b>/<b>Route 3</b>";
+        HtmlInstructions head = InstructionsCodec.encodeEn(body);
+        assertEquals(1, head.getInstructionCode());
+        assertEquals(body, head.getBody());
+    }
+
+    @Test
     public void aBridgeIsNamedBeforeItsTypeWordInGerman() {
         HtmlInstructions turn = new HtmlInstructions(2, 48, 4, "мост Александра Невского", null, null);
         assertEquals("Biegen Sie links auf Aleksandra Nevskogo Brücke ab", turn.makeText(LanguageCode.DE));
