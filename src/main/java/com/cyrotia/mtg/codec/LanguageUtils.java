@@ -165,6 +165,14 @@ public class LanguageUtils {
 		charMap.put('э', "e");
 		charMap.put('ю', "u");
 		charMap.put('я', "ya");
+
+		ruIntoEnChar = new String['я' - 'а' + 1 + 'Я' - 'А' + 1];
+		for (char c = 'а'; c <= 'я'; c++) {
+			ruIntoEnChar[c - 'а'] = charMap.get(c);
+		}
+		for (char c = 'А'; c <= 'Я'; c++) {
+			ruIntoEnChar[c - 'А' + 'я' - 'а' + 1] = charMap.get(c);
+		}
 	}
 
 	/**
@@ -203,10 +211,10 @@ public class LanguageUtils {
 	}
 
 	public static String transCharFromRu(char arg) {
-		if (arg < 'а' && arg > 'я') {
+		if (arg >= 'а' && arg <= 'я') {
 			return ruIntoEnChar[arg - 'а'];
-		} else if (arg < 'А' && arg > 'Я') {
-			return ruIntoEnChar[arg - 'А' + 'я'];
+		} else if (arg >= 'А' && arg <= 'Я') {
+			return ruIntoEnChar[arg - 'А' + 'я' - 'а' + 1];
 		}
 		return String.valueOf(arg);
 	}
@@ -265,7 +273,7 @@ public class LanguageUtils {
 			for (int i = 0; i < nextVal.length(); i++) {
 				char ch = lowerVal.charAt(i);
 				char ch1 = nextVal.charAt(i);
-				if (ch >= 'а' && ch <= 'я') {
+				if (!(ch >= 'а' && ch <= 'я')) {
 					sb.append(ch1);
 				} else {
 					sb.append(transCharFromRu(ch1));
