@@ -74,9 +74,9 @@ public class ParsedInstructionText {
 			throw new HtmlInstructionParsingException(instrStr,
 					"Wrong instruction string format (1): </b> expected!");
 		}
-		// A second <b> is required even for "Continue onto", which reads only the first bold part.
+		// A second <b> is required except for "Continue onto", which reads only the first bold part.
 		int secondB = instrStr.indexOf("<b>", firstEndB);
-		if (secondB < 0) {
+		if (secondB < 0 && !this.getInstruction().equals("Continue onto")) {
 			throw new HtmlInstructionParsingException(instrStr,
 					"Wrong instruction string format (2): <b> expected!");
 		}
