@@ -87,6 +87,20 @@ public class QuestionItem {
         }
         return true;
     }
+
+    /**
+     * Consistent with equals: null and "" both hash to 0.
+     */
+    @Override
+    public int hashCode() {
+        int result = 17;
+        result = 31 * result + (id == null ? 0 : id.hashCode());
+        result = 31 * result + (title == null ? 0 : title.hashCode());
+        result = 31 * result + (key == null ? 0 : key.hashCode());
+        result = 31 * result + (type == null ? 0 : type.hashCode());
+        return result;
+    }
+
     /**
      * @return the id
      */
