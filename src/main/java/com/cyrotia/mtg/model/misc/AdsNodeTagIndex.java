@@ -66,6 +66,7 @@ public class AdsNodeTagIndex extends TagIndex implements Cloneable {
 			// A null or empty keep set removes nothing here.
 			if (campaignIdsToKeep != null && !campaignIdsToKeep.isEmpty() && !campaignIdsToKeep.contains(campaignId)) {
 				iter.remove();
+				getIds().remove(String.valueOf(campaignId));
 			}
 		}
 		
@@ -89,6 +90,9 @@ public class AdsNodeTagIndex extends TagIndex implements Cloneable {
 		// parent drop them too.
 		if (!cumulativeRejectedCampaignIds.isEmpty()) {
 			getCampaignIds().removeAll(cumulativeRejectedCampaignIds);
+			for (Integer rejectedId : cumulativeRejectedCampaignIds) {
+				getIds().remove(String.valueOf(rejectedId));
+			}
 			if (rejectedCampaignIds != null) {
 				rejectedCampaignIds.addAll(cumulativeRejectedCampaignIds);
 			}
