@@ -66,6 +66,13 @@ public class NodeIndex implements Cloneable{
         }
         return true;
     }
+    @Override
+    public int hashCode() {
+        int result = getPoiIds().hashCode();
+        result = 31 * result + getAdvIds().hashCode();
+        result = 31 * result + getSpeIds().hashCode();
+        return result;
+    }
     public void fromJson(Gson gson, JsonReader jsonReader, FieldIdReader reader)
             throws IOException {
         jsonReader.beginObject();
