@@ -691,7 +691,8 @@ public class PoiTagIndex extends TagIndex implements Cloneable {
 			return;
 		    }
 		    case 286:
-			continue;
+			reader.skipValue();
+			return;
 		    case 617: // isPriceCategory
 		    {
 			if (isNextValue) {
