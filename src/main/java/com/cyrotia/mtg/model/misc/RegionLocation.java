@@ -79,8 +79,8 @@ public class RegionLocation extends Location {
 	private double distance(double lat1, double lon1, double lat2, double lon2) {
 		double theta = lon1 - lon2;
 		double dist = Math
-				.acos(Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1))
-						* Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta)));
+				.acos(Math.min(1.0, Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1))
+						* Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta))));
 		dist = rad2deg(dist);
 		dist = dist * 60 * 1.1515;
 		dist = dist * 1.609344;
