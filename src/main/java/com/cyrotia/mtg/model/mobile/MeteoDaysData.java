@@ -14,6 +14,7 @@ import app.gson.adapters.IndexWriter;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -396,12 +397,26 @@ public class MeteoDaysData {
 			if(!CommonUtils.equalsNullSafe(this.getIndexto1hvalues_end(), objCasted.getIndexto1hvalues_end())) {
 				return false;
 			}
+			if(!CommonUtils.equalsNullSafe(this.getSunHours(), objCasted.getSunHours())) {
+				return false;
+			}
 			
 			
 			// Reached only when every list compared above matched.
 			return true;
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return Arrays.hashCode(new Object[] { time, pictocode, uvindex, temperature_max, temperature_min,
+				temperature_mean, felttemperature_max, felttemperature_min, winddirection, windspeed_max,
+				windspeed_mean, windspeed_min, precipitation_probability, precipitation_hours, precipitation,
+				snowfraction, convective_precipitation, humiditygreater90_hours, relativehumidity_max,
+				relativehumidity_mean, relativehumidity_min, sealevelpressure_max, sealevelpressure_min,
+				sealevelpressure_mean, sunHours, indexto1hvalues_start, indexto1hvalues_end, predictability,
+				predictability_class, rainspot });
 	}
 	
 	/**
