@@ -13,6 +13,7 @@ import app.gson.adapters.IndexWriter;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -113,6 +114,15 @@ public class MeteoHoursData
 			return true;
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return Arrays.hashCode(new Object[] { this.getTime(), this.getPrecipitation(), this.getSnowfraction(),
+				this.getRainspot(), this.getTemperature(), this.getFelttemperature(), this.getPictocode(),
+				this.getWindspeed(), this.getWinddirection(), this.getRelativehumidity(), this.getSealevelpressure(),
+				this.getPrecipitation_probability(), this.getConvective_precipitation(), this.getIsdaylight() });
 	}
 
 	/**
@@ -394,7 +404,8 @@ public class MeteoHoursData
 		{
 			return Collections.emptyList();
 		}
-		// Otherwise the result is a new mutable list with one Date per string, in the same order.
+		// Otherwise the result is a new mutable list with one entry per string, in the same order,
+		// null where a string does not parse.
 		List<Date> dateList = new ArrayList<>();
 		try
 		{
@@ -404,7 +415,14 @@ public class MeteoHoursData
 			final SimpleDateFormat dateFormatParser = new SimpleDateFormat("yyyy-MM-dd'T'HH:mmXXX");
 			for (String current : this.time)
 			{
-				dateList.add(dateFormatParser.parse(current));
+				try
+				{
+					dateList.add(dateFormatParser.parse(current));
+				}
+				catch (Exception parseEx)
+				{
+					dateList.add(null);
+				}
 			}
 		}
 		catch (Exception ex)
