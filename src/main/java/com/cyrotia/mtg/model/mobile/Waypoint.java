@@ -171,7 +171,7 @@ public class Waypoint {
     public String toString() {
         StringBuilder sb = new StringBuilder();
         sb.append("location=");
-        sb.append(location.toString());
+        sb.append(location);
         sb.append(" pois.count=");
         // An unset list prints "null" instead of a count, e.g. "pois.count=null" versus
         // "pois.count=3".
