@@ -85,7 +85,7 @@ public class PolygonArea implements IArea {
     public String toString() {
     	// Points are joined by commas, so three points give "a,b,c" and an empty array gives "".
     	StringBuilder sb = new StringBuilder();
-    	for (int i = 0; i < points.length; i++) {
+    	for (int i = 0; points != null && i < points.length; i++) {
     		sb.append(points[i]).append(",");
     	}
     	// Drops the trailing comma left by the loop. This is skipped when nothing was appended.
