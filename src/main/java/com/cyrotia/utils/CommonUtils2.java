@@ -22,6 +22,7 @@ import com.caverock.androidsvg.SVGParseException;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -139,12 +140,13 @@ public final class CommonUtils2 {
             /* Create Drawable from Bitmap              */
             d = new BitmapDrawable(AGApplication.getInstance().getResources(), bb);
         } else {
+            byte[] data = readStreamBytes(istream);
             try {
-                d = new BitmapDrawable(AGApplication.getInstance().getResources(), istream);
+                d = new BitmapDrawable(AGApplication.getInstance().getResources(), new ByteArrayInputStream(data));
             } catch (OutOfMemoryError e) {
                 // An image too large to decode at full size is retried with a downsampled decode.
                 AppLog.log("JUtils", "Exception!!!", e);
-                Bitmap bm = decodeSampledBitmap(istream);
+                Bitmap bm = decodeSampledBitmap(data);
                 d = new BitmapDrawable(AGApplication.getInstance().getResources(), bm);
             }
         }
@@ -167,8 +169,11 @@ public final class CommonUtils2 {
             // from FileOutputStream and gives null.
             ensureDirectory(f.getParent());
             FileOutputStream oos = new FileOutputStream(f);
-            oos.write(fos.toByteArray());
-            oos.close();
+            try {
+                oos.write(fos.toByteArray());
+            } finally {
+                oos.close();
+            }
             return f;
         }
         catch (Exception e) {
@@ -483,14 +488,24 @@ public final class CommonUtils2 {
     }
     
     
-    private static Bitmap decodeSampledBitmap(InputStream is) {
+    private static byte[] readStreamBytes(InputStream is) {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        try {
+            copyStream(is, bos);
+        } catch (IOException e) {
+            AppLog.log("JUtils", "Exception!!!", e);
+        }
+        return bos.toByteArray();
+    }
+
+    private static Bitmap decodeSampledBitmap(byte[] data) {
 
         // First decode with inJustDecodeBounds=true to check dimensions
         final BitmapFactory.Options options = new BitmapFactory.Options();
         // With inJustDecodeBounds set, this pass only fills outWidth and outHeight and allocates
         // no pixels.
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(is, null, options);
+        BitmapFactory.decodeByteArray(data, 0, data.length, options);
 
         int width = options.outWidth;
         int height = options.outHeight;
@@ -513,7 +528,7 @@ public final class CommonUtils2 {
 
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeStream(is, null, options);
+        return BitmapFactory.decodeByteArray(data, 0, data.length, options);
     }
     
     /**
@@ -579,10 +594,11 @@ public final class CommonUtils2 {
                 }
             }
         } else {
+            byte[] data = readStreamBytes(istream);
             try {
-                d = new BitmapDrawable(AGApplication.getInstance().getResources(), istream);
+                d = new BitmapDrawable(AGApplication.getInstance().getResources(), new ByteArrayInputStream(data));
             } catch (OutOfMemoryError e) {
-                Bitmap bm = decodeSampledBitmap(istream);
+                Bitmap bm = decodeSampledBitmap(data);
                 d = new BitmapDrawable(AGApplication.getInstance().getResources(), bm);
             }
         }
