@@ -34,7 +34,7 @@ public final class ImageDownloadTask extends AsyncTask<ImageRequest, Void, Drawa
 		request = requests[0];
 
 		if (request.storeInMedia) {
-			// Скачиваем через https, при ошибке SSL - через http.
+			// Скачиваем через https.
 			if (request.withFallback) {
 				return downloadWithFallback(request);
 			}
@@ -145,8 +145,8 @@ public final class ImageDownloadTask extends AsyncTask<ImageRequest, Void, Drawa
 			try {
 				result = downloadToCache(request, true);
 			} catch (SSLHandshakeException ex) {
-				// При ошибке SSL пробуем без https
-				result = downloadToCache(request, false);
+				// При ошибке SSL не переходим на http
+				AppLog.error(LOG_TAG, "SSL handshake failed", ex);
 			}
 		} catch (Exception ex) {
 			AppLog.error(LOG_TAG, "Exception!!!", ex);
@@ -167,7 +167,7 @@ public final class ImageDownloadTask extends AsyncTask<ImageRequest, Void, Drawa
 		String url = request.getUrl();
 
 		if (!useHttps) {
-			url = url.replace("https", "http");
+			url = url.replaceFirst("^https", "http");
 		}
 
 		InputStream input = new URL(url).openStream();
@@ -194,24 +194,38 @@ public final class ImageDownloadTask extends AsyncTask<ImageRequest, Void, Drawa
 			fileName = request.fallbackUrl.substring(lastSlash + 1);
 		}
 
-		File createFile = CommonUtils2.saveStreamToFile(input, path, fileName);
-		if (createFile != null) {
+		try {
+			File createFile = CommonUtils2.saveStreamToFile(input, path, fileName);
+			if (createFile != null) {
 
-			Drawable result = CommonUtils2.loadDrawable(request.filePath, new FileInputStream(createFile));
+				Drawable result = CommonUtils2.loadDrawable(request.filePath, new FileInputStream(createFile));
 
-			if (input != null) {
-				try {
-					input.close();
-				} catch (IOException e) {
-					AppLog.error(LOG_TAG, "Exception!!! On close stream", e);
+				if (input != null) {
+					try {
+						input.close();
+					} catch (IOException e) {
+						AppLog.error(LOG_TAG, "Exception!!! On close stream", e);
+					}
 				}
+				return result;
+			} else {
+				AppLog.wtf(LOG_TAG, "Exception!!! Failed to create file " + path + File.separator + fileName);
 			}
-			return result;
-		} else {
-			AppLog.wtf(LOG_TAG, "Exception!!! Failed to create file " + path + File.separator + fileName);
+		} finally {
+			closeStream(input);
 		}
 
 		return null;
+	}
+
+	private static void closeStream(InputStream input) {
+		if (input != null) {
+			try {
+				input.close();
+			} catch (IOException e) {
+				AppLog.error(LOG_TAG, "On close stream", e);
+			}
+		}
 	}
 
 	private static Drawable downloadToMediaPath(ImageRequest request) {
@@ -220,8 +234,9 @@ public final class ImageDownloadTask extends AsyncTask<ImageRequest, Void, Drawa
 		new StringBuilder("downloadImage(").append(request).append(")");
 
 		// сначала пытаемся скачать картинку.
+		InputStream input = null;
 		try {
-			InputStream input = new URL(request.getUrl()).openStream();
+			input = new URL(request.getUrl()).openStream();
 			path = RemoteUrlAccessProvider.getMediaPath(request.filePath);
 			int lastSl = request.filePath.lastIndexOf("/");
 			String fileName = lastSl > 0 ? request.filePath.substring(lastSl + 1)
@@ -245,13 +260,15 @@ public final class ImageDownloadTask extends AsyncTask<ImageRequest, Void, Drawa
 
 		} catch (Exception e) {
 			AppLog.error(LOG_TAG, "Exception!", e);
+		} finally {
+			closeStream(input);
 		}
 
 		String simpleName = RemoteUrlAccessProvider.getTempName(request.filePath);
 
 		// Пробуем скачать с основного сайта.
 		try {
-			InputStream input = new URL(BASE_URL + simpleName).openStream();
+			input = new URL(BASE_URL + simpleName).openStream();
 			path = RemoteUrlAccessProvider.getMediaPath(request.filePath);
 
 			File createFile = CommonUtils2.saveStreamToFile(input, path, simpleName);
@@ -273,6 +290,8 @@ public final class ImageDownloadTask extends AsyncTask<ImageRequest, Void, Drawa
 
 		} catch (Exception e) {
 			AppLog.error(LOG_TAG, "Exception!", e);
+		} finally {
+			closeStream(input);
 		}
 
 		return null;
