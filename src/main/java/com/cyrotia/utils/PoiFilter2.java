@@ -18,7 +18,7 @@ public final class PoiFilter2 {
         }
 
         if (query.isEmpty()) {
-            filteredList.addAll(AppData.getInstance().getDestAGPOIs());
+            filteredList.addAll(pois);
         } else {
             for (final AGPoi agPOI : pois) {
                 if (agPOI.poi.getTitle() != null &&
