@@ -984,10 +984,13 @@ public class HttpRequestHelper {
 
             String source = BaseChatActivity.chatDirectory + File.separator + attachment.content;
             File file2 = new File(source);
-            RandomAccessFile f = new RandomAccessFile(file2, "r");
-            int length = (int) f.length();
-            byte[] byteData = new byte[length];
-            f.readFully(byteData);
+            int length;
+            byte[] byteData;
+            try (RandomAccessFile f = new RandomAccessFile(file2, "r")) {
+                length = (int) f.length();
+                byteData = new byte[length];
+                f.readFully(byteData);
+            }
             // a sealed box is 48 bytes longer than the message
             byte[] encryptedFile = new byte[length + 48];
             Assert.assertTrue(crypto.cryptoBoxSeal(encryptedFile, byteData, length, Base64.decode(ChatDB.getInstance().getChatRoomById(attachment.chatRoomId).publicKey, Base64.NO_WRAP)));
@@ -1034,8 +1037,8 @@ public class HttpRequestHelper {
                 return null;
             }
         } catch (SSLException e) {
-            // retry the upload over plain http
-            return sendPostRequestWithMultipart2(attachment);
+            AppLog.error(TAG, "Exception!!!", e);
+            return null;
         } catch (Exception e) {
             AppLog.error(TAG, "Exception!!!", e);
             return null;
@@ -1070,10 +1073,13 @@ public class HttpRequestHelper {
 
             String source = BaseChatActivity.chatDirectory + File.separator + attachment.content;
             File file2 = new File(source);
-            RandomAccessFile f = new RandomAccessFile(file2, "r");
-            int length = (int) f.length();
-            byte[] byteData = new byte[length];
-            f.readFully(byteData);
+            int length;
+            byte[] byteData;
+            try (RandomAccessFile f = new RandomAccessFile(file2, "r")) {
+                length = (int) f.length();
+                byteData = new byte[length];
+                f.readFully(byteData);
+            }
             // a sealed box is 48 bytes longer than the message
             byte[] encryptedFile = new byte[length + 48];
             Assert.assertTrue(crypto.cryptoBoxSeal(encryptedFile, byteData, length, Base64.decode(ChatDB.getInstance().getChatRoomById(attachment.chatRoomId).publicKey, Base64.NO_WRAP)));
@@ -1353,6 +1359,7 @@ public class HttpRequestHelper {
                         dataBox.setObjects(null);
 
                         gson.toJson(dataBox, DataBox.class, writer);
+                        writer.flush();
 
                         filesList.add(DEFAULT_FILE_JSON_NAME);
 
