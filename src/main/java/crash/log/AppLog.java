@@ -52,7 +52,7 @@ public final class AppLog {
 
 	/** prints a message to logcat without stackTrace */
 	public static void wtf(String mode, String message) {
-		if (enabled || filterEnabled && !isTagAllowed(mode)) {
+		if (enabled && !(filterEnabled && !isTagAllowed(mode))) {
 			printer.logError(mode, message);
 			if (fileLogging) writeToFile("e", mode, message, null);
 		}
@@ -60,7 +60,7 @@ public final class AppLog {
 
 	/** prints a message to logcat with stackTrace */
 	public static void error(String tag, String message, Throwable throwable) {
-		if (enabled || filterEnabled && !isTagAllowed(tag)) {
+		if (enabled && !(filterEnabled && !isTagAllowed(tag))) {
 			printer.error(tag, message, throwable);
 			if (fileLogging) writeToFile("e", tag, message, throwable);
 		}
@@ -68,7 +68,7 @@ public final class AppLog {
 
 	/** prints a message to logcat without stackTrace */
 	public static void error(String tag, String message) {
-		if (enabled || filterEnabled && !isTagAllowed(tag)) {
+		if (enabled && !(filterEnabled && !isTagAllowed(tag))) {
 			printer.logError(tag, message);
 			if (fileLogging) writeToFile("e", tag, message, null);
 		}
@@ -76,7 +76,7 @@ public final class AppLog {
 
 	/** prints a debug message to logcat */
 	public static void d(String tag, String message) {
-		if (enabled || filterEnabled && !isTagAllowed(tag)) {
+		if (enabled && !(filterEnabled && !isTagAllowed(tag))) {
 			printer.logDebug(tag, message);
 			if (fileLogging) writeToFile("d", tag, message, null);
 		}
@@ -129,8 +129,8 @@ public final class AppLog {
 		// skipping user test on old APIs
 		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP)
 			return true;
-		int result = ContextCompat.checkSelfPermission(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		return result == PackageManager.PERMISSION_GRANTED;
+		// the log directory is under getFilesDir(), which needs no permission
+		return true;
 	}
 
 	private static String logFilePath() {
@@ -142,7 +142,7 @@ public final class AppLog {
 	 * this method; flushStarted is set before that, so the nested calls skip this block instead of
 	 * recursing.
 	 */
-	private static void writeToFile(String mode, String tag, String message, Throwable throwable) {
+	private static synchronized void writeToFile(String mode, String tag, String message, Throwable throwable) {
 		if (!flushStarted) {
 			logInternal("has no WritePermission");
 			if (!hasStoragePermission()) {
@@ -197,10 +197,6 @@ public final class AppLog {
 				String timestamp = new Timestamp(System.currentTimeMillis()).toString().replaceAll("\\:", "").replaceAll("[ \\.]", "_");
 				String logFile = logFileName == null ? ("log_AG_" + timestamp + ".log"): logFileName;
 				String loggingDirectory = context.getFilesDir() + File.separator + "Android" + File.separator + "data" + File.separator + context.getPackageName();
-				if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-					wtf("LOGTOFILE", "failed to create log file path [" + loggingDirectory + "] because MEDIA IS NOT MOUNTED");
-					return false;
-				}
 				File dirFile = new File(loggingDirectory);
 				File file = new File(loggingDirectory, logFile);
 				if (!file.exists()) {
@@ -309,7 +305,7 @@ public final class AppLog {
 	 * writeToFile.
 	 */
 	private static void errorQuietly(String tag, String message, Throwable throwable) {
-		if (enabled || filterEnabled && !isTagAllowed(tag)) {
+		if (enabled && !(filterEnabled && !isTagAllowed(tag))) {
 			printer.error(tag, message, throwable);
 		}
 	}

@@ -63,4 +63,21 @@ public class AppLogFileTest {
         assertTrue(!text.contains("not written while file logging is off"));
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashLogHandler);
     }
+
+    @Test
+    public void writesTheLogFileWithoutExternalStoragePermissionOrMountedMedia() throws Exception {
+        freshAppLog();
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        File dir = new File(app.getFilesDir(), "Android/data/" + app.getPackageName());
+
+        AppLog.setFileLogging(app, true);
+        AppLog.error("Sync", "server answered 503");
+
+        File[] logs = dir.listFiles((d, name) -> name.startsWith("log_AG_") && name.endsWith(".log"));
+        assertNotNull(logs);
+        assertEquals(1, logs.length);
+        String text = new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8);
+        assertTrue(text, text.contains("[Sync] [server answered 503]"));
+    }
 }
