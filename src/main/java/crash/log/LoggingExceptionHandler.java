@@ -20,6 +20,11 @@ public abstract class LoggingExceptionHandler implements UncaughtExceptionHandle
 	public void uncaughtException(Thread t, Throwable e) {
 		this.report("UncaughtException in thread " + t.getName() + "[" + t.getId() + "]", "thread details: " + t.toString(), e);
 		// Forwards after reporting, so the earlier handler's crash handling still runs.
-		previousHandler.uncaughtException(t, e);
+		if (previousHandler != null) {
+			previousHandler.uncaughtException(t, e);
+		} else {
+			System.err.print("Exception in thread \"" + t.getName() + "\" ");
+			e.printStackTrace(System.err);
+		}
 	}
 }
