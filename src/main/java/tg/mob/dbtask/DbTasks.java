@@ -106,8 +106,8 @@ public class DbTasks {
 
         final ObjRq objRq = new ObjRq();
         objRq.setCmd(CMD.clone);
-        // Enum.valueOf throws if the device language code has no matching Language constant.
-        objRq.setLang(Language.valueOf(Locale.getDefault().getLanguage()));
+        // English is sent if the device language code has no matching Language constant.
+        objRq.setLang(deviceLanguage());
         final ObjGr objGr = new ObjGr();
         objGr.setGroup(ObjGr.GROUP.USR);
         final Rcond rcond = new Rcond();
@@ -200,7 +200,7 @@ public class DbTasks {
 
         ObjRq rq = new ObjRq();
         rq.setCmd(cmd);
-        rq.setLang(Language.valueOf(Locale.getDefault().getLanguage()));
+        rq.setLang(deviceLanguage());
 
         ObjGr objGr;
         if (userId != null) {
@@ -373,6 +373,14 @@ public class DbTasks {
 
     private static void logDebug(String message){
         Log.d(DbTasks.class.getSimpleName(), message);
+    }
+
+    private static Language deviceLanguage() {
+        try {
+            return Language.valueOf(Locale.getDefault().getLanguage());
+        } catch (IllegalArgumentException e) {
+            return Language.en;
+        }
     }
     /**
      * Always runs through HttpWorker. DbWorker is used only by requestJournalsFor.

@@ -31,15 +31,18 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -55,6 +58,7 @@ import tg.mob.wifi.WifiSession;
  * portal issue one, and the portal lets the device in with it; a made-up ticket it refuses.
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the ticket walk first: it needs the app's singletons fresh
 public class WifiActivityTest {
 
     @Rule
@@ -128,6 +132,26 @@ public class WifiActivityTest {
         waitFor(() -> laidOut(nets).getChildCount() == 1);
         nets.getChildAt(0).findViewById(R.id.wirec_connecttic).performClick();
         waitFor(() -> session.config == WifiSession.ConnState.ERROR);
+    }
+
+    @Test
+    public void onADeviceInALanguageTheDataServerLacksTheHotelsNetworkStillArrives() throws Exception {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(new Locale("fi", "FI"));
+        try {
+            TokenHolder user = HttpRequestHelper.sendHttpRequest("https://service.example/rest/auth/registerAnonym",
+                    new DeviceForm("device-fi"), TokenHolder.class).getResponse();
+            HotelInfoPreferences.storeToken(user.getToken());
+            HotelInfoPreferences.storeUserId(user.getUserId());
+            AppPreferences.getInstance().setDestinationId("d1");
+            AppPreferences.getInstance().setHotelId("b1");
+            AGApplication.getInstance().initSubsystems();
+            new HotelConfirmationTask(RuntimeEnvironment.getApplication());
+            waitFor(() -> ObjectStore.getInstance().getObject2("c1", Contact.class) != null);
+            assertEquals("LakeNet", ObjectStore.getInstance().getObject2("c1", Contact.class).getWifis().get(0).getName());
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
