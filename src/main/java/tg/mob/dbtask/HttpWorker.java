@@ -263,14 +263,17 @@ public final class HttpWorker implements Runnable {
                                         if (kv.value.getClass() == File.class) {
                                             File f = (File) kv.value;
                                             FileInputStream in = new FileInputStream(f);
-                                            final ZipEntry e2 = new ZipEntry(f.getName());
-                                            zos.putNextEntry(e2);
-                                            while ((len = in.read(buf)) > 0) {
-                                                zos.write(buf, 0, len);
+                                            try {
+                                                final ZipEntry e2 = new ZipEntry(f.getName());
+                                                zos.putNextEntry(e2);
+                                                while ((len = in.read(buf)) > 0) {
+                                                    zos.write(buf, 0, len);
+                                                }
+                                                zos.closeEntry();
+                                            } finally {
+                                                in.close();
                                             }
-                                            zos.closeEntry();
-                                            in.close();
-                                        } else if (kv.value.getClass() == InputStream.class) {
+                                        } else if (kv.value instanceof InputStream) {
                                             InputStream in = (InputStream) kv.value;
                                             final ZipEntry e2 = new ZipEntry(kv.key);
                                             zos.putNextEntry(e2);
@@ -286,6 +289,7 @@ public final class HttpWorker implements Runnable {
                                         zos.flush();
                                     }
                                 }
+                                zos.finish();
                             } else {
                                 conn.addRequestProperty("Content-Length", String.valueOf(postData.length));
                                 conn.setDoOutput(true);
@@ -364,7 +368,7 @@ public final class HttpWorker implements Runnable {
                         if (task.enabled) {
                             // pošlji novo zahtevo
                             if(task.getValues().size() <= 10) {
-                                task.url = followRedirects;
+                                task.url = new URL(url, followRedirects).toString();
                                 newTask = task;
                             }
                             else {
@@ -379,10 +383,8 @@ public final class HttpWorker implements Runnable {
                     }
 
                     // daj nazaj podatke za response headerje
-                    if(task != null) {
-                        task.responseHeaders = respHeaders;
-                        task.cookies = cookies;
-                    }
+                    task1.responseHeaders = respHeaders;
+                    task1.cookies = cookies;
 
                     conn.disconnect();
                 }
