@@ -86,7 +86,13 @@ public final class JsonResponse extends DbTask {
     	Gson gson = gsonb.create();
     	// Gson yields null when the stream is empty, so item.response is set to null before the
     	// false return, and callers can't rely on it holding a reply.
-    	WebResp webResp = gson.fromJson(new InputStreamReader(inputStream), WebResp.class);
+    	WebResp webResp;
+    	try {
+    		webResp = gson.fromJson(new InputStreamReader(inputStream), WebResp.class);
+    	} catch (JsonParseException e) {
+    		Log.d("TskObjects", "WRP : " + e.getMessage());
+    		webResp = null;
+    	}
     	item.response = webResp;
     	if (webResp == null) {
     		return false;
