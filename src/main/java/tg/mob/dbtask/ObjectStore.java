@@ -399,10 +399,14 @@ public final class ObjectStore extends SQLiteOpenHelper {
 			logDebug("sbUkeysFaw : " + sbUkeysFaw);
 			String sql = "select ukey,time from lst_Journal_trackersList where ukey in (" + sbUkeysFaw + ")";
 			Cursor cursor = db.rawQuery(sql, null);
-			while (cursor.moveToNext()) {
-				String ukey = cursor.getString(0);
-				long time = cursor.getLong(1);
-				trackerListFaw.put(ukey+"_"+time,time);
+			try {
+				while (cursor.moveToNext()) {
+					String ukey = cursor.getString(0);
+					long time = cursor.getLong(1);
+					trackerListFaw.put(ukey+"_"+time,time);
+				}
+			} finally {
+				cursor.close();
 			}
 			logDebug("selected trackerListFaw : " + trackerListFaw);
 		}
@@ -473,9 +477,13 @@ public final class ObjectStore extends SQLiteOpenHelper {
 			}
 			sql1 = "select distinct ukey from lst_Journal_trackersList where (" + sql1 + ")";
 			Cursor cursor = db.rawQuery(sql1, null);
-			while (cursor.moveToNext()) {
-				String ukey = cursor.getString(0);
-				listUkeys.add(ukey);
+			try {
+				while (cursor.moveToNext()) {
+					String ukey = cursor.getString(0);
+					listUkeys.add(ukey);
+				}
+			} finally {
+				cursor.close();
 			}
 			if(listUkeys.size()>0){
 				List<Journal> listJournal = this.<Journal>getObjectsByUkeys2(listUkeys);
@@ -745,12 +753,16 @@ public final class ObjectStore extends SQLiteOpenHelper {
 
 		Cursor rs = db.rawQuery(sql, null);
 		Map<String, HttpRequest> mapSync = new HashMap<String, HttpRequest>();
-		while (rs.moveToNext()) {
-			HttpRequest re = new HttpRequest();
-			readSyncEntry(rs, re);
-			// Keyed as group:oid with a null oid written as "", the same form built from the boxes
-			// below.
-			mapSync.put(re.url + ":" + (re.followRedirects==null ? "" : re.followRedirects), re);
+		try {
+			while (rs.moveToNext()) {
+				HttpRequest re = new HttpRequest();
+				readSyncEntry(rs, re);
+				// Keyed as group:oid with a null oid written as "", the same form built from the boxes
+				// below.
+				mapSync.put(re.url + ":" + (re.followRedirects==null ? "" : re.followRedirects), re);
+			}
+		} finally {
+			rs.close();
 		}
 		
 		
@@ -1025,10 +1037,14 @@ public final class ObjectStore extends SQLiteOpenHelper {
 		if (rs == null) return null;
 		List<K> res = new ArrayList<K>();
 		Gson gson = ObjectStore.acquireGson();
-		while (rs.moveToNext()) {
-			String clsName = rs.getString(rs.getColumnIndexOrThrow("type"));
-			res.add((K) gson.fromJson(rs.getString(rs.getColumnIndexOrThrow("data")),
-					ObjBox.classByType(clsName)));
+		try {
+			while (rs.moveToNext()) {
+				String clsName = rs.getString(rs.getColumnIndexOrThrow("type"));
+				res.add((K) gson.fromJson(rs.getString(rs.getColumnIndexOrThrow("data")),
+						ObjBox.classByType(clsName)));
+			}
+		} finally {
+			rs.close();
 		}
 		ObjectStore.releaseGson(gson);
 		return res;
@@ -1366,7 +1382,11 @@ public final class ObjectStore extends SQLiteOpenHelper {
 			int countTotal=0;
 			SQLiteDatabase db = getReadableDatabase();
 			rs = db.rawQuery(sqlCountTotal, args);
-			if (rs.moveToNext()) countTotal = rs.getInt(0);
+			try {
+				if (rs.moveToNext()) countTotal = rs.getInt(0);
+			} finally {
+				rs.close();
+			}
 			if(og.getRlist()!=null) og.getRlist().setTotal(countTotal);
 			logDebug("countTotal " + countTotal);
 			// When nothing matched, dataBox keeps the null objects set at the start, and finally
@@ -1377,11 +1397,15 @@ public final class ObjectStore extends SQLiteOpenHelper {
 			List<String> ukeys = new ArrayList<String>();
 			List<ObjBox> objects = new ArrayList<ObjBox>();
 			
-			while (root.moveToNext()) {
-				String ukey = root.getString(0);
-				ukeys.add(ukey);
-				// If a row matches several groups, the group read last for it is kept.
-				hmObjects.put(ukey, hmGroups.get(root.getInt(1)));
+			try {
+				while (root.moveToNext()) {
+					String ukey = root.getString(0);
+					ukeys.add(ukey);
+					// If a row matches several groups, the group read last for it is kept.
+					hmObjects.put(ukey, hmGroups.get(root.getInt(1)));
+				}
+			} finally {
+				root.close();
 			}
 			logDebug("rs.selected " + ukeys.size());
 			if(ukeys.size()>0){
@@ -1399,13 +1423,17 @@ public final class ObjectStore extends SQLiteOpenHelper {
 				String sqlSelect2 = "select * from objwatch where ukey in " + whereSelect.append(")");
 				logDebug("select2 " + sqlSelect2);
 				rs = db.rawQuery(sqlSelect2, null);
-				while (rs.moveToNext()) {
-					String ukey = rs.getString(rs.getColumnIndexOrThrow("ukey"));
-					ObjBox objectRes = new ObjBox();
-					readObjBox(rs,objectRes);
-					objects.add(objectRes);
-					ObjBox.setObject(objectRes, gson.fromJson(rs.getString(rs.getColumnIndexOrThrow("data")), ObjBox.classByType(objectRes.getType())));
-					ObjGr objectGr = hmObjects.get(ukey);
+				try {
+					while (rs.moveToNext()) {
+						String ukey = rs.getString(rs.getColumnIndexOrThrow("ukey"));
+						ObjBox objectRes = new ObjBox();
+						readObjBox(rs,objectRes);
+						objects.add(objectRes);
+						ObjBox.setObject(objectRes, gson.fromJson(rs.getString(rs.getColumnIndexOrThrow("data")), ObjBox.classByType(objectRes.getType())));
+						ObjGr objectGr = hmObjects.get(ukey);
+					}
+				} finally {
+					rs.close();
 				}
 				
 				logDebug("select2.objects " + objects.size() + " , countRelations=0");
@@ -1455,6 +1483,7 @@ public final class ObjectStore extends SQLiteOpenHelper {
 				}
 			}
 		}finally {
+			cursor.close();
 			ObjectStore.releaseGson(gson);
 		}
 		if(spois!=null){
@@ -1485,6 +1514,7 @@ public final class ObjectStore extends SQLiteOpenHelper {
 				wiConnect.put(wifiTicket.wifiConnId,wifiTicket);
 			}
 		}finally {
+			cursor.close();
 			ObjectStore.releaseGson(gson);
 		}
 	}
@@ -1501,10 +1531,14 @@ public final class ObjectStore extends SQLiteOpenHelper {
 		Cursor rs = db.rawQuery(sql, new String[]{User.class.getSimpleName(),session.getAuthToken()});
 		if (rs == null)
 			return null;
-		if (rs.moveToNext()) {
-			id = rs.getString(rs.getColumnIndexOrThrow("id"));
-			logDebug("getUser has ID : " + id);
-			user = getObject2(id, User.class);
+		try {
+			if (rs.moveToNext()) {
+				id = rs.getString(rs.getColumnIndexOrThrow("id"));
+				logDebug("getUser has ID : " + id);
+				user = getObject2(id, User.class);
+			}
+		} finally {
+			rs.close();
 		}
 		return user;
 	}
@@ -1533,6 +1567,7 @@ public final class ObjectStore extends SQLiteOpenHelper {
 			}
 
 		} finally {
+			rs.close();
 			ObjectStore.releaseGson(gson);
 		}
 		return res;
@@ -1637,8 +1672,12 @@ public final class ObjectStore extends SQLiteOpenHelper {
 		if (rs == null) return res;
 		res = new ArrayList<K>();
 		Gson gson = ObjectStore.acquireGson();
-		while (rs.moveToNext()) {
-			res.add(gson.fromJson(rs.getString(rs.getColumnIndexOrThrow("data")), cls));
+		try {
+			while (rs.moveToNext()) {
+				res.add(gson.fromJson(rs.getString(rs.getColumnIndexOrThrow("data")), cls));
+			}
+		} finally {
+			rs.close();
 		}
 		ObjectStore.releaseGson(gson);
 		return res;
@@ -1652,14 +1691,18 @@ public final class ObjectStore extends SQLiteOpenHelper {
 		String sql = "SELECT * FROM objwatch where type=? and id=?";
 		Cursor rs = db.rawQuery(sql, new String[] { cls.getSimpleName(), id });
 		if (rs == null) return obj;
-		if (rs.moveToNext()) {
-			String json = rs.getString(rs.getColumnIndexOrThrow("data"));
-			Gson gson = ObjectStore.acquireGson();
-			try {
-				obj = gson.fromJson(json, cls);
-			} finally {
-				ObjectStore.releaseGson(gson);
+		try {
+			if (rs.moveToNext()) {
+				String json = rs.getString(rs.getColumnIndexOrThrow("data"));
+				Gson gson = ObjectStore.acquireGson();
+				try {
+					obj = gson.fromJson(json, cls);
+				} finally {
+					ObjectStore.releaseGson(gson);
+				}
 			}
+		} finally {
+			rs.close();
 		}
 		return obj;
 	}
