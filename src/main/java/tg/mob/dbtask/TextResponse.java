@@ -28,11 +28,11 @@ public final class TextResponse extends DbTask {
 		      BufferedReader streamReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8192);
 		      StringBuffer responseStrBuilder = new StringBuffer();
 
-		        String line;
-		        // readLine strips line terminators, so multi-line replies are joined with no
-		        // separator.
-		        while ((line = streamReader.readLine()) != null)  { 
-		          responseStrBuilder.append(line); 
+		        char[] buffer = new char[8192];
+		        int count;
+		        // The reply is copied character for character, so line terminators are kept.
+		        while ((count = streamReader.read(buffer)) != -1)  { 
+		          responseStrBuilder.append(buffer, 0, count); 
 		        }
 		        taskItem.result = responseStrBuilder.toString();
 			} catch (Exception e) {
