@@ -72,26 +72,9 @@ public class MBTiles4TileSourceTest {
 
         ITileDataSource source = MBTiles4TileSource.builder().fileName(file.getAbsolutePath())
                 .inverted(true).useGZIP(true).defaultOverzoom(14).build().getDataSource();
-        final List<MapElement> elements = new ArrayList<>();
-        final QueryResult[] result = new QueryResult[1];
-        source.query(new MapTile(null, 10, 20, 14), new ITileDataSink() {
-            @Override
-            public void process(MapElement element) {
-                elements.add(new MapElement(element));
-            }
+        List<MapElement> elements = new ArrayList<>();
 
-            @Override
-            public void setTileImage(Bitmap bitmap) {
-            }
-
-            @Override
-            public void completed(QueryResult r) {
-                result[0] = r;
-            }
-        });
-        source.dispose();
-
-        assertEquals(QueryResult.SUCCESS, result[0]);
+        assertEquals(QueryResult.SUCCESS, query(source, new MapTile(null, 10, 20, 14), elements));
         assertEquals(1, elements.size());
         assertTrue(elements.get(0).isPoint());
         assertEquals("Chapel", elements.get(0).tags.getValue("name"));

@@ -51,14 +51,7 @@ public class HotelInfoPlanningActivityTest {
 
     @Test
     public void aNoteTypedForANewDayIsStoredForTheCity() throws Exception {
-        AGApplication.getInstance().initSubsystems();
-        AppPreferences.getInstance().setDestinationId("d3");
-        HotelInfoPlanningActivity activity = Robolectric.buildActivity(HotelInfoPlanningActivity.class).setup().get();
-        Thread.sleep(200);
-        ShadowLooper.idleMainLooper();
-
-        activity.findViewById(R.id.plusButtonCenter).performClick();
-        ((EditText) activity.findViewById(R.id.editText)).setText("Buy tickets");
+        HotelInfoPlanningActivity activity = typeANoteForANewDay("d3");
         activity.findViewById(R.id.editTextSave).performClick();
 
         List<Journal> plans = new ArrayList<>();
@@ -74,14 +67,7 @@ public class HotelInfoPlanningActivityTest {
 
     @Test
     public void aCancelledNoteIsNotStored() throws Exception {
-        AGApplication.getInstance().initSubsystems();
-        AppPreferences.getInstance().setDestinationId("d4");
-        HotelInfoPlanningActivity activity = Robolectric.buildActivity(HotelInfoPlanningActivity.class).setup().get();
-        Thread.sleep(200);
-        ShadowLooper.idleMainLooper();
-
-        activity.findViewById(R.id.plusButtonCenter).performClick();
-        ((EditText) activity.findViewById(R.id.editText)).setText("Buy tickets");
+        HotelInfoPlanningActivity activity = typeANoteForANewDay("d4");
         activity.findViewById(R.id.editTextCancel).performClick();
 
         for (Journal journal : ObjectStore.getInstance().getObjects2(Journal.class)) {
@@ -91,18 +77,24 @@ public class HotelInfoPlanningActivityTest {
 
     @Test
     public void backOnThePlanListItsCityTitleRowIsShownAgain() throws Exception {
+        HotelInfoPlanningActivity activity = typeANoteForANewDay("d5");
+        activity.findViewById(R.id.editTextSave).performClick();
+        activity.findViewById(R.id.toolbarDayNumber).performClick();
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.toolbarLayout).getVisibility());
+    }
+
+    /** Opens the plans of the given city, taps plus and types "Buy tickets" into the note field. */
+    private static HotelInfoPlanningActivity typeANoteForANewDay(String destinationId) throws Exception {
         AGApplication.getInstance().initSubsystems();
-        AppPreferences.getInstance().setDestinationId("d5");
+        AppPreferences.getInstance().setDestinationId(destinationId);
         HotelInfoPlanningActivity activity = Robolectric.buildActivity(HotelInfoPlanningActivity.class).setup().get();
         Thread.sleep(200);
         ShadowLooper.idleMainLooper();
 
         activity.findViewById(R.id.plusButtonCenter).performClick();
         ((EditText) activity.findViewById(R.id.editText)).setText("Buy tickets");
-        activity.findViewById(R.id.editTextSave).performClick();
-        activity.findViewById(R.id.toolbarDayNumber).performClick();
-
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.toolbarLayout).getVisibility());
+        return activity;
     }
 
     private static Journal journal(String destinationId, String title) {
