@@ -199,14 +199,6 @@ public final class ImageDownloadTask extends AsyncTask<ImageRequest, Void, Drawa
 			if (createFile != null) {
 
 				Drawable result = CommonUtils2.loadDrawable(request.filePath, new FileInputStream(createFile));
-
-				if (input != null) {
-					try {
-						input.close();
-					} catch (IOException e) {
-						AppLog.error(LOG_TAG, "Exception!!! On close stream", e);
-					}
-				}
 				return result;
 			} else {
 				AppLog.wtf(LOG_TAG, "Exception!!! Failed to create file " + path + File.separator + fileName);
@@ -244,14 +236,6 @@ public final class ImageDownloadTask extends AsyncTask<ImageRequest, Void, Drawa
 			File createFile = CommonUtils2.saveStreamToFile(input, path, fileName);
 			if (createFile != null) {
 				Drawable result = CommonUtils2.loadDrawable(request.filePath, new FileInputStream(createFile));
-
-				if (input != null) {
-					try {
-						input.close();
-					} catch (IOException e) {
-						AppLog.error(LOG_TAG, "On close stream", e);
-					}
-				}
 				return result;
 			} else {
 				AppLog.wtf(LOG_TAG, "Failed to create file " + path + File.separator
@@ -274,14 +258,6 @@ public final class ImageDownloadTask extends AsyncTask<ImageRequest, Void, Drawa
 			File createFile = CommonUtils2.saveStreamToFile(input, path, simpleName);
 			if (createFile != null) {
 				Drawable result = CommonUtils2.loadDrawable(request.filePath, new FileInputStream(createFile));
-
-				if (input != null) {
-					try {
-						input.close();
-					} catch (IOException e) {
-						AppLog.error(LOG_TAG, "On close stream 2", e);
-					}
-				}
 				return result;
 			} else {
 				AppLog.wtf(LOG_TAG, "Failed to create file " + path + File.separator
