@@ -97,7 +97,10 @@ public class HotelInfoContactTracingActivityTest {
         HotelInfoContactTracingActivity activity = Robolectric.buildActivity(HotelInfoContactTracingActivity.class).setup().get();
         activity.findViewById(R.id.button_send_to_server_CV).performClick();
         activity.findViewById(R.id.confirm_button_TV).performClick();
-        for (int i = 0; i < 100 && AppPreferences.getInstance().getContactTracing().isEmpty(); i++) {
+        // The screen's own infection lookup sets the shared token too, so it has to be done first.
+        String noContact = activity.getString(R.string.contact_trace_5);
+        for (int i = 0; i < 100 && (AppPreferences.getInstance().getContactTracing().isEmpty()
+                || !noContact.equals(text(activity, R.id.incoming_notifications_TV))); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
