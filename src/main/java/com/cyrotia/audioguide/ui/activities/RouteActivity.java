@@ -328,27 +328,27 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
     }
 
     public final void selectFavoriteFromMap(Point pt) {
-        new RouteActivity$22(this, pt).onClick(null);
+        new RoutePointRelocateClickListener(this, pt).onClick(null);
     }
 
     public final void moveBack(Point pt) {
-        new RouteActivity$24(this, pt).onClick(null);
+        new RoutePointMoveUpClickListener(this, pt).onClick(null);
     }
 
     public final void moveForward(Point pt) {
-        new RouteActivity$25(this, pt).onClick(null);
+        new RoutePointMoveDownClickListener(this, pt).onClick(null);
     }
 
     public final void renameFavoriteFromMap(Point pt) {
-        new RouteActivity$26(this, pt).onClick(null);
+        new RoutePointEditClickListener(this, pt).onClick(null);
     }
 
     public final void deleteFromMap(Point pt) {
-        new RouteActivity$27(this, pt).onClick(null);
+        new RoutePointDeleteClickListener(this, pt).onClick(null);
     }
 
     public final void onMapRotated() {
-        runOnUiThread(new RouteActivity$15(this));
+        runOnUiThread(new RotateCompassRunnable(this));
     }
 
     public final void enterSettingRoute() {

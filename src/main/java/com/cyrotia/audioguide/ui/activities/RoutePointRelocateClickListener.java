@@ -14,14 +14,14 @@ import com.cyrotia.mtg.model.mobile.favorites.UserRoute;
  * Click handler that lets the user move the captured route point by picking a new position on the
  * map.
  */
-final class RouteActivity$22
+final class RoutePointRelocateClickListener
 implements View.OnClickListener {
-    final RouteActivity this$0;
-    final Point val$pt;
+    final RouteActivity activity;
+    final Point point;
 
-    RouteActivity$22(RouteActivity routeActivity, Point point) {
-        this.this$0 = routeActivity;
-        this.val$pt = point;
+    RoutePointRelocateClickListener(RouteActivity routeActivity, Point point) {
+        this.activity = routeActivity;
+        this.point = point;
     }
 
     @Override
@@ -31,12 +31,12 @@ implements View.OnClickListener {
         // is no edited route or it has no points.
         if (editedUserRoute != null && !editedUserRoute.getPoints().isEmpty()) {
             Point firstPoint = (Point) editedUserRoute.getPoints().get(0);
-            this.this$0.drawRouteFindingArea(new LatLng(firstPoint.getLat().doubleValue(), firstPoint.getLng().doubleValue()));
+            this.activity.drawRouteFindingArea(new LatLng(firstPoint.getLat().doubleValue(), firstPoint.getLng().doubleValue()));
         } else {
-            this.this$0.drawRouteFindingArea(this.this$0.mapFragment.mapView.getMapCenter());
+            this.activity.drawRouteFindingArea(this.activity.mapFragment.mapView.getMapCenter());
         }
-        this.this$0.editPanel.hideMenu();
-        this.this$0.showTimedDialog(1000L, this.this$0.getString(R.string.planning_tool_select_point_tip));
+        this.activity.editPanel.hideMenu();
+        this.activity.showTimedDialog(1000L, this.activity.getString(R.string.planning_tool_select_point_tip));
         // The selector is one-shot: it is cleared first on selection, so later taps do not move
         // the point again.
         AppData.getInstance().setPositionSelector(new MarkerSelectListener(){
@@ -44,13 +44,13 @@ implements View.OnClickListener {
             @Override
             public final boolean onMarkerSelected(LatLng latLng, Marker marker) {
                 AppData.getInstance().setPositionSelector(null);
-                RouteActivity$22.this.val$pt.setLat(latLng.getLat());
-                RouteActivity$22.this.val$pt.setLng(latLng.getLng());
-                ((RouteActivity)RouteActivity$22.this.this$0).routeEditorPanel.loadRoute(AppData.getInstance().getEditedUserRoute());
-                RouteActivity$22.this.this$0.refreshRouteArea();
+                point.setLat(latLng.getLat());
+                point.setLng(latLng.getLng());
+                activity.routeEditorPanel.loadRoute(AppData.getInstance().getEditedUserRoute());
+                activity.refreshRouteArea();
                 // Persists the edited route only after the point and editor panel are updated.
                 FavoritesHelper.addFavoriteRoute(AppData.getInstance().getEditedUserRoute());
-                RouteActivity$22.this.this$0.mapFragment.onZoomChanged(RouteActivity$22.this.this$0.mapFragment.mapView.getZoomLevel());
+                activity.mapFragment.onZoomChanged(activity.mapFragment.mapView.getZoomLevel());
                 return false;
             }
         });
