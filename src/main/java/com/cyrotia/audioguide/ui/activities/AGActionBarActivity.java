@@ -194,7 +194,7 @@ public class AGActionBarActivity extends ViewRecyclingActivity {
 		super.onResume();
 		EventBusHolder.getInstance().register(this);
 		if (beaconVisible) {
-			runOnUiThread(new AGActionBarActivity$10(this));
+			runOnUiThread(new ShowBeaconLayoutRunnable(this));
 		}
 	}
 
@@ -348,7 +348,7 @@ public class AGActionBarActivity extends ViewRecyclingActivity {
 			names[i] = new Locale(languages.get(i)).getDisplayLanguage();
 		}
 		new AlertDialog.Builder(this).setTitle(R.string.menu_language)
-				.setItems(names, (dialog, which) -> new AGActionBarActivity$16(this, languages.get(which)).onClick(dialog, which))
+				.setItems(names, (dialog, which) -> new LanguageSelectListener(this, languages.get(which)).onClick(dialog, which))
 				.show();
 	}
 
@@ -474,7 +474,7 @@ public class AGActionBarActivity extends ViewRecyclingActivity {
 			dialog = AlertDialogBuilder.getInstance().createSingleButtonDialog(this, null, message, null, null);
 			dialog.show();
 		}
-		new Timer().schedule(new AGActionBarActivity$3(this, dialog), millis);
+		new Timer().schedule(new TimedDialogDismissTask(this, dialog), millis);
 	}
 
 	/** Shows a dialog with the message and no buttons; the caller dismisses it. */
@@ -540,7 +540,7 @@ public class AGActionBarActivity extends ViewRecyclingActivity {
 
 	public void checkBeaconItems() {
 		beaconVisible = true;
-		runOnUiThread(new AGActionBarActivity$10(this));
+		runOnUiThread(new ShowBeaconLayoutRunnable(this));
 	}
 
 	/** Columns and scale of item grids: 2, 3 or 4 columns by screen class, more in landscape. */

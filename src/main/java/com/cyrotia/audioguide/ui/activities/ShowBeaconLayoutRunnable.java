@@ -7,10 +7,10 @@ import com.cyrotia.audioguide.nidwalden.R;
 /**
  * Looks up beaconLL on each run and shows it. Nothing happens when the layout has no such view.
  */
-final class AGActionBarActivity$10 implements Runnable {
+final class ShowBeaconLayoutRunnable implements Runnable {
 	final AGActionBarActivity activity;
     
-	AGActionBarActivity$10(AGActionBarActivity activity)
+	ShowBeaconLayoutRunnable(AGActionBarActivity activity)
     {
     	super();
     	this.activity = activity;

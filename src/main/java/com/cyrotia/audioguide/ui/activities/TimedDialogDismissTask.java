@@ -5,13 +5,14 @@ import android.app.Dialog;
 import java.util.TimerTask;
 
 /**
- * Dismisses the dialog when the timer fires. The dialog must be non-null.
+ * Dismisses the dialog when the timer fires. A null dialog is skipped.
  */
-final class AGActionBarActivity$17 extends TimerTask {
+final class TimedDialogDismissTask extends TimerTask {
 	final AGActionBarActivity activity;
 	final Dialog dialog;
 	
-	AGActionBarActivity$17(AGActionBarActivity activity, Dialog dialog) {
+	TimedDialogDismissTask( AGActionBarActivity activity, Dialog dialog )
+	{
 		this.activity = activity;
 		this.dialog = dialog;
 	}
@@ -19,6 +20,8 @@ final class AGActionBarActivity$17 extends TimerTask {
 	@Override
 	public final void run()
 	{
+		if( dialog == null )
+			return;
 		dialog.dismiss();
 		return;
 	}

@@ -10,12 +10,12 @@ import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoStartPageLoadMultiCi
 
 import java.util.Locale;
 
-final class AGActionBarActivity$16 implements DialogInterface.OnClickListener {
+final class LanguageSelectListener implements DialogInterface.OnClickListener {
 	
 	final AGActionBarActivity activity;
 	final String language;
 
-	AGActionBarActivity$16(AGActionBarActivity activity, String language)
+	LanguageSelectListener(AGActionBarActivity activity, String language)
     {
     	super();
     	this.activity = activity;

@@ -5,14 +5,13 @@ import android.app.Dialog;
 import java.util.TimerTask;
 
 /**
- * Dismisses the dialog when the timer fires. A null dialog is skipped.
+ * Dismisses the dialog when the timer fires. The dialog must be non-null.
  */
-final class AGActionBarActivity$3 extends TimerTask {
+final class DialogDismissTask extends TimerTask {
 	final AGActionBarActivity activity;
 	final Dialog dialog;
 	
-	AGActionBarActivity$3( AGActionBarActivity activity, Dialog dialog )
-	{
+	DialogDismissTask(AGActionBarActivity activity, Dialog dialog) {
 		this.activity = activity;
 		this.dialog = dialog;
 	}
@@ -20,8 +19,6 @@ final class AGActionBarActivity$3 extends TimerTask {
 	@Override
 	public final void run()
 	{
-		if( dialog == null )
-			return;
 		dialog.dismiss();
 		return;
 	}
