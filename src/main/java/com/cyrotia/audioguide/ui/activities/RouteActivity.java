@@ -71,7 +71,7 @@ import com.cyrotia.audioguide.ui.components.hotels.FilterItem;
 import com.cyrotia.audioguide.ui.components.hotels.PlanningView;
 import com.cyrotia.audioguide.ui.dialogs.AlertDialogBuilder;
 import com.cyrotia.audioguide.ui.dialogs.DialogWrapper;
-import com.cyrotia.audioguide.ui.dialogs.DialogWrapper$1;
+import com.cyrotia.audioguide.ui.dialogs.DialogDismissRunnable;
 import com.cyrotia.audioguide.ui.playback.PoiList;
 import com.cyrotia.audioguide.ui.playback.RouteController;
 import com.cyrotia.audioguide.ui.event.EventHandler;
@@ -190,7 +190,7 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
 
             // The end-of-route dialog is torn down after 5 seconds even if the user never taps it.
             // The Handler binds to the looper of the thread running this method.
-            new Handler().postDelayed(new DialogWrapper$1(dw, dw.dialog), 5000L);
+            new Handler().postDelayed(new DialogDismissRunnable(dw, dw.dialog), 5000L);
         }
     };
     private EventHandler<VisibilityEvent> locationListener = new EventHandler() {

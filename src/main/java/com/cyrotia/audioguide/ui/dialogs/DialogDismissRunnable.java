@@ -2,16 +2,16 @@ package com.cyrotia.audioguide.ui.dialogs;
 
 import android.app.Dialog;
 
-public final class DialogWrapper$1 implements Runnable {
+public final class DialogDismissRunnable implements Runnable {
 
 	final DialogWrapper wrapper;
 	final Dialog dialog;
 	
-	public DialogWrapper$1(DialogWrapper p1, Dialog p2) {
+	public DialogDismissRunnable(DialogWrapper wrapper, Dialog dialog) {
 		super();
 		
-		this.wrapper = p1;
-		this.dialog = p2;
+		this.wrapper = wrapper;
+		this.dialog = dialog;
 	}
 
 	
