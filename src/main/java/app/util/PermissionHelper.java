@@ -18,7 +18,7 @@ public final class PermissionHelper
 		@Override
 		public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
 		{
-			// These keys must match those read in PermissionHelper$1.onReceiveResult. The request
+			// These keys must match those read in PermissionResultReceiver.onReceiveResult. The request
 			// code is passed back as the resultCode.
 			Bundle resultData = new Bundle();
 			resultData.putStringArray("pt_permissions", permissions);

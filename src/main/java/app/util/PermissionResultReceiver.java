@@ -6,11 +6,11 @@ import android.support.v4.os.ResultReceiver;
 
 import androidx.core.app.ActivityCompat;
 
-public final class PermissionHelper$1 extends ResultReceiver
+public final class PermissionResultReceiver extends ResultReceiver
 {
 	final ActivityCompat.OnRequestPermissionsResultCallback callback;
 
-	public PermissionHelper$1(Handler handler, ActivityCompat.OnRequestPermissionsResultCallback resultCallback)
+	public PermissionResultReceiver(Handler handler, ActivityCompat.OnRequestPermissionsResultCallback resultCallback)
 	{
 		// The handler decides which thread onReceiveResult runs on.
 		super(handler);
