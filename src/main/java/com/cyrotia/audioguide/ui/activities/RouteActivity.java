@@ -916,7 +916,7 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
         if (selectedPoi == null) {
             // Fallback when no id matched: the title is read as an integer route key. A title that
             // resolves to no route leaves everything unchanged.
-            selectedPoi = (IPoiSummary) AppData.getInstance().getRoutes().get(Integer.valueOf(title));
+            selectedPoi = AppData.getInstance().getRoutes().get(Integer.valueOf(title));
             if (selectedPoi == null) {
                 return;
             }
@@ -1642,7 +1642,7 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
                         showTimedDialog(1000L, getString(R.string.planning_tool_select_point_tip));
                         drawRouteFindingArea(mapFragment.mapView.getMapCenter());
                     } else {
-                        Point p = (Point) route.getPoints().get(0);
+                        Point p = route.getPoints().get(0);
                         drawRouteFindingArea(new LatLng(p.getLat().doubleValue(), p.getLng().doubleValue()));
                     }
                     AppData.getInstance().setPositionSelector(new MarkerSelectListener() {

@@ -30,7 +30,7 @@ implements View.OnClickListener {
         // Passes the first point of the edited route to drawRouteFindingArea, or the map centre when there
         // is no edited route or it has no points.
         if (editedUserRoute != null && !editedUserRoute.getPoints().isEmpty()) {
-            Point firstPoint = (Point) editedUserRoute.getPoints().get(0);
+            Point firstPoint = editedUserRoute.getPoints().get(0);
             this.activity.drawRouteFindingArea(new LatLng(firstPoint.getLat().doubleValue(), firstPoint.getLng().doubleValue()));
         } else {
             this.activity.drawRouteFindingArea(this.activity.mapFragment.mapView.getMapCenter());
