@@ -505,8 +505,7 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
                     // tinted pin.
                     LocatedBase poi = AppData.getInstance().getPoiById(t.getObjectId());
                     if (poi != null) {
-                        Drawable tmpDrawable = getResources().getDrawable(R.drawable.ic_place_24dp);
-                        Drawable wrappedDrawable = DrawableCompat.wrap(tmpDrawable);
+                        Drawable wrappedDrawable = DrawableCompat.wrap(getResources().getDrawable(R.drawable.ic_place_24dp));
                         DrawableCompat.setTint(wrappedDrawable, getResources().getColor(R.color.route_yellow));
 
                         Marker marker = new Marker(poi.location);
@@ -523,8 +522,7 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
                     // gets no marker.
                     Tracker track = findTrackerByTime(favoritesJournal, t.getObjectId());
                     if (track != null) {
-                        Drawable tmpDrawable = getResources().getDrawable(R.drawable.ic_place_24dp);
-                        Drawable wrappedDrawable = DrawableCompat.wrap(tmpDrawable);
+                        Drawable wrappedDrawable = DrawableCompat.wrap(getResources().getDrawable(R.drawable.ic_place_24dp));
                         DrawableCompat.setTint(wrappedDrawable, getResources().getColor(R.color.route_yellow));
 
                         LayoutInflater li = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -693,8 +691,7 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
         float density = this.getResources().getDisplayMetrics().density;
         // Adding 0.5 before the int cast rounds to the nearest pixel. At density 1.5, 60 dp gives
         // 90.5, which becomes 90. At density 2.0 it gives 120.
-        int result = (int) ((float) dp * density + 0.5f);
-        return result;
+        return (int) ((float) dp * density + 0.5f);
     }
 
     public final void updateTrackingMode(TrackingMode mode) {
