@@ -160,15 +160,15 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
      */
     private EventHandler<WaypointEvent> routeListener = new EventHandler() {
         @Override
-        public final void handle(UiEvent event1) {
-            WaypointEvent event = (WaypointEvent) event1;
+        public final void handle(UiEvent uiEvent) {
+            WaypointEvent event = (WaypointEvent) uiEvent;
             openPoi(event.presenterState.getCurrent().getSelection());
         }
     };
     private EventHandler<ResetEvent> endOfRouteListener = new EventHandler() {
 
         @Override
-        public final void handle(UiEvent event1) {
+        public final void handle(UiEvent uiEvent) {
             selectedRoute = AppData.getInstance().getSelectedRoute();
 
             // When a route ends, the selected route is restarted before the notice is shown.
@@ -195,7 +195,7 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
     };
     private EventHandler<VisibilityEvent> locationListener = new EventHandler() {
         @Override
-        public final void handle(UiEvent event1) {
+        public final void handle(UiEvent uiEvent) {
         }
     };
 
@@ -252,7 +252,7 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
 
     private EventHandler<ModelEvent> stateListener = new EventHandler() {
         @Override
-        public final void handle(UiEvent event1) {
+        public final void handle(UiEvent uiEvent) {
         }
     };
 
@@ -265,8 +265,8 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
 
     protected EventHandler<ParamEvent> commandHandler = new EventHandler() {
         @Override
-        public final void handle(UiEvent event1) {
-            ParamEvent event = (ParamEvent) event1;
+        public final void handle(UiEvent uiEvent) {
+            ParamEvent event = (ParamEvent) uiEvent;
             new StringBuilder("RouteActivityCommandHandler.raise: event.cmd: ").append(event.paramIndex).append(" event.")
                     .append(ParamEvent.describeParam(event.paramIndex)).append(":").append(event.paramName);
             if (isMapDisabled())
@@ -548,12 +548,12 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
                         // A copy is taken because the drawing cache is released right after.
                         Bitmap b = Bitmap.createBitmap(layout.getDrawingCache());
                         layout.setDrawingCacheEnabled(false);
-                        Drawable tmpDrawable2 = new BitmapDrawable(getResources(), b);
+                        Drawable markerDrawable = new BitmapDrawable(getResources(), b);
 
                         Marker marker = new Marker(new LatLng(track.getLat(), track.getLng()));
                         marker.setAnchor(new PointF(0.0f, 0.0f));
                         marker.setHotspot(Marker.HotspotPlace.BOTTOM_CENTER);
-                        marker.setMarker(tmpDrawable2);
+                        marker.setMarker(markerDrawable);
                         // The tracker is kept as the marker's related object so that a marker tap
                         // can reach it.
                         marker.setRelatedObject(t);
@@ -605,8 +605,8 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
         String result = getResources().getString(R.string.my_route);
         // The new name is the route string plus the count of saved routes plus one. For example, 2
         // saved routes give the suffix 3.
-        int id = FavoritesHelper.getFavoriteRoutes().size() + 1;
-        result += id;
+        int routeNumber = FavoritesHelper.getFavoriteRoutes().size() + 1;
+        result += routeNumber;
         route.setName(result);
         routeEditorPanel.loadRoute(route);
         routeEditorPanel.setEditMode(true);
@@ -992,8 +992,8 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
     }
 
     @Override
-    public final void handle(UiEvent event1) {
-        PoiListUpdateEvent event = (PoiListUpdateEvent) event1;
+    public final void handle(UiEvent uiEvent) {
+        PoiListUpdateEvent event = (PoiListUpdateEvent) uiEvent;
         // Opening the selected POI happens only outside curious-POI mode.
         if (curiousPoiId == null) {
             openPoi(prepareRouteState(event.presenterState).getSelection());
@@ -1827,9 +1827,9 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
             // fallback.
             iterateBoxes:
             for (BoundingBox box : AppData.getInstance().getContainer().mapArea.getRouteFindingAreas().values()) {
-                com.cyrotia.audioguide.data.map.BoundingBox b1 = new com.cyrotia.audioguide.data.map.BoundingBox(box);
+                com.cyrotia.audioguide.data.map.BoundingBox areaBounds = new com.cyrotia.audioguide.data.map.BoundingBox(box);
                 if (position != null) {
-                    if (b1.contains(position)) {
+                    if (areaBounds.contains(position)) {
                         routeFindingBox = box;
                         break iterateBoxes;
                     }
