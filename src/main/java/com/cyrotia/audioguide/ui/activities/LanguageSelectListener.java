@@ -41,9 +41,9 @@ final class LanguageSelectListener implements DialogInterface.OnClickListener {
 
 		// The new language and the current destination id go to the multi-city start page as the
 		// newLang and cityId extras.
-		Intent secondActivity = new Intent(activity, HotelInfoStartPageLoadMultiCityActivity.class);  
-		secondActivity.putExtra("newLang", language);
-		secondActivity.putExtra("cityId", AppPreferences.getInstance().getDestinationId());
-		activity.startActivity(secondActivity);
+		Intent startPageIntent = new Intent(activity, HotelInfoStartPageLoadMultiCityActivity.class);  
+		startPageIntent.putExtra("newLang", language);
+		startPageIntent.putExtra("cityId", AppPreferences.getInstance().getDestinationId());
+		activity.startActivity(startPageIntent);
 	}
 }
