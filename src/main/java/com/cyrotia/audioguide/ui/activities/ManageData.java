@@ -40,7 +40,7 @@ public class ManageData extends AGActionBarActivity {
 	Button sqlDbSendButton;
 
 	/**
-	 * Each id is passed as a task id and comes back as Message.what in handler3.
+	 * Each id is passed as a task id and comes back as Message.what in taskResultHandler.
 	 */
 	public enum ManageOperation {
 		UPDATEALL(1),
@@ -53,7 +53,7 @@ public class ManageData extends AGActionBarActivity {
 		}
 	}
 
-	private Handler handler3;
+	private Handler taskResultHandler;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -91,10 +91,10 @@ public class ManageData extends AGActionBarActivity {
 					if(id == R.id.dmj_bt_push)
 						cmd = CMD.push;
 
-					// handler3 is assigned later in onCreate. Clicks arrive only after onCreate
+					// taskResultHandler is assigned later in onCreate. Clicks arrive only after onCreate
 					// returns, so the task always gets the assigned handler.
-					JsonResponse tt2 = DbTasks.getTaskUpdate(
-							handler3, 
+					JsonResponse syncTask = DbTasks.getTaskUpdate(
+							taskResultHandler, 
 							cmd,
 							ManageOperation.UPDATEALL.id,
 
@@ -105,8 +105,8 @@ public class ManageData extends AGActionBarActivity {
 							true);
 					
 
-					tt2.cacheResults = true;
-					DbTasks.execute(tt2);
+					syncTask.cacheResults = true;
+					DbTasks.execute(syncTask);
 				}};
 
 
@@ -138,18 +138,18 @@ public class ManageData extends AGActionBarActivity {
 
 						DataBox outDataBox = new DataBox();
 
-						JsonResponse t4 = DbTasks.fetchUrl(
-								handler3, 
+						JsonResponse dbSendTask = DbTasks.fetchUrl(
+								taskResultHandler, 
 								DbTasks.getConfig().getBaseUrl() + "/rest/ds/putbindata/skip/keep",
 								HttpWorker.HttpMethod.POST, 
 								outDataBox, 
 								ManageOperation.DBTOSRV.id);
 
-						t4.contentType = "application/octet-stream";
+						dbSendTask.contentType = "application/octet-stream";
 
 						// From API 17 the data directory comes from ApplicationInfo. Older
 						// versions build it from the package name.
-						String DB_PATH = (Build.VERSION.SDK_INT >=17? AGApplication.getInstance().getApplicationInfo().dataDir : ("/data/data/"+AGApplication.getInstance().getPackageName())) + "/databases/";
+						String DB_PATH = (Build.VERSION.SDK_INT >=Build.VERSION_CODES.JELLY_BEAN_MR1? AGApplication.getInstance().getApplicationInfo().dataDir : ("/data/data/"+AGApplication.getInstance().getPackageName())) + "/databases/";
 
 						handleChatMessage("DB_PATH : " + DB_PATH);
 
@@ -162,17 +162,17 @@ public class ManageData extends AGActionBarActivity {
 						// The database file is attached to the first task item, keyed by its file
 						// name, only when it exists. Otherwise the request is sent without it.
 						if(fileDB.exists()){
-							List<KeyValue> x = new ArrayList<KeyValue>();
-							KeyValue f = new KeyValue();
-							f.key = fileDB.getName();
-							f.value = fileDB;
-							x.add(f);
-							t4.getTaskList().get(0).headers = x;
+							List<KeyValue> headers = new ArrayList<KeyValue>();
+							KeyValue dbFileHeader = new KeyValue();
+							dbFileHeader.key = fileDB.getName();
+							dbFileHeader.value = fileDB;
+							headers.add(dbFileHeader);
+							dbSendTask.getTaskList().get(0).headers = headers;
 						}
 
 
 
-						DbTasks.execute(t4);
+						DbTasks.execute(dbSendTask);
 
 
 
@@ -187,7 +187,7 @@ public class ManageData extends AGActionBarActivity {
 
 					// Runs on the main looper. Each known id returns early; other ids are only
 					// logged.
-					this.handler3 = new Handler(Looper.getMainLooper()){
+					this.taskResultHandler = new Handler(Looper.getMainLooper()){
 						@Override
 						public void handleMessage(Message msg) {
 							handleChatMessage("handleMessage " + msg.what + " , " + msg.arg1);
