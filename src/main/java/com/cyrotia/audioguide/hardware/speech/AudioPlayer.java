@@ -48,7 +48,7 @@ public final class AudioPlayer extends AbstractPlayer implements
     public PlaybackItem progressListener;
     private PlayerState requestedState;
     private int seekPosition;
-    private Handler handler2 = new Handler();
+    private Handler progressHandler = new Handler();
     private List<IdListHolder> trackList;
     /**
      * Reports the position to every progress callback every 100 ms while playing, and stops
@@ -64,7 +64,7 @@ public final class AudioPlayer extends AbstractPlayer implements
                         listener.onProgress(getCurrentPosition());
                     }
                 }
-                handler2.postDelayed(this, 100);
+                progressHandler.postDelayed(this, 100);
                 }
             } catch (IllegalStateException e) {
                 AppLog.error("AudioPlayerConsumer", "EXCEPTION THAT SHOULDN'T BE! DEVELOPERS, PLEASE FIX THE CODE!!! (look at shutdown() method's code, please.)", e);
@@ -146,7 +146,7 @@ public final class AudioPlayer extends AbstractPlayer implements
             mediaPlayer.start();
             setState(PlayerState.Playing);
             // Starts progress polling.
-            handler2.postDelayed(progressRunnable, 100);
+            progressHandler.postDelayed(progressRunnable, 100);
         }
     }
 
