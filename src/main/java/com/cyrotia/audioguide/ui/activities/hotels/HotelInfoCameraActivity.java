@@ -46,7 +46,7 @@ public class HotelInfoCameraActivity extends AGActionBarActivity {
     private FloatingActionButton takePictureButton;
 
     private CameraPreview cameraPreview;
-    private Handler handler6;
+    private Handler delayHandler;
     private boolean cancelEnabled = false;
     private boolean pictureTaken = false;
     private boolean previewActive = true;
@@ -72,7 +72,7 @@ public class HotelInfoCameraActivity extends AGActionBarActivity {
 
     Camera.PreviewCallback previewCallback = new Camera.PreviewCallback() {
         @Override
-        public void onPreviewFrame(byte[] arg0, Camera arg1) {
+        public void onPreviewFrame(byte[] data, Camera camera) {
         }
     };
 
@@ -98,8 +98,8 @@ public class HotelInfoCameraActivity extends AGActionBarActivity {
 
                 SimpleDateFormat dateFormat = new SimpleDateFormat(
                         "yyyyMMddHHmmss");
-                String date1 = dateFormat.format(new Date());
-                String photoFile = "Picture_" + date1 + ".jpg";
+                String timestamp = dateFormat.format(new Date());
+                String photoFile = "Picture_" + timestamp + ".jpg";
                 String filename = pictureFileDir.getPath() + File.separator
                         + photoFile;
                 File pictureFile = new File(filename);
@@ -116,8 +116,8 @@ public class HotelInfoCameraActivity extends AGActionBarActivity {
                     // The accepted state is shown only after a successful write. A failed write
                     // shows a message and the buttons again.
                     pictureTaken = true;
-                    hideBeaconLayout();
-                    startChatUpdateIfNeeded();
+                    showPictureAccepted();
+                    beepAndFadeOut();
                 } catch (Exception error) {
                     Toast.makeText(getBaseContext(),
                             "Can't save image.",
@@ -132,8 +132,8 @@ public class HotelInfoCameraActivity extends AGActionBarActivity {
             if (UserDb.getInstance(AGApplication.e()) != null) {
                 UserDb.getInstance(AGApplication.e()).saveInvoice(specialOffer, data);
                 pictureTaken = true;
-                hideBeaconLayout();
-                startChatUpdateIfNeeded();
+                showPictureAccepted();
+                beepAndFadeOut();
             }
         }
     };
@@ -141,11 +141,11 @@ public class HotelInfoCameraActivity extends AGActionBarActivity {
     Camera.AutoFocusCallback autoFocusCallback = new Camera.AutoFocusCallback() {
         @Override
         public void onAutoFocus(boolean success, Camera camera) {
-            handler6.postDelayed(autoFocusRunnable, 1000);
+            delayHandler.postDelayed(autoFocusRunnable, 1000);
         }
     };
 
-    public final void hideBeaconLayout() {
+    public final void showPictureAccepted() {
         infoText.setVisibility(View.GONE);
         backgroundImage.setImageResource(R.drawable.bg_check);
         acceptedText.setVisibility(View.VISIBLE);
@@ -155,12 +155,12 @@ public class HotelInfoCameraActivity extends AGActionBarActivity {
     /**
      * The fade-out's end handler releases the camera and opens the offers list.
      */
-    public final void startChatUpdateIfNeeded() {
+    public final void beepAndFadeOut() {
         // Confirmation beep once the picture is stored
         final ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_MUSIC,
                 ToneGenerator.MAX_VOLUME);
-        toneGen.startTone(93, 150);
-        handler6.postDelayed(new Runnable() {
+        toneGen.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 150);
+        delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 toneGen.release();
@@ -174,7 +174,7 @@ public class HotelInfoCameraActivity extends AGActionBarActivity {
      * before leaving the screen. If the preview holds no camera, a new instance is opened only to
      * be released.
      */
-    public final void updateLoadingSpinner() {
+    public final void releaseCamera() {
         previewActive = false;
         Camera camera = cameraPreview.getCamera() != null ? cameraPreview.getCamera() : CameraPreview.getCameraInstance();
         if (camera == null) return;
@@ -185,7 +185,7 @@ public class HotelInfoCameraActivity extends AGActionBarActivity {
 
     @Override
     public void onBackPressed() {
-        updateLoadingSpinner();
+        releaseCamera();
         super.onBackPressed();
     }
 
@@ -212,7 +212,7 @@ public class HotelInfoCameraActivity extends AGActionBarActivity {
             }
         });
 
-        handler6 = new Handler();
+        delayHandler = new Handler();
         cameraPreview = new CameraPreview(this, previewCallback, autoFocusCallback);
         FrameLayout cameraPreviewLayout = (FrameLayout) findViewById(R.id.hotelInfoScanCameraPreview);
         cameraPreviewLayout.addView(cameraPreview);
@@ -239,7 +239,7 @@ public class HotelInfoCameraActivity extends AGActionBarActivity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                updateLoadingSpinner();
+                releaseCamera();
                 Intent intent = new Intent(HotelInfoCameraActivity.this,
                         HotelInfoOffersListActivity.class);
                 // CLEAR_TOP brings an existing offers list back to the top and drops the screens
