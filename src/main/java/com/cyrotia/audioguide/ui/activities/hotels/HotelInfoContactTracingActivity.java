@@ -46,10 +46,10 @@ import java.util.Random;
 public class HotelInfoContactTracingActivity extends AGActionBarActivity {
 
 
-    private HandlerThread handlerThread;
+    private HandlerThread infectionLookupThread;
     private volatile String userKeysJson;
     private List<BTContactData> contactsToSend;
-    private Handler handler7;
+    private Handler infectionLookupHandler;
     private Activity activity;
     /**
      * Once either flag is true, confirm and cancel are ignored for the rest of this instance.
@@ -97,15 +97,14 @@ public class HotelInfoContactTracingActivity extends AGActionBarActivity {
      * adding 97 gives 'a'..'z'. For example 0.5f * 26 = 13, 13 + 97 = 110 = 'n', which becomes
      * "N".
      */
-    private static String startChatUpdateIfNeeded() {
+    private static String generateConfirmCode() {
         Random random = new SecureRandom();
         StringBuilder sb = new StringBuilder(8);
         for (int i = 0; i < 8; i++) {
             int positionAscii = (int) (random.nextFloat() * 26) + 97;
             sb.append((char)positionAscii);
         }
-        String ret = sb.toString();
-        return ret.toUpperCase();
+        return sb.toString().toUpperCase();
     }
 
     /** Enables/disables the Bluetooth adapter. */
@@ -119,7 +118,7 @@ public class HotelInfoContactTracingActivity extends AGActionBarActivity {
         return true;
     }
 
-    private void onRouteSelected(String dateStr) {
+    private void showReportDate(String dateStr) {
 
         final String totext = getResources().getString(R.string.contact_trace_4)+ " " + dateStr;
 
@@ -131,24 +130,24 @@ public class HotelInfoContactTracingActivity extends AGActionBarActivity {
      * Puts one character of msg in each of the eight code boxes. msg must be at least 8 characters
      * long, or substring throws StringIndexOutOfBoundsException.
      */
-    private void handleChatMessage(String msg) {
+    private void showReferenceCode(String msg) {
 
-        TextView chatID1 = (TextView) findViewById(R.id.code_1);
-        chatID1.setText(msg.substring(0,1));
-        TextView chatID2 = (TextView) findViewById(R.id.code_2);
-        chatID2.setText(msg.substring(1,2));
-        TextView chatID3 = (TextView) findViewById(R.id.code_3);
-        chatID3.setText(msg.substring(2,3));
-        TextView chatID4 = (TextView) findViewById(R.id.code_4);
-        chatID4.setText(msg.substring(3,4));
-        TextView chatID5 = (TextView) findViewById(R.id.code_5);
-        chatID5.setText(msg.substring(4,5));
-        TextView chatID6 = (TextView) findViewById(R.id.code_6);
-        chatID6.setText(msg.substring(5,6));
-        TextView chatID7 = (TextView) findViewById(R.id.code_7);
-        chatID7.setText(msg.substring(6,7));
-        TextView chatID8 = (TextView) findViewById(R.id.code_8);
-        chatID8.setText(msg.substring(7,8));
+        TextView codeText1 = (TextView) findViewById(R.id.code_1);
+        codeText1.setText(msg.substring(0,1));
+        TextView codeText2 = (TextView) findViewById(R.id.code_2);
+        codeText2.setText(msg.substring(1,2));
+        TextView codeText3 = (TextView) findViewById(R.id.code_3);
+        codeText3.setText(msg.substring(2,3));
+        TextView codeText4 = (TextView) findViewById(R.id.code_4);
+        codeText4.setText(msg.substring(3,4));
+        TextView codeText5 = (TextView) findViewById(R.id.code_5);
+        codeText5.setText(msg.substring(4,5));
+        TextView codeText6 = (TextView) findViewById(R.id.code_6);
+        codeText6.setText(msg.substring(5,6));
+        TextView codeText7 = (TextView) findViewById(R.id.code_7);
+        codeText7.setText(msg.substring(6,7));
+        TextView codeText8 = (TextView) findViewById(R.id.code_8);
+        codeText8.setText(msg.substring(7,8));
     }
 
 
@@ -265,7 +264,7 @@ public class HotelInfoContactTracingActivity extends AGActionBarActivity {
         }
 
         long time = System.currentTimeMillis();
-        String confirmCode = startChatUpdateIfNeeded();
+        String confirmCode = generateConfirmCode();
         // This is kept so message 2 can persist and display it; it is cleared again when the
         // request fails.
         contactTraceCode = time + "|" + confirmCode;
@@ -357,14 +356,14 @@ public class HotelInfoContactTracingActivity extends AGActionBarActivity {
             refZoneZ.setVisibility(View.VISIBLE);
 
             // The pipe is escaped because split takes a regex. The stored value must hold a second
-            // part of at least 8 characters, or handleChatMessage throws.
+            // part of at least 8 characters, or showReferenceCode throws.
             String[] ss = s.split("\\|");
-            handleChatMessage(ss[1]);
+            showReferenceCode(ss[1]);
 
             long time = Long.parseLong(ss[0]);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             Date date = new Date(time);
-            onRouteSelected(sdf.format(date));
+            showReportDate(sdf.format(date));
 
         }
 
@@ -374,7 +373,7 @@ public class HotelInfoContactTracingActivity extends AGActionBarActivity {
         confirmButtonText = (TextView) findViewById(R.id.confirm_button_TV);
         cancelButtonText = (TextView) findViewById(R.id.cancel_button_TV);
         incomingNotificationsText = (TextView) findViewById(R.id.incoming_notifications_TV);
-        subscribeLayout = (View) findViewById(R.id.subscribe_layout);
+        subscribeLayout = findViewById(R.id.subscribe_layout);
         infoText = (TextView) findViewById((R.id.info_text));
         scrollView = (ScrollView) findViewById(R.id.scroll);
         yesButtonCard = (CardView) findViewById(R.id.yes_buttonCV);
@@ -420,25 +419,25 @@ public class HotelInfoContactTracingActivity extends AGActionBarActivity {
     public void onDestroy() {
         super.onDestroy();
         try {
-            // Pending callbacks are removed before the thread quits, and handler7 is cleared so a
+            // Pending callbacks are removed before the thread quits, and infectionLookupHandler is cleared so a
             // lookup still running skips its sendMessage calls.
-            if (handler7 != null) {
-                handler7.removeCallbacksAndMessages(null);
+            if (infectionLookupHandler != null) {
+                infectionLookupHandler.removeCallbacksAndMessages(null);
             }
         } catch (Exception e) {
             AppLog.error("HotelInfoContactTracingActivity", "Exception!!!", e);
         } finally {
-            handler7 = null;
+            infectionLookupHandler = null;
         }
 
         try {
-            if (handlerThread != null) {
-                handlerThread.quit();
+            if (infectionLookupThread != null) {
+                infectionLookupThread.quit();
             }
         } catch (Exception e) {
             AppLog.error("HotelInfoContactTracingActivity", "Exception!!!", e);
         } finally {
-            handlerThread = null;
+            infectionLookupThread = null;
         }
 
         // Unregistering a receiver that was never registered throws IllegalArgumentException, so
@@ -488,12 +487,12 @@ public class HotelInfoContactTracingActivity extends AGActionBarActivity {
 
         // The thread is kept through onStop, so the infection lookup runs once per activity
         // instance. If the network was unavailable at first, it runs at a later onStart instead.
-        if (handlerThread == null) {
-            handlerThread = new HandlerThread("HotelInfoContactTracingActivity");
-            handlerThread.start();
+        if (infectionLookupThread == null) {
+            infectionLookupThread = new HandlerThread("HotelInfoContactTracingActivity");
+            infectionLookupThread.start();
             // Runs on the background thread, so every view change below is routed through
             // runOnUiThread.
-            handler7 = new Handler(handlerThread.getLooper()) {
+            infectionLookupHandler = new Handler(infectionLookupThread.getLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
 
@@ -528,12 +527,12 @@ public class HotelInfoContactTracingActivity extends AGActionBarActivity {
                                             noButtonCard.setRadius(8 * displayMetrics.density);
                                             int pixelWidth = (int) (180 * displayMetrics.density);
                                             int pixelHeight = (int) (50 * displayMetrics.density);
-                                            LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(pixelWidth, pixelHeight);
-                                            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(pixelWidth, pixelHeight);
-                                            layoutParams1.setMargins(0,0,gutterPx,(int)(2 * displayMetrics.density));
-                                            layoutParams2.setMargins(gutterPx,0,0,(int)(2 * displayMetrics.density));
-                                            yesButtonCard.setLayoutParams(layoutParams1);
-                                            noButtonCard.setLayoutParams(layoutParams2);
+                                            LinearLayout.LayoutParams yesButtonParams = new LinearLayout.LayoutParams(pixelWidth, pixelHeight);
+                                            LinearLayout.LayoutParams noButtonParams = new LinearLayout.LayoutParams(pixelWidth, pixelHeight);
+                                            yesButtonParams.setMargins(0,0,gutterPx,(int)(2 * displayMetrics.density));
+                                            noButtonParams.setMargins(gutterPx,0,0,(int)(2 * displayMetrics.density));
+                                            yesButtonCard.setLayoutParams(yesButtonParams);
+                                            noButtonCard.setLayoutParams(noButtonParams);
                                         }
 
                                     }
@@ -573,12 +572,12 @@ public class HotelInfoContactTracingActivity extends AGActionBarActivity {
                                             noButtonCard.setRadius(8 * displayMetrics.density);
                                             int pixelWidth = (int) (180 * displayMetrics.density);
                                             int pixelHeight = (int) (50 * displayMetrics.density);
-                                            LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(pixelWidth, pixelHeight);
-                                            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(pixelWidth, pixelHeight);
-                                            layoutParams1.setMargins(0,0,gutterPx,(int)(2 * displayMetrics.density));
-                                            layoutParams2.setMargins(gutterPx,0,0,(int)(2 * displayMetrics.density));
-                                            yesButtonCard.setLayoutParams(layoutParams1);
-                                            noButtonCard.setLayoutParams(layoutParams2);
+                                            LinearLayout.LayoutParams yesButtonParams = new LinearLayout.LayoutParams(pixelWidth, pixelHeight);
+                                            LinearLayout.LayoutParams noButtonParams = new LinearLayout.LayoutParams(pixelWidth, pixelHeight);
+                                            yesButtonParams.setMargins(0,0,gutterPx,(int)(2 * displayMetrics.density));
+                                            noButtonParams.setMargins(gutterPx,0,0,(int)(2 * displayMetrics.density));
+                                            yesButtonCard.setLayoutParams(yesButtonParams);
+                                            noButtonCard.setLayoutParams(noButtonParams);
                                         }
 
                                     }
@@ -617,12 +616,12 @@ public class HotelInfoContactTracingActivity extends AGActionBarActivity {
                                         noButtonCard.setRadius(8 * displayMetrics.density);
                                         int pixelWidth = (int) (180 * displayMetrics.density);
                                         int pixelHeight = (int) (50 * displayMetrics.density);
-                                        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(pixelWidth, pixelHeight);
-                                        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(pixelWidth, pixelHeight);
-                                        layoutParams1.setMargins(0,0,gutterPx,(int)(2 * displayMetrics.density));
-                                        layoutParams2.setMargins(gutterPx,0,0,(int)(2 * displayMetrics.density));
-                                        yesButtonCard.setLayoutParams(layoutParams1);
-                                        noButtonCard.setLayoutParams(layoutParams2);
+                                        LinearLayout.LayoutParams yesButtonParams = new LinearLayout.LayoutParams(pixelWidth, pixelHeight);
+                                        LinearLayout.LayoutParams noButtonParams = new LinearLayout.LayoutParams(pixelWidth, pixelHeight);
+                                        yesButtonParams.setMargins(0,0,gutterPx,(int)(2 * displayMetrics.density));
+                                        noButtonParams.setMargins(gutterPx,0,0,(int)(2 * displayMetrics.density));
+                                        yesButtonCard.setLayoutParams(yesButtonParams);
+                                        noButtonCard.setLayoutParams(noButtonParams);
                                     }
 
                                 }
@@ -634,7 +633,7 @@ public class HotelInfoContactTracingActivity extends AGActionBarActivity {
                     }
                 }
             };
-            handler7.postDelayed(findInfectedRunnable, 100);
+            infectionLookupHandler.postDelayed(findInfectedRunnable, 100);
         }
     }
 
@@ -651,11 +650,11 @@ public class HotelInfoContactTracingActivity extends AGActionBarActivity {
                     // InfectedContactResponse.infectionNotice.
                     ResponseHolder holder = HttpRequestHelper.sendHttpRequest("https://service-host.example/rest/health/findInfectedContact", "", InfectedContactResponse.class, true);
                     // Any missing holder, missing body or set response code is treated as an error
-                    // and reported as message 4. The null checks on handler7 skip sending once
+                    // and reported as message 4. The null checks on infectionLookupHandler skip sending once
                     // onDestroy has cleared it.
                     if (holder == null || holder.getResponse() == null || holder.getResponseCode() != null) {
-                        if (handler7 != null) {
-                            handler7.sendEmptyMessage(4);
+                        if (infectionLookupHandler != null) {
+                            infectionLookupHandler.sendEmptyMessage(4);
                         }
                         return;
                     }
@@ -664,8 +663,8 @@ public class HotelInfoContactTracingActivity extends AGActionBarActivity {
                     Message message = new Message();
                     message.what = 3;
                     message.obj = notice;
-                    if (handler7 != null) {
-                        handler7.sendMessage(message);
+                    if (infectionLookupHandler != null) {
+                        infectionLookupHandler.sendMessage(message);
                     }
                 } catch (Exception e) {
                     AppLog.error("HotelInfoContactTracingActivity", "Exception!!!", e);
@@ -759,17 +758,17 @@ public class HotelInfoContactTracingActivity extends AGActionBarActivity {
                 AppPreferences.getInstance().preferences.edit().putString("contact_tracing", contactTraceCode).commit();
 
                 String[] ss = contactTraceCode.split("\\|");
-                handleChatMessage(ss[1]);
+                showReferenceCode(ss[1]);
 
                 long time = Long.parseLong(ss[0]);
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 Date date = new Date(time);
-                onRouteSelected(sdf.format(date));
+                showReportDate(sdf.format(date));
 
                 // Null when nothing was fetched in this instance, in which case no rows are
                 // written.
                 if (contactsToSend != null) {
-                    PushHistoryDB dbInstance2 = PushHistoryDB.getInstance();
+                    PushHistoryDB dbInstance = PushHistoryDB.getInstance();
                     SimpleDateFormat dtf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     Date now = new Date();
                     // Each sent contact gets a new row marked "sent" with its key and the same
@@ -779,7 +778,7 @@ public class HotelInfoContactTracingActivity extends AGActionBarActivity {
                         clone.setTime("" + dtf.format(now));
                         clone.setData1(c.getData1());
                         clone.setData2("sent");
-                        dbInstance2.insertBTContactAsSentToServer(clone);
+                        dbInstance.insertBTContactAsSentToServer(clone);
                     }
                 }
             }
