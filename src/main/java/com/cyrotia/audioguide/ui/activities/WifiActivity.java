@@ -153,10 +153,10 @@ public class WifiActivity extends AGActionBarActivity {
     private static int REQUEST_INSERT = 422;
     private static int REQUEST_SAVE = 423;
     private static int REQUEST_SAVE_CHECKED = 424;
-    private Handler handler4;
+    private Handler responseHandler;
 
     /**
-     * Filled lazily by advancePartnerStateDown and reused after that.
+     * Filled lazily by getByteOrderMark and reused after that.
      */
     private String byteOrderMark = null;
     /**
@@ -179,7 +179,7 @@ public class WifiActivity extends AGActionBarActivity {
     private boolean receiverRegistered = false;
 
     /**
-     * The ids are passed as Message.what and matched in handler4, so each must stay distinct.
+     * The ids are passed as Message.what and matched in responseHandler, so each must stay distinct.
      */
     public enum RequestCode {GETUSER(1), GETIDOPTIONS(2), VALIDATESMS(3), CONFIRMSMS(4), GETHOTEL(5), GETWITICKET(6), STOREWIFIAGREE(7);
         RequestCode(int id) {
@@ -217,8 +217,8 @@ public class WifiActivity extends AGActionBarActivity {
      * Rebuilds the whole screen from the current state and is called after every state change.
      * Views built dynamically are cleared first, so repeated calls do not pile up rows.
      */
-    private void updateUnreadSign() {
-        handleChatMessage("refresh()");
+    private void refreshScreen() {
+        logDebug("refresh()");
         String tpNumber = "null";
         // With no user, the title is shown once and then cleared, so the next redraw shows an
         // empty header.
@@ -241,7 +241,7 @@ public class WifiActivity extends AGActionBarActivity {
             visible = true;
             String sitesText = "";
             for (Wifi wifi : hotelContact.getWifis()) {
-                handleChatMessage("wifi " + wifi.getName());
+                logDebug("wifi " + wifi.getName());
                 sitesText += "Network : " + wifi.getName() + "\n";
                 sitesText += "WIFI : " + (wifi.getConfwifi() == null ? " ? " : (wifi.getConfwifi().name() + "\n"));
                 sitesText += "INET : ";
@@ -252,10 +252,10 @@ public class WifiActivity extends AGActionBarActivity {
                     // Numbering restarts at 1 for each network, giving rows like
                     // "1)Title(TICKET)".
                     int step = 1;
-                    for (ContactMeta inet1 : wifi.getInetConns()) {
+                    for (ContactMeta inetConn : wifi.getInetConns()) {
                         // The scenario is used below without a null check, so every connection's
                         // extra has to resolve in hotelProviders.
-                        com.cyrotia.adapter.FormStep scenario = CommonUtils.findItemById(hotelProviders, inet1.extra);
+                        com.cyrotia.adapter.FormStep scenario = CommonUtils.findItemById(hotelProviders, inetConn.extra);
 
                         LinearLayout interLayout = new LinearLayout(this);
                         interLayout.setOrientation(LinearLayout.VERTICAL);
@@ -287,7 +287,7 @@ public class WifiActivity extends AGActionBarActivity {
                                 // These values are captured when the row is drawn; only the hotel
                                 // is read again when the button is clicked.
                                 final String wifiId = wifi.getId();
-                                final String initIntId = inet1.key;
+                                final String initIntId = inetConn.key;
                                 final String stepId = scenario.name;
                                 final String providerId = wifi.getProviderId();
                                 final Wifi.CONNWIFI confwifi = wifi.getConfwifi();
@@ -418,7 +418,7 @@ public class WifiActivity extends AGActionBarActivity {
 
         if (section == Section.PROVIDERS) {
             // The providers panel is rebuilt on every switch to this section.
-            refreshChatStart();
+            refreshProviders();
             providersPanel.setVisibility(View.VISIBLE);
         } else {
             providersPanel.setVisibility(View.GONE);
@@ -496,8 +496,8 @@ public class WifiActivity extends AGActionBarActivity {
      * its formName. For each missing one, a new WIFI UserAct named by formName with value
      * formTitle is prepared for a single accept-all button.
      */
-    private void refreshChatStart() {
-        handleChatMessage("refreshProviders");
+    private void refreshProviders() {
+        logDebug("refreshProviders");
         providersPanel.removeAllViews();
         // Nothing is drawn without a user or with no agreements.
         if (providerAgreements != null && tg.mob.wifi.WifiService.getUser() != null && providerAgreements.size() > 0) {
@@ -523,7 +523,7 @@ public class WifiActivity extends AGActionBarActivity {
                 providersPanel.addView(tvv);
             }
 
-            handleChatMessage("listNotAgree.size() = " + listNotAgree.size());
+            logDebug("listNotAgree.size() = " + listNotAgree.size());
             if (listNotAgree.size() > 0) {
                 TextView tvvv = new TextView(this);
                 tvvv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -545,7 +545,7 @@ public class WifiActivity extends AGActionBarActivity {
                         // to the WIFI list.
                         tg.mob.dbtask.ObjectStore.getInstance().putObjectList(actions);
 
-                        handleChatMessage("refreshWifiAgreements");
+                        logDebug("refreshWifiAgreements");
                         // Cleared before refilling so acts no longer returned do not linger.
                         agreementsByName.clear();
                         if (providerAgreements != null && providerAgreements.size() != 0) {
@@ -556,7 +556,7 @@ public class WifiActivity extends AGActionBarActivity {
                             List<UserAct> userActs = tg.mob.dbtask.ObjectStore.getInstance().getUserActs2(
                                     UserAct.UATYPE.WIFI, provNames);
                             if (userActs != null && userActs.size() != 0) {
-                                handleChatMessage("refreshWifiAgreements userActs=" + userActs.size());
+                                logDebug("refreshWifiAgreements userActs=" + userActs.size());
                                 for (UserAct acceptance : userActs) {
                                     agreementsByName.put(acceptance.getName(), acceptance);
                                 }
@@ -602,7 +602,7 @@ public class WifiActivity extends AGActionBarActivity {
 
     /**
      * Requires a current WifiService user, whose id goes into the ticket reference. The reply
-     * reaches handler4 as GETWITICKET.
+     * reaches responseHandler as GETWITICKET.
      */
     public final void requestTicket(String hotelId, String wifiId, String initIntId, String stepId, String destinationId, String providerId, Wifi.CONNWIFI confWifi, Wifi.CONNINET conninet) {
         TargetRef ticketTargetRef = new TargetRef();
@@ -618,14 +618,14 @@ public class WifiActivity extends AGActionBarActivity {
         ticketTargetRef.confWifi = confWifi;
         ticketTargetRef.connInet = conninet;
 
-        tg.mob.dbtask.DbTasks.execute(tg.mob.dbtask.DbTasks.createTask(handler4,
+        tg.mob.dbtask.DbTasks.execute(tg.mob.dbtask.DbTasks.createTask(responseHandler,
                 tg.mob.dbtask.DbTasks.getConfig().getServerUrl() + "/rest/user/wifi_reqticket",
                 tg.mob.dbtask.HttpWorker.HttpMethod.POST, ticketTargetRef,
                 RequestCode.GETWITICKET.id));
     }
 
     // Lazily builds the UTF-8 byte order mark string
-    private String advancePartnerStateDown() {
+    private String getByteOrderMark() {
         // If building the string throws, the field stays null and the next call tries again.
         if (byteOrderMark != null) return byteOrderMark;
         try {
@@ -638,7 +638,7 @@ public class WifiActivity extends AGActionBarActivity {
     /**
      * Listens for the WifiService TG_UPDATE_NETS and TG_CONNECT_EVENT actions.
      */
-    private void advancePartnerStateUp() {
+    private void registerNetReceiver() {
         if (receiverRegistered) return;
         IntentFilter intFilter = new IntentFilter(tg.mob.wifi.WifiService.Action.TG_UPDATE_NETS.name());
         intFilter.addAction(tg.mob.wifi.WifiService.Action.TG_CONNECT_EVENT.name());
@@ -659,23 +659,23 @@ public class WifiActivity extends AGActionBarActivity {
     /**
      * All debug output of this screen goes to the WFACTW log tag.
      */
-    private static void handleChatMessage(String chs) {
-        Log.d("WFACTW", chs);
+    private static void logDebug(String message) {
+        Log.d("WFACTW", message);
     }
 
     /**
      * Sets the section and redraws at once.
      */
     final void switchSection(Section id) {
-        handleChatMessage("switchAction : " + (id == null ? "null" : id.name()));
+        logDebug("switchAction : " + (id == null ? "null" : id.name()));
         section = id;
-        updateUnreadSign();
+        refreshScreen();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        advancePartnerStateUp();
+        registerNetReceiver();
     }
 
     @Override
@@ -700,11 +700,11 @@ public class WifiActivity extends AGActionBarActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        handleChatMessage("onActivityResult " + requestCode + " , " + resultCode);
+        logDebug("onActivityResult " + requestCode + " , " + resultCode);
         // data contains the URI of the chosen document
         if (resultCode == RESULT_OK && data != null) {
             Uri uri = data.getData();
-            handleChatMessage("Uri (" + requestCode + "): " + uri.toString() + " > " + uri.getPath());
+            logDebug("Uri (" + requestCode + "): " + uri.toString() + " > " + uri.getPath());
             try {
                 if (requestCode == REQUEST_INSERT) {
                     String js = app.util.StreamUtils.readString(getContentResolver().openInputStream(uri));
@@ -712,7 +712,7 @@ public class WifiActivity extends AGActionBarActivity {
                     // The file text is inserted at the cursor rather than replacing the editor
                     // content.
                     int position = inputEdit.getSelectionStart();
-                    String bom = advancePartnerStateDown();
+                    String bom = getByteOrderMark();
                     // String.replace removes every occurrence of the mark, not only a leading one.
                     if (js.startsWith(bom)) {
                         js = js.replace(bom, "");
@@ -727,7 +727,7 @@ public class WifiActivity extends AGActionBarActivity {
                     regexEdit.setText(file);
                 } else if (requestCode == REQUEST_SAVE || requestCode == REQUEST_SAVE_CHECKED) {
                     String file = lastPathSegment(uri);
-                    handleChatMessage("file : " + file);
+                    logDebug("file : " + file);
                     String fileText = inputEdit.getText().toString();
                     // Cleared so an error from an earlier tool action does not survive this save.
                     toolError = null;
@@ -790,7 +790,7 @@ public class WifiActivity extends AGActionBarActivity {
         View.OnClickListener onSwitcher = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handleChatMessage("SWT : " + v.getId());
+                logDebug("SWT : " + v.getId());
                 if (v.getId() == R.id.wi_tab_tickets) {
                     switchSection(Section.TICKETS);
                 } else if (v.getId() == R.id.wi_tab_nets) {
@@ -805,7 +805,7 @@ public class WifiActivity extends AGActionBarActivity {
 
                 // switchSection already redraws; this second redraw also runs for ids that match
                 // no tab.
-                updateUnreadSign();
+                refreshScreen();
             }
         };
 
@@ -861,11 +861,11 @@ public class WifiActivity extends AGActionBarActivity {
             public void onClick(View v) {
                 if (formStep == FormStep.STEP_SMS_FORM) {
                     if (identType == UserIdentification.ITYPE.sms) {
-                        String ttt = inputText.getText().toString();
+                        String phoneNumber = inputText.getText().toString();
                         // A number that fails Patterns.PHONE is only logged, and the form stays as
                         // it is.
-                        if (Patterns.PHONE.matcher(String.valueOf(ttt)).matches()) {
-                            handleChatMessage("Phone number : " + String.valueOf(ttt));
+                        if (Patterns.PHONE.matcher(String.valueOf(phoneNumber)).matches()) {
+                            logDebug("Phone number : " + String.valueOf(phoneNumber));
                             formTitle.setText("");
                             // Send stays hidden until the reply comes; a rejected number shows
                             // it again.
@@ -873,15 +873,15 @@ public class WifiActivity extends AGActionBarActivity {
 
                             UserIdentification dto = new UserIdentification();
                             dto.setItype(UserIdentification.ITYPE.sms);
-                            dto.setMobile(ttt);
+                            dto.setMobile(phoneNumber);
 
-                            tg.mob.dbtask.DbTasks.execute(tg.mob.dbtask.DbTasks.createTask(handler4,
+                            tg.mob.dbtask.DbTasks.execute(tg.mob.dbtask.DbTasks.createTask(responseHandler,
                                     tg.mob.dbtask.DbTasks.getConfig().getServerUrl() + "/rest/user/identify_start",
                                     tg.mob.dbtask.HttpWorker.HttpMethod.POST, dto,
                                     RequestCode.VALIDATESMS.id));
 
                         } else {
-                            handleChatMessage("wrong number " + String.valueOf(ttt));
+                            logDebug("wrong number " + String.valueOf(phoneNumber));
                         }
                     }
                 } else if (formStep == FormStep.STEP_SMS_CONFIRM) {
@@ -893,7 +893,7 @@ public class WifiActivity extends AGActionBarActivity {
 
                         userIdentification.setCode(text);
 
-                        tg.mob.dbtask.DbTasks.execute(tg.mob.dbtask.DbTasks.createTask(handler4,
+                        tg.mob.dbtask.DbTasks.execute(tg.mob.dbtask.DbTasks.createTask(responseHandler,
                                 tg.mob.dbtask.DbTasks.getConfig().getServerUrl() + "/rest/user/identify_confirm",
                                 tg.mob.dbtask.HttpWorker.HttpMethod.POST, userIdentification,
                                 RequestCode.CONFIRMSMS.id));
@@ -918,7 +918,7 @@ public class WifiActivity extends AGActionBarActivity {
         cleanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handleChatMessage("btn_wi_clean");
+                logDebug("btn_wi_clean");
                 // Resets the WifiService state, then reloads the list exactly as on entering the
                 // networks section.
                 tg.mob.wifi.WifiService.reset();
@@ -948,7 +948,7 @@ public class WifiActivity extends AGActionBarActivity {
         View.OnClickListener onToolSwitcher = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handleChatMessage("SWT : " + v.getId());
+                logDebug("SWT : " + v.getId());
                 if (v.getId() == R.id.tools_sw_regex) {
                     toolMode = ToolMode.REGEXP;
                 } else if (v.getId() == R.id.tools_sw_witest) {
@@ -957,10 +957,10 @@ public class WifiActivity extends AGActionBarActivity {
 
                 if (toolMode != null) {
                     // The chosen mode is stored by name under TMP_WIFI_TOOL.
-                    tg.mob.dbtask.ObjectStore.getInstance().putCacheObject2("TMP_WIFI_TOOL", (Object) toolMode.name());
+                    tg.mob.dbtask.ObjectStore.getInstance().putCacheObject2("TMP_WIFI_TOOL", toolMode.name());
                 }
 
-                updateUnreadSign();
+                refreshScreen();
             }
         };
 
@@ -988,8 +988,8 @@ public class WifiActivity extends AGActionBarActivity {
         // is ticked.
         logListener = new StringCallback() {
             @Override
-            public void onResult(String javascriptString) {
-                errText.append("\n" + String.valueOf(javascriptString));
+            public void onResult(String logLine) {
+                errText.append("\n" + String.valueOf(logLine));
             }
         };
         regexView = findViewById(R.id.wi_tools_rexview);
@@ -997,7 +997,7 @@ public class WifiActivity extends AGActionBarActivity {
         regexShowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handleChatMessage("wi_tools: " + String.valueOf(toolMode));
+                logDebug("wi_tools: " + String.valueOf(toolMode));
                 if (toolMode == ToolMode.REGEXP) {
                     try {
                         String in = inputEdit.getText().toString();
@@ -1014,7 +1014,7 @@ public class WifiActivity extends AGActionBarActivity {
 
                         regexView.setText(results);
                     } catch (Exception ex) {
-                        handleChatMessage("REX : " + ex.getMessage());
+                        logDebug("REX : " + ex.getMessage());
                     }
                 }
             }
@@ -1023,7 +1023,7 @@ public class WifiActivity extends AGActionBarActivity {
         formatButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handleChatMessage("wi_format: ");
+                logDebug("wi_format: ");
                 com.cyrotia.adapter.FormStep dto = null;
                 toolError = null;
                 try {
@@ -1035,8 +1035,7 @@ public class WifiActivity extends AGActionBarActivity {
                     dto = gson.fromJson(jsonFile, com.cyrotia.adapter.FormStep.class);
                     if (dto == null) toolError = "Wrong format";
                     else {
-                        String rrr = gson.toJson(dto);
-                        inputEdit.setText(rrr);
+                        inputEdit.setText(gson.toJson(dto));
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -1048,7 +1047,7 @@ public class WifiActivity extends AGActionBarActivity {
         loadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handleChatMessage("wi_load: ");
+                logDebug("wi_load: ");
 
                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -1061,7 +1060,7 @@ public class WifiActivity extends AGActionBarActivity {
         insertButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handleChatMessage("wi_insert: ");
+                logDebug("wi_insert: ");
 
                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -1074,21 +1073,21 @@ public class WifiActivity extends AGActionBarActivity {
         clearLogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handleChatMessage("wi_clean_log: ");
+                logDebug("wi_clean_log: ");
                 errText.setText("");
             }
         });
         View.OnClickListener onSaveButton = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handleChatMessage("wi_save: " + String.valueOf(v));
+                logDebug("wi_save: " + String.valueOf(v));
                 String file = regexEdit.getText().toString();
                 toolError = null;
                 int requestCode = REQUEST_SAVE;
                 // The checked save validates before opening the picker and stops on a parse error,
                 // so no document is created.
                 if (v == chSaveButton) {
-                    handleChatMessage("check first");
+                    logDebug("check first");
                     requestCode = REQUEST_SAVE_CHECKED;
                     try {
                         String fileText = inputEdit.getText().toString();
@@ -1128,20 +1127,20 @@ public class WifiActivity extends AGActionBarActivity {
         connectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handleChatMessage("wi_tools: " + String.valueOf(toolMode));
+                logDebug("wi_tools: " + String.valueOf(toolMode));
                 toolError = null;
                 if (toolMode == ToolMode.WITEST) {
-                    String ttt = inputEdit.getText().toString();
+                    String ticketPassword = inputEdit.getText().toString();
                     String enteredPasswd = wifiPasswordEdit.getText().toString();
                     String chatId = tg.mob.dbtask.ObjectStore.getInstance().getCache("OPTIONS_WIFI_CHTID", String.class);
                     String providId = tg.mob.dbtask.ObjectStore.getInstance().getCache("OPTIONS_WIFI_PRVID", String.class);
                     // Needs the provider and chat ids saved in the options section and a current
                     // wifiState; otherwise only the error is recorded.
-                    if (providId == null || chatId == null || ttt == null || wifiState == null) {
-                        handleChatMessage("ERR : NO params");
+                    if (providId == null || chatId == null || ticketPassword == null || wifiState == null) {
+                        logDebug("ERR : NO params");
                         toolError = "ERR : NO params";
                     } else {
-                        tg.mob.wifi.WifiService.startConnectionTest(wifiState, chatId, providId, enteredPasswd, ttt);
+                        tg.mob.wifi.WifiService.startConnectionTest(wifiState, chatId, providId, enteredPasswd, ticketPassword);
                     }
                 }
             }
@@ -1175,7 +1174,7 @@ public class WifiActivity extends AGActionBarActivity {
                 }
 
                 // The redraw shows or hides the extra test options after test mode changes.
-                updateUnreadSign();
+                refreshScreen();
             }
         };
         testModeCheck.setOnClickListener(onOptionListener);
@@ -1192,12 +1191,12 @@ public class WifiActivity extends AGActionBarActivity {
                 // with an empty string.
                 String str = providerIdEdit.getText().toString();
                 if (str != null) {
-                    tg.mob.dbtask.ObjectStore.getInstance().putCacheObject2("OPTIONS_WIFI_PRVID", (Object) str);
+                    tg.mob.dbtask.ObjectStore.getInstance().putCacheObject2("OPTIONS_WIFI_PRVID", str);
                 }
 
                 str = contactIdEdit.getText().toString();
                 if (str != null) {
-                    tg.mob.dbtask.ObjectStore.getInstance().putCacheObject2("OPTIONS_WIFI_CHTID", (Object) str);
+                    tg.mob.dbtask.ObjectStore.getInstance().putCacheObject2("OPTIONS_WIFI_CHTID", str);
                 }
             }
         });
@@ -1205,7 +1204,7 @@ public class WifiActivity extends AGActionBarActivity {
         netReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                handleChatMessage("Got message: " + intent.getStringExtra("message"));
+                logDebug("Got message: " + intent.getStringExtra("message"));
                 // The list is refreshed only while the networks panel is visible; otherwise the
                 // next entry to that section reloads it.
                 if (netsPanel != null && netsPanel.getVisibility() == View.VISIBLE) {
@@ -1222,15 +1221,15 @@ public class WifiActivity extends AGActionBarActivity {
             }
         };
 
-        advancePartnerStateUp();
+        registerNetReceiver();
 
         // Bound to the main looper so response handling can touch views directly. Message.what
         // carries a RequestCode id.
-        handler4 = new Handler(Looper.getMainLooper()) {
+        responseHandler = new Handler(Looper.getMainLooper()) {
 
             @Override
             public void handleMessage(Message inputMessage) {
-                handleChatMessage("handleMessage( " + inputMessage.what + " , " + inputMessage.arg1);
+                logDebug("handleMessage( " + inputMessage.what + " , " + inputMessage.arg1);
                 // obj may be null, so every branch checks taskItem before use.
                 TaskItem taskItem = (TaskItem) inputMessage.obj;
                 // providerAgreements is rebuilt from scratch on every GETUSER response. User
@@ -1252,8 +1251,8 @@ public class WifiActivity extends AGActionBarActivity {
                         }
 
                         // This reload of agreementsByName repeats the one in the accept button of
-                        // refreshChatStart; both must keep the same keying by formName.
-                        handleChatMessage("refreshWifiAgreements");
+                        // refreshProviders; both must keep the same keying by formName.
+                        logDebug("refreshWifiAgreements");
                         agreementsByName.clear();
                         if (providerAgreements != null && providerAgreements.size() != 0) {
                             List<String> provNames = new ArrayList<>();
@@ -1263,7 +1262,7 @@ public class WifiActivity extends AGActionBarActivity {
                             List<UserAct> userActs = tg.mob.dbtask.ObjectStore.getInstance().getUserActs2(
                                     UserAct.UATYPE.WIFI, provNames);
                             if (userActs != null && userActs.size() != 0) {
-                                handleChatMessage("refreshWifiAgreements userActs=" + userActs.size());
+                                logDebug("refreshWifiAgreements userActs=" + userActs.size());
                                 for (UserAct acceptance : userActs) {
                                     agreementsByName.put(acceptance.getName(), acceptance);
                                 }
@@ -1307,7 +1306,7 @@ public class WifiActivity extends AGActionBarActivity {
                             // identification options are fetched.
                             formStep = FormStep.STEP_OPTIONS;
 
-                            tg.mob.dbtask.DbTasks.requestUrl(handler4,
+                            tg.mob.dbtask.DbTasks.requestUrl(responseHandler,
                                     tg.mob.dbtask.DbTasks.getConfig().getServerUrl() + "/rest/user/identify_get_options",
                                     RequestCode.GETIDOPTIONS.id);
                         }
@@ -1316,9 +1315,9 @@ public class WifiActivity extends AGActionBarActivity {
                     // The options are only logged; any non-null availableOptions shows the options
                     // panel, which offers SMS only.
                     if (taskItem != null && taskItem.response != null && taskItem.response.get("availableOptions") != null) {
-                        handleChatMessage("Rwsp1 : " + String.valueOf(((Object) taskItem.response.get("availableOptions")).getClass()));
+                        logDebug("Rwsp1 : " + String.valueOf(taskItem.response.get("availableOptions").getClass()));
 
-                        handleChatMessage("Rwsp2 : " + taskItem.response.get("availableOptions"));
+                        logDebug("Rwsp2 : " + taskItem.response.get("availableOptions"));
                         switchSection(Section.IDOPTIONS);
                     }
                 } else if (inputMessage.what == RequestCode.VALIDATESMS.id) {
@@ -1331,9 +1330,9 @@ public class WifiActivity extends AGActionBarActivity {
                             formStep = FormStep.STEP_SMS_CONFIRM;
                             formTitle.setText(AGApplication.e().getResources().getString(R.string.wi_sms_code));
                             inputText.setText("");
-                            updateUnreadSign();
+                            refreshScreen();
                         } else {
-                            handleChatMessage("error happened1");
+                            logDebug("error happened1");
                             sendButton.setVisibility(View.VISIBLE);
                         }
                     }
@@ -1341,7 +1340,7 @@ public class WifiActivity extends AGActionBarActivity {
                     if (taskItem != null && taskItem.response != null) {
                         int errors = taskItem.response.getErrCount();
                         if (errors != 0) {
-                            handleChatMessage("error happened2");
+                            logDebug("error happened2");
                             return;
                         }
 
@@ -1349,21 +1348,21 @@ public class WifiActivity extends AGActionBarActivity {
                         // Only status 1 finishes the form. Any other status leaves the form at the
                         // confirm step so another code can be sent.
                         if (userIdentification != null && userIdentification.getStatus() == 1) {
-                            handleChatMessage("sms identification is ok");
+                            logDebug("sms identification is ok");
                             switchSection(Section.NONE);
                             identType = null;
                             formStep = 0;
 
                             // Reloads the user from the server, which passes through GETUSER again
                             // and so through the agreement check.
-                            tg.mob.dbtask.DbTasks.fetchUrl(handler4, RequestCode.GETUSER.id, tg.mob.dbtask.DbTasks.Mode.REMOTE);
+                            tg.mob.dbtask.DbTasks.fetchUrl(responseHandler, RequestCode.GETUSER.id, tg.mob.dbtask.DbTasks.Mode.REMOTE);
                         }
                     }
                 } else if (inputMessage.what == RequestCode.GETHOTEL.id) {
                     if (taskItem != null && taskItem.response != null) {
                         int errors = taskItem.response.getErrCount();
                         if (errors != 0) {
-                            handleChatMessage("error happened3");
+                            logDebug("error happened3");
                             return;
                         }
 
@@ -1371,35 +1370,35 @@ public class WifiActivity extends AGActionBarActivity {
                         // present. Otherwise the values from an earlier response stay in place.
                         hotel = tg.mob.dbtask.DbTasks.findPayload(taskItem.dataBox, Business.class);
                         if (hotel == null) {
-                            handleChatMessage("hotel ::  is null");
+                            logDebug("hotel ::  is null");
                         } else {
-                            handleChatMessage("hotel :: " + hotel.getId());
+                            logDebug("hotel :: " + hotel.getId());
                             hotelContact = tg.mob.dbtask.DbTasks.findPayload(taskItem.dataBox, Contact.class);
                             hotelPoi = tg.mob.dbtask.DbTasks.findPayload(taskItem.dataBox, SPoi.class);
                             hotelProviders = tg.mob.dbtask.DbTasks.findPayload(taskItem.dataBox, FormDefinition.class);
-                            handleChatMessage(" mHotelContact = " + (hotelContact == null ? "NULL" : hotelContact.getId()));
-                            handleChatMessage(" mHotelPoi = " + (hotelPoi == null ? "NULL" : hotelPoi.getId()));
+                            logDebug(" mHotelContact = " + (hotelContact == null ? "NULL" : hotelContact.getId()));
+                            logDebug(" mHotelPoi = " + (hotelPoi == null ? "NULL" : hotelPoi.getId()));
                         }
 
-                        updateUnreadSign();
+                        refreshScreen();
                     }
                 } else if (inputMessage.what == RequestCode.GETWITICKET.id) {
-                    handleChatMessage("GETWITICKET :: ");
+                    logDebug("GETWITICKET :: ");
                     if (taskItem != null && taskItem.response != null) {
                         int errors = taskItem.response.getErrCount();
 
-                        handleChatMessage("GETWITICKET ERRO " + errors);
+                        logDebug("GETWITICKET ERRO " + errors);
                         if (errors != 0) {
-                            handleChatMessage("error happened2");
+                            logDebug("error happened2");
                             return;
                         }
 
                         TargetRef ticket = (TargetRef) taskItem.response.get("wiTicket");
-                        handleChatMessage("ticket ok?");
+                        logDebug("ticket ok?");
                         // Only tickets with ACTIVE status are stored and shown. Any other result
                         // leaves the request button hidden until the next redraw.
                         if (ticket != null && ticket.status == TargetRef.Status.ACTIVE.id) {
-                            handleChatMessage("ticket is received, store it");
+                            logDebug("ticket is received, store it");
                             tg.mob.dbtask.ObjectStore.getInstance().putObjectWithStamp(ticket, 1L);
                             switchSection(Section.TICKETS);
                         }
@@ -1409,26 +1408,26 @@ public class WifiActivity extends AGActionBarActivity {
                         int errors = taskItem.response.getErrCount();
 
                         if (errors != 0) {
-                            handleChatMessage("error happened3");
+                            logDebug("error happened3");
                             return;
                         }
                         User user = (User) taskItem.response.get("user");
                         if (user != null) {
-                            handleChatMessage("user is received, store it");
+                            logDebug("user is received, store it");
                             tg.mob.dbtask.ObjectStore store = tg.mob.dbtask.ObjectStore.getInstance();
                             String tp = User.class.getSimpleName();
                             String id = user.getId();
                             // The pooled Gson instance is released in finally, so it goes back to
                             // the store even if serialization throws.
                             Gson gson = tg.mob.dbtask.ObjectStore.acquireGson();
-                            String virgin;
+                            String userJson;
                             try {
-                                virgin = gson.toJson(user);
+                                userJson = gson.toJson(user);
                             } finally {
                                 tg.mob.dbtask.ObjectStore.releaseGson(gson);
                             }
                             ContentValues cv = new ContentValues();
-                            cv.put("data", virgin);
+                            cv.put("data", userJson);
                             // Overwrites the stored JSON of the User row with this type and id. If
                             // no row matches, SQLite updates zero rows and nothing is stored.
                             store.getWritableDatabase().update("objwatch", cv, "type=? and id=?", new String[]{tp, id});
@@ -1441,34 +1440,34 @@ public class WifiActivity extends AGActionBarActivity {
         };
 
         // Without a stored user id only the login panel is offered; otherwise the user and
-        // agreements are loaded, and the answer arrives in handler4 as GETUSER.
+        // agreements are loaded, and the answer arrives in responseHandler as GETUSER.
         String userId = HotelInfoPreferences.getUserId();
         if (userId == null) {
             switchSection(Section.LOGIN);
         } else {
             String projectId = AppPreferences.getInstance().getDestinationId();
 
-            JsonResponse jresp = tg.mob.dbtask.DbTasks.getTaskUpdate(handler4,
+            JsonResponse jresp = tg.mob.dbtask.DbTasks.getTaskUpdate(responseHandler,
                     ObjRq.CMD.clone,
                     RequestCode.GETUSER.id,
                     null, null, null, projectId, false);
             // The clone request body is changed in place before it is executed, so the group added
             // below must stay ahead of DbTasks.execute. The code expects the task update to hold
             // at least one item.
-            ObjRq request = (ObjRq) ((TaskItem) jresp.getTaskList().get(0)).body;
+            ObjRq request = (ObjRq) jresp.getTaskList().get(0).body;
 
             // Adds a USR group filtered to type equal to the simple name of User, so the GETUSER
             // response carries the user object along with the cloned data.
-            ObjGr objGrLHT = new ObjGr();
-            objGrLHT.setGroup(ObjGr.GROUP.USR);
+            ObjGr userGroup = new ObjGr();
+            userGroup.setGroup(ObjGr.GROUP.USR);
             Rcond rcond = new Rcond();
             rcond.setName("type");
             rcond.setType(Rcond.OPERATIONS.eq);
             rcond.setValues(new ArrayList<>(Arrays.asList(User.class.getSimpleName())));
-            Rlist rlistx = new Rlist();
-            rlistx.setFilter(rcond);
-            objGrLHT.setRlist(rlistx);
-            request.getGroups().add(objGrLHT);
+            Rlist userFilter = new Rlist();
+            userFilter.setFilter(rcond);
+            userGroup.setRlist(userFilter);
+            request.getGroups().add(userGroup);
 
             tg.mob.dbtask.DbTasks.execute(jresp);
         }
