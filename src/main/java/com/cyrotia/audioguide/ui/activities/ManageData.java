@@ -67,8 +67,8 @@ public class ManageData extends AGActionBarActivity {
 
 			@Override
 			public void onClick(View v) {
-				handleChatMessage("SWT : " + v.getId());
-				handleChatMessage("refresh()");
+				logDebug("SWT : " + v.getId());
+				logDebug("refresh()");
 			}};
 
 			View.OnClickListener onSync = new View.OnClickListener() {
@@ -76,7 +76,7 @@ public class ManageData extends AGActionBarActivity {
 
 				@Override
 				public void onClick(View v) {
-					handleChatMessage("dmj_bt_updateall");
+					logDebug("dmj_bt_updateall");
 					String userId = HotelInfoPreferences.getUserId();
 					String destid = AppPreferences.getInstance().getDestinationId();
 					String hotelid = AppPreferences.getInstance().getHotelId();
@@ -134,7 +134,7 @@ public class ManageData extends AGActionBarActivity {
 
 					@Override
 					public void onClick(View v) {
-						handleChatMessage("testBtt : " + v.getId());
+						logDebug("testBtt : " + v.getId());
 
 						DataBox outDataBox = new DataBox();
 
@@ -151,13 +151,13 @@ public class ManageData extends AGActionBarActivity {
 						// versions build it from the package name.
 						String DB_PATH = (Build.VERSION.SDK_INT >=Build.VERSION_CODES.JELLY_BEAN_MR1? AGApplication.getInstance().getApplicationInfo().dataDir : ("/data/data/"+AGApplication.getInstance().getPackageName())) + "/databases/";
 
-						handleChatMessage("DB_PATH : " + DB_PATH);
+						logDebug("DB_PATH : " + DB_PATH);
 
 						String myPath = DB_PATH + "TGDB_test.db";
 
 						File fileDB = new File(myPath);
 
-						handleChatMessage("DB : " + (fileDB.exists() ? (" yes : " + fileDB.length() ) : "no" ));
+						logDebug("DB : " + (fileDB.exists() ? (" yes : " + fileDB.length() ) : "no" ));
 
 						// The database file is attached to the first task item, keyed by its file
 						// name, only when it exists. Otherwise the request is sent without it.
@@ -190,14 +190,14 @@ public class ManageData extends AGActionBarActivity {
 					this.taskResultHandler = new Handler(Looper.getMainLooper()){
 						@Override
 						public void handleMessage(Message msg) {
-							handleChatMessage("handleMessage " + msg.what + " , " + msg.arg1);
+							logDebug("handleMessage " + msg.what + " , " + msg.arg1);
 
 							TaskItem ti = (TaskItem) msg.obj;
 
 							if(msg.what == ManageOperation.DBTOSRV.id)
 							{	
 								if(ti != null && ti.dataBox != null ){
-									handleChatMessage(" DBTOSRV ");
+									logDebug(" DBTOSRV ");
 								}
 								return;
 							}
@@ -206,7 +206,7 @@ public class ManageData extends AGActionBarActivity {
 							{	
 								if(ti != null && ti.dataBox != null )
 								{
-									handleChatMessage(" UPDATEALL  ");
+									logDebug(" UPDATEALL  ");
 								}
 								return;
 							}
@@ -223,7 +223,7 @@ public class ManageData extends AGActionBarActivity {
 	/**
 	 * Writes to the debug log, tagged with the class's simple name.
 	 */
-	private static void handleChatMessage(String s){
+	private static void logDebug(String s){
 		Log.d(ManageData.class.getSimpleName(), s);
 	}
 
