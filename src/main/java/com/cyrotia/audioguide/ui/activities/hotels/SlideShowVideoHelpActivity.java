@@ -55,7 +55,7 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements V
     private String videoPath;
     private LayoutInflater inflater;
     ViewListPagerAdapter pagerAdapter;
-    protected Handler handler11 = new Handler();
+    protected Handler progressHandler = new Handler();
     private String activityTitle = "";
     private List<SlideHolder> slides;
     private ViewPager viewPager;
@@ -76,17 +76,17 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements V
         }
     }
     RetainFragment retainFragment;
-    final void getLanguages() {
-        if (!hideBeaconLayout().videoView.isPlaying()) {
-            hideBeaconLayout().videoView.start();
-            hideBeaconLayout().playing = true;
-            // Playback starts toggle PoiPlayer, but the pause path in updateLoadingSpinner never
+    final void resumeVideo() {
+        if (!currentSlide().videoView.isPlaying()) {
+            currentSlide().videoView.start();
+            currentSlide().playing = true;
+            // Playback starts toggle PoiPlayer, but the pause path in pauseVideo never
             // does.
             PoiPlayer.INSTANCE.togglePauseOrPlay();
-            hideBeaconLayout().playButton.setImageResource(R.drawable.invisible);
+            currentSlide().playButton.setImageResource(R.drawable.invisible);
         }
         // The progress loop is posted even when the video was already playing.
-        handler11.post(progressRunnable);
+        progressHandler.post(progressRunnable);
     }
 
     /**
@@ -97,21 +97,21 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements V
 
         @Override
         public void run() {
-            if (hideBeaconLayout().videoView == null) {
+            if (currentSlide().videoView == null) {
                 return;
             }
-            if (hideBeaconLayout().videoView.isPlaying()) {
-                int currentTime = hideBeaconLayout().videoView.getCurrentPosition();
-                int duration = hideBeaconLayout().videoView.getDuration();
-                if (hideBeaconLayout().seekBar.getMax() != duration)
-                    hideBeaconLayout().seekBar.setMax(duration);
-                hideBeaconLayout().seekBar.setProgress(currentTime);
+            if (currentSlide().videoView.isPlaying()) {
+                int currentTime = currentSlide().videoView.getCurrentPosition();
+                int duration = currentSlide().videoView.getDuration();
+                if (currentSlide().seekBar.getMax() != duration)
+                    currentSlide().seekBar.setMax(duration);
+                currentSlide().seekBar.setProgress(currentTime);
                 // Minutes and seconds are each taken modulo 60 and hours are dropped. For example,
                 // 3,725,000 ms (62 min 5 s) shows "02:05".
-                hideBeaconLayout().timeText.setText(String.format("%02d:%02d",
+                currentSlide().timeText.setText(String.format("%02d:%02d",
                         TimeUnit.MILLISECONDS.toMinutes(currentTime) % TimeUnit.HOURS.toMinutes(1),
                         TimeUnit.MILLISECONDS.toSeconds(currentTime) % TimeUnit.MINUTES.toSeconds(1)));
-                handler11.postDelayed(this, 500);
+                progressHandler.postDelayed(this, 500);
             }
         }
     };
@@ -206,20 +206,20 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements V
                     public void onPause() {
                     }
 
-                    // Seeking keeps the previous play state. It resumes through getLanguages if
+                    // Seeking keeps the previous play state. It resumes through resumeVideo if
                     // playing, otherwise it shows the play icon.
                     @Override
                     public void onSeek(int progress) {
-                        if (hideBeaconLayout().videoView != null) {
-                            hideBeaconLayout().videoView.seekTo(progress);
-                            if (hideBeaconLayout().playing)
-                                getLanguages();
+                        if (currentSlide().videoView != null) {
+                            currentSlide().videoView.seekTo(progress);
+                            if (currentSlide().playing)
+                                resumeVideo();
                             else
-                                hideBeaconLayout().playButton.setImageResource(R.drawable.ic_play_circle_outline_white_48dp);
+                                currentSlide().playButton.setImageResource(R.drawable.ic_play_circle_outline_white_48dp);
                         }
                         // The label uses the seek target, not the player position, so it updates
                         // even before playback reports.
-                        hideBeaconLayout().timeText.setText(String.format("%02d:%02d",
+                        currentSlide().timeText.setText(String.format("%02d:%02d",
                                 TimeUnit.MILLISECONDS.toMinutes(progress) % TimeUnit.HOURS.toMinutes(1),
                                 TimeUnit.MILLISECONDS.toSeconds(progress) % TimeUnit.MINUTES.toSeconds(1)));
                     }
@@ -240,10 +240,10 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements V
                     @Override
                     public void onClick(View v) {
                         // The one button toggles: it pauses when playing and starts otherwise.
-                        if (hideBeaconLayout().videoView.isPlaying())
-                            updateLoadingSpinner();
+                        if (currentSlide().videoView.isPlaying())
+                            pauseVideo();
                         else
-                            startChatUpdateIfNeeded();
+                            startVideo();
                     }
                 });
 
@@ -257,7 +257,7 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements V
             viewPager.setCurrentItem(0);
             viewPager.setOnPageChangeListener(this);
             if(videoPath.equals(ResourceProvider.getlocalJournalVideoPath())) {
-                startChatUpdateIfNeeded();
+                startVideo();
             }
         }catch (Exception e){
             AppLog.error("SlideShowVideoHelpActivity","Exception!!!",e);
@@ -269,7 +269,7 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements V
      * Returns the holder for the current pager page. Only one slide is ever added, so this is
      * index 0. It throws if slides is empty.
      */
-    public final SlideHolder hideBeaconLayout() {
+    public final SlideHolder currentSlide() {
         return slides.get(viewPager.getCurrentItem());
     }
 
@@ -277,22 +277,22 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements V
     public void onPageScrollStateChanged(int state) {
         // Starting a swipe pauses playback.
         if (state == ViewPager.SCROLL_STATE_DRAGGING) {
-            updateLoadingSpinner();
+            pauseVideo();
         }
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
     public void onPageSelected(int pos) {
-        SlideHolder holder = hideBeaconLayout();
+        SlideHolder holder = currentSlide();
         if (holder != null && holder.playButton != null)
             holder.playButton.setImageResource(R.drawable.ic_play_circle_outline_white_48dp);
         // The play icon is reset and the progress loop is posted after 100 ms. The loop does
         // nothing unless the video is playing.
-        handler11.postDelayed(progressRunnable, 100);
+        progressHandler.postDelayed(progressRunnable, 100);
     }
 
     static final class SlideHolder {
@@ -311,12 +311,12 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements V
         super.onRestoreInstanceState(savedInstanceState);
         // The keys "videoPos" and "isVideoPlaying" must match those written in
         // onSaveInstanceState. A saved playing state resumes playback.
-        if (hideBeaconLayout().videoView != null) {
-            hideBeaconLayout().videoView.seekTo(savedInstanceState.getInt("videoPos", 0));
+        if (currentSlide().videoView != null) {
+            currentSlide().videoView.seekTo(savedInstanceState.getInt("videoPos", 0));
             if (savedInstanceState.getBoolean("isVideoPlaying", false))
-                getLanguages();
+                resumeVideo();
             else
-                hideBeaconLayout().playButton.setImageResource(R.drawable.ic_play_circle_outline_white_48dp);
+                currentSlide().playButton.setImageResource(R.drawable.ic_play_circle_outline_white_48dp);
         }
     }
 
@@ -324,16 +324,16 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements V
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Nothing is saved when the current slide has no video view.
-        if (hideBeaconLayout().videoView != null) {
-            outState.putBoolean("isVideoPlaying", hideBeaconLayout().videoView.isPlaying());
-            outState.putInt("videoPos", hideBeaconLayout().videoView.getCurrentPosition());
+        if (currentSlide().videoView != null) {
+            outState.putBoolean("isVideoPlaying", currentSlide().videoView.isPlaying());
+            outState.putInt("videoPos", currentSlide().videoView.getCurrentPosition());
         }
     }
 
-    private static void ignoreTranslatorClick(DialogInterface dialog, int which) {
+    private static void onShareCancelled(DialogInterface dialog, int which) {
     }
 
-    private void ignoreDialogClick(DialogInterface dialog, int which) {
+    private void onShareConfirmed(DialogInterface dialog, int which) {
         shareMediaFile(videoPath, "video");
     }
 
@@ -456,14 +456,14 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements V
                                             // The positive button copies and shares the file; the
                                             // negative one does nothing. Touching outside cannot
                                             // dismiss the dialog.
-                                            Dialog builder = AlertDialogBuilder.InstanceHolder.getInstance().createTwoButtonDialog(SlideShowVideoHelpActivity.this,
+                                            Dialog confirmDialog = AlertDialogBuilder.InstanceHolder.getInstance().createTwoButtonDialog(SlideShowVideoHelpActivity.this,
                                                     getString(R.string.share_video), getString(R.string.file_size_is, String.valueOf(mb)),
                                                     getString(R.string.going_on), getString(android.R.string.cancel),
-                                                    (dialog, which) -> ignoreDialogClick(dialog, which),
-                                                    (dialog, which) -> ignoreTranslatorClick(dialog, which),
+                                                    (dialog, which) -> onShareConfirmed(dialog, which),
+                                                    (dialog, which) -> onShareCancelled(dialog, which),
                                                     R.layout.alert_dialog_3);
-                                            builder.setCanceledOnTouchOutside(false);
-                                            builder.show();
+                                            confirmDialog.setCanceledOnTouchOutside(false);
+                                            confirmDialog.show();
                                         } else
                                             shareMediaFile(videoPath, "video");
                                     }
@@ -494,23 +494,23 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements V
     /**
      * Does nothing if the video is missing or already playing.
      */
-    public final void startChatUpdateIfNeeded() {
+    public final void startVideo() {
 
-        if (hideBeaconLayout().videoView == null)
+        if (currentSlide().videoView == null)
             return;
-        if (hideBeaconLayout().videoView.isPlaying()) {
+        if (currentSlide().videoView.isPlaying()) {
             return;
         } else {
-            hideBeaconLayout().videoView.start();
-            hideBeaconLayout().playing = true;
+            currentSlide().videoView.start();
+            currentSlide().playing = true;
             // The background alpha drops to 0 so the video frames are not hidden behind it.
-            if (hideBeaconLayout().videoView.getBackground() != null)
-                hideBeaconLayout().videoView.getBackground().setAlpha(0);
+            if (currentSlide().videoView.getBackground() != null)
+                currentSlide().videoView.getBackground().setAlpha(0);
             PoiPlayer.INSTANCE.togglePauseOrPlay();
-            handler11.postDelayed(progressRunnable, 100);
+            progressHandler.postDelayed(progressRunnable, 100);
             final Animation animation = AnimationUtils.loadAnimation(this, R.anim.fade);
             // The button fades first; the listener then swaps in the invisible image.
-            hideBeaconLayout().playButton.startAnimation(animation);
+            currentSlide().playButton.startAnimation(animation);
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -522,7 +522,7 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements V
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    SlideHolder holder = hideBeaconLayout();
+                    SlideHolder holder = currentSlide();
                     if (holder == null || holder.playButton == null) {
                         AppLog.wtf("SlideShowVideoHelpActivity", "holder=[" + holder + "] ==null OR holder.playBtn==null");
                         return;
@@ -536,15 +536,15 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements V
     /**
      * Acts only while playing. It pauses, and the play icon returns after the fade ends.
      */
-    public final void updateLoadingSpinner() {
-        if (hideBeaconLayout().videoView == null) {
+    public final void pauseVideo() {
+        if (currentSlide().videoView == null) {
             return;
         }
-        if (hideBeaconLayout().videoView.isPlaying()) {
-            hideBeaconLayout().videoView.pause();
-            hideBeaconLayout().playing = false;
+        if (currentSlide().videoView.isPlaying()) {
+            currentSlide().videoView.pause();
+            currentSlide().playing = false;
             final Animation animation = AnimationUtils.loadAnimation(this, R.anim.fade);
-            hideBeaconLayout().playButton.startAnimation(animation);
+            currentSlide().playButton.startAnimation(animation);
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -556,7 +556,7 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements V
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    SlideHolder holder = hideBeaconLayout();
+                    SlideHolder holder = currentSlide();
                     if (holder == null || holder.playButton == null) {
                         return;
                     }
@@ -571,9 +571,9 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements V
      */
     @Override
     public final Drawable getDrawable2() {
-        Drawable mBackground = null;
+        Drawable background = null;
         if(videoPath.equals(ResourceProvider.getlocalJournalVideoPath()))
-            mBackground = getResources().getDrawable(R.drawable.journal_background);
-        return mBackground;
+            background = getResources().getDrawable(R.drawable.journal_background);
+        return background;
     }
 }
