@@ -43,11 +43,11 @@ public class HotelInfoIntroFromMenuActivity extends AGActionBarActivity implemen
 	 */
 	private ArrayList<ScreenItem> screenItems;
 	private Activity activity;
-	private HandlerThread handlerThread;
-	private Handler handler8;
+	private HandlerThread helpLoadThread;
+	private Handler helpLoadHandler;
 
 	/**
-	 * Runs on handlerThread, so the network request stays off the UI thread. All view work is
+	 * Runs on helpLoadThread, so the network request stays off the UI thread. All view work is
 	 * handed back to the UI thread.
 	 */
 	private Runnable loadRunnable = new Runnable() {
@@ -64,7 +64,7 @@ public class HotelInfoIntroFromMenuActivity extends AGActionBarActivity implemen
 				activity.runOnUiThread(() -> handleResponse(responseHolder));
 			} catch (Exception e) {
 				AppLog.error("HotelInfoIntroFromMenuActivity", "Exception!!!", e);
-				activity.runOnUiThread(() -> hideBeaconLayout());
+				activity.runOnUiThread(() -> showStoredHelp());
 			}
 		}
 
@@ -72,7 +72,7 @@ public class HotelInfoIntroFromMenuActivity extends AGActionBarActivity implemen
 			// A non-null response code counts as failure. Every failure falls back to the help
 			// rows already stored.
 			if (responseHolder == null || responseHolder.getResponse() == null || responseHolder.getResponseCode() != null) {
-				hideBeaconLayout();
+				showStoredHelp();
 				return;
 			}
 			HelpData[] helpdata = (HelpData[]) responseHolder.getResponse();
@@ -178,22 +178,22 @@ public class HotelInfoIntroFromMenuActivity extends AGActionBarActivity implemen
 		activity = this;
 		if (DeviceUtils.isNetworkAvailable()) {
 			// At most one worker thread is started per instance.
-			if (handlerThread == null) {
-				handlerThread = new HandlerThread("HotelInfoIntroFromMenuActivity");
-				handlerThread.start();
-				handler8 = new Handler(handlerThread.getLooper());
-				handler8.post(loadRunnable);
+			if (helpLoadThread == null) {
+				helpLoadThread = new HandlerThread("HotelInfoIntroFromMenuActivity");
+				helpLoadThread.start();
+				helpLoadHandler = new Handler(helpLoadThread.getLooper());
+				helpLoadHandler.post(loadRunnable);
 			}
 		} else {
 			// Offline: show the stored items or leave.
-			hideBeaconLayout();
+			showStoredHelp();
 		}
 	}
 
 	/**
 	 * Shows the help items stored locally, or goes back if there are none.
 	 */
-	private void hideBeaconLayout() {
+	private void showStoredHelp() {
 		PushHistoryDB pushHistoryDB = PushHistoryDB.getInstance();
 		List<HelpData> introHelpData = pushHistoryDB.getAllIntroHelpRows();
 		if (introHelpData.isEmpty()) {
@@ -270,11 +270,11 @@ public class HotelInfoIntroFromMenuActivity extends AGActionBarActivity implemen
 		// Added after the loop so the header sits before all pages. mapDescription stays null when
 		// no element was read.
 		screenItems.add(0, new ScreenItem(mapDescription));
-		PartnersHistoryAdapter adapter1 = new PartnersHistoryAdapter(this, screenItems, screenSizeClass, bigSize, smallSize);
+		PartnersHistoryAdapter adapter = new PartnersHistoryAdapter(this, screenItems, screenSizeClass, bigSize, smallSize);
 		GridLayoutManager mgr = new GridLayoutManager(this, 1);
 		mgr.setSmoothScrollbarEnabled(false);
 		rvTipsView.setLayoutManager(mgr);
-		rvTipsView.setAdapter(adapter1);
+		rvTipsView.setAdapter(adapter);
 	}
 
 	@Override
@@ -302,25 +302,25 @@ public class HotelInfoIntroFromMenuActivity extends AGActionBarActivity implemen
 	public void onDestroy() {
 		super.onDestroy();
 		try {
-			if (handler8 != null) {
+			if (helpLoadHandler != null) {
 				// Removes a queued loadRunnable. One already running still finishes and posts its
 				// result to the UI thread.
-				handler8.removeCallbacksAndMessages(null);
+				helpLoadHandler.removeCallbacksAndMessages(null);
 			}
 		} catch (Exception e) {
 			AppLog.error("HotelInfoIntroFromMenuActivity", "Exception!!!", e);
 		} finally {
-			handler8 = null;
+			helpLoadHandler = null;
 		}
 		try {
-			if (handlerThread != null) {
-				handlerThread.quit();
+			if (helpLoadThread != null) {
+				helpLoadThread.quit();
 			}
 		} catch (Exception e) {
 			AppLog.error("HotelInfoIntroFromMenuActivity", "Exception!!!", e);
 		} finally {
 			// Cleared in finally so a repeated call finds nothing to stop.
-			handlerThread = null;
+			helpLoadThread = null;
 		}
 
 		AppPreferences.getInstance().setLastPageId("class:.hotels.HotelInfoIntroFromMenuActivity");
