@@ -53,7 +53,7 @@ public class HotelInfoTakePhotoActivity extends AGActionBarActivity {
      *
      * @param to the new orientation in degrees
      */
-    void adjustTitleSize(int to) {
+    void updateExifOrientation(int to) {
         if (this.activity == null) return;
         Display display = this.activity.getWindowManager().getDefaultDisplay();
         if (display.getRotation() == Surface.ROTATION_0) {
@@ -106,13 +106,13 @@ public class HotelInfoTakePhotoActivity extends AGActionBarActivity {
         }
     }
 
-    protected final void startChatUpdateIfNeeded() {
+    protected final void setPathResult() {
         Intent intent = getIntent();
         // Throws if the launching intent had no "output" extra, so callers must always pass one.
         String path = this.outputUri.getPath();
         intent.putExtra("filename", path);
-        // -1 is RESULT_OK; the path is returned even when writing the file failed.
-        setResult(-1, intent);
+        // The path is returned even when writing the file failed.
+        setResult(RESULT_OK, intent);
     }
 
     @Override // android.app.Activity
@@ -120,14 +120,13 @@ public class HotelInfoTakePhotoActivity extends AGActionBarActivity {
         // Clearing this first stops the autofocus loop before the camera is released.
         this.focusEnabled = false;
         // If the preview holds no camera, a fresh instance is opened only to be released.
-        Camera tmpCamera = cameraPreview.getCamera() != null ? cameraPreview.getCamera() : CameraPreview.getCameraInstance();
-        if (tmpCamera != null) {
-            tmpCamera.setPreviewCallback(null);
-            tmpCamera.stopPreview();
-            tmpCamera.release();
+        Camera camera = cameraPreview.getCamera() != null ? cameraPreview.getCamera() : CameraPreview.getCameraInstance();
+        if (camera != null) {
+            camera.setPreviewCallback(null);
+            camera.stopPreview();
+            camera.release();
         }
-        Intent data = new Intent();
-        startChatUpdateIfNeeded();
+        setPathResult();
         if (orientationListener != null) {
             orientationListener.disable();
             orientationListener = null;
@@ -142,7 +141,7 @@ public class HotelInfoTakePhotoActivity extends AGActionBarActivity {
     protected Uri outputUri;
     LinearLayout acceptedLayout;
 
-    private Handler handler10;
+    private Handler autoFocusHandler;
 
     private boolean cancelEnabled = false;
 
@@ -171,9 +170,9 @@ public class HotelInfoTakePhotoActivity extends AGActionBarActivity {
         }
     }
 
-    public static void hideBeaconLayout() {
-        final ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
-        tg.startTone(93, 150);
+    public static void playShutterBeep() {
+        final ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
+        tg.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 150);
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 tg.release();
@@ -210,11 +209,11 @@ public class HotelInfoTakePhotoActivity extends AGActionBarActivity {
                 // Set only after the JPEG bytes are fully written, and it blocks any further
                 // capture.
                 HotelInfoTakePhotoActivity.this.pictureTaken = true;
-                HotelInfoTakePhotoActivity.hideBeaconLayout();
+                HotelInfoTakePhotoActivity.playShutterBeep();
 
-                startChatUpdateIfNeeded();
+                setPathResult();
             } catch (Exception e) {
-                startChatUpdateIfNeeded();
+                setPathResult();
             }
             // The activity always closes after a capture, whether or not the write succeeded.
             HotelInfoTakePhotoActivity.this.onBackPressed();
@@ -223,7 +222,7 @@ public class HotelInfoTakePhotoActivity extends AGActionBarActivity {
 
     Camera.AutoFocusCallback autoFocusCallback = new Camera.AutoFocusCallback() {
         public void onAutoFocus(boolean success, Camera camera) {
-            handler10.postDelayed(autoFocusRunnable, 1000);
+            autoFocusHandler.postDelayed(autoFocusRunnable, 1000);
         }
     };
 
@@ -240,7 +239,7 @@ public class HotelInfoTakePhotoActivity extends AGActionBarActivity {
 
         // getOrientation returns a rotation index from 0 to 3, not degrees, so this always falls
         // in the first band.
-        adjustTitleSize(getWindowManager().getDefaultDisplay().getOrientation());
+        updateExifOrientation(getWindowManager().getDefaultDisplay().getOrientation());
         if (orientationListener == null) {
             // The same activity serves as both the callback target and the Context.
             orientationListener = new HotelOrientationListener(this, this.activity);
@@ -257,7 +256,7 @@ public class HotelInfoTakePhotoActivity extends AGActionBarActivity {
             }
         });
 
-        handler10 = new Handler();
+        autoFocusHandler = new Handler();
 
         cameraPreview = new CameraPreview(this, previewCallback, autoFocusCallback);
         FrameLayout preview = (FrameLayout) findViewById(R.id.hotelInfoScanCameraPreview);
@@ -290,23 +289,23 @@ public class HotelInfoTakePhotoActivity extends AGActionBarActivity {
 
         if (pictureTaken) return;
         System.gc();
-        Camera tmpCamera = cameraPreview.getCamera() != null ? cameraPreview.getCamera() : CameraPreview.getCameraInstance();
-        if (tmpCamera == null) return;
-        tmpCamera.setPreviewCallback(null);
-        tmpCamera.setOneShotPreviewCallback(null);
+        Camera camera = cameraPreview.getCamera() != null ? cameraPreview.getCamera() : CameraPreview.getCameraInstance();
+        if (camera == null) return;
+        camera.setPreviewCallback(null);
+        camera.setOneShotPreviewCallback(null);
 
-        Camera.Parameters camera = tmpCamera.getParameters();
+        Camera.Parameters parameters = camera.getParameters();
 
-        camera.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_AUTO);
-        camera.setExposureCompensation(0);
+        parameters.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_AUTO);
+        parameters.setExposureCompensation(0);
 
-        camera.setPictureFormat(ImageFormat.JPEG);
-        camera.setJpegQuality(100);
+        parameters.setPictureFormat(ImageFormat.JPEG);
+        parameters.setJpegQuality(100);
         // Fixed at 90 regardless of the tracked device orientation.
-        camera.setRotation(90);
+        parameters.setRotation(90);
 
         // pick the supported picture size with the largest width
-        List<Camera.Size> sizes = camera.getSupportedPictureSizes();
+        List<Camera.Size> sizes = parameters.getSupportedPictureSizes();
         // Throws on an empty list. On equal widths the earlier entry wins, so for 640x480,
         // 4000x3000 and 4000x2250 the result is 4000x3000.
         Camera.Size bestSize = sizes.get(0);
@@ -315,10 +314,10 @@ public class HotelInfoTakePhotoActivity extends AGActionBarActivity {
                 bestSize = sizes.get(i);
             }
         }
-        camera.setPictureSize(bestSize.width, bestSize.height);
-        tmpCamera.setParameters(camera);
+        parameters.setPictureSize(bestSize.width, bestSize.height);
+        camera.setParameters(parameters);
 
         // Only the JPEG callback is given; the shutter and raw callbacks are null.
-        tmpCamera.takePicture(null, null, null, pictureCallback);
+        camera.takePicture(null, null, null, pictureCallback);
     }
 }

@@ -18,6 +18,6 @@ final class HotelOrientationListener extends OrientationEventListener {
 
     @Override
     public final void onOrientationChanged(int to) {
-        activity.adjustTitleSize(to);
+        activity.updateExifOrientation(to);
     }
 }
