@@ -425,7 +425,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
         settingsPopup.addItem(1, R.string.notify_poi,
                 speech ? R.drawable.box_checked_128_white : R.drawable.box_unchecked_128_white, iconSize, iconSize,
                 R.color.color_blue_popup_menu_transparent_2);
-        settingsPopup.itemClickListener = new HotelInfoRouteActivity$21(this);
+        settingsPopup.itemClickListener = new RouteSettingsMenuListener(this);
         settingsPopup.showAtCenter(v, sizeClass, getResources().getConfiguration().orientation,
                 R.color.color_blue_popup_menu_transparent_2);
     }
@@ -448,8 +448,8 @@ public class HotelInfoRouteActivity extends RouteActivity {
             subFilterPopup.options.add(item);
             checkedStates.add(Boolean.valueOf(item.selected));
         }
-        subFilterPopup.listener = new HotelInfoRouteActivity$10(this, option);
-        subFilterPopup.selectAllRow.setOnClickListener(new HotelInfoRouteActivity$11(this, option));
+        subFilterPopup.listener = new RouteSubFilterOptionListener(this, option);
+        subFilterPopup.selectAllRow.setOnClickListener(new RouteSubFilterSelectAllListener(this, option));
         subFilterPopup.okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

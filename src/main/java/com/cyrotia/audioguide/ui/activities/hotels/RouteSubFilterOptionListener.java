@@ -8,11 +8,11 @@ import com.cyrotia.audioguide.ui.components.hotels.FilterOption;
  * Click handler for one row of a sub-filter list. It toggles that option and keeps the "select
  * all" button in step with the sibling options.
  */
-final class HotelInfoRouteActivity$10 implements FilterFullScreenPopup.OptionListener {
+final class RouteSubFilterOptionListener implements FilterFullScreenPopup.OptionListener {
     final HotelInfoRouteActivity activity;
     final FilterOption parentOption;
 
-    HotelInfoRouteActivity$10(HotelInfoRouteActivity activity, FilterOption option) {
+    RouteSubFilterOptionListener(HotelInfoRouteActivity activity, FilterOption option) {
         this.activity = activity;
         this.parentOption = option;
     }

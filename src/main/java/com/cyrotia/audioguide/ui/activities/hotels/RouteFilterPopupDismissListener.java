@@ -9,10 +9,10 @@ import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
  * When the main filter popup closes, any open sub-filter popup is closed with it and the active
  * sub-filter is cleared.
  */
-final class HotelInfoRouteActivity$2 implements PopupWindow.OnDismissListener {
+final class RouteFilterPopupDismissListener implements PopupWindow.OnDismissListener {
     final HotelInfoRouteActivity activity;
 
-    HotelInfoRouteActivity$2(HotelInfoRouteActivity activity) {
+    RouteFilterPopupDismissListener(HotelInfoRouteActivity activity) {
         this.activity = activity;
     }
 

@@ -8,11 +8,11 @@ import com.cyrotia.audioguide.ui.components.hotels.FilterOption;
  * Closes the sub-filter popup. When none of the parent's children is selected, the parent's filter
  * is dropped entirely.
  */
-final class HotelInfoRouteActivity$13 implements View.OnClickListener {
+final class RouteSubFilterCloseListener implements View.OnClickListener {
     final HotelInfoRouteActivity activity;
     final FilterOption parentOption;
 
-    HotelInfoRouteActivity$13(HotelInfoRouteActivity activity, FilterOption option) {
+    RouteSubFilterCloseListener(HotelInfoRouteActivity activity, FilterOption option) {
         this.activity = activity;
         this.parentOption = option;
     }

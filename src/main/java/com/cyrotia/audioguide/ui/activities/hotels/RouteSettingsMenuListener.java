@@ -10,10 +10,10 @@ import com.cyrotia.audioguide.ui.components.hotels.ItemPopupMenu;
 /**
  * Settings menu handler. Only the item at index 1, the "speech always" preference, reacts.
  */
-final class HotelInfoRouteActivity$21 implements ItemPopupMenu.ItemClickListener {
+final class RouteSettingsMenuListener implements ItemPopupMenu.ItemClickListener {
     final HotelInfoRouteActivity activity;
 
-    HotelInfoRouteActivity$21(HotelInfoRouteActivity activity) {
+    RouteSettingsMenuListener(HotelInfoRouteActivity activity) {
         this.activity = activity;
     }
 

@@ -12,10 +12,10 @@ import java.util.Date;
  * Watches the search field. It shows or hides the clear button and throttles search tasks through
  * the shared debouncer.
  */
-final class HotelInfoRouteActivity$22 implements TextWatcher {
+final class RouteSearchTextWatcher implements TextWatcher {
     final HotelInfoRouteActivity activity;
 
-    HotelInfoRouteActivity$22(HotelInfoRouteActivity activity) {
+    RouteSearchTextWatcher(HotelInfoRouteActivity activity) {
         this.activity = activity;
     }
 

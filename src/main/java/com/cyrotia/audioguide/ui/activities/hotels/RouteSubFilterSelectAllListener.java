@@ -9,11 +9,11 @@ import com.cyrotia.audioguide.ui.components.hotels.FilterOption;
  * "Select all" toggle for the children of one filter option. The button's tag records the current
  * state.
  */
-final class HotelInfoRouteActivity$11 implements View.OnClickListener {
+final class RouteSubFilterSelectAllListener implements View.OnClickListener {
     final HotelInfoRouteActivity activity;
     final FilterOption parentOption;
 
-    HotelInfoRouteActivity$11(HotelInfoRouteActivity activity, FilterOption option) {
+    RouteSubFilterSelectAllListener(HotelInfoRouteActivity activity, FilterOption option) {
         this.activity = activity;
         this.parentOption = option;
     }

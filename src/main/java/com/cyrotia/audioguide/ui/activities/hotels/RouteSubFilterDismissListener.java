@@ -11,12 +11,12 @@ import com.cyrotia.audioguide.ui.components.hotels.FilterOption;
  * On closing a sub-filter popup, this checks whether any child's selection differs from the
  * snapshot in checkedStates and, if so, refreshes the results.
  */
-final class HotelInfoRouteActivity$14 implements PopupWindow.OnDismissListener {
+final class RouteSubFilterDismissListener implements PopupWindow.OnDismissListener {
     final HotelInfoRouteActivity activity;
     final ImageView arrowView;
     final FilterOption parentOption;
 
-    HotelInfoRouteActivity$14(HotelInfoRouteActivity activity, ImageView view, FilterOption option) {
+    RouteSubFilterDismissListener(HotelInfoRouteActivity activity, ImageView view, FilterOption option) {
         this.activity = activity;
         this.arrowView = view;
         this.parentOption = option;
