@@ -59,7 +59,7 @@ public class HotelInfoStartPageActivity extends PermissionInitActivity<Object, O
     private static final String CITIES_URL = "http://tours.example/rest/datapub/mobdestinations/";
 
     AppUpdateManager appUpdateManager;
-    InstallStateUpdatedListener installListener = new HotelInfoStartPageActivity$8(this);
+    InstallStateUpdatedListener installListener = new AppUpdateInstallListener(this);
     volatile int updateType;
     ObjectAnimator scrollAnimator;
     public LinkedHashMap<String, CityDrawableCallback> cityList = new LinkedHashMap<>();
@@ -101,7 +101,7 @@ public class HotelInfoStartPageActivity extends PermissionInitActivity<Object, O
         recyclerView = (RecyclerView) findViewById(R.id.startPageRecyclerView);
         wideSpanSize = calculateItemLayout().count;
         GridLayoutManager layoutManager = new GridLayoutManager(this, wideSpanSize);
-        layoutManager.setSpanSizeLookup(new HotelInfoStartPageActivity$3(this));
+        layoutManager.setSpanSizeLookup(new StartPageSpanSizeLookup(this));
         recyclerView.setLayoutManager(layoutManager);
         adapter = new CountryCitiesAdapter(this, cityList, wideSpanSize,
                 AppPreferences.getInstance().getDestinationIdOrNull());
@@ -234,7 +234,7 @@ public class HotelInfoStartPageActivity extends PermissionInitActivity<Object, O
             cityList.putAll(list);
         }
         citiesLayoutPending.set(true);
-        runOnUiThread(new HotelInfoStartPageActivity$21(this, Integer.parseInt(parts[0])));
+        runOnUiThread(new ScrollToCountryRunnable(this, Integer.parseInt(parts[0])));
     }
 
     public void onCountryClick(View view, String tag) {
@@ -325,8 +325,8 @@ public class HotelInfoStartPageActivity extends PermissionInitActivity<Object, O
         try {
             appUpdateManager = AppUpdateManagerFactory.create(this);
             appUpdateManager.getAppUpdateInfo()
-                    .addOnSuccessListener(new HotelInfoStartPageActivity$9(this))
-                    .addOnFailureListener(new HotelInfoStartPageActivity$11(this));
+                    .addOnSuccessListener(new AppUpdateInfoListener(this))
+                    .addOnFailureListener(new AppUpdateFailureListener(this));
         } catch (Exception e) {
             AppLog.error(TAG, "Exception!!!", e);
         }
@@ -347,7 +347,7 @@ public class HotelInfoStartPageActivity extends PermissionInitActivity<Object, O
         Drawable drawable = ResourceProvider.getInstance().getDrawableResourceByNameFromMedia(logo);
         if (drawable == null) return;
         imageView.setImageDrawable(drawable);
-        imageView.getViewTreeObserver().addOnGlobalLayoutListener(new HotelInfoStartPageActivity$19(this, imageView, scrollView));
+        imageView.getViewTreeObserver().addOnGlobalLayoutListener(new LogoScrollLayoutListener(this, imageView, scrollView));
     }
 
     static Object getItemAt(LinkedHashMap<String, CityDrawableCallback> map, int index) {
@@ -369,7 +369,7 @@ public class HotelInfoStartPageActivity extends PermissionInitActivity<Object, O
     static void restartAfterDownload(HotelInfoStartPageActivity activity) {
         Dialog dialog = AlertDialogBuilder.getInstance().createSingleButtonDialog(activity, null,
                 activity.getString(R.string.update_just_download), activity.getString(R.string.restart),
-                new HotelInfoStartPageActivity$12(activity));
+                new AppUpdateCompleteClickListener(activity));
         dialog.setCancelable(false);
         dialog.show();
     }

@@ -1,6 +1,6 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
-final class HotelInfoStartPageActivity$21 implements Runnable
+final class ScrollToCountryRunnable implements Runnable
 {
 	@Override
 	public final void run()
@@ -10,7 +10,7 @@ final class HotelInfoStartPageActivity$21 implements Runnable
 		this.activity.recyclerView.scrollToPosition(position);
 	}
 	
-	HotelInfoStartPageActivity$21(HotelInfoStartPageActivity activity, int position)
+	ScrollToCountryRunnable(HotelInfoStartPageActivity activity, int position)
 	{
 		super();
 		this.activity = activity;

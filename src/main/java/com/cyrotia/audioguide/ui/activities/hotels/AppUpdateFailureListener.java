@@ -8,9 +8,9 @@ import crash.log.AppLog;
  * Failure listener that only logs the error, so the update state stays unchanged and the screen
  * carries on.
  */
-public final class HotelInfoStartPageActivity$11 implements OnFailureListener
+public final class AppUpdateFailureListener implements OnFailureListener
 {
-	public HotelInfoStartPageActivity$11(HotelInfoStartPageActivity activity)
+	public AppUpdateFailureListener(HotelInfoStartPageActivity activity)
 	{
 		super();
 		this.activity = activity;

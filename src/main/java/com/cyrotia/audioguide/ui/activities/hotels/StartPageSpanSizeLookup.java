@@ -6,9 +6,9 @@ import com.cyrotia.audioguide.ui.components.CityDrawableCallback;
 
 import crash.log.AppLog;
 
-final class HotelInfoStartPageActivity$3 extends GridLayoutManager.SpanSizeLookup
+final class StartPageSpanSizeLookup extends GridLayoutManager.SpanSizeLookup
 {
-	HotelInfoStartPageActivity$3(HotelInfoStartPageActivity activity)
+	StartPageSpanSizeLookup(HotelInfoStartPageActivity activity)
 	{
 		super();
 		this.activity = activity;

@@ -7,9 +7,9 @@ import com.cyrotia.utils.hotels.HttpRequestHelper;
 
 import crash.log.AppLog;
 
-public final class HotelInfoStartPageActivity$9 implements OnSuccessListener
+public final class AppUpdateInfoListener implements OnSuccessListener
 {
-	public HotelInfoStartPageActivity$9(HotelInfoStartPageActivity activity)
+	public AppUpdateInfoListener(HotelInfoStartPageActivity activity)
 	{
 		super();
 		this.activity = activity;

@@ -3,7 +3,7 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.json.JsonRequestHelper;
 
-final class HotelInfoStartPageActivity$6 implements Runnable
+final class AppDataRefreshRunnable implements Runnable
 {
 	@Override
 	public final void run() {
@@ -12,7 +12,7 @@ final class HotelInfoStartPageActivity$6 implements Runnable
 		JsonRequestHelper.fillAppDataContainer(AppData.getInstance().getContainer(), true, false);
 	}
 	
-	HotelInfoStartPageActivity$6(HotelInfoStartPageActivity activity)
+	AppDataRefreshRunnable(HotelInfoStartPageActivity activity)
 	{
 		super();
 		this.activity = activity;

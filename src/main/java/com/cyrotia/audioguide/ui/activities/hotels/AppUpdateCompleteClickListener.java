@@ -2,7 +2,7 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 
 import android.content.DialogInterface;
 
-final class HotelInfoStartPageActivity$12 implements DialogInterface.OnClickListener
+final class AppUpdateCompleteClickListener implements DialogInterface.OnClickListener
 {
 	@Override
 	public final void onClick(DialogInterface dialog, int which)
@@ -12,7 +12,7 @@ final class HotelInfoStartPageActivity$12 implements DialogInterface.OnClickList
 		this.activity.appUpdateManager.completeUpdate();
 	}
 	
-	HotelInfoStartPageActivity$12(HotelInfoStartPageActivity activity)
+	AppUpdateCompleteClickListener(HotelInfoStartPageActivity activity)
 	{
 		super();
 		this.activity = activity;

@@ -7,7 +7,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 
-final class HotelInfoStartPageActivity$19 implements ViewTreeObserver.OnGlobalLayoutListener
+final class LogoScrollLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
 {
 	private void animateScroll(int maxScrollX, final ImageView imageView, final HorizontalScrollView horizontalScrollView)
 	{
@@ -35,7 +35,7 @@ final class HotelInfoStartPageActivity$19 implements ViewTreeObserver.OnGlobalLa
 		}
 	}
 
-	HotelInfoStartPageActivity$19(HotelInfoStartPageActivity activity, ImageView imageView, HorizontalScrollView scrollView)
+	LogoScrollLayoutListener(HotelInfoStartPageActivity activity, ImageView imageView, HorizontalScrollView scrollView)
 	{
 		super();
 		this.activity = activity;

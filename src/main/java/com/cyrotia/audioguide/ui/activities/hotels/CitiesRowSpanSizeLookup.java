@@ -6,9 +6,9 @@ import com.cyrotia.audioguide.ui.components.CityDrawableCallback;
 
 import crash.log.AppLog;
 
-final class HotelInfoStartPageActivity$4 extends GridLayoutManager.SpanSizeLookup
+final class CitiesRowSpanSizeLookup extends GridLayoutManager.SpanSizeLookup
 {
-	HotelInfoStartPageActivity$4(HotelInfoStartPageActivity activity)
+	CitiesRowSpanSizeLookup(HotelInfoStartPageActivity activity)
 	{
 		super();
 		this.activity = activity;

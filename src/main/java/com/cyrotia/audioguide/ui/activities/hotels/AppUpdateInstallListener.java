@@ -3,9 +3,9 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
 
-public final class HotelInfoStartPageActivity$8 implements InstallStateUpdatedListener
+public final class AppUpdateInstallListener implements InstallStateUpdatedListener
 {
-	public HotelInfoStartPageActivity$8(HotelInfoStartPageActivity activity)
+	public AppUpdateInstallListener(HotelInfoStartPageActivity activity)
 	{
 		super();
 		this.activity = activity;
