@@ -22,20 +22,20 @@ final class RouteSearchTextWatcher implements TextWatcher {
     @Override
     public final void afterTextChanged(Editable editable) {
         // Text made only of whitespace counts as empty and hides the clear button.
-        if (((HotelInfoRouteActivity) this.activity).filterPopup.searchEdit.getText().toString().trim().isEmpty()) {
-            ((HotelInfoRouteActivity) this.activity).filterPopup.clearIcon.setVisibility(View.GONE);
+        if (this.activity.filterPopup.searchEdit.getText().toString().trim().isEmpty()) {
+            this.activity.filterPopup.clearIcon.setVisibility(View.GONE);
         } else {
-            ((HotelInfoRouteActivity) this.activity).filterPopup.clearIcon.setVisibility(View.VISIBLE);
+            this.activity.filterPopup.clearIcon.setVisibility(View.VISIBLE);
         }
         long timeMillis = new Date().getTime();
         // A task starts only while timestamp is 0. Later edits just move the timestamp
         // forward, so fast typing does not start a task per keystroke.
-        if (((HotelInfoRouteActivity) this.activity).searchDebouncer.timestamp == 0) {
-            ((HotelInfoRouteActivity) this.activity).searchDebouncer.timestamp = timeMillis;
-            new SearchWordTask(((HotelInfoRouteActivity) this.activity).searchDebouncer, ((HotelInfoRouteActivity) this.activity).nodeId, ((HotelInfoRouteActivity) this.activity).filterPopup.searchEdit.getText()).execute(new Void[0]);
+        if (this.activity.searchDebouncer.timestamp == 0) {
+            this.activity.searchDebouncer.timestamp = timeMillis;
+            new SearchWordTask(this.activity.searchDebouncer, this.activity.nodeId, this.activity.filterPopup.searchEdit.getText()).execute(new Void[0]);
             return;
         }
-        ((HotelInfoRouteActivity) this.activity).searchDebouncer.timestamp = timeMillis;
+        this.activity.searchDebouncer.timestamp = timeMillis;
     }
 
     @Override

@@ -25,12 +25,12 @@ final class RouteSettingsMenuListener implements ItemPopupMenu.ItemClickListener
             boolean enabled = AppPreferences.getInstance().isSpeechAlways();
             AppPreferences.getInstance().setSpeechAlways(!enabled);
             if (enabled) {
-                ((HotelInfoRouteActivity) this.activity).settingsPopup.setItemIcon(1, R.drawable.box_unchecked_128_white);
+                this.activity.settingsPopup.setItemIcon(1, R.drawable.box_unchecked_128_white);
             } else {
-                ((HotelInfoRouteActivity) this.activity).settingsPopup.setItemIcon(1, R.drawable.box_checked_128_white);
+                this.activity.settingsPopup.setItemIcon(1, R.drawable.box_checked_128_white);
             }
-            ((HotelInfoRouteActivity) this.activity).settingsPopup.adapter.notifyDataSetChanged();
-            ((HotelInfoRouteActivity) this.activity).settingsPopup.gridView.setAdapter(((HotelInfoRouteActivity) this.activity).settingsPopup.adapter);
+            this.activity.settingsPopup.adapter.notifyDataSetChanged();
+            this.activity.settingsPopup.gridView.setAdapter(this.activity.settingsPopup.adapter);
         }
         // The click is reported as handled for every item, including ones that do nothing.
         return true;

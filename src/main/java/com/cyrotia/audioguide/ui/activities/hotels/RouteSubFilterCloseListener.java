@@ -29,13 +29,13 @@ final class RouteSubFilterCloseListener implements View.OnClickListener {
         // With no children, this check is also true, so the filter is removed.
         if (none) {
             this.activity.expandedFilterKeys.remove(this.parentOption.key);
-            ((HotelInfoRouteActivity) activity).filterPopup.removeFilter(this.parentOption.key);
+            activity.filterPopup.removeFilter(this.parentOption.key);
         }
         // Cleared so that no sub-filter counts as open after the close.
         this.activity.activeSubFilterKey = null;
-        if (((HotelInfoRouteActivity) activity).filterPopup != null) {
-            ((HotelInfoRouteActivity) activity).filterPopup.shade.setVisibility(View.GONE);
+        if (activity.filterPopup != null) {
+            activity.filterPopup.shade.setVisibility(View.GONE);
         }
-        ((HotelInfoRouteActivity) activity).subFilterPopup.popup.dismiss();
+        activity.subFilterPopup.popup.dismiss();
     }
 }

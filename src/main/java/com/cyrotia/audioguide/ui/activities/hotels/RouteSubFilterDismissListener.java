@@ -34,7 +34,7 @@ final class RouteSubFilterDismissListener implements PopupWindow.OnDismissListen
         for (FilterOption child : this.parentOption.getChildren()) {
             // Children are matched to snapshot entries by position. The snapshot must hold at
             // least as many entries as there are children.
-            if (child.selected && !(Boolean) this.activity.checkedStates.get(i) || !child.selected && (Boolean) this.activity.checkedStates.get(i)) {
+            if (child.selected && !this.activity.checkedStates.get(i) || !child.selected && this.activity.checkedStates.get(i)) {
                 changed = true;
                 break;
             } else {
@@ -48,9 +48,9 @@ final class RouteSubFilterDismissListener implements PopupWindow.OnDismissListen
                 this.activity.refreshFilterUi(true);
             } else {
                 int[] counts = this.activity.applyFiltersAndCount();
-                ((HotelInfoRouteActivity) activity).filterPopup.poiFilteredText.setText("" + counts[0]);
+                activity.filterPopup.poiFilteredText.setText("" + counts[0]);
                 this.activity.rebuildFilterChips();
-                ((HotelInfoRouteActivity) activity).filterPopup.filterAdapter.notifyDataSetChanged();
+                activity.filterPopup.filterAdapter.notifyDataSetChanged();
             }
         }
     }

@@ -36,13 +36,13 @@ final class RouteSubFilterOptionListener implements FilterFullScreenPopup.Option
             }
         }
         if (all) {
-            ((HotelInfoRouteActivity) activity).subFilterPopup.selectAllButton.setBackgroundResource(R.drawable.ic_background_square_2);
-            ((HotelInfoRouteActivity) activity).subFilterPopup.selectAllButton.setTag(R.drawable.ic_background_square_2);
+            activity.subFilterPopup.selectAllButton.setBackgroundResource(R.drawable.ic_background_square_2);
+            activity.subFilterPopup.selectAllButton.setTag(R.drawable.ic_background_square_2);
         } else if (none) {
-            ((HotelInfoRouteActivity) activity).subFilterPopup.selectAllButton.setBackgroundResource(R.drawable.ic_background_square);
-            ((HotelInfoRouteActivity) activity).subFilterPopup.selectAllButton.setTag(R.drawable.ic_background_square);
+            activity.subFilterPopup.selectAllButton.setBackgroundResource(R.drawable.ic_background_square);
+            activity.subFilterPopup.selectAllButton.setTag(R.drawable.ic_background_square);
         }
-        ((HotelInfoRouteActivity) activity).subFilterPopup.adapter.notifyDataSetChanged();
+        activity.subFilterPopup.adapter.notifyDataSetChanged();
         return true;
     }
 }

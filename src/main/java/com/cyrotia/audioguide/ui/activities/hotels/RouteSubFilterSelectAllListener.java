@@ -20,7 +20,7 @@ final class RouteSubFilterSelectAllListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Object obj = ((HotelInfoRouteActivity) activity).subFilterPopup.selectAllButton.getTag();
+        Object obj = activity.subFilterPopup.selectAllButton.getTag();
         if (obj != null) {
             int count = 0;
             // The tag can be the drawable path as a String or the resource id as an Integer.
@@ -35,17 +35,17 @@ final class RouteSubFilterSelectAllListener implements View.OnClickListener {
                 for (FilterOption child : parentOption.getChildren()) {
                     child.selected = true;
                 }
-                ((HotelInfoRouteActivity) activity).subFilterPopup.selectAllButton.setBackgroundResource(R.drawable.ic_background_square_2);
-                ((HotelInfoRouteActivity) activity).subFilterPopup.selectAllButton.setTag(R.drawable.ic_background_square_2);
+                activity.subFilterPopup.selectAllButton.setBackgroundResource(R.drawable.ic_background_square_2);
+                activity.subFilterPopup.selectAllButton.setTag(R.drawable.ic_background_square_2);
             } else {
                 for (FilterOption child : parentOption.getChildren()) {
                     child.selected = false;
                 }
-                ((HotelInfoRouteActivity) activity).subFilterPopup.selectAllButton.setBackgroundResource(R.drawable.ic_background_square);
-                ((HotelInfoRouteActivity) activity).subFilterPopup.selectAllButton.setTag(R.drawable.ic_background_square);
+                activity.subFilterPopup.selectAllButton.setBackgroundResource(R.drawable.ic_background_square);
+                activity.subFilterPopup.selectAllButton.setTag(R.drawable.ic_background_square);
             }
-            ((HotelInfoRouteActivity) activity).subFilterPopup.adapter.notifyDataSetChanged();
-            ((HotelInfoRouteActivity) activity).subFilterPopup.listView.setAdapter(((HotelInfoRouteActivity) activity).subFilterPopup.adapter);
+            activity.subFilterPopup.adapter.notifyDataSetChanged();
+            activity.subFilterPopup.listView.setAdapter(activity.subFilterPopup.adapter);
         }
     }
 }
