@@ -34,7 +34,7 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
     private final List<PartnerHistoryData> partners = new ArrayList<>();
 
     /** Newest first: the first download partner before the others, then by load time. */
-    static int _lambda$WNpilmU2E_zRUcUgji1FVRo_7wI(PartnerHistoryData data1, PartnerHistoryData data2) {
+    static int compareBySortKeyDescending(PartnerHistoryData data1, PartnerHistoryData data2) {
         return data2.sortKey.compareTo(data1.sortKey);
     }
 

@@ -384,7 +384,7 @@ public class HotelInfoStartPageActivity extends PermissionInitActivity<Object, O
     }
 
     /** Newest partner first. */
-    static int _lambda$QFe_BUiKU1CvqXGNZoeeVxOGjuk(PartnerHistoryData data1, PartnerHistoryData data2) {
+    static int compareBySortKeyDescending(PartnerHistoryData data1, PartnerHistoryData data2) {
         return data2.sortKey.compareTo(data1.sortKey);
     }
 }

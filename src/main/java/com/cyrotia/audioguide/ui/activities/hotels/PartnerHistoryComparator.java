@@ -15,7 +15,7 @@ public final class PartnerHistoryComparator implements Comparator<PartnerHistory
     }
 
     @Override
-    public final int compare(PartnerHistoryData obj, PartnerHistoryData obj2) {
-        return HotelInfoPartnersHistoryActivity._lambda$WNpilmU2E_zRUcUgji1FVRo_7wI(obj, obj2);
+    public final int compare(PartnerHistoryData data1, PartnerHistoryData data2) {
+        return HotelInfoPartnersHistoryActivity.compareBySortKeyDescending(data1, data2);
     }
 }

@@ -15,7 +15,7 @@ public final class PartnerStartPageComparator implements Comparator<PartnerHisto
     }
 
     @Override
-    public final int compare(PartnerHistoryData obj, PartnerHistoryData obj2) {
-        return HotelInfoStartPageActivity._lambda$QFe_BUiKU1CvqXGNZoeeVxOGjuk(obj, obj2);
+    public final int compare(PartnerHistoryData data1, PartnerHistoryData data2) {
+        return HotelInfoStartPageActivity.compareBySortKeyDescending(data1, data2);
     }
 }
