@@ -1,6 +1,8 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
 import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.play.core.tasks.OnSuccessListener;
 import com.cyrotia.audioguide.data.hotels.ResponseData;
 import com.cyrotia.utils.hotels.HttpRequestHelper;
@@ -23,7 +25,7 @@ public final class AppUpdateInfoListener implements OnSuccessListener
 		{
 			// Availability 2 is Play Core's UPDATE_AVAILABLE. The server then chooses the mode
 			// from package name and version code, for example "pkg_42".
-			if (appUpdateInfo.updateAvailability() == 2)
+			if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE)
 			{
 				int versionCode = this.activity.getPackageManager().getPackageInfo(this.activity.getPackageName(), 0).versionCode;
 				ResponseData responseData = HttpRequestHelper.sendGetRequest("https://updates.example/rest/site/androidUpdateStatus/".concat(String.valueOf(this.activity.getPackageName() + "_" + versionCode)));
@@ -33,7 +35,7 @@ public final class AppUpdateInfoListener implements OnSuccessListener
 					// state. Any other status value starts no update.
 					if (responseData.getBody().get("appupdatestatus").equals("1"))
 					{
-						if (appUpdateInfo.isUpdateTypeAllowed(0))
+						if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE))
 						{
 							this.activity.updateType = 1;
 							// The listener is registered before the flow starts, so the
@@ -45,12 +47,12 @@ public final class AppUpdateInfoListener implements OnSuccessListener
 					}
 					else if (responseData.getBody().get("appupdatestatus").equals("2"))
 					{
-						if (appUpdateInfo.isUpdateTypeAllowed(1))
+						if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE))
 						{
 							this.activity.updateType = 2;
 							this.activity.appUpdateManager.registerListener(this.activity.installListener);
 							// Request code 1002 identifies this flow's result in the activity.
-							this.activity.appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, this.activity, 1002);
+							this.activity.appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, this.activity, 1002);
 						}
 					}
 				}

@@ -2,6 +2,7 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.InstallStatus;
 
 public final class AppUpdateInstallListener implements InstallStateUpdatedListener
 {
@@ -16,7 +17,7 @@ public final class AppUpdateInstallListener implements InstallStateUpdatedListen
 	{
 		// Status 11 is Play Core's DOWNLOADED. With updateType 1 the app restarts, and with 2 the
 		// state is reset before the update completes. Any other updateType does nothing.
-		if (installState.installStatus() == 11)
+		if (installState.installStatus() == InstallStatus.DOWNLOADED)
 		{
 			if (this.activity.updateType == 1)
 			{

@@ -34,6 +34,7 @@ import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.gson.Gson;
 
 import crash.log.AppLog;
@@ -377,7 +378,7 @@ public class HotelInfoStartPageActivity extends PermissionInitActivity<Object, O
     /** Starts the flexible update flow. */
     static void startImmediateUpdate(HotelInfoStartPageActivity activity, AppUpdateInfo info) {
         try {
-            activity.appUpdateManager.startUpdateFlowForResult(info, 0, activity, 1001);
+            activity.appUpdateManager.startUpdateFlowForResult(info, AppUpdateType.FLEXIBLE, activity, 1001);
         } catch (Exception e) {
             AppLog.error(TAG, "Exception!!!", e);
         }
