@@ -41,7 +41,7 @@ public final class AppUpdateInfoListener implements OnSuccessListener
 							// The listener is registered before the flow starts, so the
 							// download-finished state reaches it.
 							this.activity.appUpdateManager.registerListener(this.activity.installListener);
-							HotelInfoStartPageActivity.startImmediateUpdate(this.activity, appUpdateInfo);
+							HotelInfoStartPageActivity.startFlexibleUpdate(this.activity, appUpdateInfo);
 							return;
 						}
 					}

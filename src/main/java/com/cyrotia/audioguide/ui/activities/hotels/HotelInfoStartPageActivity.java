@@ -376,7 +376,7 @@ public class HotelInfoStartPageActivity extends PermissionInitActivity<Object, O
     }
 
     /** Starts the flexible update flow. */
-    static void startImmediateUpdate(HotelInfoStartPageActivity activity, AppUpdateInfo info) {
+    static void startFlexibleUpdate(HotelInfoStartPageActivity activity, AppUpdateInfo info) {
         try {
             activity.appUpdateManager.startUpdateFlowForResult(info, AppUpdateType.FLEXIBLE, activity, 1001);
         } catch (Exception e) {
