@@ -97,7 +97,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
     String searchWord;
     boolean latchIsIntersect;
     Activity owningActivity;
-    private List<String> poiIds2;
+    private List<String> mapPoiIds;
     private List<AGPoi> poiModels;
     private String initialPoiId;
     FullScreenFilterPopup filterPopup;
@@ -203,28 +203,28 @@ public class HotelInfoRouteActivity extends RouteActivity {
             // through the whole list.
             if (needsFirstRun) {
                 // automatic selection of the "sight" category when nothing is checked yet
-                boolean check4Checks = false;
+                boolean anyChecked = false;
                 FilterItem sightItem = null;
                 for (FilterItem item : getFilterItems()) {
                     if (item.key.equals("sight")) {
                         sightItem = item;
                     }
                     if (item.checked) {
-                        check4Checks = true;
+                        anyChecked = true;
                         break;
                     }
                     // check the children
                     for (FilterItem childItem : item.getChildren()) {
                         if (childItem.checked) {
-                            check4Checks = true;
+                            anyChecked = true;
                             break;
                         }
                     }
-                    if (check4Checks) {
+                    if (anyChecked) {
                         break;
                     }
                 }
-                if (!check4Checks && sightItem != null) {
+                if (!anyChecked && sightItem != null) {
                     // Makes applyFilters clear and rebuild all markers in the background instead
                     // of calling showPois.
                     pendingRouteRefresh = true;
@@ -255,7 +255,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
      * union here; for a node it comes from its FilterWrapper.
      */
     private void prepareFilterOptions() {
-        searchWord = hideSearchButton();
+        searchWord = currentSearchWord();
         boolean tempLatchIsIntersect = false;
         if (nodeId != null && !nodeId.isEmpty()) {
             if (AppData.getInstance().getMapOfNodeFilters() == null) {
@@ -289,15 +289,15 @@ public class HotelInfoRouteActivity extends RouteActivity {
     }
 
     // returns the current search word, either of the node filter or of the global map filter
-    private String hideSearchButton() {
+    private String currentSearchWord() {
         // Never returns null. A missing search word is stored as "" first.
         if (nodeId != null && !nodeId.isEmpty()) {
-            return resetRouteSelection();
+            return nodeSearchWord();
         }
-        return updateRoutesButton();
+        return mapSearchWord();
     }
 
-    private static String updateRoutesButton() {
+    private static String mapSearchWord() {
         if (AppData.getInstance().getMapSearchWordFilter() == null) {
             AppData.getInstance().setMapSearchWordFilter("");
         }
@@ -308,7 +308,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
      * Creates the node map, the node's FilterWrapper and an empty search word on demand, so
      * callers can call isEmpty on the result.
      */
-    private String resetRouteSelection() {
+    private String nodeSearchWord() {
         if (AppData.getInstance().getMapOfNodeFilters() == null) {
             AppData.getInstance().setMapOfNodeFilters(new HashMap<String, FilterWrapper>());
         }
@@ -334,13 +334,13 @@ public class HotelInfoRouteActivity extends RouteActivity {
      * is an empty list when the index has no entry for that price level.
      */
     private static FilterItem createPriceCategoryItem(String key, int priceIndex, List<String> ids) {
-        FilterItem item2 = new FilterItem();
-        item2.key = key;
-        item2.nodeId = "coin_".concat(String.valueOf(priceIndex));
-        item2.depth = 100;
-        item2.size = 200;
-        item2.tags = ids != null ? ids : new ArrayList<String>();
-        return item2;
+        FilterItem item = new FilterItem();
+        item.key = key;
+        item.nodeId = "coin_".concat(String.valueOf(priceIndex));
+        item.depth = 100;
+        item.size = 200;
+        item.tags = ids != null ? ids : new ArrayList<String>();
+        return item;
     }
 
     /**
@@ -626,7 +626,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
         redShade.setVisibility(View.INVISIBLE);
         hotelsSelectedItemsLayout.addView(redShade);
 
-        boolean flag;
+        boolean hasSubOptions;
         // Add the expand/collapse arrow button
         if (option.getChildren() != null && option.getChildren().size() > 0) {
             final ImageView arrowDown = new ImageView(this);
@@ -652,9 +652,9 @@ public class HotelInfoRouteActivity extends RouteActivity {
                     }
                 }
             });
-            flag = true;
+            hasSubOptions = true;
         } else {
-            flag = false;
+            hasSubOptions = false;
         }
 
         // main text field of the chip layout
@@ -719,7 +719,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
             }
         }
         filterPopup.selectedItemsPanel.addView(hotelsSelectedItemsLayout);
-        return flag;
+        return hasSubOptions;
     }
 
     // Fuzzy matching of multi-word searches, with a higher tolerance for longer words
@@ -849,7 +849,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
         }
         int filteredCount;
         // When no id survived, the result depends on why. If no tag was selected at all, every poi
-        // is counted, narrowed by the search word; poiModels is used when present, and poiIds2
+        // is counted, narrowed by the search word; poiModels is used when present, and mapPoiIds
         // otherwise. If tags were selected but their ids did not overlap, the count is 0.
         if (allowedPois.size() <= 0) {
             if (!isAnyOfTagsSpecified) {
@@ -876,9 +876,9 @@ public class HotelInfoRouteActivity extends RouteActivity {
                     }
                 } else if (!searchWord.isEmpty()) {
                     // fallback method when the model is not ready
-                    filteredCount = AppData.getInstance().howManyMatch(searchWord, poiIds2);
+                    filteredCount = AppData.getInstance().howManyMatch(searchWord, mapPoiIds);
                 } else {
-                    filteredCount = poiIds2.size();
+                    filteredCount = mapPoiIds.size();
                 }
             } else {
                 filteredCount = 0;
@@ -905,12 +905,12 @@ public class HotelInfoRouteActivity extends RouteActivity {
             if (AppData.getInstance().getMapFilter() == null) {
                 AppData.getInstance().setMapFilter(new ArrayList<FilterItem>());
             }
-            if (!poiIds2.isEmpty()) {
+            if (!mapPoiIds.isEmpty()) {
                 try {
                     // Works on a clone so filterByPoiIds and reduceTreeLevels leave the shared
                     // cache intact.
                     PoiTagIndex parent = (PoiTagIndex) AppData.getInstance().getFilterPoiCache().clone();
-                    parent.filterByPoiIds(new HashSet<String>(poiIds2));
+                    parent.filterByPoiIds(new HashSet<String>(mapPoiIds));
                     parent.reduceTreeLevels();
                     buildFilterTree(parent, null);
                 } catch (CloneNotSupportedException e) {
@@ -937,10 +937,10 @@ public class HotelInfoRouteActivity extends RouteActivity {
             mapOfNodeFilters.get(nodeId).setListOfItems(new ArrayList<FilterItem>());
         }
 
-        if (mapOfNodeFilters.get(nodeId).getListOfItems().isEmpty() && !poiIds2.isEmpty()) {
+        if (mapOfNodeFilters.get(nodeId).getListOfItems().isEmpty() && !mapPoiIds.isEmpty()) {
             try {
                 PoiTagIndex parent = (PoiTagIndex) AppData.getInstance().getFilterPoiCache().clone();
-                parent.filterByPoiIds(new HashSet<String>(poiIds2));
+                parent.filterByPoiIds(new HashSet<String>(mapPoiIds));
                 PoiTagIndex childNode = parent.getChildTagRecursive(AppData.getInstance().getNodeById(nodeId).getKey());
                 if (childNode != null && childNode.isPriceCategory()) {
                     addPriceCategories(childNode);
@@ -1114,7 +1114,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
                 }
             } else {
                 // fallback method when the model is not ready
-                for (AGPoi poi : AppData.getInstance().getPOIs(poiIds2)) {
+                for (AGPoi poi : AppData.getInstance().getPOIs(mapPoiIds)) {
                     if (!tempSearchWord.isEmpty()) {
                         if (poi.poi.getTitle() == null || poi.poi.getTitle().trim().isEmpty()) {
                             continue;
@@ -1340,7 +1340,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
                 }
             } else {
                 // fallback method when the model is not ready
-                for (AGPoi poi : AppData.getInstance().getPOIs(poiIds2)) {
+                for (AGPoi poi : AppData.getInstance().getPOIs(mapPoiIds)) {
                     if (!searchWord.isEmpty()) {
                         if (poi.poi.getTitle() == null || poi.poi.getTitle().trim().isEmpty()) {
                             continue;
@@ -1407,7 +1407,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
 
         Map<String, FilterOption> dataMap = new HashMap<>();
         int count = 0;
-        boolean flag = false;
+        boolean hasSubOptions = false;
         for (FilterOption option : filterItems) {
             // Selected leaves and every parent with children qualify. A parent is only drawn when
             // one of its children is selected, or when it already had a chip.
@@ -1431,7 +1431,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
                             expandedFilterKeys.add(option.key);
                             addFilterRow(supFactor, option);
                             count++;
-                            flag = true;
+                            hasSubOptions = true;
                             break;
                         }
                     }
@@ -1445,7 +1445,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
         for (String key : expandedFilterKeys) {
             FilterOption option = dataMap.get(key);
             if (option != null) {
-                flag = addFilterRow(supFactor, option);
+                hasSubOptions = addFilterRow(supFactor, option);
                 count++;
             }
         }
@@ -1516,9 +1516,9 @@ public class HotelInfoRouteActivity extends RouteActivity {
 
         // The union/intersection switch is hidden unless there are at least two chips or a chip
         // with sub-options. A single chip with children still needs it, because its selected
-        // children are combined by the same rule. After a second pass, flag holds the return of
-        // the last chip drawn there.
-        if (count <= 1 && !flag) {
+        // children are combined by the same rule. After a second pass, hasSubOptions holds the
+        // return of the last chip drawn there.
+        if (count <= 1 && !hasSubOptions) {
             filterPopup.latchLayout.setVisibility(View.GONE);
             return;
         }
@@ -1909,7 +1909,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
             if (AppData.getInstance().isMapFilterInSpecialMode()) {
                 // the last selected "sight" category cannot be removed
                 int overallSelectedCount = 0;
-                boolean flag = false;
+                boolean sightSelected = false;
                 for (FilterOption item : filterItems) {
                     if (!item.selected) {
                         for (FilterOption childItem : item.getChildren()) {
@@ -1921,14 +1921,14 @@ public class HotelInfoRouteActivity extends RouteActivity {
                     } else {
                         overallSelectedCount++;
                         if (item.key.equals("sight")) {
-                            flag = true;
+                            sightSelected = true;
                         }
                     }
                     if (overallSelectedCount > 1) {
                         break;
                     }
                 }
-                if (overallSelectedCount == 1 && flag) {
+                if (overallSelectedCount == 1 && sightSelected) {
                     Toast.makeText(this, "Filter is in special mode. You cannot remove 'Sight' category ", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -2054,14 +2054,14 @@ public class HotelInfoRouteActivity extends RouteActivity {
         super.onCreate(bundle);
         initialPoiId = getIntent().getStringExtra("poiId");
         nodeId = getIntent().getStringExtra("nodeId");
-        poiIds2 = getIntent().getStringArrayListExtra("poiList");
+        mapPoiIds = getIntent().getStringArrayListExtra("poiList");
         expandedFilterKeys = new ArrayList<>();
         manuallySelectedKeys = new HashSet<>();
-        // Without a "poiList" extra the activity shows the user's pois. poiIds2 and poiModels are
+        // Without a "poiList" extra the activity shows the user's pois. mapPoiIds and poiModels are
         // filled in onStart.
-        if (poiIds2 == null) {
+        if (mapPoiIds == null) {
             showUserPois = true;
-            poiIds2 = new ArrayList<>();
+            mapPoiIds = new ArrayList<>();
             poiModels = new ArrayList<>();
             // The automatic "sight" selection is considered only on a fresh start without a target
             // poi and without a restored filter.
@@ -2195,7 +2195,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
         if (initialPoiId == null) {
             boolean doFiltering = true;
             if (showUserPois) {
-                poiIds2.clear();
+                mapPoiIds.clear();
                 poiModels.clear();
                 // user defined pois are shown only within 12 hours of today's noon
                 long noon = normalizeToNoon(new Date().getTime());
@@ -2210,7 +2210,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
                             ? Math.abs(noon - Long.parseLong(poi.getId())) < 43200000L
                             && !AppData.getInstance().getUserPOIsMinusTemporal().contains(poi.getId())
                             : !AppData.getInstance().getUserPOIsMinusTemporal().contains(poi.getId()))) {
-                        poiIds2.add(poi.getId());
+                        mapPoiIds.add(poi.getId());
                         poiModels.add(poi);
                     }
                 }
@@ -2218,15 +2218,15 @@ public class HotelInfoRouteActivity extends RouteActivity {
                 for (AGPoi temporalPoi : AppData.getInstance().getUserPOIsPlusTemporal()) {
                     if (Math.abs(noon - Long.parseLong(temporalPoi.getId())) < 43200000L
                             && !AppData.getInstance().getUserPOIsMinusTemporal().contains(temporalPoi.getId())
-                            && !poiIds2.contains(temporalPoi.getId())) {
-                        poiIds2.add(temporalPoi.getId());
+                            && !mapPoiIds.contains(temporalPoi.getId())) {
+                        mapPoiIds.add(temporalPoi.getId());
                         poiModels.add(temporalPoi);
                         continue;
                     }
                     // A temporal poi that was not taken above, but whose id is already among the
                     // regular pois, is dropped from getUserPOIsPlusTemporal. Temporal pois outside
                     // the window and not otherwise listed stay in that list untouched.
-                    if (poiIds2.contains(temporalPoi.getId())) {
+                    if (mapPoiIds.contains(temporalPoi.getId())) {
                         expiredTemporalPois.add(temporalPoi);
                     }
                 }
@@ -2239,28 +2239,28 @@ public class HotelInfoRouteActivity extends RouteActivity {
             // refreshRouteArea then checks "sight" and filters with a full marker rebuild.
             if (!noFilter) {
                 if (needsFirstRun && searchButton != null) {
-                    boolean check4Checks;
-                    if (hideSearchButton().isEmpty()) {
-                        check4Checks = false;
+                    boolean hasFilter;
+                    if (currentSearchWord().isEmpty()) {
+                        hasFilter = false;
                         for (FilterItem item : getFilterItems()) {
                             if (item.checked) {
-                                check4Checks = true;
+                                hasFilter = true;
                                 break;
                             }
                             for (FilterItem childItem : item.getChildren()) {
                                 if (childItem.checked) {
-                                    check4Checks = true;
+                                    hasFilter = true;
                                     break;
                                 }
                             }
-                            if (check4Checks) {
+                            if (hasFilter) {
                                 break;
                             }
                         }
                     } else {
-                        check4Checks = true;
+                        hasFilter = true;
                     }
-                    if (!check4Checks) {
+                    if (!hasFilter) {
                         doFiltering = false;
                     }
                 }

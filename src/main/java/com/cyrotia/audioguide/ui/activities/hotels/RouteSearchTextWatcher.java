@@ -39,10 +39,10 @@ final class RouteSearchTextWatcher implements TextWatcher {
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence charSequence, int arg1, int arg2, int arg3) {
+    public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     @Override
-    public final void onTextChanged(CharSequence charSequence, int arg1, int arg2, int arg3) {
+    public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
     }
 }
