@@ -613,7 +613,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
         int buttonHeight = (int) (40.0F * density * supFactor);
         RelativeLayout.LayoutParams buttonLayout = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, buttonHeight);
-        buttonLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        buttonLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         button.setLayoutParams(buttonLayout);
 
         // red marker shown when not all children are selected
@@ -690,7 +690,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
         int crossPadding = (int) (density * 16.0F * supFactor);
         crossButton.setPadding(crossPadding, 0, 0, crossPadding);
         int viewId;
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             viewId = nextViewId();
         } else {
             viewId = View.generateViewId();
