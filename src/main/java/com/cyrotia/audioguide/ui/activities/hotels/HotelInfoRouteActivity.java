@@ -1838,7 +1838,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
                 AppData.getInstance().getMapFilter().add(0, item);
                 return;
             }
-            ((FilterItem) AppData.getInstance().getMapFilter().get(0)).tags.add(poi.getId());
+            AppData.getInstance().getMapFilter().get(0).tags.add(poi.getId());
         }
     }
 
@@ -1871,9 +1871,9 @@ public class HotelInfoRouteActivity extends RouteActivity {
                 int childIndex = 0;
                 for (FilterOption child : option.getChildren()) {
                     if (child.selected) {
-                        ((FilterItem) items.get(index).getChildren().get(childIndex)).checked = true;
+                        items.get(index).getChildren().get(childIndex).checked = true;
                     } else {
-                        ((FilterItem) items.get(index).getChildren().get(childIndex)).checked = false;
+                        items.get(index).getChildren().get(childIndex).checked = false;
                     }
                     childIndex++;
                 }
@@ -2163,7 +2163,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
                 hasMarkerImage = true;
             } else {
                 BitmapDrawable imageByName = (BitmapDrawable) AppData.getInstance()
-                        .getImageByName((String) lastTakenPhotoPoi.getPhotoUrls().get(0));
+                        .getImageByName(lastTakenPhotoPoi.getPhotoUrls().get(0));
                 if (imageByName == null) {
                     hasMarkerImage = false;
                 } else {
