@@ -264,17 +264,14 @@ public class HotelInfoRouteActivity extends RouteActivity {
             if (AppData.getInstance().getMapOfNodeFilters().get(nodeId) == null) {
                 AppData.getInstance().getMapOfNodeFilters().put(nodeId, new FilterWrapper());
             }
-            FilterWrapper fw = AppData.getInstance().getMapOfNodeFilters().get(nodeId);
-            tempLatchIsIntersect = fw.isLatchIsIntersect();
+            tempLatchIsIntersect = AppData.getInstance().getMapOfNodeFilters().get(nodeId).isLatchIsIntersect();
         }
         this.latchIsIntersect = tempLatchIsIntersect;
         if (filterItems == null) {
             filterItems = new ArrayList<>();
         }
         filterItems.clear();
-        List<FilterItem> filterItems2 = getFilterItems();
-
-        for (FilterItem filterItem : filterItems2) {
+        for (FilterItem filterItem : getFilterItems()) {
             FilterOption filterOption = new FilterOption(filterItem.key, filterItem.label, filterItem.checked, filterItem.nodeId);
             filterOption.tags = filterItem.tags;
             if (filterItem.getChildren().size() > 0) {
@@ -988,8 +985,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
         if (nodeId != null && !nodeId.isEmpty()) {
             if (AppData.getInstance().getMapOfNodeFilters() != null
                     && AppData.getInstance().getMapOfNodeFilters().get(nodeId) != null) {
-                FilterWrapper fw = AppData.getInstance().getMapOfNodeFilters().get(nodeId);
-                tempLatchIsIntersect = fw.isLatchIsIntersect();
+                tempLatchIsIntersect = AppData.getInstance().getMapOfNodeFilters().get(nodeId).isLatchIsIntersect();
                 if (AppData.getInstance().getMapOfNodeFilters().get(nodeId).getSearchWord() != null) {
                     tempSearchWord = AppData.getInstance().getMapOfNodeFilters().get(nodeId).getSearchWord();
                 }
