@@ -142,7 +142,7 @@ public class NodeTree {
 			sb.append(node.getName().get(l));
 			sb.append("</name>");
 			sb.append("<description language=\"" + l.name() + "\">");
-			String txt = (String) node.getDescription().get(l);
+			String txt = node.getDescription().get(l);
 			if (txt != null) {
 				// closes <br> tags so the result stays well-formed
 				txt = txt.replaceAll("<br>", "<br></br>");

@@ -895,7 +895,7 @@ public final class ObjectStore extends SQLiteOpenHelper {
 						// The ukey built here has to equal the one stored in
 						// lst_Journal_trackersList, or timeList is null.
 						String ukey = CommonUtils.keyForClass(journal.getClass(), ObjBox.getIdAsStr(journal));
-						List<Long> timeList = (List<Long>)toRemove.get(ukey);
+						List<Long> timeList = toRemove.get(ukey);
 						for(Long timeItem : timeList){
 							Journal.removeTracker(journal,timeItem);
 						}

@@ -57,7 +57,7 @@ public final class CouponManager {
 	 */
 	private static List<AdsAction> getUnusedActions() {
 		List<AdsAction> availableActions = new ArrayList<AdsAction>();
-		List<UserCoupon> availableUserCoupons = (List<UserCoupon>) ObjectStore.getInstance().getObjects2(UserCoupon.class);
+		List<UserCoupon> availableUserCoupons = ObjectStore.getInstance().getObjects2(UserCoupon.class);
 		List<String> coupons = new ArrayList<String>();
 		for(UserCoupon coupon: availableUserCoupons){
 			if(coupon.getUserId().equals(HotelInfoPreferences.getUserId())){			

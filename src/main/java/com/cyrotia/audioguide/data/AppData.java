@@ -1856,7 +1856,7 @@ public class AppData {
 	 * points is refused and nothing is persisted. Otherwise only the route ids are saved.
 	 */
 	public boolean addRouteToDisplay(String route_id) {
-		RouteMapData r = (RouteMapData) ObjectStore.getInstance().getCache(RouteMapData.class.getSimpleName() + ":" + route_id, RouteMapData.class);
+		RouteMapData r = ObjectStore.getInstance().getCache(RouteMapData.class.getSimpleName() + ":" + route_id, RouteMapData.class);
 		if (r == null || r.getPoints() == null || r.getPoints().size() == 0) { 
 			return false;
 		}
@@ -1971,8 +1971,8 @@ public class AppData {
 	public boolean checkNodeImage(IHotelNode i) {
 		try {
 			return (i.getImages() != null && !i.getImages().isEmpty() 
-					&& ((String[]) i.getImages().get(0))[0] != null
-					&& !((String[]) i.getImages().get(0))[0].isEmpty());
+					&& i.getImages().get(0)[0] != null
+					&& !i.getImages().get(0)[0].isEmpty());
 		} catch (Exception e) {
 		}
 		return false;
@@ -2456,7 +2456,7 @@ public class AppData {
 					obj = objCache.get(mmd.getJournalId());
 					
 					if (obj == null) {
-						obj = (Journal) ObjectStore.getInstance().getObject2(mmd.getJournalId(), Journal.class);
+						obj = ObjectStore.getInstance().getObject2(mmd.getJournalId(), Journal.class);
 						if (obj != null) {
 							objCache.put(obj.getId(), obj);
 						}

@@ -1028,7 +1028,7 @@ public class JsonRequestHelper {
 			if (jDocHotel != null && jDocHotel.hotelInfoDoc != null && jDocHotel.hotelInfoDoc.startpageViewType != null) {
 				if (!HotelInfoPreferences.getToken().isEmpty() && !HotelInfoPreferences.getUserId().isEmpty()) {
 					if (DeviceUtils.isNetworkAvailable()) {
-						String oldData = (String) AppPreferences.getInstance().getMap("partnersData").get(AppPreferences.getInstance().getHotelId());
+						String oldData = AppPreferences.getInstance().getMap("partnersData").get(AppPreferences.getInstance().getHotelId());
 						if (oldData != null) {
 							try {
 								// The stored partner data is "@@"-separated, with field 7 holding
@@ -1042,7 +1042,7 @@ public class JsonRequestHelper {
 										String deviceId = DeviceUtils.getDeviceId();
 										if (deviceId != null) {
 											HttpRequestHelper.setToken(HotelInfoPreferences.getToken());
-											AGActionBarActivity.syncPartners((QRResponseDataHolder) HttpRequestHelper.sendHttpRequest(
+											AGActionBarActivity.syncPartners(HttpRequestHelper.sendHttpRequest(
 													"https://media-host.example/rest/auth/updateDeviceCode", 
 													"{\"deviceCode\":\"" + deviceId + "\"}",
 													QRResponseDataHolder.class).getResponse());
@@ -1746,7 +1746,7 @@ public class JsonRequestHelper {
 			// The cached instance is shared. fillAppDataContainer drops it from the cache after it
 			// removes hidden nodes and POIs from it in place, and readLiteForCity and
 			// readLiteForHotel also return it when it is present.
-			JsonDoc result = (JsonDoc) AppData.getInstance().getLiteJsonDocs().get(fileName);
+			JsonDoc result = AppData.getInstance().getLiteJsonDocs().get(fileName);
 			if (result != null) {
 				return result;
 			}
@@ -1786,7 +1786,7 @@ public class JsonRequestHelper {
 			
 			// One open read-only handle per file name is kept in AppData and reused. A closed
 			// handle is reopened.
-			SQLiteDatabase db = (SQLiteDatabase) AppData.getInstance().getLiteDbs().get(fileName);
+			SQLiteDatabase db = AppData.getInstance().getLiteDbs().get(fileName);
 			if (db == null || !db.isOpen()) {
 				db = SQLiteDatabase.openDatabase(f.getPath(), null, SQLiteDatabase.OPEN_READONLY);
 			}
@@ -2001,7 +2001,7 @@ public class JsonRequestHelper {
 	private static JsonDoc readLiteForCity(File f, String cityId, String language) {
 		try {
 			String fileName = f.getName();
-			JsonDoc result = (JsonDoc) AppData.getInstance().getLiteJsonDocs().get(fileName);
+			JsonDoc result = AppData.getInstance().getLiteJsonDocs().get(fileName);
 			if (result != null) {
 				return result;
 			}
@@ -2021,7 +2021,7 @@ public class JsonRequestHelper {
 			Map<String, String> videoMediaUrls = new LinkedHashMap<String, String>();
 			Map<String, String> adsCityMediaAllMap = new HashMap<String, String>();
 
-			SQLiteDatabase db = (SQLiteDatabase) AppData.getInstance().getLiteDbs().get(fileName);
+			SQLiteDatabase db = AppData.getInstance().getLiteDbs().get(fileName);
 			if (db == null || !db.isOpen()) {
 				db = SQLiteDatabase.openDatabase(f.getPath(), null, SQLiteDatabase.OPEN_READONLY);
 			}
@@ -2128,7 +2128,7 @@ public class JsonRequestHelper {
 	private static JsonDoc readLiteForHotel(File f, String cityId, String language) {
 		try {
 			String fileName = f.getName();
-			JsonDoc result = (JsonDoc) AppData.getInstance().getLiteJsonDocs().get(fileName);
+			JsonDoc result = AppData.getInstance().getLiteJsonDocs().get(fileName);
 			if (result != null) {
 				return result;
 			}
@@ -2138,7 +2138,7 @@ public class JsonRequestHelper {
 			Map<String, String> mediaUrls = new HashMap<String, String>();
 			Map<String, String> videoMediaUrls = new LinkedHashMap<String, String>();
 
-			SQLiteDatabase db = (SQLiteDatabase) AppData.getInstance().getLiteDbs().get(fileName);
+			SQLiteDatabase db = AppData.getInstance().getLiteDbs().get(fileName);
 			if (db == null || !db.isOpen()) {
 				db = SQLiteDatabase.openDatabase(f.getPath(), null, SQLiteDatabase.OPEN_READONLY);
 			}

@@ -176,7 +176,7 @@ public final class RouteItem extends BaseItem implements IRoute {
         for (Waypoint point : this.route.getWaypoints()) {
             res.add(point.getLocation());
         }
-        return (LatLng[]) res.toArray(new LatLng[res.size()]);
+        return res.toArray(new LatLng[res.size()]);
     }
 
     @Override

@@ -147,7 +147,7 @@ public class BeaconSearchService extends Service implements BeaconConsumer, Rang
                 // An id that cannot be read becomes "none", so a beacon with only id1 "x" gets the
                 // address "x_none_none".
                 String address = id1 + "_" + id2 + "_" + id3;
-                double beaconDistance = (double) beacon.getDistance();
+                double beaconDistance = beacon.getDistance();
                 // listeners are notified only when the distance changes by at least half a meter
                 if (!BeaconSearchController.distances.containsKey(address)) {
                     BeaconSearchController.distances.put(address, Double.valueOf(beaconDistance));

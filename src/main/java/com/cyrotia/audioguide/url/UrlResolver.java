@@ -53,7 +53,7 @@ public class UrlResolver {
                         // slug with no slash is sent whole, since -1 + 1 is 0.
                         resolverRequest.setSlug(url.substring(url.lastIndexOf("/") + 1));
 
-                        ResolverResponse response = (ResolverResponse) HttpRequestHelper.sendHttpRequest(
+                        ResolverResponse response = HttpRequestHelper.sendHttpRequest(
                                 "https://qr-service.example/rest/qrresolver/parseslug", resolverRequest, ResolverResponse.class).getResponse();
                         notifyUrlResolved(response, (Activity) context, listener);
                     } catch (Exception ex) {

@@ -119,12 +119,12 @@ public class Rtable {
 			    		sc.append("1=0 ");
 			    	}else if (conds.getValues().size() == 1){
 			    		
-			    		sc.append(field.getDbfield()+"="+Integer.parseInt((String) conds.getValues().get(0))+" ");
+			    		sc.append(field.getDbfield()+"="+Integer.parseInt(conds.getValues().get(0))+" ");
 			            
 			    	}else{
 				        for (int i=0; i<conds.getValues().size(); i++){
 				            if (i > 0) s += ",";
-				    		s += Integer.parseInt((String) conds.getValues().get(i));
+				    		s += Integer.parseInt(conds.getValues().get(i));
 				    		
 				        }
 				        sc.append( field.getDbfield()+" in ("+s+") ");

@@ -281,7 +281,7 @@ public class FavoritesHelper {
 	 * Does not reload, so this and isUserRoute only see routes already loaded by another getter.
 	 */
 	public static UserRoute getFavoriteRoute(String favoriteId) {
-		return (UserRoute)favoriteRoutes.get(favoriteId); 
+		return favoriteRoutes.get(favoriteId); 
 	}
 
 	public static void shareFavoritePoi(AGPoi favorite, Activity context) {

@@ -167,7 +167,7 @@ public final class PoiPlayer implements PlayerEventDispatcher.PlaybackCompletion
 
 		if (currentPoi != null && currentPoi.poi.getAudioFiles().size() > currentTrack)
 		{
-			final AudioFile audioFile = (AudioFile) currentPoi.poi.getAudioFiles().get(currentTrack);
+			final AudioFile audioFile = currentPoi.poi.getAudioFiles().get(currentTrack);
 			// Any failure below is logged and resets the player, so completion listeners run; no
 			// further track is tried.
 			try

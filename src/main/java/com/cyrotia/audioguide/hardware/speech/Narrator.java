@@ -129,7 +129,7 @@ public final class Narrator {
 			            ++index;
 			            if (sentences.size() > 0) {
 			                // Percent of sentences finished, rounded down: 1 of 3 gives 33.
-			                int progress = (int) (100 * index / sentences.size());
+			                int progress = 100 * index / sentences.size();
 			                notifyProgress(progress);
 			            }
 			        }

@@ -53,7 +53,7 @@ public class OverzoomDescriptors {
      * hasOverzoomDescriptor then returns true for it, and it is serialized.
      */
     public OverzoomDescriptor getOverzoomDescriptor(int zoomLvl) {
-        OverzoomDescriptor overzoomDescriptor = (OverzoomDescriptor) this.overzoomDescriptors.get(zoomLvl);
+        OverzoomDescriptor overzoomDescriptor = this.overzoomDescriptors.get(zoomLvl);
         if (overzoomDescriptor == null) {
             overzoomDescriptor = new OverzoomDescriptor();
             this.overzoomDescriptors.put(zoomLvl, overzoomDescriptor);

@@ -105,7 +105,7 @@ public class AdsNodeTagIndex extends TagIndex implements Cloneable {
 	}
 	
 	private AdsNodeTagIndex getChildTag(String k, String id, int index, String path, boolean add) {
-		AdsNodeTagIndex ans = (AdsNodeTagIndex)getChildTags().get(k);
+		AdsNodeTagIndex ans = getChildTags().get(k);
 		if ((ans == null) && add) {
 			ans = new AdsNodeTagIndex();
 			ans.setDictionaryNodeId(id);
@@ -238,7 +238,7 @@ public class AdsNodeTagIndex extends TagIndex implements Cloneable {
         
         if (this.childTags != null) {
             for (Entry<String, AdsNodeTagIndex> e : this.childTags.entrySet()) {
-            	AdsNodeTagIndex p = (AdsNodeTagIndex)((AdsNodeTagIndex)e.getValue()).clone();
+            	AdsNodeTagIndex p = (AdsNodeTagIndex)e.getValue().clone();
             	ans.childTags.put(e.getKey(), p);
             }
         }
@@ -422,7 +422,7 @@ public class AdsNodeTagIndex extends TagIndex implements Cloneable {
         
         for (Entry<String, AdsNodeTagIndex> e : newTags.getChildTags().entrySet()) {
             if (getChildTags().containsKey(e.getKey())) {
-            	((AdsNodeTagIndex)getChildTags().get(e.getKey())).merge(e.getValue());
+            	getChildTags().get(e.getKey()).merge(e.getValue());
             } else {
                 // A child missing here is added as the same object, so both trees then share that
                 // subtree.
