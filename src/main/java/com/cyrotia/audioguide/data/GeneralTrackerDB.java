@@ -163,7 +163,7 @@ public class GeneralTrackerDB {
         SQLiteDatabase db = getmDatabase();
         // Returns -1 if a row with this tm already exists, which also skips the trimming below.
         long rowid = db.insert("track", null, values);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 // The location copy is made only on API 21+ and when the checkbox2_4 item has
                 // param1 "on".

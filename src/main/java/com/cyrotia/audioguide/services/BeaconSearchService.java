@@ -58,7 +58,7 @@ public class BeaconSearchService extends Service implements BeaconConsumer, Rang
     public static void openBeaconGrid() {
         Intent launchNextActivity = new Intent(AGApplication.e(), (Class<?>) HotelInfoBeaconItemsGridActivity.class);
         launchNextActivity.addCategory("android.intent.category.LAUNCHER");
-        launchNextActivity.setFlags(67108864 + 536870912 + 268435456);
+        launchNextActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_SINGLE_TOP + Intent.FLAG_ACTIVITY_NEW_TASK);
         AGApplication.e().startActivity(launchNextActivity);
         // Set after startActivity so later ranging rounds see the grid as showing.
         AppData.getInstance().setBeaconsGridActivityRunning(true);
@@ -101,7 +101,7 @@ public class BeaconSearchService extends Service implements BeaconConsumer, Rang
                         parameters.putString("activityTitle", pageTitle);
                         intent.putExtras(parameters);
                         intent.addCategory("android.intent.category.LAUNCHER");
-                        intent.setFlags(67108864 + 536870912 + 268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_SINGLE_TOP + Intent.FLAG_ACTIVITY_NEW_TASK);
                         AGApplication.e().startActivity(intent);
                     }
                 }

@@ -155,7 +155,7 @@ public class HealthAlarmReceiver extends BroadcastReceiver {
 	
 			// Creating a channel whose id already exists keeps the settings the user gave it, so
 			// calling this on every reminder is allowed.
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				channelId = "my_channel_id_2";
 				CharSequence channelName = "Self protection alarm";
 				int importance = NotificationManager.IMPORTANCE_HIGH;
@@ -249,7 +249,7 @@ public class HealthAlarmReceiver extends BroadcastReceiver {
 							.getSystemService(Context.NOTIFICATION_SERVICE);
 				}
 		
-				if (Build.VERSION.SDK_INT >= 26) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					channelId = "my_channel_id0";
 					CharSequence channelName = "Self protection alarm";
 					int importance = NotificationManager.IMPORTANCE_HIGH;
@@ -544,7 +544,7 @@ public class HealthAlarmReceiver extends BroadcastReceiver {
 						.getSystemService(Context.NOTIFICATION_SERVICE);
 			}
 	
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				channelId = "my_channel_id";
 				CharSequence channelName = "Self protection alarm";
 				int importance = NotificationManager.IMPORTANCE_HIGH;

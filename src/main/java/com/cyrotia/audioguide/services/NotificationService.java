@@ -205,7 +205,7 @@ public class NotificationService extends Service {
     public void onCreate() {
         // From API 26 a started service has to go to the foreground. A channel with
         // IMPORTANCE_NONE keeps the ongoing notification silent.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "1874639816923457816349578";
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
                     "1874639816923457816349578 Background Service",

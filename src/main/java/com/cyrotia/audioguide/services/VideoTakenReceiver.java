@@ -230,7 +230,7 @@ public class VideoTakenReceiver extends BroadcastReceiver {
      */
     private static void insertIntoMediaStore(Context context, String filePath) {
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             MediaScannerConnection.scanFile(context, new String[]{new File(filePath).toString()}, null, null);
         } else {
             ContentValues values = new ContentValues();
