@@ -16,7 +16,7 @@ public class SimpleController extends HardwareController {
     }
 
     /**
-     * Hands the stop to PoiPlayer.playTask2. Runs on finish, and when playback ends outside free
+     * Hands the stop to PoiPlayer.playTask. Runs on finish, and when playback ends outside free
      * routes.
      */
     private void releaseItem() {
