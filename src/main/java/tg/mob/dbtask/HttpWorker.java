@@ -121,14 +121,14 @@ public final class HttpWorker implements Runnable {
         // obdelaj requeste če obstajajo
         log("RQ size : " + task.getTaskList().size());
 
-        for (final TaskItem task1 : task.getTaskList()) {
+        for (final TaskItem taskItem : task.getTaskList()) {
             HttpURLConnection conn = null;
             try {
-                TaskItem task = task1;
+                TaskItem task = taskItem;
 
                 DbTask.State result = DbTask.State.ERRPART;
                 // vsako posamezno kreiraj
-                task1.values = null;
+                taskItem.values = null;
                 URL originUrl = null;
                 // pošlji request
                 while (task != null) {
@@ -383,18 +383,18 @@ public final class HttpWorker implements Runnable {
                     }
 
                     // daj nazaj podatke za response headerje
-                    task1.responseHeaders = respHeaders;
-                    task1.cookies = cookies;
+                    taskItem.responseHeaders = respHeaders;
+                    taskItem.cookies = cookies;
 
                     conn.disconnect();
                 }
 
                 // OKPART if any response in the chain was read successfully, since result is never
                 // reset to ERRPART.
-                this.task.setState(result, task1);
+                this.task.setState(result, taskItem);
             } catch (final Exception e) {
                 // označi kot napako
-                this.task.setState(DbTask.State.ERRPART, task1);
+                this.task.setState(DbTask.State.ERRPART, taskItem);
 
                 try {
                     conn.disconnect();

@@ -1388,11 +1388,11 @@ public class AppData {
 			 FileReader fr = null;
 			 try {
 				 String filePath = DeviceUtils.getFilesDirPath();
-				 File f2 = new File(filePath);
-				 if(f2.exists()) {
-					 f2= new File(filePath, "readnews.txt");
-					 if(f2.exists()) {
-						fr = new FileReader(f2);
+				 File file = new File(filePath);
+				 if(file.exists()) {
+					 file= new File(filePath, "readnews.txt");
+					 if(file.exists()) {
+						fr = new FileReader(file);
 						br = new BufferedReader(fr);
 						StringBuilder sb = new StringBuilder();
 						String s;

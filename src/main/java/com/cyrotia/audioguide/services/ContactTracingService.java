@@ -259,8 +259,8 @@ public class ContactTracingService extends Service {
                                     NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(AGApplication.getAppContext(), NOTIFICATION_CHANNEL_ID);
 
 
-                                    Intent intent2 = new Intent(AGApplication.getAppContext(), HotelInfoSelfProtectionActivity.class);
-                                    PendingIntent pIntent = PendingIntent.getActivity(AGApplication.getAppContext(), 0, intent2, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                                    Intent selfProtectionIntent = new Intent(AGApplication.getAppContext(), HotelInfoSelfProtectionActivity.class);
+                                    PendingIntent pIntent = PendingIntent.getActivity(AGApplication.getAppContext(), 0, selfProtectionIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                     String title = AGApplication.getAppContext().getResources().getString(R.string.proximity_alarm_title);
                                     String msg = AGApplication.getAppContext().getResources().getString(R.string.proximity_alarm_text);
                                     NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
@@ -462,11 +462,11 @@ public class ContactTracingService extends Service {
                                 for (String pill : pills) {
                                     try {
                                         String[] time = pill.split(":");
-                                        Calendar c2 = new GregorianCalendar(y, m, d);
-                                        c2.set(Calendar.HOUR, Integer.parseInt(time[0]));
-                                        c2.set(Calendar.MINUTE, Integer.parseInt(time[1]));
-                                        c2.set(Calendar.SECOND, 0);
-                                        long diff = Math.abs(c2.getTimeInMillis() - currentTime);
+                                        Calendar pillTime = new GregorianCalendar(y, m, d);
+                                        pillTime.set(Calendar.HOUR, Integer.parseInt(time[0]));
+                                        pillTime.set(Calendar.MINUTE, Integer.parseInt(time[1]));
+                                        pillTime.set(Calendar.SECOND, 0);
+                                        long diff = Math.abs(pillTime.getTimeInMillis() - currentTime);
                                         // The match window is ±60 s, 120 s wide. That is wider
                                         // than the 80-second check period, so each set time is
                                         // seen at least once and sometimes twice. The
@@ -637,8 +637,8 @@ public class ContactTracingService extends Service {
             }
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(AGApplication.getAppContext(), NOTIFICATION_CHANNEL_ID);
 
-            Intent intent2 = new Intent(AGApplication.getAppContext(), HotelInfoSelfProtectionActivity.class);
-            PendingIntent pIntent = PendingIntent.getActivity(AGApplication.getAppContext(), 0, intent2, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            Intent selfProtectionIntent = new Intent(AGApplication.getAppContext(), HotelInfoSelfProtectionActivity.class);
+            PendingIntent pIntent = PendingIntent.getActivity(AGApplication.getAppContext(), 0, selfProtectionIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             String title = "Reminder";
             // checkbox is 1-based and must be in 1..5. Index 4 holds the user's text, which is
             // loaded just above.
@@ -695,8 +695,8 @@ public class ContactTracingService extends Service {
                 }
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(AGApplication.getAppContext(), NOTIFICATION_CHANNEL_ID);
 
-                Intent intent2 = new Intent(AGApplication.getAppContext(), HotelInfoSelfProtectionActivity.class);
-                PendingIntent pIntent = PendingIntent.getActivity(AGApplication.getAppContext(), 0, intent2, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                Intent selfProtectionIntent = new Intent(AGApplication.getAppContext(), HotelInfoSelfProtectionActivity.class);
+                PendingIntent pIntent = PendingIntent.getActivity(AGApplication.getAppContext(), 0, selfProtectionIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 String title = AGApplication.getAppContext().getResources().getString(R.string.take_medication);
                 // When the setting has no name, a generic text is used. A setting deleted since
                 // the check throws here, and only its notification is skipped.

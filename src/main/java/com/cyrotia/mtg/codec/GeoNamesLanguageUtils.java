@@ -538,8 +538,8 @@ public class GeoNamesLanguageUtils {
 				String core = s.replaceAll("(улица|набережная|площадь)", "").trim();
 				// Each "-ая" word becomes "-ой" in front of the type. Example: "Большая Морская
 				// улица" gives the core "Большой Морской".
-				String str1 = core.replaceAll("(ая|aya)( |$)", "ой ").replaceAll(" +$", "");
-				str1 = str1.replaceAll(" +", " ");
+				String dativeName = core.replaceAll("(ая|aya)( |$)", "ой ").replaceAll(" +$", "");
+				dativeName = dativeName.replaceAll(" +", " ");
 				String serviceWordStr = 
 						(serviceWord==0?"":
 						(serviceWord==1?"улица":
@@ -549,15 +549,15 @@ public class GeoNamesLanguageUtils {
 						))));
 				// If no adjective changed, the type is put before the core; otherwise it is put
 				// after.
-				if(str1.equals(core)) // there was no change in string
+				if(dativeName.equals(core)) // there was no change in string
 				{
 					logger.d(TAG, "equals: ["+core+"]");
-					str1 = serviceWordStr + " "+core;
+					dativeName = serviceWordStr + " "+core;
 				} else {
-					logger.d(TAG, "changed: ["+str1+"]");
-					str1 = str1 +" "+ serviceWordStr;
+					logger.d(TAG, "changed: ["+dativeName+"]");
+					dativeName = dativeName +" "+ serviceWordStr;
 				}
-				s = str1;
+				s = dativeName;
 			}
 			logger.d(TAG, "ruToDativeGrammarCase - str1: "+s);
 		} else {
@@ -615,8 +615,8 @@ public class GeoNamesLanguageUtils {
 	}
 	public static String de_serviceWordsToEnd(String s) {
 		logger.d(TAG, "de_serviceWordsToEnd("+s+")");
-		String str1 = de2DeOrderForTwoComponentNames(s);
-		if(str1!=null) return str1;
+		String reordered = de2DeOrderForTwoComponentNames(s);
+		if(reordered!=null) return reordered;
 		String pat = "^(.* +)?(улица|набережная|переулок|мост|Brücke|проезд|проспект|площадь)( +.*)?$";
 		// The Russian type words in the pattern are translated to German, so the pattern matches
 		// strings already passed through serviceWordsToDe.

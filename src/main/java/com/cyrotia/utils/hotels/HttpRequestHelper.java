@@ -983,10 +983,10 @@ public class HttpRequestHelper {
             responseHolder = new ResponseData();
 
             String source = BaseChatActivity.chatDirectory + File.separator + attachment.content;
-            File file2 = new File(source);
+            File sourceFile = new File(source);
             int length;
             byte[] byteData;
-            try (RandomAccessFile f = new RandomAccessFile(file2, "r")) {
+            try (RandomAccessFile f = new RandomAccessFile(sourceFile, "r")) {
                 length = (int) f.length();
                 byteData = new byte[length];
                 f.readFully(byteData);
@@ -1072,10 +1072,10 @@ public class HttpRequestHelper {
             responseHolder = new ResponseData();
 
             String source = BaseChatActivity.chatDirectory + File.separator + attachment.content;
-            File file2 = new File(source);
+            File sourceFile = new File(source);
             int length;
             byte[] byteData;
-            try (RandomAccessFile f = new RandomAccessFile(file2, "r")) {
+            try (RandomAccessFile f = new RandomAccessFile(sourceFile, "r")) {
                 length = (int) f.length();
                 byteData = new byte[length];
                 f.readFully(byteData);
