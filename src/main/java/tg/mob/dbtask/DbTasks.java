@@ -302,8 +302,7 @@ public class DbTasks {
             if (pushObjects != null && pushObjects.size() > 0) dataBox.setObjects(pushObjects);
         }
 
-        final JsonResponse dbTask = createTask(handler, url, HttpMethod.POST, body == null ? rq : body, retries);
-        return dbTask;
+        return createTask(handler, url, HttpMethod.POST, body == null ? rq : body, retries);
     }
 
     /**

@@ -2239,8 +2239,7 @@ public class ResourceProvider {
 		try {
 			InputStreamReader isReader = new InputStreamReader( is );
 			Gson gson = new GsonBuilder().registerTypeAdapterFactory( new app.gson.adapters.OptimizedTypeAdapterFactory() ).create();
-			HotelsResponse res = gson.fromJson( isReader, HotelsResponse.class );
-			return res;
+			return gson.fromJson( isReader, HotelsResponse.class );
 		}
 		catch( Exception e ) {
 			AppLog.error( TAG, "failed to parse notification JSON", e );

@@ -2327,8 +2327,7 @@ public class JsonRequestHelper {
 		public HotelCallableResult call() {
 			Map<String, String> mustBeDeleted = new HashMap<String, String>();
 			JsonDoc jsonDoc = getJsonDoc(hotelJsonDbTimestamp, hotelName, mustBeDeleted, mandatoryTakeFromServer, isPeriodicRefresh, mandatoryReturnDoc);
-			HotelCallableResult ahcr = new HotelCallableResult(jsonDoc, mustBeDeleted);
-			return ahcr;
+			return new HotelCallableResult(jsonDoc, mustBeDeleted);
 		}
 		
 	}
@@ -2356,8 +2355,7 @@ public class JsonRequestHelper {
 		public CityCallableResult call() {
 			Map<String, String> mustBeDeleted = new HashMap<String, String>();
 			JsonDoc jsonDoc = getJsonDoc(cityJsonDbTimestamp, cityName, mustBeDeleted, mandatoryTakeFromServer, isPeriodicRefresh, mandatoryReturnDoc);
-			CityCallableResult acr = new CityCallableResult(jsonDoc, mustBeDeleted);
-			return acr;
+			return new CityCallableResult(jsonDoc, mustBeDeleted);
 		}
 		
 	}
@@ -2385,8 +2383,7 @@ public class JsonRequestHelper {
 		public CityAdsCallableResult call() {
 			Map<String, String> mustBeDeleted = new HashMap<String, String>();
 			JsonDoc jsonDoc = getJsonDoc(cityAdsJsonDbTimestamp, cityAdsName, mustBeDeleted, mandatoryTakeFromServer, isPeriodicRefresh, mandatoryReturnDoc);
-			CityAdsCallableResult aacr = new CityAdsCallableResult(jsonDoc, mustBeDeleted);
-			return aacr;
+			return new CityAdsCallableResult(jsonDoc, mustBeDeleted);
 		}
 		
 	}

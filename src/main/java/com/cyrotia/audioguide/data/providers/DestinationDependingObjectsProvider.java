@@ -39,7 +39,6 @@ public class DestinationDependingObjectsProvider {
      * Every name resolves through the "any" table; a name missing from it is logged as wtf.
      */
     public static String getStringByName(String name) {
-        String res = getAnyStringsByName(name);
-        return res;
+        return getAnyStringsByName(name);
     }
 }

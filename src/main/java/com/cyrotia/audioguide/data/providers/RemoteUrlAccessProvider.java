@@ -485,8 +485,7 @@ public class RemoteUrlAccessProvider extends AbstractAccessProviderChain {
             StrictMode.ThreadPolicy oldPolicy = StrictMode.getThreadPolicy();
             StrictMode.setThreadPolicy(policy);
             URL img_value = new URL(remoteUrl + "/" + RemoteUrlAccessProvider.getMediaRemoteUrl(name));
-            InputStream inputStream1 = img_value.openStream();
-            return inputStream1;
+            return img_value.openStream();
 
         } catch (Exception e) {
             AppLog.error(TAG, "Exception!!!", e);

@@ -27,14 +27,12 @@ public class ZipAccessProvider implements IResourceAccessProvider {
     @Override
     public FileDescriptor getFileDescriptor(ResourceType resourceType, String name) throws IOException {
         String fileName = "assets/" + resourceType.getSubPath() + name;
-        FileDescriptor fd = zipFile.getAssetFileDescriptor(fileName).getFileDescriptor();
-        return fd;
+        return zipFile.getAssetFileDescriptor(fileName).getFileDescriptor();
     }
 
     @Override
     public InputStream getInputStream(ResourceType resourceType, String name) throws IOException {
-        InputStream inputStream = zipFile.getInputStream("assets/" + resourceType.getSubPath() + name);
-        return inputStream;
+        return zipFile.getInputStream("assets/" + resourceType.getSubPath() + name);
     }
 
     @Override
@@ -46,8 +44,7 @@ public class ZipAccessProvider implements IResourceAccessProvider {
     @Override
     public InputStream getInputStream(ResourceType selectedFrom, String name, boolean boolFromRest) throws IOException {
         // boolFromRest is ignored, and the key matches the two-argument overload.
-        InputStream inputStream = zipFile.getInputStream("assets/" + selectedFrom.getSubPath() + name);
-        return inputStream;
+        return zipFile.getInputStream("assets/" + selectedFrom.getSubPath() + name);
     }
 
     @Override

@@ -30,8 +30,7 @@ public class WebResp extends HashMap {
 	}
 	
 	public static WebResp getResp() {
-		WebResp resp = new WebResp();
-		return resp;		
+		return new WebResp();		
 	}
 	
 	public static WebResp getResp(int rez) {
