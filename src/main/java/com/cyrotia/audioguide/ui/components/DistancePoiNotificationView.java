@@ -73,9 +73,9 @@ extends LinearLayout {
                 }
             });
             // 0 is VISIBLE and 8 is GONE.
-            this.setVisibility(0);
+            this.setVisibility(View.VISIBLE);
         } else {
-            this.setVisibility(8);
+            this.setVisibility(View.GONE);
         }
     }
 

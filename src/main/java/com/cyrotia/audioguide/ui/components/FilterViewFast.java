@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -330,8 +331,7 @@ public class FilterViewFast extends RelativeLayout {
             rr.setLayoutParams(rrLp);
 
             final LinearLayout ll = new LinearLayout(getContext());
-            // 17 is Gravity.CENTER, the sum of CENTER_HORIZONTAL (1) and CENTER_VERTICAL (16).
-            ll.setGravity(17);
+            ll.setGravity(Gravity.CENTER);
 
             // setBackground exists only from API 16, so older devices use setBackgroundDrawable.
             if(android.os.Build.VERSION.SDK_INT<16) {
@@ -586,7 +586,7 @@ public class FilterViewFast extends RelativeLayout {
                 tv.setPadding((int) (innerPaddingDp * d), 0, (int) (innerPaddingDp * d), (int) (highlightWidthDp * d));
             }
             tv.setLayoutParams(tvLp);
-            tv.setGravity(17);
+            tv.setGravity(Gravity.CENTER);
 
             ll.addView(tv);
 

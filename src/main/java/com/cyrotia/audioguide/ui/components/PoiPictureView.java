@@ -96,7 +96,7 @@ extends LinearLayout {
             return;
         }
         this.cardView.setCardBackgroundColor(this.getResources().getColor(R.color.color_blue));
-        this.setVisibility(0);
+        this.setVisibility(View.VISIBLE);
         DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
         float screenWidth = (float)displayMetrics.widthPixels;
         float screenHeight = (float)displayMetrics.heightPixels;
@@ -116,8 +116,8 @@ extends LinearLayout {
         this.titleView.getLayoutParams().width = this.titleDefaultWidth;
         this.titleView.setText((CharSequence)title);
         this.titleView.setTextSize(15.0f);
-        this.firstIconPanel.setVisibility(8);
-        this.secondIconPanel.setVisibility(8);
+        this.firstIconPanel.setVisibility(View.GONE);
+        this.secondIconPanel.setVisibility(View.GONE);
         // User-defined POIs get no icons, so both panels stay hidden.
         if (agPoi.poi.isUserDefined()) {
             return;
@@ -130,7 +130,7 @@ extends LinearLayout {
         this.firstIconPanel.removeAllViewsInLayout();
         this.secondIconPanel.removeAllViews();
         this.secondIconPanel.removeAllViewsInLayout();
-        this.firstIconPanel.setVisibility(0);
+        this.firstIconPanel.setVisibility(View.VISIBLE);
         // For example, an 810 px picture gives 67 px icons with an 11 px margin.
         int iconSize = pictureWidth / 12;
         int iconMargin = iconSize / 6;
@@ -178,8 +178,8 @@ extends LinearLayout {
                 }
             } else {
                 // Wider icon sets move to the second panel on its own row.
-                this.firstIconPanel.setVisibility(8);
-                this.secondIconPanel.setVisibility(0);
+                this.firstIconPanel.setVisibility(View.GONE);
+                this.secondIconPanel.setVisibility(View.VISIBLE);
                 for (int index = 0; index < iconCount; ++index) {
                     this.secondIconPanel.addView((View)iconViews[index]);
                 }

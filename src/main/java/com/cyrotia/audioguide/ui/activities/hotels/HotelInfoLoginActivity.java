@@ -923,7 +923,7 @@ public class HotelInfoLoginActivity extends TaskActivity {
                         } else {
                             newIntent = new Intent(this, AGApplication.a);
                         }
-                        newIntent.addFlags(335544320);
+                        newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(newIntent);
                     }
 

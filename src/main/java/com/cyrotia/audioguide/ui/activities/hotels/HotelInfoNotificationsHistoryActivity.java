@@ -82,8 +82,8 @@ public class HotelInfoNotificationsHistoryActivity extends TaskActivity implemen
         android.widget.FrameLayout frameLayout = (android.widget.FrameLayout) findViewById(R.id.splashFL);
         android.widget.LinearLayout linearLayout = (android.widget.LinearLayout) findViewById(R.id.listLL);
         // 8 is View.GONE and 0 is View.VISIBLE, so the splash is hidden and the list is shown.
-        frameLayout.setVisibility(8);
-        linearLayout.setVisibility(0);
+        frameLayout.setVisibility(View.GONE);
+        linearLayout.setVisibility(View.VISIBLE);
         recyclerView = (RecyclerView) findViewById(R.id.notificationsRecyclerView);
         recyclerView.setNestedScrollingEnabled(false);
         // A new list, adapter and layout manager are built on every call, so changing the group
@@ -99,9 +99,9 @@ public class HotelInfoNotificationsHistoryActivity extends TaskActivity implemen
         TextView textview = (TextView) findViewById(R.id.infoNoResultsTV);
         // The no-results text is shown only when the database has nothing for this mode.
         if (alllist.isEmpty()) {
-            textview.setVisibility(0);
+            textview.setVisibility(View.VISIBLE);
         } else {
-            textview.setVisibility(8);
+            textview.setVisibility(View.GONE);
         }
     }
     
@@ -308,8 +308,8 @@ public class HotelInfoNotificationsHistoryActivity extends TaskActivity implemen
             }
             DottedProgressBar dottedprogressbar = (DottedProgressBar) findViewById(R.id.progress);
             dottedprogressbar.startProgress();
-            frameLayout.setVisibility(0);
-            linearLayout.setVisibility(8);
+            frameLayout.setVisibility(View.VISIBLE);
+            linearLayout.setVisibility(View.GONE);
             String token = HotelInfoPreferences.getToken();
             String userId = HotelInfoPreferences.getUserId();
             // Without a token or user id, an anonymous registration is sent first. Its "R_A" reply

@@ -22,6 +22,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -1989,8 +1990,8 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
         }
         AppData.getInstance().getMapOfNodeFilters().get(node.getId()).setSearchWord(word);
         if (currentAds.isEmpty()) {
-            Toast toast = Toast.makeText(getBaseContext(), getResources().getString(R.string.search_no_results), 1);
-            toast.setGravity(17, 0, 0);
+            Toast toast = Toast.makeText(getBaseContext(), getResources().getString(R.string.search_no_results), Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             getApplicationContext();
             View toastView = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.toast_1, null);
             TextView text = (TextView) toastView.findViewById(R.id.toast1);

@@ -156,7 +156,7 @@ public final class HotelCityAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         for (View view2 : HotelCityAdapter.this.collectViews((View) view.getParent().getParent())) {
                             if (!(view2 instanceof ImageView) || !view2.toString().contains("white_contur_IV")) continue;
                             ImageView imageView = (ImageView) view2;
-                            imageView.setVisibility(0);
+                            imageView.setVisibility(View.VISIBLE);
                             imageView.invalidate();
                             break;
                         }

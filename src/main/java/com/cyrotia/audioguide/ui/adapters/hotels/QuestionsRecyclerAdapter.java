@@ -248,19 +248,19 @@ public final class QuestionsRecyclerAdapter extends RecyclerView.Adapter<Recycle
 
 		// Every row hides these, so only the last row can show them.
 		if(holder.saveButton != null) {
-			holder.saveButton.setVisibility(8);
+			holder.saveButton.setVisibility(View.GONE);
 		}
 
 		if(holder.skipButton != null) {
-			holder.skipButton.setVisibility(8);
+			holder.skipButton.setVisibility(View.GONE);
 		}
 
 		if(holder.buttonsLayout != null) {
-			holder.buttonsLayout.setVisibility(8);
+			holder.buttonsLayout.setVisibility(View.GONE);
 		}
 
 		if(holder.onlyOneText != null) {
-			holder.onlyOneText.setVisibility(8);
+			holder.onlyOneText.setVisibility(View.GONE);
 		}
 
 		// Header states: 1 means the skip is newer than any answer, 2 means pressedAnswer is -1, 3
@@ -381,27 +381,27 @@ public final class QuestionsRecyclerAdapter extends RecyclerView.Adapter<Recycle
 			// Save shows for states 0, 1 and 4. Skip shows for 0, 1, 3 and 4.
 			if(this.node != null && !this.answerPending) {
 				if(holder.saveButton != null && (headerState == 0 || headerState == 1 || headerState == 4)) {
-					holder.saveButton.setVisibility(0);
+					holder.saveButton.setVisibility(View.VISIBLE);
 				}
 
 				if(holder.skipButton != null && headerState < 5 && headerState != 2) {
-					holder.skipButton.setVisibility(0);
+					holder.skipButton.setVisibility(View.VISIBLE);
 				}
 			} else if(this.node != null) {
 				if(holder.saveButton != null && (headerState == 0 || headerState == 1 || headerState == 6)) {
-					holder.saveButton.setVisibility(0);
+					holder.saveButton.setVisibility(View.VISIBLE);
 				}
 
 				if(holder.skipButton != null && headerState < 7 && headerState != 2) {
-					holder.skipButton.setVisibility(0);
+					holder.skipButton.setVisibility(View.VISIBLE);
 				}
 			}
 
 			if(this.node != null) {
 				if(holder.buttonsLayout != null) {
-					holder.buttonsLayout.setVisibility(0);
+					holder.buttonsLayout.setVisibility(View.VISIBLE);
 					if(this.node != null && holder.onlyOneText != null && this.node.getPressedAnswer() == -1) {
-						holder.onlyOneText.setVisibility(0);
+						holder.onlyOneText.setVisibility(View.VISIBLE);
 					}
 				}
 
@@ -410,7 +410,7 @@ public final class QuestionsRecyclerAdapter extends RecyclerView.Adapter<Recycle
 				if(holder.saveButton != null && holder.saveButton.getVisibility() == 8 && holder.skipButton != null && holder.skipButton.getVisibility() == 8) {
 					ImageView lineImage = (ImageView)holder.itemView.findViewById(R.id.line_IV);
 					if(lineImage != null) {
-						lineImage.setVisibility(4);
+						lineImage.setVisibility(View.INVISIBLE);
 					}
 				}
 
@@ -431,9 +431,9 @@ public final class QuestionsRecyclerAdapter extends RecyclerView.Adapter<Recycle
 					}
 				}
 			} else if(holder.buttonsLayout != null) {
-				holder.buttonsLayout.setVisibility(0);
+				holder.buttonsLayout.setVisibility(View.VISIBLE);
 				if(holder.saveButton != null) {
-					holder.saveButton.setVisibility(0);
+					holder.saveButton.setVisibility(View.VISIBLE);
 				}
 			}
 		}

@@ -68,7 +68,7 @@ public class ItemPopupMenu
                 holder.itemLayout.setBackgroundResource(R.color.color_white_transparent);
             if (itemfiltericonspec.icon != null)
             {
-                holder.icon.setVisibility(0);
+                holder.icon.setVisibility(View.VISIBLE);
                 ViewGroup.MarginLayoutParams marginlayoutparams = (ViewGroup.MarginLayoutParams)holder.icon.getLayoutParams();
                 // Only positive sizes override the layout's own icon size.
                 if (itemfiltericonspec.width > 0)
@@ -88,7 +88,7 @@ public class ItemPopupMenu
                         holder.icon.setColorFilter(ContextCompat.getColor(context, itemfiltericonspec.paddingEnd), PorterDuff.Mode.MULTIPLY);
             } else
             {
-                holder.icon.setVisibility(8);
+                holder.icon.setVisibility(View.GONE);
             }
             holder.title.setTextSize(textSize);
             holder.title.setMaxLines(maxLines);
@@ -200,7 +200,7 @@ public class ItemPopupMenu
                 ((ViewGroup.MarginLayoutParams)titleLayout.getLayoutParams()).bottomMargin = (int)(density * 10F);
             }
             if (flag)
-                titleLayout.setVisibility(8);
+                titleLayout.setVisibility(View.GONE);
             return;
         }
     }
