@@ -1119,7 +1119,7 @@ public class BaseMapActivity extends AGActionBarActivity implements View.OnTouch
 
                     // View.setForeground is available only from API 23, so older devices show the
                     // images without the ripple.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         imageView.setClickable(true);
                         imageView.setFocusable(true);
                         imageView.setForeground(getResources().getDrawable(R.drawable.ripple_effect_4, null));

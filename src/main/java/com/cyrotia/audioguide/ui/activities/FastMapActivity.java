@@ -578,7 +578,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
 
                     @Override
                     public void onClick(final View v) {
-                        if (Build.VERSION.SDK_INT < 23) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                             v.startAnimation(clickAnimation);
                         }
                         // A selected marker outside favoritePois looks different in each mode, so
@@ -627,7 +627,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
 
                 @Override
                 public void onClick(final View v) {
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         v.startAnimation(clickAnimation);
                     }
                     if (!AppData.getInstance().isSettingRoute()) {
@@ -1074,7 +1074,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
 
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     v.startAnimation(clickAnimation);
                 }
                 updateUnreadSign();
@@ -1169,7 +1169,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         view.startAnimation(clickAnimation);
                     }
                     showHelpHint(0);
@@ -3362,7 +3362,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
     public void hideFilter(View view) {
         LinearLayout filter = findViewById(R.id.searchLL);
         filter.setBackgroundColor(getResources().getColor(R.color.color_gray_border));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             filter.setBackgroundResource(R.drawable.ripple_effect_bar);
         }
         findViewById(R.id.search).setAlpha(1f);
@@ -3415,7 +3415,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
         if (filterView.getVisibility() == View.VISIBLE) {
             LinearLayout filter = findViewById(R.id.searchLL);
             filter.setBackgroundColor(getResources().getColor(R.color.color_gray_border));
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 filter.setBackgroundResource(R.drawable.ripple_effect_bar);
             }
             findViewById(R.id.search).setAlpha(1f);

@@ -181,7 +181,7 @@ public class WebActivity2 extends AGActionBarActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Below API 19 the result is dropped without calling super.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
 
@@ -189,7 +189,7 @@ public class WebActivity2 extends AGActionBarActivity {
         // From API 21 on, results for request code 100 from onShowFileChooser go to
         // filePathCallback as an array. Older versions pass one Uri to fileCallback, or null if
         // cancelled or without data.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Uri[] results = null;
             if (requestCode == 100 && this.filePathCallback != null) {
                 results = WebChromeClient.FileChooserParams.parseResult(resultCode, intent);

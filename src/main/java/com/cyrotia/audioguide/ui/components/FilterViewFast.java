@@ -334,7 +334,7 @@ public class FilterViewFast extends RelativeLayout {
             ll.setGravity(Gravity.CENTER);
 
             // setBackground exists only from API 16, so older devices use setBackgroundDrawable.
-            if(android.os.Build.VERSION.SDK_INT<16) {
+            if(android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 ll.setBackgroundDrawable(AGApplication.getInstance().getResources().getDrawable(R.drawable.border_show_button_2));
             }
             else {
@@ -599,7 +599,7 @@ public class FilterViewFast extends RelativeLayout {
             // The inner layout needs an id so that the close icon can use an ALIGN_RIGHT rule
             // against it. View.generateViewId exists only from API 17.
             int id;
-            if (android.os.Build.VERSION.SDK_INT < 17) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 id = nextViewId();
             } else {
                 id = View.generateViewId();

@@ -111,7 +111,7 @@ public class HotelInfoBeaconItemsGridActivity extends AGActionBarActivity implem
 
         // On API 21+ this leaves 2dp per side for the scrollbar. At density 3.0 that is 6px on
         // each side.
-        int scrollbarWidth = Build.VERSION.SDK_INT >= 21 ? (int) (displayMetrics2.density * 2) : 0;
+        int scrollbarWidth = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? (int) (displayMetrics2.density * 2) : 0;
         gridRecyclerView.setPadding(gutterPx/2+scrollbarWidth, 0, gutterPx/2+scrollbarWidth, 0);
 
         layoutManager = new GridLayoutManager(this, spanCount);

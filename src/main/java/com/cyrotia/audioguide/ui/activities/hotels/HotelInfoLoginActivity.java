@@ -355,7 +355,7 @@ public class HotelInfoLoginActivity extends TaskActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (Build.VERSION.SDK_INT >= 19) // KitKat
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) // KitKat
         {
             super.onActivityResult(requestCode, resultCode, data);
         }

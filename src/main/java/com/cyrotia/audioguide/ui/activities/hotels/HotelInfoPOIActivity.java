@@ -444,7 +444,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity
                     // ordinal.
                     imageItem.setImageDrawable(vList[AppData.ImageFilter.MOBILE.ordinal()]);
                     // View.setForeground is available on plain views only from API 23.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         imageItem.setClickable(true);
                         imageItem.setFocusable(true);
                         Drawable ripple = getResources().getDrawable(R.drawable.ripple_effect_4, null);
@@ -603,7 +603,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity
         setContentView(R.layout.activity_hotel_poi);
 
         CardView imageCV = findViewById(R.id.buttonShowOnMapCV);
-        if (imageCV != null && Build.VERSION.SDK_INT < 21) {
+        if (imageCV != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             imageCV.setRadius(0);
         }
 

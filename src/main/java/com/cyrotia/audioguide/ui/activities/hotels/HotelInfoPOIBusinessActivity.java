@@ -411,7 +411,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 				iv.setImageDrawable(poiDrawable[AppData.ImageFilter.MOBILE.ordinal()]);
 
 				// A foreground on a plain view needs API 23.
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					iv.setClickable(true);
 					iv.setFocusable(true);
 					iv.setForeground(getResources().getDrawable(R.drawable.ripple_effect_4, null));
@@ -486,7 +486,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 			}
 			String htmlText = "<html><body style='margin:0;padding:0;background-color:transparent' >" + text + "</body></html>";
 			Spanned result;
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				result = Html.fromHtml(htmlText, Html.FROM_HTML_MODE_LEGACY);
 			} else {
 				//noinspection deprecation

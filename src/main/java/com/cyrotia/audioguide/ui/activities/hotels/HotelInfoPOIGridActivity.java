@@ -411,7 +411,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Dra
 				TextView loginButton = findViewById(R.id.loginButton_H);
 				TextView enterButton = findViewById(R.id.enterButton_H);
 
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					loginButton.setBackgroundResource(R.drawable.ripple_effect);
 					enterButton.setBackgroundResource(R.drawable.ripple_effect);
 				}
@@ -458,7 +458,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Dra
 				TextView loginButton = findViewById(R.id.loginButton);
 				TextView enterButton = findViewById(R.id.enterButton);
 
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					loginButton.setBackgroundResource(R.drawable.ripple_effect);
 					enterButton.setBackgroundResource(R.drawable.ripple_effect);
 				}

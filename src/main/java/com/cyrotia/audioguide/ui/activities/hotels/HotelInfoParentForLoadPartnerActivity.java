@@ -60,14 +60,14 @@ public class HotelInfoParentForLoadPartnerActivity extends TaskActivity<Object, 
     private static void runChatTask(HandlerThread threadFetchMessages) {
         try {
             //fetch messages from the API and save to local DB
-            if(AppPreferences.getInstance().getHotelsWithActiveChatExist() < 2 && Build.VERSION.SDK_INT >= 21 && !HotelInfoPreferences.getToken().isEmpty() && DeviceUtils.isNetworkAvailable()){
+            if(AppPreferences.getInstance().getHotelsWithActiveChatExist() < 2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !HotelInfoPreferences.getToken().isEmpty() && DeviceUtils.isNetworkAvailable()){
                 try{
                     final ChatSync.FetchMessagesTask fetchMessagesTask = new ChatSync.FetchMessagesTask();
                     fetchMessagesTask.fetchMessages();
                 }catch(Exception exc){
                     AppLog.error("HotelInfoParentForLoadPartnerActivity", "Exception!!!", exc);
                 }
-            }else if(AppPreferences.getInstance().getHotelsWithActiveChatExist() >= 2 && Build.VERSION.SDK_INT >= 21 && !HotelInfoPreferences.getToken().isEmpty() && DeviceUtils.isNetworkAvailable() && AppPreferences.getInstance().getHotelId() != null){
+            }else if(AppPreferences.getInstance().getHotelsWithActiveChatExist() >= 2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !HotelInfoPreferences.getToken().isEmpty() && DeviceUtils.isNetworkAvailable() && AppPreferences.getInstance().getHotelId() != null){
                 try{
                     boolean isNewChat = true;
                     List<ChatKey> chatHotels = ChatDB.getInstance().getAllAllowedHotels();

@@ -791,7 +791,7 @@ public class HotelInfoSelfProtectionPillEditActivity extends AGActionBarActivity
             // The cache directory must exist before the camera is told to write a file into it.
             CommonUtils2.ensureDirectory(photoCacheDir);
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkSelfPermission(Manifest.permission.CAMERA)
                         != PackageManager.PERMISSION_GRANTED) {
 

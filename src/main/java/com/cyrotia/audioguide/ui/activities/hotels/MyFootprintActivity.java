@@ -216,7 +216,7 @@ public class MyFootprintActivity extends AGActionBarActivity implements ViewStri
                 arrowImage = (ImageView) view.findViewById(R.id.arrow);
                 // Below API 21 the card's corner radius is set to zero; from 21 up the layout's
                 // radius is kept.
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     cardView.setRadius(0.0f);
                 }
                 titleView = (TextView) view.findViewById(R.id.itemTitle);

@@ -537,7 +537,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
         InputStream in = null;
         OutputStream out = null;
         try {
-            if (android.os.Build.VERSION.SDK_INT >= 24) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                 StrictMode.setVmPolicy(builder.build());
             }
@@ -1011,7 +1011,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
                 shareMediaFile(selectedRoute, "video");
             } else {
                 try {
-                    if (android.os.Build.VERSION.SDK_INT >= 24) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                         StrictMode.setVmPolicy(builder.build());
                     }

@@ -152,7 +152,7 @@ public final class HotelCityAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     }
                     // The outline is shown only on API 21 and above, matching the preselection in
                     // onBindViewHolder.
-                    if (Build.VERSION.SDK_INT >= 21 && view.getParent().getParent() != null) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && view.getParent().getParent() != null) {
                         for (View view2 : HotelCityAdapter.this.collectViews((View) view.getParent().getParent())) {
                             if (!(view2 instanceof ImageView) || !view2.toString().contains("white_contur_IV")) continue;
                             ImageView imageView = (ImageView) view2;
@@ -355,7 +355,7 @@ public final class HotelCityAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         City city = cityViewHolder.country.cities.get(i);
                         View view = cityViewHolder.inflater.inflate(R.layout.city_image_list_item, null);
                         CardView cardView = (CardView) view.findViewById(R.id.main_CV);
-                        if (cardView != null && Build.VERSION.SDK_INT < 21) {
+                        if (cardView != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                             cardView.setRadius(0);
                         }
                         LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.city_containerLL);
@@ -430,7 +430,7 @@ public final class HotelCityAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             textView.setTypeface(null, 1);
                             textView.setTextSize(arrf[0] + 2.0f);
                             textView.invalidate();
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 imageView2.setVisibility(View.VISIBLE);
                             }
                             ((HotelInfoStartPageActivity)context).setCityLogo(city.getLogo());

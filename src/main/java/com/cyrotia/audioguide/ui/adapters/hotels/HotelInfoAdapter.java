@@ -198,7 +198,7 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter {
 					outerCard.setClickable(true);
 					outerCard.setOnClickListener(this);
 					// Below API 21 the card's corner radius is set to zero.
-					if (Build.VERSION.SDK_INT < 21) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 						outerCard.setRadius(0);
 					}
 				}

@@ -398,7 +398,7 @@ public final class HotelInfoJournalGridAdapter extends RecyclerView.Adapter {
                 titleText.setBackgroundColor(titleBackgroundColor);
                 titleText.setTextColor(titleTextColor);
 
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     card.setRadius(0);
                     card.setCardElevation(0);
                 }

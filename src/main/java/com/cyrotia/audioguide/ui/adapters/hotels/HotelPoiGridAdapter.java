@@ -427,7 +427,7 @@ public final class HotelPoiGridAdapter extends RecyclerView.Adapter  {
 				}
 			}
 			// Pre-Lollipop cards get square corners.
-			if (Build.VERSION.SDK_INT < 21) { // pre-Lollipop
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) { // pre-Lollipop
 				cardView.setRadius(0);
 			}
 

@@ -199,7 +199,7 @@ public final class ServiceListAdapter extends RecyclerView.Adapter {
 			@Override
 			public void onClick(View view) {
 				// Below API 23 the click animation is started by hand before opening the service.
-				if (Build.VERSION.SDK_INT < 23) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 					holder.mainLayout.startAnimation(AGActionBarActivity.clickAnimation);
 				}
 				listener.openService(data);

@@ -103,7 +103,7 @@ public class BeaconNodeView extends LinearLayout {
         mainLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The shared click animation plays only below API 23.
-                if (android.os.Build.VERSION.SDK_INT < 23) {
+                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
                     mainLayout.startAnimation(AGActionBarActivity.clickAnimation);
                 }
 

@@ -128,13 +128,13 @@ public final class FullScreenFilterPopup {
 
         this.clearIcon = (LinearLayout)this.popupView.findViewById(R.id.clear_icon);
         //ripple effect if sdk>=21
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Ripple drawables need API 21; older devices keep the layout's own background.
             this.clearIcon.setBackgroundResource(R.drawable.ripple_effect_6);
         }
         LinearLayout magnifyIcon = (LinearLayout)this.popupView.findViewById(R.id.magnify_icon);
         //ripple effect if sdk>=21
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             magnifyIcon.setBackgroundResource(R.drawable.ripple_effect_6);
         }
     }

@@ -80,7 +80,7 @@ public class ItemPopupMenu
                 holder.icon.setPadding(i, i, i, i);
                 // paddingEnd (the tint) 0 gives a light gray SRC_IN tint. A positive value is a colour
                 // resource applied with MULTIPLY. A negative value leaves the icon untinted.
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     if (itemfiltericonspec.paddingEnd == 0)
                         holder.icon.setColorFilter(ContextCompat.getColor(context, R.color.color_light_gray), PorterDuff.Mode.SRC_IN);
                     else
