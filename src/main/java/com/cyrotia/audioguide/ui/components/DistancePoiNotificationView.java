@@ -72,7 +72,6 @@ extends LinearLayout {
                     DistancePoiNotificationView.this.refresh();
                 }
             });
-            // 0 is VISIBLE and 8 is GONE.
             this.setVisibility(View.VISIBLE);
         } else {
             this.setVisibility(View.GONE);

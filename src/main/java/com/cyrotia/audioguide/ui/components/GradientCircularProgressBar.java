@@ -42,20 +42,19 @@ extends View {
 
     public GradientCircularProgressBar(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        // Layer type 1 is software rendering. BlurMaskFilter has no effect under hardware
-        // acceleration.
-        this.setLayerType(1, null);
+        // BlurMaskFilter has no effect under hardware acceleration.
+        this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         int bodyColor = androidx.core.content.res.ResourcesCompat.getColor(this.getResources(), R.color.neon_body, null);
         int glowColor = androidx.core.content.res.ResourcesCompat.getColor(this.getResources(), R.color.neon_glow, null);
         int whiteColor = androidx.core.content.res.ResourcesCompat.getColor(this.getResources(), R.color.color_white, null);
         int borderColor = androidx.core.content.res.ResourcesCompat.getColor(this.getResources(), R.color.route_point_border, null);
         DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
         // Unit 1 is dp, so all sizes scale with screen density.
-        this.arcStrokeWidth = TypedValue.applyDimension(1, 12.0f, displayMetrics);
-        this.arcInset = TypedValue.applyDimension(1, 30.0f, displayMetrics);
-        this.glowStrokeWidth = TypedValue.applyDimension(1, 36.0f, displayMetrics);
-        this.innerDotWidth = TypedValue.applyDimension(1, 16.0f, displayMetrics);
-        this.outerDotWidth = TypedValue.applyDimension(1, 24.0f, displayMetrics);
+        this.arcStrokeWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12.0f, displayMetrics);
+        this.arcInset = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30.0f, displayMetrics);
+        this.glowStrokeWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 36.0f, displayMetrics);
+        this.innerDotWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, displayMetrics);
+        this.outerDotWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24.0f, displayMetrics);
         this.arcBounds = new RectF();
         this.arcPaint = new Paint();
         this.arcPaint.setAntiAlias(true);

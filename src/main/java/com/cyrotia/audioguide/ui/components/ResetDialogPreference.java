@@ -23,9 +23,8 @@ extends DialogPreference {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int which) {
-        // -1 is DialogInterface.BUTTON_POSITIVE. Other buttons go only to the default handling
-        // below.
-        if (which == -1) {
+        // Other buttons go only to the default handling below.
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             AppPreferences appPreferences = AppPreferences.getInstance();
             // Each value is committed synchronously in its own editor. The hosting context must be
             // a SettingsActivity for the finish call.

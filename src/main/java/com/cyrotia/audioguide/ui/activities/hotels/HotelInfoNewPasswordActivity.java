@@ -1,5 +1,6 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -47,9 +48,8 @@ public class HotelInfoNewPasswordActivity extends TaskActivity {
         isScrollable = false;
         chooseFilter(getResources().getString(R.string.hotel_change_password));
         passwordField = (EditText) findViewById(R.id.HotelInfoPassEditText);
-        // Value 2 is Configuration.ORIENTATION_LANDSCAPE; only in landscape does the form get a
-        // fixed width.
-        if (getResources().getConfiguration().orientation == 2) {
+        // Only in landscape does the form get a fixed width.
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             LinearLayout linearLayout = (LinearLayout) findViewById(R.id.hotelInfoNewPassLL);
             ViewGroup.LayoutParams layoutParams = linearLayout.getLayoutParams();
             if (screenSizeClass < 2) {

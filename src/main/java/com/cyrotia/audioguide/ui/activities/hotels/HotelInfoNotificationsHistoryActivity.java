@@ -81,7 +81,7 @@ public class HotelInfoNotificationsHistoryActivity extends TaskActivity implemen
     private void startChatUpdateIfNeeded() {
         android.widget.FrameLayout frameLayout = (android.widget.FrameLayout) findViewById(R.id.splashFL);
         android.widget.LinearLayout linearLayout = (android.widget.LinearLayout) findViewById(R.id.listLL);
-        // 8 is View.GONE and 0 is View.VISIBLE, so the splash is hidden and the list is shown.
+        // The splash is hidden and the list is shown.
         frameLayout.setVisibility(View.GONE);
         linearLayout.setVisibility(View.VISIBLE);
         recyclerView = (RecyclerView) findViewById(R.id.notificationsRecyclerView);
@@ -235,8 +235,7 @@ public class HotelInfoNotificationsHistoryActivity extends TaskActivity implemen
             if (displayMetrics.widthPixels / displayMetrics.density < 340F) {
                 CardView cardview = (CardView) findViewById(R.id.buttonGroupByOwnerCV);
                 CardView cardview1 = (CardView) findViewById(R.id.buttonGroupByMonthCV);
-                // -2 is WRAP_CONTENT for both width and height.
-                android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(-2, -2);
+                android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
                 layoutparams.setMargins((int) (6F * displayMetrics.density), (int) (0F * displayMetrics.density), (int) (6F * displayMetrics.density), (int) (0F * displayMetrics.density));
                 cardview.setLayoutParams(layoutparams);
                 cardview1.setLayoutParams(layoutparams);

@@ -1,5 +1,6 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
@@ -237,16 +238,16 @@ public class HotelInfoQuestionnaireActivity extends AGActionBarActivity {
                 tv.setTypeface(null, Typeface.NORMAL);
                 tv.setText(rtitle);
                 RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(layoutW, LinearLayout.LayoutParams.WRAP_CONTENT);
-                rp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-                rp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                rp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+                rp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                 tv.setLayoutParams(rp);
                 rl.addView(tv);
 
                 LinearLayout ll1 = new LinearLayout(this);
                 ll1.setOrientation(LinearLayout.HORIZONTAL);
                 rp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                rp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-                rp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                rp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                rp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                 ll1.setLayoutParams(rp);
 
                 for (int j = 0; j < 5; j++) {
@@ -335,9 +336,8 @@ public class HotelInfoQuestionnaireActivity extends AGActionBarActivity {
 
         //write comments
         int commentHeight = (int)(150*displayMetrics3.density);
-        // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE. Landscape uses a shorter comment
-        // box, 100dp instead of 150dp.
-        if (orientation==2) {
+        // Landscape uses a shorter comment box, 100dp instead of 150dp.
+        if (orientation==Configuration.ORIENTATION_LANDSCAPE) {
             commentHeight = (int)(100*displayMetrics3.density);
         }
         if (displayMetrics3.widthPixels*0.4f > starSize*6) {
@@ -365,8 +365,8 @@ public class HotelInfoQuestionnaireActivity extends AGActionBarActivity {
                 tv.setTypeface(null, Typeface.NORMAL);
                 tv.setText(rtitle);
                 RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(layoutW, LinearLayout.LayoutParams.WRAP_CONTENT);
-                rp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-                rp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                rp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+                rp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                 tv.setLayoutParams(rp);
                 rl.addView(tv);
                 layout.addView(rl);
@@ -467,7 +467,7 @@ public class HotelInfoQuestionnaireActivity extends AGActionBarActivity {
         final int cardWidth = screenSizeClass>1? (int)(400*displayMetrics3.density) : LinearLayout.LayoutParams.MATCH_PARENT;
         CardView cardView = new CardView(this);
         RelativeLayout.LayoutParams rprb = new RelativeLayout.LayoutParams(cardWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
-        rprb.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        rprb.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         cardView.setLayoutParams(rprb);
         cardView.setRadius(8*displayMetrics3.density);
         cardView.setCardBackgroundColor(getResources().getColor(R.color.color_blue));

@@ -880,9 +880,9 @@ public class HotelInfoSelfProtectionPillEditActivity extends AGActionBarActivity
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 5 is the request code from updateLoadingSpinner, and -1 is Activity.RESULT_OK. The pill
-        // is saved first so a row with an id exists before its photo path is written into it.
-        if (requestCode == 5 && resultCode == -1) {
+        // 5 is the request code from updateLoadingSpinner. The pill is saved first so a row with
+        // an id exists before its photo path is written into it.
+        if (requestCode == 5 && resultCode == RESULT_OK) {
             final int result = showSpinnerOverlay(null);
 
             if (result == 1) {

@@ -1516,7 +1516,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
                     }
                 };
                 descriptionWebView.setWebViewClient(webViewClient);
-                descriptionWebView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+                descriptionWebView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 WebSettings settings = descriptionWebView.getSettings();
                 settings.setAppCacheEnabled(false);
                 settings.setCacheMode(WebSettings.LOAD_NO_CACHE);

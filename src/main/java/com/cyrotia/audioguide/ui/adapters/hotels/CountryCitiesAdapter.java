@@ -209,8 +209,8 @@ public final class CountryCitiesAdapter
                     if (countryViewHolder.country.expanded)
                     {
                         countryViewHolder.citiesContainer.setVisibility(View.VISIBLE);
-                        // -2 is WRAP_CONTENT, so the container grows to fit the city rows.
-                        containerParams.height = -2;
+                        // The container grows to fit the city rows.
+                        containerParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                         containerParams.bottomMargin = ((int)(16.0F * this.displayMetrics.density));
                         countryViewHolder.citiesContainer.requestLayout();
                         // Looks up the country whose cities fill this container by
@@ -253,7 +253,7 @@ public final class CountryCitiesAdapter
                             if ((n + this.columns) % this.columns == 0)
                             {
                                 LinearLayout rowLayout = new LinearLayout(context);
-                                LinearLayout.LayoutParams paramsll = new LinearLayout.LayoutParams(-2, -2);
+                                LinearLayout.LayoutParams paramsll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                 if (n < this.columns) {
                                     paramsll.topMargin = ((int)(16.0F * this.displayMetrics.density));
                                 }
@@ -268,7 +268,7 @@ public final class CountryCitiesAdapter
                             View cityView = countryViewHolder.inflater.inflate(R.layout.city_image_pg, null);
 
                             CardView cardView = (CardView) cityView.findViewById(R.id.city_container_CV);
-                            LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(-2, -2);
+                            LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                             cardParams.rightMargin = ((int)(16.0F * this.displayMetrics.density));
 
 
@@ -297,7 +297,7 @@ public final class CountryCitiesAdapter
                             // example, a 420px tile with ratio 0.4 at density 3 gives a 324 x
                             // 168px box.
                             RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams((int)itemSizes[1] - (int)(32.0F * this.displayMetrics.density), (int)(itemSizes[1] * CountryCitiesAdapter.heightRatio));
-                            nameParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                            nameParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                             nameView.setLayoutParams(nameParams);
 
                             nameView.setTextColor(-1);
@@ -539,7 +539,7 @@ public final class CountryCitiesAdapter
                         if (((candidate instanceof TextView) && (candidate.toString().contains("city_nameTV"))))
                         {
                             TextView nameView = (TextView)candidate;
-                            nameView.setTypeface(null, 1);
+                            nameView.setTypeface(null, Typeface.BOLD);
                             // The picked name is shown in bold, 2sp larger than the base text
                             // size.
                             nameView.setTextSize(2.0F + itemSizes[0]);

@@ -3,6 +3,7 @@ package com.cyrotia.audioguide.ui.adapters.hotels;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.DisplayMetrics;
@@ -121,7 +122,7 @@ public final class HotelCityAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         }
                         imageView.invalidate();
                         TextView textView = (TextView) view2.findViewById(R.id.city_nameTV);
-                        textView.setTypeface(null, 0);
+                        textView.setTypeface(null, Typeface.NORMAL);
                         textView.setTextSize(arrf[0]);
                         textView.invalidate();
                     }
@@ -131,7 +132,7 @@ public final class HotelCityAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         for (int i = 0; i < linearLayout.getChildCount(); ++i) {
                             View view2 = linearLayout.getChildAt(i);
                             TextView textView = (TextView) view2.findViewById(R.id.city_nameTV);
-                            textView.setTypeface(null, 0);
+                            textView.setTypeface(null, Typeface.NORMAL);
                             textView.setTextSize(arrf[0]);
                             textView.invalidate();
                             ((ImageView) view2.findViewById(R.id.white_contur_IV)).setVisibility(View.GONE);
@@ -145,7 +146,7 @@ public final class HotelCityAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     for (View view2 : HotelCityAdapter.this.collectViews((View) view.getParent())) {
                         if (!(view2 instanceof TextView) || !view2.toString().contains("city_nameTV")) continue;
                         TextView textView = (TextView) view2;
-                        textView.setTypeface(null, 1);
+                        textView.setTypeface(null, Typeface.BOLD);
                         textView.setTextSize(arrf[0] + 2.0f);
                         textView.invalidate();
                         break;
@@ -301,7 +302,7 @@ public final class HotelCityAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     f = 34.0f;
                 }
                 cityViewHolder.headerTitle.setTextSize(f);
-                cityViewHolder.headerTitle.setTypeface(null, 1);
+                cityViewHolder.headerTitle.setTypeface(null, Typeface.BOLD);
                 if (cityViewHolder.citiesLayout != null) {
                     cityViewHolder.citiesLayout.setVisibility(View.VISIBLE);
                     if (cityViewHolder.imagesScrollView != null) {
@@ -344,7 +345,7 @@ public final class HotelCityAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             }
                             if ((i + 2) % 2 == 0) {
                                 LinearLayout linearLayout = new LinearLayout(context);
-                                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+                                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                 if (i >= 2) {
                                     layoutParams.topMargin = (int) (f2 * this.displayMetrics.density);
                                 }
@@ -375,7 +376,7 @@ public final class HotelCityAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             // The even index is the left tile of a row. Only it gets a right
                             // margin of f2 dp, which makes the gap between the two columns.
                             if ((i + 2) % 2 == 0) {
-                                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+                                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                 layoutParams.rightMargin = (int) (this.displayMetrics.density * f2);
                                 linearLayout.setLayoutParams(layoutParams);
                             }
@@ -427,7 +428,7 @@ public final class HotelCityAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         // activity sets skipCityPreselection or the layout has no go-to-city bar.
                         if (context instanceof HotelInfoStartPageActivity && !((HotelInfoStartPageActivity)context).skipCityPreselection
                                 && (string2 == null && i == 0 || string2 != null && string2.equals(city.getId())) && cityViewHolder.goToCityLayout != null) {
-                            textView.setTypeface(null, 1);
+                            textView.setTypeface(null, Typeface.BOLD);
                             textView.setTextSize(arrf[0] + 2.0f);
                             textView.invalidate();
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -480,7 +481,7 @@ public final class HotelCityAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 f = 28.0f;
             }
             cityViewHolder.headerTitle.setTextSize(f);
-            cityViewHolder.headerTitle.setTypeface(null, 0);
+            cityViewHolder.headerTitle.setTypeface(null, Typeface.NORMAL);
             if (cityViewHolder.citiesLayout != null) {
                 cityViewHolder.citiesLayout.setVisibility(View.GONE);
             }

@@ -97,7 +97,7 @@ public final class PillsRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
         // Null or empty text shows the italic "not named" placeholder instead.
         if (mHolder.pill.text != null && !mHolder.pill.text.isEmpty()) {
             mHolder.name.setTextColor(context.getResources().getColor(R.color.color_grey));
-            mHolder.name.setTypeface(null, 0);
+            mHolder.name.setTypeface(null, Typeface.NORMAL);
             mHolder.name.setText(mHolder.pill.text);
         } else {
             mHolder.name.setTextColor(context.getResources().getColor(R.color.color_grey));

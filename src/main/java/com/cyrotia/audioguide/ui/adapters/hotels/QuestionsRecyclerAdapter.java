@@ -235,15 +235,13 @@ public final class QuestionsRecyclerAdapter extends RecyclerView.Adapter<Recycle
 			}
 		}
 
-		// 8 is View.GONE, 0 is View.VISIBLE, and 4 below is View.INVISIBLE.
-		holder.singleAnswerContainer.setVisibility(holder.question.isMultiselect()?8:0);
-		holder.multipleAnswersContainer.setVisibility(holder.question.isMultiselect()?0:8);
-		// Rule 3 is RelativeLayout.BELOW, so the divider sits under whichever container is
-		// showing.
+		holder.singleAnswerContainer.setVisibility(holder.question.isMultiselect()?View.GONE:View.VISIBLE);
+		holder.multipleAnswersContainer.setVisibility(holder.question.isMultiselect()?View.VISIBLE:View.GONE);
+		// The divider sits under whichever container is showing.
 		if(holder.question.isMultiselect()) {
-			((RelativeLayout.LayoutParams)holder.line.getLayoutParams()).addRule(3, R.id.multipleAnswersContainer);
+			((RelativeLayout.LayoutParams)holder.line.getLayoutParams()).addRule(RelativeLayout.BELOW, R.id.multipleAnswersContainer);
 		} else {
-			((RelativeLayout.LayoutParams)holder.line.getLayoutParams()).addRule(3, R.id.singleAnswerContainer);
+			((RelativeLayout.LayoutParams)holder.line.getLayoutParams()).addRule(RelativeLayout.BELOW, R.id.singleAnswerContainer);
 		}
 
 		// Every row hides these, so only the last row can show them.

@@ -44,9 +44,9 @@ public final class VisitFootprintAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         final VisitViewHolder visitViewHolder = (VisitViewHolder) viewHolder;
         visitViewHolder.visit = this.visits.get(i);
-        // DateFormat style 2 is MEDIUM for the date and 3 is SHORT for the time, in the default
-        // locale. The timestamp is read as epoch milliseconds.
-        DateFormat dateTimeInstance = DateFormat.getDateTimeInstance(2, 3, Locale.getDefault());
+        // Medium date and short time in the default locale. The timestamp is read as epoch
+        // milliseconds.
+        DateFormat dateTimeInstance = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT, Locale.getDefault());
         visitViewHolder.dateText.setText(dateTimeInstance.format(Long.valueOf(visitViewHolder.visit.getTimestamp())));
         visitViewHolder.restaurantNameText.setText(visitViewHolder.visit.getEventName());
         int i2 = 0;

@@ -208,8 +208,8 @@ public class ItemPopupMenu
     private void configureWindow(int i)
     {
         popupWindow.setWidth(popupWidth);
-        // -2 is WRAP_CONTENT, so the height follows the grid.
-        popupWindow.setHeight(-2);
+        // The height follows the grid.
+        popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setTouchable(true);
         popupWindow.setFocusable(true);
         // Focusable and outside-touchable with a background set, so a tap outside closes the
@@ -277,7 +277,7 @@ public class ItemPopupMenu
         int array[] = new int[2];
         view.getLocationOnScreen(array);
         Rect rect = new Rect(array[0], array[1], array[0] + view.getWidth(), array[1] + view.getHeight());
-        contentView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+        contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         contentView.measure(-2, -2);
         int i1 = rect.bottom;
         Paint paint = new Paint();
@@ -342,7 +342,7 @@ public class ItemPopupMenu
         int array[] = new int[2];
         view.getLocationOnScreen(array);
         Rect rect = new Rect(array[0], array[1], array[0] + view.getWidth(), array[1] + view.getHeight());
-        contentView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+        contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         contentView.measure(-2, -2);
         k = rect.bottom;
         Paint paint = new Paint();
