@@ -81,8 +81,7 @@ public final class CityLoadPartnerAdapter extends RecyclerView.Adapter {
             cityViewHolder.city = this.cities.get(i);
             cityViewHolder.countryHeaderCard.setVisibility(View.GONE);
             cityViewHolder.city.setExpanded(true);
-            // The values 0 and 8 are View.VISIBLE and View.GONE.
-            cityViewHolder.cellCard.setVisibility(cityViewHolder.city.isExpanded() ? 0 : 8);
+            cityViewHolder.cellCard.setVisibility(cityViewHolder.city.isExpanded() ? View.VISIBLE : View.GONE);
             cityViewHolder.itemView.setActivated(cityViewHolder.city.isExpanded());
             if (cityViewHolder.city.isExpanded()) {
                 cityViewHolder.cityTitle.setText(cityViewHolder.city.getName());

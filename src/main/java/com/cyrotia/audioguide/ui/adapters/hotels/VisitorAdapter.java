@@ -105,8 +105,8 @@ public final class VisitorAdapter extends RecyclerView.Adapter {
             }
             // Visibility is read once, when the holder is created. A later change to editable
             // affects only new holders. The checkbox and the delete icon are never both visible.
-            this.checkBox.setVisibility(VisitorAdapter.this.editable ? 0 : View.GONE);
-            this.deleteIcon.setVisibility(VisitorAdapter.this.editable ? View.GONE : 0);
+            this.checkBox.setVisibility(VisitorAdapter.this.editable ? View.VISIBLE : View.GONE);
+            this.deleteIcon.setVisibility(VisitorAdapter.this.editable ? View.GONE : View.VISIBLE);
         }
 
         /**
