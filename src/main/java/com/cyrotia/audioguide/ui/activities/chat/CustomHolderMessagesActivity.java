@@ -538,11 +538,11 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
         long jTime = System.currentTimeMillis();
         final String justGeneratedRandomString = UUID.randomUUID().toString() + jTime;
         pendingMediaName = justGeneratedRandomString;
-        Intent intent2 = new Intent(this, VideoWithSurfaceVwActivity.class);
+        Intent intent = new Intent(this, VideoWithSurfaceVwActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("justGeneratedRandomString", justGeneratedRandomString);
-        intent2.putExtras(bundle);
-        startActivityForResult(intent2, 7);
+        intent.putExtras(bundle);
+        startActivityForResult(intent, 7);
     }
 
     /**
@@ -1416,10 +1416,10 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
     }
 
     public void cancel(View view) {
-        RelativeLayout r2 = findViewById(R.id.shadowRL2);
-        if (r2 != null) {
-            r2.setVisibility(View.GONE);
-            r2.invalidate();
+        RelativeLayout secondShadowLayout = findViewById(R.id.shadowRL2);
+        if (secondShadowLayout != null) {
+            secondShadowLayout.setVisibility(View.GONE);
+            secondShadowLayout.invalidate();
         }
         editPanel.setVisibility(View.GONE);
     }

@@ -1342,26 +1342,26 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                                                                 if ((ag != null) && (ag.poi != null)) {
                                                                     //select templates
                                                                     if (ag.poi.getViewType() == PoiViewType.web) {
-                                                                        Intent intent3 = new Intent(HotelInfoInformationActivity.this, HotelInfoPOIHtmlOfflineActivity.class);
-                                                                        Bundle bundle1 = new Bundle();
-                                                                        bundle1.putString("poiId", id);
-                                                                        bundle1.putString("activityTitle", pNodeName);
-                                                                        intent3.putExtras(bundle1);
-                                                                        startActivity(intent3);
+                                                                        Intent poiIntent = new Intent(HotelInfoInformationActivity.this, HotelInfoPOIHtmlOfflineActivity.class);
+                                                                        Bundle poiExtras = new Bundle();
+                                                                        poiExtras.putString("poiId", id);
+                                                                        poiExtras.putString("activityTitle", pNodeName);
+                                                                        poiIntent.putExtras(poiExtras);
+                                                                        startActivity(poiIntent);
                                                                     } else if (ag.poi.getViewType() == PoiViewType.business) {
-                                                                        Intent intent3 = new Intent(HotelInfoInformationActivity.this, HotelInfoPOIBusinessActivity.class);
-                                                                        Bundle bundle1 = new Bundle();
-                                                                        bundle1.putString("poiId", id);
-                                                                        bundle1.putString("activityTitle", pNodeName);
-                                                                        intent3.putExtras(bundle1);
-                                                                        startActivity(intent3);
+                                                                        Intent poiIntent = new Intent(HotelInfoInformationActivity.this, HotelInfoPOIBusinessActivity.class);
+                                                                        Bundle poiExtras = new Bundle();
+                                                                        poiExtras.putString("poiId", id);
+                                                                        poiExtras.putString("activityTitle", pNodeName);
+                                                                        poiIntent.putExtras(poiExtras);
+                                                                        startActivity(poiIntent);
                                                                     } else {
-                                                                        Intent intent3 = new Intent(HotelInfoInformationActivity.this, HotelInfoPOIActivity.class);
-                                                                        Bundle bundle1 = new Bundle();
-                                                                        bundle1.putString("poiId", id);
-                                                                        bundle1.putString("activityTitle", pNodeName);
-                                                                        intent3.putExtras(bundle1);
-                                                                        startActivity(intent3);
+                                                                        Intent poiIntent = new Intent(HotelInfoInformationActivity.this, HotelInfoPOIActivity.class);
+                                                                        Bundle poiExtras = new Bundle();
+                                                                        poiExtras.putString("poiId", id);
+                                                                        poiExtras.putString("activityTitle", pNodeName);
+                                                                        poiIntent.putExtras(poiExtras);
+                                                                        startActivity(poiIntent);
                                                                     }
                                                                 } else {
                                                                     showToast(getResources().getString(R.string.object_not_found));
@@ -2331,7 +2331,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
         PdfRenderer.Page page = pdfRenderer.openPage(imageIndex);
         int w = (int) (1.f * (float) page.getWidth());
         int h = (int) (1.f * (float) page.getHeight());
-        Bitmap bitmap2 = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Bitmap pageBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         try {
 
             Matrix matrix = new Matrix();
@@ -2340,16 +2340,16 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
             final float scale = 3;
             matrix.setScale(scale, scale);
 
-            Bitmap bitmap = Bitmap.createBitmap(bitmap2, 0, 0, bitmap2.getWidth(), bitmap2.getHeight(), matrix, true);
-            bitmap2.recycle();
-            bitmap2 = bitmap;
+            Bitmap bitmap = Bitmap.createBitmap(pageBitmap, 0, 0, pageBitmap.getWidth(), pageBitmap.getHeight(), matrix, true);
+            pageBitmap.recycle();
+            pageBitmap = bitmap;
 
-            Canvas temp = new Canvas(bitmap2);
+            Canvas temp = new Canvas(pageBitmap);
             temp.drawColor(Color.WHITE);
-            temp.drawBitmap(bitmap2, 0, 0, null);
+            temp.drawBitmap(pageBitmap, 0, 0, null);
 
-            page.render(bitmap2, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-            imageView.setImageBitmap(bitmap2);
+            page.render(pageBitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+            imageView.setImageBitmap(pageBitmap);
             // The page is closed only after a successful render. An exception skips the close.
             page.close();
             String pageNumber = (imageIndex + 1) + " / " + pdfRenderer.getPageCount();
@@ -2721,9 +2721,9 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 
         if (p_drawable instanceof BitmapDrawable) {
 
-            BitmapDrawable bitmap2 = (BitmapDrawable) p_drawable;
-            if (bitmap2.getBitmap() != null) {
-                return bitmap2.getBitmap();
+            BitmapDrawable bitmapDrawable = (BitmapDrawable) p_drawable;
+            if (bitmapDrawable.getBitmap() != null) {
+                return bitmapDrawable.getBitmap();
             }
         }
 

@@ -126,12 +126,12 @@ public class HotelInfoQRScanPreliminaryActivity extends TaskActivity {
         if (partnerText != null) {
 
             String str = this.getResources().getString(R.string.qr_code_scan_title_3_1);
-            String str2 = this.getResources().getString(R.string.qr_code_scan_title_3_2);
+            String linkText = this.getResources().getString(R.string.qr_code_scan_title_3_2);
             final SpannableString spannableString = new SpannableString(str);
             // title_3_2 must occur inside title_3_1; that part becomes the link. If it starts at
             // index 10 with length 6, the spans cover 10 to 16.
-            int start = str.indexOf(str2);
-            final int offset = str2.length();
+            int start = str.indexOf(linkText);
+            final int offset = linkText.length();
             final int end = start + offset;
             spannableString.setSpan(new ClickableSpan() {
 

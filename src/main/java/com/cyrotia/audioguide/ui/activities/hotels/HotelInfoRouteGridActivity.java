@@ -186,14 +186,14 @@ public class HotelInfoRouteGridActivity extends AGActionBarActivity {
 				sb2.append(route.getId());
 				sb2.append("/");
 				sb2.append(route.getPhoto()[1]);
-				final String string2 = sb2.toString();
+				final String imagePath = sb2.toString();
 				final StringBuilder sb3 = new StringBuilder();
 				sb3.append(string);
 				sb3.append(File.separator);
-				sb3.append(string2);
+				sb3.append(imagePath);
 				// The image is requested only when no cached file exists at that path.
 				if (!new File(sb3.toString()).exists()) {
-					AppData.getInstance().getImageByName(string2);
+					AppData.getInstance().getImageByName(imagePath);
 				}
 			}
 		}
@@ -234,9 +234,9 @@ public class HotelInfoRouteGridActivity extends AGActionBarActivity {
 		if (extras != null) {
 			// -1 means no route was requested. Otherwise the value is used as a list position for
 			// adjustTitleSize.
-			final int int1 = extras.getInt("key_route_id", -1);
-			if (int1 != -1) {
-				this.adjustTitleSize(int1);
+			final int routeId = extras.getInt("key_route_id", -1);
+			if (routeId != -1) {
+				this.adjustTitleSize(routeId);
 			}
 		}
 	}

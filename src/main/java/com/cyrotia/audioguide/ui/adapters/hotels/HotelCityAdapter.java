@@ -96,12 +96,12 @@ public final class HotelCityAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             public final void onClick(View view) {
                 view.startAnimation(HotelCityAdapter.this.fadeAnimation);
                 float[] arrf = HotelCityAdapter.this.getTileSizes();
-                String string2 = (String) view.getTag();
-                Iterator<City> iterator2 = CityViewHolder.this.country.cities.iterator();
+                String cityId = (String) view.getTag();
+                Iterator<City> iterator = CityViewHolder.this.country.cities.iterator();
                 City city = null;
-                while (iterator2.hasNext()) {
-                    City obj = iterator2.next();
-                    if (obj.getId().equals(string2)) {
+                while (iterator.hasNext()) {
+                    City obj = iterator.next();
+                    if (obj.getId().equals(cityId)) {
                         city = obj;
                         break;
                     }
@@ -111,8 +111,8 @@ public final class HotelCityAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     // Every tile is reset to normal weight and base size before the tapped one is
                     // bolded below. Reversing the order would clear the new highlight.
                     for (n = 0; n < CityViewHolder.this.imagesList.getChildCount(); ++n) {
-                        View view2 = CityViewHolder.this.imagesList.getChildAt(n);
-                        ImageView imageView = (ImageView) view2.findViewById(R.id.pictureIV);
+                        View tile = CityViewHolder.this.imagesList.getChildAt(n);
+                        ImageView imageView = (ImageView) tile.findViewById(R.id.pictureIV);
                         // Resizes list tiles with the same formula as onBindViewHolder for the
                         // current orientation.
                         if (view.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -121,7 +121,7 @@ public final class HotelCityAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             imageView.setLayoutParams(new LinearLayout.LayoutParams( (int) (arrf[1] * HotelCityAdapter.this.displayMetrics.density / HotelCityAdapter.imageAspectRatio), (int) ((float) (arrf[1] * HotelCityAdapter.this.displayMetrics.density))));
                         }
                         imageView.invalidate();
-                        TextView textView = (TextView) view2.findViewById(R.id.city_nameTV);
+                        TextView textView = (TextView) tile.findViewById(R.id.city_nameTV);
                         textView.setTypeface(null, Typeface.NORMAL);
                         textView.setTextSize(arrf[0]);
                         textView.invalidate();
@@ -130,12 +130,12 @@ public final class HotelCityAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     for (n = 0; n < CityViewHolder.this.imagesTable.getChildCount(); ++n) {
                         LinearLayout linearLayout = (LinearLayout) CityViewHolder.this.imagesTable.getChildAt(n);
                         for (int i = 0; i < linearLayout.getChildCount(); ++i) {
-                            View view2 = linearLayout.getChildAt(i);
-                            TextView textView = (TextView) view2.findViewById(R.id.city_nameTV);
+                            View tile = linearLayout.getChildAt(i);
+                            TextView textView = (TextView) tile.findViewById(R.id.city_nameTV);
                             textView.setTypeface(null, Typeface.NORMAL);
                             textView.setTextSize(arrf[0]);
                             textView.invalidate();
-                            ((ImageView) view2.findViewById(R.id.white_contur_IV)).setVisibility(View.GONE);
+                            ((ImageView) tile.findViewById(R.id.white_contur_IV)).setVisibility(View.GONE);
                         }
                     }
                 }
@@ -143,9 +143,9 @@ public final class HotelCityAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // among the grandparent's subtree. The break keeps only the first match.
                 if (view.getParent() != null) {
                     // Views are found by the resource name that appears in View.toString().
-                    for (View view2 : HotelCityAdapter.this.collectViews((View) view.getParent())) {
-                        if (!(view2 instanceof TextView) || !view2.toString().contains("city_nameTV")) continue;
-                        TextView textView = (TextView) view2;
+                    for (View descendant : HotelCityAdapter.this.collectViews((View) view.getParent())) {
+                        if (!(descendant instanceof TextView) || !descendant.toString().contains("city_nameTV")) continue;
+                        TextView textView = (TextView) descendant;
                         textView.setTypeface(null, Typeface.BOLD);
                         textView.setTextSize(arrf[0] + 2.0f);
                         textView.invalidate();
@@ -154,9 +154,9 @@ public final class HotelCityAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     // The outline is shown only on API 21 and above, matching the preselection in
                     // onBindViewHolder.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && view.getParent().getParent() != null) {
-                        for (View view2 : HotelCityAdapter.this.collectViews((View) view.getParent().getParent())) {
-                            if (!(view2 instanceof ImageView) || !view2.toString().contains("white_contur_IV")) continue;
-                            ImageView imageView = (ImageView) view2;
+                        for (View descendant : HotelCityAdapter.this.collectViews((View) view.getParent().getParent())) {
+                            if (!(descendant instanceof ImageView) || !descendant.toString().contains("white_contur_IV")) continue;
+                            ImageView imageView = (ImageView) descendant;
                             imageView.setVisibility(View.VISIBLE);
                             imageView.invalidate();
                             break;
@@ -329,7 +329,7 @@ public final class HotelCityAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     float[] arrf = this.getTileSizes();
                     cityViewHolder.inflater = LayoutInflater.from(context);
                     int n2 = context.getResources().getConfiguration().orientation;
-                    String string2 = AppPreferences.getInstance().getDestinationIdOrNull();
+                    String savedDestinationId = AppPreferences.getInstance().getDestinationIdOrNull();
                     for (int i = 0; i < cityViewHolder.country.cities.size(); ++i) {
                         float f2;
                         // Grid mode starts a new row for every even index, so 5 cities give rows
@@ -396,10 +396,10 @@ public final class HotelCityAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         } else {
                             imageView.setLayoutParams(new LinearLayout.LayoutParams( (int) ((float) ((float) (arrf[1] * (float)this.displayMetrics.density) / imageAspectRatio)), (int) ((float)(arrf[1] * (float)this.displayMetrics.density))));
                         }
-                        String string3 = city.getLogo();
-                        if (string3 != null && !string3.isEmpty()) {
+                        String logoName = city.getLogo();
+                        if (logoName != null && !logoName.isEmpty()) {
                             ImageLoadListener imageLoadListener = new ImageLoadListener();
-                            drawable = AppData.getInstance().getBackgroundImageByName2(string3, null, imageView, true, true, true, imageLoadListener);
+                            drawable = AppData.getInstance().getBackgroundImageByName2(logoName, null, imageView, true, true, true, imageLoadListener);
                             if (drawable != null) {
                                 imageView.setImageDrawable(drawable);
                                 // Records whether the listener reported the image as not yet
@@ -417,31 +417,31 @@ public final class HotelCityAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 linearLayout2.addView(view);
                             }
                         }
-                        ImageView imageView2 = (ImageView)view.findViewById(R.id.white_contur_IV);
+                        ImageView outlineView = (ImageView)view.findViewById(R.id.white_contur_IV);
                         f2 = context.getResources().getDimension(R.dimen.tile_height);
                         // The outline is sized from the portrait tile in both orientations, plus
                         // the tile_height dimension in height.
-                        imageView2.setLayoutParams(new FrameLayout.LayoutParams((int)arrf[1], (int)(arrf[1] * imageAspectRatio) + (int)f2));
-                        imageView2.setVisibility(View.GONE);
+                        outlineView.setLayoutParams(new FrameLayout.LayoutParams((int)arrf[1], (int)(arrf[1] * imageAspectRatio) + (int)f2));
+                        outlineView.setVisibility(View.GONE);
                         // The tile preselected is the city matching the saved destination id, or
                         // the first city when none is saved. Nothing is preselected when the
                         // activity sets skipCityPreselection or the layout has no go-to-city bar.
                         if (context instanceof HotelInfoStartPageActivity && !((HotelInfoStartPageActivity)context).skipCityPreselection
-                                && (string2 == null && i == 0 || string2 != null && string2.equals(city.getId())) && cityViewHolder.goToCityLayout != null) {
+                                && (savedDestinationId == null && i == 0 || savedDestinationId != null && savedDestinationId.equals(city.getId())) && cityViewHolder.goToCityLayout != null) {
                             textView.setTypeface(null, Typeface.BOLD);
                             textView.setTextSize(arrf[0] + 2.0f);
                             textView.invalidate();
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                imageView2.setVisibility(View.VISIBLE);
+                                outlineView.setVisibility(View.VISIBLE);
                             }
                             ((HotelInfoStartPageActivity)context).setCityLogo(city.getLogo());
                             if (cityViewHolder.goToCityText != null) {
-                                String string4 = city.getName();
-                                String string5 = city.getId();
-                                cityViewHolder.goToCityText.setText(string4);
-                                cityViewHolder.goToCityLayout.setTag(string5);
+                                String cityName = city.getName();
+                                String cityId = city.getId();
+                                cityViewHolder.goToCityText.setText(cityName);
+                                cityViewHolder.goToCityLayout.setTag(cityId);
                                 if (this.layoutMode == 0) {
-                                    if (string4.length() > 24) {
+                                    if (cityName.length() > 24) {
                                         f2 = 22.0f;
                                     } else {
                                         f2 = 32.0f;
@@ -450,7 +450,7 @@ public final class HotelCityAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                     int maxWidth = this.displayMetrics.widthPixels - (int) (this.displayMetrics.density * 20 + this.displayMetrics.density * 40);
                                     cityViewHolder.goToCityText.setMaxWidth(maxWidth);
                                 } else if (this.layoutMode == 1) {
-                                    if (string4.length() > 24) {
+                                    if (cityName.length() > 24) {
                                         f2 = 28.0f;
                                     } else {
                                         f2 = 38.0f;

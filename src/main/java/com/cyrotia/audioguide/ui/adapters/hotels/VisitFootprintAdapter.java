@@ -49,17 +49,17 @@ public final class VisitFootprintAdapter extends RecyclerView.Adapter {
         DateFormat dateTimeInstance = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT, Locale.getDefault());
         visitViewHolder.dateText.setText(dateTimeInstance.format(Long.valueOf(visitViewHolder.visit.getTimestamp())));
         visitViewHolder.restaurantNameText.setText(visitViewHolder.visit.getEventName());
-        int i2 = 0;
+        int visitorIndex = 0;
         String str = "";
         // Visitors are joined as "name surname", separated by newlines. An empty visitor list
         // leaves the text empty.
         for (Visitor visitor : visitViewHolder.visit.getVisitors()) {
-            if (i2 == 0) {
+            if (visitorIndex == 0) {
                 str = visitor.getName() + " " + visitor.getSurname();
             } else {
                 str = str + "\n" + visitor.getName() + " " + visitor.getSurname();
             }
-            i2++;
+            visitorIndex++;
         }
         visitViewHolder.visitorsText.setText(str);
         // Extra bottom margin for the last item
