@@ -51,15 +51,15 @@ final class AnonymousRegistrationThread extends Thread {
                 if (uuid != null) {
 
                     DeviceForm form = new DeviceForm(uuid);
-                    ResponseHolder<TokenHolder> response = (ResponseHolder<TokenHolder>)
+                    ResponseHolder<TokenHolder> response =
                             HttpRequestHelper.sendHttpRequest("https://service.example/rest/auth/registerAnonym", form, TokenHolder.class);
                     // Stored even when no partners come back; view2Click and view3Click proceed
                     // only once this id is non-empty.
-                    HotelInfoPreferences.storeToken(((TokenHolder)response.getResponse()).getToken());
-                    HotelInfoPreferences.storeUserId(((TokenHolder)response.getResponse()).getUserId());
+                    HotelInfoPreferences.storeToken(response.getResponse().getToken());
+                    HotelInfoPreferences.storeUserId(response.getResponse().getUserId());
                     CacheManager.clearCache();
                     CacheManager.clearImageCache();
-                    QRResponseDataHolder dataHolder = ((TokenHolder)response.getResponse()).getDownloadPartners();
+                    QRResponseDataHolder dataHolder = response.getResponse().getDownloadPartners();
 
                     // With no partner history nothing more happens, so there is no navigation.
                     if (dataHolder != null && dataHolder.getDownloadPartnerHistory() != null  && !dataHolder.getDownloadPartnerHistory().isEmpty()) {

@@ -385,7 +385,7 @@ public class BaseMapActivity extends AGActionBarActivity implements View.OnTouch
         // density 3). containerSize 2 gives 90 dp and 15 dp. Any other value keeps the sizes from
         // the layout.
         if (containerSize > 0) {
-            final ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) arrowPanel.getLayoutParams();
+            final ViewGroup.MarginLayoutParams layoutParams = arrowPanel.getLayoutParams();
             if (containerSize == 1) {
                 layoutParams.width = (int) (60 * metrics.density);
                 layoutParams.height = (int) (60 * metrics.density);

@@ -1780,7 +1780,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
                 Plan plan = graph.getPlan();
                 transportSettingsView.setPlan(plan);
                 if (plan.getItineraries().size() > 0) {
-                    AppData.getInstance().setCurrentItinerary((Itinerary) plan.getItineraries().get(0));
+                    AppData.getInstance().setCurrentItinerary(plan.getItineraries().get(0));
                     refreshCities();
                 }
             }

@@ -155,7 +155,7 @@ public final class RouteDetailFragment extends Fragment {
 
             // If the lookup above failed or threw, route is still null and this fallback runs.
             if (route == null) {
-                route = (IPoiSummary) AppData.getInstance().getRoutes().get(Integer.parseInt(getArguments().getString("item_id")));
+                route = AppData.getInstance().getRoutes().get(Integer.parseInt(getArguments().getString("item_id")));
             }
         }
     }

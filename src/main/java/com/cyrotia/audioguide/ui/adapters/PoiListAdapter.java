@@ -101,7 +101,7 @@ public final class PoiListAdapter extends ArrayAdapter {
         }
 
         // Get Poi details
-        final AGPoi poi = (AGPoi) pois.get(position);
+        final AGPoi poi = pois.get(position);
         poiView.title.setText(poi.poi.getTitle());
         // use the poi id as a tag for the delete button
         poiView.deleteButton.setTag(poi.getId());

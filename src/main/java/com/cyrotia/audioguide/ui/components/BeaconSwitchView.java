@@ -27,7 +27,7 @@ extends LinearLayout {
     public BeaconSwitchView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         this.context = context;
-        ((LayoutInflater)context.getSystemService((String)"layout_inflater")).inflate(R.layout.layout_beacon_switch_view, this);
+        ((LayoutInflater)context.getSystemService("layout_inflater")).inflate(R.layout.layout_beacon_switch_view, this);
         // The layout editor renders only the inflated layout and skips the lookups and the service
         // query.
         if (this.isInEditMode()) {
@@ -62,7 +62,7 @@ extends LinearLayout {
                         AppPreferences.getInstance().setString("beacon_notification_type", "window");
                         BeaconSearchController.start();
                     } else {
-                        AlertDialogBuilder.InstanceHolder.getInstance().createTwoButtonDialog((Context)BeaconSwitchView.this.context, "", BeaconSwitchView.this.context.getString(R.string.contact_trace_ble_enable), BeaconSwitchView.this.context.getString(R.string.enable_bluetooth), BeaconSwitchView.this.context.getString(R.string.cancel), new DialogInterface.OnClickListener(){
+                        AlertDialogBuilder.InstanceHolder.getInstance().createTwoButtonDialog(BeaconSwitchView.this.context, "", BeaconSwitchView.this.context.getString(R.string.contact_trace_ble_enable), BeaconSwitchView.this.context.getString(R.string.enable_bluetooth), BeaconSwitchView.this.context.getString(R.string.cancel), new DialogInterface.OnClickListener(){
 
                             @Override
                             public final void onClick(DialogInterface dialogInterface, int which) {

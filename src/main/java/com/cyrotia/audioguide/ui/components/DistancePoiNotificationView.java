@@ -29,7 +29,7 @@ extends LinearLayout {
 
     public DistancePoiNotificationView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        LayoutInflater inflater = (LayoutInflater)context.getSystemService((String)"layout_inflater");
+        LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
         // $assertionsDisabled is a constant true, so this check never throws.
         if (!$assertionsDisabled && inflater == null) {
             throw new AssertionError();

@@ -595,7 +595,7 @@ public class FilterViewFast extends RelativeLayout {
 
             final ImageView close = new ImageView(getContext());
             close.setImageResource(R.drawable.filter_cross);
-            close.setPadding((int) (closePaddingDp * d), (int) (0), 0, (int) (closePaddingDp * d));
+            close.setPadding((int) (closePaddingDp * d), 0, 0, (int) (closePaddingDp * d));
             // The inner layout needs an id so that the close icon can use an ALIGN_RIGHT rule
             // against it. View.generateViewId exists only from API 17.
             int id;

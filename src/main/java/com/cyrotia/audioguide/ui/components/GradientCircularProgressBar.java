@@ -89,7 +89,7 @@ extends View {
         this.gradientPositions = new float[]{0.0f, 0.375f};
         // Drives the view's rotation property from 0 to 360 degrees every 1200 ms, linearly.
         // Repeat mode 1 restarts each cycle and a count of -1 repeats forever.
-        ObjectAnimator animator = ObjectAnimator.ofFloat((Object)this, (String)"rotation", (float[])new float[]{0.0f, 360.0f});
+        ObjectAnimator animator = ObjectAnimator.ofFloat((Object)this, "rotation", new float[]{0.0f, 360.0f});
         animator.setDuration(1200L);
         animator.setInterpolator(new LinearInterpolator());
         animator.setRepeatMode(1);

@@ -217,7 +217,7 @@ public final class NotebookRouteView
 	            LatLng[] p = new LatLng[this.editedJournal.getTrackersList().size()];
 	            for (int i = 0; i < this.editedJournal.getTrackersList().size(); i++)
 	            {
-	              Tracker tracker = (Tracker)this.editedJournal.getTrackersList().get(i);
+	              Tracker tracker = this.editedJournal.getTrackersList().get(i);
 	              // Indexed by the time as a string, because way ids are built from tracker times
 	              // and are split back into these keys in onRouteCalculated.
 	              this.routeData.trackerByTime.put("" + tracker.getTime(), tracker);
@@ -248,13 +248,13 @@ public final class NotebookRouteView
 	              this.routeCardGrid.addView(tracker_view);
 	              p[i] = new LatLng(tracker.getLat(),tracker.getLng());
 	              // The next point, or null for the last one, so n points give n-1 way cards.
-	              Tracker tracker2 = i < this.editedJournal.getTrackersList().size() - 1 ? (Tracker)this.editedJournal.getTrackersList().get(i + 1) : null;
+	              Tracker tracker2 = i < this.editedJournal.getTrackersList().size() - 1 ? this.editedJournal.getTrackersList().get(i + 1) : null;
 	              if (tracker2 != null)
 	              {
 	                // A way is keyed by the times of its two ends: times 1000 and 2000 give
 	                // "1000|2000".
 	                String keyWay = "" + tracker.getTime() + "|" + tracker2.getTime();
-	                Way way = (Way)this.editedJournal.getWaysMap().get(keyWay);
+	                Way way = this.editedJournal.getWaysMap().get(keyWay);
 	                CardView way_view = (CardView)inflater.inflate(R.layout.notebook_route_card, this.routeCardGrid, false);
 	                TextView way_text = (TextView)way_view.findViewById(R.id.nb_card_text);
 	                way_text.setTextSize(14.0F);
@@ -407,7 +407,7 @@ public final class NotebookRouteView
 	      // The original card is hidden while its drag shadow is shown.
 	      titleView.setVisibility(View.INVISIBLE);
 	      
-	      this.owner.draggedTracker = ((Tracker)this.owner.routeData.trackerByView.get(titleView));
+	      this.owner.draggedTracker = this.owner.routeData.trackerByView.get(titleView);
 	      return true;
 	    }
   }
@@ -684,12 +684,12 @@ public final class NotebookRouteView
       }
       // The next way is the first key in the map's iteration order.
       String key = (String)this.routeData.wayKeysActual.keySet().toArray()[0];
-      this.routeData.routeListener.currentWay = ((Way)this.editedJournal.getWaysMap().get(key));
+      this.routeData.routeListener.currentWay = this.editedJournal.getWaysMap().get(key);
       // split takes a regex, so the '|' separator must be escaped. Both halves are tracker times
       // used as trackerByTime keys.
       String[] ids = this.routeData.routeListener.currentWay.getId().split("\\|");
-      Tracker from = (Tracker)this.routeData.trackerByTime.get(ids[0]);
-      Tracker to = (Tracker)this.routeData.trackerByTime.get(ids[1]);
+      Tracker from = this.routeData.trackerByTime.get(ids[0]);
+      Tracker to = this.routeData.trackerByTime.get(ids[1]);
       if (this.routeData.routeListener.currentWay.getWtype() == Way.WTYPE.foot)
       {
         if (GraphHopperHelper.getInstance().isReady())
@@ -719,7 +719,7 @@ public final class NotebookRouteView
     List<RoutePath> delPaths = new ArrayList();
     for (Way w : this.routeData.wayPaths.keySet())
     {
-      RoutePath rp = (RoutePath)this.routeData.wayPaths.get(w);
+      RoutePath rp = this.routeData.wayPaths.get(w);
       if (rp != null) {
         if ((this.editedJournal == null) || (this.editedJournal.getWaysMap().get(w.getId()) == null)) {
           delPaths.add(rp);

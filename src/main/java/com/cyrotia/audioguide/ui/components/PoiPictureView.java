@@ -44,7 +44,7 @@ extends LinearLayout {
 
     public PoiPictureView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        ((LayoutInflater)context.getSystemService((String)"layout_inflater")).inflate(R.layout.poi_picture_layout, this);
+        ((LayoutInflater)context.getSystemService("layout_inflater")).inflate(R.layout.poi_picture_layout, this);
         if (this.isInEditMode()) {
             return;
         }

@@ -69,7 +69,7 @@ public final class TransportLegUtils {
         if (GraphHopperHelper.getInstance().getCurrentHopper() == null) {
             return type;
         }
-        GTFSFeed gtfsFeed = (GTFSFeed) GraphHopperHelper.getInstance().getCurrentHopper().getGtfsStorage().getGtfsFeeds().get(feedId);
+        GTFSFeed gtfsFeed = GraphHopperHelper.getInstance().getCurrentHopper().getGtfsStorage().getGtfsFeeds().get(feedId);
         if (gtfsFeed != null) {
             try {
                 type = gtfsFeed.routes.get(gtfsRouteId).route_type;
@@ -452,8 +452,8 @@ public final class TransportLegUtils {
         for (Path path : paths) {
             Itinerary itinerary = new Itinerary();
             if (!path.getLegs().isEmpty()) {
-                itinerary.setStartTime(parseTimestamp(((com.cyrotia.audioguide.data.transport.graphhopper.Leg) path.getLegs().get(0)).getDepartureTime()));
-                itinerary.setEndTime(parseTimestamp(((com.cyrotia.audioguide.data.transport.graphhopper.Leg) path.getLegs().get(path.getLegs().size() - 1)).getArrivalTime()));
+                itinerary.setStartTime(parseTimestamp(path.getLegs().get(0).getDepartureTime()));
+                itinerary.setEndTime(parseTimestamp(path.getLegs().get(path.getLegs().size() - 1).getArrivalTime()));
             }
 
             itinerary.setDuration(TimeUnit.MILLISECONDS.toSeconds(itinerary.getEndTime() - itinerary.getStartTime()));

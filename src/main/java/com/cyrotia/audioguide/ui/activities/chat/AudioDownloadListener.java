@@ -27,7 +27,7 @@ final class AudioDownloadListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             final String publicKey = activity.chatRoom.publicKey;
-            final String aesKey = (String) AppPreferences.getInstance().getMap("cipherKeys").get(activity.chatRoom.id);
+            final String aesKey = AppPreferences.getInstance().getMap("cipherKeys").get(activity.chatRoom.id);
             // Between JELLY_BEAN_MR2 and KITKAT the keys are read, but no download is
             // started.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

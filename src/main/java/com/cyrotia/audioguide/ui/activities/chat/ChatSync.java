@@ -517,7 +517,7 @@ public class ChatSync {
                 HttpRequestHelper.setToken(HotelInfoPreferences.getToken());
                 ResponseData responseData = HttpRequestHelper.sendPostRequest("https://chat-service.example/rest/chat/getMessages", requestParams);
                 if (responseData != null) {
-                    java.util.Map<String, Object> payload = (java.util.Map<String, Object>) responseData.getBody();
+                    java.util.Map<String, Object> payload = responseData.getBody();
                     if (payload != null) {
                         if (processSync(payload, null)) {
                             result = "3"; // at least one hotel allows chat
@@ -545,7 +545,7 @@ public class ChatSync {
                 HttpRequestHelper.setToken(HotelInfoPreferences.getToken());
                 ResponseData responseData = HttpRequestHelper.sendPostRequest("https://chat-service.example/rest/chat/getMessages", requestParams);
                 if (responseData != null) {
-                    java.util.Map<String, Object> payload = (java.util.Map<String, Object>) responseData.getBody();
+                    java.util.Map<String, Object> payload = responseData.getBody();
                     if (payload != null) {
                         if (processSync(payload, hasNewMessage)) {
                             result = "3"; // at least one hotel allows chat

@@ -27,7 +27,7 @@ final class VideoDownloadListener implements DialogInterface.OnClickListener {
             final String publicKey = activity.chatRoom.publicKey;
             // The AES key is looked up by chat room id in the stored cipherKeys map. The public key
             // comes from the chat room itself.
-            final String aesKey = (String) AppPreferences.getInstance().getMap("cipherKeys").get(activity.chatRoom.id);
+            final String aesKey = AppPreferences.getInstance().getMap("cipherKeys").get(activity.chatRoom.id);
             activity.startMediaDownload(view, url, fileName, publicKey, aesKey, "VIDEO");
         }
     }

@@ -57,7 +57,7 @@ public class HotelInfoForgotPasswordActivity extends TaskActivity {
 		} 	else {
 			try{
 				actionBarHelper = (CommonServicesListFragment)getSupportFragmentManager().findFragmentByTag("777");
-				((CommonServicesListFragment) actionBarHelper).activity = this;			
+				actionBarHelper.activity = this;			
 			} catch (Exception e){
 			}
 		}

@@ -1544,7 +1544,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                                 try {
                                     validQuestionsAmount = (int) node.getLink().getParams().get("validQuestionsAmount");
                                 } catch (ClassCastException e) {
-                                    validQuestionsAmount = (int) ((double) ((double) node.getLink().getParams().get("validQuestionsAmount")));
+                                    validQuestionsAmount = (int) ((double) node.getLink().getParams().get("validQuestionsAmount"));
                                 }
                             } catch (Exception e) {
                                 validQuestionsAmount = 0;
@@ -1830,7 +1830,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                     }
 
                     //now snapshots
-                    List<String[]> snapshotImages = ((NodeDocWrapper) ((Node) node)).getSnapshots();
+                    List<String[]> snapshotImages = ((NodeDocWrapper) node).getSnapshots();
                     if ((snapshotImages != null) && (snapshotImages.size() > 0) && (snapshotImages.get(0) != null) && (snapshotImages.get(0).length > 0)) {
                         try {
                             String valImage = null;

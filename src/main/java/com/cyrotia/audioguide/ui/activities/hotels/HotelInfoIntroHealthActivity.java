@@ -250,10 +250,10 @@ public class HotelInfoIntroHealthActivity extends TaskActivity {
                     + "servicesCache.json");
             if (file.exists() && file.length() != 0 || DeviceUtils.isNetworkAvailable()) {
                 actionBarHelper = new CommonServicesListFragment();
-                ((CommonServicesListFragment) actionBarHelper).activity = this;
+                actionBarHelper.activity = this;
                 actionBarHelper.setRetainInstance(true);
-                ((CommonServicesListFragment) actionBarHelper).cacheFile = file;
-                ((CommonServicesListFragment) actionBarHelper).selectedSlug = "contacttracing";
+                actionBarHelper.cacheFile = file;
+                actionBarHelper.selectedSlug = "contacttracing";
                 getSupportFragmentManager()
                         .beginTransaction()
                         .add(R.id.serviceListContainer,
@@ -266,7 +266,7 @@ public class HotelInfoIntroHealthActivity extends TaskActivity {
             try {
                 actionBarHelper = (CommonServicesListFragment) getSupportFragmentManager()
                         .findFragmentByTag("777");
-                ((CommonServicesListFragment) actionBarHelper).activity = this;
+                actionBarHelper.activity = this;
             } catch (Exception ignored) {
 
             }

@@ -324,10 +324,10 @@ public class HotelInfoPOIActivity extends AGActionBarActivity
                 // Only modes 1 and 2 override size and padding; mode 0 keeps the layout's values.
                 if (textSizeMode == 2) {
                     shortDescription.setTextSize(22);
-                    shortDescription.setPadding((int) (24 * displayMetrics.density), (int) (20 * displayMetrics.density), (int) (24 * displayMetrics.density), (int) 0);
+                    shortDescription.setPadding((int) (24 * displayMetrics.density), (int) (20 * displayMetrics.density), (int) (24 * displayMetrics.density), 0);
                 } else if (textSizeMode == 1) {
                     shortDescription.setTextSize(20);
-                    shortDescription.setPadding((int) (20 * displayMetrics.density), (int) (20 * displayMetrics.density), (int) (20 * displayMetrics.density), (int) 0);
+                    shortDescription.setPadding((int) (20 * displayMetrics.density), (int) (20 * displayMetrics.density), (int) (20 * displayMetrics.density), 0);
                 }
                 shortDescription.setVisibility(View.VISIBLE);
                 shortDescription.setLinksClickable(true);

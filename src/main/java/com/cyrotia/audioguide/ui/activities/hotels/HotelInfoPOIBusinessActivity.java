@@ -397,7 +397,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 				// A lone image with no videos on a small portrait screen is stretched to the full
 				// screen width.
 				if (screenSizeClass == 0 && poiDrawables.size() == 1 && images.isEmpty() && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-					imagesHorizontalScrollView.setLayoutParams(new LinearLayout.LayoutParams((int) (displayMetrics.widthPixels), LinearLayout.LayoutParams.WRAP_CONTENT));
+					imagesHorizontalScrollView.setLayoutParams(new LinearLayout.LayoutParams(displayMetrics.widthPixels, LinearLayout.LayoutParams.WRAP_CONTENT));
 					imagesList.setLayoutParams(new FrameLayout.LayoutParams(displayMetrics.widthPixels, LinearLayout.LayoutParams.WRAP_CONTENT));
 					FrameLayout imageRel = view.findViewById(R.id.pictureFL);
 					imageRel.setPadding(0, 0, 0, 0);
@@ -862,7 +862,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 		// This reads the record stored under the hotel id that was just set, so an earlier record
 		// for the same hotel passes on its view type. A missing record, or one with fewer than 8
 		// fields, keeps "halfpage".
-		String data = (String) AppPreferences.getInstance().getMap("partnersData").get(AppPreferences.getInstance().getHotelId());
+		String data = AppPreferences.getInstance().getMap("partnersData").get(AppPreferences.getInstance().getHotelId());
 		if( data != null ) {
 			try {
 				viewType = String.valueOf(data.split("@@")[7]);

@@ -223,10 +223,10 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 			if (screenSizeClass == 2) {
 		        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 		        ViewGroup.LayoutParams.MATCH_PARENT, (int) (displayMetrics.density * 60f));
-		        ((LinearLayout.LayoutParams) params).leftMargin = margin;
-		        ((LinearLayout.LayoutParams) params).bottomMargin = margin;
-		        ((LinearLayout.LayoutParams) params).topMargin = margin;
-		        ((LinearLayout.LayoutParams) params).rightMargin = 0;
+		        params.leftMargin = margin;
+		        params.bottomMargin = margin;
+		        params.topMargin = margin;
+		        params.rightMargin = 0;
 		        distanceNotification.mainLayout.setLayoutParams(params);
 			}
 		}

@@ -211,7 +211,7 @@ public class HotelInfoQuestionnaireActivity extends AGActionBarActivity {
 
         ratingIndex = 0;
         //add the question title and stars to a vertical LinearLayout
-        int layoutW = (int)(displayMetrics3.widthPixels) - sideMargin*3 - starSize*6;
+        int layoutW = displayMetrics3.widthPixels - sideMargin*3 - starSize*6;
         final LinearLayout layout = (LinearLayout)findViewById(R.id.hotelQuestionnaireLL);
         // Stars go beside the title only when 40% of the screen width exceeds six star widths. At
         // density 2 a star is 120px, so the width must be over 1800px. Otherwise the title is

@@ -561,7 +561,7 @@ public class HotelInfoSelfProtectionPillEditActivity extends AGActionBarActivity
             // At 0, 90, 180 and 270 the dot gives way to a bar bigRadius / 2 long and darkWidth
             // thick. The padding pushes the bar to one side of the cell. With bigRadius 51:
             // darkWidth 8, bar 8x25, side padding 25 - 4 = 21.
-            final int darkWidth = (int) (bigRadius / 6);
+            final int darkWidth = bigRadius / 6;
 
             if (i == 0) {
                 GradientDrawable drawable = new GradientDrawable();

@@ -530,7 +530,7 @@ public class HotelInfoStartPageLoadPartnerActivity extends HotelInfoParentForLoa
 			// A null result is passed on as null, which onPostExecute reports as a wrong response.
 			final ResponseHolder<CitiesContainer> result = HttpRequestHelper.sendHttpRequestForCities("http://tours.example/rest/datapub/mobdestinations/" + AppPreferences.getInstance().getCurrentLanguage(), (String)params[0]);
 			if(result == null) return null;
-			CitiesContainer citiesContainer = (CitiesContainer) result.getResponse();
+			CitiesContainer citiesContainer = result.getResponse();
 			if(citiesContainer == null) return result;
 			// trying to cache result
 			String newCachedContent = new Gson().toJson(citiesContainer);

@@ -80,7 +80,7 @@ public class HotelInfoWeatherActivity extends AGActionBarActivity {
         HourEntry entry = this.new HourEntry();
         entry.cells = new ArrayList<String>();
         entry.cells.add(hour);
-        String icon = getWeatherIcon(data.getPictocode().get((int)index));
+        String icon = getWeatherIcon(data.getPictocode().get(index));
         entry.cells.add(icon);
 
         int temperature = data.getTemperature().get(index).intValue();
@@ -92,7 +92,7 @@ public class HotelInfoWeatherActivity extends AGActionBarActivity {
         }
         tString = tString + temperature + "℃";
         entry.cells.add(tString);
-        entry.cells.add("" + data.getWinddirection().get((int)index));
+        entry.cells.add("" + data.getWinddirection().get(index));
         // Adding 0.5 before the int cast rounds half up for non-negative speeds, so 3.5 becomes "4
         // m/s".
         String wString = ((int) (data.getWindspeed().get(index) + 0.5)) + " m/s";

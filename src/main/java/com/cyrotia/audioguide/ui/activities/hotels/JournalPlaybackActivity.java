@@ -148,7 +148,7 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
                 if (currentTracker.getObjectId() != null) {
                     AGPoi poi = AppData.getInstance().getPoiById(currentTracker.getObjectId());
                     if (poi != null && poi.buildPhotoList() != null && !poi.buildPhotoList().isEmpty()) {
-                        ImageSet imageSet = (ImageSet) poi.buildPhotoList().get(0);
+                        ImageSet imageSet = poi.buildPhotoList().get(0);
                         if (imageSet.tablet != null && !imageSet.tablet.isEmpty()) {
                             final String filename = imageSet.tablet;
                             showLabeledPicture(filename, poi.poi.getTitle(), "poi");

@@ -637,7 +637,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
                                                 if (UserDb.getInstance(null).getCommentIdsByDate(time).isEmpty()) {
                                                     AppData.getInstance().getMapFilter().remove(userComments);
                                                 } else {
-                                                    ((FilterItem) AppData.getInstance().getMapFilter().get(AppData.getInstance().getMapFilter().indexOf(userComments))).tags.remove(String.valueOf(currentValue));
+                                                    AppData.getInstance().getMapFilter().get(AppData.getInstance().getMapFilter().indexOf(userComments)).tags.remove(String.valueOf(currentValue));
                                                 }
                                             }
                                         }
@@ -696,7 +696,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
                                                 if (UserDb.getInstance(null).getCommentIdsByDate(time).isEmpty()) {
                                                     AppData.getInstance().getMapFilter().remove(userComments);
                                                 } else {
-                                                    ((FilterItem) AppData.getInstance().getMapFilter().get(AppData.getInstance().getMapFilter().indexOf(userComments))).tags.remove(poiId);
+                                                    AppData.getInstance().getMapFilter().get(AppData.getInstance().getMapFilter().indexOf(userComments)).tags.remove(poiId);
                                                 }
                                             }
                                         }

@@ -216,7 +216,7 @@ public final class CountryCitiesAdapter
                         // Looks up the country whose cities fill this container by
                         // linkedCountryId. Expanding it records it as expandedCountry, which stops
                         // the initial-selection pass.
-                        CityDrawableCallback linkedCountry = (CityDrawableCallback)this.countries.get(countryViewHolder.country.linkedCountryId);
+                        CityDrawableCallback linkedCountry = this.countries.get(countryViewHolder.country.linkedCountryId);
                         this.expandedCountry = linkedCountry;
                         countryViewHolder.citiesContainer.setBackground(context.getResources().getDrawable(R.drawable.background_pg_4));
                         if (this.selectedTag != null)
@@ -359,7 +359,7 @@ public final class CountryCitiesAdapter
                     for (int i1 = 0; i1 < countryViewHolder.country.cities.size(); i1++)
                     {
                         City city = countryViewHolder.country.cities.get(i1);
-                        Integer countryPosition = (Integer)this.countryPositions.get(city.getCountryId());
+                        Integer countryPosition = this.countryPositions.get(city.getCountryId());
                         if (countryPosition != null)
                         {
                             this.cityTags.put(city.getId(), countryPosition + "_" + city.getCountryId());
@@ -372,7 +372,7 @@ public final class CountryCitiesAdapter
                                     try
                                     {
                                         localCusAdapter.previousIndex = localCusAdapter.selectedIndex;
-                                        String cityTag = (String)localCusAdapter.cityTags.get(cityId);
+                                        String cityTag = localCusAdapter.cityTags.get(cityId);
                                         localCusAdapter.selectedTag = cityTag;
                                         int  posA  = Integer.parseInt(cityTag.split("_")[0]);
                                         localCusAdapter.selectedIndex = posA;
@@ -532,7 +532,7 @@ public final class CountryCitiesAdapter
                     ArrayList<View> arrayList = CountryCitiesAdapter.this.collectViews((View)parent);
                     for (int i = 0, arrayListSize = arrayList.size(); i < arrayListSize; i++)
                     {
-                        View candidate = (View)arrayList.get(i);
+                        View candidate = arrayList.get(i);
                         // The name view is found by its toString containing the id entry name, not
                         // by findViewById. Only the first match in the parent's subtree is
                         // restyled.

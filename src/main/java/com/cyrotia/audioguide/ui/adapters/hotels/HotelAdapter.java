@@ -132,7 +132,7 @@ public final class HotelAdapter extends RecyclerView.Adapter {
         }
         // Example: viewportWidth 1000 gives size 1000 and width 300 (30%). The picture is then 700
         // high, the card 1000 high, and the title 1000 by 300.
-        int size = viewportWidth - ((int) ((float) padding * 0f)) * 2;
+        int size = viewportWidth - ((int) (padding * 0f)) * 2;
         int width = (int) (((float) size) * imageRatio);
         // The offers category layout keeps its own cell sizes. It only gets margins and, on narrow
         // portrait screens, a banner-sized picture.

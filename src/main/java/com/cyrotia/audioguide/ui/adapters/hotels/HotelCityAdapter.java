@@ -118,7 +118,7 @@ public final class HotelCityAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         if (view.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                             imageView.setLayoutParams(new LinearLayout.LayoutParams((int) arrf[1], (int) (arrf[1] * HotelCityAdapter.imageAspectRatio)));
                         } else {
-                            imageView.setLayoutParams(new LinearLayout.LayoutParams( (int) (arrf[1] * HotelCityAdapter.this.displayMetrics.density / HotelCityAdapter.imageAspectRatio), (int) ((float) (arrf[1] * HotelCityAdapter.this.displayMetrics.density))));
+                            imageView.setLayoutParams(new LinearLayout.LayoutParams( (int) (arrf[1] * HotelCityAdapter.this.displayMetrics.density / HotelCityAdapter.imageAspectRatio), (int) (arrf[1] * HotelCityAdapter.this.displayMetrics.density)));
                         }
                         imageView.invalidate();
                         TextView textView = (TextView) tile.findViewById(R.id.city_nameTV);
@@ -394,7 +394,7 @@ public final class HotelCityAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         if (n2 == Configuration.ORIENTATION_PORTRAIT) {
                             imageView.setLayoutParams(new LinearLayout.LayoutParams((int)arrf[1], (int)(arrf[1] * imageAspectRatio)));
                         } else {
-                            imageView.setLayoutParams(new LinearLayout.LayoutParams( (int) ((float) ((float) (arrf[1] * (float)this.displayMetrics.density) / imageAspectRatio)), (int) ((float)(arrf[1] * (float)this.displayMetrics.density))));
+                            imageView.setLayoutParams(new LinearLayout.LayoutParams( (int) ((arrf[1] * this.displayMetrics.density) / imageAspectRatio), (int) (arrf[1] * this.displayMetrics.density)));
                         }
                         String logoName = city.getLogo();
                         if (logoName != null && !logoName.isEmpty()) {

@@ -100,7 +100,7 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter {
 			ViewGroup.LayoutParams lp = holder.outerCard.getLayoutParams();
 			if (lp instanceof ViewGroup.MarginLayoutParams) {
 				((ViewGroup.MarginLayoutParams) lp).leftMargin = 0;
-				((ViewGroup.MarginLayoutParams) lp).topMargin = (int) AGActionBarActivity.margin;
+				((ViewGroup.MarginLayoutParams) lp).topMargin = AGActionBarActivity.margin;
 				((ViewGroup.MarginLayoutParams) lp).rightMargin = 0;
 				((ViewGroup.MarginLayoutParams) lp).bottomMargin = 0;
 				holder.outerCard.requestLayout();
@@ -190,7 +190,7 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter {
 				pictureView = (ImageView) itemView.findViewById(R.id.picture);
 				
 				// set the layout aspect ratio
-				int width = (int)(((float) displayMetrics.widthPixels - AGActionBarActivity.margin) / columnCount) - (int)AGActionBarActivity.margin;
+				int width = (int)(((float) displayMetrics.widthPixels - AGActionBarActivity.margin) / columnCount) - AGActionBarActivity.margin;
 				if (outerCard != null) {
 					outerCard.getLayoutParams().width = width;
 					outerCard.getLayoutParams().height = (int) ((float) width * 0.7f);

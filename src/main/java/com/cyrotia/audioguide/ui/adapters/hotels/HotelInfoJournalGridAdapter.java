@@ -92,8 +92,8 @@ public final class HotelInfoJournalGridAdapter extends RecyclerView.Adapter {
         // onCreateViewHolder only ever creates JournalViewHolder, so this cast holds for every
         // holder.
         JournalViewHolder localViewHolder = (JournalViewHolder) holder;
-        AGPoi poi = items.get((int) position);
-        Activity activity = (Activity) this.activity;
+        AGPoi poi = items.get(position);
+        Activity activity = this.activity;
 
         try {
             localViewHolder.item = poi;

@@ -280,7 +280,7 @@ public final class HotelInfoNotificationsHistoryAdapter extends RecyclerView.Ada
 
         @Override
         public void onClick(View v) {
-            Activity activity = (Activity) HotelInfoNotificationsHistoryAdapter.this.activity;
+            Activity activity = HotelInfoNotificationsHistoryAdapter.this.activity;
 
             // The click data is "viewType:ownerId:month:id", joined with colons.
             String data = item.getGuiViewType() + ":" + item.getOwnerId() + ":"

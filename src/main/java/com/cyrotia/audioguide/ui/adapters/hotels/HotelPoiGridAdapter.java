@@ -416,12 +416,12 @@ public final class HotelPoiGridAdapter extends RecyclerView.Adapter  {
 					} else if (!hasConnection && !useLocalImages) { // no connection and no local images
 						clickable = true;
 						if (AGActionBarActivity.textSizeMode == 0) { // small text
-							cardView.getLayoutParams().height = (int) ((float) screenLayoutState.scale * 0.23f);
+							cardView.getLayoutParams().height = (int) (screenLayoutState.scale * 0.23f);
 						} else {
-							cardView.getLayoutParams().height = (int) ((float) screenLayoutState.scale * 0.3f);
+							cardView.getLayoutParams().height = (int) (screenLayoutState.scale * 0.3f);
 						}
 					} else {
-						cardView.getLayoutParams().height = (int) ((float) screenLayoutState.scale * 0.7f);
+						cardView.getLayoutParams().height = (int) (screenLayoutState.scale * 0.7f);
 					}
 					cardView.setForeground(activity.getResources().getDrawable(R.drawable.ripple_effect_4));
 				}

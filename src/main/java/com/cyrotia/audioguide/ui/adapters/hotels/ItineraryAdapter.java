@@ -77,7 +77,7 @@ public final class ItineraryAdapter extends RecyclerView.Adapter {
         // label, with an arrow only between legs, so n legs give n-1 arrows.
         holder2.iconsLayout.removeAllViews();
         for (int i = 0; i < holder2.itinerary.getLegs().size(); i++) {
-            Leg leg = (Leg) holder2.itinerary.getLegs().get(i);
+            Leg leg = holder2.itinerary.getLegs().get(i);
             holder2.iconsLayout.addView(TransportLegUtils.createModeIcon(context, leg.getMode()));
             View label = TransportLegUtils.createRouteLabel(context, leg);
 

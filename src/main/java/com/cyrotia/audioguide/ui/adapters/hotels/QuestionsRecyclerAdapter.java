@@ -69,8 +69,8 @@ public final class QuestionsRecyclerAdapter extends RecyclerView.Adapter<Recycle
 		// timestamp, e.g. "passed:1000" gives 1000. answerPending stays true until any bound
 		// question has a valid answer.
 		if(node != null && node.getId() != null) {
-			this.answeredValue = (String)QuestionsHelper.getAnswered().get(node.getId());
-			this.skippedValue = (String)QuestionsHelper.getSkipped().get(node.getId());
+			this.answeredValue = QuestionsHelper.getAnswered().get(node.getId());
+			this.skippedValue = QuestionsHelper.getSkipped().get(node.getId());
 			this.answerStates = new HashMap<>();
 			this.answerPending = true;
 		}

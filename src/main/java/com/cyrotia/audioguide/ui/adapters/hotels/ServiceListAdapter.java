@@ -96,14 +96,14 @@ public final class ServiceListAdapter extends RecyclerView.Adapter {
 		// margins
 		ViewGroup.LayoutParams lp = holder.rootView.getLayoutParams();
 		if (lp instanceof ViewGroup.MarginLayoutParams) {
-			((ViewGroup.MarginLayoutParams) lp).leftMargin = (int)AGActionBarActivity.margin / 2;
+			((ViewGroup.MarginLayoutParams) lp).leftMargin = AGActionBarActivity.margin / 2;
 			((ViewGroup.MarginLayoutParams) lp).topMargin = 0;
-			((ViewGroup.MarginLayoutParams) lp).rightMargin = (int)AGActionBarActivity.margin / 2;
-			((ViewGroup.MarginLayoutParams) lp).bottomMargin = (int)AGActionBarActivity.margin;
+			((ViewGroup.MarginLayoutParams) lp).rightMargin = AGActionBarActivity.margin / 2;
+			((ViewGroup.MarginLayoutParams) lp).bottomMargin = AGActionBarActivity.margin;
 			// Every row has a bottom margin. Only the first row also gets a top margin, so the gap
 			// between rows is not doubled.
 			if (i == 0) {
-				((ViewGroup.MarginLayoutParams) lp).topMargin = (int)AGActionBarActivity.margin;
+				((ViewGroup.MarginLayoutParams) lp).topMargin = AGActionBarActivity.margin;
 			}
 			holder.rootView.requestLayout();
 		}

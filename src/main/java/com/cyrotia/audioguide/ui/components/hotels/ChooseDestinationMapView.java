@@ -255,7 +255,7 @@ public class ChooseDestinationMapView extends LinearLayout{
 
 		m.setMarker(d);
 		
-		countryMarkers.put((CityDrawableCallback) country, m);
+		countryMarkers.put(country, m);
 		
 		mapView.addMarker(m);
 		mapView.invalidate();

@@ -130,7 +130,7 @@ public class EditDayDialog extends LinearLayout  implements ViewStringCallbacks 
         addNoteText = (TextView) findViewById(R.id.addNoteText);
         addNoteImage = (ImageView) findViewById(R.id.addNoteImage);
         addNotesLayout = (android.widget.RelativeLayout) findViewById(R.id.addNotesLayout);
-        plusButton = (View) findViewById(R.id.plusButton);
+        plusButton = findViewById(R.id.plusButton);
         cityTitle = (TextView) findViewById(R.id.cityTitle);
         cityTitle.setText(AppPreferences.getInstance().getRealDestinationName());
 

@@ -33,14 +33,14 @@ public final class FilterOption {
             Drawable dr = null;
             try {
                 final Node node = AppData.getInstance().getNodeById(this.nodeId);
-                String iconName = ((String[])node.getImages().get(0))[1];
+                String iconName = node.getImages().get(0)[1];
                 if (drawableCache!=null) {
                     // A cache hit by icon name skips the URL lookup.
                     dr = drawableCache.get(iconName);
                     if (dr!=null)
                         return dr;
                 }
-                String cityName = ((String[])node.getImages().get(0))[2];
+                String cityName = node.getImages().get(0)[2];
                 String iconUrl = AppData.getInstance().getContainer().cityMediaUrls.get(cityName);
                 iconUrl += iconName;
                 dr = AppData.getInstance().getImageByName(iconUrl,iconView,drawableCache);

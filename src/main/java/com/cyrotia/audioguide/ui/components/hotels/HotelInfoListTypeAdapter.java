@@ -91,7 +91,7 @@ public final class HotelInfoListTypeAdapter extends TypeAdapter
             ((IndexWriter) (obj)).writeName(jsonwriter, 520);
             HotelListTypeToken hotellisttypetoken = new HotelListTypeToken();
             obj = hotelsresponse.hotels;
-            AdapterLookup.adapterFor(gsonInstance, hotellisttypetoken, ((Object) (obj))).write(jsonwriter, (List<HotelInfo2>) obj);
+            AdapterLookup.adapterFor(gsonInstance, hotellisttypetoken, obj).write(jsonwriter, (List<HotelInfo2>) obj);
         }
         jsonwriter.endObject();
     }

@@ -117,7 +117,7 @@ public final class HotelInfoTypeAdapter extends TypeAdapter
                                 // id and timestamp are read through Gson's registered Long
                                 // adapter, so its number rules apply. An explicit null leaves the
                                 // field null, not zero.
-                                obj.createdAt = (Long)gsonInstance.getAdapter(Long.class).read(jsonreader);
+                                obj.createdAt = gsonInstance.getAdapter(Long.class).read(jsonreader);
                             } else
                             {
                                 obj.createdAt = null;
@@ -155,7 +155,7 @@ public final class HotelInfoTypeAdapter extends TypeAdapter
             } else
             if (flag)
             {
-                obj.updatedAt = (Long)gsonInstance.getAdapter(Long.class).read(jsonreader);
+                obj.updatedAt = gsonInstance.getAdapter(Long.class).read(jsonreader);
             } else
             {
                 obj.updatedAt = null;

@@ -57,7 +57,7 @@ public class ItemPopupMenu
             {
                 holder = (ItemViewHolder)view.getTag();
             }
-            itemfiltericonspec = (FilterIconSpec)getItem(i);
+            itemfiltericonspec = getItem(i);
             if (!$assertionsDisabled && itemfiltericonspec == null)
                 throw new AssertionError();
             // Zero or negative means no custom background, and the row falls back to transparent
@@ -287,9 +287,9 @@ public class ItemPopupMenu
         int maxTextWidth = 0;
         for (int j1 = 0; j1 < items.size(); j1++)
         {
-            if (((FilterIconSpec)items.get(j1)).width > maxIconWidth)
-                maxIconWidth = ((FilterIconSpec)items.get(j1)).width;
-            int k1 = (int)paint.measureText(((FilterIconSpec)items.get(j1)).label);
+            if (items.get(j1).width > maxIconWidth)
+                maxIconWidth = items.get(j1).width;
+            int k1 = (int)paint.measureText(items.get(j1).label);
             if (k1 > maxTextWidth)
                 maxTextWidth = k1;
         }
@@ -323,7 +323,7 @@ public class ItemPopupMenu
             public final void onItemClick(AdapterView adapterview, View view1, int j2, long l2)
             {
                 if (itemClickListener != null)
-                    itemClickListener.onMenuItemClick((FilterIconSpec)items.get(j2), view1);
+                    itemClickListener.onMenuItemClick(items.get(j2), view1);
             }
 
         });
@@ -351,9 +351,9 @@ public class ItemPopupMenu
         int i1 = 0;
         for (int k1 = 0; k1 < items.size(); k1++)
         {
-            if (((FilterIconSpec)items.get(k1)).width > l)
-                l = ((FilterIconSpec)items.get(k1)).width;
-            int j1 = (int)paint.measureText(((FilterIconSpec)items.get(k1)).label);
+            if (items.get(k1).width > l)
+                l = items.get(k1).width;
+            int j1 = (int)paint.measureText(items.get(k1).label);
             if (j1 > i1)
                 i1 = j1;
         }
@@ -379,12 +379,12 @@ public class ItemPopupMenu
             public final void onItemClick(AdapterView adapterview, View view1, int k1, long l1)
             {
                 if (itemClickListener != null)
-                    itemClickListener.onMenuItemClick((FilterIconSpec)items.get(k1), view1);
+                    itemClickListener.onMenuItemClick(items.get(k1), view1);
             }
 
         });
         // Assumes every row is as tall as the first item's icon.
-        j = items.size() * ((FilterIconSpec)items.get(0)).height;
+        j = items.size() * items.get(0).height;
         if (i == 2)
             i = (int)(1.5F * density);
         else

@@ -173,7 +173,7 @@ public class PlanningView extends LinearLayout implements JournalCallbacks {
                 // gives 20 px left and right, and 18 px top and bottom.
                 int paddingInPixels = (int) (hostActivity.backArrowPadding * displaymetrics.density);
                 backArrow.setLayoutParams(params);
-                backArrow.setPadding((int) (paddingInPixels), (int) (paddingInPixels * 0.9f), (int) (paddingInPixels), (int) (paddingInPixels * 0.9f));
+                backArrow.setPadding(paddingInPixels, (int) (paddingInPixels * 0.9f), paddingInPixels, (int) (paddingInPixels * 0.9f));
             }
         }
         dayNumberView.setOnClickListener(new OnClickListener() {

@@ -96,7 +96,7 @@ public final class SendCommentsTask extends AsyncTask<Void, Void, String> {
 								InputStream is = null;
 								try {
 									// Only the first object's comment receives the media bytes.
-									Comment comment = ((ObjBox) currentDataBox.getObjects().get(0)).getComment();
+									Comment comment = currentDataBox.getObjects().get(0).getComment();
 									if (comment.getType() == Comment.TYPE.photo) {
 										// Photos are read from "<key>-tablet.jpg"; audio and video
 										// both read "<key>.mp4".
