@@ -550,8 +550,7 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
      * throws.
      */
     public PageHolder hideBeaconLayout() {
-        PageHolder cP = pageHolders.get(viewPager.getCurrentItem());
-        return cP;
+        return pageHolders.get(viewPager.getCurrentItem());
     }
 
 

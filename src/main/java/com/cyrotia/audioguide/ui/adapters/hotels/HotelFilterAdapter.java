@@ -87,8 +87,7 @@ public final class HotelFilterAdapter extends RecyclerView.Adapter {
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 		View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.map_hotels_filters_full_screen_item, viewGroup, false);
-		FilterViewHolder evh = new FilterViewHolder(v);
-		return evh;
+		return new FilterViewHolder(v);
 	}
 	
 	@Override

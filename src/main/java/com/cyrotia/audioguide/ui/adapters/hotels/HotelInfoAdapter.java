@@ -69,8 +69,7 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter {
 		} else {
 			v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.hotel_info_banners_list_item, viewGroup, false);
 		}
-		HotelInfoViewHolder pvh = new HotelInfoViewHolder(v, viewType);
-		return pvh;
+		return new HotelInfoViewHolder(v, viewType);
 	}
 
 	@Override

@@ -56,8 +56,7 @@ public final class LabelledImageAdapter extends RecyclerView.Adapter {
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 		View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.map_hotels_filters_full_screen_item, viewGroup, false);
-		ImageViewHolder evh = new ImageViewHolder(v);
-		return evh;
+		return new ImageViewHolder(v);
 	}
 	
 	@Override

@@ -79,8 +79,7 @@ public final class ServiceListAdapter extends RecyclerView.Adapter {
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.common_service_list_item_layout, viewGroup, false);
-		ServiceViewHolder pvh = new ServiceViewHolder(v);
-		return pvh;
+		return new ServiceViewHolder(v);
 	}
 	
 	
