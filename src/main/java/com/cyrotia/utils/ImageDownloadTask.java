@@ -195,10 +195,10 @@ public final class ImageDownloadTask extends AsyncTask<ImageRequest, Void, Drawa
 		}
 
 		try {
-			File createFile = CommonUtils2.saveStreamToFile(input, path, fileName);
+			File createFile = CommonUtils.saveStreamToFile(input, path, fileName);
 			if (createFile != null) {
 
-				Drawable result = CommonUtils2.loadDrawable(request.filePath, new FileInputStream(createFile));
+				Drawable result = CommonUtils.loadDrawable(request.filePath, new FileInputStream(createFile));
 				return result;
 			} else {
 				AppLog.wtf(LOG_TAG, "Exception!!! Failed to create file " + path + File.separator + fileName);
@@ -233,9 +233,9 @@ public final class ImageDownloadTask extends AsyncTask<ImageRequest, Void, Drawa
 			int lastSl = request.filePath.lastIndexOf("/");
 			String fileName = lastSl > 0 ? request.filePath.substring(lastSl + 1)
 					: request.filePath;
-			File createFile = CommonUtils2.saveStreamToFile(input, path, fileName);
+			File createFile = CommonUtils.saveStreamToFile(input, path, fileName);
 			if (createFile != null) {
-				Drawable result = CommonUtils2.loadDrawable(request.filePath, new FileInputStream(createFile));
+				Drawable result = CommonUtils.loadDrawable(request.filePath, new FileInputStream(createFile));
 				return result;
 			} else {
 				AppLog.wtf(LOG_TAG, "Failed to create file " + path + File.separator
@@ -255,9 +255,9 @@ public final class ImageDownloadTask extends AsyncTask<ImageRequest, Void, Drawa
 			input = new URL(BASE_URL + simpleName).openStream();
 			path = RemoteUrlAccessProvider.getMediaPath(request.filePath);
 
-			File createFile = CommonUtils2.saveStreamToFile(input, path, simpleName);
+			File createFile = CommonUtils.saveStreamToFile(input, path, simpleName);
 			if (createFile != null) {
-				Drawable result = CommonUtils2.loadDrawable(request.filePath, new FileInputStream(createFile));
+				Drawable result = CommonUtils.loadDrawable(request.filePath, new FileInputStream(createFile));
 				return result;
 			} else {
 				AppLog.wtf(LOG_TAG, "Failed to create file " + path + File.separator
@@ -287,7 +287,7 @@ public final class ImageDownloadTask extends AsyncTask<ImageRequest, Void, Drawa
 			is = con.getInputStream();
 
 			if (is != null) {
-				return CommonUtils2.loadDrawable(request.filePath, is);
+				return CommonUtils.loadDrawable(request.filePath, is);
 			}
 		} catch (SocketTimeoutException e) {
 			return null;
@@ -319,7 +319,7 @@ public final class ImageDownloadTask extends AsyncTask<ImageRequest, Void, Drawa
 			mainCon.setReadTimeout(READ_TIMEOUT);
 			is = mainCon.getInputStream();
 			if (is != null) {
-				return CommonUtils2.loadDrawable(request.filePath, is);
+				return CommonUtils.loadDrawable(request.filePath, is);
 			}
 
 		} catch (Exception ex) {

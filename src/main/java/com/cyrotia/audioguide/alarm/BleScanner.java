@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothDevice;
 import com.cyrotia.audioguide.data.crowds.BTContactData;
 import com.cyrotia.audioguide.data.hotels.SelfProtectionData;
 import com.cyrotia.audioguide.data.sqllite.PushHistoryDB;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 
 import crash.log.AppLog;
 
@@ -125,7 +125,7 @@ public final class BleScanner {
 
                 // The stored id is the MD5 hex of the address, or the raw address if hashing
                 // returns null.
-                String accId = CommonUtils2.md5Hex(addr);
+                String accId = CommonUtils.md5Hex(addr);
                 if (accId == null) {
                     accId = addr;
                 }

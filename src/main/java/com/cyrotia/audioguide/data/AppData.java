@@ -88,7 +88,7 @@ import com.cyrotia.mtg.model.mobile.Route;
 import com.cyrotia.mtg.model.mobile.Tracker;
 import com.cyrotia.mtg.model.mobile.favorites.Point;
 import com.cyrotia.mtg.model.mobile.favorites.UserRoute;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 import com.cyrotia.utils.LocaleUtils;
 import com.cyrotia.utils.image.CachedInputStream;
 import com.google.gson.reflect.TypeToken;
@@ -2164,7 +2164,7 @@ public class AppData {
 				File imageFile = RemoteUrlAccessProvider.getMediaFile(imageFileName, cacheDir);
 				
 				if (imageFile != null && imageFile.exists() && imageFile.length() > 0) {
-					toReturn = CommonUtils2.loadDrawable("", new FileInputStream(imageFile));
+					toReturn = CommonUtils.loadDrawable("", new FileInputStream(imageFile));
 				} else {
 					RemoteUrlAccessProvider.loadDrawableOnBackground(imageUrl, imageView);
 				}
@@ -2543,7 +2543,7 @@ public class AppData {
                     try {
                         is = new FileInputStream(jpgString);
                         if (is != null) {
-                            result = CommonUtils2.streamToDrawable(is);
+                            result = CommonUtils.streamToDrawable(is);
                             return result;
                         }
                     } catch (Exception e) {
@@ -2733,7 +2733,7 @@ public class AppData {
         try {
             is = new RemoteUrlAccessProvider().getInputStreamFromImageCache(ResourceType.Media, imageUri, new ImageView(AGApplication.getAppContext()));
             if (is != null && !(is instanceof CachedInputStream)) { // use cached only real imageviews
-                result = CommonUtils2.loadDrawableSized(imageUri, is, 0, 0);
+                result = CommonUtils.loadDrawableSized(imageUri, is, 0, 0);
             }
         } catch (Exception ignored) {
         } finally {
@@ -2759,7 +2759,7 @@ public class AppData {
             if (is == null) {
                 return null;
             }
-            result = CommonUtils2.loadDrawableSized(imageUri, is, 0, 0);
+            result = CommonUtils.loadDrawableSized(imageUri, is, 0, 0);
         } catch (Exception ignored) {
         } finally {
             if (is != null) {
@@ -2787,7 +2787,7 @@ public class AppData {
             String imageName = url.substring(url.lastIndexOf("/") + 1);
             File f = new RemoteUrlAccessProvider().getMediaFile(imageName, dir);
             if (f != null && f.exists() && f.length() > 0) {
-                drawable = CommonUtils2.loadDrawable("",
+                drawable = CommonUtils.loadDrawable("",
                         new FileInputStream(f));
             } else {
                 RemoteUrlAccessProvider.loadDrawableNotOnBackground(url, imageView);
@@ -2946,7 +2946,7 @@ public class AppData {
             if (jpgString != null && jpgString.contains(".jpg")) {
                 try {
                     is = new FileInputStream(jpgString);
-                    drawable = CommonUtils2.loadDrawableSized(jpgString, is, 0, 0);
+                    drawable = CommonUtils.loadDrawableSized(jpgString, is, 0, 0);
                     if (drawable != null) {
                         result = new ArrayList<Drawable[]>(3);
                         bmaps[ImageFilter.THUMB.ordinal()] = drawable;
@@ -4538,8 +4538,8 @@ public class AppData {
   public void setListOfSupportedContentLanguages(List<String> list) {
     if(getListOfSupportedContentLanguages() != null) {
       new StringBuilder("list of supported TTS languages has been already initialized!\nChanging from ")
-          .append(CommonUtils2.listToString(getListOfSupportedContentLanguages())).append("\n to ")
-          .append(CommonUtils2.listToString(list));
+          .append(CommonUtils.listToString(getListOfSupportedContentLanguages())).append("\n to ")
+          .append(CommonUtils.listToString(list));
     }
     // Replaces any earlier list. The reference is stored, so later changes to the caller's list
     // show up here.
@@ -4705,7 +4705,7 @@ public class AppData {
         File mediaFile = RemoteUrlAccessProvider.getMediaFile(fileName, cacheDir);
         // A missing or zero-length cached file counts as absent, and the image is fetched again.
         if (mediaFile != null && mediaFile.exists() && mediaFile.length() > 0L) {
-          view.setImageDrawable(CommonUtils2.loadDrawable("", new FileInputStream(mediaFile)));
+          view.setImageDrawable(CommonUtils.loadDrawable("", new FileInputStream(mediaFile)));
           return;
         }
         // The download runs in the background, so the view is filled later, not before this method
@@ -4998,7 +4998,7 @@ public class AppData {
             public void onLocation(android.location.Location location, boolean updated) {
                 long currentTime = System.currentTimeMillis();
                 new StringBuilder("GENERAL: subscribeOnLocationUpdates ==> onLocation() [")
-                        .append(CommonUtils2.formatTimestamp(currentTime)).append("] - [").append(currentTime - prevLocationTime)
+                        .append(CommonUtils.formatTimestamp(currentTime)).append("] - [").append(currentTime - prevLocationTime)
                         .append(" ms passed]");
                 prevLocationTime = currentTime;
                 // Saves at most one tracker point per 60000 ms. prevTrackerTime starts at 0, so
@@ -5006,7 +5006,7 @@ public class AppData {
                 if (currentTime - prevTrackerTime > DIFF_TIME) {
                     prevTrackerTime = currentTime;
                     DeviceUtils.getInstance();
-                    String deviceHash = CommonUtils2.md5Hex(DeviceUtils.getDeviceId());
+                    String deviceHash = CommonUtils.md5Hex(DeviceUtils.getDeviceId());
                     if (deviceHash == null) {
                         AppLog.wtf("AppData", "ERROR M5XH");
                         DeviceUtils.getInstance();

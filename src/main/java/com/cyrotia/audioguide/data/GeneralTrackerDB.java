@@ -18,7 +18,7 @@ import com.cyrotia.audioguide.data.hotels.SelfProtectionData;
 import com.cyrotia.audioguide.data.sqllite.PushHistoryDB;
 import com.cyrotia.model.Journal;
 import com.cyrotia.mtg.model.mobile.Tracker;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 import com.cyrotia.utils.hotels.HttpRequestHelper;
 
 import crash.log.AppLog;
@@ -256,7 +256,7 @@ public class GeneralTrackerDB {
             closeMDatabase();
 
             new StringBuilder().append("trackers to send: ").append(
-                    CommonUtils2.listToStringWith(trackersList, new CommonUtils2.ObjectStringifier<Tracker>() {
+                    CommonUtils.listToStringWith(trackersList, new CommonUtils.ObjectStringifier<Tracker>() {
                         @Override
                         public String toStringCmd(Tracker tracker) {
                             return GeneralTrackerDB.trackerToString(tracker);
@@ -293,7 +293,7 @@ public class GeneralTrackerDB {
             return "null";
         }
         // Requires a non-null type.
-        return "time=" + CommonUtils2.formatTimestamp(t.getTime())
+        return "time=" + CommonUtils.formatTimestamp(t.getTime())
                 + ", lat=" + t.getLat()
                 + ", lng=" + t.getLng()
                 + ", type=" + t.getType().name()

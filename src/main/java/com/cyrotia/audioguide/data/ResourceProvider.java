@@ -50,7 +50,7 @@ import com.cyrotia.audioguide.ui.components.hotels.ChooseDestinationMapView;
 import com.cyrotia.audioguide.ui.components.hotels.HotelsResponse;
 import com.cyrotia.audioguide.ui.icons.PoiIcons;
 import com.cyrotia.mtg.model.hotel.Node;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 import com.cyrotia.utils.DisplayUtils;
 import com.cyrotia.utils.LocaleUtils;
 import com.cyrotia.utils.image.CachedInputStream;
@@ -801,7 +801,7 @@ public class ResourceProvider {
 
 			if( is == null )
 				return null;
-			Drawable drawable = CommonUtils2.loadDrawableSized(
+			Drawable drawable = CommonUtils.loadDrawableSized(
 					resourceName,
 					is,
 					width,
@@ -861,7 +861,7 @@ public class ResourceProvider {
 			else {
 				if( is == null )
 					return null;
-				Drawable drawable = CommonUtils2.loadDrawableSized( resourceName, is, width, height );
+				Drawable drawable = CommonUtils.loadDrawableSized( resourceName, is, width, height );
 
 				try {
 					is.close();
@@ -944,7 +944,7 @@ public class ResourceProvider {
 
 			if( is == null )
 				return null;
-			Drawable drawable = CommonUtils2.loadDrawableSized(
+			Drawable drawable = CommonUtils.loadDrawableSized(
 					resourceName,
 					is,
 					width,
@@ -1044,7 +1044,7 @@ public class ResourceProvider {
 
 			if( is == null )
 				return null;
-			Drawable drawable = CommonUtils2.loadDrawableSized(
+			Drawable drawable = CommonUtils.loadDrawableSized(
 					resourceName,
 					is,
 					width,
@@ -1134,7 +1134,7 @@ public class ResourceProvider {
 
 			if( is == null )
 				return null;
-			Drawable drawable = CommonUtils2.loadDrawableSized(
+			Drawable drawable = CommonUtils.loadDrawableSized(
 					resourceName,
 					is,
 					width,
@@ -1233,7 +1233,7 @@ public class ResourceProvider {
 
 			if( is == null )
 				return null;
-			Drawable drawable = CommonUtils2.loadDrawableSized(
+			Drawable drawable = CommonUtils.loadDrawableSized(
 					resourceName, is,
 					width, height );
 
@@ -1358,14 +1358,14 @@ public class ResourceProvider {
 			if( resourceName.endsWith(
 					"svg" )
 					&& doNotConvertSvg ) {
-				drawable = CommonUtils2.loadDrawableCached(
+				drawable = CommonUtils.loadDrawableCached(
 						resourceName,
 						is,
 						width,
 						height );
 			}
 			else {
-				drawable = CommonUtils2.loadDrawableSized(
+				drawable = CommonUtils.loadDrawableSized(
 						resourceName,
 						is,
 						width,
@@ -1448,7 +1448,7 @@ public class ResourceProvider {
 			if( is == null ) {
 				return null;
 			}
-			Drawable drawable = CommonUtils2.loadDrawableSized(
+			Drawable drawable = CommonUtils.loadDrawableSized(
 					resourceName, is, 0, 0 );
 
 			try {
@@ -1506,7 +1506,7 @@ public class ResourceProvider {
 			else {
 				if( is == null )
 					return null;
-				Drawable drawable = CommonUtils2.loadDrawableSized(
+				Drawable drawable = CommonUtils.loadDrawableSized(
 						resourceName,
 						is,
 						width,
@@ -1587,7 +1587,7 @@ public class ResourceProvider {
 			else {
 				if( is == null )
 					return null;
-				Drawable drawable = CommonUtils2.loadDrawableSized(
+				Drawable drawable = CommonUtils.loadDrawableSized(
 						resourceName,
 						is,
 						width,
@@ -1661,7 +1661,7 @@ public class ResourceProvider {
 			else {
 				if( is == null )
 					return null;
-				Drawable drawable = CommonUtils2.loadDrawableSized(
+				Drawable drawable = CommonUtils.loadDrawableSized(
 						resourceName,
 						is,
 						width,
@@ -1735,7 +1735,7 @@ public class ResourceProvider {
 			else {
 				if( is == null )
 					return null;
-				Drawable drawable = CommonUtils2.loadDrawableSized(
+				Drawable drawable = CommonUtils.loadDrawableSized(
 						resourceName,
 						is,
 						width,
@@ -1813,7 +1813,7 @@ public class ResourceProvider {
 			else {
 				if( is == null )
 					return null;
-				Drawable drawable = CommonUtils2.loadDrawableSized(
+				Drawable drawable = CommonUtils.loadDrawableSized(
 						resourceName,
 						is,
 						width,
@@ -2023,13 +2023,13 @@ public class ResourceProvider {
 			if( resourceName.endsWith(
 					"svg" )
 					&& doNotConvertSvg ) {
-				return CommonUtils2.convertSvgToPngFile(
+				return CommonUtils.convertSvgToPngFile(
 						resourceName,
 						is,
 						width,
 						height );
 			}
-			CommonUtils2.loadDrawableSized(
+			CommonUtils.loadDrawableSized(
 					resourceName,
 					is,
 					width,

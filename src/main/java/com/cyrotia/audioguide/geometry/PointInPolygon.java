@@ -1,6 +1,6 @@
 package com.cyrotia.audioguide.geometry;
 
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 
 import java.util.Arrays;
 
@@ -70,7 +70,7 @@ public class PointInPolygon implements Shape {
 
 	@Override
 	public String toString() {
-		return CommonUtils2.listItemsToString(Arrays.asList(points));
+		return CommonUtils.listItemsToString(Arrays.asList(points));
 	}
 	
 	

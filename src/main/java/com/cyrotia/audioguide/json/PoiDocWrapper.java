@@ -26,7 +26,7 @@ import app.gson.adapters.IndexWriter;
 
 import crash.log.AppLog;
 
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -577,7 +577,7 @@ public class PoiDocWrapper extends Poi implements ILabelledImage{
   @Override
   public String toString() {
     return super.toString()
-        + ":: id=" + getId() + " title=" + getTitle() + " areas=" + CommonUtils2.listItemsToString(getAreas());
+        + ":: id=" + getId() + " title=" + getTitle() + " areas=" + CommonUtils.listItemsToString(getAreas());
   }
 
 

@@ -19,7 +19,7 @@ import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.BeaconActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoBeaconItemsGridActivity;
 import com.cyrotia.mtg.model.mobile.ILabelledImage;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -174,10 +174,10 @@ public class BeaconSearchService extends Service implements BeaconConsumer, Rang
             addNewBeacons.removeAll(AppData.getInstance().getPreviousBeaconIds());
             Set<String> deleteBeacons = new HashSet<>(AppData.getInstance().getPreviousBeaconIds());
             deleteBeacons.removeAll(currentBeaconIds);
-            Log.e("BeaconSearchService", "currentBeaconIds: \n" + CommonUtils2.listToString(new ArrayList(currentBeaconIds)));
-            Log.e("BeaconSearchService", "peviousBeaconIds: \n" + CommonUtils2.listToString(new ArrayList(AppData.getInstance().getPreviousBeaconIds())));
-            Log.e("BeaconSearchService", "addedNotifications: \n" + CommonUtils2.listToString(new ArrayList(addNewBeacons)));
-            Log.e("BeaconSearchService", "removedNotifications: \n" + CommonUtils2.listToString(new ArrayList(deleteBeacons)));
+            Log.e("BeaconSearchService", "currentBeaconIds: \n" + CommonUtils.listToString(new ArrayList(currentBeaconIds)));
+            Log.e("BeaconSearchService", "peviousBeaconIds: \n" + CommonUtils.listToString(new ArrayList(AppData.getInstance().getPreviousBeaconIds())));
+            Log.e("BeaconSearchService", "addedNotifications: \n" + CommonUtils.listToString(new ArrayList(addNewBeacons)));
+            Log.e("BeaconSearchService", "removedNotifications: \n" + CommonUtils.listToString(new ArrayList(deleteBeacons)));
             // Iterates over a copy of the keys because entries are removed inside the loop. Counts
             // drop before newly lost beacons are added below, so a beacon is not counted down in
             // the round it is lost.
@@ -189,7 +189,7 @@ public class BeaconSearchService extends Service implements BeaconConsumer, Rang
                     BeaconSearchController.notifyBeaconRemoved();
                 }
             }
-            Log.e("BeaconSearchService", "removeMap: \n" + CommonUtils2.listToString(new ArrayList(beaconMissCounts.keySet())));
+            Log.e("BeaconSearchService", "removeMap: \n" + CommonUtils.listToString(new ArrayList(beaconMissCounts.keySet())));
             for (String key : addNewBeacons) {
                 // A screen opens only when the preference is "window", no beacon screen is
                 // showing, and the beacon is not sedated. Sedation starts even if nothing ends up
@@ -210,7 +210,7 @@ public class BeaconSearchService extends Service implements BeaconConsumer, Rang
                 // Listeners hear of each new beacon whether or not a screen opened.
                 BeaconSearchController.notifyBeaconAdded();
             }
-            Log.d("BeaconSearchService", "SedationIDs:\n" + CommonUtils2.listToString(new ArrayList(sedationTimes.keySet())));
+            Log.d("BeaconSearchService", "SedationIDs:\n" + CommonUtils.listToString(new ArrayList(sedationTimes.keySet())));
             // Copied because expired entries are removed while iterating.
             List<String> currentSedatedBeaconIds = new ArrayList<>(sedationTimes.keySet());
             long stopAt = System.currentTimeMillis();

@@ -24,7 +24,7 @@ import com.cyrotia.audioguide.data.sqllite.PushHistoryDB;
 import com.cyrotia.audioguide.nidwalden.R;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoSelfProtectionActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoStartPageActivity;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 
 import crash.log.AppLog;
 
@@ -282,7 +282,7 @@ public class ContactTracingService extends Service {
                                     notificationManager.notify(5467, notificationBuilder.build());
 
                                     SelfProtectionData reminderItem = new SelfProtectionData();
-                                    reminderItem.setId(CommonUtils2.randomString());
+                                    reminderItem.setId(CommonUtils.randomString());
                                     Date reminderDate = new Date();
                                     reminderItem.setParam3(sdf.format(reminderDate));
                                     reminderItem.setParam5("reminder");
@@ -662,7 +662,7 @@ public class ContactTracingService extends Service {
             startForeground(5468, notificationBuilder.build());
 
             SelfProtectionData reminderItem = new SelfProtectionData();
-            reminderItem.setId(CommonUtils2.randomString());
+            reminderItem.setId(CommonUtils.randomString());
             Date reminderDate = new Date();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             reminderItem.setParam3(sdf.format(reminderDate));
@@ -721,7 +721,7 @@ public class ContactTracingService extends Service {
                 notificationManager.notify(5469, notificationBuilder.build());
 
                 SelfProtectionData reminderItem = new SelfProtectionData();
-                reminderItem.setId(CommonUtils2.randomString());
+                reminderItem.setId(CommonUtils.randomString());
                 Date reminderDate = new Date();
                 reminderItem.setParam3(sdf.format(reminderDate));
                 reminderItem.setParam5("reminder");

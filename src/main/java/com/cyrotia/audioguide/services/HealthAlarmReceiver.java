@@ -25,7 +25,7 @@ import com.cyrotia.audioguide.data.sqllite.PushHistoryDB;
 import com.cyrotia.audioguide.nidwalden.R;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoSelfProtectionActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoStartPageActivity;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 
 import crash.log.AppLog;
 
@@ -217,7 +217,7 @@ public class HealthAlarmReceiver extends BroadcastReceiver {
 							// queries by.
 							SelfProtectionData reminder = new SelfProtectionData();
 							Date now = new Date();
-							reminder.setId(CommonUtils2.randomString());
+							reminder.setId(CommonUtils.randomString());
 							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 							reminder.setParam3(sdf.format(now));
 							reminder.setParam5("reminder");
@@ -308,7 +308,7 @@ public class HealthAlarmReceiver extends BroadcastReceiver {
 		
 							SelfProtectionData reminder = new SelfProtectionData();
 							Date now = new Date();
-							reminder.setId(CommonUtils2.randomString());
+							reminder.setId(CommonUtils.randomString());
 							reminder.setParam3(sdfReminder.format(now));
 							reminder.setParam5("reminder");
 							reminder.setParam6("pills");
@@ -601,7 +601,7 @@ public class HealthAlarmReceiver extends BroadcastReceiver {
 	
 							SelfProtectionData reminder = new SelfProtectionData();
 							Date now = new Date();
-							reminder.setId(CommonUtils2.randomString());
+							reminder.setId(CommonUtils.randomString());
 							reminder.setParam3(sdfReminder.format(now));
 							reminder.setParam5("reminder");
 							reminder.setParam6("proximity");

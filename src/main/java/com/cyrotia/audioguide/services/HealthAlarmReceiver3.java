@@ -27,7 +27,7 @@ import com.cyrotia.audioguide.data.sqllite.PushHistoryDB;
 import com.cyrotia.audioguide.nidwalden.R;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoSelfProtectionActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoStartPageActivity;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 
 import crash.log.AppLog;
 
@@ -582,7 +582,7 @@ public class HealthAlarmReceiver3 extends BroadcastReceiver {
 			SelfProtectionData data = new SelfProtectionData();
 
 			Date now = new Date();
-			String reminderTmpId = CommonUtils2.randomString();
+			String reminderTmpId = CommonUtils.randomString();
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
 			data.setId(reminderTmpId);
@@ -666,7 +666,7 @@ public class HealthAlarmReceiver3 extends BroadcastReceiver {
 				SelfProtectionData data = new SelfProtectionData();
 
 				Date now = new Date();
-				String reminderTmpId1 = CommonUtils2.randomString();
+				String reminderTmpId1 = CommonUtils.randomString();
 
 				data.setId(reminderTmpId1);
 		    	data.setParam3(sdf.format(now));
@@ -872,7 +872,7 @@ public class HealthAlarmReceiver3 extends BroadcastReceiver {
 				SelfProtectionData data = new SelfProtectionData();
 
 				Date now = new Date();
-				String reminderTmpId = CommonUtils2.randomString();
+				String reminderTmpId = CommonUtils.randomString();
 
 				data.setId(reminderTmpId);
 		    	data.setParam3(sdf.format(now));		

@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.provider.MediaStore;
 
 import com.cyrotia.audioguide.AGApplication;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 
 import crash.log.AppLog;
 
@@ -52,8 +52,8 @@ public class PhotoSaveJobService extends JobService {
 
         new StringBuilder("onStartJob() params:").append(params);
         Uri[] urls = params.getTriggeredContentUris();
-        if (!CommonUtils2.isNullOrEmptyArray(urls)) {
-            new StringBuilder("onStartJob urls:").append(CommonUtils2.arrayToString(urls));
+        if (!CommonUtils.isNullOrEmptyArray(urls)) {
+            new StringBuilder("onStartJob urls:").append(CommonUtils.arrayToString(urls));
 
             try {
                 if (params.getJobId() == 7863457) {

@@ -27,7 +27,7 @@ import com.cyrotia.model.DataBox;
 import com.cyrotia.model.FileTarget;
 import com.cyrotia.model.ObjBox;
 import com.cyrotia.model.TransferFile;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 import crash.log.AppLog;
 
 import java.io.BufferedReader;
@@ -1340,7 +1340,7 @@ public class HttpRequestHelper {
                                 TransferFile f = e.getValue();
                                 String fName = f.getName();
 
-                                if (CommonUtils2.writeBytesToFile(fName, f.getData())) {
+                                if (CommonUtils.writeBytesToFile(fName, f.getData())) {
                                     filesList.add(fName);
                                 } else {
                                     AppLog.error(TAG, "Preparation of the file " + fName + " for transferring was unsuccessful!");
@@ -1363,7 +1363,7 @@ public class HttpRequestHelper {
 
                         filesList.add(DEFAULT_FILE_JSON_NAME);
 
-                        CommonUtils2.zipFiles(filesList.toArray(new String[0]), DEFAULT_FILE_ZIP_NAME);
+                        CommonUtils.zipFiles(filesList.toArray(new String[0]), DEFAULT_FILE_ZIP_NAME);
 
                         file = new File(DEFAULT_FILE_ZIP_NAME);
 

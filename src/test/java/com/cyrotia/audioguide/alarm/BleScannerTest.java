@@ -9,7 +9,7 @@ import android.bluetooth.le.ScanResult;
 
 import com.cyrotia.audioguide.data.hotels.SelfProtectionData;
 import com.cyrotia.audioguide.data.sqllite.PushHistoryDB;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ public class BleScannerTest {
 
         List<SelfProtectionData> contacts = PushHistoryDB.getInstance().getAllSelfProtectionItems("contact");
         assertEquals(1, contacts.size());
-        assertEquals(CommonUtils2.md5Hex("00:11:22:33:AA:BB"), contacts.get(0).getId());
+        assertEquals(CommonUtils.md5Hex("00:11:22:33:AA:BB"), contacts.get(0).getId());
         assertEquals("-70", contacts.get(0).getParam6());
     }
 }

@@ -14,7 +14,7 @@ import com.cyrotia.audioguide.model.AGPoi;
 import com.cyrotia.audioguide.nidwalden.R;
 import com.cyrotia.mtg.model.mobile.favorites.Point;
 import com.cyrotia.mtg.model.mobile.favorites.UserRoute;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -293,7 +293,7 @@ public class FavoritesHelper {
 		// undoes the same escaping.
 		String shareString = "https://share.example/mobileapp?point_"
 				+AppPreferences.getInstance().getDestinationId()+"_"
-				+CommonUtils2.base64Encode(favorite.getName()).replace("_", "underscore")
+				+CommonUtils.base64Encode(favorite.getName()).replace("_", "underscore")
 				+"_"+favorite.location.getLng()+"_"+favorite.location.getLat();
 		// Also rewrites minus signs, so a longitude of -8.5 is sent as "dash8.5".
 		shareString = shareString.replace("-", "dash");

@@ -12,7 +12,7 @@ import com.cyrotia.audioguide.data.sqllite.SQLiteHelper;
 import com.cyrotia.audioguide.hardware.DeviceUtils;
 import com.cyrotia.model.VisitInfo;
 import com.cyrotia.model.Visitor;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 import com.cyrotia.utils.hotels.HttpRequestHelper;
 
 import java.util.ArrayList;
@@ -70,13 +70,13 @@ public class FootprintHelper {
 		map.put(TABLE_ID_KEY, chunks[2]);
 		// "underscore" is restored only in the event chunk, right before base64 decoding, matching
 		// where the encoder escaped it.
-		map.put(EVENT_NAME_KEY, CommonUtils2.base64Decode(chunks[3].replace("underscore", "_")));
+		map.put(EVENT_NAME_KEY, CommonUtils.base64Decode(chunks[3].replace("underscore", "_")));
 		return map;
 	}
 	
 	public static String getFootprintStringFromFields (String partnerId, String tableId, String eventName) {
 		String shareString = "https://share.example/mobileapp?footprint_"+
-		partnerId + "_"+ tableId + "_"+ CommonUtils2.base64Encode(eventName).replace("_", "underscore");
+		partnerId + "_"+ tableId + "_"+ CommonUtils.base64Encode(eventName).replace("_", "underscore");
 		
 		shareString = shareString.replace("-", "dash");
 		

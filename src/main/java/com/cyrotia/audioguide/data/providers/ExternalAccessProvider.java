@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.cyrotia.audioguide.data.ResourceType;
 import com.cyrotia.audioguide.hardware.DeviceUtils;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -60,7 +60,7 @@ public class ExternalAccessProvider extends AbstractAccessProviderChain {
 			if (null == tempFileName) return null;
 			
 			// we have to store this file after all
-			CommonUtils2.copyStream(ins, new FileOutputStream(tempFileName));
+			CommonUtils.copyStream(ins, new FileOutputStream(tempFileName));
 			
 			// get filedescriptor now
 			fis = new FileInputStream(tempFileName);

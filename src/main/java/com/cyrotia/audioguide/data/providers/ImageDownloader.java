@@ -10,7 +10,7 @@ import android.view.View;
 import com.caverock.androidsvg.SVGParseException;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.hardware.DeviceUtils;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 import com.cyrotia.utils.image.ImageRequest;
 
 import crash.log.AppLog;
@@ -63,17 +63,17 @@ public class ImageDownloader implements Runnable {
 					}
 					// Saved first, then decoded from the saved file. If saving returns null, no
 					// drawable results.
-					File f = CommonUtils2.saveStreamToFile(ins, restPathAndFolderName, filename);
+					File f = CommonUtils.saveStreamToFile(ins, restPathAndFolderName, filename);
 					if(f != null) {
 						FileInputStream fis = new FileInputStream(f);
 						try {
-							d = CommonUtils2.loadDrawable(rii.url, fis);
+							d = CommonUtils.loadDrawable(rii.url, fis);
 						} finally {
 							fis.close();
 						}
 					}
 				} else {
-					d = CommonUtils2.loadDrawable(rii.url, ins);
+					d = CommonUtils.loadDrawable(rii.url, ins);
 				}
 				} finally {
 				try {
@@ -105,7 +105,7 @@ public class ImageDownloader implements Runnable {
 				
 				Drawable d_ = null;
 				try {
-				d_ = CommonUtils2.loadDrawable(rii.url, ins);
+				d_ = CommonUtils.loadDrawable(rii.url, ins);
 				} finally {
 				try {
 					ins.close();

@@ -1,6 +1,6 @@
 package com.cyrotia.audioguide.hardware.speech;
 
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 
 public final class TextNormalizer {
     private static String removeApostrophes(String text) {
@@ -35,7 +35,7 @@ public final class TextNormalizer {
     private static String stripParentheses(String str) {
         // Null and empty input are returned unchanged. After HTML is stripped, the lazy pattern
         // drops each parenthesized group separately: "a (b) c (d)" becomes "a  c ".
-        return str != null && !str.isEmpty() ? CommonUtils2.stripHtml(str).replaceAll("\\(.*?\\)", "") : str;
+        return str != null && !str.isEmpty() ? CommonUtils.stripHtml(str).replaceAll("\\(.*?\\)", "") : str;
     }
 
     public static String normalize(String text) {

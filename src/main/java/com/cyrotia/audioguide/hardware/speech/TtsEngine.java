@@ -14,7 +14,7 @@ import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.hardware.DeviceUtils;
 import com.cyrotia.audioguide.ui.playback.RouteController;
 import com.cyrotia.audioguide.ui.event.CounterEvent;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 import com.cyrotia.utils.LocaleUtils;
 
 import crash.log.AppLog;
@@ -277,7 +277,7 @@ public final class TtsEngine implements TextToSpeech.OnInitListener {
 				.append(")").toString();
 		DeviceUtils deviceUtils = DeviceUtils.getInstance();
 		new StringBuilder()
-				.append("getAvailableTtsLanguages:").append(CommonUtils2.listToString(deviceUtils.availableTtsLanguages)).toString();
+				.append("getAvailableTtsLanguages:").append(CommonUtils.listToString(deviceUtils.availableTtsLanguages)).toString();
 		List offlineLanguages = deviceUtils.availableTtsLanguages;
 		if (desiredLocale != null && offlineLanguages != null) {
 			offlineLanguages.contains(desiredLocale.toString());
@@ -443,7 +443,7 @@ public final class TtsEngine implements TextToSpeech.OnInitListener {
                     protected void onPostExecute(Object o) {
                         List languages = (List) o;
                         if (languages != null) {
-                            new StringBuilder().append("list of supported TTS languages is about to be set to ").append(CommonUtils2.listToString(languages)).toString();
+                            new StringBuilder().append("list of supported TTS languages is about to be set to ").append(CommonUtils.listToString(languages)).toString();
                             AppData.getInstance().setListOfSupportedContentLanguages(languages);
                         }
                         super.onPostExecute(languages);

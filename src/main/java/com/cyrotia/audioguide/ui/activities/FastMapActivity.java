@@ -103,7 +103,7 @@ import com.cyrotia.mtg.model.mobile.LatLng;
 import com.cyrotia.mtg.model.mobile.MapArea;
 import com.cyrotia.mtg.model.mobile.favorites.Point;
 import com.cyrotia.mtg.model.mobile.favorites.UserRoute;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 import com.cyrotia.utils.hotels.HttpRequestHelper;
 
 import crash.log.AppLog;
@@ -2311,7 +2311,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
                     mapView.addRoutePath(routePath);
                     mapView.invalidate();
                     showTimedDialog(5000, getString(R.string.route_distance) + " " +
-                            CommonUtils2.formatDistance(distance));
+                            CommonUtils.formatDistance(distance));
                 }
             });
         }
@@ -2358,7 +2358,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
                 mapView.addRoutePath(routePath);
                 mapView.invalidate();
                 showTimedDialog(5000, getString(R.string.route_distance) + " " +
-                        CommonUtils2.formatDistance(distance));
+                        CommonUtils.formatDistance(distance));
             }
         });
     }

@@ -44,7 +44,7 @@ import com.cyrotia.mtg.model.hotel.ActivityClassName;
 import com.cyrotia.mtg.model.hotel.IHotelNode;
 import com.cyrotia.mtg.model.hotel.Node;
 import com.cyrotia.mtg.model.misc.PoiViewType;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 import crash.log.AppLog;
 
 import java.io.File;
@@ -130,7 +130,7 @@ public class LinkHandlerActivity extends AppCompatActivity
 		AppData.getInstance().setSplashForMainPage(true);
 
 		Intent i = new Intent(LinkHandlerActivity.this, HotelInfoStartPageActivity.class);
-		i.setData(CommonUtils2.parseUri(url));
+		i.setData(CommonUtils.parseUri(url));
 		startActivity(i);
 	}
 
@@ -154,7 +154,7 @@ public class LinkHandlerActivity extends AppCompatActivity
 		// Every "dash" in the query becomes "-", keys included, before the query is split on "_".
 		// For example, "adashb" becomes "a-b".
 		String parametrs_without_questionmark = params_arr[1].replace("dash", "-");
-		Map<String, String> params = CommonUtils2.splitToMap(parametrs_without_questionmark, "_");
+		Map<String, String> params = CommonUtils.splitToMap(parametrs_without_questionmark, "_");
 
 		// The branch is picked by plain substring tests on the raw query. A query naming both a
 		// node and a poi always takes this node branch.
@@ -247,7 +247,7 @@ public class LinkHandlerActivity extends AppCompatActivity
 				}
 				else {
 					Intent i = new Intent(LinkHandlerActivity.this, HotelInfoStartPageActivity.class);
-					i.setData(CommonUtils2.parseUri(url));
+					i.setData(CommonUtils.parseUri(url));
 					startActivity(i);
 					return true;
 				}
@@ -922,7 +922,7 @@ public class LinkHandlerActivity extends AppCompatActivity
 		}
 		else
 		{
-			Uri uri = CommonUtils2.parseUri(url);
+			Uri uri = CommonUtils.parseUri(url);
 			browserIntenet = new Intent(Intent.ACTION_VIEW, uri);
 		}
 		startActivity(browserIntenet);

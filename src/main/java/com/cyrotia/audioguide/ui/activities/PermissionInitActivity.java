@@ -12,7 +12,7 @@ import com.cyrotia.audioguide.data.permission.PermissionRequestListener;
 import com.cyrotia.audioguide.nidwalden.R;
 import com.cyrotia.audioguide.ui.activities.hotels.TaskActivity;
 import com.cyrotia.audioguide.ui.dialogs.AlertDialogBuilder;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 
 import java.util.List;
 
@@ -127,8 +127,8 @@ public abstract class PermissionInitActivity<Params, Progress, Result> extends T
 
             @Override
             public void onPermissionsPartiallyGranted(List<String> denied, List<String> granted) {
-                new StringBuilder("onPermissionsPartiallyGranted: \ndenied=").append(CommonUtils2.listToString(denied))
-                        .append("\ngranted=").append(CommonUtils2.listToString(granted));
+                new StringBuilder("onPermissionsPartiallyGranted: \ndenied=").append(CommonUtils.listToString(denied))
+                        .append("\ngranted=").append(CommonUtils.listToString(granted));
                 // A partial grant counts as denied only when fine location is among the denied
                 // permissions.
                 if (denied.contains(Manifest.permission.ACCESS_FINE_LOCATION))

@@ -92,7 +92,7 @@ import com.cyrotia.mtg.model.mobile.MapArea;
 import com.cyrotia.mtg.model.mobile.Tracker;
 import com.cyrotia.mtg.model.mobile.favorites.Point;
 import com.cyrotia.mtg.model.mobile.favorites.UserRoute;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 
 import tg.mob.dbtask.DbTasks;
 import tg.mob.dbtask.TaskItem;
@@ -1755,7 +1755,7 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
                                 AppData.getInstance().setCalculatedRoutePath(rPath);
                                 mapFragment.mapView.addPath(rPath);
                                 mapFragment.mapView.invalidate();
-                                showTimedDialog(5000L, getString(R.string.route_distance) + " " + CommonUtils2.formatDistance(distance));
+                                showTimedDialog(5000L, getString(R.string.route_distance) + " " + CommonUtils.formatDistance(distance));
                             }
                         });
                     }
@@ -1786,7 +1786,7 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
                     AppData.getInstance().setCalculatedRoutePath(rPath);
                     mapFragment.mapView.addPath(rPath);
                     mapFragment.mapView.invalidate();
-                    showTimedDialog(5000L, getString(R.string.route_distance) + " " + CommonUtils2.formatDistance(distance));
+                    showTimedDialog(5000L, getString(R.string.route_distance) + " " + CommonUtils.formatDistance(distance));
                 }
             });
         }

@@ -8,7 +8,7 @@ import com.cyrotia.audioguide.data.map.Marker;
 import com.cyrotia.audioguide.nidwalden.R;
 import com.cyrotia.audioguide.ui.components.RoutePath;
 import com.cyrotia.mtg.model.mobile.LatLng;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 
 import java.util.ArrayList;
 
@@ -73,7 +73,7 @@ final class RouteCalculatedListener implements GraphHoperEventListener {
 			activity
 			        .showTimedDialog(5000, activity.getString(R.string.route_distance)
 			                        + " "
-			                        + CommonUtils2.formatDistance(distance));
+			                        + CommonUtils.formatDistance(distance));
 		}
 	}
 }

@@ -18,7 +18,7 @@ import com.cyrotia.audioguide.model.IRoute;
 import com.cyrotia.audioguide.nidwalden.R;
 import com.cyrotia.audioguide.ui.playback.RouteController;
 import com.cyrotia.audioguide.ui.event.TextEvent;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 
 import java.util.Map;
 
@@ -52,7 +52,7 @@ public final class RouteDetailFragment extends Fragment {
             if (sum == null || sum.isEmpty()) {
                 sum = getString(R.string.route_has_no_summary);
             } else {
-                sum = CommonUtils2.stripHtml(sum);
+                sum = CommonUtils.stripHtml(sum);
             }
             final TextView textView = (TextView) getView().findViewById(R.id.route_detail);
             textView.setText(sum);

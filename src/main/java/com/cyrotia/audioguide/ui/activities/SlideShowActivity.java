@@ -34,7 +34,7 @@ import com.cyrotia.audioguide.ui.components.AspectRatioVideoView;
 import com.cyrotia.audioguide.ui.components.AudioSeekBar;
 import com.cyrotia.model.AudioFile;
 import com.cyrotia.model.VideoFile;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 import crash.log.AppLog;
 
 import java.io.InputStream;
@@ -188,7 +188,7 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
 
             pageHolders = new ArrayList<>();
 
-            new StringBuilder("onCreate - memory info before data fragment: ").append(CommonUtils2.getMemoryInfo());
+            new StringBuilder("onCreate - memory info before data fragment: ").append(CommonUtils.getMemoryInfo());
             final FragmentManager fm = getSupportFragmentManager();
             // Finding the fragment by tag means this is a recreation. Its images list is reused
             // for a single point, while listed points are loaded again.
@@ -248,7 +248,7 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
 
             final List<Drawable[]> images = imagesFragment.images;
 
-            new StringBuilder("onCreate - memory info after data fragment: ").append(CommonUtils2.getMemoryInfo());
+            new StringBuilder("onCreate - memory info after data fragment: ").append(CommonUtils.getMemoryInfo());
 
             // finish() only schedules closing, so the rest of onCreate still runs.
             if ((images == null || images.size() == 0) && videos.isEmpty() && audios.isEmpty() && views.isEmpty()) {

@@ -19,7 +19,7 @@ import com.cyrotia.audioguide.model.IRoute;
 import com.cyrotia.audioguide.model.RouteDouble;
 import com.cyrotia.audioguide.nidwalden.R;
 import com.cyrotia.mtg.model.hotel.Node;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 
 import java.util.List;
 
@@ -156,7 +156,7 @@ public final class RouteDoubleGridAdapter extends ArrayAdapter {
         if (summaryText == null || summaryText.isEmpty()){
             summaryText = activity.getString(R.string.route_has_no_summary);
         } else {// if it has text, clean it from html
-            summaryText = CommonUtils2.stripHtml(summaryText);
+            summaryText = CommonUtils.stripHtml(summaryText);
         }
 
         routeView.summary1.setText(summaryText);
@@ -166,7 +166,7 @@ public final class RouteDoubleGridAdapter extends ArrayAdapter {
             if (summaryText == null || summaryText.isEmpty()) {
                 summaryText = activity.getString(R.string.route_has_no_summary);
             } else {// if it has text, clean it from html
-                summaryText = CommonUtils2.stripHtml(summaryText);
+                summaryText = CommonUtils.stripHtml(summaryText);
             }
             routeView.summary2.setText(summaryText);
             routeView.summary2.setVisibility(View.VISIBLE);

@@ -19,7 +19,7 @@ import com.cyrotia.audioguide.model.IPoiSummary;
 import com.cyrotia.audioguide.model.IRoute;
 import com.cyrotia.audioguide.nidwalden.R;
 import com.cyrotia.mtg.model.hotel.Node;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 
 import java.util.List;
 
@@ -105,7 +105,7 @@ public final class RouteGridAdapter extends ArrayAdapter {
         if (summaryText == null || summaryText.isEmpty()){
             summaryText = activity.getString(R.string.route_has_no_summary);
         } else {// if it has text, clean it from html
-            summaryText = CommonUtils2.stripHtml(summaryText);
+            summaryText = CommonUtils.stripHtml(summaryText);
         }
 
         routeView.summary.setText(summaryText);

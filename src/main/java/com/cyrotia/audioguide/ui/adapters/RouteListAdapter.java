@@ -15,7 +15,7 @@ import com.cyrotia.audioguide.model.DrawablePair;
 import com.cyrotia.audioguide.model.IPoiSummary;
 import com.cyrotia.audioguide.model.IRoute;
 import com.cyrotia.audioguide.nidwalden.R;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 
 import java.util.List;
 
@@ -73,7 +73,7 @@ public final class RouteListAdapter extends ArrayAdapter<IPoiSummary> {
         if (summaryText == null || summaryText.isEmpty()){
             summaryText = activity.getString(R.string.route_has_no_summary);
         } else {// if it has text, clean it from html
-            summaryText = CommonUtils2.stripHtml(summaryText);
+            summaryText = CommonUtils.stripHtml(summaryText);
         }
 
         routeView.summary.setText(summaryText);

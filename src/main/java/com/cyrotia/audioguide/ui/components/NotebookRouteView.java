@@ -35,7 +35,7 @@ import com.cyrotia.model.Way;
 import com.cyrotia.mtg.model.mobile.Destination;
 import com.cyrotia.mtg.model.mobile.LatLng;
 import com.cyrotia.mtg.model.mobile.Tracker;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -587,7 +587,7 @@ public final class NotebookRouteView
       }
       if (distance > 0)
       {
-        sRouteSummary = AGApplication.getInstance().getResources().getString(R.string.route_distance) + " " + CommonUtils2.formatDistance((double)distance);
+        sRouteSummary = AGApplication.getInstance().getResources().getString(R.string.route_distance) + " " + CommonUtils.formatDistance((double)distance);
         if (nCalculated < nAll) {
           sRouteSummary = sRouteSummary + "[?]";
         }
@@ -597,7 +597,7 @@ public final class NotebookRouteView
         if (sRouteSummary.length() > 0) {
           sRouteSummary = sRouteSummary + "  ";
         }
-        sRouteSummary += AGApplication.getInstance().getResources().getString(R.string.route_time) + " " + CommonUtils2.formatDuration(duration);
+        sRouteSummary += AGApplication.getInstance().getResources().getString(R.string.route_time) + " " + CommonUtils.formatDuration(duration);
         if (nCalculated < nAll) {
           sRouteSummary = sRouteSummary + "[?]";
         }
@@ -640,14 +640,14 @@ public final class NotebookRouteView
     {
       String txt = "->";
       if (w.getDistanceRoute() > 0) {
-        txt = "->" + CommonUtils2.formatDistance((double)w.getDistanceRoute());
+        txt = "->" + CommonUtils.formatDistance((double)w.getDistanceRoute());
       }
       if (w.getDuration() > 0)
       {
         if (txt.length() > 0) {
           txt = txt + "\n";
         }
-        txt = txt + CommonUtils2.formatDuration(w.getDuration());
+        txt = txt + CommonUtils.formatDuration(w.getDuration());
       }
       tracker_text.setText(txt);
     }

@@ -30,7 +30,7 @@ import com.cyrotia.mtg.model.mobile.LatLng;
 import com.cyrotia.mtg.model.mobile.favorites.Point;
 import com.cyrotia.mtg.model.mobile.favorites.RouteWayPoint;
 import com.cyrotia.mtg.model.mobile.favorites.UserRoute;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -543,7 +543,7 @@ public class RouteEditorPanel extends LinearLayout {
 			durationTotal += TimeUnit.MINUTES.toMillis(way.getDuration());
 			distanceTotal += way.getDistanceRoute();
 		}    	
-    	distanceView.setText(CommonUtils2.formatDistance(distanceTotal));
+    	distanceView.setText(CommonUtils.formatDistance(distanceTotal));
 	}
 
 

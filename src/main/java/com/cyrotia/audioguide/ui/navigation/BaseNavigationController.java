@@ -7,7 +7,7 @@ import com.cyrotia.audioguide.ui.event.PoiListUpdateEvent;
 import com.cyrotia.audioguide.ui.event.RouteTypeEvent;
 import com.cyrotia.audioguide.ui.playback.EventPoster;
 import com.cyrotia.audioguide.ui.playback.GuideController;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,9 +32,9 @@ public class BaseNavigationController extends EventPoster implements
 
 		@Override
 		public final String toString() {
-			return "added: {\n" + CommonUtils2.listItemsToString(added)
+			return "added: {\n" + CommonUtils.listItemsToString(added)
 					+ "}\n" + "removed: {\n"
-					+ CommonUtils2.listItemsToString(removed) + "}";
+					+ CommonUtils.listItemsToString(removed) + "}";
 		}
 	}
 
@@ -70,9 +70,9 @@ public class BaseNavigationController extends EventPoster implements
 				presenter.nearRadius, presenter.farRadius);
 
 		new StringBuilder("storedNearList: ").append(
-				CommonUtils2.listItemsToString(storedNear));
+				CommonUtils.listItemsToString(storedNear));
 		new StringBuilder("realNearList: ").append(
-				CommonUtils2.listItemsToString(realNear));
+				CommonUtils.listItemsToString(realNear));
 
 		// storedNear is taken before the queue changes, so both loops compare against the same old
 		// set.

@@ -40,7 +40,7 @@ import com.cyrotia.audioguide.ui.event.WaypointEvent;
 import com.cyrotia.mtg.codec.LanguageCode;
 import com.cyrotia.mtg.model.misc.Language;
 import com.cyrotia.mtg.model.mobile.HtmlInstructions;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 import crash.log.AppLog;
 
 import java.util.Arrays;
@@ -229,7 +229,7 @@ public class PlaybackController {
 							audio.addCallback(nearPoiAnnounce);
 
 							// add pois to the playq
-							new StringBuilder("addAll(").append(CommonUtils2.listToStringByGetter(Arrays.asList(poisQueue.toArray()), "getTtsText")).append(")");
+							new StringBuilder("addAll(").append(CommonUtils.listToStringByGetter(Arrays.asList(poisQueue.toArray()), "getTtsText")).append(")");
 							// notifyIdle runs only when at least one request was actually added.
 							if (audio.callbackQueue.addAll(poisQueue))
 								audio.notifyIdle();

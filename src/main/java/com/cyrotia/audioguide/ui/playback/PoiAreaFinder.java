@@ -18,7 +18,7 @@ import com.cyrotia.audioguide.geometry.BoundingBox2;
 import com.cyrotia.audioguide.geometry.Circle;
 import com.cyrotia.audioguide.geometry.Shape;
 import com.cyrotia.mtg.model.mobile.LatLng;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -78,7 +78,7 @@ public final class PoiAreaFinder implements PoiLocator {
 		// A positive farRadius selects area mode: POIs within farRadius are kept only if the
 		// location lies inside one of their areas. Otherwise a plain nearRadius search is done.
 		if (farRadius > 0) {
-			new StringBuilder("==getPOIsAround==: POIs without areas: ").append(CommonUtils2.listItemsToString(getPoisInRange(location, nearRadius)));
+			new StringBuilder("==getPOIsAround==: POIs without areas: ").append(CommonUtils.listItemsToString(getPoisInRange(location, nearRadius)));
 
 			if (root == null) {
 				return null;

@@ -13,7 +13,7 @@ import com.cyrotia.audioguide.data.hotels.ResponseData;
 import com.cyrotia.audioguide.data.hotels.ResponseHolder;
 import com.cyrotia.audioguide.data.sqllite.ChatDB;
 import com.cyrotia.audioguide.ui.playback.DataLoader;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 import com.cyrotia.utils.hotels.HttpRequestHelper;
 
 import crash.log.AppLog;
@@ -875,7 +875,7 @@ public class ChatSync {
                 // State codes are 1 for no hotels received (chat data updates are also stopped), 2
                 // for at least one allowed hotel, and 3 for hotels received with none allowed.
                 if (hotelsSaved) {
-                    CommonUtils2.ensureDirectory(BaseChatActivity.chatDirectory);
+                    CommonUtils.ensureDirectory(BaseChatActivity.chatDirectory);
                     if (!result) { // hotels were received but none of them allows chat
                         AppPreferences.getInstance().setHotelsWithActiveChatExist(3);
                     } else {

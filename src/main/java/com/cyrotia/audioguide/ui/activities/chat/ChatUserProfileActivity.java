@@ -33,7 +33,7 @@ import com.cyrotia.audioguide.nidwalden.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.components.hotels.FilterIconSpec;
 import com.cyrotia.audioguide.ui.components.hotels.ItemPopupMenu;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 import crash.log.AppLog;
 
 import java.io.File;
@@ -419,7 +419,7 @@ public class ChatUserProfileActivity extends AGActionBarActivity implements View
         if (DeviceUtils.getInstance().hasCamera()) {
             // The camera app writes into this directory, so it has to exist before the capture
             // starts.
-            CommonUtils2.ensureDirectory(BaseChatActivity.chatDirectory);
+            CommonUtils.ensureDirectory(BaseChatActivity.chatDirectory);
 
             // Ask for camera permission
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

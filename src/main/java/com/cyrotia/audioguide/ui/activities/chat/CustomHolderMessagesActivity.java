@@ -72,7 +72,7 @@ import com.cyrotia.audioguide.ui.components.hotels.EditPanelLight;
 import com.cyrotia.audioguide.ui.components.hotels.FilterIconSpec;
 import com.cyrotia.audioguide.ui.components.hotels.ItemPopupMenu;
 import com.cyrotia.audioguide.ui.dialogs.AlertDialogBuilder;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 import com.cyrotia.utils.hotels.HttpRequestHelper;
 import crash.log.AppLog;
 
@@ -329,7 +329,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                             @Override
                             public void onStart() {
                                 try {
-                                    CommonUtils2.ensureDirectory(chatDirectory);
+                                    CommonUtils.ensureDirectory(chatDirectory);
                                     // The output path is set only when recording starts, so
                                     // soundRecorder.outputPath stays null if recording never
                                     // began. onStop reports that case as not found.
@@ -651,7 +651,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                             Bitmap scaled = null;
                             FileOutputStream fos = null;
                             try {
-                                CommonUtils2.ensureDirectory(chatDirectory);
+                                CommonUtils.ensureDirectory(chatDirectory);
                                 // createScaledBitmap takes width then height, so aSize[1] is the
                                 // width and aSize[0] is the height. For example, 4000×3000 gives
                                 // ratio 0.75 and a 1000×750 result, while 3000×4000 gives
@@ -896,7 +896,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                             Bitmap scaled = null;
                             FileOutputStream fos = null;
                             try {
-                                CommonUtils2.ensureDirectory(chatDirectory);
+                                CommonUtils.ensureDirectory(chatDirectory);
                                 scaled = Bitmap.createScaledBitmap(bitmapRs, aSize[1], aSize[0], true);
                                 fos = new FileOutputStream(new File(chatDirectory, justGeneratedRandomString + ".jpg"));
                                 scaled.compress(Bitmap.CompressFormat.JPEG, 75, fos);
@@ -1086,7 +1086,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                 // The ciphertext is first saved under the target file name plus "_". While that
                 // file exists, onMessageViewClick shows the loading toast instead of starting a
                 // second download of the same media.
-                iFile = CommonUtils2.saveStreamToFile(inputStream, chatDirectory, suggestedFileName + "_");
+                iFile = CommonUtils.saveStreamToFile(inputStream, chatDirectory, suggestedFileName + "_");
                 if (iFile != null) {
                     byte[] streamArr = FileUtils.readFileToByteArray(iFile);
                     byte[] decArrayKey = Base64.decode(serverPublicKey, Base64.NO_WRAP);
@@ -1404,7 +1404,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
      * its own, and failures are ignored.
      */
     private static void deleteChatFiles(String fileName) {
-        CommonUtils2.ensureDirectory(chatDirectory);
+        CommonUtils.ensureDirectory(chatDirectory);
         try {
             new File(chatDirectory, fileName).delete();
         } catch (Exception e) {
@@ -1534,7 +1534,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
     public void onAddAttachments() {
         try {
             pendingMediaName = null;
-            CommonUtils2.ensureDirectory(chatDirectory);
+            CommonUtils.ensureDirectory(chatDirectory);
             // A playing voice is stopped so that attaching does not compete with playback.
             if(playingVoice.get().url != null) {
                 resetVoicePlayback(playingVoice.get().imageView, playingVoice.get().senderId);

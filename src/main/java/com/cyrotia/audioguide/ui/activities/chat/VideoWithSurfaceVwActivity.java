@@ -6,7 +6,7 @@ import android.view.SurfaceView;
 
 import com.cyrotia.audioguide.nidwalden.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 
 import java.io.File;
 
@@ -36,7 +36,7 @@ public class VideoWithSurfaceVwActivity extends AGActionBarActivity {
             finish();
             return;
         }
-        CommonUtils2.ensureDirectory(BaseChatActivity.chatDirectory);
+        CommonUtils.ensureDirectory(BaseChatActivity.chatDirectory);
         outputPath = BaseChatActivity.chatDirectory + File.separator + name + ".mp4";
         surfaceView = findViewById(R.id.videoSurface);
         findViewById(R.id.recordStartImage).setOnClickListener(v -> startRecording());

@@ -95,7 +95,7 @@ import com.cyrotia.mtg.model.mobile.BoundingBox;
 import com.cyrotia.mtg.model.mobile.LatLng;
 import com.cyrotia.mtg.model.mobile.MapArea;
 import com.cyrotia.mtg.model.mobile.Poi;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 
 import crash.log.AppLog;
 
@@ -240,7 +240,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
         try {
             Bitmap imageToShare = recycleDrawable(imageView.getDrawable());
             ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.TITLE, "shared_image_" + CommonUtils2.randomString());
+            values.put(MediaStore.Images.Media.TITLE, "shared_image_" + CommonUtils.randomString());
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             outStream = getContentResolver().openOutputStream(uri);
@@ -2308,7 +2308,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                 File sfile = new File(hotelFolderPath + File.separator + hotelTemp);
                 if (sfile.exists() && !sfile.isDirectory() && sfile.canRead()) {
                     FileInputStream is = new FileInputStream(sfile);
-                    Drawable defaultDrawable = CommonUtils2.loadDrawableSized("", is, 0, 0);
+                    Drawable defaultDrawable = CommonUtils.loadDrawableSized("", is, 0, 0);
                     if (defaultDrawable != null) {
                         //show it
                         return defaultDrawable;

@@ -37,7 +37,7 @@ import com.cyrotia.audioguide.nidwalden.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.CommonServicesListFragment;
 import com.cyrotia.audioguide.ui.dialogs.AlertDialogBuilder;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 import crash.log.AppLog;
 
 import java.io.File;
@@ -1299,7 +1299,7 @@ public class HotelInfoSelfProtectionActivity extends AGActionBarActivity{
                                     // whether or not decoding succeeds.
                                     fis = new FileInputStream(imageCacheDir + "/" + avatar_file_name);
 
-                                    Drawable d = CommonUtils2.loadDrawableSized(imageCacheDir + "/" + avatar_file_name, fis, 0, 0);
+                                    Drawable d = CommonUtils.loadDrawableSized(imageCacheDir + "/" + avatar_file_name, fis, 0, 0);
                                     itemViewHolder.pillPhotoView.setImageDrawable(d);
 
                                     itemViewHolder.pillPhotoView.setVisibility(View.VISIBLE);

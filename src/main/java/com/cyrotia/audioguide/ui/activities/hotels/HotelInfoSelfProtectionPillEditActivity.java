@@ -36,7 +36,7 @@ import com.cyrotia.audioguide.hardware.DeviceUtils;
 import com.cyrotia.audioguide.nidwalden.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.CommonServicesListFragment;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 
 import crash.log.AppLog;
 
@@ -789,7 +789,7 @@ public class HotelInfoSelfProtectionPillEditActivity extends AGActionBarActivity
     public void startPhoto(View view) {
         if (DeviceUtils.getInstance().hasCamera()) {
             // The cache directory must exist before the camera is told to write a file into it.
-            CommonUtils2.ensureDirectory(photoCacheDir);
+            CommonUtils.ensureDirectory(photoCacheDir);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkSelfPermission(Manifest.permission.CAMERA)

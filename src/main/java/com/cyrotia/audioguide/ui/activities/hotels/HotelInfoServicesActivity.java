@@ -99,7 +99,7 @@ import com.cyrotia.mtg.model.misc.Location;
 import com.cyrotia.mtg.model.misc.NodeIndex;
 import com.cyrotia.mtg.model.misc.RegionLocation;
 import com.cyrotia.mtg.model.mobile.LatLng;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 import com.cyrotia.utils.hotels.HttpRequestHelper;
 
 import crash.log.AppLog;
@@ -266,7 +266,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
             File file = new File(imagePath + File.separator + hotelImage);
             if (file.exists() && !file.isDirectory() && file.canRead()) {
                 try (FileInputStream fis = new FileInputStream(file)) {
-                    Drawable image = CommonUtils2.loadDrawableSized("", fis, 0,0);
+                    Drawable image = CommonUtils.loadDrawableSized("", fis, 0,0);
                     if (image != null) {
                         return image;
                     }

@@ -24,7 +24,7 @@ import com.cyrotia.audioguide.hardware.DeviceUtils;
 import com.cyrotia.audioguide.nidwalden.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.CommonServicesListFragment;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 
 import crash.log.AppLog;
 
@@ -297,7 +297,7 @@ public class HotelInfoStartHealthActivity extends AGActionBarActivity implements
 			if (str.equals("site"))
 			{
 				// The site link ends with the current language code.
-				Intent intent = new Intent(Intent.ACTION_VIEW, CommonUtils2.parseUri("https://www.health-partner.example/"+ AppPreferences.getInstance().getCurrentLanguage()));
+				Intent intent = new Intent(Intent.ACTION_VIEW, CommonUtils.parseUri("https://www.health-partner.example/"+ AppPreferences.getInstance().getCurrentLanguage()));
 				startActivity(intent);
 				overridePendingTransition(R.anim.move_in, R.anim.move_out);
 			} else {
@@ -314,7 +314,7 @@ public class HotelInfoStartHealthActivity extends AGActionBarActivity implements
 					if (AppPreferences.getInstance().getCurrentLanguage().equals("de")) {
 						text = "https://www.mittellaendische.ch/covid-19-analysen-von-prof-dr-med-dr-h-c-paul-robert-vogt/covid-19-update-von-prof-paul-r-vogt/";
 					}
-					Intent text1 = new Intent(Intent.ACTION_VIEW, CommonUtils2.parseUri(text));
+					Intent text1 = new Intent(Intent.ACTION_VIEW, CommonUtils.parseUri(text));
 					startActivity(text1);
 					overridePendingTransition(R.anim.move_in, R.anim.move_out);
 				}

@@ -28,7 +28,7 @@ import com.cyrotia.audioguide.ui.activities.PermissionInitActivity;
 import com.cyrotia.audioguide.ui.adapters.hotels.CountryCitiesAdapter;
 import com.cyrotia.audioguide.ui.components.CityDrawableCallback;
 import com.cyrotia.audioguide.ui.dialogs.AlertDialogBuilder;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 import com.cyrotia.utils.hotels.HttpRequestHelper;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
@@ -270,7 +270,7 @@ public class HotelInfoStartPageActivity extends PermissionInitActivity<Object, O
         String[] pieces = data.toString().split("\\?");
         if (pieces.length < 2) return false;
         String query = pieces[1].replace("dash", "-");
-        Map<String, String> params = CommonUtils2.splitToMap(query, "_");
+        Map<String, String> params = CommonUtils.splitToMap(query, "_");
         if (params == null || params.get("destination") == null) return false;
         String destination = params.get("destination");
         if (destination.equals(AppPreferences.getInstance().getDestinationIdOrNull()) && AppData.getInstance().getDestination() != null) {

@@ -22,7 +22,7 @@ import com.cyrotia.audioguide.ui.adapters.hotels.HotelWeatherAdapter;
 import com.cyrotia.mtg.model.mobile.Meteo;
 import com.cyrotia.mtg.model.mobile.MeteoDaysData;
 import com.cyrotia.mtg.model.mobile.MeteoHoursData;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -259,7 +259,7 @@ public class HotelInfoWeatherActivity extends AGActionBarActivity {
                         gs_intent = new Intent(this, WebActivity.class);
                         gs_intent.putExtra("key_url", url);
                     } else {
-                        gs_intent = new Intent(Intent.ACTION_VIEW, CommonUtils2.parseUri(url));
+                        gs_intent = new Intent(Intent.ACTION_VIEW, CommonUtils.parseUri(url));
                     }
                     startActivity(gs_intent);
                     overridePendingTransition(R.anim.move_in, R.anim.move_out);

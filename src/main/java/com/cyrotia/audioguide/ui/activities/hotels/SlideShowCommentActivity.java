@@ -50,7 +50,7 @@ import com.cyrotia.audioguide.ui.components.AspectRatioVideoView;
 import com.cyrotia.audioguide.ui.components.AudioSeekBar;
 import com.cyrotia.audioguide.ui.components.hotels.FilterItem;
 import com.cyrotia.audioguide.ui.dialogs.AlertDialogBuilder;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 import crash.log.AppLog;
 
 import java.io.File;
@@ -338,7 +338,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
             }
             LayoutInflater inflater = LayoutInflater.from(this);
 
-            new StringBuilder("onCreate - memory info before data fragment: ").append(CommonUtils2.getMemoryInfo());
+            new StringBuilder("onCreate - memory info before data fragment: ").append(CommonUtils.getMemoryInfo());
 
             SlideShowCommentActivity.PlayClickListener playListener = new SlideShowCommentActivity.PlayClickListener();
             SlideShowCommentActivity.SeekBarListener seekBarListener = new SlideShowCommentActivity.SeekBarListener();
@@ -437,7 +437,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
                                         AGPoi poi = UserDb.getCommentAsAGPoiById(commentId);
                                         Bitmap image = HotelInfoInformationActivity.recycleDrawable(AppData.getInstance().getDrawableForUserComments(poi, true));
                                         ContentValues values = new ContentValues();
-                                        values.put(MediaStore.Images.Media.TITLE, "shared_image_" + CommonUtils2.randomString());
+                                        values.put(MediaStore.Images.Media.TITLE, "shared_image_" + CommonUtils.randomString());
                                         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
                                         Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                                         out = getContentResolver().openOutputStream(uri);

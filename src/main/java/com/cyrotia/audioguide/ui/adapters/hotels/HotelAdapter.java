@@ -29,7 +29,7 @@ import com.cyrotia.audioguide.ui.activities.hotels.ViewStringCallbacks;
 import com.cyrotia.audioguide.ui.components.ComponentUtils;
 import com.cyrotia.mtg.model.hotel.IHotelNode;
 import com.cyrotia.mtg.model.hotel.Node;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -321,14 +321,14 @@ public final class HotelAdapter extends RecyclerView.Adapter {
                 // whose "weather" parameter is absent or "false".
                 if (n.getLink().getActivity().equals(IHotelNode.ACTION_ACTIVITY_TYPE.HREF.name()) && n.getLink().getParams() != null
                         && n.getLink().getParams().get("href") != null && (n.getLink().getParams().get("weather") == null || n.getLink().getParams().get("weather").equals("false"))) {
-                    holder.updateWebAvailability(CommonUtils2.stripHtml(n.getLink().getParams().get("href").toString()));
+                    holder.updateWebAvailability(CommonUtils.stripHtml(n.getLink().getParams().get("href").toString()));
                 } else {
                     holder.webAvailability.setVisibility(View.GONE);
                 }
             } else {
                 // A link node without an activity falls back to the node's own href map.
                 if (n.getHref() != null && n.getHref().get("href") != null) {
-                    holder.updateWebAvailability(CommonUtils2.stripHtml(n.getHref().get("href").toString()));
+                    holder.updateWebAvailability(CommonUtils.stripHtml(n.getHref().get("href").toString()));
                 } else {
                     holder.webAvailability.setVisibility(View.GONE);
                 }

@@ -29,7 +29,7 @@ import com.cyrotia.audioguide.hardware.DeviceUtils;
 import com.cyrotia.audioguide.nidwalden.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoPartnersHistoryActivity;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 
 import crash.log.AppLog;
 
@@ -67,7 +67,7 @@ public final class HotelPartnersHistoryAdapter extends RecyclerView.Adapter {
 		this.viewType = viewType;
 		this.imageCacheDir = DeviceUtils.getStoragePath() + File.separator +
 				"RESTImageCache";
-		CommonUtils2.ensureDirectory(imageCacheDir);
+		CommonUtils.ensureDirectory(imageCacheDir);
 		this.cacheEnabled = DeviceUtils.isDownloadAllowed();
 	}
 	

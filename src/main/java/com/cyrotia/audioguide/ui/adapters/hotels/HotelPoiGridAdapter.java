@@ -31,7 +31,7 @@ import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.WebActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoPOIStaticGridActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.ViewStringCallbacks;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 
 import crash.log.AppLog;
 
@@ -455,7 +455,7 @@ public final class HotelPoiGridAdapter extends RecyclerView.Adapter  {
 						intent = new Intent(hotelGridActivity, WebActivity.class);
 						intent.putExtra("key_url", hotelGridActivity.node.getMoreInfoLink());
 					} else {
-						intent = new Intent(Intent.ACTION_VIEW, CommonUtils2.parseUri(hotelGridActivity.node.getMoreInfoLink()));
+						intent = new Intent(Intent.ACTION_VIEW, CommonUtils.parseUri(hotelGridActivity.node.getMoreInfoLink()));
 					}
 					hotelGridActivity.startActivity(intent);
 					hotelGridActivity.overridePendingTransition(R.anim.move_in, R.anim.move_out);

@@ -30,7 +30,7 @@ import com.cyrotia.audioguide.ui.activities.hotels.ViewStringCallbacks;
 import com.cyrotia.audioguide.ui.components.ComponentUtils;
 import com.cyrotia.mtg.model.hotel.IHotelNode;
 import com.cyrotia.mtg.model.hotel.Node;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -455,7 +455,7 @@ public final class HotelServicesAdapter extends RecyclerView.Adapter {
                         // Any failure while stripping or checking the link hides the indicator
                         // instead of stopping the bind.
                         try {
-                            holder.updateWebAvailability(CommonUtils2.stripHtml(holder.node.getLink().getParams().get("href").toString()));
+                            holder.updateWebAvailability(CommonUtils.stripHtml(holder.node.getLink().getParams().get("href").toString()));
                         } catch (Exception e) {
                             holder.webAvailabilityView.setVisibility(View.GONE);
                         }
@@ -472,7 +472,7 @@ public final class HotelServicesAdapter extends RecyclerView.Adapter {
                 if (nodeHref == null || nodeHref.get("href") == null) {
                     holder.webAvailabilityView.setVisibility(View.GONE);
                 } else {
-                    holder.updateWebAvailability(CommonUtils2.stripHtml(nodeHref.get("href").toString()));
+                    holder.updateWebAvailability(CommonUtils.stripHtml(nodeHref.get("href").toString()));
                 }
             }
         } else {

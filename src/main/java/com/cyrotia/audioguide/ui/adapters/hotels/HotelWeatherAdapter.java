@@ -14,7 +14,7 @@ import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.nidwalden.R;
 import com.cyrotia.audioguide.ui.activities.WebActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoWeatherActivity;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 
 import java.util.List;
 
@@ -92,7 +92,7 @@ public class HotelWeatherAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         intent = new Intent(activity, WebActivity.class);
                         intent.putExtra("key_url", day.url);
                     } else {
-                        intent = new Intent(Intent.ACTION_VIEW, CommonUtils2.parseUri(day.url));
+                        intent = new Intent(Intent.ACTION_VIEW, CommonUtils.parseUri(day.url));
                     }
                     activity.startActivity(intent);
                     activity.overridePendingTransition(R.anim.move_in, R.anim.move_out);

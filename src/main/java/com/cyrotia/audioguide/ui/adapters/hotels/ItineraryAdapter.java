@@ -16,7 +16,7 @@ import com.cyrotia.audioguide.data.transport.Leg;
 import com.cyrotia.audioguide.nidwalden.R;
 import com.cyrotia.audioguide.ui.animation.ItineraryCallback;
 import com.cyrotia.audioguide.ui.components.TransportLegUtils;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 
 import java.time.Instant;
 import java.time.ZoneId;
@@ -64,7 +64,7 @@ public final class ItineraryAdapter extends RecyclerView.Adapter {
         });
 
         // Itinerary duration is in seconds. Example: 1500 becomes 1500000 ms.
-        holder2.durationText.setText(CommonUtils2.formatDurationMillis(TimeUnit.SECONDS.toMillis(holder2.itinerary.getDuration())));
+        holder2.durationText.setText(CommonUtils.formatDurationMillis(TimeUnit.SECONDS.toMillis(holder2.itinerary.getDuration())));
         // Start and end are epoch milliseconds shown in the device's time zone as short localized
         // times.
         ZonedDateTime startTime = Instant.ofEpochMilli(holder2.itinerary.getStartTime()).atZone(ZoneId.systemDefault());

@@ -16,7 +16,7 @@ import com.cyrotia.audioguide.hardware.DeviceUtils;
 import com.cyrotia.audioguide.nidwalden.R;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoSelfProtectionPillEditActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.ViewStringCallbacks;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 import crash.log.AppLog;
 
 import java.io.File;
@@ -122,7 +122,7 @@ public final class PillsRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                 is = new FileInputStream( mHolder.adapter.imageCacheDir + "/" + fileName );
 
                 // Get and set Drawable
-                Drawable d = CommonUtils2.loadDrawableSized(mHolder.pill.photoPath, is, 0, 0);
+                Drawable d = CommonUtils.loadDrawableSized(mHolder.pill.photoPath, is, 0, 0);
                 mHolder.photo.setImageDrawable(d);
                 mHolder.photo.setVisibility(View.VISIBLE);
 

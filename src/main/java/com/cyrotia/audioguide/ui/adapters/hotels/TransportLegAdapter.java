@@ -16,7 +16,7 @@ import com.cyrotia.audioguide.data.transport.Leg;
 import com.cyrotia.audioguide.nidwalden.R;
 import com.cyrotia.audioguide.ui.animation.LegCallback;
 import com.cyrotia.audioguide.ui.components.TransportLegUtils;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 
 import java.time.Instant;
 import java.time.ZoneId;
@@ -71,7 +71,7 @@ public final class TransportLegAdapter extends RecyclerView.Adapter {
         holder2.routeColorLayout.setBackgroundColor(TransportLegUtils.getModeColor(context, holder2.leg));
         // Duration is in seconds and is cut to an int before conversion. Example: 90 becomes 90000
         // ms.
-        holder2.durationText.setText(CommonUtils2.formatDurationMillis(TimeUnit.SECONDS.toMillis((int) holder2.leg.getDuration())));
+        holder2.durationText.setText(CommonUtils.formatDurationMillis(TimeUnit.SECONDS.toMillis((int) holder2.leg.getDuration())));
         // Epoch milliseconds are shown in the device's time zone as short localized times joined
         // by " - ".
         ZonedDateTime startTime = Instant.ofEpochMilli(holder2.leg.getStartTime()).atZone(ZoneId.systemDefault());

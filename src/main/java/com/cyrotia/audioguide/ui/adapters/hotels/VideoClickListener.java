@@ -6,7 +6,7 @@ import android.view.View;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.model.AGPoi;
 import com.cyrotia.audioguide.ui.activities.WebActivity;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 
 /**
  * Opens the poi's video URL, in the embedded browser when allowed, otherwise with ACTION_VIEW.
@@ -31,7 +31,7 @@ final class VideoClickListener implements View.OnClickListener {
             intent = new Intent(holder.adapter.activity, WebActivity.class);
             intent.putExtra("key_url", videoUrl);
         } else {
-            intent = new Intent(Intent.ACTION_VIEW, CommonUtils2.parseUri(videoUrl));
+            intent = new Intent(Intent.ACTION_VIEW, CommonUtils.parseUri(videoUrl));
         }
         holder.adapter.activity.startActivity(intent);
     }

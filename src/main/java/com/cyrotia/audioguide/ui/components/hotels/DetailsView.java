@@ -20,7 +20,7 @@ import com.cyrotia.audioguide.nidwalden.R;
 import com.cyrotia.audioguide.ui.activities.WebActivity;
 import com.cyrotia.mtg.model.mobile.contact.Contact;
 import com.cyrotia.mtg.model.mobile.contact.Phone;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 
 import java.util.Map;
 
@@ -259,7 +259,7 @@ public class DetailsView extends LinearLayout {
 							webIntent = new Intent(widget.getContext(), WebActivity.class);
 							webIntent.putExtra("key_url", siteText.trim());
 						} else {
-							webIntent = new Intent(Intent.ACTION_VIEW, CommonUtils2.parseUri(siteText.trim()));
+							webIntent = new Intent(Intent.ACTION_VIEW, CommonUtils.parseUri(siteText.trim()));
 						}
 						widget.getContext().startActivity(webIntent);
 					}

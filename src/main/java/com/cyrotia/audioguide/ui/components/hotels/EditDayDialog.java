@@ -36,7 +36,7 @@ import com.cyrotia.audioguide.ui.adapters.hotels.PoiListAdapter;
 import com.cyrotia.model.Journal;
 import com.cyrotia.model.Way;
 import com.cyrotia.model.Way.WTYPE;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -438,7 +438,7 @@ public class EditDayDialog extends LinearLayout  implements ViewStringCallbacks 
      */
     public void setDuration(long duration) {
         this.duration = duration;
-        timingTimeText.setText(CommonUtils2.formatDurationMillis(duration));
+        timingTimeText.setText(CommonUtils.formatDurationMillis(duration));
     }
 
     public double getLat() {

@@ -41,7 +41,7 @@ import com.cyrotia.audioguide.ui.adapters.hotels.PoiListAdapter;
 import com.cyrotia.model.Way;
 import com.cyrotia.mtg.model.mobile.LatLng;
 import com.cyrotia.mtg.model.mobile.Tracker;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 import com.cyrotia.utils.PoiFilter2;
 
 import java.util.ArrayList;
@@ -654,7 +654,7 @@ public class EditTextDialog
 
     public void setDuration(final long duration) {
         this.duration = duration;
-        this.timingTimeText.setText(CommonUtils2.formatDurationMillis(duration));
+        this.timingTimeText.setText(CommonUtils.formatDurationMillis(duration));
     }
 
     public void setLat(final double lat) {

@@ -14,7 +14,7 @@ import com.cyrotia.audioguide.nidwalden.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoStartPageActivity;
 import com.cyrotia.mtg.model.mobile.contact.Contact;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 
 import java.util.Map;
 
@@ -77,7 +77,7 @@ public class LoadPartnerButtonView extends LinearLayout {
                                         Intent intent = new Intent(context, HotelInfoStartPageActivity.class);
                                         // The link is read from the map at tap time, not when the
                                         // listener is set.
-                                        intent.setData(CommonUtils2.parseUri((String) socialNetworks.get("mgc")));
+                                        intent.setData(CommonUtils.parseUri((String) socialNetworks.get("mgc")));
                                         context.startActivity(intent);
                                     } catch (Exception e) {
                                         Toast.makeText(context, context.getString(R.string.invalid_link), Toast.LENGTH_SHORT).show();

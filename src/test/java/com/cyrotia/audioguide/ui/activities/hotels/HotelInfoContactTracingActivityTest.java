@@ -23,7 +23,7 @@ import com.cyrotia.audioguide.data.sqllite.PushHistoryDB;
 import com.cyrotia.audioguide.nidwalden.R;
 import com.cyrotia.mtg.model.hotel.DeviceForm;
 import com.cyrotia.server.StandInServer;
-import com.cyrotia.utils.CommonUtils2;
+import com.cyrotia.utils.CommonUtils;
 import com.cyrotia.utils.hotels.HttpRequestHelper;
 
 import org.junit.After;
@@ -120,7 +120,7 @@ public class HotelInfoContactTracingActivityTest {
         String seen = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         HttpRequestHelper.setToken(register("device-a"));
         ResponseData saved = HttpRequestHelper.sendHttpRequestForContact("https://service-host.example/rest/health/saveNearUserKeys",
-                "{\"userKeys\": [{\"" + CommonUtils2.md5Hex("device-b") + "\":\"" + seen + "\"}], \"confirmCode\":\"ABCDEFGH\"}",
+                "{\"userKeys\": [{\"" + CommonUtils.md5Hex("device-b") + "\":\"" + seen + "\"}], \"confirmCode\":\"ABCDEFGH\"}",
                 ResponseData.class, true).getResponse();
         assertEquals(200, saved.getCode());
         HotelInfoPreferences.storeToken(register("device-b"));
