@@ -97,11 +97,11 @@ public class BaseMapActivity extends AGActionBarActivity implements View.OnTouch
     /**
      * True while the POI list is visible.
      */
-    private boolean advancePartnerStateUp() {
+    private boolean isPoiListVisible() {
         return poiListView.getVisibility() == View.VISIBLE;
     }
 
-    protected final void hideBeaconLayout() {
+    protected final void hidePoiList() {
         poiListView.setVisibility(View.GONE);
     }
 
@@ -115,7 +115,7 @@ public class BaseMapActivity extends AGActionBarActivity implements View.OnTouch
      * this, onBackPressed, showPoi, onSaveInstanceState and any other method that uses panelHolder
      * throws NullPointerException until setupViews runs again.
      */
-    protected final void updateLoadingSpinner() {
+    protected final void tearDownViews() {
         RouteController.getInstance().removeListener(ClearEvent.class, panelHolder.audioModeListener);
         RouteController.getInstance().removeListener(StopEvent.class, panelHolder.ttsModeListener);
         PoiPlayer.INSTANCE.removeStateListener(panelHolder.playbackListener);
@@ -128,10 +128,10 @@ public class BaseMapActivity extends AGActionBarActivity implements View.OnTouch
         RouteController.getInstance().removeListener(StepChangeEvent.class, instructionListener);
     }
 
-    protected void getLanguages() {
+    protected void exitMap() {
         UserCacheDb.getInstance(this).moveTrackerDataToUserDb();
-        if (advancePartnerStateUp() && (poiCount > 0)) {
-            hideBeaconLayout();
+        if (isPoiListVisible() && (poiCount > 0)) {
+            hidePoiList();
         }
         // Unlike onBackPressed, this always finishes through super.onBackPressed. The switch only
         // drops the panel to HIDDEN first, and that relies on the default case falling through
@@ -398,7 +398,7 @@ public class BaseMapActivity extends AGActionBarActivity implements View.OnTouch
         }
         // The list and the arrow start hidden; the arrow appears only through a StepChangeEvent.
         poiListView = (ListView) findViewById(R.id.poi_list_view);
-        hideBeaconLayout();
+        hidePoiList();
         setArrowState(ArrowPanel.ArrowDirection.hidden);
         poiListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -423,14 +423,14 @@ public class BaseMapActivity extends AGActionBarActivity implements View.OnTouch
                 }
             }
         };
-        // These registrations are paired with the removals in updateLoadingSpinner.
+        // These registrations are paired with the removals in tearDownViews.
         RouteController.getInstance().addListener(FlagEvent.class, filterListener);
         RouteController.getInstance().addListener(RouteTypeEvent.class, routeModeListener);
         RouteController.getInstance().addListener(StepChangeEvent.class, instructionListener);
     }
 
     /**
-     * list must not be null. poiCount is what onBackPressed and getLanguages check before hiding
+     * list must not be null. poiCount is what onBackPressed and exitMap check before hiding
      * the list.
      */
     protected final void setPoiList(final List<AGPoi> list) {
@@ -451,8 +451,8 @@ public class BaseMapActivity extends AGActionBarActivity implements View.OnTouch
     public void onBackPressed() {
         // This runs on every press, including presses that only change the panel.
         UserCacheDb.getInstance(this).moveTrackerDataToUserDb();
-        if (advancePartnerStateUp() && (poiCount > 0)) {
-            hideBeaconLayout();
+        if (isPoiListVisible() && (poiCount > 0)) {
+            hidePoiList();
             arrowPanel.getState();
             return;
         }
@@ -603,7 +603,7 @@ public class BaseMapActivity extends AGActionBarActivity implements View.OnTouch
 
     /**
      * Holds the views of the sliding panel and binds one POI into them. It lives from setupViews
-     * until updateLoadingSpinner.
+     * until tearDownViews.
      */
     protected final class PanelViewHolder {
         String selectedPoiId;
@@ -642,7 +642,7 @@ public class BaseMapActivity extends AGActionBarActivity implements View.OnTouch
         };
 
         /**
-         * Registers route and PoiPlayer listeners that only updateLoadingSpinner removes. It also
+         * Registers route and PoiPlayer listeners that only tearDownViews removes. It also
          * assigns the activity's audioPanel, so that field stays null until a holder has been
          * built.
          */

@@ -1383,7 +1383,7 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
 
     @Override
     public void onDestroy() {
-        updateLoadingSpinner();
+        tearDownViews();
         super.onDestroy();
         orientationListener.disable();
         if (RouteController.getInstance().locationListener == commandHandler)
