@@ -328,7 +328,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
                 distancePoiNotification.refresh();
                 clearRouteState();
                 updateCalcRouteButton();
-                updateLoadingSpinner();
+                refreshPoiMarkers();
             }
         });
 
@@ -859,7 +859,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
             @Override
             public void onTapMap(MapView map, LatLng position) {
                 poiPictureView.setVisibility(View.GONE);
-                startChatUpdateIfNeeded();
+                hideCalcRouteTip();
                 if (transportSettingsView.getVisibility() == View.VISIBLE) {
                     return;
                 }
@@ -881,7 +881,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
                         mapView.removeMarker(AppData.getInstance().getTransportStartMarker());
                         Marker transportMarker = createMarker(loc.getLat(), loc.getLng(), false);
                         AppData.getInstance().setTransportStartMarker(transportMarker);
-                        adjustTitleSize(R.string.transport_end_point_tip);
+                        showCalcRouteTip(R.string.transport_end_point_tip);
                     } else if (awaitingStartPoint) {
                         mapView.removeMarker(AppData.getInstance().getTransportStartMarker());
                         Marker transportMarker = createMarker(loc.getLat(), loc.getLng(), false);
@@ -914,7 +914,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
             @Override
             public void onTapMarker(final MapView map, Marker marker) {
                 poiPictureView.setVisibility(View.GONE);
-                startChatUpdateIfNeeded();
+                hideCalcRouteTip();
                 editPanel.hideMenu();
                 if (transportSettingsView.getVisibility() == View.VISIBLE) {
                     return;
@@ -943,7 +943,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
                             mapView.removeMarker(AppData.getInstance().getTransportStartMarker());
                             Marker transportMarker = createMarker(loc.getLat(), loc.getLng(), false);
                             AppData.getInstance().setTransportStartMarker(transportMarker);
-                            adjustTitleSize(R.string.transport_end_point_tip);
+                            showCalcRouteTip(R.string.transport_end_point_tip);
                         } else if (awaitingStartPoint) {
                             mapView.removeMarker(AppData.getInstance().getTransportStartMarker());
                             Marker transportMarker = createMarker(loc.getLat(), loc.getLng(), false);
@@ -1089,7 +1089,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
             if (AppData.getInstance().isSettingTransport()) {
                 startTransportMode(false);
             } else {
-                advancePartnerStateUp();
+                stopTransportMode();
             }
             transportButton.setOnClickListener(new View.OnClickListener() {
 
@@ -1103,7 +1103,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
                     } else if (!AppData.getInstance().isSettingTransport()) {
                         startTransportMode(true);
                     } else {
-                        advancePartnerStateUp();
+                        stopTransportMode();
                     }
                 }
             });
@@ -1413,7 +1413,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
      */
     private void goBack() {
         if (getIntent().getBooleanExtra("fromGrid", false)) {
-            getLanguages();
+            exitMap();
             return;
         }
         if (node != null) {
@@ -1432,7 +1432,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
      */
     private void clearRouteState() {
         AppData.getInstance().setSettingRoute(false);
-        startChatUpdateIfNeeded();
+        hideCalcRouteTip();
         bottomCalcRouteIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_toolbar_calc_route));
         bottomCalcRouteText.setText(R.string.route);
         if (AppData.getInstance().getCalculatedRoutePath() != null) {
@@ -2074,7 +2074,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
         }
         if (GraphHopperHelper.getInstance().isReady()) {
             progressDialog = showWaitDialog(getString(R.string.wait_for_load));
-            startChatUpdateIfNeeded();
+            hideCalcRouteTip();
             calcRouteButton.setText(R.string.route_remove);
             bottomCalcRouteText.setText(R.string.route_button_cancel);
             GraphHopperHelper.getInstance().calcPath(startPoint, p1);
@@ -2139,10 +2139,10 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
      * Route mode and transport mode exclude each other, so transport mode is cancelled first.
      */
     private void startRouteMode(boolean showHelp) {
-        advancePartnerStateUp();
+        stopTransportMode();
         AppData.getInstance().setSettingRoute(true);
         if (showHelp) {
-            adjustTitleSize(R.string.calc_route_help);
+            showCalcRouteTip(R.string.calc_route_help);
         }
         bottomCalcRouteIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_toolbar_close));
         bottomCalcRouteText.setText(R.string.route_button_cancel);
@@ -2469,7 +2469,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
                                     distancePoiNotification.refresh();
                                     clearRouteState();
                                     updateCalcRouteButton();
-                                    updateLoadingSpinner();
+                                    refreshPoiMarkers();
                                 }
                             }, null, R.layout.alert_dialog_planning
                     ).show();
@@ -2521,11 +2521,11 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
         listPanel.setVisibility(View.GONE);
     }
 
-    public final void startChatUpdateIfNeeded() {
+    public final void hideCalcRouteTip() {
         calcRouteTipText.setVisibility(View.GONE);
     }
 
-    public final void updateLoadingSpinner() {
+    public final void refreshPoiMarkers() {
         refreshMarkers(pois, false);
     }
 
@@ -2534,10 +2534,10 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
      * database, then the screen closes. dialogShown makes the following onPause skip the music
      * toggle.
      */
-    protected final void getLanguages() {
+    protected final void exitMap() {
         clearRouteState();
         if (AppData.getInstance().isSettingTransport()) {
-            advancePartnerStateUp();
+            stopTransportMode();
         }
         UserCacheDb.getInstance(this).moveTrackerDataToUserDb();
         super.onBackPressed();
@@ -2584,7 +2584,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
      * time. Setting the button text back to the transport title is what lets updateTransportButton
      * manage the button again.
      */
-    public final void advancePartnerStateUp() {
+    public final void stopTransportMode() {
         for (RoutePath route : AppData.getInstance().getTransportPaths()) {
             mapView.removeRoutePath(route);
         }
@@ -2604,7 +2604,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
         AppData.getInstance().resetTransportFlags();
         AppData.getInstance().setTransportStartTime(0L);
         pointEditButtonLayout.setVisibility(View.GONE);
-        startChatUpdateIfNeeded();
+        hideCalcRouteTip();
         transportButton.setCompoundDrawablesWithIntrinsicBounds(null,
                 getResources().getDrawable(R.drawable.ic_toolbar_transport_wrapper), null, null);
         transportButton.setText(R.string.transport_title);
@@ -2613,7 +2613,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
         mapView.invalidate();
     }
 
-    public final void advancePartnerStateDown() {
+    public final void showRouteCalcDialog() {
         showTimedDialog(5000, getResources().getString(R.string.route_calc_caption));
     }
 
@@ -2625,7 +2625,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
      */
     public final void refreshHotels() {
         AppData.getInstance().setCurrentLeg(null);
-        startChatUpdateIfNeeded();
+        hideCalcRouteTip();
         for (RoutePath route : AppData.getInstance().getTransportPaths()) {
             mapView.removeRoutePath(route);
         }
@@ -2948,7 +2948,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
                         AppData.getInstance().setDistancePoi(poi);
                         clearRouteState();
                         updateCalcRouteButton();
-                        updateLoadingSpinner();
+                        refreshPoiMarkers();
                     }
                 }, null, R.layout.alert_dialog_planning).show();
     }
@@ -3037,7 +3037,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
                         AppData.getInstance().setTransportMenuType(-1);
                         pointEditButtonLayout.setVisibility(View.GONE);
                         awaitingStartPoint = true;
-                        adjustTitleSize(R.string.transport_start_point_tip);
+                        showCalcRouteTip(R.string.transport_start_point_tip);
                     }
                 });
                 pointBackButton.setOnClickListener(new View.OnClickListener() {
@@ -3050,7 +3050,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
                 return;
             }
             awaitingStartPoint = true;
-            adjustTitleSize(R.string.transport_start_point_tip);
+            showCalcRouteTip(R.string.transport_start_point_tip);
             return;
         }
         if (menuType == 1) {
@@ -3066,7 +3066,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
                         AppData.getInstance().setTransportMenuType(-1);
                         pointEditButtonLayout.setVisibility(View.GONE);
                         awaitingEndPoint = true;
-                        adjustTitleSize(R.string.transport_end_point_tip);
+                        showCalcRouteTip(R.string.transport_end_point_tip);
                     }
                 });
                 pointBackButton.setOnClickListener(new View.OnClickListener() {
@@ -3079,7 +3079,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
                 return;
             }
             awaitingEndPoint = true;
-            adjustTitleSize(R.string.transport_end_point_tip);
+            showCalcRouteTip(R.string.transport_end_point_tip);
             return;
         }
         if (menuType == 2) {
@@ -3298,7 +3298,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
         transportSettingsButton.setVisibility(View.VISIBLE);
         AppData.getInstance().setSettingTransport(true);
         if (askForStartPoint && AppData.getInstance().getTransportStartPoint() == null) {
-            adjustTitleSize(R.string.transport_start_point_tip);
+            showCalcRouteTip(R.string.transport_start_point_tip);
         }
         transportButton.setCompoundDrawablesWithIntrinsicBounds(null,
                 getResources().getDrawable(R.drawable.ic_toolbar_close_large), null, null);
@@ -3313,9 +3313,9 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
     }
 
     /**
-     * Shows the tip line; startChatUpdateIfNeeded hides it again.
+     * Shows the tip line; hideCalcRouteTip hides it again.
      */
-    public final void adjustTitleSize(final int stringId) {
+    public final void showCalcRouteTip(final int stringId) {
         calcRouteTipText.setText(stringId);
         calcRouteTipText.setVisibility(View.VISIBLE);
 
@@ -3423,7 +3423,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
             onFilterHidden();
             return;
         }
-        getLanguages();
+        exitMap();
     }
 
     @Override

@@ -17,7 +17,7 @@ final class LanguagesTouchListener implements View.OnTouchListener {
 		// event unconsumed.
 		v.startAnimation(AGActionBarActivity.clickAnimation);
 		if (event.getAction() == MotionEvent.ACTION_DOWN)
-			activity.getLanguages();
+			activity.exitMap();
 		return false;
 	}
 }

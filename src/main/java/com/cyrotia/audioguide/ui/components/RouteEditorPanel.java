@@ -223,7 +223,7 @@ public class RouteEditorPanel extends LinearLayout {
 		if (way.getWtype().equals(Way.WTYPE.foot)) // graphhopper path
 		{
 			if (GraphHopperHelper.getInstance().isReady()) {
-				((FastMapActivity) getContext()).advancePartnerStateDown();
+				((FastMapActivity) getContext()).showRouteCalcDialog();
 				GraphHopperHelper.getInstance().calcPath(sourcePoint.getLat(), sourcePoint.getLng(), destPoint.getLat(), destPoint.getLng(), new WayPathListener(way));
 			} else {
 				// Every call made before the graph is ready queues its way and registers a loader
@@ -241,7 +241,7 @@ public class RouteEditorPanel extends LinearLayout {
 								String[] points = way.getId().split("\\|");
 								Point sPoint = FavoritesHelper.getPointById(points[0], AppData.getInstance().getEditedUserRoute());
 								Point dPoint = FavoritesHelper.getPointById(points[1], AppData.getInstance().getEditedUserRoute());
-								((FastMapActivity) getContext()).advancePartnerStateDown();
+								((FastMapActivity) getContext()).showRouteCalcDialog();
 								GraphHopperHelper.getInstance().calcPath(sPoint.getLat(), sPoint.getLng(), dPoint.getLat(), dPoint.getLng(), new WayPathListener(way));
 							}
 							pendingWays.clear();

@@ -121,7 +121,7 @@ public class EditPanel extends LinearLayout {
                     }
                 }
 
-                ((FastMapActivity)getContext()).updateLoadingSpinner();
+                ((FastMapActivity)getContext()).refreshPoiMarkers();
             }
         });
     }
