@@ -109,7 +109,7 @@ public class BrowserActivity extends AGActionBarActivity {
         webContainer.addView(webView);
 
         DeviceUtils.isNetworkAvailable();
-        String[] layersAll = hideBeaconLayout();
+        String[] layersAll = fetchAgreement();
 
         String content = null;
         // Server text is used only with a non-empty title and a body of at least 10 characters.
@@ -166,7 +166,7 @@ public class BrowserActivity extends AGActionBarActivity {
     }
 
     // Fetches the agreement title and text from the server; missing parts are taken from the English version
-    private static String[] hideBeaconLayout() {
+    private static String[] fetchAgreement() {
         String[] layers = {"", ""};
         String title = "";
         String info = "";
