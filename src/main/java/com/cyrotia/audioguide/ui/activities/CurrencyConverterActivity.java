@@ -212,7 +212,7 @@ public class CurrencyConverterActivity extends AGActionBarActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 AppData.getInstance().setSelectedCurrencyFrom(currencyCodes.get(position));
-                hideBeaconLayout();
+                convertAmount();
             }
 
             @Override
@@ -231,7 +231,7 @@ public class CurrencyConverterActivity extends AGActionBarActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 AppData.getInstance().setSelectedCurrencyTo(currencyCodes.get(position));
-                hideBeaconLayout();
+                convertAmount();
             }
 
             @Override
@@ -246,7 +246,7 @@ public class CurrencyConverterActivity extends AGActionBarActivity {
         amountField.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                hideBeaconLayout();
+                convertAmount();
             }
 
             @Override
@@ -272,7 +272,7 @@ public class CurrencyConverterActivity extends AGActionBarActivity {
                 currencyFromSpinner.setSelection(currencyCodes.indexOf(AppData.getInstance().getSelectedCurrencyFrom()));
                 currencyToSpinner.setSelection(currencyCodes.indexOf(AppData.getInstance().getSelectedCurrencyTo()));
 
-                hideBeaconLayout();
+                convertAmount();
             }
         });
 
@@ -282,7 +282,7 @@ public class CurrencyConverterActivity extends AGActionBarActivity {
      * Converts through the rates of both currencies: amount / rate(from) * rate(to). For example,
      * 100 with rate(from) 2 and rate(to) 1.1 gives 55.00.
      */
-    public final void hideBeaconLayout()
+    public final void convertAmount()
     {
         double result = 0.0;
         try {

@@ -70,7 +70,7 @@ public class CurrencyConverterActivityTest {
         CurrencyConverterActivity activity = Robolectric.buildActivity(CurrencyConverterActivity.class, intent).setup().get();
 
         ((EditText) activity.findViewById(R.id.amount)).setText("100");
-        activity.hideBeaconLayout();
+        activity.convertAmount();
 
         assertEquals("95.00", ((TextView) activity.findViewById(R.id.result)).getText().toString());
         assertEquals("Bank 10:00", ((TextView) activity.findViewById(R.id.source)).getText().toString());
