@@ -41,7 +41,7 @@ public abstract class PermissionInitActivity<Params, Progress, Result> extends T
      * Runs the application's subsystem initialisation. Every path calls it just before
      * onPermissionsReady.
      */
-    private static void updateLoadingSpinner() {
+    private static void initSubsystems() {
         System.out.println("AGApplicationInitActivity=>_initSubsystems()");
         AGApplication.getInstance().initSubsystems();
         System.out.println("AGApplicationInitActivity=>_initSubsystems() end");
@@ -80,7 +80,7 @@ public abstract class PermissionInitActivity<Params, Progress, Result> extends T
             gpsDialog.setOnCancelListener(
                     new DialogInterface.OnCancelListener() {
                         @Override
-                        public void onCancel(DialogInterface dialog) {startChatUpdateIfNeeded();}
+                        public void onCancel(DialogInterface dialog) {requestVitalPermissions();}
                     }
             );
             gpsDialog.setCancelable(true);
@@ -94,9 +94,9 @@ public abstract class PermissionInitActivity<Params, Progress, Result> extends T
             // The permission request runs only if it has never started. Otherwise start-up
             // continues directly.
             if (!AppData.getInstance().isAskedForVitalPermissions()) {
-                startChatUpdateIfNeeded();
+                requestVitalPermissions();
             } else {
-                updateLoadingSpinner();
+                initSubsystems();
                 onPermissionsReady(savedState);
             }
         }
@@ -104,7 +104,7 @@ public abstract class PermissionInitActivity<Params, Progress, Result> extends T
 
 
 
-    private void startChatUpdateIfNeeded() {
+    private void requestVitalPermissions() {
         // Set before the request, so a later launch will not ask again even if this request never
         // completes.
         AppData.getInstance().setAskedForVitalPermissions(true);
@@ -115,13 +115,13 @@ public abstract class PermissionInitActivity<Params, Progress, Result> extends T
             // granted.
             @Override
             public void onPermissionsDenied() {
-                updateLoadingSpinner();
+                initSubsystems();
                 onPermissionsReady(savedState);
             }
 
             @Override
             public void onPermissionsGranted() {
-                updateLoadingSpinner();
+                initSubsystems();
                 onPermissionsReady(savedState);
             }
 
