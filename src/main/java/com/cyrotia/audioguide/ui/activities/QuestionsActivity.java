@@ -51,7 +51,7 @@ public class QuestionsActivity extends AGActionBarActivity implements DrawablePr
      * Uploads stored answers every time it is called: all profile questions when there is no node,
      * otherwise only those of the current node. Callers invoke it only while online.
      */
-    private void hideBeaconLayout() {
+    private void sendAnswersToServer() {
         if (currentNode == null) {
             QuestionsHelper.sendQuestionsToServer();
         } else {
@@ -143,7 +143,7 @@ public class QuestionsActivity extends AGActionBarActivity implements DrawablePr
         if (currentNode == null) {
             saveAnswers(questions);
             if (DeviceUtils.isNetworkAvailable()) {
-                hideBeaconLayout();
+                sendAnswersToServer();
             }
         } else {
             // verify locally first if we can carry on
@@ -194,7 +194,7 @@ public class QuestionsActivity extends AGActionBarActivity implements DrawablePr
             if (canCarryOn) {
                 saveAnswers(questions);
                 if (DeviceUtils.isNetworkAvailable()) {
-                    hideBeaconLayout();
+                    sendAnswersToServer();
                 }
                 if (currentNode != null) {
                     boolean validExists = false;
