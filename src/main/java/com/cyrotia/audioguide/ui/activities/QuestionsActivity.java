@@ -327,7 +327,7 @@ public class QuestionsActivity extends AGActionBarActivity implements DrawablePr
                         // add this as answered to store in local storage as well
                         QuestionsHelper.addToAnsweredTable(currentNode.getId(), "passed_with_ok:" + System.currentTimeMillis());
                         String closeButtonText = getResources().getString(R.string.close);
-                        Dialog dialog = AlertDialogBuilder.getInstance().createDialog(this, "", incorrectMessage, closeButtonText, (dialog1, which) -> ignoreTranslatorClick(dialog1, which), R.layout.alert_dialog);
+                        Dialog dialog = AlertDialogBuilder.getInstance().createDialog(this, "", incorrectMessage, closeButtonText, (dialog1, which) -> ignoreAcceptedDialogClick(dialog1, which), R.layout.alert_dialog);
                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
@@ -348,7 +348,7 @@ public class QuestionsActivity extends AGActionBarActivity implements DrawablePr
     private static void ignoreDialogClick(DialogInterface dialog, int which) {
         // IGNORE
     }
-    private static void ignoreTranslatorClick(DialogInterface dialog, int which) {
+    private static void ignoreAcceptedDialogClick(DialogInterface dialog, int which) {
          // IGNORE
     }
 
