@@ -48,7 +48,7 @@ public class HotelInfoOfferActivity extends AGActionBarActivity {
     private Button claimButton;
 
     // Enables the claim button only for a positive amount
-    private void hideBeaconLayout() {
+    private void updateClaimButtonEnabled() {
         // The empty check comes first, so parseFloat is never called on an empty string; empty,
         // zero and negative amounts all leave the button disabled.
         try {
@@ -94,7 +94,7 @@ public class HotelInfoOfferActivity extends AGActionBarActivity {
 
             // Runs once before the watcher is attached, so the button starts in the right state
             // for the initial text.
-            hideBeaconLayout();
+            updateClaimButtonEnabled();
 
             amountEdit.addTextChangedListener(new TextWatcher() {
 
@@ -102,7 +102,7 @@ public class HotelInfoOfferActivity extends AGActionBarActivity {
                 public final void afterTextChanged(Editable s) {
                     // Re-checked after every edit, so the button always follows the current
                     // amount.
-                    hideBeaconLayout();
+                    updateClaimButtonEnabled();
                 }
 
                 @Override
