@@ -115,7 +115,7 @@ public class HotelInfoSelfProtectionPillsActivity extends AGActionBarActivity im
         PillsRecyclerAdapter adapter = new PillsRecyclerAdapter(this, pills, this);
         pillsRecyclerView.setAdapter(adapter);
 
-        hideBeaconLayout();
+        askForBackgroundServicesIfNeeded();
     }
 
     @Override
@@ -150,7 +150,7 @@ public class HotelInfoSelfProtectionPillsActivity extends AGActionBarActivity im
         startActivity(intent);
     }
 
-    private void hideBeaconLayout() {
+    private void askForBackgroundServicesIfNeeded() {
         // Ask once, after the first pill exists, to allow background services
         if(!AppPreferences.getInstance().isAskedForHealthNotifications() && pills.size() == 1) {
             // Marked before any dialog appears, so the question is never repeated, even if it is
