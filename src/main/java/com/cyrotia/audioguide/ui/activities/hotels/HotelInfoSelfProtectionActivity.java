@@ -965,7 +965,7 @@ public class HotelInfoSelfProtectionActivity extends AGActionBarActivity{
                         AGApplication.setNotificationsEnabled(false);
                     }
                     // This is the same one-time prompt as in onClickSet1.
-                    hideBeaconLayout();
+                    askForBackgroundServicesIfNeeded();
                 } catch (Exception e) {
                     AppLog.error(HotelInfoSelfProtectionActivity.class.getSimpleName(), "Exception!!!", e);
                 }
@@ -1033,7 +1033,7 @@ public class HotelInfoSelfProtectionActivity extends AGActionBarActivity{
                             AGApplication.setNotificationsEnabled(false);
                         }
                         // The first switch-on ever may also show the background-services prompt.
-                        hideBeaconLayout();
+                        askForBackgroundServicesIfNeeded();
                     } else {
                         try {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -1116,7 +1116,7 @@ public class HotelInfoSelfProtectionActivity extends AGActionBarActivity{
                 }
                 // This is the same one-time prompt as for item1, reached by whichever box is
                 // switched on first.
-                hideBeaconLayout();
+                askForBackgroundServicesIfNeeded();
             }
         } catch (Exception e) {
             AppLog.error(HotelInfoSelfProtectionActivity.class.getSimpleName(), "Exception!!!", e);
@@ -1461,7 +1461,7 @@ public class HotelInfoSelfProtectionActivity extends AGActionBarActivity{
         }
     }
 
-    private void hideBeaconLayout() {
+    private void askForBackgroundServicesIfNeeded() {
         if (!AppPreferences.getInstance().isAskedForHealthNotifications()) {
             Intent listIntent = null;
             // The flag is stored before any dialog is built. The prompt therefore appears at most
