@@ -302,7 +302,7 @@ public class HotelInfoSelfProtectionPillEditActivity extends AGActionBarActivity
         // The side padding is what gets passed to layoutTimeDial as its dial radius in dp. On a
         // 360dp-wide portrait phone with maxWidth 120 it is (360 - 120) / 2 = 120dp.
         final float sidePaddingDP = (sizeDP - maxWidth) / 2.0f;
-        hideBeaconLayout();
+        updateTimeChips();
         layoutTimeDial(sidePaddingDP, period);
     }
 
@@ -314,7 +314,7 @@ public class HotelInfoSelfProtectionPillEditActivity extends AGActionBarActivity
         if (requestCode == 4) {
             // If request is cancelled, the result arrays are empty.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                updateLoadingSpinner();
+                startCameraCapture();
 
             } else {
                 showToast(getResources().getString(R.string.no_permission));
@@ -327,7 +327,7 @@ public class HotelInfoSelfProtectionPillEditActivity extends AGActionBarActivity
         super.onStart();
     }
 
-    private void hideBeaconLayout() {
+    private void updateTimeChips() {
         TextView test = (TextView) findViewById(R.id.remindAt);
         LinearLayout times_LL_1 = (LinearLayout) findViewById(R.id.times_LL_1);
         LinearLayout times_LL_2 = (LinearLayout) findViewById(R.id.times_LL_2);
@@ -439,7 +439,7 @@ public class HotelInfoSelfProtectionPillEditActivity extends AGActionBarActivity
     }
 
 
-    private void startChatUpdateIfNeeded() {
+    private void updateTimeMarkers() {
         // Shows markers only for the stored times that fall in the current half of the day. Times
         // in the other half stay hidden until that period is selected.
         for (int i = 0; i <= 345; i += 15) {
@@ -507,7 +507,7 @@ public class HotelInfoSelfProtectionPillEditActivity extends AGActionBarActivity
                 @Override
                 public void onClick(View v) {
                     // The marker's visibility doubles as the selected state of this slot. It has
-                    // to agree with pillState.times, which startChatUpdateIfNeeded and the end of
+                    // to agree with pillState.times, which updateTimeMarkers and the end of
                     // this loop keep in step.
                     if (timeView.getVisibility() == View.GONE) {
                         // The limit counts times from both halves of the day together. It is
@@ -546,7 +546,7 @@ public class HotelInfoSelfProtectionPillEditActivity extends AGActionBarActivity
                         pillState.times.add(timeStr);
                     }
 
-                    hideBeaconLayout();
+                    updateTimeChips();
                 }
             });
 
@@ -655,7 +655,7 @@ public class HotelInfoSelfProtectionPillEditActivity extends AGActionBarActivity
 
         // Markers must be refreshed after the period changes, because the same cells stand for
         // other times.
-        startChatUpdateIfNeeded();
+        updateTimeMarkers();
     }
 
     public void period1(final View view) {
@@ -798,18 +798,18 @@ public class HotelInfoSelfProtectionPillEditActivity extends AGActionBarActivity
                     requestPermissions(new String[] {Manifest.permission.CAMERA},
                             4);
                 } else {
-                    updateLoadingSpinner();
+                    startCameraCapture();
                 }
 
             } else {
-                updateLoadingSpinner();
+                startCameraCapture();
             }
         } else {
             showToast(getResources().getString(R.string.camera_unavaliable));
         }
     }
 
-    private void updateLoadingSpinner() {
+    private void startCameraCapture() {
         // A fresh random name per capture keeps an earlier photo from being overwritten. The
         // authority must equal the one declared for the app's FileProvider, or getUriForFile
         // throws.
@@ -880,7 +880,7 @@ public class HotelInfoSelfProtectionPillEditActivity extends AGActionBarActivity
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 5 is the request code from updateLoadingSpinner. The pill is saved first so a row with
+        // 5 is the request code from startCameraCapture. The pill is saved first so a row with
         // an id exists before its photo path is written into it.
         if (requestCode == 5 && resultCode == RESULT_OK) {
             final int result = showSpinnerOverlay(null);
@@ -891,7 +891,7 @@ public class HotelInfoSelfProtectionPillEditActivity extends AGActionBarActivity
                         PushHistoryDB pushHistoryDB = PushHistoryDB.getInstance();
                         SelfProtectionData item = pushHistoryDB.getSelfProtectionData(pillId);
                         // The path rebuilt here must match the file handed to the camera in
-                        // updateLoadingSpinner. photoName is the link between the two.
+                        // startCameraCapture. photoName is the link between the two.
                         item.setParam4(photoCacheDir + File.separator + photoName + ".jpg");
                         pillState.photoPath = item.getParam4();
                         pushHistoryDB.insertOrUpdateSelfProtectionItem(item);
