@@ -179,7 +179,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
 
     }
 
-    private void startChatUpdateIfNeeded() {
+    private void startLoadingItems() {
         dataReady = false;
         boolean isOnline = DeviceUtils.isNetworkAvailable();
         if (isOnline) {
@@ -193,11 +193,11 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
         handler.post(()->loadItems(isOnline, handlerThread));
 
         if (AppPreferences.getInstance().getHotelId() != null && node.isHasChildConditions()) {
-            advancePartnerStateDown();
+            startContextSync();
         }
     }
 
-    final void updateLoadingSpinner() {
+    final void showSubscribeLayout() {
         findViewById(R.id.subscribe_layout).setVisibility(View.VISIBLE);
         TextView infoText = (TextView) findViewById(R.id.info_text);
         infoText.setText(getString(R.string.receive_notifications_question) + " " + AppPreferences.getInstance().getHotelName());
@@ -227,7 +227,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
     }
 
 
-    private void getLanguages() {
+    private void unsubscribeFromPush() {
         AppPreferences.getInstance().addDisPushOwner(AppPreferences.getInstance().getHotelId());
         AppPreferences.getInstance().removeEnPushOwner(AppPreferences.getInstance().getHotelId());
         AppPreferences.getInstance().removeMustBePushOwner(AppPreferences.getInstance().getHotelId());
@@ -236,7 +236,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
         if (subscripeLayout != null) {
 
             if(isNewsNode(node)) {
-                updateLoadingSpinner();
+                showSubscribeLayout();
             }else {
                 subscripeLayout.setVisibility(View.GONE);
             }
@@ -293,13 +293,13 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
         openActivity(".FastMapActivity", extraMap);
     }
 
-    private void advancePartnerStateUp() {
+    private void unregisterInstallListener() {
         if (appUpdateManager != null && installListener != null) {
             appUpdateManager.unregisterListener(installListener);
         }
     }
 
-    private void advancePartnerStateDown() {
+    private void startContextSync() {
         if (AppPreferences.getInstance().getHotelId() == null) {
             return;
         }
@@ -390,12 +390,12 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
         dataReady = true;
     }
 
-    private void ignoreTranslatorClick(DialogInterface dialogInterface, int i) {
+    private void onVisitorDenied(DialogInterface dialogInterface, int i) {
         visitorDialogShown = false;
         locationState = LocationState.OUTSIDE_BY_USER_ANSWER;
         lastDecisionTime = System.currentTimeMillis();
         AppPreferences.getInstance().setTimeCount(0);
-        startChatUpdateIfNeeded();
+        startLoadingItems();
     }
 
     private void syncContextInBackground(HandlerThread handlerThread, boolean notify) {
@@ -562,7 +562,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
                                 appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, HotelInfoServicesActivity.this, 1001);
                             } catch (Exception e) {
                                 AppLog.error("HotelInfoServicesActivity", "Exception!!!", e);
-                                advancePartnerStateUp();
+                                unregisterInstallListener();
                             }
 
                         }
@@ -576,7 +576,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
             }
         } catch (Exception e) {
             AppLog.error("HotelInfoServicesActivity", "Exception!!!", e);
-            advancePartnerStateUp();
+            unregisterInstallListener();
         }
     }
 
@@ -587,17 +587,17 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
                         null, getString(R.string.update_just_download), getString(R.string.restart), new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
-                                advancePartnerStateUp();
+                                unregisterInstallListener();
                                 appUpdateManager.completeUpdate();
                             }
                         });
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
-                advancePartnerStateUp();
+                unregisterInstallListener();
 
             } else {
                 if (updateType == 2) {
-                   advancePartnerStateUp();
+                   unregisterInstallListener();
                     appUpdateManager.completeUpdate();
                 }
             }
@@ -721,11 +721,11 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
     }
 
 
-    private void ignoreDialogClick(DialogInterface dialogInterface, int i) {
+    private void onVisitorConfirmed(DialogInterface dialogInterface, int i) {
         visitorDialogShown = false;
         locationState = LocationState.INSIDE_BY_USER_ANSWER;
         AppPreferences.getInstance().setTimeCount(0);
-        startChatUpdateIfNeeded();
+        startLoadingItems();
     }
 
     private ArrayList<View> collectChildViews(View view) {
@@ -1295,14 +1295,14 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
         if (!DeviceUtils.isNetworkAvailable()) {
             showToast(getResources().getString(R.string.network_unavailable));
         } else if (!isNewsNode(node)) {
-            getLanguages();
+            unsubscribeFromPush();
         } else {
             AlertDialogBuilder.InstanceHolder.getInstance().createTwoButtonDialog(view.getContext(), "",
                     getResources().getString(R.string.latest_news_and_special_offers_tip) + " " + AppPreferences.getInstance().getHotelName(), view.getContext().getString(R.string.going_on), view.getContext().getString(R.string.text_button_cancel),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
-                            getLanguages();
+                            unsubscribeFromPush();
                         }
                     }, null, R.layout.alert_dialog_white).show();
 
@@ -1334,7 +1334,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
             View subscripeLayout = findViewById(R.id.subscribe_layout);
             if (subscripeLayout != null) {
                 if(isNewsNode(node)) {
-                    updateLoadingSpinner();
+                    showSubscribeLayout();
                 }else {
                     subscripeLayout.setVisibility(View.GONE);
                 }
@@ -1647,7 +1647,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
                     (isNewsNode(node)
                             ||
                             (!AppPreferences.getInstance().getEnPushOwners().contains(AppPreferences.getInstance().getHotelId()) && !AppPreferences.getInstance().getDisPushOwners().contains(AppPreferences.getInstance().getHotelId())))) {
-                updateLoadingSpinner();
+                showSubscribeLayout();
                 if (screenSizeClass == 2) {
                     TextView infoText = (TextView) findViewById(R.id.info_text);
                     infoText.setTextSize(24.0f);
@@ -1839,7 +1839,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
     @Override
     public void onDestroy() {
         super.onDestroy();
-        advancePartnerStateUp();
+        unregisterInstallListener();
         if (node != null) {
             AppPreferences.getInstance().setLastPageId("node:" + node.getId());
         }
@@ -1911,8 +1911,8 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
                                         getString(R.string.you_are_visitor),
                                         getString(R.string.yes_correct),
                                         getString(R.string.not_visitor),
-                                        (dialogInterface, which)-> activity.ignoreDialogClick(dialogInterface, which),
-                                        (dialogInterface, which)->activity.ignoreTranslatorClick(dialogInterface, which),
+                                        (dialogInterface, which)-> activity.onVisitorConfirmed(dialogInterface, which),
+                                        (dialogInterface, which)->activity.onVisitorDenied(dialogInterface, which),
                                         layout);
                                 dialog.setCanceledOnTouchOutside(false);
                                 dialog.show();
@@ -1930,7 +1930,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
         }
 
         if (node != null && !visitorDialogShown) {
-            startChatUpdateIfNeeded();
+            startLoadingItems();
         }
     }
 
