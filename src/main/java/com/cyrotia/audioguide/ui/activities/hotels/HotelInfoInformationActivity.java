@@ -195,7 +195,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
      * Opens the route from the node's map objects on the fast map. The entries are "poi:<id>" and
      * "route:<id>", and the last route listed wins.
      */
-    private void hideBeaconLayout() {
+    private void openRouteOnMap() {
         try {
             String route = null;
             List<String> params = new ArrayList<>();
@@ -235,7 +235,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
      * Shares the displayed image. It writes a JPEG at quality 100 into MediaStore and grants the
      * chooser target read access to the new URI.
      */
-    private void startChatUpdateIfNeeded() {
+    private void shareDisplayedImage() {
         OutputStream outStream = null;
         try {
             Bitmap imageToShare = recycleDrawable(imageView.getDrawable());
@@ -268,7 +268,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
      * Saves the displayed image as a timestamped JPEG in the app's first external pictures folder,
      * then inserts that file into the gallery. The file itself is kept.
      */
-    private void updateLoadingSpinner() {
+    private void saveDisplayedImage() {
         File pdfCopy;
         OutputStream outStream = null;
         try {
@@ -311,7 +311,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
         } else if (imageIndex < 0) {
             imageIndex = pdfRenderer.getPageCount() - 1;
         }
-        advancePartnerStateDown();
+        renderPdfPage();
     }
 
     @Override
@@ -797,7 +797,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                 scrollView.setVisibility(View.GONE);
                 imageView.setVisibility(View.VISIBLE);
                 // The previous and next buttons appear only for more than one page.
-                // adjustTitleSize later chooses which of the three pairs stays visible.
+                // selectNavigationButtons later chooses which of the three pairs stays visible.
                 if (imageNames.size() > 1) {
                     prevImageButton.setVisibility(View.VISIBLE);
                     nextImageButton.setVisibility(View.VISIBLE);
@@ -1167,7 +1167,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                                 ParcelFileDescriptor pfd1 = ParcelFileDescriptor.open(
                                         new File(v1), ParcelFileDescriptor.MODE_READ_ONLY);
                                 pdfRenderer = new PdfRenderer(pfd1);
-                                advancePartnerStateDown();
+                                renderPdfPage();
                             } else {
                                 showToast(getString(R.string.something_went_wrong));
                             }
@@ -1181,7 +1181,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                             pdfRenderer = new PdfRenderer(
                                     ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY)
                             );
-                            advancePartnerStateDown();
+                            renderPdfPage();
                         } catch (Exception e) {
                             AppLog.error("HotelInfoInformationActivity", "Exception!!!", e);
                         }
@@ -1970,7 +1970,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
      * Wraps the image index at both ends and shows that image. For example, with 4 images, index 4
      * becomes 0 and -1 becomes 3.
      */
-    private void getLanguages() {
+    private void showCurrentImage() {
         pageOffsetX = 0;
         pageOffsetY = 0;
         if (imageIndex >= imageNames.size()) {
@@ -2008,13 +2008,13 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
         // Codes 4 and 5 are the ones requested by saveImageToGallery and shareImage.
         if (requestCode == 4) {
             if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                updateLoadingSpinner();
+                saveDisplayedImage();
             } else {
                 showToast(getResources().getString(R.string.no_permission));
             }
         } else if (requestCode == 5) {
             if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                startChatUpdateIfNeeded();
+                shareDisplayedImage();
             } else {
                 showToast(getResources().getString(R.string.no_permission));
             }
@@ -2095,10 +2095,10 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                     //ask user for permission
                     requestPermissions(new String[]{WRITE_EXTERNAL_STORAGE}, 4);
                 } else {
-                    updateLoadingSpinner();
+                    saveDisplayedImage();
                 }
             } else {
-                updateLoadingSpinner();
+                saveDisplayedImage();
             }
         } catch (Exception e) {
             AppLog.error("HotelInfoInformationActivity", "Exception!!!", e);
@@ -2119,10 +2119,10 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                     //ask user for permission
                     requestPermissions(new String[]{WRITE_EXTERNAL_STORAGE}, 5);
                 } else {
-                    startChatUpdateIfNeeded();
+                    shareDisplayedImage();
                 }
             } else {
-                startChatUpdateIfNeeded();
+                shareDisplayedImage();
             }
         } catch (Exception e) {
             AppLog.error("HotelInfoInformationActivity", "Exception!!!", e);
@@ -2160,10 +2160,10 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
     public void nextButtonClick(View view) {
         view.startAnimation(clickAnimation);
         imageIndex++;
-        // Without a renderer the index refers to image names, and getLanguages wraps it. With a
+        // Without a renderer the index refers to image names, and showCurrentImage wraps it. With a
         // renderer it refers to PDF pages.
         if (pdfRenderer == null) {
-            getLanguages();
+            showCurrentImage();
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -2175,7 +2175,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
      * Index 1, 2 or 3 picks which navigation pair and close button stay visible. Any other value,
      * or an empty name list, changes nothing.
      */
-    public void adjustTitleSize(int screenIndex) {
+    public void selectNavigationButtons(int screenIndex) {
         if ((this.imageNames != null) && !this.imageNames.isEmpty()) {
             if (screenIndex == 1) {
                 if (imageNames.size() > 1) {
@@ -2269,7 +2269,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                                         ParcelFileDescriptor pfd2 = ParcelFileDescriptor.open(
                                                 file2, ParcelFileDescriptor.MODE_READ_ONLY);
                                         pdfRenderer = new PdfRenderer(pfd2);
-                                        advancePartnerStateDown();
+                                        renderPdfPage();
                                     } catch (Exception e) {
                                         AppLog.error("HotelInfoInformationActivity", "Exception!!!", e);
                                     }
@@ -2286,7 +2286,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
      * Returns the hotel image from the hotel data folder, or null when there is no hotel, no
      * folder, no readable file, or any error.
      */
-    private Drawable advancePartnerStateUp() {
+    private Drawable loadHotelImage() {
         if (!AppPreferences.getInstance().hasHotel()) {
             return null;
         }
@@ -2324,7 +2324,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
      * Renders the page at imageIndex. The index must already be within the page count, because
      * updateUnreadSign wraps it before each call here.
      */
-    private void advancePartnerStateDown() {
+    private void renderPdfPage() {
         if (pdfRenderer == null) {
             return;
         }
@@ -2522,7 +2522,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                 }
             } else if ((mapObjectIds != null) && !mapObjectIds.isEmpty()) {
                 //link to poi
-                hideBeaconLayout();
+                openRouteOnMap();
             } else if ((node.getType() != null) && node.getType().equals(IHotelNode.NODE_TYPE.INFO.name()) && (node.getLat() != 0) && (node.getLat() != 0)) {
                 //we have geo-location
                 if (linkOpensWeb) {
@@ -2579,13 +2579,13 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
     }
 
     /**
-     * Steps back one page. The wrap to the last page happens in getLanguages or updateUnreadSign.
+     * Steps back one page. The wrap to the last page happens in showCurrentImage or updateUnreadSign.
      */
     public void prevButtonClick(View view) {
         view.startAnimation(clickAnimation);
         imageIndex--;
         if (pdfRenderer == null) {
-            getLanguages();
+            showCurrentImage();
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -2607,7 +2607,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
             String resultString = getString(R.string.prize_received_2);
             Dialog freeGiftPromptDialog = AlertDialogBuilder.InstanceHolder.getInstance().createTwoButtonDialog(this, "", resultString, getString(R.string.going_on),
                     getString(android.R.string.cancel), (DialogInterface.OnClickListener) (dialogInterface, i) ->
-                            ignoreDialogClick(dialogInterface, i), (DialogInterface.OnClickListener) (dialogInterface, i) -> ignoreTranslatorClick(dialogInterface, i), R.layout.alert_dialog_3
+                            confirmPrizeReceived(dialogInterface, i), (DialogInterface.OnClickListener) (dialogInterface, i) -> ignoreTranslatorClick(dialogInterface, i), R.layout.alert_dialog_3
             );
             freeGiftPromptDialog.setCanceledOnTouchOutside(false);
             freeGiftPromptDialog.show();
@@ -2632,7 +2632,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
      * The prize is stored locally under the id suffix after the last dash, but sent to the server
      * with the full id and only when online.
      */
-    private void ignoreDialogClick(DialogInterface dialogInterface, int i) {
+    private void confirmPrizeReceived(DialogInterface dialogInterface, int i) {
         String finalId = node.getId();
         if (node.getId().lastIndexOf("-") > 0) {
             //keep only the part after the last dash
@@ -2799,7 +2799,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                     return new ColorDrawable(-1151311776);
                 } else {
                     // Hotel mode prefers the image from the local hotel folder over a loaded one.
-                    Drawable hotelDrawable = advancePartnerStateUp();
+                    Drawable hotelDrawable = loadHotelImage();
                     if (hotelDrawable != null) {
                         return hotelDrawable;
                     }
