@@ -201,7 +201,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity
             });
 
             // Any touch on the image strip sets paused2, which ends the auto-scroll cycle in
-            // updateLoadingSpinner. Returning false still lets the scroll view handle the drag.
+            // autoScrollImageStrip. Returning false still lets the scroll view handle the drag.
             imagesScroll.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -743,7 +743,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity
                     this.iconsPanel.addView(iconViews.get(i));
                 }
 
-                startChatUpdateIfNeeded();
+                updateIconArrowsVisibility();
 
                 ImageView leftArrow = findViewById(R.id.iconsLLPanelLeftArrow);
                 ImageView rightArrow = findViewById(R.id.iconsLLPanelRightArrow);
@@ -753,7 +753,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity
             }
 
             updatePlayIcon();
-            hideBeaconLayout();
+            updatePlayButtonIcon();
         }
     }
 
@@ -798,8 +798,8 @@ public class HotelInfoPOIActivity extends AGActionBarActivity
         if (headerView != null) {
             headerView.popupWindow.dismiss();
         }
-        startChatUpdateIfNeeded();
-        hideBeaconLayout();
+        updateIconArrowsVisibility();
+        updatePlayButtonIcon();
     }
 
     @Override
@@ -922,7 +922,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity
 
     private void updateUnreadSign() {
 
-        updateLoadingSpinner();
+        autoScrollImageStrip();
     }
 
     public void play1(View view) {
@@ -934,7 +934,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity
     }
 
     // Shows the icon panel arrows only when the icons do not fit on screen
-    private int startChatUpdateIfNeeded() {
+    private int updateIconArrowsVisibility() {
         DisplayMetrics dm = this.getResources().getDisplayMetrics();
         int width = this.scrollOffset * this.iconSlotSize;
         int scrollWidth = dm.widthPixels - (int)(40*dm.density);
@@ -946,7 +946,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity
         return scrollWidth;
     }
 
-    private void hideBeaconLayout() {
+    private void updatePlayButtonIcon() {
         if (PoiPlayer.INSTANCE.isPlaying()) {
             playButton.setImageResource(R.drawable.ic_pause_24px_wrapper);
         } else {
@@ -954,12 +954,12 @@ public class HotelInfoPOIActivity extends AGActionBarActivity
         }
     }
 
-    private void getLanguages() {
-        updateLoadingSpinner();
+    private void continueImageAutoScroll() {
+        autoScrollImageStrip();
     }
 
     // Scrolls the image strip one item further and reschedules itself until paused
-    private void updateLoadingSpinner() {
+    private void autoScrollImageStrip() {
         if (paused2) {
             return;
         }
@@ -968,8 +968,8 @@ public class HotelInfoPOIActivity extends AGActionBarActivity
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // This call runs updateLoadingSpinner again, which forms the auto-scroll loop.
-                getLanguages();
+                // This call runs autoScrollImageStrip again, which forms the auto-scroll loop.
+                continueImageAutoScroll();
             }
         }, firstScroll ? 300 : 7000);
         if (panel == null) {
