@@ -436,7 +436,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 	        }
 		}
 		if (!favoritesMode) {
-			hideBeaconLayout();
+			applyFilters();
 			// Restores the first visible position saved by onStop.
 			layoutManager.scrollToPosition(scrollPosition);
 			if (headerView != null) {
@@ -463,7 +463,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 	 * search word. filteringInProgress drops re-entrant calls from popups and search events until
 	 * the rebuild ends; searchPois and clearSearch check the same flag.
 	 */
-	final void hideBeaconLayout() {
+	final void applyFilters() {
 		if (filteringInProgress) {
 			return;
 		}
@@ -702,7 +702,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 		// Every rebuild starts with one header item of view type 8, which getSpanSize stretches
 		// across the row. The populate methods append after it.
 		displayedItems.clear();
-		AGPoi startItem = startChatUpdateIfNeeded();
+		AGPoi startItem = createHeaderItem();
 		displayedItems.add(startItem);
 	    if (adapter != null) {
 	    	adapter.notifyDataSetChanged();
@@ -771,7 +771,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 	/**
 	 * Builds the header placeholder: a bare Poi at (1, 1) with view type 8 and no title.
 	 */
-	private static AGPoi startChatUpdateIfNeeded() {
+	private static AGPoi createHeaderItem() {
 		Poi poi = new Poi();
 		poi.setLocation(new LatLng(1, 1));
 		AGPoi startItem = new AGPoi(poi);
@@ -785,7 +785,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 	 * when its destination id equals the node location's destination id. Only POIs that belong are
 	 * kept.
 	 */
-	private void updateLoadingSpinner() {
+	private void keepSubdestinationPois() {
     	List<AGPoi> htlPois = new ArrayList();
     	List<AGPoi> webPois = new ArrayList();
     	List<AGPoi> htlOtherPois = new ArrayList();
@@ -830,7 +830,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 		}
 		
 		displayedItems.clear();
-		AGPoi startItem = startChatUpdateIfNeeded();
+		AGPoi startItem = createHeaderItem();
 		displayedItems.add(startItem);
 		displayedItems.addAll(htlPois);
 		displayedItems.addAll(webPois);
@@ -840,7 +840,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 	 * Regroups displayedItems as header, non-web POIs, then web POIs, keeping order within each
 	 * group.
 	 */
-	private void getLanguages() {
+	private void groupWebPoisLast() {
     	List<AGPoi> htlPois = new ArrayList();
     	List<AGPoi> webPois = new ArrayList();
 		for (AGPoi it : displayedItems) {
@@ -855,7 +855,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 			}
 		}
 		displayedItems.clear();
-		AGPoi startItem = startChatUpdateIfNeeded();
+		AGPoi startItem = createHeaderItem();
 		displayedItems.add(startItem);
 		displayedItems.addAll(htlPois);
 		displayedItems.addAll(webPois);
@@ -880,7 +880,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 		}
 		
 		displayedItems.clear();
-		AGPoi startItem = startChatUpdateIfNeeded();
+		AGPoi startItem = createHeaderItem();
 		displayedItems.add(startItem);
 		displayedItems.addAll(readPois);
 		if (!unreadPois.isEmpty()) {
@@ -1068,7 +1068,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 
     /**
      * Adds the price item keyed by currentNodeId plus "_pricecategory". It always has five
-     * children, for prices 1 to 5 in that order, matching the positions hideBeaconLayout counts.
+     * children, for prices 1 to 5 in that order, matching the positions applyFilters counts.
      */
     private void addPriceCategoryFilter(PoiTagIndex tagIndexItem) {
 		FilterItem item = new FilterItem();
@@ -1099,7 +1099,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
      * Returns the saved search word: map-wide without a node id, else per node. It is never null,
      * because a missing value is stored as an empty string first.
      */
-    private String advancePartnerStateUp() {
+    private String getSavedSearchWord() {
 		if (currentNodeId == null || currentNodeId.isEmpty()) { 
         	return getMapSearchWordFilter();
         }
@@ -1272,7 +1272,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 			} else {
 				AppData.getInstance().setSortedDistanceMap(new TreeMap(distanceMap));
 			}
-			// This location and token are what hideBeaconLayout compares against to decide whether
+			// This location and token are what applyFilters compares against to decide whether
 			// this sort can be reused.
 			AppData.getInstance().setLastUserLocation(position);
 			AppData.getInstance().setRandomToken(randomToken);
@@ -1356,9 +1356,9 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 			}
 		}
 		if (AppData.getInstance().getCurrentSubdestinationId() != null) {
-			updateLoadingSpinner();
+			keepSubdestinationPois();
 		} else {
-			getLanguages();
+			groupWebPoisLast();
 		}
 		updateUnreadSign();
 		if (adapter != null) {
@@ -1400,7 +1400,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 			}
 		}
 		if (AppData.getInstance().getCurrentSubdestinationId() != null) {
-			updateLoadingSpinner();
+			keepSubdestinationPois();
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
 			}
@@ -1452,9 +1452,9 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
         		selectedForSpinner = true;
 	        }
     	}
-		filterView.searchEdit.setText(advancePartnerStateUp());
+		filterView.searchEdit.setText(getSavedSearchWord());
 		// A non-empty saved search word also counts as an active filter.
-		if (!advancePartnerStateUp().isEmpty()) {
+		if (!getSavedSearchWord().isEmpty()) {
 			selectedForSpinner = true;
 		}
 		filterView.poiFilteredText.setVisibility(View.INVISIBLE);
@@ -1467,7 +1467,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 		filterView.listener = new HotelFilterPopup.FilterSelectionListener() {
 			@Override
 			public final boolean onFilterChanged() {
-				hideBeaconLayout();
+				applyFilters();
 				return true;
 			}
 			
@@ -1589,7 +1589,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 							    	filterView.itemAdapter.notifyDataSetChanged();
 									filterView.itemGrid.setAdapter(filterView.itemAdapter);
 
-							    	hideBeaconLayout();
+							    	applyFilters();
 					    		}
 							}
 						}
@@ -1617,7 +1617,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 				    	filterView.priceGrid.setAdapter(filterView.priceAdapter);
 				    }
 				    
-	            	hideBeaconLayout();
+	            	applyFilters();
 				}
 				return true;
 			}
@@ -1692,7 +1692,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 
 	@Override
 	public final boolean isDismissible() {
-		String searchWord = advancePartnerStateUp();
+		String searchWord = getSavedSearchWord();
 		boolean matched = true;
 		if (searchWord == null || searchWord.isEmpty()) {
 			matched = false;
@@ -1745,7 +1745,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
         	AppData.getInstance().getMapOfNodeFilters().get(currentNodeId).setSearchWord("");
         }
         AppData.getInstance().getMapOfNodeFilters().get(currentNodeId).setSearchWord(searchText);
-    	hideBeaconLayout();
+    	applyFilters();
 	}
 
 	public void clearFilter(View v) {
@@ -1763,7 +1763,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 			item.checked = false;
     	}
         // Clearing the popup's search field fires its text watcher. This flag makes the resulting
-        // search event skip its rebuild, because hideBeaconLayout runs directly below.
+        // search event skip its rebuild, because applyFilters runs directly below.
         skipNextRefresh = true;
 		filterView.searchEdit.setText("");
         if (currentNodeId != null && !currentNodeId.isEmpty()) {
@@ -1789,7 +1789,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 		filterView.priceAdapter.notifyDataSetChanged();
 		filterView.priceGrid.setAdapter(filterView.priceAdapter);
 
-    	hideBeaconLayout();
+    	applyFilters();
 	}
 
 	public void clearSearch(View v) {
@@ -1828,7 +1828,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 		// tracker is then reset so the next keystroke can start a new task.
 		if (event.message.equals("Executed TaskHandleQuickClickOnSearchWord")) {
 			if (!skipNextRefresh) {
-				hideBeaconLayout();
+				applyFilters();
 			} else {
 				skipNextRefresh = false;
 			}
