@@ -125,7 +125,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Dra
 	 * single-city mode it lists only the matching destination. Otherwise it drills down year, then
 	 * month, then date. In my-points mode the favourites list built in onCreate is kept.
 	 */
-	void hideBeaconLayout() {
+	void rebuildGrid() {
 		boolean showDeleteIcon = true;
 
 		if (!myPointsMode){
@@ -277,7 +277,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Dra
 						UserCacheDb.getInstance(this).saveActionLog(actionLog);
 				}
 				// getInt and getLong return 0 when the extra is absent, which turns off the reopen
-				// step in hideBeaconLayout.
+				// step in rebuildGrid.
 				deleteCommentPosition = extras.getInt("deleteCommentPosition");
 				userPoiDate = extras.getLong("userPoiDate");
 				poiTitle = extras.getString("t1");
@@ -514,7 +514,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Dra
 			}
 		} else {
 			if (!returningFromMap) {
-				hideBeaconLayout();
+				rebuildGrid();
 			}
 			hasJournalAboutItem = true;
 			isLocked = true;
@@ -551,11 +551,11 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Dra
 		// never starts in my-points mode.
 		if (!AppPreferences.getInstance().isJournalHelpShown() && !myPointsMode) {
 			AppPreferences.getInstance().markJournalHelpShown();
-			adjustTitleSize(0);
+			showHelpTooltip(0);
 		}
 	}
 
-	private void adjustTitleSize(int position) {
+	private void showHelpTooltip(int position) {
 		// At most one tooltip is shown per call. The loop ends after a show, or after handing off
 		// to the next position.
 		while (helpItems != null && position >= 0 && position < helpItems.size()) {
@@ -566,7 +566,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Dra
 				// A missing, hidden or invisible target is skipped, and the tour continues with
 				// the next item.
 				if (target == null || target.getVisibility() == View.GONE || target.getVisibility() == View.INVISIBLE) {
-					adjustTitleSize(position + 1);
+					showHelpTooltip(position + 1);
 					break;
 				}
 
@@ -612,7 +612,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Dra
 						if (byUser)
 							return;
 
-						adjustTitleSize(current+1);
+						showHelpTooltip(current+1);
 					}
 				});
 
@@ -664,7 +664,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Dra
 		// refreshRequested is static, so another screen can ask this one to rebuild on its next
 		// start.
 		if (refreshRequested) {
-			hideBeaconLayout();
+			rebuildGrid();
 		} else if (resumeRefresh && hasJournalAboutItem) { // reload after a delay
 			if (refreshTimer == null)
 				refreshTimer = new Timer();
@@ -675,7 +675,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Dra
 						runOnUiThread(new Runnable() {
 							@Override
 							public final void run() {
-								hideBeaconLayout();
+								rebuildGrid();
 								if (refreshTimer != null) {
 									refreshTimer.cancel();
 									refreshTimer = null;
@@ -692,7 +692,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Dra
 
 		// Set in showOnMap, so coming back from the map always rebuilds the grid.
 		if (returningFromMap) {
-			hideBeaconLayout();
+			rebuildGrid();
 		}
 		returningFromMap = false;
 	}
@@ -845,7 +845,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Dra
 								}
 							}
 							// The grid is rebuilt after both a failed and a successful delete.
-							hideBeaconLayout();
+							rebuildGrid();
 						}
 					}
 				},
@@ -1189,7 +1189,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Dra
 	}
 
 	public void runJournalHelp(View view) {
-		adjustTitleSize(0);
+		showHelpTooltip(0);
 	}
 
 }
