@@ -382,7 +382,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 		View.OnClickListener videoOnClickListener = v -> showSpinnerOverlay(v);
 
 		// clear the image list
-		hideBeaconLayout();
+		clearImages();
 
 		// bring the scroll view to the left end
 		imagesHorizontalScrollView.scrollTo(0, 0);
@@ -670,7 +670,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 	/**
 	 * Each child's drawable is released before the children are removed.
 	 */
-	private void hideBeaconLayout() {
+	private void clearImages() {
 		for (int i = 0; i < imagesList.getChildCount(); i++) {
 			View view = imagesList.getChildAt(i);
 			ImageView imageView = (ImageView) view.findViewById(R.id.picture);
