@@ -176,7 +176,7 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
 				showHelpStep(0);
 			}
 
-			hideBeaconLayout();
+			loadDayComments();
 		}
 	}
 
@@ -185,7 +185,7 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
 	 * slideshow and then rebuilds the grid. It runs from onCreate and again from the onStart
 	 * refresh.
 	 */
-	final void hideBeaconLayout() {
+	final void loadDayComments() {
 		if (deviceId == null) {
 			pois = AppData.getInstance().getUserPOIByDate(poiDate, destinationId);
 		} else {
@@ -302,7 +302,7 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
 						runOnUiThread(new Runnable() {
 
 							public void run() {
-								hideBeaconLayout();
+								loadDayComments();
 								timer.cancel();
 								timer = null;
 							}
@@ -550,7 +550,7 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
 							Intent myIntent = new Intent(HotelInfoPOICommentsGridActivity.this, HotelInfoPOIGridActivity.class);
 							myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							Bundle bundle = new Bundle();
-							// 10000 is the position value that hideBeaconLayout in this class
+							// 10000 is the position value that loadDayComments in this class
 							// skips, so it opens no slideshow. The title and device go under "t1"
 							// and "d1", not the keys this activity reads.
 							bundle.putInt("deleteCommentPosition", 10000);
