@@ -66,7 +66,7 @@ public class HotelInfoIntroActivity extends TaskActivity {
      * ".hotels.HotelInfoStartPageActivity". In menu mode it simply goes back. A failure such as an
      * unknown class is only logged, and this screen stays open.
      */
-    private void hideBeaconLayout() {
+    private void leaveIntro() {
         try{
             if(menuScreenItems==null&&pageNumber==-1) {
                 Class startActivityClass = Class.forName("com.cyrotia.audioguide.ui.activities" + activityClassName);
@@ -90,7 +90,7 @@ public class HotelInfoIntroActivity extends TaskActivity {
      * Offline and error fallback that shows the help pages last stored in PushHistoryDB. If none
      * are stored, it shows a toast and leaves, passing "isWrongInIntro" true to the next screen.
      */
-    private void startChatUpdateIfNeeded() {
+    private void showStoredIntroPages() {
         List<HelpData> allIntroHelpRows = PushHistoryDB.getInstance().getAllIntroHelpRows();
         if(allIntroHelpRows.isEmpty()){
             showToast(getString(R.string.wrong_response));
@@ -130,7 +130,7 @@ public class HotelInfoIntroActivity extends TaskActivity {
      */
     private void showIntroPages(HelpData [] response) {
         if (response == null || response.length == 0) {
-            hideBeaconLayout();
+            leaveIntro();
         }
 
         LinearLayout splashLL = findViewById(R.id.splashLL);
@@ -212,7 +212,7 @@ public class HotelInfoIntroActivity extends TaskActivity {
                     nextText.setText(getResources().getString(R.string.start_app));
                 }
                 // Redraws the page dots for the newly selected page.
-                adjustTitleSize(position);
+                updatePageDots(position);
             }
 
             @Override
@@ -222,7 +222,7 @@ public class HotelInfoIntroActivity extends TaskActivity {
 
         viewPager.setCurrentItem(0);
 
-        adjustTitleSize(0);
+        updatePageDots(0);
     }
 
     /**
@@ -231,7 +231,7 @@ public class HotelInfoIntroActivity extends TaskActivity {
      * For example, a 1080 px screen gives 36 px dots, a radius of 18 and 18 px margins. Runs only
      * on API 16 and up, where setBackground exists.
      */
-    private void adjustTitleSize(int position) {
+    private void updatePageDots(int position) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
             LinearLayout dotsLL = findViewById(R.id.dotsLL);
@@ -358,7 +358,7 @@ public class HotelInfoIntroActivity extends TaskActivity {
             if (DeviceUtils.isNetworkAvailable()) {
                 executeWithTag(new HowItWorksTask(), "", "G_H");
             } else {
-                startChatUpdateIfNeeded();
+                showStoredIntroPages();
             }
         }else{
             // On a fresh start the services fragment is added under tag "777". After recreation
@@ -467,7 +467,7 @@ public class HotelInfoIntroActivity extends TaskActivity {
     public void onNext(View view) {
         if (viewPager.getCurrentItem() == (adapter.getCount() - 1)) {
             AppPreferences.getInstance().addIntroFile(activityClassName);
-            hideBeaconLayout();
+            leaveIntro();
         } else {
             if (viewPager.getCurrentItem() == 0) {
                 viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
@@ -486,7 +486,7 @@ public class HotelInfoIntroActivity extends TaskActivity {
      */
     public void onSkip(View view) {
         AppPreferences.getInstance().addIntroFile(activityClassName);
-        hideBeaconLayout();
+        leaveIntro();
     }
 
     /**
@@ -498,11 +498,11 @@ public class HotelInfoIntroActivity extends TaskActivity {
         ResponseHolder response = (ResponseHolder) result;
         if (response != null) {
             if (response.getResponseCode() != null) {
-                startChatUpdateIfNeeded();
+                showStoredIntroPages();
                 return;
             }
             if (response.getResponse() == null) {
-                startChatUpdateIfNeeded();
+                showStoredIntroPages();
                 return;
             }
             if (identifier.equals("G_H")) {
@@ -542,11 +542,11 @@ public class HotelInfoIntroActivity extends TaskActivity {
                     }
                 } catch (Exception e) {
                     AppLog.error("HotelInfoIntroActivity","Exception!!!",e);
-                    hideBeaconLayout();
+                    leaveIntro();
                 }
             }
         } else {
-            startChatUpdateIfNeeded();
+            showStoredIntroPages();
         }
     }
 
