@@ -66,7 +66,7 @@ public class HotelInfoIntroHealthActivity extends TaskActivity {
      * package prefix joined directly with activityClassName, then finishes with no animation. A
      * failed class lookup is only logged, and the screen stays.
      */
-    private void hideBeaconLayout() {
+    private void leaveIntro() {
         try {
             // Never null here, because onCreate finishes early when extras are missing.
             if (!isFromButtonClick) {
@@ -88,12 +88,12 @@ public class HotelInfoIntroHealthActivity extends TaskActivity {
     /**
      * Fallback when offline or the fetch failed: show stored rows, or leave with a message.
      */
-    private void startChatUpdateIfNeeded() {
+    private void showStoredScreens() {
         PushHistoryDB pushHistoryDB = PushHistoryDB.getInstance();
         List<HelpData> introHelpData = pushHistoryDB.getAllIntroHealthHelpRows();
         if (introHelpData.isEmpty()) {
             showToast(getString(R.string.wrong_response));
-            hideBeaconLayout();
+            leaveIntro();
         } else {
             HelpData[] helpdata = new HelpData[introHelpData.size()];
             for (int i = 0; i < introHelpData.size(); i++) {
@@ -105,7 +105,7 @@ public class HotelInfoIntroHealthActivity extends TaskActivity {
 
     private void showScreens(HelpData[] helpData) {
         if (helpData == null || helpData.length == 0) {
-            hideBeaconLayout();
+            leaveIntro();
             return;
         }
         LinearLayout splashLL = (LinearLayout) findViewById(R.id.splashLL);
@@ -170,7 +170,7 @@ public class HotelInfoIntroHealthActivity extends TaskActivity {
                 if (i == pagerAdapter.getCount() - 1) {
                     nextText.setText(getResources().getString(R.string.my_trace));
                 }
-                adjustTitleSize(i);
+                updatePageDots(i);
             }
 
             @Override
@@ -179,17 +179,17 @@ public class HotelInfoIntroHealthActivity extends TaskActivity {
             }
         });
         viewPager.setCurrentItem(0);
-        adjustTitleSize(0);
+        updatePageDots(0);
     }
 
-    private void adjustTitleSize(int i) {
+    private void updatePageDots(int position) {
         // View.setBackground exists only from API 16, so older devices get no dots.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             LinearLayout dotsLL = (LinearLayout) findViewById(R.id.dotsLL);
             // All dots are rebuilt on every page change, one per screen item.
             dotsLL.removeAllViewsInLayout();
 
-            int image_switch = i;
+            int image_switch = position;
 
             final int dots = screenItems.size();
             final ImageView[] dot = new ImageView[dots];
@@ -343,7 +343,7 @@ public class HotelInfoIntroHealthActivity extends TaskActivity {
             // The tag must match the "G_H" check in onPostExecute, or the result is ignored.
             executeWithTag(new IntroHealthFetchTask(), "", todoTag);
         } else {
-            startChatUpdateIfNeeded();
+            showStoredScreens();
         }
 
     }
@@ -354,7 +354,7 @@ public class HotelInfoIntroHealthActivity extends TaskActivity {
         if (viewPager.getCurrentItem() == pagerAdapter.getCount() - 1) {
 
             AppPreferences.getInstance().addIntroHealthFile(activityClassName);
-            hideBeaconLayout();
+            leaveIntro();
         } else {
             viewPager.arrowScroll(View.FOCUS_RIGHT);
         }
@@ -374,15 +374,15 @@ public class HotelInfoIntroHealthActivity extends TaskActivity {
         // A missing holder, a non-null response code or an empty body all fall back to the stored
         // rows.
         if (rH == null) {
-            startChatUpdateIfNeeded();
+            showStoredScreens();
             return;
         }
         if (rH.getResponseCode() != null) {
-            startChatUpdateIfNeeded();
+            showStoredScreens();
             return;
         }
         if (rH.getResponse() == null) {
-            startChatUpdateIfNeeded();
+            showStoredScreens();
             return;
         }
         if (todoTag.equals("G_H")) {
@@ -423,7 +423,7 @@ public class HotelInfoIntroHealthActivity extends TaskActivity {
                 }
             } catch (Exception e) {
                 AppLog.error("HotelInfoIntroHealthActivity", "Exception!!!", e);
-                hideBeaconLayout();
+                leaveIntro();
             }
         }
     }
@@ -434,6 +434,6 @@ public class HotelInfoIntroHealthActivity extends TaskActivity {
 
     public void onSkip(View view) {
         AppPreferences.getInstance().addIntroHealthFile(activityClassName);
-        hideBeaconLayout();
+        leaveIntro();
     }
 }
