@@ -62,7 +62,7 @@ public class HotelInfoNotificationsHistoryActivity extends TaskActivity implemen
     }
     
     // Requests the notifications newer than the latest stored one.
-    private void hideBeaconLayout() {
+    private void requestNewerNotifications() {
         
         // Sent as timestampFrom, so the request covers only what the database does not hold yet.
         long maxTimestamp = PushHistoryDB.getInstance().getMaxTimestamp();
@@ -78,7 +78,7 @@ public class HotelInfoNotificationsHistoryActivity extends TaskActivity implemen
     }
     
     // Shows the stored notifications grouped by the current mode.
-    private void startChatUpdateIfNeeded() {
+    private void showStoredNotifications() {
         android.widget.FrameLayout frameLayout = (android.widget.FrameLayout) findViewById(R.id.splashFL);
         android.widget.LinearLayout linearLayout = (android.widget.LinearLayout) findViewById(R.id.listLL);
         // The splash is hidden and the list is shown.
@@ -189,12 +189,12 @@ public class HotelInfoNotificationsHistoryActivity extends TaskActivity implemen
      */
     public void groupByHotel(View view) {
         groupMode = "ownerId";
-        startChatUpdateIfNeeded();
+        showStoredNotifications();
     }
     
     public void groupByMonth(View view) {
         groupMode = "month";
-        startChatUpdateIfNeeded();
+        showStoredNotifications();
     }
     
     public void onBackPressed() {
@@ -259,7 +259,7 @@ public class HotelInfoNotificationsHistoryActivity extends TaskActivity implemen
             // stays false, so the next creation tries the fetch again.
             if (!DeviceUtils.isNetworkAvailable()) {
                 showToast(getString(R.string.network_unavailable));
-                startChatUpdateIfNeeded();
+                showStoredNotifications();
                 return;
             }
             android.widget.FrameLayout frameLayout = (android.widget.FrameLayout) findViewById(R.id.splashFL);
@@ -325,11 +325,11 @@ public class HotelInfoNotificationsHistoryActivity extends TaskActivity implemen
                 return;
             }
         } else {
-            startChatUpdateIfNeeded();
+            showStoredNotifications();
             return;
         }
         // Reached only when online, not yet loaded and both credentials are stored.
-        hideBeaconLayout();
+        requestNewerNotifications();
     }
     
     public void onPostExecute(Object obj, String s) {
@@ -337,10 +337,10 @@ public class HotelInfoNotificationsHistoryActivity extends TaskActivity implemen
         // Both tasks show the same message on failure. responseReceived stays false.
         if (responseholder == null || responseholder.getResponseCode() != null) {
             showToast(getString(R.string.wrong_response));
-            startChatUpdateIfNeeded();
+            showStoredNotifications();
         } else if (responseholder.getResponse() == null) {
             showToast(getString(R.string.wrong_response));
-            startChatUpdateIfNeeded();
+            showStoredNotifications();
         } else if (s.equals("R_A")) {
             // The cast matches the TokenHolder class that RegisterAnonymTask requests.
             HotelInfoPreferences.storeToken(((TokenHolder) responseholder.getResponse()).getToken());
@@ -349,7 +349,7 @@ public class HotelInfoNotificationsHistoryActivity extends TaskActivity implemen
             // The cache is refreshed after the new credentials are stored and before the history
             // request runs.
             CacheManager.clearCache();
-            hideBeaconLayout();
+            requestNewerNotifications();
         } else if (s.equals("G_H")) {
             // Set before the hotels are checked, so a reply with no hotels still counts as
             // received and is not fetched again after recreation.
@@ -364,7 +364,7 @@ public class HotelInfoNotificationsHistoryActivity extends TaskActivity implemen
                     }
                 }
             }
-            startChatUpdateIfNeeded();
+            showStoredNotifications();
             return;
         }
         return;
