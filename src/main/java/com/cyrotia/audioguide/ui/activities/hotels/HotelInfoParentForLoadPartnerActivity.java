@@ -48,7 +48,7 @@ public class HotelInfoParentForLoadPartnerActivity extends TaskActivity<Object, 
     }
 
     // random name of 10 lowercase letters for the worker thread
-    protected static String hideBeaconLayout() {
+    protected static String randomThreadName() {
         Random rnd = new Random();
         StringBuilder sb = new StringBuilder(10);
         for (int j = 0; j < 10; j++) {
@@ -252,7 +252,7 @@ public class HotelInfoParentForLoadPartnerActivity extends TaskActivity<Object, 
             AppData.getInstance().getContainer().hotelInfo = null;
         }
 
-        HandlerThread threadFetchMessages = new HandlerThread(HotelInfoParentForLoadPartnerActivity.hideBeaconLayout());
+        HandlerThread threadFetchMessages = new HandlerThread(HotelInfoParentForLoadPartnerActivity.randomThreadName());
         threadFetchMessages.start();
         new Handler(threadFetchMessages.getLooper()).post(() -> HotelInfoParentForLoadPartnerActivity.runChatTask(threadFetchMessages));
 
