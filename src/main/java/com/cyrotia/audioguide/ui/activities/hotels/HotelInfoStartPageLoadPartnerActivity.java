@@ -240,7 +240,7 @@ public class HotelInfoStartPageLoadPartnerActivity extends HotelInfoParentForLoa
 						(RelativeLayout)findViewById(R.id.spinnerRL);
 				if(spinnerRL != null) spinnerRL.setVisibility(View.VISIBLE);
 
-				startChatUpdateIfNeeded();
+				requestCities();
 			}else{
 				showToast(getString(R.string.network_unavailable));
 			}
@@ -250,7 +250,7 @@ public class HotelInfoStartPageLoadPartnerActivity extends HotelInfoParentForLoa
 	/**
 	 * Requests the list of active cities, including the scanned ones.
 	 */
-	private void startChatUpdateIfNeeded(){
+	private void requestCities(){
 		// Builds the request body. Scanned keys a and b give {"withDestinationIds": ["a","b"],
 		// "getActive":"true"}; with no scanned cities the array is empty.
 		StringBuilder builder = new StringBuilder("{\"withDestinationIds\": [");
@@ -271,7 +271,7 @@ public class HotelInfoStartPageLoadPartnerActivity extends HotelInfoParentForLoa
 	 *
 	 * @return {@link Map} of country ids to the {@link Set} of city names in that country
 	 */
-	private static Map<String, Set<String>> updateLoadingSpinner() {
+	private static Map<String, Set<String>> groupCityNamesByCountry() {
 		final Map<String, Set<String>> countries = new HashMap<>();
 
 		for (City city : AppData.getInstance().getCitiesInfo()) {
@@ -874,7 +874,7 @@ public class HotelInfoStartPageLoadPartnerActivity extends HotelInfoParentForLoa
 				final CitiesContainer response2 = (CitiesContainer) response.getResponse();
 				AppData.getInstance().setCitiesInfo(response2);
 
-				updateLoadingSpinner();
+				groupCityNamesByCountry();
 
 				cities = new ArrayList<>();
 				// The first row is an empty City with view type 1, so real cities start at
