@@ -131,7 +131,7 @@ public class HotelInfoBeaconItemsGridActivity extends AGActionBarActivity implem
         gridRecyclerView.setLayoutManager(layoutManager);
         adapter = new HotelItemAdapter(this, displayedItems, itemLayout, this);
         gridRecyclerView.setAdapter(adapter);
-        hideBeaconLayout();
+        syncBeaconItems();
         // A lone header is opened at once so the screen does not show a single collapsed row.
         if (displayedItems.size() == 1 && displayedItems.get(0) instanceof GlobalSearchHeader) {
             expandHeader((GlobalSearchHeader) displayedItems.get(0));
@@ -145,7 +145,7 @@ public class HotelInfoBeaconItemsGridActivity extends AGActionBarActivity implem
                 @Override
                 public final void run() {
                     if (adapter != null) {
-                        hideBeaconLayout();
+                        syncBeaconItems();
                     }
                 }
             });
@@ -153,7 +153,7 @@ public class HotelInfoBeaconItemsGridActivity extends AGActionBarActivity implem
     };
 
     // Syncs the grid with the items of the beacons currently in range
-    private void hideBeaconLayout() {
+    private void syncBeaconItems() {
         Map<String, Double> idToDistance = new HashMap<>();
         List<String> beaconItemIds = new ArrayList<>();
         for (String beaconId : BeaconSearchController.getBeaconIds()) {
