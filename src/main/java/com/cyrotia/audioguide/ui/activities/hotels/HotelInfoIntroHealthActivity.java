@@ -189,8 +189,6 @@ public class HotelInfoIntroHealthActivity extends TaskActivity {
             // All dots are rebuilt on every page change, one per screen item.
             dotsLL.removeAllViewsInLayout();
 
-            int image_switch = position;
-
             final int dots = screenItems.size();
             final ImageView[] dot = new ImageView[dots];
             for (int j = 0; j < dots; j++) {
@@ -202,7 +200,7 @@ public class HotelInfoIntroHealthActivity extends TaskActivity {
                 Paint paint = new Paint();
                 paint.setColor(getResources().getColor(R.color.color_red));
                 // Only the dot of the current page is fully opaque.
-                if (image_switch != j) {
+                if (position != j) {
                     dot[j].setAlpha((float) 0.3);
                 }
                 paint.setStyle(Paint.Style.FILL);
