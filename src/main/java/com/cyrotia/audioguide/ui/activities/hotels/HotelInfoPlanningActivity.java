@@ -24,15 +24,15 @@ public class HotelInfoPlanningActivity extends AGActionBarActivity {
         planningView = findViewById(R.id.planningView);
 
 
-        hideBeaconLayout();
+        showPlanningView();
 	}
 
-    private void hideBeaconLayout() {
+    private void showPlanningView() {
         planningView.setActive(true);
         planningView.setVisibility(View.VISIBLE);
     }
 
-    private void startChatUpdateIfNeeded() {
+    private void handleBackPress() {
         boolean handled = planningView.handleBackPress();
         if (!handled) {
             super.onBackPressed();
@@ -41,15 +41,15 @@ public class HotelInfoPlanningActivity extends AGActionBarActivity {
 
     @Override
     public void onBackPressed() {
-        startChatUpdateIfNeeded();
+        handleBackPress();
     }
 
     public void onCancelButtonPressed(View view) {
-        startChatUpdateIfNeeded();
+        handleBackPress();
     }
 
     public void onTickPressed(View view) {
-        startChatUpdateIfNeeded();
+        handleBackPress();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class HotelInfoPlanningActivity extends AGActionBarActivity {
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         if(planningView.getVisibility() == View.VISIBLE) {
-            hideBeaconLayout();
+            showPlanningView();
         }
     }
 
