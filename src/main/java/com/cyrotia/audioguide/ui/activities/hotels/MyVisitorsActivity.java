@@ -50,7 +50,7 @@ public class MyVisitorsActivity extends AGActionBarActivity implements DrawableP
      * Shows the select-all icon as checked only when every stored visitor is checked. An empty
      * list counts as all checked.
      */
-    private void hideBeaconLayout() {
+    private void refreshSelectAllIcon() {
         boolean checkedAll = true;
         for (Visitor r : FootprintHelper.getVisitors()) {
             if (!r.isChecked()) {
@@ -65,7 +65,7 @@ public class MyVisitorsActivity extends AGActionBarActivity implements DrawableP
      * Returns the visitors marked checked, in the order getVisitors gives them. The list is empty
      * if none are checked.
      */
-    private static ArrayList<Visitor> startChatUpdateIfNeeded() {
+    private static ArrayList<Visitor> getCheckedVisitors() {
         // find checked visitors
         ArrayList<Visitor> checkedVisitors = new ArrayList<>();
         for (Visitor v : FootprintHelper.getVisitors()) {
@@ -153,7 +153,7 @@ public class MyVisitorsActivity extends AGActionBarActivity implements DrawableP
         // Saves the new checked flag, then recomputes the select-all icon from all visitors.
         v.setChecked(selected);
         FootprintHelper.updateVisitor(v);
-        hideBeaconLayout();
+        refreshSelectAllIcon();
     }
 
     @Override
@@ -162,7 +162,7 @@ public class MyVisitorsActivity extends AGActionBarActivity implements DrawableP
         // the visitors checked at return time are registered.
         if (requestCode == 111) {
             if (resultCode == Activity.RESULT_OK) {
-                ArrayList<Visitor> checkedVisitors = startChatUpdateIfNeeded();
+                ArrayList<Visitor> checkedVisitors = getCheckedVisitors();
                 registerVisit(checkedVisitors);
             }
         }
@@ -247,7 +247,7 @@ public class MyVisitorsActivity extends AGActionBarActivity implements DrawableP
         registerVisitCard.setVisibility(editMode ? View.GONE : View.VISIBLE);
         registerVisitCard.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ArrayList<Visitor> checkedVisitors = startChatUpdateIfNeeded();
+                ArrayList<Visitor> checkedVisitors = getCheckedVisitors();
                 if (checkedVisitors.isEmpty()) {
                     showToast(getString(R.string.select_visitor_tip));
                 } else {
@@ -278,7 +278,7 @@ public class MyVisitorsActivity extends AGActionBarActivity implements DrawableP
         });
 
         // Sets the select-all icon from the stored flags at start.
-        hideBeaconLayout();
+        refreshSelectAllIcon();
     }
 
     public void onClickSelectDeselectAll(View v) {
