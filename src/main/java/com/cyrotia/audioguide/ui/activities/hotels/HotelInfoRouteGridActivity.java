@@ -49,13 +49,13 @@ public class HotelInfoRouteGridActivity extends AGActionBarActivity {
 	private int rows;
 
 	/**
-	 * Clears pending speech callbacks, resumes TTS, and opens the map for the route at list
-	 * position n. An n outside the route list throws.
+	 * Clears pending speech callbacks, resumes TTS, and opens the map for the route at the
+	 * given list position. A position outside the route list throws.
 	 */
-	private void adjustTitleSize(final int n) {
+	private void openRouteMap(final int position) {
 		SpeechQueue.getInstance().callbackQueue.clear();
 		TtsPlayer.getInstance().playOrResume();
-		final IPoiSummary poiSummary = AppData.getInstance().getRoutes().get(n);
+		final IPoiSummary poiSummary = AppData.getInstance().getRoutes().get(position);
 		final Intent intent = new Intent(this, FastMapActivity.class);
 		final Bundle extras = new Bundle();
 		extras.putInt("key_route_id", poiSummary.getSortIndex());
@@ -118,10 +118,10 @@ public class HotelInfoRouteGridActivity extends AGActionBarActivity {
 							hotelInfoRouteGridActivity = HotelInfoRouteGridActivity.this;
 							n3 = n * 2;
 						}
-						hotelInfoRouteGridActivity.adjustTitleSize(n3);
+						hotelInfoRouteGridActivity.openRouteMap(n3);
 						return;
 					}
-					HotelInfoRouteGridActivity.this.adjustTitleSize(n);
+					HotelInfoRouteGridActivity.this.openRouteMap(n);
 				}
 			}
 		});
@@ -233,10 +233,10 @@ public class HotelInfoRouteGridActivity extends AGActionBarActivity {
 		final Bundle extras = this.getIntent().getExtras();
 		if (extras != null) {
 			// -1 means no route was requested. Otherwise the value is used as a list position for
-			// adjustTitleSize.
+			// openRouteMap.
 			final int routeId = extras.getInt("key_route_id", -1);
 			if (routeId != -1) {
-				this.adjustTitleSize(routeId);
+				this.openRouteMap(routeId);
 			}
 		}
 	}
