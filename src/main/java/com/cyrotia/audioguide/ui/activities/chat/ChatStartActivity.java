@@ -59,7 +59,7 @@ public class ChatStartActivity extends AGActionBarActivity implements ViewString
     private ChatDB chatDb;
 
     /**
-     * While false, hideBeaconLayout leaves the partner list alone because the running sync will
+     * While false, showChatList leaves the partner list alone because the running sync will
      * build it. It is set true offline, after the list is built, and in onStop.
      */
     private boolean dataLoaded;
@@ -187,7 +187,7 @@ public class ChatStartActivity extends AGActionBarActivity implements ViewString
             // The finally block runs even when a sync task throws, so the spinner is always hidden
             // and the looper thread always ends. The view work is posted to the UI thread because
             // this code runs on the background thread.
-            runOnUiThread(() -> updateLoadingSpinner());
+            runOnUiThread(() -> onSyncFinished());
             executorService.shutdown();
             handlerThread.quit();
         }
@@ -197,9 +197,9 @@ public class ChatStartActivity extends AGActionBarActivity implements ViewString
      * Runs on the UI thread after the sync ends. The list is built only while the screen is
      * started; the spinner is hidden in every case.
      */
-    private void updateLoadingSpinner() {
+    private void onSyncFinished() {
         if (!stopped) {
-            startChatUpdateIfNeeded();
+            buildPartnerList();
         }
         if (spinnerLayout != null) {
             spinnerLayout.setVisibility(View.GONE);
@@ -208,7 +208,7 @@ public class ChatStartActivity extends AGActionBarActivity implements ViewString
     }
 
     // builds the list of partners having a readable chat room
-    private synchronized void startChatUpdateIfNeeded() {
+    private synchronized void buildPartnerList() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Map<String, String> cipherKeys = AppPreferences.getInstance().getMap("cipherKeys");
         List<ChatItem> items = new ArrayList<>();
@@ -279,7 +279,7 @@ public class ChatStartActivity extends AGActionBarActivity implements ViewString
         stopped = false;
 
         // Rebuilds the list on every start, so unread counts refresh after returning from a room.
-        hideBeaconLayout();
+        showChatList();
 
     }
 
@@ -287,17 +287,17 @@ public class ChatStartActivity extends AGActionBarActivity implements ViewString
     public void onStop() {
         super.onStop();
         // Lets the next onStart build the partner list even if the background sync never reached
-        // startChatUpdateIfNeeded. stopped makes a sync that finishes later skip building the
+        // buildPartnerList. stopped makes a sync that finishes later skip building the
         // list.
         dataLoaded=true;
         stopped = true;
     }
 
     /**
-     * Shares the instance lock with startChatUpdateIfNeeded, so the two list builds never
+     * Shares the instance lock with buildPartnerList, so the two list builds never
      * interleave.
      */
-    public final synchronized void hideBeaconLayout() {
+    public final synchronized void showChatList() {
 
         //without a partner: list the partners having readable rooms, else list the partner's readable rooms
         List<ChatItem> items = new ArrayList<>();
@@ -309,7 +309,7 @@ public class ChatStartActivity extends AGActionBarActivity implements ViewString
         if (hotelId == null) { // display filtered list
 
 
-            // Skipped during the first online sync; startChatUpdateIfNeeded builds this same list
+            // Skipped during the first online sync; buildPartnerList builds this same list
             // when the sync ends.
             if (dataLoaded) {
                 cipherKeys = AppPreferences.getInstance().getMap("cipherKeys");
