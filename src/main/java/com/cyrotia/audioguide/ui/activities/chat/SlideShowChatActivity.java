@@ -43,7 +43,7 @@ public class SlideShowChatActivity extends AGActionBarActivity {
      * Resumes the current video if it is paused. It posts progressUpdater at once on every call,
      * even when the video was already playing.
      */
-    final void getLanguages() {
+    final void resumeVideo() {
         if (!getCurrentHolder().videoView.isPlaying()) {
             getCurrentHolder().videoView.start();
             getCurrentHolder().isPlaying = true;
@@ -95,7 +95,7 @@ public class SlideShowChatActivity extends AGActionBarActivity {
         }
     };
 
-    public final void startChatUpdateIfNeeded() {
+    public final void playVideo() {
         if (getCurrentHolder().videoView == null) {
             return;
         }
@@ -133,7 +133,7 @@ public class SlideShowChatActivity extends AGActionBarActivity {
         }
     }
 
-    public final void updateLoadingSpinner() {
+    public final void pauseVideo() {
         if (getCurrentHolder().videoView != null && getCurrentHolder().videoView.isPlaying()) {
             getCurrentHolder().videoView.pause();
             // Clearing isPlaying stops progressUpdater on its next tick.
@@ -167,7 +167,7 @@ public class SlideShowChatActivity extends AGActionBarActivity {
             int pos = inState.getInt("videoPos",0);
             getCurrentHolder().videoView.seekTo(pos);
             if (inState.getBoolean("isVideoPlaying", false)) {
-                getLanguages();
+                resumeVideo();
             }
             else {
                 getCurrentHolder().videoView.pause();
@@ -243,7 +243,7 @@ public class SlideShowChatActivity extends AGActionBarActivity {
                     if (getCurrentHolder().videoView != null) {
                         getCurrentHolder().videoView.seekTo(position);
                         if (getCurrentHolder().isPlaying)
-                            getLanguages();
+                            resumeVideo();
                         else {
                             getCurrentHolder().playBtn.setImageResource(R.drawable.ic_play_circle_outline_white_48dp);
                         }
@@ -271,10 +271,10 @@ public class SlideShowChatActivity extends AGActionBarActivity {
                 @Override
                 public void onClick(View v) {
                     if (getCurrentHolder().videoView.isPlaying()) {
-                        updateLoadingSpinner();
+                        pauseVideo();
                     }
                     else {
-                        startChatUpdateIfNeeded();
+                        playVideo();
                     }
                 }
             });
