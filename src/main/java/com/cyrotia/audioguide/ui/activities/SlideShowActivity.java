@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Shows one point's images and videos, or the pages of every point in poiList, in a ViewPager.
- * pageHolders must stay in the same order as the pager's views, because hideBeaconLayout() looks
+ * pageHolders must stay in the same order as the pager's views, because getCurrentPageHolder() looks
  * up the current page by pager index.
  */
 public class SlideShowActivity extends AGActionBarActivity implements ViewPager.OnPageChangeListener {
@@ -294,13 +294,13 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
             //set page image
             viewPager.setCurrentItem(imageIndex);
             // The listener is attached after setCurrentItem, so onPageSelected does not fire for
-            // the first page. adjustTitleSize is called by hand instead.
+            // the first page. updatePageNumberAndButtons is called by hand instead.
             viewPager.setOnPageChangeListener(this);
 
             prevButton = (ImageView) findViewById(R.id.page_prev);
             nextButton = (ImageView) findViewById(R.id.page_next);
-            // This must run after both buttons are found, because adjustTitleSize uses them.
-            adjustTitleSize(imageIndex);
+            // This must run after both buttons are found, because updatePageNumberAndButtons uses them.
+            updatePageNumberAndButtons(imageIndex);
 
         } catch (final Exception e) {
             // Any failure during setup closes the activity rather than showing a partial
@@ -335,7 +335,7 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
 
         holder.videoView.setVideoSource(videoResourceInputStream, createPageUrl);
         Drawable av = null;
-        // A thumbnail becomes the video view's background. startChatUpdateIfNeeded sets its alpha
+        // A thumbnail becomes the video view's background. playVideo sets its alpha
         // to 0 once playback starts.
         if (thumb != null) {
             av = AppData.getInstance().getVideoThumbnail(thumb);
@@ -358,18 +358,18 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
             // modulo 60, so 3,725,000 ms shows "02:05".
             @Override
             public void onSeek(int time) {
-                if (hideBeaconLayout().videoView != null) {
-                    hideBeaconLayout().videoView.seekTo(time);
-                    if (hideBeaconLayout().playing) {
-                        getLanguages();
+                if (getCurrentPageHolder().videoView != null) {
+                    getCurrentPageHolder().videoView.seekTo(time);
+                    if (getCurrentPageHolder().playing) {
+                        resumeVideo();
                     } else {
-                        hideBeaconLayout().playButton.setImageResource(R.drawable.ic_play_circle_outline_white_48dp);
+                        getCurrentPageHolder().playButton.setImageResource(R.drawable.ic_play_circle_outline_white_48dp);
                     }
 
 
                 }
 
-                    hideBeaconLayout().timeText.setText(String.format("%02d:%02d",
+                    getCurrentPageHolder().timeText.setText(String.format("%02d:%02d",
                             TimeUnit.MILLISECONDS.toMinutes(time) % TimeUnit.HOURS.toMinutes(1),
                             TimeUnit.MILLISECONDS.toSeconds(time) % TimeUnit.MINUTES.toSeconds(1)));
 
@@ -386,15 +386,15 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
         }
 
         holder.playing = holder.videoView.isPlaying();
-        // Toggles the current page: pauses through updateLoadingSpinner if it is playing,
-        // otherwise starts through startChatUpdateIfNeeded.
+        // Toggles the current page: pauses through pauseVideo if it is playing,
+        // otherwise starts through playVideo.
         holder.playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (hideBeaconLayout().videoView.isPlaying()){
-                    updateLoadingSpinner();
+                if (getCurrentPageHolder().videoView.isPlaying()){
+                    pauseVideo();
                 } else {
-                    startChatUpdateIfNeeded();
+                    playVideo();
                 }
             }
         });
@@ -451,13 +451,13 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
     }
 
     /**
-     * Pauses the current video before scrolling. After the scroll, hideBeaconLayout() returns the
+     * Pauses the current video before scrolling. After the scroll, getCurrentPageHolder() returns the
      * newly selected page, and that page's play icon is reset.
      */
     public void onNext(View me) {
-        updateLoadingSpinner();
+        pauseVideo();
         viewPager.arrowScroll(View.FOCUS_RIGHT);
-        PageHolder holder = hideBeaconLayout();
+        PageHolder holder = getCurrentPageHolder();
         if (holder != null && holder.playButton != null) {
             holder.playButton.setImageResource(R.drawable.ic_play_circle_outline_white_48dp);
 
@@ -465,9 +465,9 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
     }
 
     public void onPrev(View me) {
-        updateLoadingSpinner();
+        pauseVideo();
         viewPager.arrowScroll(View.FOCUS_LEFT);
-        PageHolder holder = hideBeaconLayout();
+        PageHolder holder = getCurrentPageHolder();
         if (holder != null && holder.playButton != null) {
             holder.playButton.setImageResource(R.drawable.ic_play_circle_outline_white_48dp);
 
@@ -489,7 +489,7 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
     public void onPageScrollStateChanged(final int arg0) {
         // Pauses when dragging starts, while the old page is still the current item.
         if (arg0 == ViewPager.SCROLL_STATE_DRAGGING) {
-          updateLoadingSpinner();
+          pauseVideo();
         }
 
 
@@ -506,8 +506,8 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
      */
     @Override
     public void onPageSelected(final int arg0) {
-        adjustTitleSize(arg0);
-        PageHolder holder = hideBeaconLayout();
+        updatePageNumberAndButtons(arg0);
+        PageHolder holder = getCurrentPageHolder();
         if (holder != null && holder.playButton != null) {
             holder.playButton.setImageResource(R.drawable.ic_play_circle_outline_white_48dp);
 
@@ -521,23 +521,23 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
      * navigation buttons
      *
      */
-    private void adjustTitleSize(final int arg0) {
+    private void updatePageNumberAndButtons(final int position) {
 
         //update page number
-        pageNumberView.setText((arg0 + 1) + "/" + pagerAdapter.getCount());
+        pageNumberView.setText((position + 1) + "/" + pagerAdapter.getCount());
 
         //update navigation state
-        nextButton.setEnabled(pagerAdapter.getCount() > (arg0 + 1));
+        nextButton.setEnabled(pagerAdapter.getCount() > (position + 1));
         // Index 0 of 5 shows "1/5" and disables prev. Index 4 shows "5/5" and disables next.
         // INVISIBLE keeps each button's space in the layout.
-        prevButton.setEnabled(arg0 > 0);
-        if (arg0 + 1 <pagerAdapter.getCount()) {
+        prevButton.setEnabled(position > 0);
+        if (position + 1 <pagerAdapter.getCount()) {
             nextButton.setVisibility(View.VISIBLE);
         } else {
             nextButton.setVisibility(View.INVISIBLE);
         }
 
-        if (arg0 > 0) {
+        if (position > 0) {
             prevButton.setVisibility(View.VISIBLE);
         } else {
             prevButton.setVisibility(View.INVISIBLE);
@@ -549,7 +549,7 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
      * Returns the holder at the pager's current index. There must be at least one page, or get()
      * throws.
      */
-    public PageHolder hideBeaconLayout() {
+    public PageHolder getCurrentPageHolder() {
         return pageHolders.get(viewPager.getCurrentItem());
     }
 
@@ -557,17 +557,17 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
     /*
      * Starts the video of the current page and fades out its play button
      */
-    public void startChatUpdateIfNeeded() {
+    public void playVideo() {
 
         // Image pages have no videoView, so there is nothing to start.
-        if (hideBeaconLayout().videoView == null) {
+        if (getCurrentPageHolder().videoView == null) {
             return;
         }
-        if (!hideBeaconLayout().videoView.isPlaying()) {
-            hideBeaconLayout().videoView.start();
-            hideBeaconLayout().playing = true;
-            if (hideBeaconLayout().videoView.getBackground() != null)
-                hideBeaconLayout().videoView.getBackground().setAlpha(0);
+        if (!getCurrentPageHolder().videoView.isPlaying()) {
+            getCurrentPageHolder().videoView.start();
+            getCurrentPageHolder().playing = true;
+            if (getCurrentPageHolder().videoView.getBackground() != null)
+                getCurrentPageHolder().videoView.getBackground().setAlpha(0);
 
             if (!poiPlayerToggled) {
                 PoiPlayer.INSTANCE.togglePauseOrPlay();
@@ -577,7 +577,7 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
             // ms while the video plays.
             handler.postDelayed(progressUpdater, 100);
             Animation a = AnimationUtils.loadAnimation(this, R.anim.fade);
-            hideBeaconLayout().playButton.startAnimation(a);
+            getCurrentPageHolder().playButton.startAnimation(a);
             a.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation a) {
@@ -592,7 +592,7 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
 
                     // The holder is looked up again because the page may have changed while the
                     // fade ran.
-                    PageHolder holder = hideBeaconLayout();
+                    PageHolder holder = getCurrentPageHolder();
 
                     if (holder != null && holder.playButton != null) {
                         holder.playButton.setImageResource(R.drawable.invisible);
@@ -616,16 +616,16 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
     /*
      * Pauses the video of the current page and shows its play button again
      */
-    public void updateLoadingSpinner() {
+    public void pauseVideo() {
 
         // Does nothing for image pages and videos that are not playing, so callers may call it on
         // any page change.
-        if (hideBeaconLayout().videoView != null && hideBeaconLayout().videoView.isPlaying()) {
-            hideBeaconLayout().videoView.pause();
-            hideBeaconLayout().playing = false;
+        if (getCurrentPageHolder().videoView != null && getCurrentPageHolder().videoView.isPlaying()) {
+            getCurrentPageHolder().videoView.pause();
+            getCurrentPageHolder().playing = false;
 
             Animation a = AnimationUtils.loadAnimation(this, R.anim.fade);
-            hideBeaconLayout().playButton.startAnimation(a);
+            getCurrentPageHolder().playButton.startAnimation(a);
             a.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation a) {
@@ -638,7 +638,7 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
                 @Override
                 public void onAnimationEnd(Animation a) {
 
-                    PageHolder holder = hideBeaconLayout();
+                    PageHolder holder = getCurrentPageHolder();
                     if (holder != null) {
                         if (holder.playButton != null)
                             holder.playButton.setImageResource(R.drawable.ic_play_circle_outline_white_48dp);
@@ -652,19 +652,19 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
     }
 
     /**
-     * Resumes the current page's video and hides its icon. Unlike startChatUpdateIfNeeded, it does
+     * Resumes the current page's video and hides its icon. Unlike playVideo, it does
      * not check videoView, so callers must make sure the page is a video page.
      */
-    private void getLanguages() {
+    private void resumeVideo() {
 
-        if (!hideBeaconLayout().videoView.isPlaying()) {
-            hideBeaconLayout().videoView.start();
-            hideBeaconLayout().playing = true;
+        if (!getCurrentPageHolder().videoView.isPlaying()) {
+            getCurrentPageHolder().videoView.start();
+            getCurrentPageHolder().playing = true;
             if (!poiPlayerToggled) {
                 PoiPlayer.INSTANCE.togglePauseOrPlay();
                 poiPlayerToggled = true;
             }
-            hideBeaconLayout().playButton.setImageResource(R.drawable.invisible);
+            getCurrentPageHolder().playButton.setImageResource(R.drawable.invisible);
         }
         handler.post(progressUpdater);
 
@@ -678,17 +678,17 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
     protected void onRestoreInstanceState(final Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
 
-        if (hideBeaconLayout().videoView != null) {
+        if (getCurrentPageHolder().videoView != null) {
 
-            hideBeaconLayout().videoView.seekTo(savedInstanceState.getInt("videoPos", 0));
+            getCurrentPageHolder().videoView.seekTo(savedInstanceState.getInt("videoPos", 0));
             if (savedInstanceState.getBoolean("isVideoPlaying", false)) {
                 //start play
-                getLanguages();
+                resumeVideo();
 
 
             } else {
                 //just deal with play button
-                hideBeaconLayout().playButton.setImageResource(R.drawable.ic_play_circle_outline_white_48dp);
+                getCurrentPageHolder().playButton.setImageResource(R.drawable.ic_play_circle_outline_white_48dp);
 
             }
 
@@ -719,9 +719,9 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
     public void onSaveInstanceState(final Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
 
-        if (hideBeaconLayout().videoView != null) {
-            savedInstanceState.putBoolean("isVideoPlaying", hideBeaconLayout().videoView.isPlaying());
-            savedInstanceState.putInt("videoPos", hideBeaconLayout().videoView.getCurrentPosition());
+        if (getCurrentPageHolder().videoView != null) {
+            savedInstanceState.putBoolean("isVideoPlaying", getCurrentPageHolder().videoView.isPlaying());
+            savedInstanceState.putInt("videoPos", getCurrentPageHolder().videoView.getCurrentPosition());
         }
     }
 
@@ -734,19 +734,19 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
         @Override
         public void run() {
 
-            if ((hideBeaconLayout().videoView != null) && (hideBeaconLayout().videoView.isPlaying())) {
+            if ((getCurrentPageHolder().videoView != null) && (getCurrentPageHolder().videoView.isPlaying())) {
 
-                final int currentPos = hideBeaconLayout().videoView.getCurrentPosition();
-                final int dur = hideBeaconLayout().videoView.getDuration();
+                final int currentPos = getCurrentPageHolder().videoView.getCurrentPosition();
+                final int dur = getCurrentPageHolder().videoView.getDuration();
 
                 // The max is updated only when the duration differs, which normally happens on the
                 // first tick.
-                if (hideBeaconLayout().seekBar.getMax() != dur) {
-                    hideBeaconLayout().seekBar.setMax(dur);
+                if (getCurrentPageHolder().seekBar.getMax() != dur) {
+                    getCurrentPageHolder().seekBar.setMax(dur);
                 }
 
-                hideBeaconLayout().seekBar.setProgress(currentPos);
-                hideBeaconLayout().timeText.setText(String.format("%02d:%02d",
+                getCurrentPageHolder().seekBar.setProgress(currentPos);
+                getCurrentPageHolder().timeText.setText(String.format("%02d:%02d",
                         TimeUnit.MILLISECONDS.toMinutes(currentPos) % TimeUnit.HOURS.toMinutes(1),
                         TimeUnit.MILLISECONDS.toSeconds(currentPos) % TimeUnit.MINUTES.toSeconds(1)));
                 handler.postDelayed(this, 500);
