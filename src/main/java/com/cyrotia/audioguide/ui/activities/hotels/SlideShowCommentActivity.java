@@ -82,7 +82,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
     private final Runnable autoAdvanceTask = new Runnable() {
         public void run() {
             if (autoPlaying) {
-                updateLoadingSpinner();
+                takeAutoPlayStep();
             }
         }
     };
@@ -128,7 +128,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
                 // begins does not skip the page.
                 if (autoPlaying && playbackActive) {
                     playbackActive = false;
-                    updateLoadingSpinner();
+                    takeAutoPlayStep();
                 }
                 return;
             }
@@ -153,7 +153,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
      * Starts playback on the current page if it is not already playing, and starts polling
      * progress. A page without a video view is left as it is.
      */
-    private void startChatUpdateIfNeeded() {
+    private void startPlayback() {
         if (pagerAdapter.getCurrentHolder() == null) {
             return;
         }
@@ -199,7 +199,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
      * pages start playing, and progressTask advances when they end. Other pages advance again
      * after AUTOADVANCE_DELAY_MS.
      */
-    private void updateLoadingSpinner() {
+    private void takeAutoPlayStep() {
         if (!autoPlaying)
             return;
         try {
@@ -228,7 +228,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
                     }
                     autoPlayStepTaken = true;
                     playbackActive = false;
-                    startChatUpdateIfNeeded();
+                    startPlayback();
                 } else {
                     // pages not ready yet, retry shortly
                     autoPlaying = true;
@@ -302,7 +302,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
                 beaconVisible = true;
             }
             // The header starts with the current time, for example "Mon, Mar 4, 2024 14:05" in an
-            // English locale. adjustTitleSize replaces it below.
+            // English locale. updatePageControlsAndTitle replaces it below.
             chooseFilter(pageTitle = new SimpleDateFormat("E, MMM d, yyyy HH:mm", Locale.getDefault()).format(new Date()));
 
             pageNumberView = findViewById(R.id.page_number);
@@ -346,7 +346,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
             viewPager = findViewById(R.id.viewpager);
             viewPager.setAdapter(pagerAdapter);
             // The page is selected before the change listener is attached, so no onPageSelected
-            // fires for the start page. adjustTitleSize below fills the title and arrows for it.
+            // fires for the start page. updatePageControlsAndTitle below fills the title and arrows for it.
             viewPager.setCurrentItem(startIndex);
             viewPager.setOnPageChangeListener(this);
             prevButton = findViewById(R.id.page_prev);
@@ -363,11 +363,11 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
 
             // Page ids must parse as numbers. A non-numeric id throws here, and the catch closes
             // the screen.
-            adjustTitleSize(startIndex);
+            updatePageControlsAndTitle(startIndex);
             if (autoPlaying) {
                 currentIndex = startIndex;
 
-                updateLoadingSpinner();
+                takeAutoPlayStep();
             }
         } catch (Exception e) {
             AppLog.error(TAG, "Exception!!!", e);
@@ -497,7 +497,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
                                     Dialog alertDialog = AlertDialogBuilder.getInstance().createTwoButtonDialog(SlideShowCommentActivity.this,
                                             getString(R.string.share_video), body, getString(R.string.going_on), getString(android.R.string.cancel),
                                             (dialog, which) -> openStartPageForLink(linkToOpen, dialog, which),
-                                            (dialog, which) -> ignoreTranslatorClick(dialog, which), R.layout.alert_dialog_3);
+                                            (dialog, which) -> ignoreCancelClick(dialog, which), R.layout.alert_dialog_3);
 
                                     alertDialog.setCanceledOnTouchOutside(false);
                                     alertDialog.show();
@@ -525,7 +525,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
     /**
      * The cancel button only closes the dialog.
      */
-    private static void ignoreTranslatorClick(DialogInterface dialog, int whichButton) {
+    private static void ignoreCancelClick(DialogInterface dialog, int whichButton) {
 
     }
 
@@ -757,7 +757,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
      */
     public void onPrev(View v) {
         autoPlaying = false;
-        hideBeaconLayout();
+        pausePlayback();
         viewPager.arrowScroll(View.FOCUS_LEFT);
         SlideShowCommentActivity.CommentViewHolder sfhCurrent = pagerAdapter.getCurrentHolder();
         if (sfhCurrent != null && sfhCurrent.playButton != null)
@@ -766,7 +766,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
 
     public void onNext(View v) {
         autoPlaying = false;
-        hideBeaconLayout();
+        pausePlayback();
         viewPager.arrowScroll(View.FOCUS_RIGHT);
         SlideShowCommentActivity.CommentViewHolder sfhCurrent = pagerAdapter.getCurrentHolder();
         if (sfhCurrent != null && sfhCurrent.playButton != null)
@@ -778,7 +778,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
      * keeps currentIndex in step with the pager. For example, position 2 of 5 shows "3/5" with
      * both arrows visible.
      */
-    private void adjustTitleSize(int position) {
+    private void updatePageControlsAndTitle(int position) {
         pageNumberView.setText((position + 1) + "/" + pagerAdapter.getCount());
         currentIndex = position;
         nextButton.setEnabled(pagerAdapter.getCount() > position + 1);
@@ -811,7 +811,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
 
     @Override
     public void onPageSelected(int position) {
-        adjustTitleSize(position);
+        updatePageControlsAndTitle(position);
 
         SlideShowCommentActivity.CommentViewHolder sfhCurrent = pagerAdapter.getCurrentHolder();
         if (sfhCurrent != null && sfhCurrent.playButton != null) {
@@ -827,7 +827,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
         // Dragging to another page pauses the current playback.
         if (state == ViewPager.SCROLL_STATE_DRAGGING) {
             autoPlaying = false;
-            hideBeaconLayout();
+            pausePlayback();
         }
     }
 
@@ -835,7 +835,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
      * Pauses the current page's playback and fades its play icon back in. A page without a video
      * view, or one that is not playing, is left alone.
      */
-    public final void hideBeaconLayout() {
+    public final void pausePlayback() {
         if (pagerAdapter.getCurrentHolder() == null) {
             return;
         }
@@ -952,9 +952,9 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
         @Override
         public void onClick(View view) {
             if (pagerAdapter.getCurrentHolder().videoView.isPlaying()) {
-                hideBeaconLayout();
+                pausePlayback();
             } else {
-                startChatUpdateIfNeeded();
+                startPlayback();
             }
         }
     }
