@@ -153,7 +153,7 @@ public class BaseMapActivity extends AGActionBarActivity implements View.OnTouch
     /**
      * This only shows the panel; nothing here hides it.
      */
-    protected final void updateUnreadSign() {
+    protected final void showAudioPanelIfPlaying() {
         if (PoiPlayer.INSTANCE != null && PoiPlayer.INSTANCE.isPlaying() && audioPanel != null) {
             audioPanelShown = true;
             audioPanel.setVisibility(View.VISIBLE);
@@ -161,7 +161,7 @@ public class BaseMapActivity extends AGActionBarActivity implements View.OnTouch
     }
 
     /**
-     * Repeats the top-level item construction of refreshChatStart one level down. The recursion
+     * Repeats the top-level item construction of getAllFilterMenuItems one level down. The recursion
      * depth equals the depth of the tag index tree. tags is a new list filled from the POI ids.
      */
     private void addChildTags(FilterItem item, PoiTagIndex index) {
@@ -187,7 +187,7 @@ public class BaseMapActivity extends AGActionBarActivity implements View.OnTouch
      * empty list that is never rebuilt. Every dictionary node id must resolve through getNodeById,
      * or building throws NullPointerException.
      */
-    protected final List<FilterItem> refreshChatStart() {
+    protected final List<FilterItem> getAllFilterMenuItems() {
         if (AppData.getInstance().getListOfAllPossibleFilterMenuItems() == null) {
             AppData.getInstance().setListOfAllPossibleFilterMenuItems(new ArrayList<>());
 
@@ -1161,7 +1161,7 @@ public class BaseMapActivity extends AGActionBarActivity implements View.OnTouch
                 // imageCount is reset before the walk because addImageViews stops at maxImages
                 // based on it. createImageParams runs first so that iconStep is set.
                 imageCount = 0;
-                addImageViews(refreshChatStart(), imageViews, poi, params);
+                addImageViews(getAllFilterMenuItems(), imageViews, poi, params);
                 for (int i = 0; i < imageCount; i++) {
                     try {
                         this.iconsPanel.addView(imageViews[i]);

@@ -413,7 +413,7 @@ public class RouteActivity extends BaseMapActivity implements EventHandler<UiEve
      * The filter items of the map's tags.
      */
     List<FilterItem> getFilterItems() {
-        return refreshChatStart();
+        return getAllFilterMenuItems();
     }
 
     private void hideSearchButton() {
