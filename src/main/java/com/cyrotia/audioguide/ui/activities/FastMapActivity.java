@@ -892,7 +892,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
                             // already set, the itinerary is recomputed.
                             transportSettingsView.reset();
                         } else {
-                            refreshHotels();
+                            calculateTransportRoute();
                         }
                         awaitingStartPoint = false;
                     } else if (AppData.getInstance().getTransportEndPoint() == null || awaitingEndPoint) {
@@ -900,7 +900,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
                         mapView.removeMarker(AppData.getInstance().getTransportEndMarker());
                         Marker transportMarker = createMarker(loc.getLat(), loc.getLng(), false);
                         AppData.getInstance().setTransportEndMarker(transportMarker);
-                        refreshHotels();
+                        calculateTransportRoute();
                         awaitingEndPoint = false;
                     }
                     return;
@@ -952,7 +952,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
                             if (AppData.getInstance().getTransportEndPoint() == null) {
                                 transportSettingsView.reset();
                             } else {
-                                refreshHotels();
+                                calculateTransportRoute();
                             }
                             awaitingStartPoint = false;
                         } else if (AppData.getInstance().getTransportEndPoint() == null || awaitingEndPoint) {
@@ -960,7 +960,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
                             mapView.removeMarker(AppData.getInstance().getTransportEndMarker());
                             Marker transportMarker = createMarker(loc.getLat(), loc.getLng(), false);
                             AppData.getInstance().setTransportEndMarker(transportMarker);
-                            refreshHotels();
+                            calculateTransportRoute();
                             awaitingEndPoint = false;
                         }
                         return;
@@ -1077,7 +1077,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     v.startAnimation(clickAnimation);
                 }
-                updateUnreadSign();
+                toggleRouteList();
             }
         });
         crowdsButton = findViewById(R.id.toolbar_button_crowds);
@@ -1591,7 +1591,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
     }
 
     /**
-     * Called from refreshHotels' worker thread. The departure time is formatted from timeToFetch
+     * Called from calculateTransportRoute's worker thread. The departure time is formatted from timeToFetch
      * and suffixed with a literal Z, so timeToFetch must already be in UTC; 09:30:00 UTC becomes
      * T09:30:00.000Z. Returns null when the request fails or the response carries an error code.
      */
@@ -1781,7 +1781,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
                 transportSettingsView.setPlan(plan);
                 if (plan.getItineraries().size() > 0) {
                     AppData.getInstance().setCurrentItinerary(plan.getItineraries().get(0));
-                    refreshCities();
+                    drawTransportItinerary();
                 }
             }
         }
@@ -2549,7 +2549,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
      * Toggles the route list. Its width is clamped to the smaller screen side, for example 1080 on
      * a 1080x1920 screen.
      */
-    public final void updateUnreadSign() {
+    public final void toggleRouteList() {
         if (mapMode) {
             mapMode = false;
             if (mapListFragment != null && mapListFragment.getView() != null) {
@@ -2563,14 +2563,14 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
             }
             updateToursButton();
         } else {
-            refreshChatStart();
+            hideRouteList();
         }
     }
 
     /**
      * Clearing my_routes_key stops onStart from reopening the list.
      */
-    public final void refreshChatStart() {
+    public final void hideRouteList() {
         mapMode = true;
         if (mapListFragment != null && mapListFragment.getView() != null) {
             mapListFragment.getView().setVisibility(View.GONE);
@@ -2623,7 +2623,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
      * HandlerThread, and the result is posted back to the main looper, where onTransportGraphReady
      * dismisses the wait dialog. Without both points, only the plan is cleared.
      */
-    public final void refreshHotels() {
+    public final void calculateTransportRoute() {
         AppData.getInstance().setCurrentLeg(null);
         hideCalcRouteTip();
         for (RoutePath route : AppData.getInstance().getTransportPaths()) {
@@ -2686,7 +2686,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
      * legs get alpha 100 so it stands out. Previous transport paths and markers are removed first;
      * with no itinerary the method stops there.
      */
-    public final void refreshCities() {
+    public final void drawTransportItinerary() {
         for (RoutePath route : AppData.getInstance().getTransportPaths()) {
             mapView.removeRoutePath(route);
         }
@@ -2756,7 +2756,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
      */
     public final void onMapTouch(final MotionEvent motionEvent) {
         if (!mapMode) {
-            refreshChatStart();
+            hideRouteList();
         }
         findViewById(R.id.search).setAlpha(0.3f);
         if (filterView.getVisibility() == View.VISIBLE) {
@@ -2779,7 +2779,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
      */
     @Override
     public final void onViewString(final View view, final String someString) {
-        refreshChatStart();
+        hideRouteList();
         RouteItem route = null;
         try {
             String offlineId = null;
@@ -3308,7 +3308,7 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
         mapView.invalidate();
         if (AppData.getInstance().getTransportStartPoint() != null && AppData.getInstance().getTransportEndPoint() != null
                 && (AppData.getInstance().getTransportPaths() == null || AppData.getInstance().getTransportPaths().isEmpty())) {
-            refreshHotels();
+            calculateTransportRoute();
         }
     }
 
@@ -3430,13 +3430,13 @@ public class FastMapActivity extends AGActionBarActivity implements ViewStringCa
     public void onStart() {
         super.onStart();
         if (mapListFragment != null) {
-            // mapMode is set true first so that updateUnreadSign toggles the list open.
+            // mapMode is set true first so that toggleRouteList toggles the list open.
             if (getIntent().getBooleanExtra("my_routes_key", false)) {
                 mapMode = true;
-                updateUnreadSign();
+                toggleRouteList();
                 mapListFragment.setListHidden(true);
             } else {
-                refreshChatStart();
+                hideRouteList();
             }
 
             // An edited user route takes priority over a route id from the intent, which takes

@@ -60,7 +60,7 @@ public class UserRouteListFragment extends Fragment {
                     ((RouteActivity) getActivity()).createNewRoute();
                 } else {
                     if (getActivity() instanceof FastMapActivity) {
-                        ((FastMapActivity) getActivity()).refreshChatStart();
+                        ((FastMapActivity) getActivity()).hideRouteList();
 
                         ((FastMapActivity)getActivity()).startRouteCreation();
                     }
@@ -71,7 +71,7 @@ public class UserRouteListFragment extends Fragment {
                     ((RouteActivity) getActivity()).showUserRoute(FavoritesHelper.getFavoriteRoute(id));
                 } else {
                     if (getActivity() instanceof FastMapActivity) {
-                        ((FastMapActivity) getActivity()).refreshChatStart();
+                        ((FastMapActivity) getActivity()).hideRouteList();
                         ((FastMapActivity) getActivity()).editUserRoute(FavoritesHelper.getFavoriteRoute(id));
                     }
                 }
@@ -171,7 +171,7 @@ public class UserRouteListFragment extends Fragment {
                     ((RouteActivity) getActivity()).hideRoutes();
                 } else {
                     if (getActivity() instanceof FastMapActivity) {
-                        ((FastMapActivity) getActivity()).refreshChatStart();
+                        ((FastMapActivity) getActivity()).hideRouteList();
                     }
                 }
             }
@@ -210,7 +210,7 @@ public class UserRouteListFragment extends Fragment {
         mainRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mainRecyclerView.setAdapter(mainAdapter);
         // Tapping outside the rows hides the routes in RouteActivity; in FastMapActivity it only
-        // calls refreshChatStart.
+        // calls hideRouteList.
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -218,7 +218,7 @@ public class UserRouteListFragment extends Fragment {
                     ((RouteActivity) getActivity()).hideRoutes();
                 } else {
                     if (getActivity() instanceof FastMapActivity) {
-                        ((FastMapActivity) getActivity()).refreshChatStart();
+                        ((FastMapActivity) getActivity()).hideRouteList();
                     }
                 }
             }

@@ -78,7 +78,7 @@ public class TransportSettingsView extends LinearLayout implements ItineraryCall
         AppData.getInstance().setCurrentItinerary(itinerary);
         AppData.getInstance().setCurrentLeg(null);
         showItinerary(itinerary);
-        ((FastMapActivity) getContext()).refreshCities();
+        ((FastMapActivity) getContext()).drawTransportItinerary();
     }
 
     @Override
@@ -91,6 +91,6 @@ public class TransportSettingsView extends LinearLayout implements ItineraryCall
     public void onLegSelected(Leg leg) {
         AppData.getInstance().setCurrentLeg(leg);
         AppData.getInstance().setTransportDetailsOpen(true);
-        ((FastMapActivity) getContext()).refreshCities();
+        ((FastMapActivity) getContext()).drawTransportItinerary();
     }
 }
