@@ -90,7 +90,7 @@ public class BrowserActivity extends AGActionBarActivity {
         chooseFilter(getResources().getString(R.string.hotel_info_terms_2));
 
         // Bundled HTML that is appended after the terms in both branches below.
-        byte[] defaultAgreementBytes = onRouteSelected("agreement.htm");
+        byte[] defaultAgreementBytes = getFileFromAssetsAsByteArray("agreement.htm");
 
         String defaultAgreement = null;
         try {
@@ -121,9 +121,9 @@ public class BrowserActivity extends AGActionBarActivity {
 
             // Tries terms_<language>.html first, then terms_en.html unless the language already is
             // "en".
-            byte[] contentByte = onRouteSelected("terms_" + currentLang + ".html");
+            byte[] contentByte = getFileFromAssetsAsByteArray("terms_" + currentLang + ".html");
             if (contentByte == null && !currentLang.equalsIgnoreCase("en")) {
-                contentByte = onRouteSelected("terms_en.html");
+                contentByte = getFileFromAssetsAsByteArray("terms_en.html");
             }
             String contentTitle = ResourceProvider.getStringForCurrentLocale(R.string.agreement_terms_title);
             // A blank localized title is replaced by the English resource.
@@ -298,7 +298,7 @@ public class BrowserActivity extends AGActionBarActivity {
         return layers;
     }
 
-    private byte[] onRouteSelected(String path) {
+    private byte[] getFileFromAssetsAsByteArray(String path) {
         byte[] bytes = null;
 
         try (InputStream input = getAssets().open(path)) {
