@@ -300,7 +300,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
      * Wraps the PDF page index. For example, with 5 pages, index 5 becomes 0 and -1 becomes 4. The
      * offsets are reset before the page renders.
      */
-    private void updateUnreadSign() {
+    private void wrapAndRenderPdfPage() {
         if (pdfRenderer == null) {
             return;
         }
@@ -585,7 +585,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
             BeaconNodeView bnv = findViewById(R.id.beaconNodeView);
             // The beacon node view is filled only when beacons are active and this is not the
             // information assistant node itself.
-            if (AppData.getInstance().isBeaconsChildActive() && !refreshCities()) {
+            if (AppData.getInstance().isBeaconsChildActive() && !isInformationAssistantNode()) {
                 bnv.setNode("informationassistant");
             }
 
@@ -666,7 +666,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
             contentText.setTextIsSelectable(true);
             contentText.setFocusable(true);
             contentText.setLongClickable(true);
-            if (refreshCities()) {
+            if (isInformationAssistantNode()) {
                 beaconSwitchView.setVisibility(View.VISIBLE);
             }
             webContainer.addView(contentText);
@@ -730,7 +730,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
             }
 
             // Expired cached PDFs are cleared on every open, before this screen may need one.
-            refreshHotels();
+            deleteExpiredCachedPdfs();
             String description = null;
             int questionsI = 0;
             if ((imageNames == null) || imageNames.isEmpty()) {
@@ -1052,7 +1052,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                                             realFile = new File(cachePath + "_");
                                             realFile.renameTo(new File(cachePath));
                                             // The completion time is stored under the final file
-                                            // name, and refreshHotels uses it to expire this cache
+                                            // name, and deleteExpiredCachedPdfs uses it to expire this cache
                                             // entry after two hours.
                                             Map<String, String> map1 = AppPreferences.getInstance().getMap("pdfCreateTime");
                                             map1.put(finalSplit, "" + System.currentTimeMillis());
@@ -1157,12 +1157,12 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                                 loadProgressText.setVisibility(View.VISIBLE);
                                 // Starts the once-per-second poller, which updates the percentage
                                 // text and opens the file once progress reaches 100.
-                                onRouteSelected(finalSplit);
+                                startPdfProgressTimer(finalSplit);
                             } else if ((currentProgress > 0) && (currentProgress < 100) && !tfl1) {
                                 //progress display
                                 loadProgressText = findViewById(R.id.loadPdfProgress);
                                 loadProgressText.setVisibility(View.VISIBLE);
-                                onRouteSelected(finalSplit);
+                                startPdfProgressTimer(finalSplit);
                             } else if (tfl1) {
                                 ParcelFileDescriptor pfd1 = ParcelFileDescriptor.open(
                                         new File(v1), ParcelFileDescriptor.MODE_READ_ONLY);
@@ -2167,7 +2167,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            updateUnreadSign();
+            wrapAndRenderPdfPage();
         }
     }
 
@@ -2227,7 +2227,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
      * Starts at most one repeating timer: no delay, then every 1000 ms. Each tick runs on the UI
      * thread and reads the shared progress for pdfFileName.
      */
-    private void onRouteSelected(final String pdfFileName) {
+    private void startPdfProgressTimer(final String pdfFileName) {
         if (progressTimer == null) {
             progressTimer = new Timer();
             progressTimer.schedule(new TimerTask() {
@@ -2322,7 +2322,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 
     /**
      * Renders the page at imageIndex. The index must already be within the page count, because
-     * updateUnreadSign wraps it before each call here.
+     * wrapAndRenderPdfPage wraps it before each call here.
      */
     private void renderPdfPage() {
         if (pdfRenderer == null) {
@@ -2365,7 +2365,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
      * Runs only when online and the cache folder exists. Underscore files (downloads in progress)
      * are never touched.
      */
-    private static void refreshHotels() {
+    private static void deleteExpiredCachedPdfs() {
         if (!DeviceUtils.isNetworkAvailable()) {
             return;
         }
@@ -2431,7 +2431,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
     /**
      * True only for the node with id "informationassistant".
      */
-    private boolean refreshCities() {
+    private boolean isInformationAssistantNode() {
         if (node != null) {
             return "informationassistant".equals(node.getId());
         }
@@ -2579,7 +2579,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
     }
 
     /**
-     * Steps back one page. The wrap to the last page happens in showCurrentImage or updateUnreadSign.
+     * Steps back one page. The wrap to the last page happens in showCurrentImage or wrapAndRenderPdfPage.
      */
     public void prevButtonClick(View view) {
         view.startAnimation(clickAnimation);
@@ -2589,7 +2589,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            updateUnreadSign();
+            wrapAndRenderPdfPage();
         }
     }
 
