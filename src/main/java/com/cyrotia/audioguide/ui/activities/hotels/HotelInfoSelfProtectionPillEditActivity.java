@@ -141,7 +141,7 @@ public class HotelInfoSelfProtectionPillEditActivity extends AGActionBarActivity
 
                 if (dbData.getParam4() != null) {
                     pillState.photoPath = dbData.getParam4();
-                    onRouteSelected(dbData.getParam4());
+                    showPhoto(dbData.getParam4());
                 }
             }
         }
@@ -826,7 +826,7 @@ public class HotelInfoSelfProtectionPillEditActivity extends AGActionBarActivity
         startActivityForResult(callCameraApplicationIntent, 5);
     }
 
-    private void onRouteSelected(final String uri) {
+    private void showPhoto(final String uri) {
         try {
             Glide.with(activity).load(uri).centerCrop().into(photoImage);
             photoLayout.setVisibility(View.VISIBLE);
@@ -895,7 +895,7 @@ public class HotelInfoSelfProtectionPillEditActivity extends AGActionBarActivity
                         item.setParam4(photoCacheDir + File.separator + photoName + ".jpg");
                         pillState.photoPath = item.getParam4();
                         pushHistoryDB.insertOrUpdateSelfProtectionItem(item);
-                        onRouteSelected(photoCacheDir + File.separator + photoName + ".jpg");
+                        showPhoto(photoCacheDir + File.separator + photoName + ".jpg");
                     } catch (final Exception e) {
                     }
                 }
