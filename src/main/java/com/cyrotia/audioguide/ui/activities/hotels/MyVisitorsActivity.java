@@ -113,7 +113,7 @@ public class MyVisitorsActivity extends AGActionBarActivity implements DrawableP
     /**
      * The add button passes null; a tapped visitor passes its id.
      */
-    private void onRouteSelected(String visitorId) {
+    private void openVisitorEditor(String visitorId) {
         Intent myIntent = new Intent(this, VisitorEditActivity.class);
         Bundle b = new Bundle();
         b.putString("visitorId", visitorId);
@@ -138,7 +138,7 @@ public class MyVisitorsActivity extends AGActionBarActivity implements DrawableP
     @Override
     public final void onViewString(View contextView, String key) {
         // The key delivered by the adapter is used as the visitor id.
-        onRouteSelected(key);
+        openVisitorEditor(key);
     }
 
     @Override
@@ -273,7 +273,7 @@ public class MyVisitorsActivity extends AGActionBarActivity implements DrawableP
 
         addVisitorButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                onRouteSelected(null);
+                openVisitorEditor(null);
             }
         });
 
