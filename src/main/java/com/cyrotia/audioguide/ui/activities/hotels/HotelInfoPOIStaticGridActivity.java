@@ -233,7 +233,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
         
 		showOnMapButton = (CardView) findViewById(R.id.buttonShowOnMapCV);
 		
-		refreshCities();
+		getMapFilterItems();
 
 		updateLayoutWeights();
 
@@ -489,7 +489,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 		int priceCount = 1;
         // Checked non-price items contribute the tags of their checked children, or their own tags
         // when none are checked. Checked children of any item add their tags as well.
-        for (FilterItem item : refreshChatStart()) {
+        for (FilterItem item : getFilterItems()) {
         	if (currentNodeId != null) {
             	if (item.checked && !item.key.equals(currentNodeId + "_pricecategory")) {
             		Set<String> ids = null;
@@ -865,7 +865,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 	 * Moves view-type-5 items to the end, behind an empty-titled type-1 row. The divider is added
 	 * only when at least one such item exists.
 	 */
-	private void updateUnreadSign() {
+	private void groupType5PoisLast() {
 		List<AGPoi> readPois = new ArrayList();
 		List<AGPoi> unreadPois = new ArrayList();
 		for (AGPoi it : displayedItems) {
@@ -884,7 +884,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 		displayedItems.add(startItem);
 		displayedItems.addAll(readPois);
 		if (!unreadPois.isEmpty()) {
-			AGPoi poi = onRouteSelected("");
+			AGPoi poi = createTextRowItem("");
 			
 			displayedItems.add(poi);
 			displayedItems.addAll(unreadPois);
@@ -895,7 +895,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 	 * Builds a full-width text row of view type 1. It is used with the no-results text and, with
 	 * an empty title, as the divider before type-5 items.
 	 */
-	private static AGPoi onRouteSelected(String title) {
+	private static AGPoi createTextRowItem(String title) {
 		Poi p = new Poi();
 		p.setTitle(title);
 		p.setLocation(new LatLng(1, 1));
@@ -916,18 +916,18 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 		return startItem;
 	}
 	
-	private List<FilterItem> refreshChatStart() {
+	private List<FilterItem> getFilterItems() {
 		if (currentNodeId == null || currentNodeId.isEmpty()) {
-			return refreshCities();
+			return getMapFilterItems();
 		}
-		return refreshHotels();
+		return getNodeFilterItems();
 	}
 	
     /**
      * Returns the map-wide filter list. The list is built only while it is empty, hasFilterItem is
      * set and poiIds is non-empty; poiIds is filled by onStart outside favourites mode.
      */
-    private List<FilterItem> refreshCities() {
+    private List<FilterItem> getMapFilterItems() {
     	if (AppData.getInstance().getMapFilter() == null ||
     			AppData.getInstance().getMapFilter().isEmpty()) {
 	        if (AppData.getInstance().getMapFilter() == null) {
@@ -953,7 +953,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
      * Returns this node's filter list, creating the wrapper and list when missing. When built, any
      * price item is added before buildFilters runs, so it comes first in the list.
      */
-    private List<FilterItem> refreshHotels() {
+    private List<FilterItem> getNodeFilterItems() {
     	if (AppData.getInstance().getMapOfNodeFilters() == null) {
         	AppData.getInstance().setMapOfNodeFilters(new HashMap<String, FilterWrapper>());
         }
@@ -1341,7 +1341,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 				}
 			}
 		} else if (selectedForSpinner) {
-			AGPoi poi = onRouteSelected(strings[1]);
+			AGPoi poi = createTextRowItem(strings[1]);
 			displayedItems.add(poi);
 			if (adapter != null) {
 				adapter.notifyItemInserted(displayedItems.size() - 1);
@@ -1360,7 +1360,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 		} else {
 			groupWebPoisLast();
 		}
-		updateUnreadSign();
+		groupType5PoisLast();
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
@@ -1381,7 +1381,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 				}
 			}
 		} else if (selectedForSpinner) {
-			AGPoi poi = onRouteSelected(strings[1]);
+			AGPoi poi = createTextRowItem(strings[1]);
 			displayedItems.add(poi);
 			if (adapter != null) {
 				adapter.notifyItemInserted(displayedItems.size() - 1);
@@ -1422,15 +1422,15 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 		int id = R.integer.tablet;
 			filterView = !galleryMode ? new HotelFilterPopup(this,
 					getResources().getInteger(id),
-					refreshChatStart().size(),
+					getFilterItems().size(),
 					AppData.getInstance().getFilterViewPresentation(),
 					false) : new HotelFilterPopup(this,
 							getResources().getInteger(id),
-					refreshChatStart().size(),
+					getFilterItems().size(),
 					AppData.getInstance().getFilterViewPresentation(),
 					true);
 		boolean selectedForSpinner = false;
-        for (FilterItem item : refreshChatStart()) {
+        for (FilterItem item : getFilterItems()) {
 			if (!item.key.equals(currentNodeId + "_pricecategory")) {
 				filterView.addItem(item);
 				if (item.checked && (item.children != null && item.children.size() > 0)) {
@@ -1696,7 +1696,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 		boolean matched = true;
 		if (searchWord == null || searchWord.isEmpty()) {
 			matched = false;
-			for (FilterItem item : refreshChatStart()) {
+			for (FilterItem item : getFilterItems()) {
 				if (matched) {
 					break;
 				}
@@ -1749,7 +1749,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
 	}
 
 	public void clearFilter(View v) {
-        for (FilterItem item : refreshChatStart()) {
+        for (FilterItem item : getFilterItems()) {
     		if (item.getChildren().size() > 0) {
     			for (FilterItem child : item.getChildren()) {
     				child.checked = false;
