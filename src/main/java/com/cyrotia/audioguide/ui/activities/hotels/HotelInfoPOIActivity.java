@@ -782,7 +782,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity
         new Handler(Looper.getMainLooper()).post(new Runnable() {
 
             public void run() {
-                updateUnreadSign();
+                startImageAutoScroll();
             }
         });
     }
@@ -920,7 +920,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity
         return true;
     }
 
-    private void updateUnreadSign() {
+    private void startImageAutoScroll() {
 
         autoScrollImageStrip();
     }
