@@ -245,7 +245,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
         FirebaseService.unsubscribe();
     }
 
-    private static Drawable updateUnreadSign() {
+    private static Drawable loadStoredHotelImage() {
         if (!AppPreferences.getInstance().hasHotel()) {
             return null;
         }
@@ -277,7 +277,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
         }
         return null;
     }
-    private void refreshChatStart() {
+    private void showItemsOnFastMap() {
         if (node == null) {
             return;
         }
@@ -315,7 +315,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
         handler.post(()->syncContextInBackground(handlerThread, finalNotify));
     }
 
-    private void refreshHotels() {
+    private void showNoNetworkItem() {
         try {
             int count = 0;
             int insertPosition = 0;
@@ -346,7 +346,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
         }
     }
 
-    private void refreshCities() {
+    private void refreshAdapter() {
         if (hotelAdapter == null || stopped || items == null) {
             dataReady = true;
         } else {
@@ -410,7 +410,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
                     try {
                         if (!notify) {
                             if (!DeviceUtils.isNetworkAvailable()) {
-                                this.activity.runOnUiThread(()->refreshHotels());
+                                this.activity.runOnUiThread(()->showNoNetworkItem());
                             } else {
                                 HttpRequestHelper.setToken(HotelInfoPreferences.getToken());
                                 ResponseData responseData = HttpRequestHelper.sendGetRequestInOwnThread("https://backend.example/rest/partner/contextvalues/" + AppPreferences.getInstance().getHotelId());
@@ -481,7 +481,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
                                                     AppLog.error("HotelInfoServicesActivity", "Exception!!!", e2);
                                                     return;
                                                 }
-                                                refreshCities();
+                                                refreshAdapter();
                                             });
                                         }
                                     }
@@ -526,7 +526,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
                                 });
                             } else {
                                 if (!DeviceUtils.isNetworkAvailable()) {
-                                    this.activity.runOnUiThread(()->refreshHotels());
+                                    this.activity.runOnUiThread(()->showNoNetworkItem());
                                 }
                             }
 
@@ -1034,7 +1034,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
                         return cityImage;
                     }
                 } else {
-                    Drawable draw = updateUnreadSign();
+                    Drawable draw = loadStoredHotelImage();
                     if (draw != null) {
                         return draw;
                     }
@@ -2093,7 +2093,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Dr
             } else if (node.getLat() == 0.0d || node.getLng() == 0.0d || city.equals("6013cb190c0ab3a3829adfdc")) {
                 onViewString(view, "mobile_guide");
             } else {
-                refreshChatStart();
+                showItemsOnFastMap();
             }
         } else {
             try {
