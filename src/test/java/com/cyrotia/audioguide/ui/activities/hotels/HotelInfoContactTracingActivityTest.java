@@ -67,6 +67,8 @@ public class HotelInfoContactTracingActivityTest {
     }
 
     private static String notice(String token) {
+        // The app's own background requests set the shared token from the stored one, so the device asked as is stored too.
+        HotelInfoPreferences.storeToken(token);
         HttpRequestHelper.setToken(token);
         return ((HotelInfoContactTracingActivity.InfectedContactResponse) HttpRequestHelper.sendHttpRequest(
                 "https://service-host.example/rest/health/findInfectedContact", "",
