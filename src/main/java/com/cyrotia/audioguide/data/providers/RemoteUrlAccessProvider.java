@@ -46,6 +46,8 @@ import java.util.UUID;
 public class RemoteUrlAccessProvider extends AbstractAccessProviderChain {
     private static final String TAG = "RemoteUrlAccessProvider";
     private static final String remoteUrl = "https://content.example/pub";
+    /** Stream of the last descriptor handed out, held so that finalizing it does not close that descriptor. */
+    private FileInputStream descriptorStream;
 
     /**
      * Depth-first: children are removed before their directory, because File.delete fails on a
@@ -428,7 +430,7 @@ public class RemoteUrlAccessProvider extends AbstractAccessProviderChain {
         // Cache only: this never downloads, and it returns null when nothing is cached.
         FileInputStream inputStream = getCachedFileInputStream(fileName);
         if(inputStream != null)
-            return inputStream.getFD();
+            return (descriptorStream = inputStream).getFD();
         return null;
     }
 
