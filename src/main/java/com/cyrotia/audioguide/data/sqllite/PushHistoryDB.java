@@ -357,15 +357,16 @@ public class PushHistoryDB {
     }
 
     /**
-     * Errors propagate to the caller instead of being logged.
+     * Deletes the rows stored for status (see insertOrUpdateIntroHealthHelp). Errors propagate to
+     * the caller instead of being logged.
      */
-    public void deleteAllRowsInIntroHealthHelp() {
+    public void deleteAllRowsInIntroHealthHelp(String status) {
         if(_db == null || (_db != null && !_db.isOpen())) {
             _db = dbHelper.getWritableDatabase();
         }
         try {
             _db.execSQL(CREATE_TABLE_INTRO_HEALTH_HELP);
-            _db.execSQL("delete from " + TABLE_INTRO_HEALTH_HELP);
+            _db.execSQL("delete from " + TABLE_INTRO_HEALTH_HELP + " where " + KEY_PK_ID + " = " + COLUMN_TITLE + " || '_' || ?", new Object[] { status });
         } catch (Exception ex) {
             throw ex;
         }
@@ -627,7 +628,7 @@ public class PushHistoryDB {
         return result;
     }
     
-    public List<HelpData> getAllIntroHealthHelpRows(){
+    public List<HelpData> getAllIntroHealthHelpRows(String status){
         List<HelpData> result = new ArrayList<HelpData>();
         Cursor cursor = null;
         try {
@@ -635,7 +636,7 @@ public class PushHistoryDB {
                 _db = dbHelper.getWritableDatabase();
             }
             _db.execSQL(CREATE_TABLE_INTRO_HEALTH_HELP);
-            cursor = _db.rawQuery("SELECT * FROM " + TABLE_INTRO_HEALTH_HELP, null);
+            cursor = _db.rawQuery("SELECT * FROM " + TABLE_INTRO_HEALTH_HELP + " WHERE " + KEY_PK_ID + " = " + COLUMN_TITLE + " || '_' || ?", new String[] { status });
             if (cursor != null && cursor.getCount()>0) {
                 while (cursor.moveToNext()) {
                     int index = 1;

@@ -86,11 +86,12 @@ public class HotelInfoIntroHealthActivity extends TaskActivity {
     }
 
     /**
-     * Fallback when offline or the fetch failed: show stored rows, or leave with a message.
+     * Fallback when offline or the fetch failed: show the rows stored for activityClassName, or
+     * leave with a message.
      */
     private void showStoredScreens() {
         PushHistoryDB pushHistoryDB = PushHistoryDB.getInstance();
-        List<HelpData> introHelpData = pushHistoryDB.getAllIntroHealthHelpRows();
+        List<HelpData> introHelpData = pushHistoryDB.getAllIntroHealthHelpRows(activityClassName);
         if (introHelpData.isEmpty()) {
             showToast(getString(R.string.wrong_response));
             leaveIntro();
@@ -390,9 +391,9 @@ public class HotelInfoIntroHealthActivity extends TaskActivity {
                 } else {
                     try {
                         PushHistoryDB pushHistoryDB = PushHistoryDB.getInstance();
-                        // Stored rows are replaced with this response, each tagged with
-                        // activityClassName. One failed insert does not stop the others.
-                        pushHistoryDB.deleteAllRowsInIntroHealthHelp();
+                        // The rows stored for activityClassName are replaced with this response,
+                        // each tagged with it. One failed insert does not stop the others.
+                        pushHistoryDB.deleteAllRowsInIntroHealthHelp(activityClassName);
                         for (HelpData element : helpdata) {
                             try {
                                 pushHistoryDB.insertOrUpdateIntroHealthHelp(element, activityClassName);
@@ -405,11 +406,11 @@ public class HotelInfoIntroHealthActivity extends TaskActivity {
                     }
                 }
             }
-            // The pager is built from the rows read back from the store. The raw response is used
-            // only when that read is empty.
+            // The pager is built from the rows of activityClassName read back from the store. The
+            // raw response is used only when that read is empty.
             try {
                 PushHistoryDB pushHistoryDB = PushHistoryDB.getInstance();
-                List<HelpData> introHelpData = pushHistoryDB.getAllIntroHealthHelpRows();
+                List<HelpData> introHelpData = pushHistoryDB.getAllIntroHealthHelpRows(activityClassName);
                 if (!introHelpData.isEmpty()) {
                     HelpData[] helpdataHistory = new HelpData[introHelpData.size()];
                     for (int i = 0; i < introHelpData.size(); i++) {
