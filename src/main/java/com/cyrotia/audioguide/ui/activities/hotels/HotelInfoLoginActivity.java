@@ -408,8 +408,10 @@ public class HotelInfoLoginActivity extends TaskActivity {
     public void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(tokenReceiver);
         super.onDestroy();
-        AppData.getInstance().setRegisterMode(false);
-        registerMode = false;
+        if (isFinishing()) {
+            AppData.getInstance().setRegisterMode(false);
+            registerMode = false;
+        }
         AppPreferences.getInstance().setLastPageId("class:.hotels.HotelInfoLoginActivity");
     }
 

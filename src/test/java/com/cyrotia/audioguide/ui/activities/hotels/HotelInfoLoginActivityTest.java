@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -33,6 +35,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -170,6 +173,20 @@ public class HotelInfoLoginActivityTest {
         assertEquals(tokenBefore, HotelInfoPreferences.getToken());
         assertNull(ShadowToast.getTextOfLatestToast());
         assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void aTurnKeepsTheRegistrationForm() {
+        ActivityController<HotelInfoLoginActivity> controller = Robolectric.buildActivity(HotelInfoLoginActivity.class).setup();
+        ((CheckBox) controller.get().findViewById(R.id.HotelInfoTermsCheckBox)).setChecked(true);
+        controller.get().findViewById(R.id.tgButtonLLRegister).performClick();
+
+        Configuration turned = new Configuration(controller.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(turned);
+
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.hotelInfoRegisterConfirmButton).getVisibility());
+        assertEquals(View.GONE, controller.get().findViewById(R.id.hotelInfoLoginButton).getVisibility());
     }
 
     private static HotelInfoLoginActivity openWithTermsAccepted() {
