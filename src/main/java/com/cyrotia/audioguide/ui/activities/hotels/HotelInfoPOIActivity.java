@@ -625,6 +625,11 @@ public class HotelInfoPOIActivity extends AGActionBarActivity
                     poi = new AGPoi((Poi) items.get(0));
                 }
             }
+            // A POI found in neither leaves nothing to show, so the screen closes.
+            if (poi == null) {
+                finish();
+                return;
+            }
 
             if (imageCV != null) {
                 if (poi != null && !poi.poi.isShowOnMap()) {

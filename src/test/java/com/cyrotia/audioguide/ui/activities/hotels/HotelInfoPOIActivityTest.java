@@ -84,6 +84,14 @@ public class HotelInfoPOIActivityTest {
     }
 
     @Test
+    public void aPoiIdThatNoDataHoldsClosesTheScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoPOIActivity.class).putExtra("poiId", "p404");
+        HotelInfoPOIActivity activity = Robolectric.buildActivity(HotelInfoPOIActivity.class, intent).create().get();
+
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void aPoiWithOnePhotoAndOneWithThreeShowThemInTheScrollingStrip() {
         for (String[] poi : new String[][]{{"p2", "1"}, {"p3", "3"}}) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoPOIActivity.class).putExtra("poiId", poi[0]);
