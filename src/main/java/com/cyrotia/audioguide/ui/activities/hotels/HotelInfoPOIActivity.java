@@ -262,15 +262,12 @@ public class HotelInfoPOIActivity extends AGActionBarActivity
         }
 
         /**
-         * Player state is read one second after the dispatch. If the player is neither playing,
-         * free nor paused, the header icon and play button are left unchanged.
+         * Player state is read right after the dispatch, which sets it before returning. If the
+         * player is neither playing, free nor paused, the header icon and play button are left
+         * unchanged.
          */
         public void playOrPause() {
             RouteController.getInstance().dispatch(new TextEvent(poiId));
-            try {
-                Thread.sleep(1000);
-            } catch (InterruptedException e) {
-            }
             if (PoiPlayer.INSTANCE.isPlaying()) {
                 if (headerView != null) {
                     headerView.setItemIcon(2, R.drawable.pause_128_grey);

@@ -84,6 +84,17 @@ public class HotelInfoPOIActivityTest {
     }
 
     @Test
+    public void aTapOnPlayIsAnsweredWithoutHoldingTheScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoPOIActivity.class).putExtra("poiId", "p1");
+        ImageView play = Robolectric.buildActivity(HotelInfoPOIActivity.class, intent).setup().get().findViewById(R.id.audioPlay);
+        play.performClick();
+
+        long start = System.currentTimeMillis();
+        play.performClick();
+        assertTrue(System.currentTimeMillis() - start < 1000);
+    }
+
+    @Test
     public void aPoiIdThatNoDataHoldsClosesTheScreen() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoPOIActivity.class).putExtra("poiId", "p404");
         HotelInfoPOIActivity activity = Robolectric.buildActivity(HotelInfoPOIActivity.class, intent).create().get();
