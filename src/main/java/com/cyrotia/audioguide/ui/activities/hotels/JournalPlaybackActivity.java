@@ -160,15 +160,13 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
                 }
             }
 
-            // Only located events post the next 200 ms step, and only when a photo or media
-            // completion will not post it instead. An event with no coordinates and no media posts
-            // nothing further.
+            // Only located events move the marker. Every event posts the next 200 ms step, unless
+            // a photo or media completion will post it instead.
             if (latLng != null) {
                 updateFollowMeIcon();
-
-                if (!waitForCompletion) {
-                    handler.postDelayed(playbackRunnable, 200);
-                }
+            }
+            if (!waitForCompletion) {
+                handler.postDelayed(playbackRunnable, 200);
             }
 
             // Advances the index after the next step has been posted. The posted runnable reads

@@ -22,13 +22,16 @@ import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
 import com.cyrotia.audioguide.nidwalden.R;
 import com.cyrotia.audioguide.services.JournalTracker;
 import com.cyrotia.audioguide.ui.activities.FastMapActivity;
+import com.cyrotia.mtg.model.mobile.Tracker;
 import com.cyrotia.server.StandInServer;
 
 import org.junit.After;
+import org.junit.FixMethodOrder;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -38,7 +41,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+/** The walking test runs first: the device's location stays bound to the first test's application. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class JournalPlaybackActivityTest {
 
     private static Location at(double lat, double lng, long time) {
@@ -102,5 +107,28 @@ public class JournalPlaybackActivityTest {
         assertTrue(((TextView) activity.findViewById(R.id.journalEndTime)).getText().toString().matches("\\d\\d:\\d\\d"));
         ShadowLooper.idleMainLooper(450, TimeUnit.MILLISECONDS);
         assertEquals(1, seekBar.getProgress());
+    }
+
+    @Test
+    public void aNoteWithoutLocationIsPassedAndTheReplayGoesOnToTheNextPoint() throws Exception {
+        server = ServedCity.serve(folder.getRoot());
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dev1");
+        ServedCity.load();
+        AGApplication.getInstance().initSubsystems();
+        long taken = HotelInfoPOIGridActivityTest.TAKEN;
+        UserDb.getInstance(app).saveTracker(taken, 46.950, 8.360, null, null, null, "c1", false);
+        UserDb.getInstance(app).saveTracker(taken + 1000, 0, 0, "Lunch", Tracker.TYPE.note, null, "c1", false);
+        UserDb.getInstance(app).saveTracker(taken + 2000, 46.955, 8.365, null, null, null, "c1", false);
+
+        Intent journal = new Intent(app, HotelInfoPOICommentsGridActivity.class).putExtra("destinationId", "c1")
+                .putExtra("userPoiDate", UserDb.getDateInUTC(taken)).putExtra("deviceId", "dev1");
+        HotelInfoPOICommentsGridActivity day = Robolectric.buildActivity(HotelInfoPOICommentsGridActivity.class, journal).setup().get();
+        day.findViewById(R.id.rightBottomButtonFAB).performClick();
+        JournalPlaybackActivity activity = Robolectric.buildActivity(JournalPlaybackActivity.class, shadowOf(day).getNextStartedActivity()).setup().get();
+
+        assertEquals(3, activity.trackers.size());
+        ShadowLooper.idleMainLooper(650, TimeUnit.MILLISECONDS);
+        assertEquals(2, ((SeekBar) activity.findViewById(R.id.journalSeekBar)).getProgress());
     }
 }
