@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.ResourceProvider;
@@ -157,6 +159,22 @@ public class FastMapActivityTest {
         Intent poi = shadowOf(activity).getNextStartedActivity();
         assertEquals(HotelInfoPOIActivity.class.getName(), poi.getComponent().getClassName());
         assertEquals("p2", poi.getStringExtra("poiId"));
+    }
+
+    @Test
+    public void anOpenedRouteOfTheListShowsOneMapIcon() throws Exception {
+        server = ServedCity.serve(data.getRoot());
+        ServedCity.load();
+        AGApplication.getInstance().initSubsystems();
+        FastMapActivity activity = Robolectric.buildActivity(FastMapActivity.class, ServedCity.open("n2")).setup().get();
+
+        awaitTheTour(activity);
+        tap(activity.findViewById(R.id.bottom_toolbar_routes_LL));
+        RecyclerView list = activity.mapListFragment.getView().findViewById(R.id.recyclerView);
+        tap(list.getChildAt(0));
+        View row = list.getChildAt(0);
+        assertEquals(View.GONE, row.findViewById(R.id.mapIcon1).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.mapIcon2).getVisibility());
     }
 
     @Test

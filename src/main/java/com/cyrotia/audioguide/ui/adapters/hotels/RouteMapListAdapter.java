@@ -137,8 +137,8 @@ public final class RouteMapListAdapter extends RecyclerView.Adapter<RouteMapList
             holder.mapIcon1.setVisibility(View.INVISIBLE);
             holder.mapIcon2.setVisibility(View.GONE);
         } else {
-            holder.mapIcon1.setVisibility(View.VISIBLE);
-            holder.mapIcon2.setVisibility(View.VISIBLE);
+            holder.mapIcon1.setVisibility(isExpanded?View.GONE:View.VISIBLE);
+            holder.mapIcon2.setVisibility(isExpanded?View.VISIBLE:View.GONE);
         }
         holder.mapIcon1.setImageResource(R.drawable.ic_show_on_map_wrapper);
         holder.mapIcon2.setImageResource(R.drawable.ic_show_on_map_wrapper);
