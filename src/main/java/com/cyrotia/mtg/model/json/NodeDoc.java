@@ -1086,6 +1086,34 @@ public class NodeDoc
             }
             break;
 
+        case 200:  // "activityClassName"
+            if (found)
+            {
+                if (reader.peek() != JsonToken.BOOLEAN)
+                    this.activityClassName = reader.nextString();
+                else
+                    this.activityClassName = Boolean.toString(reader.nextBoolean());
+            }
+            else
+            {
+                this.activityClassName = null;  // null object
+                reader.nextNull();
+            }
+            break;
+
+        case 177:  // "params"
+            if (found)
+            {
+                // Same Map<String, Object> type as href.
+                this.params = gson.getAdapter(new NodeDochrefTypeToken()).read(reader);
+            }
+            else
+            {
+                this.params = null;  // null object
+                reader.nextNull();
+            }
+            break;
+
         // Unknown IDs are consumed with skipValue, which also skips a whole nested object or
         // array. Documents that carry fields this class does not know still parse, and their
         // values are dropped.
@@ -1524,5 +1552,19 @@ public class NodeDoc
         // pressedAnswer
         idWtr.writeName(wtr, 308);
         wtr.value(Integer.valueOf(this.pressedAnswer));
+
+        // member: activityClassName
+        if ((Object) this != this.activityClassName)
+        {
+            idWtr.writeName(wtr, 200);
+            wtr.value(this.activityClassName);
+        }
+
+        // member: params
+        if (this != this.params)
+        {
+            idWtr.writeName(wtr, 177);
+            AdapterLookup.adapterFor(gson, new NodeDochrefTypeToken(), this.params).write(wtr, this.params);
+        }
     }
 }

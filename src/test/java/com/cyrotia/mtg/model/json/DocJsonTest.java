@@ -53,6 +53,16 @@ public class DocJsonTest {
     }
 
     @Test
+    public void anActivityNodeKeepsItsScreenAndExtrasThroughARoundTrip() throws Exception {
+        TypeAdapter adapter = new OptimizedNodeDocTypeAdapter(gson, NAMES, IDS);
+        NodeDoc doc = (NodeDoc) adapter.fromJson("{\"type\":\"ACTIVITY\",\"name\":\"Routes\","
+                + "\"activityClassName\":\".RouteListActivity\",\"params\":{\"activityTitle\":\"Routes\"}}");
+        NodeDoc again = (NodeDoc) adapter.fromJson(adapter.toJson(doc));
+        assertEquals(".RouteListActivity", again.activityClassName);
+        assertEquals("Routes", again.params.get("activityTitle"));
+    }
+
+    @Test
     public void poiDocReadsItsFieldsAndWritesThemBack() throws Exception {
         TypeAdapter adapter = new OptimizedPoiDocTypeAdapter(gson, NAMES, IDS);
         PoiDoc doc = (PoiDoc) adapter.fromJson("{\"title\":\"Chapel\",\"lat\":46.9,\"lng\":8.4,"
