@@ -152,12 +152,15 @@ public final class AudioPlayer extends AbstractPlayer implements
 
     /**
      * Returns the milliseconds until the first mark after the current position in the current
-     * track's list, or 0 when none is ahead. Example: position 12000 with marks [5000, 15000,
-     * 30000] gives 3000. trackList and progressListener must be set first.
+     * track's list, or 0 when none is ahead or no track list is set. Example: position 12000 with
+     * marks [5000, 15000, 30000] gives 3000. A set trackList needs progressListener set too.
      */
     private int computeSeekDelay() {
         Long currentPos = (long) this.getCurrentPosition();
         Long seekDelay = 0L;
+        if (trackList == null) {
+            return 0;
+        }
 
         List<Long> list = trackList.get(progressListener.index).ids;
         for (Long item : list) {
