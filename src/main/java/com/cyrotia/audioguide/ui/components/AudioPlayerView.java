@@ -116,6 +116,7 @@ public class AudioPlayerView extends LinearLayout {
 
         seekBar = (AudioSeekBar)findViewById(R.id.audioSeekBar);
         timeText = (TextView)findViewById(R.id.time);
+        listButton = (ImageButton)findViewById(R.id.listButton);
 
         // Starts from the current playback duration and position, so a newly created view shows
         // where playback already is.

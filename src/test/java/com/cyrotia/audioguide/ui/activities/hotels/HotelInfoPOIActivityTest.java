@@ -19,6 +19,7 @@ import com.cyrotia.audioguide.hardware.progress.PoiPlayer;
 import com.cyrotia.audioguide.nidwalden.R;
 import com.cyrotia.audioguide.ui.activities.FastMapActivity;
 import com.cyrotia.audioguide.ui.activities.SlideShowActivity;
+import com.cyrotia.audioguide.ui.components.AudioPlayerView;
 import com.cyrotia.server.StandInServer;
 
 import org.junit.After;
@@ -30,6 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoPOIActivityTest {
@@ -100,6 +104,18 @@ public class HotelInfoPOIActivityTest {
         HotelInfoPOIActivity activity = Robolectric.buildActivity(HotelInfoPOIActivity.class, intent).create().get();
 
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theAudioPlayersListButtonCallsTheListenerSetOnThePlayer() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoPOIActivity.class).putExtra("poiId", "p1");
+        HotelInfoPOIActivity activity = Robolectric.buildActivity(HotelInfoPOIActivity.class, intent).setup().get();
+
+        AudioPlayerView player = activity.findViewById(R.id.audioPlayer);
+        List<View> clicked = new ArrayList<>();
+        player.setListListener(clicked::add);
+        player.findViewById(R.id.listButton).performClick();
+        assertEquals(1, clicked.size());
     }
 
     @Test
