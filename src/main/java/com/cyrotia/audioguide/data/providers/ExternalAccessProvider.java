@@ -22,6 +22,8 @@ import java.io.InputStream;
  */
 public class ExternalAccessProvider extends AbstractAccessProviderChain {
 	private String basePath;
+	/** Stream of the last descriptor handed out, held so that finalizing it does not close that descriptor. */
+	private FileInputStream descriptorStream;
 	
 	protected String getBasePath() {
 		return basePath;
@@ -67,7 +69,7 @@ public class ExternalAccessProvider extends AbstractAccessProviderChain {
 		}
 
 		if (fis != null)
-			expFileDescriptor = fis.getFD();				
+			expFileDescriptor = (descriptorStream = fis).getFD();				
 	
 		return expFileDescriptor;
 	}
