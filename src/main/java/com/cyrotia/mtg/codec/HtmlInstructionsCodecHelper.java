@@ -52,7 +52,7 @@ public class HtmlInstructionsCodecHelper implements HtmlInstructionsStringsAndCo
 	     * @return A value of enumeration that is correspondent to the value of the input.
 	     */
 	    public static DCodes valueOf(int dcode) {
-            return dcode < 0 || dcode > MAX_SCODE ? DCODE_NOINSTRUCTION : map.get(dcode);
+            return dcode < 0 || dcode > MAX_SCODE || !map.containsKey(dcode) ? DCODE_NOINSTRUCTION : map.get(dcode);
         }
 
     }

@@ -42,4 +42,11 @@ public class InstructionTextTest {
         HtmlInstructions turn = new HtmlInstructions(2, 48, 4, "мост Александра Невского", null, null);
         assertEquals("Biegen Sie links auf Aleksandra Nevskogo Brücke ab", turn.makeText(LanguageCode.DE));
     }
+
+    @Test
+    public void aDirectionCodeWithoutANameIsShownAsNoInstruction() {
+        // north (2) plus west (8): in range, but no direction has this code
+        HtmlInstructions head = new HtmlInstructions(1, 10, 1, "Seestrasse", null, null);
+        assertTrue(head.toString().contains("directionCode=[10 (DCODE_NOINSTRUCTION)]"));
+    }
 }
