@@ -223,7 +223,7 @@ public class HotelInfoLoginActivity extends TaskActivity {
         LocalBroadcastManager
                 .getInstance(this).registerReceiver(tokenReceiver,
                         new IntentFilter("custom-event-name"));
-        if (!guideFormShown) {
+        {
 
             // FB stuff
             facebookButtonLayout.setBackgroundColor(Color.rgb(0, 191, 255));
@@ -326,7 +326,8 @@ public class HotelInfoLoginActivity extends TaskActivity {
                 choiceText7.setTextSize(14);
             }
 
-        } else {
+        }
+        if (guideFormShown) {
             enterTypeLayout.setVisibility(View.GONE);
             hotelInfoLoginLayout.setVisibility(View.VISIBLE);
         }

@@ -189,6 +189,22 @@ public class HotelInfoLoginActivityTest {
         assertEquals(View.GONE, controller.get().findViewById(R.id.hotelInfoLoginButton).getVisibility());
     }
 
+    @Test
+    public void facebookSignsInAfterARecreatedLoginFormIsCanceled() throws Exception {
+        LoginButton.setSignInAnswer(new AccessToken("fb-token", "1001", new Date(System.currentTimeMillis() + 3600000)));
+        ActivityController<HotelInfoLoginActivity> controller = Robolectric.buildActivity(HotelInfoLoginActivity.class).setup();
+        ((CheckBox) controller.get().findViewById(R.id.HotelInfoTermsCheckBox)).setChecked(true);
+        controller.get().findViewById(R.id.tgButtonLLLogin).performClick();
+        HotelInfoLoginActivity activity = controller.recreate().get();
+
+        activity.cancel(null);
+        ((CheckBox) activity.findViewById(R.id.HotelInfoTermsCheckBox)).setChecked(true);
+        activity.findViewById(R.id.fbButtonLL).performClick();
+        awaitFinish(activity);
+
+        assertEquals(accountOf("facebook", "fb-token"), HotelInfoPreferences.getUserId());
+    }
+
     private static HotelInfoLoginActivity openWithTermsAccepted() {
         HotelInfoLoginActivity activity = Robolectric.buildActivity(HotelInfoLoginActivity.class).setup().get();
         ((CheckBox) activity.findViewById(R.id.HotelInfoTermsCheckBox)).setChecked(true);
