@@ -197,7 +197,7 @@ public class HotelInfoLoginActivityTest {
         controller.get().findViewById(R.id.tgButtonLLLogin).performClick();
         HotelInfoLoginActivity activity = controller.recreate().get();
 
-        activity.cancel(null);
+        activity.findViewById(R.id.hotelInfoCancelButton).performClick();
         ((CheckBox) activity.findViewById(R.id.HotelInfoTermsCheckBox)).setChecked(true);
         activity.findViewById(R.id.fbButtonLL).performClick();
         awaitFinish(activity);
