@@ -393,7 +393,7 @@ public class RouteMapFragment extends Fragment {
         List<AGPoi> emptyPOIs = new ArrayList<>(AppData.getInstance().getPOIs(false));
         emptyPOIs.removeAll(selectedPois);
 
-        if (emptyPOIs.size() > 0) {
+        if (selectedPois.size() > 0) {
             for (int i = 0; i < selectedPois.size(); ++i) {
                 AGPoi pi = selectedPois.get(i);
                 Marker marker = markersById.get(pi);

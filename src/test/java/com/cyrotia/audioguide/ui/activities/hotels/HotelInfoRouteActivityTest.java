@@ -1,6 +1,7 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.MotionEvent;
 
@@ -8,8 +9,11 @@ import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.ServedCity;
 import com.cyrotia.audioguide.data.couch.UserDb;
+import com.cyrotia.audioguide.data.map.Marker;
 import com.cyrotia.audioguide.hardware.audio.VoiceRecorder;
+import com.cyrotia.audioguide.model.AGPoi;
 import com.cyrotia.audioguide.nidwalden.R;
+import com.cyrotia.audioguide.ui.activities.RouteMapFragment;
 import com.cyrotia.audioguide.ui.components.hotels.FilterItem;
 import com.cyrotia.audioguide.ui.components.hotels.FilterOption;
 import com.cyrotia.server.StandInServer;
@@ -17,6 +21,7 @@ import com.cyrotia.server.StandInServer;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -86,5 +91,27 @@ public class HotelInfoRouteActivityTest {
 
         assertEquals(1, activity.mapFragment.pois.size());
         assertEquals("Bridge", activity.mapFragment.pois.get(0).poi.getTitle());
+    }
+
+    @Test
+    public void closingTheFilterWithTheSightsThatAreAllPlacesLeavesThemOnTheMap() throws Exception {
+        HotelInfoRouteActivity activity = open("n3");
+        ShadowLooper.idleMainLooper();
+
+        activity.searchButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        activity.filterPopup.searchEdit.setText("");
+        activity.hideFilter(null);
+        ShadowLooper.idleMainLooper();
+
+        assertAllPlacesShown(activity);
+    }
+
+    /** Each of the three places has its marker on the map, and none is hidden. */
+    private static void assertAllPlacesShown(HotelInfoRouteActivity activity) throws Exception {
+        Field markers = RouteMapFragment.class.getDeclaredField("markersById");
+        markers.setAccessible(true);
+        for (String id : new String[]{"p1", "p2", "p3"}) {
+            assertFalse(id, ((AGPoi) ((Map<String, Marker>) markers.get(activity.mapFragment)).get(id).getRelatedObject()).free);
+        }
     }
 }
