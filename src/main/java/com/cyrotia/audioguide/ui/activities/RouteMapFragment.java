@@ -460,8 +460,8 @@ public class RouteMapFragment extends Fragment {
 
     /**
      * Works like showPois, but takes the full POI list from the caller, or from AppData when it is
-     * null. selectedPois is treated as a subset only when it is smaller than allPOIs. Otherwise
-     * every POI in allPOIs goes through the loop below.
+     * null. selectedPois is drawn first when it is not empty, and every POI in allPOIs that it does
+     * not hold then goes through the loop below.
      */
     public void updatePois(MapView mapView, List<AGPoi> selectedPois, List<AGPoi> allPOIs) {
         clearMarkers(mapView);
@@ -470,7 +470,7 @@ public class RouteMapFragment extends Fragment {
         if (allPOIs == null)
             allPOIs = new ArrayList<>(AppData.getInstance().getPOIs(false));
 
-        boolean addSelectedPOIs = (selectedPois.size() < allPOIs.size());
+        boolean addSelectedPOIs = (selectedPois.size() > 0);
         if (addSelectedPOIs) {
             for (int i = 0; i < selectedPois.size(); ++i) {
                 AGPoi pi = selectedPois.get(i);

@@ -30,6 +30,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +102,22 @@ public class HotelInfoRouteActivityTest {
         activity.searchButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         activity.filterPopup.searchEdit.setText("");
         activity.hideFilter(null);
+        ShadowLooper.idleMainLooper();
+
+        assertAllPlacesShown(activity);
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void onATabletUnchoosingTheSightsLeavesEveryPlaceOnTheMapWhileTheFilterIsOpen() throws Exception {
+        HotelInfoRouteActivity activity = open("n3");
+        ShadowLooper.idleMainLooper();
+
+        activity.searchButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        activity.filterPopup.searchEdit.setText("");
+        for (FilterOption option : activity.filterItems) {
+            if (option.key.equals("sight")) activity.toggleFilter(option, false);
+        }
         ShadowLooper.idleMainLooper();
 
         assertAllPlacesShown(activity);
