@@ -158,7 +158,7 @@ public final class AppLog {
 			flushPendingLines(appContext, fileLogging);
 		}
 		// Once flushStarted is set, initialisation is not retried; if the file never became ready,
-		// lines keep accumulating in pendingLines.
+		// lines keep going to pendingLines, which keeps the last maxEntries of them.
 		if (!fileReady) {
 			bufferLine(mode, tag, message, throwable);
 			return;
@@ -297,6 +297,7 @@ public final class AppLog {
 				stringBuilder.append(stackTraceElements[i].toString());
 			}
 		}
+		if (pendingLines.size() >= maxEntries) pendingLines.remove(0);
 		pendingLines.add(stringBuilder.toString());
 	}
 

@@ -12,6 +12,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,5 +80,23 @@ public class AppLogFileTest {
         assertEquals(1, logs.length);
         String text = new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8);
         assertTrue(text, text.contains("[Sync] [server answered 503]"));
+    }
+
+    @Test
+    public void keepsOnlyTheLastMaxEntriesLinesWhenTheLogFileCannotBeCreated() throws Exception {
+        freshAppLog();
+        Application app = RuntimeEnvironment.getApplication();
+        File blocker = new File(app.getFilesDir(), "Android");
+        assertTrue(blocker.createNewFile());
+
+        AppLog.setFileLogging(app, true);
+        for (int i = 0; i < AppLog.maxEntries * 2; i++) AppLog.d("Sync", "retry " + i);
+        blocker.delete();
+
+        Field f = AppLog.class.getDeclaredField("pendingLines");
+        f.setAccessible(true);
+        List<?> pending = (List<?>) f.get(null);
+        assertEquals(AppLog.maxEntries, pending.size());
+        assertTrue(pending.get(pending.size() - 1).toString().contains("[retry " + (AppLog.maxEntries * 2 - 1) + "]"));
     }
 }
