@@ -2140,7 +2140,7 @@ public class AppData {
 	}
 
 	public Drawable getBackgroundImageByName(String resourceName, LinearLayout layout, ImageView imageView, boolean isDinamic, boolean force, boolean addToCache, boolean forDestinations, ImageLoadListener ill) {
-		return ResourceProvider.getInstance().getDrawableResourceByNameFromMedia(resourceName, layout, imageView, 0,0, isDinamic, force, addToCache, forDestinations);
+		return ResourceProvider.getInstance().getDrawableResourceByNameFromMedia2(resourceName, layout, imageView, 0,0, isDinamic, force, addToCache, ill);
 	}
 
 	public Drawable getBackgroundImageByName2(String resourceName, LinearLayout layout, ImageView imageView, boolean isDinamic, boolean force, boolean addToCache, ImageLoadListener ill) {
